@@ -1,0 +1,13 @@
+package ru.pelraro.logic.cache;
+
+import ru.pelraro.logic.content.DataManager;
+
+public interface DataSource2<L> {
+
+    void release();
+
+    /**
+     * Hands over the handler that receives all listener callbacks; release() ends the observation.
+     */
+    void observe2(DataManager.ResultHandler<L> resultHandler);
+}

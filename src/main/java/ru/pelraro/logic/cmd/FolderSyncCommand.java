@@ -1,0 +1,67 @@
+package ru.pelraro.logic.cmd;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.annotation.CheckForNull;
+import javax.annotation.Nullable;
+
+import ru.pelraro.data.cmd.database.CommandResult;
+import ru.pelraro.data.cmd.database.LoadFolders;
+import ru.pelraro.data.cmd.database.MergeChunkToDb;
+import ru.pelraro.data.cmd.database.MergeFolders;
+import ru.pelraro.data.cmd.server.ServerCommandBase;
+import ru.pelraro.data.cmd.server.ServerStatusChecker;
+import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.mailbox.cmd.CommandContext;
+import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.mailbox.cmd.MailCommand;
+
+/**
+ * Loads the stored folders and asks the server for folders only when the local list is empty, then
+ * merges the server's answer.
+ */
+public class FolderSyncCommand extends ServerCommandBase {
+    /**
+     * Kept so that only this exact server command's result is recognised, by identity rather than
+     * by type.
+     */
+    private MailCommand<?, ?> currentCommand;
+
+    public FolderSyncCommand(Context context, MailboxContext mailboxContext) {
+        super(context, mailboxContext);
+        addCommand(new LoadFolders(context, mailboxContext.getProfile().getLogin()));
+    }
+
+    @Override
+    @CheckForNull
+    @Nullable
+    protected <T> T onExecuteCommand(MailCommand<?, T> command, CommandContext context) {
+        final T result = super.onExecuteCommand(command, context);
+        if (command instanceof LoadFolders) {
+            // Folders are requested from the server only when none are stored locally
+            if (result == null || isListEmpty(((CommandResult.Result2) result).getItems())) {
+                currentCommand = getMailboxContext().getTransport().createGetFoldersCommand(mContext, getMailboxContext());
+                addCommand(currentCommand);
+            }
+        } else if (command == currentCommand && ServerStatusChecker.statusOK(result) && !isNotModified(result)) {
+            final List<MailBoxFolder> folders = (List<MailBoxFolder>) ((CommandStatus.OK) result).getData();
+            // The merge gets its own copy of the server's folder list.
+            addCommand(new MergeFolders(mContext, new MergeChunkToDb.ChunkParams<>(new ArrayList<>(folders), getMailboxContext().getProfile().getLogin())));
+        }
+        return result;
+    }
+
+    private static <T> boolean isListEmpty(List<T> list) {
+        // True for both a null list and an empty one.
+        return !(list != null && list.size() != 0);
+    }
+
+    private boolean isNotModified(Object result) {
+        return result instanceof CommandStatus.NOT_MODIFIED;
+    }
+
+}

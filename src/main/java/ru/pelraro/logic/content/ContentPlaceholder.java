@@ -1,0 +1,7 @@
+package ru.pelraro.logic.content;
+
+/**
+ * Has no members, so instances carry no state.
+ */
+public class ContentPlaceholder {
+}

@@ -1,0 +1,934 @@
+package ru.pelraro.logic.content;
+
+import android.accounts.Account;
+import android.app.Application;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import ru.pelraro.data.cmd.database.AdvertisingContentInfo;
+import ru.pelraro.data.cmd.database.SelectMailContent;
+import ru.pelraro.data.cmd.server.AdsLoadResult;
+import ru.pelraro.data.cmd.server.ChangeAvatarCommand;
+import ru.pelraro.data.cmd.server.RequestInitiator;
+import ru.pelraro.data.cmd.server.upload.UploadProgressData;
+import ru.pelraro.data.contact.Contact;
+import ru.pelraro.data.entities.AdsStatistic;
+import ru.pelraro.data.entities.AdvertisingBanner;
+import ru.pelraro.data.entities.AdvertisingParameters;
+import ru.pelraro.data.entities.AdvertisingUrl;
+import ru.pelraro.data.entities.Attach;
+import ru.pelraro.data.entities.AttachLink;
+import ru.pelraro.data.entities.AttachMoney;
+import ru.pelraro.data.entities.BannersContent;
+import ru.pelraro.data.entities.Filter;
+import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailMessageContent;
+import ru.pelraro.data.entities.MailThread;
+import ru.pelraro.data.entities.MailThreadRepresentation;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.data.entities.MailboxSearch;
+import ru.pelraro.data.entities.RecentMailboxSearch;
+import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
+import ru.pelraro.filemanager.thumbsource.ThumbnailsSource;
+import ru.pelraro.logic.appwall.AppwallManager;
+import ru.pelraro.logic.appwall.AppwallSection;
+import ru.pelraro.logic.cache.AccountsLoader;
+import ru.pelraro.logic.cache.CountersLoader;
+import ru.pelraro.logic.cache.FoldersLoader;
+import ru.pelraro.logic.cache.HeaderLoader;
+import ru.pelraro.logic.cache.PagedContentLoader;
+import ru.pelraro.logic.cache.PagedMailItemLoader;
+import ru.pelraro.logic.cache.ThreadRepresentationLoader;
+import ru.pelraro.logic.cmd.CalcImageAttachSizes;
+import ru.pelraro.logic.cmd.GetEmailsInAddressbookCmd;
+import ru.pelraro.logic.cmd.MailboxStorage;
+import ru.pelraro.logic.header.HeaderInfo;
+import ru.pelraro.logic.helpers.HelpersRepository;
+import ru.pelraro.logic.pushfilters.FilterAccessor;
+import ru.pelraro.logic.pushfilters.PushFilter;
+import ru.pelraro.mailbox.cmd.CancelableCommand;
+import ru.pelraro.mailbox.cmd.CommandCallback;
+import ru.pelraro.mailbox.cmd.CommandCallback2;
+import ru.pelraro.mailbox.cmd.CommandObservable;
+import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.mailbox.cmd.MailCommand;
+import ru.pelraro.ui.fragments.mailbox.FilterParameters;
+import ru.pelraro.ui.fragments.mailbox.SearchSuggestion;
+import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.ThumbnailViewModel;
+import ru.pelraro.ui.fragments.settings.pin.AccountManagerPinStorage;
+import ru.pelraro.ui.fragments.settings.pin.CheckPinStatus;
+import ru.pelraro.ui.fragments.settings.pin.PinCode;
+import ru.pelraro.ui.fragments.view.ViewItem;
+
+/**
+ * Facade for mail data, accounts, folders, ads and settings. Asynchronous results arrive through a
+ * ResultHandler instead of a plain callback, so the receiver can be detached between request and
+ * reply (see DetachableCallback). Methods that declare AccessibilityException can refuse access.
+ * DataManagerAccess throws its DataManagerNotReadyException subtype while isReady() is false.
+ */
+public interface DataManager {
+
+    ThreadRepository getThreadRepository();
+
+    MailboxStorage getMailboxStorage();
+
+    void initialize();
+
+    boolean isOnline();
+
+    boolean isSyncing();
+
+    List<MailboxProfile> getAllProfiles();
+
+    List<MailBoxFolder> getFolders(AccessCallBackHolder holder) throws AccessibilityException;
+
+    MailBoxFolder getFolder(AccessCallBackHolder holder, long folderId);
+
+    MailBoxFolder getFolderForProfile(AccessCallBackHolder holder, long folderId, MailboxProfile profile);
+
+    MailThread getThread(AccessCallBackHolder holder, String threadId);
+
+    MailboxProfile findProfile(String login);
+
+    /**
+     * Nullable; callers must check the result before use.
+     */
+    @Nullable
+    UserMailCloudInfo getCloudInfo(MailboxContext mailbox);
+
+    /**
+     * Pages messages keyed by Long id. loadMessageUids below is the variant keyed by String uid.
+     */
+    PagedMailItemLoader<MailMessage, Long> loadMessageIds(AccessCallBackHolder holder, Long id, boolean forceSync);
+
+    PagedMailItemLoader<MailMessage, String> loadMessageUids(AccessCallBackHolder holder, String uid, boolean forceSync);
+
+    PagedMailItemLoader<MailMessage, MailboxSearch> searchMessages(AccessCallBackHolder holder, MailboxSearch search,
+                                                                   boolean forceSync, boolean searchFirstTime);
+
+    FoldersLoader getMailboxState(AccessCallBackHolder holder, boolean sinceLastAction);
+
+    HeaderLoader loadHeaderDetails(AccessCallBackHolder holder, HeaderInfo headerInfo);
+
+    ThreadRepresentationLoader loadAttachment(AccessCallBackHolder holder, long messageId, String attachId);
+
+    CancelableCommand changeAvatar(String login, AccessCallBackHolder holder, String filePath,
+                                   CommandCallback2<ChangeAvatarCommand.ProgressData> progressListener,
+                                   ResultHandler<ChangeAvatarCallback> callback) throws AccessibilityException;
+
+    CancelableCommand attachFiles(ArrayList<MailAttacheEntry> attachList, ResultHandler<AttachScalesCallback> callback);
+
+    CancelableCommand uploadAttachments(AccessCallBackHolder holder, Collection<AttachInformation> attachInformations, String from,
+                                        String to, String email, CommandCallback2<UploadProgressData> progressListener,
+                                        ResultHandler<AttachmentsUploadCallback> callback) throws AccessibilityException;
+
+    CancelableCommand executeCommand(AccessCallBackHolder holder, MailCommand command, ResultHandler<CommandResultCallback> callback)
+            throws AccessibilityException;
+
+    CancelableCommand changeAvatarForProfile(MailboxContext profile, String avatarPath,
+                                             CommandCallback2<ChangeAvatarCommand.ProgressData> progressListener, CommandCallback callback);
+
+    void loadThumbnails(int width, ThumbnailsSource thumbnailsSource, ResultHandler<ThumbnailsCallback> callback);
+
+    void loadAttachMoney(int requestId, ResultHandler<AttachMoneyCallback> callback);
+
+    void deleteFolder(long folderId);
+
+    void setFolderFlag(long folderId, String flag, boolean value);
+
+    void saveDraft(long id, SendMessagePersistParamsImpl persistParams, ResultHandler<SendMessageCallback> callback);
+
+    void loadDraft(long id, ResultHandler<PersistParamsCallback> callback);
+
+    void addAccount(Account account, String password, Bundle extras);
+
+    void deleteFile(File file);
+
+    void copyFile(File source, File target, ResultHandler<FileDownloadCallback> callback);
+
+    void scheduleTask(Long delay, TimeUnit unit, ResultHandler<TimeoutCallback> callback);
+
+    /**
+     * DataManagerAccessProcessor passes itself here while the manager is not ready, and its run()
+     * then retries access.
+     */
+    void post(Runnable action);
+
+    void storeCredentials(String login, String password);
+
+    void downloadFile(String login, String fileName, String url, ResultHandler<FileSaveCallback> callback);
+
+    void loadFilter(String login, String id, ResultHandler<FilterCallback> callback);
+
+    void logoutAccount(String login, SuccessCallback callback);
+
+    void loadStatus(String login, ResultHandler<StatusCallback> callback);
+
+    void loadFolderContent(String login, AccessCallBackHolder holder, String account, String content,
+                           ResultHandler<StringCallback> callback) throws AccessibilityException;
+
+    void applyFilter(String login, AccessCallBackHolder holder, FilterParameters filterParameters, String filterId,
+                     ResultHandler<FilterApplyCallback> callback) throws AccessibilityException;
+
+    void createFilter(String login, AccessCallBackHolder holder, FilterParameters filterParameters,
+                      ResultHandler<FilterSaveCallback> callback) throws AccessibilityException;
+
+    void setMailboxBlocked(String mailboxName, CommandCallback callback);
+
+    void setLoginEnabled(String login, boolean enabled);
+
+    void setLastSync(Date date);
+
+    void moveMessages(List<String> from, List<String> to, boolean exceptSpam);
+
+    /**
+     * Both arguments are annotated non-null.
+     */
+    void loadAddresses(@NonNull List<String> logins, @NonNull ResultHandler<EmailsCallback> callback);
+
+    void sendAdvertisingStatistic(AdvertisingContentInfo advertisingContentInfo, ResultHandler<AdvertisingStatisticCallback> callback);
+
+    void sendAdsStatistic(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> advertisingUrls,
+                          ResultHandler<CompletedCallback> callback);
+
+    void reportBannerShown(AdvertisingBanner adBanner, ResultHandler<CompletedCallback> callback);
+
+    void setAttachMoneyStatus(AttachMoney attachMoney, String status);
+
+    void removeFolder(MailBoxFolder folder);
+
+    void refreshFolder(MailBoxFolder folder, ResultHandler<CompletedCallback> callback);
+
+    void setCurrentProfile(MailboxProfile profile);
+
+    void logout(MailboxProfile profile, LogoutCallback callback);
+
+    void removeRecentSearch(RecentMailboxSearch search);
+
+    void sendMessage(SendMessagePersistParamsImpl params, ResultHandler<SendMessageCallback> callback);
+
+    <T> void runCommand(CommandProvider<T> provider);
+
+    void addLogoutListener(LogoutCallback callback);
+
+    /**
+     * Counterpart of removeRefreshListener.
+     */
+    void addRefreshListener(RefreshCallback callback);
+
+    /**
+     * Counterpart of removeProfileListener.
+     */
+    void addProfileListener(ProfileChangeCallback callback);
+
+    void loadAdvertisingParams(ResultHandler<AdvertisingParamsCallback> callback);
+
+    /**
+     * Counterpart of removeUserCloudListener.
+     */
+    void addUserCloudListener(UserCloudCallback callback);
+
+    void setTransactionCategory(MailItemTransactionCategory category, String content, boolean enabled);
+
+    void toggleFolderFlag(AccessCallBackHolder holder, long folderId, ResultHandler<ToggleCallback> callback)
+            throws AccessibilityException;
+
+    void setMessageFolder(AccessCallBackHolder holder, String profileLogin, String folderId, String messageId,
+                          ResultHandler<CompletedCallback> callback) throws AccessibilityException;
+
+    void loadMessageSource(AccessCallBackHolder holder, String messageId, String bodyUrl,
+                           ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
+
+    void markFolderAsRead(AccessCallBackHolder holder, String folderId, ResultHandler<CompletedCallback> callback)
+            throws AccessibilityException;
+
+    /**
+     * contentTypes is varargs, so callers may pass none. The language then supplies an empty
+     * array, not null. The same holds for the trailing varargs of searchContacts,
+     * loadAddressBookContacts, loadMessageBanners, loadMessage and loadAddressBookEmails.
+     */
+    void loadMessageContent(AccessCallBackHolder holder, String messageId, ResultHandler<MessageCallback> messageCallback,
+                            RequestInitiator requestInitiator, SelectMailContent.ContentType... contentTypes)
+            throws AccessibilityException;
+
+    void syncMessages(AccessCallBackHolder holder, String profileLogin, boolean forced, ResultHandler<CompletionCallback> callback)
+            throws AccessibilityException;
+
+    void markMessages(AccessCallBackHolder holder, List<String> messageIds, List<String> threadIds,
+                      ResultHandler<IdsCallback> callback) throws AccessibilityException;
+
+    void moveMessagesToFolder(AccessCallBackHolder holder, List<String> messageIds, List<String> threadIds, boolean exceptSpam,
+                              ResultHandler<ProgressCallback> callback) throws AccessibilityException;
+
+    void loadFolderMessages(AccessCallBackHolder holder, MailBoxFolder folder, ResultHandler<FolderOperationCallback> callback)
+            throws AccessibilityException;
+
+    void loadMessageAttachLinks(AccessCallBackHolder holder, MailMessageContent message, ResultHandler<AttachLinksCallback> callback)
+            throws AccessibilityException;
+
+    void loadSearchHistory(AccessCallBackHolder holder, ResultHandler<SearchResultCallback> callback) throws AccessibilityException;
+
+    void searchContacts(AccessCallBackHolder holder, ResultHandler<TextCallback> callback, String searchText, String... accounts)
+            throws AccessibilityException;
+
+    void downloadAttachments(AccessCallBackHolder holder, ResultHandler<ContentLoadCallback> callback, Collection<Attach> attaches)
+            throws AccessibilityException;
+
+    void loadAddressBookContacts(AccessCallBackHolder holder, ResultHandler<AddressCallback> callback,
+                                 CommandCallback2<GetEmailsInAddressbookCmd.ProgressData> progressListener,
+                                 String... addressBookEmailsUrl) throws AccessibilityException;
+
+    void loadProfileData(AccessCallBackHolder holder, MailboxContext profile, FolderInfo folderInfo,
+                         ResultHandler<ProfileLoadCallback> callback) throws AccessibilityException;
+
+    void loadMessageBanners(AccessCallBackHolder holder, HeaderInfo info, RequestInitiator initiator,
+                            ResultHandler<MessageBannersCallback> callback, SelectMailContent.ContentType... contentTypes)
+            throws AccessibilityException;
+
+    void loadMessage(AccessCallBackHolder holder, HeaderInfo info, ResultHandler<MessageLoadCallback> callback,
+                     RequestInitiator initiator, SelectMailContent.ContentType... contentTypes) throws AccessibilityException;
+
+    void refreshProfile(MailboxContext profile, ResultHandler<CompletedCallback> callback);
+
+    void setProfileEnabled(MailboxContext profile, boolean enabled);
+
+    void loadThreadIds(ItemsRequest request, ResultHandler<IntListCallback> callback);
+
+    void setPushFilterEnabled(PushFilter filter, boolean enabled);
+
+    void saveFilter(FilterParameters filterParameters, CommandCallback callback);
+
+    void checkPin(PinCode pinCode, ResultHandler<PinStatusCallback> callback);
+
+    void setOfflineMode(boolean forcedOfflineMode);
+
+    void applyCredentials(boolean needRemove, String profileLogin, BooleanResultCallback callback);
+
+    boolean checkFilterAccess(String accountName, boolean skipCheck, HelpersRepository.AccessCode accessCode);
+
+    <P> boolean executeForAll(ProfileCommand<P> command, P... params);
+
+    int getUnreadCount(AccessCallBackHolder holder, long folderId) throws AccessibilityException;
+
+    Application getApplication();
+
+    String getAccountName(String login);
+
+    List<MailBoxFolder> loadFolders(AccessCallBackHolder holder) throws AccessibilityException;
+
+    MailMessage getMessage(String mailboxLogin, String messageId);
+
+    /**
+     * Same paging as loadMessageIds, but yields thread representations for a folder id.
+     */
+    PagedMailItemLoader<MailThreadRepresentation, Long> loadThreadIdsByIds(AccessCallBackHolder holder, Long folderId,
+                                                                          boolean forceSync);
+
+    CancelableCommand fetchFileAsync(ResultHandler<AttachFileCallback> callback);
+
+    void loadEnabledFlag(String login, ResultHandler<BooleanCallback> callback);
+
+    void setAutoSync(String login, boolean noSync);
+
+    void resolveItems(List<AppwallSection> items, ResultHandler<AppwallManager.SectionsCallback> callback);
+
+    void loadAdvertisingContent(AdvertisingContentInfo advertisingContentInfo, ResultHandler<AdvertisingContentCallback> callback);
+
+    void emptyFolder(MailBoxFolder folder, ResultHandler<CompletedCallback> callback);
+
+    void removeRefreshListener(RefreshCallback callback);
+
+    void removeProfileListener(ProfileChangeCallback callback);
+
+    void removeUserCloudListener(UserCloudCallback callback);
+
+    void loadFolderDetails(AccessCallBackHolder holder, String folderId, String messageId, String attachId,
+                           ResultHandler<IdRequestCallback> callback) throws AccessibilityException;
+
+    void loadMessageBody(AccessCallBackHolder holder, String profileLogin, String messageId,
+                         ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
+
+    void deleteMessageById(AccessCallBackHolder holder, String id, ResultHandler<RequestProgressCallback> callback)
+            throws AccessibilityException;
+
+    void syncFolder(AccessCallBackHolder holder, String profileLogin, boolean forced, ResultHandler<RetryCallback> callback)
+            throws AccessibilityException;
+
+    void editFolder(AccessCallBackHolder holder, MailBoxFolder folder, ResultHandler<FolderOperationCallback> callback)
+            throws AccessibilityException;
+
+    void loadContactList(AccessCallBackHolder holder, ResultHandler<ContactsCallback> callback) throws AccessibilityException;
+
+    void loadAddressBookEmails(AccessCallBackHolder holder, ResultHandler<AddressCallback> callback,
+                               CommandCallback2<GetEmailsInAddressbookCmd.ProgressData> progressListener,
+                               String... addressBookEmailsUrl) throws AccessibilityException;
+
+    void loadCloudInfo(MailboxContext mailbox, ResultHandler<CloudInfoCallback> callback);
+
+    void setPushFilterActive(PushFilter filter, boolean active);
+
+    void resetPin(PinCode pinCode, ResultHandler<CompletedCallback> callback);
+
+    void setSyncEnabled(boolean enabled);
+
+    boolean isAccountAllowed(String login, boolean setAccountContext, HelpersRepository.AccessCode accessCode);
+
+    boolean isProfileActive(MailboxProfile profile);
+
+    boolean isCloudAvailable(MailboxContext mailbox);
+
+    CrudDataSource<MailMessage, Long> getMessageIdCache();
+
+    AccountsLoader getFolderCounters(AccessCallBackHolder holder);
+
+    PagedContentLoader<Long, List<FolderEntity<?>>> loadMessageLists(AccessCallBackHolder holder, Long folderId, boolean forceSync);
+
+    void loadEmails(String login, ResultHandler<EmailListCallback> callback);
+
+    void setNotificationEnabled(String login, boolean noNotification);
+
+    void loadAccounts(ResultHandler<NameCallback> callback);
+
+    void deleteMessage(AccessCallBackHolder holder, String profileLogin, String folderId, String messageId,
+                       ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
+
+    void loadMessageById(AccessCallBackHolder holder, String id, ResultHandler<RequestProgressCallback> callback)
+            throws AccessibilityException;
+
+    void renameFolder(AccessCallBackHolder holder, MailBoxFolder folder, ResultHandler<FolderNameCallback> callback)
+            throws AccessibilityException;
+
+    void loadContacts(AccessCallBackHolder holder, ResultHandler<ContactsCallback> callback) throws AccessibilityException;
+
+    boolean isLoginAllowed(String login);
+
+    boolean isProfileSynced(MailboxProfile profile);
+
+    List<Filter> getFilters(String login);
+
+    CrudDataSource<MailThreadRepresentation, Long> getThreadIdCache();
+
+    CountersLoader getFolderStatus(AccessCallBackHolder holder);
+
+    /**
+     * Both arguments are annotated non-null.
+     */
+    void loadDisplayName(@NonNull String profileLogin, @NonNull ResultHandler<SingleStringCallback> callback);
+
+    void refreshAll(ResultHandler<CompletedCallback> callback);
+
+    void deleteThread(AccessCallBackHolder holder, String profileLogin, String folderId, String threadId,
+                      ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
+
+    CrudDataSource<MailMessage, String> getMessageUidCache();
+
+    void removeSearchHistory(String profileLogin);
+
+    void loadFilterList(String login, ResultHandler<FilterListCallback> callback);
+
+    void loadFilterAccessor(ResultHandler<FilterAccessorCallback> callback);
+
+    void loadSearchResults(AccessCallBackHolder holder, String profileLogin, String account, String searchKey,
+                           ResultHandler<SearchRequestCallback> callback) throws AccessibilityException;
+
+    MailboxProfile getProfileByLogin(String login);
+
+    CrudDataSource<FolderEntity<?>, Long> getContentCacheForRetrieveCommand();
+
+    void loadFolderListByAccount(String login, ResultHandler<FolderListCallback> callback);
+
+    void loadMessagesPage(AccessCallBackHolder holder, String profileLogin, String folderId, String threadId,
+                          ResultHandler<ContentRequestCallback> callback) throws AccessibilityException;
+
+    int getMailboxId(String login);
+
+    CrudDataSource<MailMessage, MailboxSearch> getSearchCache();
+
+    void loadMessageHtml(String folderIdOrUid, ResultHandler<MessageLoadedCallback> callback);
+
+    CheckAccessTask getCheckAccessTask();
+
+    void selectAccount(String login);
+
+    SettingsStorage getSettingsStorage();
+
+    boolean isActiveAccount(String login);
+
+    List<MailboxProfile> getProfiles();
+
+    boolean isProfileLoggedIn(String login);
+
+    void reset();
+
+    boolean isProfileLinked(String login);
+
+    AdsManager getAdsManager();
+
+    AccountManagerPinStorage getPinStorage();
+
+    MailboxContext getCurrentProfile();
+
+    long getLastSyncTime();
+
+    /**
+     * Nullable; callers must handle a null login.
+     */
+    @Nullable
+    String getCurrentLogin();
+
+    /**
+     * Gate for access. DataManagerAccess.checkReady throws while this is false.
+     * DataManagerAccessProcessor posts itself through post() and retries later, and its problem
+     * resolution also requires this to be true.
+     */
+    boolean isReady();
+
+    CommandObservable<CommandStatus<?>> getStatusCommand();
+
+    void flush();
+
+    CommandObservable<List<SendMessagePersistParamsImpl>> getDraftsCommand();
+
+    void fetchAccounts();
+
+    void reconnect();
+
+    /**
+     * Nullable; callers must handle a missing date.
+     */
+    @Nullable
+    Date getLastUpdateDate();
+
+    boolean isSearching();
+
+    boolean isSyncEnabled();
+
+    CommandFactory getCommandFactory();
+
+    interface CloudInfoCallback {
+        void onEmpty();
+
+        void onLoaded(UserMailCloudInfo cloudInfo);
+    }
+
+    interface SuccessCallback {
+        void onSuccess();
+    }
+
+    interface HeaderEventCallback {
+        void onIdReceived(long headerId);
+
+        void onError(HeaderEventError error, boolean authError);
+    }
+
+    interface FileDownloadCallback {
+        void onFinished();
+
+        void onDownloaded(File file);
+    }
+
+    interface EmailListCallback {
+        /**
+         * The list is annotated non-null, so receivers need no null check.
+         */
+        void onLoaded(@NonNull List<String> emails);
+    }
+
+    interface FileSaveCallback {
+        void onFailed();
+
+        void onSaved(File file);
+    }
+
+    interface AttachmentsUploadCallback {
+        void onFailed();
+
+        void onUploaded(Map<String, File> uploadedFiles);
+
+        void onFinished();
+    }
+
+    interface SendMessageCallback {
+        void onFailed();
+
+        void onSuccess(SendMessagePersistParamsImpl params);
+    }
+
+    interface TimeoutCallback {
+        void onRun();
+
+        void onTimeout();
+    }
+
+    interface AddressCallback {
+        void onLoaded(Collection<String> emails);
+    }
+
+    interface ContentRequestCallback {
+        void onSuccess();
+
+        void onError(RequestError error);
+    }
+
+    interface RequestProgressCallback {
+        void onProgress(String id, int currentProgress, int totalProgress);
+
+        void onError(RequestError error);
+    }
+
+    interface MessageBannersCallback {
+        void onLoaded(MailMessageContent messageContent, BannersContent banners, BannersContent extraBanners);
+
+        void onFailed(boolean authError);
+    }
+
+    interface CommandResultCallback {
+        void onSuccess();
+
+        void onError();
+    }
+
+    interface PersistParamsCallback {
+        void onFailed();
+
+        void onLoaded(SendMessagePersistParamsImpl params);
+    }
+
+    interface BooleanCallback {
+        void onResult(boolean result);
+    }
+
+    interface SearchRequestCallback {
+        void onSuccess(String searchId);
+
+        void onError(RequestError error);
+    }
+
+    interface IdRequestCallback {
+        void onSuccess(String id);
+
+        void onError(RequestError error);
+    }
+
+    interface FilterApplyCallback {
+        void onApplied(List<String> ids, String filterId);
+
+        void onFailed(List<String> ids, String filterId);
+    }
+
+    interface FilterSaveCallback {
+        void onEmpty();
+
+        void onSuccess(List<String> ids);
+
+        void onError(List<String> ids, String error);
+    }
+
+    interface ChangeAvatarCallback {
+        void onEmpty();
+
+        void onSuccess(String avatarUrl);
+
+        void onError(ChangeAvatarError error);
+
+        void onWarning(String message);
+    }
+
+    interface ProfileLoadCallback {
+        void onStart();
+
+        void onLoaded(MailboxProfile profile);
+
+        void onEmpty();
+
+        void onFailed();
+
+        void onCancel();
+    }
+
+    interface PinStatusCallback {
+        void onStatus(CheckPinStatus status);
+    }
+
+    interface StringCallback {
+        void onEmpty();
+
+        void onLoaded(String content);
+    }
+
+    interface FolderNameCallback {
+        void onEmpty();
+
+        void onLoaded(String name);
+    }
+
+    interface RetryCallback {
+        void onSuccess();
+
+        void onError();
+    }
+
+    interface CompletionCallback {
+        void onSuccess();
+
+        void onError();
+    }
+
+    interface StatusCallback {
+        void onEmpty();
+
+        void onSuccess(String bundle);
+
+        void onError(String bundle);
+    }
+
+    interface TextCallback {
+        void onEmpty();
+
+        void onLoaded(String text);
+    }
+
+    interface FolderOperationCallback {
+        void onEmpty();
+
+        void onSuccess(String result);
+
+        void onError(String error);
+    }
+
+    interface ContentLoadCallback {
+        void onEmpty();
+
+        void onLoaded(List<String> files, String messageId);
+
+        void onFailed();
+    }
+
+    interface AttachLinksCallback {
+        void onEmpty();
+
+        void onLoaded(List<AttachLink> links);
+    }
+
+    interface ContactsCallback {
+        void onEmpty();
+
+        /**
+         * contacts is annotated non-null.
+         */
+        void onLoaded(@NonNull List<Contact> contacts);
+    }
+
+    interface SearchResultCallback {
+        void onEmpty();
+
+        /**
+         * Both lists are annotated non-null.
+         */
+        void onLoaded(@NonNull List<SearchSuggestion> suggestions, @NonNull List<RecentMailboxSearch> recentSearches);
+    }
+
+    interface MessageLoadCallback {
+        void onStart();
+
+        void onLoaded(MailMessageContent messageContent);
+
+        void onFailed();
+    }
+
+    interface MessageCallback {
+        void onEmpty();
+
+        void onLoaded(MailMessageContent messageContent);
+    }
+
+    interface ToggleCallback {
+        void onSuccess();
+
+        void onError();
+    }
+
+    interface CompletedCallback {
+        void onCompleted();
+    }
+
+    /**
+     * Receives the concrete callback object (for example a ContactsCallback) from
+     * ResultHandler.handle. The producer then calls the result methods on that value.
+     */
+    interface ValueCallback2<T> {
+        void onValue(T value);
+    }
+
+    /**
+     * Indirection for result delivery. The producer hands over a ValueCallback2, and the handler
+     * decides whether to call it with the real callback. DetachableCallback calls it only while an
+     * owner is attached, so a result can be dropped with no error and no retry.
+     */
+    interface ResultHandler<T> {
+        void handle(ValueCallback2<T> callback);
+    }
+
+    interface ProgressCallback {
+        void onStart();
+
+        void onProgress(int current, int max);
+    }
+
+    interface IdsCallback {
+        void onEmpty();
+
+        void onLoaded(String[] ids);
+    }
+
+    interface RefreshCallback {
+        void onRefresh();
+    }
+
+    interface ProfileChangeCallback {
+        /**
+         * profile is annotated non-null in both methods.
+         */
+        void onProfileAdded(@NonNull MailboxProfile profile);
+
+        void onProfileRemoved(@NonNull MailboxProfile profile);
+    }
+
+    interface BooleanResultCallback {
+        void onEmpty();
+
+        void onResult(boolean result);
+    }
+
+    /**
+     * Checked exception that carries the id of the folder it concerns.
+     */
+    class FolderAuthException extends Exception {
+        /**
+         * Fixed so that serialized instances stay compatible. Change it only when the serialized
+         * fields change.
+         */
+        private static final long serialVersionUID = -8668578176118596940L;
+        private final long folderId;
+
+        /**
+         * Uses the implicit no-argument super constructor, so getMessage() returns null. The
+         * folder id is available only through getFolderId().
+         */
+        public FolderAuthException(long folderId) {
+            this.folderId = folderId;
+        }
+
+        public long getFolderId() {
+            return folderId;
+        }
+    }
+
+    interface UserCloudCallback {
+        void onChanged(MailboxContext mailbox);
+    }
+
+    interface ViewListCallback {
+        void onItems(List<ViewItem> items);
+    }
+
+    interface CommandProvider<T> {
+        CommandObservable<T> getCommand();
+    }
+
+    interface LogoutCallback {
+        void onLogout(MailboxProfile profile);
+    }
+
+    interface EmailsCallback {
+        void onLoaded(List<String> emails);
+    }
+
+    interface SingleStringCallback {
+        void onValue(String value);
+    }
+
+    interface AdvertisingParamsCallback {
+        void onLoaded(AdvertisingParameters parameters);
+    }
+
+    interface AttachMoneyCallback {
+        void onEmpty();
+
+        void onLoaded(List<AttachMoney> attachMoneys);
+    }
+
+    interface AttachFileCallback {
+        void onEmpty();
+
+        void onLoaded(File file);
+    }
+
+    interface FilterCallback {
+        void onEmpty();
+
+        void onLoaded(Filter filter);
+    }
+
+    interface FilterListCallback {
+        void onEmpty();
+
+        void onLoaded(List<Filter> list);
+    }
+
+    interface FolderListCallback {
+        void onEmpty();
+
+        void onLoaded(List<MailBoxFolder> list);
+    }
+
+    interface NameCallback {
+        void onValue(String name);
+    }
+
+    interface IntListCallback {
+        void onLoaded(List<Integer> values);
+    }
+
+    interface ThumbnailsCallback {
+        void onLoaded(ArrayList<ThumbnailViewModel> models);
+    }
+
+    interface MessageLoadedCallback {
+        void onLoaded(MailMessageContent messageContent);
+    }
+
+    public interface FilterAccessorCallback {
+        void onError();
+
+        void onSuccess(FilterAccessor filterAccessor);
+    }
+
+    interface AdvertisingContentCallback {
+        void onEmpty();
+
+        void onLoaded(AdvertisingContent<?> result);
+    }
+
+    interface AdvertisingStatisticCallback {
+        void onEmpty();
+
+        void onLoaded(AdsLoadResult result);
+    }
+
+    interface AttachScalesCallback {
+        void onEmpty();
+
+        void onLoaded(CalcImageAttachSizes.AttachScalesData scalesData);
+    }
+}

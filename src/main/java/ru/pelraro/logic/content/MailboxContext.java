@@ -1,0 +1,28 @@
+package ru.pelraro.logic.content;
+
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.data.transport.Transport;
+
+/**
+ * Per-mailbox state: transport, folders, profile, active folder and the authorized session.
+ */
+public interface MailboxContext {
+
+    Transport getTransport();
+
+    FolderInfo getFolder(long folderId);
+
+    void updateFolderName(long folderId, String newName);
+
+    <P> boolean executeCommand(ContactsCommand<P> contactsCommand, P... contactPickerParams);
+
+    MailboxProfile getProfile();
+
+    void setActiveFolder(long currentFolder);
+
+    long getActiveFolderId();
+
+    boolean isAuthorized();
+
+    void clearSession();
+}

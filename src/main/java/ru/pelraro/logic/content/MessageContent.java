@@ -1,0 +1,7 @@
+package ru.pelraro.logic.content;
+
+/**
+ * Marks content items that are messages and adds no methods of its own.
+ */
+public interface MessageContent extends ContentItem {
+}

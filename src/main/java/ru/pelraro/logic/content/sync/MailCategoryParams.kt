@@ -1,0 +1,8 @@
+package ru.pelraro.logic.content.sync
+
+import ru.pelraro.logic.content.MailItemTransactionCategory
+
+/**
+ * Arguments for MailCategoryCommandFactory; mailId comes last here, first in the command.
+ */
+internal class MailCategoryParams(val category: MailItemTransactionCategory, val flag: Boolean, val mailId: String)

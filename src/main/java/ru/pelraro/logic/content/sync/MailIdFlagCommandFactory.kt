@@ -1,0 +1,16 @@
+package ru.pelraro.logic.content.sync
+
+import android.content.Context
+import ru.pelraro.data.cmd.database.sync.mails.MailIdFlagCommand
+import ru.pelraro.logic.content.MailboxContext
+import ru.pelraro.mailbox.cmd.MailCommand
+
+/**
+ * The command takes mailId before id, the reverse of their order in MailIdParams.
+ */
+internal class MailIdFlagCommandFactory : AddActionFactory<MailIdParams> {
+    override fun createAction(context: Context,
+                              mailboxContext: MailboxContext,
+                              params: MailIdParams): MailCommand<*, *> =
+            MailIdFlagCommand(context, mailboxContext, params.mailId, params.id, params.flag)
+}

@@ -1,0 +1,6 @@
+package ru.pelraro.logic.content.sync
+
+/**
+ * Arguments for MailIdFlagCommandFactory; id and mailId are separate values.
+ */
+internal class MailIdParams(val id: Long, val mailId: String, val flag: Boolean)

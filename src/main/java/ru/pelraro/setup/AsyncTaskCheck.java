@@ -1,0 +1,17 @@
+package ru.pelraro.setup;
+
+import ru.pelraro.MailApplication;
+
+class AsyncTaskCheck implements SetUpStep<MailApplication> {
+
+    @Override
+    public void setUp(MailApplication application) {
+        // Loads and initializes the AsyncTask classes early
+        try {
+            Class.forName("android.os.AsyncTask");
+            Class.forName("ru.pelraro.imageloader.AsyncTask");
+        } catch (ClassNotFoundException e) {
+            //we are fine
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package ru.pelraro.setup
+
+import ru.pelraro.MailApplication
+import ru.pelraro.config.Configuration
+import ru.pelraro.config.ConfigurationCallback
+import ru.pelraro.config.ConfigurationRepository
+import ru.pelraro.logic.sync.SendInstalledPackagesJob
+import ru.pelraro.mailbox.cmd.CommandExecutors
+import ru.pelraro.util.scheduling.JobParams
+import ru.pelraro.util.scheduling.JobScheduler
+import ru.pelraro.utils.Locator
+
+class ConfigObserverInitializer : SetUpStep {
+    override fun attach(application: MailApplication?) {
+        val listener = ConfigChangeListener(application)
+        ConfigurationRepository.from(application).commandCallbackFactory.observe(CommandExecutors.main(), listener)
+    }
+
+    private class ConfigChangeListener(private val application: MailApplication?) : ConfigurationCallback() {
+
+        override fun onConfigurationUpdated(configuration: Configuration?) {
+            configuration?.let {
+                val packageNames = it.packagesToCheckInstalledApp
+                if (packageNames.isNotEmpty())
+                    Locator.from(application?.applicationContext).locate(JobScheduler::class.java)
+                            .schedule(JobParams.Builder(SendInstalledPackagesJob(packageNames)).requireNetwork().setPersisted().build())
+            }
+        }
+    }
+}
