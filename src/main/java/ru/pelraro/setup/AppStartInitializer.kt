@@ -20,7 +20,7 @@ class AppStartInitializer : SetUpStep {
     private lateinit var prefs: SharedPreferences
     private lateinit var analytics: AppStartAnalyticsDelegate
 
-    override fun attach(app: MailApplication) {
+    override fun setUp(app: MailApplication) {
         context = app
         prefs = PreferenceManager.getDefaultSharedPreferences(context)
         analytics = AppStartAnalyticsDelegate(context)

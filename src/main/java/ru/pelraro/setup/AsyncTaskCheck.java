@@ -2,7 +2,7 @@ package ru.pelraro.setup;
 
 import ru.pelraro.MailApplication;
 
-class AsyncTaskCheck implements SetUpStep<MailApplication> {
+class AsyncTaskCheck implements SetUpStep {
 
     @Override
     public void setUp(MailApplication application) {

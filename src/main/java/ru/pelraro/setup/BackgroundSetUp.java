@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference;
 
 import ru.pelraro.MailApplication;
 
-public abstract class BackgroundSetUp implements SetUpStep<MailApplication> {
+public abstract class BackgroundSetUp implements SetUpStep {
 
     @Override
     public void setUp(MailApplication application) {

@@ -5,7 +5,7 @@ import me.leolin.shortcutbadger.a_2;
 import ru.pelraro.MailApplication;
 import ru.pelraro.mailapp.MailAppFactories;
 
-class BadgeSetUp implements SetUpStep<MailApplication> {
+class BadgeSetUp implements SetUpStep {
 
     @Override
     public void setUp(MailApplication application) {

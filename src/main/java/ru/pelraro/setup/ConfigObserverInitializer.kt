@@ -11,7 +11,7 @@ import ru.pelraro.util.scheduling.JobScheduler
 import ru.pelraro.utils.Locator
 
 class ConfigObserverInitializer : SetUpStep {
-    override fun attach(application: MailApplication?) {
+    override fun setUp(application: MailApplication?) {
         val listener = ConfigChangeListener(application)
         ConfigurationRepository.from(application).commandCallbackFactory.observe(CommandExecutors.main(), listener)
     }

@@ -5,7 +5,7 @@ import java.net.CookiePolicy;
 
 import ru.pelraro.MailApplication;
 
-public class CookieSetUp implements SetUpStep<MailApplication> {
+public class CookieSetUp implements SetUpStep {
     @Override
     public void setUp(MailApplication application) {
         CookieManager manager = new CookieManager();

@@ -4,7 +4,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.util.analytics.AnalyticsService;
 import ru.pelraro.util.log.Log;
 
-public class CrashHandlerSetUp implements SetUpStep<MailApplication> {
+public class CrashHandlerSetUp implements SetUpStep {
 
     @Override
     public void setUp(MailApplication application) {

@@ -22,7 +22,7 @@ import ru.pelraro.utils.FileSizeFormatter;
 import ru.pelraro.utils.Locator;
 
 @LogConfig(logTag = "SetUpApplicationLogging", logCategory = "APP")
-class LoggingSetUp implements SetUpStep<MailApplication> {
+class LoggingSetUp implements SetUpStep {
 
     @Override
     public void setUp(MailApplication application) {

@@ -6,7 +6,7 @@ import ru.pelraro.util.scheduling.JobParams;
 import ru.pelraro.util.scheduling.JobScheduler;
 import ru.pelraro.utils.Locator;
 
-public class SyncJobSetUp implements SetUpStep<MailApplication> {
+public class SyncJobSetUp implements SetUpStep {
     @Override
     public void setUp(MailApplication mailApplication) {
         Locator.from(com.facebook.e.f())

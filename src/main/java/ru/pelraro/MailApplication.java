@@ -1,0 +1,24 @@
+package ru.pelraro;
+
+import android.app.Application;
+
+import ru.pelraro.setup.SetUpRunner;
+import ru.pelraro.utils.Locator;
+
+/**
+ * The application: holds the service Locator and runs the setup steps on create.
+ */
+public class MailApplication extends Application {
+
+    private final Locator locator = new Locator();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SetUpRunner.run(this);
+    }
+
+    public Locator getLocator() {
+        return locator;
+    }
+}

@@ -1,0 +1,28 @@
+package ru.pelraro.setup;
+
+import java.util.Arrays;
+import java.util.List;
+
+import ru.pelraro.MailApplication;
+
+/**
+ * Runs the setup steps at the application's start, in an order that gives each step the services
+ * it looks up.
+ */
+public final class SetUpRunner {
+
+    private SetUpRunner() {
+    }
+
+    static List<SetUpStep> steps() {
+        return Arrays.<SetUpStep>asList(
+                new CookieSetUp()
+        );
+    }
+
+    public static void run(MailApplication app) {
+        for (SetUpStep step : steps()) {
+            step.setUp(app);
+        }
+    }
+}
