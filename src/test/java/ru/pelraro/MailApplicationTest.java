@@ -13,6 +13,10 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import ru.pelraro.util.DelayedTaskScheduler;
+import ru.pelraro.utils.Locator;
+
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,6 +25,8 @@ public class MailApplicationTest {
     @Test
     public void startRunsTheSetUpSteps() throws Exception {
         MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+
+        assertNotNull(Locator.from(app).locate(DelayedTaskScheduler.class));
 
         CookieManager cookies = (CookieManager) CookieHandler.getDefault();
         Map<String, List<String>> headers = Collections.singletonMap("Set-Cookie", Collections.singletonList("a=b"));

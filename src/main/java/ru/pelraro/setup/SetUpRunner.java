@@ -16,6 +16,8 @@ public final class SetUpRunner {
 
     static List<SetUpStep> steps() {
         return Arrays.<SetUpStep>asList(
+                new AsyncTaskCheck(),
+                new ServiceRegistrationSetup(),
                 new CookieSetUp()
         );
     }
