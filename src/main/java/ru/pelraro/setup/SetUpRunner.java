@@ -16,6 +16,7 @@ public final class SetUpRunner {
 
     static List<SetUpStep> steps() {
         return Arrays.<SetUpStep>asList(
+                new ArbiterSetup(),
                 new AsyncTaskCheck(),
                 new ServiceRegistrationSetup(),
                 new CookieSetUp()

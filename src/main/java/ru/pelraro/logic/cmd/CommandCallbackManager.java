@@ -117,7 +117,7 @@ public class CommandCallbackManager extends MailCommandBase {
     @Nullable
     @Override
     protected <T> T onExecuteCommand(MailCommand<?, T> command, CommandContext context) {
-        Object original = super.onExecuteCommand(command, context);
+        T original = super.onExecuteCommand(command, context);
 
         // Callbacks run over a copy of the processors, so they may register new ones meanwhile.
         // A callback may stop the remaining processors from being invoked.

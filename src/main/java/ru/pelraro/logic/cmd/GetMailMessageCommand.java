@@ -205,8 +205,8 @@ public class GetMailMessageCommand extends ServerCommandBase {
         // The not-found status carries the account and the message id; the id is used both for the
         // notification and for the delete.
         final AccountItemParams<String> params = (AccountItemParams<String>) ((MailCommandStatus.NO_MSG) command.getResult()).getData();
-        final ClearNotificationParams clearParams = new ClearNotificationParams.Builder(params.getAccount()).setMessageIds(params.getItem()).build();
+        final ClearNotificationParams clearParams = new ClearNotificationParams.Builder(params.getAccount()).setMessageIds(params.getId()).build();
         NotificationHandler.from(getContext()).clearNotification(clearParams);
-        addCommand(new DeleteMessageCommand(mContext, new AccountItemParams<String>(params.getItem(), params.getAccount())));
+        addCommand(new DeleteMessageCommand(mContext, new AccountItemParams<String>(params.getId(), params.getAccount())));
     }
 }
