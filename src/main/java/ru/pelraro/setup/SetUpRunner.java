@@ -18,7 +18,16 @@ public final class SetUpRunner {
         return Arrays.<SetUpStep>asList(
                 new AsyncTaskCheck(),
                 new ServiceRegistrationSetup(),
-                new CookieSetUp()
+                new CookieSetUp(),
+                new DirectoryRepositorySetup(),
+                new LoggingSetUp(),
+                new StrictModeSetup(),
+                new UdidSetup(),
+                new AnalyticsTrackerSetup(),
+                new AnalyticsSetup(),
+                new CrashHandlerSetUp(),
+                new SoundSetup(),
+                new ResourceProviderSetUp()
         );
     }
 

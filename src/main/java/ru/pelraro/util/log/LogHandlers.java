@@ -34,7 +34,7 @@ public final class LogHandlers {
         return new FileLogHandler(level, new File(path), maxSize, count);
     }
 
-    static String format(Level level, String tag, String message, Throwable throwable) {
+    public static String format(Level level, String tag, String message, Throwable throwable) {
         StringBuilder line = new StringBuilder()
                 .append(new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US).format(new Date()))
                 .append(' ').append(level.name()).append('/').append(tag).append(": ").append(message);

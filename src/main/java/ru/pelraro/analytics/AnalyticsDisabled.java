@@ -1,0 +1,7 @@
+package ru.pelraro.analytics;
+
+/**
+ * Implemented by screens whose events are not reported.
+ */
+public interface AnalyticsDisabled {
+}
