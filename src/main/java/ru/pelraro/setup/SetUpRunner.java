@@ -27,7 +27,8 @@ public final class SetUpRunner {
                 new AnalyticsSetup(),
                 new CrashHandlerSetUp(),
                 new SoundSetup(),
-                new ResourceProviderSetUp()
+                new ResourceProviderSetUp(),
+                new DeviceInfoSetUp()
         );
     }
 
