@@ -13,9 +13,19 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import android.preference.PreferenceManager;
+
+import ru.pelraro.analytics.AnalyticsTracker;
+import ru.pelraro.util.ConnectivityChecker;
 import ru.pelraro.util.DelayedTaskScheduler;
+import ru.pelraro.util.DetachableStore;
+import ru.pelraro.util.DirectoryRepository;
+import ru.pelraro.util.LogSnapshotProvider;
+import ru.pelraro.util.analytics.AnalyticsService;
+import ru.pelraro.util.sound.SoundService;
 import ru.pelraro.utils.Locator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +36,17 @@ public class MailApplicationTest {
     public void startRunsTheSetUpSteps() throws Exception {
         MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
 
-        assertNotNull(Locator.from(app).locate(DelayedTaskScheduler.class));
+        Locator locator = Locator.from(app);
+        assertNotNull(locator.locate(DelayedTaskScheduler.class));
+        assertNotNull(locator.locate(DirectoryRepository.class).getDirectory());
+        assertNotNull(locator.locate(LogSnapshotProvider.class));
+        assertNotNull(locator.locate(AnalyticsTracker.class));
+        assertNotNull(locator.locate(AnalyticsService.class));
+        assertNotNull(locator.locate(SoundService.class));
+        assertNotNull(locator.locate(ConnectivityChecker.class));
+        assertNotNull(locator.locate(DetachableStore.class));
+        String udid = PreferenceManager.getDefaultSharedPreferences(app).getString("udid_pref", "");
+        assertEquals(32, udid.length());
 
         CookieManager cookies = (CookieManager) CookieHandler.getDefault();
         Map<String, List<String>> headers = Collections.singletonMap("Set-Cookie", Collections.singletonList("a=b"));

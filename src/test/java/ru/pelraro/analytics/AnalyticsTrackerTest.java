@@ -1,0 +1,39 @@
+package ru.pelraro.analytics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import ru.pelraro.MailApplication;
+import ru.pelraro.ui.fragments.mailbox.AnalyticEvent;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTrackerTest {
+
+    @Test
+    public void eventOfTheRunningAppIsRecorded() {
+        MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+
+        AnalyticEvent.MESSAGE_VIEW_STAGE_SMART_REPLY_SHOWN.sendEvent(app);
+
+        List<AnalyticsTracker.Event> events = AnalyticsTracker.from(app).getEvents();
+        AnalyticsTracker.Event last = events.get(events.size() - 1);
+        assertEquals("MessageView_SmartReplyShown_View", last.getName());
+        assertEquals("true", last.getParams().get("stage"));
+    }
+
+    @Test
+    public void noEventForADetachedScreen() {
+        MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+        int before = AnalyticsTracker.from(app).getEvents().size();
+
+        AnalyticEvent.MESSAGE_VIEW_SCROLL.sendEvent(new AnalyticsContext());
+
+        assertEquals(before, AnalyticsTracker.from(app).getEvents().size());
+    }
+}
