@@ -3,6 +3,7 @@ package ru.pelraro;
 import android.app.Application;
 
 import ru.pelraro.setup.SetUpRunner;
+import ru.pelraro.util.LifecycleHandler;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -11,14 +12,20 @@ import ru.pelraro.utils.Locator;
 public class MailApplication extends Application {
 
     private final Locator locator = new Locator();
+    private final LifecycleHandler lifecycleHandler = new LifecycleHandler();
 
     @Override
     public void onCreate() {
         super.onCreate();
+        registerActivityLifecycleCallbacks(lifecycleHandler);
         SetUpRunner.run(this);
     }
 
     public Locator getLocator() {
         return locator;
+    }
+
+    public LifecycleHandler getLifecycleHandler() {
+        return lifecycleHandler;
     }
 }

@@ -22,6 +22,7 @@ import ru.pelraro.util.DetachableStore;
 import ru.pelraro.util.DirectoryRepository;
 import ru.pelraro.util.LogSnapshotProvider;
 import ru.pelraro.util.analytics.AnalyticsService;
+import ru.pelraro.util.analytics.AppStartStatisticSender;
 import ru.pelraro.util.sound.SoundService;
 import ru.pelraro.utils.Locator;
 
@@ -45,6 +46,7 @@ public class MailApplicationTest {
         assertNotNull(locator.locate(SoundService.class));
         assertNotNull(locator.locate(ConnectivityChecker.class));
         assertNotNull(locator.locate(DetachableStore.class));
+        assertNotNull(locator.locate(AppStartStatisticSender.class));
         String udid = PreferenceManager.getDefaultSharedPreferences(app).getString("udid_pref", "");
         assertEquals(32, udid.length());
 

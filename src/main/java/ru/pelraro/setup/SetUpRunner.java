@@ -28,7 +28,9 @@ public final class SetUpRunner {
                 new CrashHandlerSetUp(),
                 new SoundSetup(),
                 new ResourceProviderSetUp(),
-                new DeviceInfoSetUp()
+                new DeviceInfoSetUp(),
+                new HockeyAppSetUp(),
+                new AppStartStatisticsSetup()
         );
     }
 

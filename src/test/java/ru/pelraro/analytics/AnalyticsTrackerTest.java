@@ -2,6 +2,9 @@ package ru.pelraro.analytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import android.app.Activity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,5 +38,22 @@ public class AnalyticsTrackerTest {
         AnalyticEvent.MESSAGE_VIEW_SCROLL.sendEvent(new AnalyticsContext());
 
         assertEquals(before, AnalyticsTracker.from(app).getEvents().size());
+    }
+
+    @Test
+    public void appStartIsReportedOncePerEntryIntoForeground() {
+        MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+
+        Robolectric.buildActivity(Activity.class).setup().stop();
+        Robolectric.buildActivity(Activity.class).setup();
+        Robolectric.buildActivity(Activity.class).setup();
+
+        int starts = 0;
+        for (AnalyticsTracker.Event event : AnalyticsTracker.from(app).getEvents()) {
+            if (event.getName().equals("App_Start_Event")) {
+                starts++;
+            }
+        }
+        assertEquals(2, starts);
     }
 }
