@@ -3,13 +3,14 @@ package ru.pelraro.util.analytics;
 import java.util.Map;
 
 import ru.pelraro.analytics.AnalyticsSender;
+import ru.pelraro.util.analytics.logger.AnalyticsLogger;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 /**
  * The analytics sink of this build: the outside analytics services are not used, the events are
- * written to the application's log.
+ * written to the application's log, with the properties of {@link AnalyticsLogger}.
  */
 @LogConfig(logLevel = Level.I, logTag = "AnalyticsEvents")
 public class LocalAnalyticsSender implements AnalyticsSender {
@@ -18,11 +19,11 @@ public class LocalAnalyticsSender implements AnalyticsSender {
 
     @Override
     public void trackEvent(String name, Map<String, String> params) {
-        LOG.i(name + " " + params);
+        LOG.i(name + " " + params + " " + AnalyticsLogger.getInstance().getProperties());
     }
 
     @Override
     public void trackDetailedEvent(String name, Map<String, String> params) {
-        LOG.i(name + " (detailed) " + params);
+        LOG.i(name + " (detailed) " + params + " " + AnalyticsLogger.getInstance().getProperties());
     }
 }
