@@ -16,6 +16,7 @@ import java.util.Map;
 import android.preference.PreferenceManager;
 
 import ru.pelraro.analytics.AnalyticsTracker;
+import ru.pelraro.ui.fragments.mailbox.WebViewClientFactory;
 import ru.pelraro.util.ConnectivityChecker;
 import ru.pelraro.util.DelayedTaskScheduler;
 import ru.pelraro.util.DetachableStore;
@@ -47,6 +48,7 @@ public class MailApplicationTest {
         assertNotNull(locator.locate(ConnectivityChecker.class));
         assertNotNull(locator.locate(DetachableStore.class));
         assertNotNull(locator.locate(AppStartStatisticSender.class));
+        assertNotNull(locator.locate(WebViewClientFactory.class));
         String udid = PreferenceManager.getDefaultSharedPreferences(app).getString("udid_pref", "");
         assertEquals(32, udid.length());
 

@@ -30,7 +30,8 @@ public final class SetUpRunner {
                 new ResourceProviderSetUp(),
                 new DeviceInfoSetUp(),
                 new HockeyAppSetUp(),
-                new AppStartStatisticsSetup()
+                new AppStartStatisticsSetup(),
+                new WebViewClientFactorySetup()
         );
     }
 
