@@ -15,16 +15,17 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import ru.pelraro.data.entities.*;
+import ru.pelraro.logic.content.Interstitial;
 import ru.pelraro.mailapp.service.profilesharing.UserProfileData;
 import ru.pelraro.mailbox.content.migration.CleanUpFactory;
 import ru.pelraro.mailbox.content.migration.MailboxGraphMigrationFactory;
 import ru.pelraro.mailbox.content.migration.Migration;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterActionEntity;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterEntity;
-import ru.pelraro.mailbox.content.pushfilters.PushGroupFilterEntity;
+import ru.pelraro.logic.pushfilters.PushFilterActionEntity;
+import ru.pelraro.logic.pushfilters.PushFilterEntity;
+import ru.pelraro.logic.pushfilters.PushGroupFilterEntity;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
-import ru.pelraro.util.push.NewMailPush;
 
 @LogConfig(logLevel = Level.D, logTag = "SqliteHelper")
 public class SqliteHelper extends SecureOrmLiteSqliteOpenHelper implements Migration {
@@ -63,10 +64,6 @@ public class SqliteHelper extends SecureOrmLiteSqliteOpenHelper implements Migra
         sEntities.add(AdvertisingUrl.class);
         sEntities.add(MailThread.class);
         sEntities.add(MailThreadRepresentation.class);
-        sEntities.add(ConfigurationContent.class);
-        sEntities.add(Plate.class);
-        sEntities.add(StringResEntry.class);
-        sEntities.add(DrawableResEntry.class);
         sEntities.add(AttachPersistInfo.class);
         sEntities.add(RemovedAttachedFileIndex.class);
         sEntities.add(SendMessagePersistParamsImpl.class);

@@ -1,0 +1,66 @@
+package ru.pelraro.data.entities;
+
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.util.Collection;
+
+/**
+ * An attachment of a loaded mail.
+ */
+@DatabaseTable(tableName = Attach.TABLE_NAME)
+public class Attach {
+
+    public static final String TABLE_NAME = "attach";
+
+    public enum Disposition {
+        ATTACHMENT, INLINE
+    }
+
+    @DatabaseField(columnName = "_id", generatedId = true)
+    private int id;
+    @DatabaseField(columnName = "part_id")
+    private String partId;
+    @DatabaseField(columnName = "account", index = true)
+    private String account;
+    @DatabaseField(foreign = true)
+    private MailMessageContent mMessageContent;
+    @DatabaseField(columnName = "size")
+    private long size;
+    @DatabaseField(columnName = "disposition", dataType = DataType.ENUM_STRING)
+    private Disposition disposition = Disposition.ATTACHMENT;
+    @DatabaseField(columnName = "thumbnail_html")
+    private String thumbnailHtml;
+    @DatabaseField(columnName = "path_to_prefetch")
+    private String pathToPrefetch;
+
+    public Attach() {
+    }
+
+    public Attach(String partId, String account, MailMessageContent content) {
+        this.partId = partId;
+        this.account = account;
+        this.mMessageContent = content;
+    }
+
+    public static long calcTotalAttachesSize(Collection<Attach> attaches) {
+        long total = 0;
+        for (Attach attach : attaches) {
+            total += attach.size;
+        }
+        return total;
+    }
+
+    public String getPartId() {
+        return partId;
+    }
+
+    public String getThumbnailHtml() {
+        return thumbnailHtml;
+    }
+
+    public Disposition getDisposition() {
+        return disposition;
+    }
+}

@@ -1,0 +1,34 @@
+package ru.pelraro.data.entities;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * A link to a file too big to be attached, stored on the mail server.
+ */
+@DatabaseTable(tableName = AttachLink.TABLE_NAME)
+public class AttachLink {
+
+    public static final String TABLE_NAME = "attach_link";
+
+    @DatabaseField(columnName = "_id", generatedId = true)
+    private int id;
+    @DatabaseField(foreign = true)
+    private MailMessageContent messageContent;
+    @DatabaseField(columnName = "file_id")
+    private String fileId;
+    @DatabaseField(columnName = "path_to_prefetch")
+    private String pathToPrefetch;
+
+    public AttachLink() {
+    }
+
+    public AttachLink(String fileId, MailMessageContent messageContent) {
+        this.fileId = fileId;
+        this.messageContent = messageContent;
+    }
+
+    public String getFileId() {
+        return fileId;
+    }
+}

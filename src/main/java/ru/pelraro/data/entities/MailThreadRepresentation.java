@@ -1,0 +1,85 @@
+package ru.pelraro.data.entities;
+
+import android.net.Uri;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import ru.pelraro.logic.content.FolderEntity;
+import ru.pelraro.logic.content.MailItemVisitor;
+
+/**
+ * How a thread shows in one folder: its messages there and the last of them.
+ */
+@DatabaseTable(tableName = MailThreadRepresentation.TABLE_NAME)
+public class MailThreadRepresentation implements FolderEntity<Integer> {
+
+    public static final String TABLE_NAME = "mail_thread_representation";
+    public static final Uri CONTENT_URI = Uri.parse("content://aol.mail.login.app.content/account");
+
+    @DatabaseField(columnName = "_id", generatedId = true)
+    private int id;
+    /**
+     * The server id of the thread (mail_thread.id).
+     */
+    @DatabaseField(columnName = "mail_thread", index = true)
+    private String mailThreadId;
+    @DatabaseField(columnName = "folder_id")
+    private long folderId;
+    @DatabaseField(columnName = "messages_count")
+    private int messagesCount;
+    @DatabaseField(columnName = "last_message_id")
+    private String lastMessageId;
+
+    public MailThreadRepresentation() {
+    }
+
+    public MailThreadRepresentation(String mailThreadId, long folderId) {
+        this.mailThreadId = mailThreadId;
+        this.folderId = folderId;
+    }
+
+    public static Uri getContentUri(String account) {
+        return Uri.withAppendedPath(CONTENT_URI, account + "/thread_representation");
+    }
+
+    @Override
+    public Integer getId() {
+        return id;
+    }
+
+    @Override
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public String getMailThreadId() {
+        return mailThreadId;
+    }
+
+    @Override
+    public long getFolderId() {
+        return folderId;
+    }
+
+    public int getMessagesCount() {
+        return messagesCount;
+    }
+
+    public void setMessagesCount(int messagesCount) {
+        this.messagesCount = messagesCount;
+    }
+
+    public String getLastMessageId() {
+        return lastMessageId;
+    }
+
+    public void setLastMessageId(String lastMessageId) {
+        this.lastMessageId = lastMessageId;
+    }
+
+    @Override
+    public <R> R acceptVisitor(MailItemVisitor<R> visitor) {
+        return visitor.visit(this);
+    }
+}

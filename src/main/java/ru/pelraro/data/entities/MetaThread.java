@@ -1,0 +1,52 @@
+package ru.pelraro.data.entities;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import ru.pelraro.logic.content.FolderEntity;
+import ru.pelraro.logic.content.MailItemVisitor;
+
+/**
+ * A group of mails of one kind (a meta folder) shown as one item in a folder's list.
+ */
+@DatabaseTable(tableName = MetaThread.TABLE_NAME)
+public class MetaThread implements FolderEntity<Long> {
+
+    public static final String TABLE_NAME = "meta_thread";
+
+    @DatabaseField(columnName = "_id", generatedId = true)
+    private long id;
+    @DatabaseField(columnName = "account", index = true)
+    private String account;
+    @DatabaseField(columnName = "folder_id")
+    private long folderId;
+    @DatabaseField(columnName = "unread")
+    private boolean unread;
+
+    public MetaThread() {
+    }
+
+    @Override
+    public Long getId() {
+        return id;
+    }
+
+    @Override
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    @Override
+    public long getFolderId() {
+        return folderId;
+    }
+
+    public boolean isUnread() {
+        return unread;
+    }
+
+    @Override
+    public <R> R acceptVisitor(MailItemVisitor<R> visitor) {
+        return visitor.visit(this);
+    }
+}
