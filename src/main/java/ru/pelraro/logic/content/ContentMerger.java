@@ -25,15 +25,19 @@ public class ContentMerger {
      * (the comparator gives 0) is merged into it; one without a match is saved as new; stored items
      * within the chunk's bounds that no chunk item matched are removed.
      */
-    public static abstract class Merger<Key extends Comparable<Key>, T extends Identifier<Key>> {
+    public static abstract class Merger<Key, T> {
 
         private final Comparator<T> comparator;
 
+        /**
+         * Compares the items by id; T must be an {@link Identifier} with comparable ids.
+         */
+        @SuppressWarnings("unchecked")
         public Merger() {
             this(new Comparator<T>() {
                 @Override
                 public int compare(T first, T second) {
-                    return first.getId().compareTo(second.getId());
+                    return ((Comparable<Object>) ((Identifier<?>) first).getId()).compareTo(((Identifier<?>) second).getId());
                 }
             });
         }

@@ -122,7 +122,7 @@ public class UndoDbCmd<T, ID> extends DatabaseCommand<DatabaseResult, T, ID> {
             if (!uniqueFields.isEmpty()) {
                 String query = rowAfterCommit.getSelectIdQuery(idColumnName, uniqueFields);
                 try {
-                    GenericRawResults<String[]> rawResults = rowDao.queryRaw(query);
+                    GenericRawResults<String[]> rawResults = rowDao.queryRaw(query, uniqueFields.values().toArray(new String[0]));
                     String[] strings = rawResults.getFirstResult();
                     FieldType idField = rowDao.getTableInfo().getIdField();
                     Object id = idField.convertStringToJavaField(strings[0], 0);
