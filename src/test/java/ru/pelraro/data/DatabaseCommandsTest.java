@@ -1,0 +1,156 @@
+package ru.pelraro.data;
+
+import android.content.Context;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.QueryBuilder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.data.cmd.database.ClearProfileDataCommand;
+import ru.pelraro.data.cmd.database.CommandResult;
+import ru.pelraro.data.cmd.database.DatabaseCommand;
+import ru.pelraro.data.cmd.database.DatabaseResult;
+import ru.pelraro.data.cmd.database.DeleteMessageCommand;
+import ru.pelraro.data.cmd.database.MergeChunkToDb;
+import ru.pelraro.data.cmd.database.MergeFolders;
+import ru.pelraro.data.cmd.database.UndoDbCmd;
+import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailThread;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.mailbox.cmd.MailCommand;
+import ru.pelraro.network.AccountItemParams;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class DatabaseCommandsTest {
+
+    private static final String LOGIN = "user@localhost";
+    private static final String OTHER = "other@localhost";
+
+    private Context app;
+    private Dao<MailBoxFolder, Integer> folders;
+    private Dao<MailMessage, Integer> messages;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        folders = MailContentProvider.getDao(app, MailBoxFolder.class);
+        messages = MailContentProvider.getDao(app, MailMessage.class);
+    }
+
+    private Object run(MailCommand<?, ?> command) throws Exception {
+        return command.execute(Arbiter.from(app)).get();
+    }
+
+    private MailBoxFolder folder(long id, String name, String account) throws SQLException {
+        MailBoxFolder folder = new MailBoxFolder(id, name);
+        folder.setAccountName(account);
+        folders.create(folder);
+        return folder;
+    }
+
+    private MailMessage message(String id, String account) throws SQLException {
+        MailMessage message = new MailMessage(id, account, 0);
+        message.setSubject("Subject " + id);
+        messages.create(message);
+        return message;
+    }
+
+    private List<String> folderNames(String account) throws SQLException {
+        List<String> names = new ArrayList<>();
+        for (MailBoxFolder folder : folders.queryBuilder().orderBy("_id", true).where().eq("account", account).query()) {
+            names.add(folder.getId() + ":" + folder.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void mergeFoldersKeepsTheServerListAndMovesTheProfileOffARemovedFolder() throws Exception {
+        folder(0, "Inbox", LOGIN);
+        folder(7, "Old", LOGIN);
+        folder(7, "Old", OTHER);
+        Dao<MailboxProfile, String> profiles = MailContentProvider.getAccountDao(app);
+        MailboxProfile profile = new MailboxProfile(LOGIN);
+        profile.setFolderId(7);
+        profiles.create(profile);
+
+        List<MailBoxFolder> server = new ArrayList<>(Arrays.asList(new MailBoxFolder(500000, "Sent"),
+                new MailBoxFolder(0, "Incoming")));
+        Object result = run(new MergeFolders(app, new MergeChunkToDb.ChunkParams<>(server, LOGIN)));
+
+        assertTrue(DatabaseCommand.statusOK(result));
+        assertEquals(Arrays.asList("0:Incoming", "500000:Sent"), folderNames(LOGIN));
+        assertEquals(Arrays.asList("7:Old"), folderNames(OTHER));
+        assertEquals(0, profiles.queryForId(LOGIN).getFolderId());
+    }
+
+    @Test
+    public void deletedMessageComesBackByUndo() throws Exception {
+        message("m1", LOGIN);
+        // the rows as they were before the deletion, kept the way the app's commands keep them
+        CommandResult.Result<?, ?> kept = (CommandResult.Result<?, ?>) run(
+                new DatabaseCommand<String, MailMessage, Integer>(app, MailMessage.class, "m1") {
+            @Override
+            public CommandResult.Result2<MailMessage, Integer> onExecute(Dao<MailMessage, Integer> dao) throws SQLException {
+                QueryBuilder<MailMessage, Integer> query = dao.queryBuilder();
+                query.where().eq("_id", getParams());
+                collectRows("mail_message", MailMessage.class, query);
+                return new CommandResult.Result2<>(0, getCollectedRows());
+            }
+        });
+        DatabaseResult before = kept.getDatabaseResult();
+
+        CommandResult.Result<?, ?> deleted = (CommandResult.Result<?, ?>) run(
+                new DeleteMessageCommand(app, new AccountItemParams<>("m1", LOGIN)));
+        assertEquals(1, deleted.getCount());
+        assertNull(messages.queryBuilder().where().eq("_id", "m1").queryForFirst());
+
+        CommandResult.Result<?, ?> undone = (CommandResult.Result<?, ?>) run(
+                new UndoDbCmd<>(app, MailMessage.class, before));
+        assertEquals(1, undone.getCount());
+        assertEquals("Subject m1", messages.queryBuilder().where().eq("_id", "m1").queryForFirst().getSubject());
+    }
+
+    @Test
+    public void deletingAMessageOfAnotherAccountChangesNothing() throws Exception {
+        message("m2", OTHER);
+        CommandResult.Result<?, ?> deleted = (CommandResult.Result<?, ?>) run(
+                new DeleteMessageCommand(app, new AccountItemParams<>("m2", LOGIN)));
+        assertEquals(0, deleted.getCount());
+        assertEquals(1, messages.queryForEq("account", OTHER).size());
+    }
+
+    @Test
+    public void clearProfileDataDeletesOnlyThatAccountsRows() throws Exception {
+        message("m3", LOGIN);
+        message("m4", OTHER);
+        folder(0, "Inbox", LOGIN);
+        folder(0, "Inbox", OTHER);
+        MailContentProvider.<MailThread, Integer>getDao(app, MailThread.class).create(new MailThread("t1", LOGIN));
+
+        CommandResult.Result<?, ?> result = (CommandResult.Result<?, ?>) run(
+                new ClearProfileDataCommand(app, new MailboxProfile(LOGIN)));
+
+        assertEquals(3, result.getCount());
+        assertTrue(messages.queryForEq("account", LOGIN).isEmpty());
+        assertTrue(folderNames(LOGIN).isEmpty());
+        assertEquals(1, messages.queryForEq("account", OTHER).size());
+        assertEquals(Arrays.asList("0:Inbox"), folderNames(OTHER));
+    }
+}
