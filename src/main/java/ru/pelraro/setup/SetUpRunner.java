@@ -31,7 +31,8 @@ public final class SetUpRunner {
                 new DeviceInfoSetUp(),
                 new HockeyAppSetUp(),
                 new AppStartStatisticsSetup(),
-                new WebViewClientFactorySetup()
+                new WebViewClientFactorySetup(),
+                new BadgeSetUp()
         );
     }
 
