@@ -58,7 +58,7 @@ class AppStartInitializer : SetUpStep {
         if (isStatPending()) {
             SafeReceiverRegistrar.from(context)
                     .register(NetworkRetryReceiver(context), IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
-                    .start()
+                    .execute()
         } else {
             analytics.onSendError(AppStartAnalyticsDelegate.ErrorReason.RETRY_LIMIT)
         }
@@ -91,7 +91,7 @@ class AppStartInitializer : SetUpStep {
             if (state != NetworkStateReceiver.NetworkState.NONE) {
                 SafeReceiverRegistrar.from(this@AppStartInitializer.context)
                         .unregister(this)
-                        .start()
+                        .execute()
                 analytics.onSendAttempt(AppStartAnalyticsDelegate.SendReason.RETRY)
                 sendStartStat()
             }
