@@ -24,6 +24,7 @@ import ru.pelraro.util.DirectoryRepository;
 import ru.pelraro.util.LogSnapshotProvider;
 import ru.pelraro.util.analytics.AnalyticsService;
 import ru.pelraro.util.analytics.AppStartStatisticSender;
+import ru.pelraro.util.reporter.ErrorReporter;
 import ru.pelraro.util.sound.SoundService;
 import ru.pelraro.utils.Locator;
 
@@ -49,6 +50,7 @@ public class MailApplicationTest {
         assertNotNull(locator.locate(DetachableStore.class));
         assertNotNull(locator.locate(AppStartStatisticSender.class));
         assertNotNull(locator.locate(WebViewClientFactory.class));
+        assertNotNull(locator.locate(ErrorReporter.class));
         String udid = PreferenceManager.getDefaultSharedPreferences(app).getString("udid_pref", "");
         assertEquals(32, udid.length());
 

@@ -27,6 +27,7 @@ public final class SetUpRunner {
                 new AnalyticsSetup(),
                 new CrashHandlerSetUp(),
                 new SoundSetup(),
+                new ReporterSetup(),
                 new ResourceProviderSetUp(),
                 new DeviceInfoSetUp(),
                 new HockeyAppSetUp(),
