@@ -21,7 +21,7 @@ public class AnalyticsLoggerSetup extends ServiceSetup<AnalyticsLogger> {
      */
     private final InitConfigurationRepoManager.InitListener analyticsConfigListener = new InitConfigurationRepoManager.InitListener() {
         @Override
-        public void notifyApplicationInit(MailApplication app, ConfigurationLocator configLocator) {
+        public void onInit(MailApplication app, ConfigurationLocator configLocator) {
             observeConfiguration(app, configLocator);
         }
     };
