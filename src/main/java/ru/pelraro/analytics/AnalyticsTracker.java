@@ -89,10 +89,6 @@ public class AnalyticsTracker implements AnalyticsSender {
             return params;
         }
 
-        public boolean isDetailed() {
-            return detailed;
-        }
-
         @Override
         public String toString() {
             return (detailed ? "(detailed) " : "") + name + " " + params;
