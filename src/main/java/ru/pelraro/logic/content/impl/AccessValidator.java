@@ -69,7 +69,7 @@ public class AccessValidator {
 	}
 
 	public AccessValidator checkDataManager() throws AccessibilityException {
-		new DataManagerAccess(dataManager).check();
+		new DataManagerAccess(dataManager).checkReady();
 		return this;
 	}
 }
