@@ -15,7 +15,7 @@ internal class CachedContentLoader<T, ID, R>(
     override fun getProjection(): Array<String> = cacheLoaderDelegate.contentTypes
 
     override fun loadWithCallback(key: ID, force: Boolean, index: Int, listener: ItemOperations.ResultCallback2<R>) {
-        cacheLoaderDelegate.load(key, force, index, listener::onLoaded)
+        cacheLoaderDelegate.load(key, force, index, listener::onResult)
     }
 
     override fun loadPage(loadFrom: ID, limit: Int, refresh: Boolean, listener: ItemOperations.ErrorCallback) {

@@ -1,0 +1,9 @@
+package ru.pelraro.logic.content;
+
+/**
+ * A folder entity the user reads: a mail or a thread.
+ */
+public interface MailItem<ID> extends FolderEntity<ID> {
+
+    boolean isUnread();
+}
