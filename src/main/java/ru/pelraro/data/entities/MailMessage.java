@@ -9,6 +9,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.util.Date;
 
 import ru.pelraro.logic.content.FolderEntity;
+import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.MailItemVisitor;
 
 /**
@@ -48,8 +49,8 @@ public class MailMessage implements FolderEntity<String> {
      */
     @DatabaseField(columnName = COL_NAME_CHANGES)
     private int localChangesBitmask;
-    @DatabaseField(columnName = "transaction_category")
-    private int transactionCategory;
+    @DatabaseField(columnName = "transaction_category", dataType = DataType.ENUM_STRING)
+    private MailItemTransactionCategory transactionCategory = MailItemTransactionCategory.NO_CATEGORIES;
 
     public MailMessage() {
     }

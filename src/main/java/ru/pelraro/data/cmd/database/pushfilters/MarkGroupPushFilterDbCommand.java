@@ -1,4 +1,4 @@
-package ru.pelraro.mailbox.cmd.database.pushfilters;
+package ru.pelraro.data.cmd.database.pushfilters;
 
 import android.content.Context;
 
@@ -9,19 +9,19 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import java.sql.SQLException;
 import java.util.List;
 
-import ru.pelraro.mailbox.content.AsyncDbHandler;
-import ru.pelraro.mailbox.content.pushfilters.PushFilter;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterAction;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterActionEntity;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterEntity;
-import ru.pelraro.mailbox.content.pushfilters.PushGroupFilterEntity;
+import ru.pelraro.data.cmd.database.CommandResult;
+import ru.pelraro.logic.pushfilters.PushFilter;
+import ru.pelraro.logic.pushfilters.PushFilterAction;
+import ru.pelraro.logic.pushfilters.PushFilterActionEntity;
+import ru.pelraro.logic.pushfilters.PushFilterEntity;
+import ru.pelraro.logic.pushfilters.PushGroupFilterEntity;
 
 /**
  * Switches a group filter and records the previous states as actions before changing item states,
  * so RollbackPushFiltersDbCommand can restore them.
  */
 public class MarkGroupPushFilterDbCommand extends MarkPushFilterDbCommand<PushGroupFilterEntity> {
-    public MarkGroupPushFilterDbCommand(Context context, MarkParams params) {
+    public MarkGroupPushFilterDbCommand(Context context, Params params) {
         super(context, params, PushGroupFilterEntity.class);
     }
 
@@ -82,7 +82,7 @@ public class MarkGroupPushFilterDbCommand extends MarkPushFilterDbCommand<PushGr
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<PushGroupFilterEntity, Integer> request(Dao<PushGroupFilterEntity, Integer> dao) throws SQLException {
+    public CommandResult.Result2<PushGroupFilterEntity, Integer> request(Dao<PushGroupFilterEntity, Integer> dao) throws SQLException {
         int updated = 0;
         // Without a group row for the type nothing changes and 0 is returned.
         PushGroupFilterEntity filterEntity = queryGroupFilter(dao);
@@ -107,6 +107,6 @@ public class MarkGroupPushFilterDbCommand extends MarkPushFilterDbCommand<PushGr
                 updated += markFilterType(filterType, true);
             }
         }
-        return new AsyncDbHandler.CommonResponse<>(updated);
+        return new CommandResult.Result2<>(updated);
     }
 }

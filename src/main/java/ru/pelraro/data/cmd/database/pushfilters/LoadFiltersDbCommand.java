@@ -1,4 +1,4 @@
-package ru.pelraro.mailbox.cmd.database.pushfilters;
+package ru.pelraro.data.cmd.database.pushfilters;
 
 import android.content.Context;
 
@@ -11,27 +11,27 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ru.pelraro.mailbox.cmd.database.BaseDbCommand;
-import ru.pelraro.mailbox.content.AsyncDbHandler;
-import ru.pelraro.mailbox.content.pushfilters.FilterAccessor;
-import ru.pelraro.mailbox.content.pushfilters.PushFilter;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterActionEntity;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterEntity;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterItem;
-import ru.pelraro.mailbox.content.pushfilters.PushGroupFilterEntity;
+import ru.pelraro.data.cmd.database.DatabaseCommand;
+import ru.pelraro.data.cmd.database.CommandResult;
+import ru.pelraro.logic.pushfilters.FilterAccessor;
+import ru.pelraro.logic.pushfilters.PushFilter;
+import ru.pelraro.logic.pushfilters.PushFilterActionEntity;
+import ru.pelraro.logic.pushfilters.PushFilterEntity;
+import ru.pelraro.logic.pushfilters.PushFilterItem;
+import ru.pelraro.logic.pushfilters.PushGroupFilterEntity;
 
 /**
  * Reads all item filters and group filters per type, plus the newest action id, into one
  * FilterAccessor.
  */
-public class LoadFiltersDbCommand extends BaseDbCommand<Class<? extends LoadFiltersDbCommand>, PushFilterEntity, Integer> {
+public class LoadFiltersDbCommand extends DatabaseCommand<Class<? extends LoadFiltersDbCommand>, PushFilterEntity, Integer> {
 
     public LoadFiltersDbCommand(Context context) {
         super(context, PushFilterEntity.class, LoadFiltersDbCommand.class);
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<PushFilterEntity, Integer> request(Dao<PushFilterEntity, Integer> dao) throws SQLException {
+    public CommandResult.Result2<PushFilterEntity, Integer> request(Dao<PushFilterEntity, Integer> dao) throws SQLException {
         Map<PushFilter.Type, List<PushFilterItem>> filters = new HashMap<>();
         Map<PushFilter.Type, PushFilter> groupFilters = new HashMap<>();
         Dao<PushGroupFilterEntity, Object> groupFiltersDao = getDao(PushGroupFilterEntity.class);
@@ -40,7 +40,7 @@ public class LoadFiltersDbCommand extends BaseDbCommand<Class<? extends LoadFilt
             storeFilters(dao, type, filters);
             storeGroupFilter(groupFiltersDao, type, groupFilters);
         }
-        return new AsyncDbHandler.CommonResponse<>(new FilterAccessor(filters, groupFilters, getLastActionId()));
+        return new CommandResult.Result2<>(new FilterAccessor(filters, groupFilters, getLastActionId()));
     }
 
     /**
@@ -48,7 +48,7 @@ public class LoadFiltersDbCommand extends BaseDbCommand<Class<? extends LoadFilt
      * empty, below any generated id, so a commit with it deletes nothing.
      */
     private Long getLastActionId() throws SQLException {
-        PushFilterActionEntity lastFilter = getDao(PushFilterActionEntity.class).queryBuilder().orderBy("_id", false).limit(1L).queryForFirst();
+        PushFilterActionEntity lastFilter = (PushFilterActionEntity) getDao(PushFilterActionEntity.class).queryBuilder().orderBy("_id", false).limit(1L).queryForFirst();
         return lastFilter == null ? -1L : lastFilter.getGeneratedId();
     }
 

@@ -1,4 +1,4 @@
-package ru.pelraro.mailbox.cmd.database.pushfilters;
+package ru.pelraro.data.cmd.database.pushfilters;
 
 import android.content.Context;
 
@@ -7,26 +7,26 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.sql.SQLException;
 
-import ru.pelraro.mailbox.cmd.database.BaseDbCommand;
-import ru.pelraro.mailbox.content.AsyncDbHandler;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterActionEntity;
+import ru.pelraro.data.cmd.database.DatabaseCommand;
+import ru.pelraro.data.cmd.database.CommandResult;
+import ru.pelraro.logic.pushfilters.PushFilterActionEntity;
 
 /**
  * Deletes every recorded action up to and including the commit id, so those actions can no longer
  * be rolled back.
  */
-public class CommitPushFiltersDbCommand extends BaseDbCommand<Long, PushFilterActionEntity, Integer> {
+public class CommitPushFiltersDbCommand extends DatabaseCommand<Long, PushFilterActionEntity, Integer> {
     public CommitPushFiltersDbCommand(Context context, Long id) {
         super(context, PushFilterActionEntity.class, id);
     }
 
     // Удаляем все старые события
     @Override
-    public AsyncDbHandler.CommonResponse<PushFilterActionEntity, Integer> request(Dao<PushFilterActionEntity, Integer> dao) throws SQLException {
+    public CommandResult.Result2<PushFilterActionEntity, Integer> request(Dao<PushFilterActionEntity, Integer> dao) throws SQLException {
         DeleteBuilder<PushFilterActionEntity, Integer> builder = dao.deleteBuilder();
         // le keeps the boundary row too; actions with a larger id survive.
         builder.where().le("_id", getCommitId());
-        return new AsyncDbHandler.CommonResponse<>(builder.delete());
+        return new CommandResult.Result2<>(builder.delete());
     }
 
     private Long getCommitId() {

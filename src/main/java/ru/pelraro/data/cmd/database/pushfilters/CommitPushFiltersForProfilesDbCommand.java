@@ -1,4 +1,4 @@
-package ru.pelraro.mailbox.cmd.database.pushfilters;
+package ru.pelraro.data.cmd.database.pushfilters;
 
 import android.content.Context;
 
@@ -12,18 +12,18 @@ import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
 
-import ru.pelraro.mailbox.cmd.database.BaseDbCommand;
-import ru.pelraro.mailbox.content.AsyncDbHandler;
-import ru.pelraro.mailbox.content.pushfilters.FilterAccessor;
-import ru.pelraro.mailbox.content.pushfilters.PushFilter;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterActionEntity;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterEntity;
+import ru.pelraro.data.cmd.database.DatabaseCommand;
+import ru.pelraro.data.cmd.database.CommandResult;
+import ru.pelraro.logic.pushfilters.FilterAccessor;
+import ru.pelraro.logic.pushfilters.PushFilter;
+import ru.pelraro.logic.pushfilters.PushFilterActionEntity;
+import ru.pelraro.logic.pushfilters.PushFilterEntity;
 
 /**
  * Commits only folder-filter actions of the given accounts; actions on other filter types or other
  * accounts stay in place for a later rollback.
  */
-public class CommitPushFiltersForProfilesDbCommand extends BaseDbCommand<CommitPushFiltersForProfilesDbCommand.CommitParams, PushFilterActionEntity, Integer> {
+public class CommitPushFiltersForProfilesDbCommand extends DatabaseCommand<CommitPushFiltersForProfilesDbCommand.CommitParams, PushFilterActionEntity, Integer> {
 
 
     public CommitPushFiltersForProfilesDbCommand(Context context, CommitParams params) {
@@ -32,14 +32,14 @@ public class CommitPushFiltersForProfilesDbCommand extends BaseDbCommand<CommitP
 
     // Удаляем события фильтров папок для профилей
     @Override
-    public AsyncDbHandler.CommonResponse<PushFilterActionEntity, Integer> request(Dao<PushFilterActionEntity, Integer> dao) throws SQLException {
+    public CommandResult.Result2<PushFilterActionEntity, Integer> request(Dao<PushFilterActionEntity, Integer> dao) throws SQLException {
         int updated = 0;
         // Returns the total of deleted rows over all accounts; an empty account collection deletes
         // nothing and returns 0.
         for (String account : getParams().accounts) {
             updated += deleteForAccount(account, dao);
         }
-        return new AsyncDbHandler.CommonResponse<>(updated);
+        return new CommandResult.Result2<>(updated);
     }
 
     private int deleteForAccount(String account, Dao<PushFilterActionEntity, Integer> dao) throws SQLException {

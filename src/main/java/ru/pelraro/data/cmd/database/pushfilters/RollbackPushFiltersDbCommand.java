@@ -1,4 +1,4 @@
-package ru.pelraro.mailbox.cmd.database.pushfilters;
+package ru.pelraro.data.cmd.database.pushfilters;
 
 import android.content.Context;
 
@@ -9,17 +9,17 @@ import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 
-import ru.pelraro.mailbox.cmd.database.BaseDbCommand;
-import ru.pelraro.mailbox.content.AsyncDbHandler;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterAction;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterActionEntity;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterEntity;
-import ru.pelraro.mailbox.content.pushfilters.PushGroupFilterEntity;
+import ru.pelraro.data.cmd.database.DatabaseCommand;
+import ru.pelraro.data.cmd.database.CommandResult;
+import ru.pelraro.logic.pushfilters.PushFilterAction;
+import ru.pelraro.logic.pushfilters.PushFilterActionEntity;
+import ru.pelraro.logic.pushfilters.PushFilterEntity;
+import ru.pelraro.logic.pushfilters.PushGroupFilterEntity;
 
 /**
  * Undoes all recorded actions, then empties the action table; the params are not read here.
  */
-public class RollbackPushFiltersDbCommand<T> extends BaseDbCommand<T, PushFilterActionEntity, Integer> {
+public class RollbackPushFiltersDbCommand<T> extends DatabaseCommand<T, PushFilterActionEntity, Integer> {
     public RollbackPushFiltersDbCommand(Context context) {
         this(context, null);
     }
@@ -29,7 +29,7 @@ public class RollbackPushFiltersDbCommand<T> extends BaseDbCommand<T, PushFilter
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<PushFilterActionEntity, Integer> request(Dao<PushFilterActionEntity, Integer> dao) throws SQLException {
+    public CommandResult.Result2<PushFilterActionEntity, Integer> request(Dao<PushFilterActionEntity, Integer> dao) throws SQLException {
         QueryBuilder<PushFilterActionEntity, Integer> builder = dao.queryBuilder();
         // Newest first, so when several actions touch the same row, the oldest is applied last and
         // its previous state wins.
@@ -48,7 +48,7 @@ public class RollbackPushFiltersDbCommand<T> extends BaseDbCommand<T, PushFilter
         // Cleared only after all updates; if one throws, the actions stay. The count adds what
         // clearTable returns.
         reverted += TableUtils.clearTable(dao.getConnectionSource(), PushFilterActionEntity.class);
-        return new AsyncDbHandler.CommonResponse<>(reverted);
+        return new CommandResult.Result2<>(reverted);
     }
 
     private static <T> int rollbackState(PushFilterAction filterAction, Dao<T, Object> dao, String setFieldName) throws SQLException {

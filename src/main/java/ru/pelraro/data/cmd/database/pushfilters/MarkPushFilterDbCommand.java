@@ -1,4 +1,4 @@
-package ru.pelraro.mailbox.cmd.database.pushfilters;
+package ru.pelraro.data.cmd.database.pushfilters;
 
 import android.content.Context;
 
@@ -7,17 +7,17 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.sql.SQLException;
 
-import ru.pelraro.mailbox.cmd.database.BaseDbCommand;
-import ru.pelraro.mailbox.content.pushfilters.PushFilter;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterAction;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterActionEntity;
+import ru.pelraro.data.cmd.database.DatabaseCommand;
+import ru.pelraro.logic.pushfilters.PushFilter;
+import ru.pelraro.logic.pushfilters.PushFilterAction;
+import ru.pelraro.logic.pushfilters.PushFilterActionEntity;
 
 /**
  * Base for commands that change a filter's state; each change is paired with an action row holding
  * the prior state.
  */
-abstract public class MarkPushFilterDbCommand<T extends PushFilter> extends BaseDbCommand<MarkPushFilterDbCommand.MarkParams, T, Integer> {
-    public MarkPushFilterDbCommand(Context context, MarkParams markParams, Class<T> tClass) {
+abstract public class MarkPushFilterDbCommand<T extends PushFilter> extends DatabaseCommand<MarkPushFilterDbCommand.Params, T, Integer> {
+    public MarkPushFilterDbCommand(Context context, Params markParams, Class<T> tClass) {
         super(context, tClass, markParams);
     }
 
@@ -40,11 +40,11 @@ abstract public class MarkPushFilterDbCommand<T extends PushFilter> extends Base
         return builder.update();
     }
 
-    public static class MarkParams {
+    public static class Params {
         private final PushFilter filter;
         private final boolean state;
 
-        public MarkParams(PushFilter filter, boolean state) {
+        public Params(PushFilter filter, boolean state) {
             this.filter = filter;
             this.state = state;
         }
@@ -65,7 +65,7 @@ abstract public class MarkPushFilterDbCommand<T extends PushFilter> extends Base
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
 
-            MarkParams that = (MarkParams) o;
+            Params that = (Params) o;
 
             if (state != that.state) return false;
             return filter.equals(that.filter);

@@ -1,4 +1,4 @@
-package ru.pelraro.mailbox.cmd.database.pushfilters;
+package ru.pelraro.data.cmd.database.pushfilters;
 
 import android.content.Context;
 
@@ -16,11 +16,11 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.IterableUtils;
 import org.apache.commons.collections4.Predicate;
 
-import ru.pelraro.mailbox.content.AsyncDbHandler;
-import ru.pelraro.mailbox.content.pushfilters.PushFilter;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterActionEntity;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterEntity;
-import ru.pelraro.mailbox.content.pushfilters.PushGroupFilterEntity;
+import ru.pelraro.data.cmd.database.CommandResult;
+import ru.pelraro.logic.pushfilters.PushFilter;
+import ru.pelraro.logic.pushfilters.PushFilterActionEntity;
+import ru.pelraro.logic.pushfilters.PushFilterEntity;
+import ru.pelraro.logic.pushfilters.PushGroupFilterEntity;
 
 /**
  * Replaces stored filter items with a new list; pending actions are rolled back first, so states
@@ -34,7 +34,7 @@ public class SaveNewPushFilterItemsDbCommand extends RollbackPushFiltersDbComman
     }
 
     @Override
-    public AsyncDbHandler.CommonResponse<PushFilterActionEntity, Integer> request(Dao<PushFilterActionEntity, Integer> dao) throws SQLException {
+    public CommandResult.Result2<PushFilterActionEntity, Integer> request(Dao<PushFilterActionEntity, Integer> dao) throws SQLException {
         // Must run first: rollback restores states and clears actions before saveTypeItems reads
         // old rows.
         int changed = super.request(dao).getCount();
@@ -45,7 +45,7 @@ public class SaveNewPushFilterItemsDbCommand extends RollbackPushFiltersDbComman
         for (Map.Entry<PushFilter.Type, List<PushFilterEntity>> pair : groupByType(getParams()).entrySet()) {
             changed += saveTypeItems(pair.getKey(), pair.getValue());
         }
-        return new AsyncDbHandler.CommonResponse<>(changed);
+        return new CommandResult.Result2<>(changed);
     }
 
     private static Map<PushFilter.Type, List<PushFilterEntity>> groupByType(List<PushFilterEntity> items) {
