@@ -203,8 +203,8 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 		super.onResume();
 		getToolbarController().refresh();
 		// Both callbacks added here are removed again in onPause.
-		getDataManager().addProfileChangeCallback((DataManager.ProfileChangeCallback) this);
-		getDataManager().addRefreshCallback((DataManager.RefreshCallback)this);
+		getDataManager().addProfileListener((DataManager.ProfileChangeCallback) this);
+		getDataManager().addRefreshListener((DataManager.RefreshCallback)this);
 		resetActionBarIfNotMeta();
 		attachProfileObserver();
 	}
@@ -331,8 +331,8 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 	@Override
 	protected void onPause() {
 		super.onPause();
-		getDataManager().removeProfileChangeCallback((DataManager.ProfileChangeCallback) this);
-		getDataManager().removeRefreshCallback((DataManager.RefreshCallback)this);
+		getDataManager().removeProfileListener((DataManager.ProfileChangeCallback) this);
+		getDataManager().removeRefreshListener((DataManager.RefreshCallback)this);
 	}
 
 	@Override

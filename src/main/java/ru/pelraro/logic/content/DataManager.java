@@ -56,6 +56,7 @@ import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.helpers.HelpersRepository;
 import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.PushFilter;
+import ru.pelraro.logic.pushfilters.PushFilterEditor;
 import ru.pelraro.mailbox.cmd.CancelableCommand;
 import ru.pelraro.mailbox.cmd.CommandCallback;
 import ru.pelraro.mailbox.cmd.CommandCallback2;
@@ -178,7 +179,7 @@ public interface DataManager {
                            ResultHandler<StringCallback> callback) throws AccessibilityException;
 
     void applyFilter(String login, AccessCallBackHolder holder, FilterParameters filterParameters, String filterId,
-                     ResultHandler<FilterApplyCallback> callback) throws AccessibilityException;
+                     ResultHandler<FilterActionCallback> callback) throws AccessibilityException;
 
     void createFilter(String login, AccessCallBackHolder holder, FilterParameters filterParameters,
                       ResultHandler<FilterSaveCallback> callback) throws AccessibilityException;
@@ -270,7 +271,7 @@ public interface DataManager {
     void moveMessagesToFolder(AccessCallBackHolder holder, List<String> messageIds, List<String> threadIds, boolean exceptSpam,
                               ResultHandler<ProgressCallback> callback) throws AccessibilityException;
 
-    void loadFolderMessages(AccessCallBackHolder holder, MailBoxFolder folder, ResultHandler<FolderOperationCallback> callback)
+    void deleteFolder(AccessCallBackHolder holder, MailBoxFolder folder, ResultHandler<FolderOperationCallback> callback)
             throws AccessibilityException;
 
     void loadMessageAttachLinks(AccessCallBackHolder holder, MailMessageContent message, ResultHandler<AttachLinksCallback> callback)
@@ -316,7 +317,7 @@ public interface DataManager {
 
     boolean checkFilterAccess(String accountName, boolean skipCheck, HelpersRepository.AccessCode accessCode);
 
-    <P> boolean executeForAll(ProfileCommand<P> command, P... params);
+    <P> boolean executeForAll(ContactsCommand<P> command, P... params);
 
     int getUnreadCount(AccessCallBackHolder holder, long folderId) throws AccessibilityException;
 
@@ -474,9 +475,17 @@ public interface DataManager {
 
     AdsManager getAdsManager();
 
-    AccountManagerPinStorage getPinStorage();
+    AccountManagerPinStorage getPinManager();
 
     MailboxContext getCurrentProfile();
+
+    MailboxContext getMailboxContext();
+
+    long getCurrentFolderId();
+
+    <P> boolean isFeatureSupported(ContactsCommand<P> feature, P... params);
+
+    PushFilterEditor getPushFilterEditor();
 
     long getLastSyncTime();
 
@@ -620,7 +629,7 @@ public interface DataManager {
         void onError(RequestError error);
     }
 
-    interface FilterApplyCallback {
+    interface FilterActionCallback {
         void onApplied(List<String> ids, String filterId);
 
         void onFailed(List<String> ids, String filterId);

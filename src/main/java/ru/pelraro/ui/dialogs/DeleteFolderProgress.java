@@ -105,9 +105,9 @@ public class DeleteFolderProgress extends ProgressDialogFragment {
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             DeleteFolderProgress deleteFolderProgress = getOwnerOrThrow();
             MailBoxFolder folder = (MailBoxFolder) deleteFolderProgress.getArguments().getSerializable(EXTRA_FOLDER);
-            // The folder is handed to loadFolderContent with this event as callback. Outcomes
+            // The folder is handed to deleteFolder with this event as callback. Outcomes
             // arrive on the handler built in getCallHandler.
-            getDataManagerOrThrow().loadFolderContent(holder, folder, this);
+            getDataManagerOrThrow().deleteFolder(holder, folder, this);
         }
 
         @Override

@@ -47,7 +47,7 @@ public class UpdateFilterProgress extends ProgressDialogFragment {
 			FilterParameters parameters = (FilterParameters) args.getSerializable("filter_parameters");
 			String accountName = args.getString("account_name");
 			String filterId = args.getString("filter_id");
-			getDataManagerOrThrow().updateFilter(accountName, accessCallBackHolder, parameters, filterId, this);
+			getDataManagerOrThrow().applyFilter(accountName, accessCallBackHolder, parameters, filterId, this);
 		}
 
 		@NonNull
@@ -64,7 +64,7 @@ public class UpdateFilterProgress extends ProgressDialogFragment {
 				}
 
 				@Override
-				public void onRemoved(List<String> unprocessedServers, String filterId) {
+				public void onFailed(List<String> unprocessedServers, String filterId) {
 					dismissAndNotify(unprocessedServers);
 					progress.onFilterUpdateError(filterId);
 				}
