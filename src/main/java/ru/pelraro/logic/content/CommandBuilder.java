@@ -8,7 +8,7 @@ import ru.pelraro.logic.cmd.UndoableAction;
  * The with* methods return the concrete builder type T so calls chain. The other methods end the
  * chain and may throw AccessibilityException.
  */
-public interface CommandBuilder<T extends CommandBuilder<?>> extends AccessChecker<T> {
+public interface CommandBuilder<T extends CommandBuilder<?>> extends AccessControlled<T> {
 
     UndoableAction getCommand() throws AccessibilityException;
 

@@ -19,7 +19,7 @@ public interface CrudDataSource<T, ID> {
     /**
      * T is the concrete builder type so configuration calls chain; execute returns R.
      */
-    interface RequestBuilder<R, T extends RequestBuilder<R, ?>> extends AccessChecker<T> {
+    interface RequestBuilder<R, T extends RequestBuilder<R, ?>> extends AccessControlled<T> {
         R execute() throws AccessibilityException;
         T withCallback(DataManager.ResultHandler<DataManager.HeaderEventCallback> callback2);
         T withFlag(boolean updateSyncTime);
