@@ -798,7 +798,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 		final MailboxProfile theFirstLogin = ((DefaultDataManagerImpl)getDataManager()).collectLogins();
 		// Null means there is no account to switch to, so the activity finishes.
 		if (theFirstLogin != null) {
-			getDataManager().setActiveProfile(theFirstLogin);
+			getDataManager().setCurrentProfile(theFirstLogin);
 		} else {
 			finish();
 		}
@@ -1057,7 +1057,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 		@Override
 		public void access(AccessCallBackHolder holder) throws AccessibilityException {
 			CommonDataManager dataManager = getDataManagerOrThrow();
-			dataManager.getOutdatedSendingMails().observe(CommandExecutors.ui(), new ObserverAdapter<List<SendMessagePersistParamsImpl>>() {
+			dataManager.getOutdatedMessages().observe(CommandExecutors.ui(), new ObserverAdapter<List<SendMessagePersistParamsImpl>>() {
 				@Override
 				public void onDone(List<SendMessagePersistParamsImpl> outdatedSendingMailIds) {
 					// An empty list shows nothing. The dialog is added only if the owner fragment

@@ -108,13 +108,14 @@ public interface DataManager {
     UserMailCloudInfo getCloudInfo(MailboxContext mailbox);
 
     /**
-     * Pages messages keyed by Long id. loadMessageUids below is the variant keyed by String uid.
+     * Pages the messages of a folder keyed by Long id. createMessageListInThreadUseCase below is the
+     * variant keyed by a thread's String id.
      */
-    PagedMailItemLoader<MailMessage, Long> loadMessageIds(AccessCallBackHolder holder, Long id, boolean forceSync);
+    PagedMailItemLoader<MailMessage, Long> createMessageListUseCase(AccessCallBackHolder holder, Long id, boolean forceSync);
 
-    PagedMailItemLoader<MailMessage, String> loadMessageUids(AccessCallBackHolder holder, String uid, boolean forceSync);
+    PagedMailItemLoader<MailMessage, String> createMessageListInThreadUseCase(AccessCallBackHolder holder, String uid, boolean forceSync);
 
-    PagedMailItemLoader<MailMessage, MailboxSearch> searchMessages(AccessCallBackHolder holder, MailboxSearch search,
+    PagedMailItemLoader<MailMessage, MailboxSearch> createSearchMessagesUseCase(AccessCallBackHolder holder, MailboxSearch search,
                                                                    boolean forceSync, boolean searchFirstTime);
 
     FoldersLoader getMailboxState(AccessCallBackHolder holder, boolean sinceLastAction);
@@ -129,7 +130,7 @@ public interface DataManager {
 
     CancelableCommand attachFiles(ArrayList<MailAttacheEntry> attachList, ResultHandler<AttachScalesCallback> callback);
 
-    CancelableCommand uploadAttachments(AccessCallBackHolder holder, Collection<AttachInformation> attachInformations, String from,
+    CancelableCommand saveAttaches(AccessCallBackHolder holder, Collection<AttachInformation> attachInformations, String from,
                                         String to, String email, CommandCallback2<UploadProgressData> progressListener,
                                         ResultHandler<AttachmentsUploadCallback> callback) throws AccessibilityException;
 
@@ -255,7 +256,7 @@ public interface DataManager {
 
     /**
      * contentTypes is varargs, so callers may pass none. The language then supplies an empty
-     * array, not null. The same holds for the trailing varargs of searchContacts,
+     * array, not null. The same holds for the trailing varargs of deleteFilters,
      * loadAddressBookContacts, loadMessageBanners, loadMessage and loadAddressBookEmails.
      */
     void loadMessageContent(AccessCallBackHolder holder, String messageId, ResultHandler<MessageCallback> messageCallback,
@@ -279,7 +280,7 @@ public interface DataManager {
 
     void loadSearchHistory(AccessCallBackHolder holder, ResultHandler<SearchResultCallback> callback) throws AccessibilityException;
 
-    void searchContacts(AccessCallBackHolder holder, ResultHandler<TextCallback> callback, String searchText, String... accounts)
+    void deleteFilters(AccessCallBackHolder holder, ResultHandler<TextCallback> callback, String searchText, String... accounts)
             throws AccessibilityException;
 
     void downloadAttachments(AccessCallBackHolder holder, ResultHandler<ContentLoadCallback> callback, Collection<Attach> attaches)
@@ -332,7 +333,7 @@ public interface DataManager {
     /**
      * Same paging as loadMessageIds, but yields thread representations for a folder id.
      */
-    PagedMailItemLoader<MailThreadRepresentation, Long> loadThreadIdsByIds(AccessCallBackHolder holder, Long folderId,
+    PagedMailItemLoader<MailThreadRepresentation, Long> createThreadRepresentationListUseCase(AccessCallBackHolder holder, Long folderId,
                                                                           boolean forceSync);
 
     CancelableCommand fetchFileAsync(ResultHandler<AttachFileCallback> callback);
@@ -457,7 +458,7 @@ public interface DataManager {
 
     void loadMessageHtml(String folderIdOrUid, ResultHandler<MessageLoadedCallback> callback);
 
-    CheckAccessTask getCheckAccessTask();
+    void verifyAccess() throws AccessibilityException;
 
     void selectAccount(String login);
 
@@ -469,7 +470,7 @@ public interface DataManager {
 
     boolean isProfileLoggedIn(String login);
 
-    void reset();
+    void resetSession();
 
     boolean isProfileLinked(String login);
 
@@ -506,7 +507,7 @@ public interface DataManager {
 
     void flush();
 
-    CommandObservable<List<SendMessagePersistParamsImpl>> getDraftsCommand();
+    CommandObservable<List<SendMessagePersistParamsImpl>> getOutdatedMessages();
 
     void fetchAccounts();
 

@@ -503,7 +503,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         if (saveToCloudItem != null) {
             CommonDataManager dataManager = CommonDataManager.from(getActivity());
             // The cloud item is removed when the data manager reports the operation unavailable.
-            boolean available = dataManager.executeOperation(ContactsCommand.SAVE_TO_CLOUD);
+            boolean available = dataManager.isFeatureSupported(ContactsCommand.SAVE_TO_CLOUD);
             if (!available) {
                 menu.removeItem(saveToCloudItem.getItemId());
             }
@@ -1802,7 +1802,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
 
         private CancelableCommand startLoading(AccessCallBackHolder holder, CommonDataManager dataManager)
                 throws AccessibilityException {
-            CancelableCommand cmd = dataManager.loadAttachments(holder, Collections.singletonList(mAttach),
+            CancelableCommand cmd = dataManager.saveAttaches(holder, Collections.singletonList(mAttach),
                     mFrom, mMailId, null, mProgressHandler, this);
             setCommandCreated(true);
             return cmd;

@@ -584,7 +584,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements
 
 		@Override
 		public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
-			getDataManagerOrThrow().loadAdsParameters(this);
+			getDataManagerOrThrow().loadAdvertisingParams(this);
 		}
 
 		@NonNull

@@ -376,11 +376,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements
                 menu.removeItem(R.id.toolbar_mailview_action_share_all_attachments);
             }
 
-            if (!dataManager.executeOperation(ContactsCommand.REDIRECT) || isInBox) {
+            if (!dataManager.isFeatureSupported(ContactsCommand.REDIRECT) || isInBox) {
                 menu.removeItem(R.id.toolbar_mailview_action_redirect);
             }
 
-            if (!dataManager.executeOperation(ContactsCommand.SAVE_TO_CLOUD)) {
+            if (!dataManager.isFeatureSupported(ContactsCommand.SAVE_TO_CLOUD)) {
                 menu.removeItem(R.id.toolbar_mailview_action_save_to_cloud);
             }
 
@@ -440,7 +440,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements
     }
 
     private boolean isCategoryFeatureAvailable() {
-        return dataManager.executeOperation(ContactsCommand.CATEGORY_FEATURE,
+        return dataManager.isFeatureSupported(ContactsCommand.CATEGORY_FEATURE,
                 new ContactsCommand.FolderArgs(getContext(), getHeaderInfo2().getFolderId()));
     }
 

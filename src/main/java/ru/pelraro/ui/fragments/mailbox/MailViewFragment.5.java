@@ -476,7 +476,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements
         // loaded content and a regular folder, all at once.
         final boolean isHeaderReady = !isThreadMode();
 
-        final boolean isContactsSupport = dataManager.executeOperation(ContactsCommand.UNSUBSCRIBE, new Context[]{getContext()});
+        final boolean isContactsSupport = dataManager.isFeatureSupported(ContactsCommand.UNSUBSCRIBE, new Context[]{getContext()});
         final boolean msgContentReady = getMessageContent() != null;
         boolean isContentGood = false;
         // Unloaded content counts as not a newsletter.

@@ -472,7 +472,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements
         // A missing message short-circuits before the feature check. All three conditions must
         // hold.
         return messageContent != null
-                && dataManager.isFeatureAvailable(ContactsCommand.SMART_REPLY, new Context[]{getAppContext()})
+                && dataManager.isFeatureSupported(ContactsCommand.SMART_REPLY, new Context[]{getAppContext()})
                 && messageContent.isSmartReply();
     }
 

@@ -42,11 +42,11 @@ public class RefreshMailCloudInfoEvent extends BasePresenterEvent<MailCloudInfoO
         MailCloudInfoOwner owner = getOwnerOrThrow();
         DataManager dm = owner.getDataSourceProvider().getDataManager();
         // With the feature disabled the info is hidden without any lookup.
-        if (dm.isFeatureEnabled(ContactsCommand.MAIL_CLOUD_INFO, new Context[]{dm.getContext()})) {
+        if (dm.isFeatureSupported(ContactsCommand.MAIL_CLOUD_INFO, new Context[]{dm.getContext()})) {
             MailboxContext mailboxContext = dm.getMailboxContext();
             if (dm.shouldRefreshCloudInfo(mailboxContext)) {
                 // This event is passed along to receive the refresh result.
-                dm.refreshCloudInfo(mailboxContext, this);
+                dm.loadCloudInfo(mailboxContext, this);
             } else {
                 UserMailCloudInfo sendState = dm.getCloudInfo(mailboxContext);
                 showCloudInfoState(sendState, owner);

@@ -83,7 +83,7 @@ public class PinValidationHelper {
 
     private void clearSession() {
         DataManager manager = CommonDataManager.from(activity);
-        manager.release();
+        manager.resetSession();
         manager.getPinManager().clearPin();
     }
 
