@@ -39,7 +39,7 @@ internal class CachedContentLoader<T, ID, R>(
         // A null login becomes an empty string, so the thread lookup still runs.
         val currentLogin = dataManager.currentLogin ?: ""
         return dataManager.storage
-                .getThread(currentLogin, dataManager.lastSyncTime)
+                .findThread(currentLogin, dataManager.lastSyncTime)
                 ?.let { it.newEmailsCount > 0 } ?: false
 
     }

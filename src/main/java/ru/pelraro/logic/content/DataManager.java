@@ -79,7 +79,7 @@ import ru.pelraro.ui.fragments.view.ViewItem;
  */
 public interface DataManager {
 
-    ThreadRepository getThreadRepository();
+    ThreadRepository getStorage();
 
     MailboxStorage getMailboxStorage();
 
@@ -845,7 +845,7 @@ public interface DataManager {
     }
 
     interface UserCloudCallback {
-        void onChanged(MailboxContext mailbox);
+        void onCloudInfo(MailboxContext mailbox);
     }
 
     interface ViewListCallback {

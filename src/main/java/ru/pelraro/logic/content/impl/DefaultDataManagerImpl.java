@@ -204,7 +204,6 @@ import ru.pelraro.logic.content.CloudInfoMapper;
 import ru.pelraro.logic.content.ConfigurationProvider;
 import ru.pelraro.logic.content.ContentItem;
 import ru.pelraro.logic.content.DataManager;
-import ru.pelraro.logic.content.DataStorage;
 import ru.pelraro.logic.content.EntityCache;
 import ru.pelraro.logic.content.FolderRequest;
 import ru.pelraro.logic.content.MailActions;
@@ -218,6 +217,7 @@ import ru.pelraro.logic.content.Permission;
 import ru.pelraro.logic.content.RequestError;
 import ru.pelraro.logic.content.RequestErrors;
 import ru.pelraro.logic.content.ThreadActions;
+import ru.pelraro.logic.content.ThreadRepository;
 import ru.pelraro.logic.content.ThumbnailIds;
 import ru.pelraro.logic.content.UserMailCloudInfo;
 import ru.pelraro.logic.content.sync.DropCategoryParams;
@@ -309,7 +309,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private final SearchCache searchProvider = new SearchCache(this);
     private final AccountManagerPinStorage pinManager;
     private final FolderListChecker emptyFolderChecker;
-    private final DataStorage statusProvider;
+    private final ThreadRepository statusProvider;
     private final ConfigurationProvider serviceProvider;
     private final CloudInfoStorage cloudInfoProvider;
 
@@ -544,7 +544,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public DataStorage getStorage() {
+    public ThreadRepository getStorage() {
         return statusProvider;
     }
 
