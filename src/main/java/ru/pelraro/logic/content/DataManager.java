@@ -56,6 +56,7 @@ import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.helpers.HelpersRepository;
 import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.PushFilter;
+import ru.pelraro.logic.pushfilters.PushFilterEditor;
 import ru.pelraro.mailbox.cmd.CancelableCommand;
 import ru.pelraro.mailbox.cmd.CommandCallback;
 import ru.pelraro.mailbox.cmd.CommandCallback2;
@@ -78,7 +79,7 @@ import ru.pelraro.ui.fragments.view.ViewItem;
  */
 public interface DataManager {
 
-    ThreadRepository getThreadRepository();
+    ThreadRepository getStorage();
 
     MailboxStorage getMailboxStorage();
 
@@ -107,13 +108,14 @@ public interface DataManager {
     UserMailCloudInfo getCloudInfo(MailboxContext mailbox);
 
     /**
-     * Pages messages keyed by Long id. loadMessageUids below is the variant keyed by String uid.
+     * Pages the messages of a folder keyed by Long id. createMessageListInThreadUseCase below is the
+     * variant keyed by a thread's String id.
      */
-    PagedMailItemLoader<MailMessage, Long> loadMessageIds(AccessCallBackHolder holder, Long id, boolean forceSync);
+    PagedMailItemLoader<MailMessage, Long> createMessageListUseCase(AccessCallBackHolder holder, Long id, boolean forceSync);
 
-    PagedMailItemLoader<MailMessage, String> loadMessageUids(AccessCallBackHolder holder, String uid, boolean forceSync);
+    PagedMailItemLoader<MailMessage, String> createMessageListInThreadUseCase(AccessCallBackHolder holder, String uid, boolean forceSync);
 
-    PagedMailItemLoader<MailMessage, MailboxSearch> searchMessages(AccessCallBackHolder holder, MailboxSearch search,
+    PagedMailItemLoader<MailMessage, MailboxSearch> createSearchMessagesUseCase(AccessCallBackHolder holder, MailboxSearch search,
                                                                    boolean forceSync, boolean searchFirstTime);
 
     FoldersLoader getMailboxState(AccessCallBackHolder holder, boolean sinceLastAction);
@@ -128,7 +130,7 @@ public interface DataManager {
 
     CancelableCommand attachFiles(ArrayList<MailAttacheEntry> attachList, ResultHandler<AttachScalesCallback> callback);
 
-    CancelableCommand uploadAttachments(AccessCallBackHolder holder, Collection<AttachInformation> attachInformations, String from,
+    CancelableCommand saveAttaches(AccessCallBackHolder holder, Collection<AttachInformation> attachInformations, String from,
                                         String to, String email, CommandCallback2<UploadProgressData> progressListener,
                                         ResultHandler<AttachmentsUploadCallback> callback) throws AccessibilityException;
 
@@ -178,7 +180,7 @@ public interface DataManager {
                            ResultHandler<StringCallback> callback) throws AccessibilityException;
 
     void applyFilter(String login, AccessCallBackHolder holder, FilterParameters filterParameters, String filterId,
-                     ResultHandler<FilterApplyCallback> callback) throws AccessibilityException;
+                     ResultHandler<FilterActionCallback> callback) throws AccessibilityException;
 
     void createFilter(String login, AccessCallBackHolder holder, FilterParameters filterParameters,
                       ResultHandler<FilterSaveCallback> callback) throws AccessibilityException;
@@ -254,7 +256,7 @@ public interface DataManager {
 
     /**
      * contentTypes is varargs, so callers may pass none. The language then supplies an empty
-     * array, not null. The same holds for the trailing varargs of searchContacts,
+     * array, not null. The same holds for the trailing varargs of deleteFilters,
      * loadAddressBookContacts, loadMessageBanners, loadMessage and loadAddressBookEmails.
      */
     void loadMessageContent(AccessCallBackHolder holder, String messageId, ResultHandler<MessageCallback> messageCallback,
@@ -270,7 +272,7 @@ public interface DataManager {
     void moveMessagesToFolder(AccessCallBackHolder holder, List<String> messageIds, List<String> threadIds, boolean exceptSpam,
                               ResultHandler<ProgressCallback> callback) throws AccessibilityException;
 
-    void loadFolderMessages(AccessCallBackHolder holder, MailBoxFolder folder, ResultHandler<FolderOperationCallback> callback)
+    void deleteFolder(AccessCallBackHolder holder, MailBoxFolder folder, ResultHandler<FolderOperationCallback> callback)
             throws AccessibilityException;
 
     void loadMessageAttachLinks(AccessCallBackHolder holder, MailMessageContent message, ResultHandler<AttachLinksCallback> callback)
@@ -278,7 +280,7 @@ public interface DataManager {
 
     void loadSearchHistory(AccessCallBackHolder holder, ResultHandler<SearchResultCallback> callback) throws AccessibilityException;
 
-    void searchContacts(AccessCallBackHolder holder, ResultHandler<TextCallback> callback, String searchText, String... accounts)
+    void deleteFilters(AccessCallBackHolder holder, ResultHandler<TextCallback> callback, String searchText, String... accounts)
             throws AccessibilityException;
 
     void downloadAttachments(AccessCallBackHolder holder, ResultHandler<ContentLoadCallback> callback, Collection<Attach> attaches)
@@ -316,7 +318,7 @@ public interface DataManager {
 
     boolean checkFilterAccess(String accountName, boolean skipCheck, HelpersRepository.AccessCode accessCode);
 
-    <P> boolean executeForAll(ProfileCommand<P> command, P... params);
+    <P> boolean executeForAll(ContactsCommand<P> command, P... params);
 
     int getUnreadCount(AccessCallBackHolder holder, long folderId) throws AccessibilityException;
 
@@ -331,7 +333,7 @@ public interface DataManager {
     /**
      * Same paging as loadMessageIds, but yields thread representations for a folder id.
      */
-    PagedMailItemLoader<MailThreadRepresentation, Long> loadThreadIdsByIds(AccessCallBackHolder holder, Long folderId,
+    PagedMailItemLoader<MailThreadRepresentation, Long> createThreadRepresentationListUseCase(AccessCallBackHolder holder, Long folderId,
                                                                           boolean forceSync);
 
     CancelableCommand fetchFileAsync(ResultHandler<AttachFileCallback> callback);
@@ -456,7 +458,7 @@ public interface DataManager {
 
     void loadMessageHtml(String folderIdOrUid, ResultHandler<MessageLoadedCallback> callback);
 
-    CheckAccessTask getCheckAccessTask();
+    void verifyAccess() throws AccessibilityException;
 
     void selectAccount(String login);
 
@@ -468,15 +470,23 @@ public interface DataManager {
 
     boolean isProfileLoggedIn(String login);
 
-    void reset();
+    void resetSession();
 
     boolean isProfileLinked(String login);
 
     AdsManager getAdsManager();
 
-    AccountManagerPinStorage getPinStorage();
+    AccountManagerPinStorage getPinManager();
 
     MailboxContext getCurrentProfile();
+
+    MailboxContext getMailboxContext();
+
+    long getCurrentFolderId();
+
+    <P> boolean isFeatureSupported(ContactsCommand<P> feature, P... params);
+
+    PushFilterEditor getPushFilterEditor();
 
     long getLastSyncTime();
 
@@ -497,7 +507,7 @@ public interface DataManager {
 
     void flush();
 
-    CommandObservable<List<SendMessagePersistParamsImpl>> getDraftsCommand();
+    CommandObservable<List<SendMessagePersistParamsImpl>> getOutdatedMessages();
 
     void fetchAccounts();
 
@@ -620,7 +630,7 @@ public interface DataManager {
         void onError(RequestError error);
     }
 
-    interface FilterApplyCallback {
+    interface FilterActionCallback {
         void onApplied(List<String> ids, String filterId);
 
         void onFailed(List<String> ids, String filterId);
@@ -835,7 +845,7 @@ public interface DataManager {
     }
 
     interface UserCloudCallback {
-        void onChanged(MailboxContext mailbox);
+        void onCloudInfo(MailboxContext mailbox);
     }
 
     interface ViewListCallback {
