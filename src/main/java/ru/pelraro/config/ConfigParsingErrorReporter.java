@@ -29,7 +29,7 @@ public class ConfigParsingErrorReporter implements ConfigErrorListener {
         data.put("action_taken", String.valueOf(actionTaken));
         // The event is sent only when the context is not an AnalyticsContext.
         if (!(context instanceof AnalyticsContext)) {
-            AnalyticsTracker.from(context).sendEvent("ConfigParsingError_Event", data);
+            AnalyticsTracker.from(context).trackEvent("ConfigParsingError_Event", data);
         }
     }
 

@@ -246,6 +246,17 @@ public interface Configuration {
     boolean isSwipeDeleteEnabled();
 
     /**
+     * The addresses the configuration is refreshed from, by name.
+     */
+    Map<String, String> getConfigurationUrls();
+    String getConfigurationSign();
+
+    /**
+     * Milliseconds after the last update at which the configuration is refreshed.
+     */
+    long getUpdateInterval();
+
+    /**
      * Immutable dialog text and icon. Title and message may each be null; iconRes is a plain int
      * and has no null form.
      */

@@ -240,7 +240,7 @@ public class ConfigurationRepository extends ConfigurationLocator {
     }
 
     private CommandObservable<CommandStatus<Configuration>> loadConfigurationFromServer(List<String> prevUrl, String prevSign) {
-        return dataSource.getServerSource(prevUrl, prevSign)
+        return dataSource.createSegmentSource(prevUrl, prevSign)
                 .createLoadCommand().execute(arbiter)
                 .map(new MapFunction() {
                     @Override
@@ -320,7 +320,7 @@ public class ConfigurationRepository extends ConfigurationLocator {
             @Override
             public void onConfigurationUpdated(final Configuration configuration) {
                 currentConfiguration = configuration;
-                dataSource.getLocalSource().createSaveCommand(configuration.getConfigurationContents()).execute(arbiter)
+                dataSource.getLocalSource().createSaveCommand(configuration.getConfigurationPairs()).execute(arbiter)
                         .observe(CommandExecutors.mainThread(), new ResultObserver<Object>() {
                             @Override
                             public void onDone(Object o) {

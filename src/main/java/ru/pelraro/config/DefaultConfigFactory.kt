@@ -2,6 +2,8 @@ package ru.pelraro.config
 
 import android.content.Context
 import ru.pelraro.config.source.ConfigCommandSource
+import ru.pelraro.config.source.EtalonConfigSource
+import ru.pelraro.config.source.LocalConfigSource
 import ru.pelraro.config.source.OmicronConfigSource
 import ru.pelraro.config.source.RbConfigLoader
 import ru.pelraro.config.source.RbConfigSource
@@ -25,6 +27,10 @@ class DefaultConfigFactory(private val context: Context) : ConfigurationProvider
     ): ConfigCommandSource = buildSegmentSource(segments, behaviorName)
 
     override fun createRbSource(): RbConfigSource = createRbLoader()
+
+    override fun getLocalSource(): LocalConfigSource = LocalConfigSource(context)
+
+    override fun getEtalonSource(): ConfigCommandSource = EtalonConfigSource(context)
 
     fun createOmicronSource(): OmicronConfigSource = OmicronConfigSource(context)
 

@@ -14,5 +14,5 @@ class SegmentConfigSource(
      * Each call builds a new ConfigLoadCommand, so no two runs share a command or its settings
      * store.
      */
-    override fun createCommand(): MailCommandBase = ConfigLoadCommand(context, segments, behaviorName)
+    override fun createLoadCommand(): MailCommandBase = ConfigLoadCommand(context, segments, behaviorName)
 }

@@ -1,0 +1,7 @@
+package ru.pelraro.config;
+
+/**
+ * A configuration load ended without a configuration.
+ */
+public class LoadConfigurationException extends Exception {
+}

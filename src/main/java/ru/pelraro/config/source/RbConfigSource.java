@@ -1,0 +1,7 @@
+package ru.pelraro.config.source;
+
+/**
+ * A source of the base (RB) configuration.
+ */
+public interface RbConfigSource extends ConfigCommandSource {
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.logic.plates;
+
+/**
+ * A rule that decides whether a plate may be shown.
+ */
+public interface PlateRule {
+}

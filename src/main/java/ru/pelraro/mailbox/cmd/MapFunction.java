@@ -1,0 +1,11 @@
+package ru.pelraro.mailbox.cmd;
+
+import android.support.annotation.NonNull;
+
+/**
+ * Turns the outcome of a command into another value; see {@link CommandObservable#map}.
+ */
+public interface MapFunction<F, T> {
+
+    T apply(@NonNull F object);
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.ui.presentation;
+
+/**
+ * A plate shown above a mail list.
+ */
+public interface Plate {
+}
