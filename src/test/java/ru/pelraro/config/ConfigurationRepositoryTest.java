@@ -1,0 +1,130 @@
+package ru.pelraro.config;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.List;
+
+import ru.pelraro.MailApplication;
+import ru.pelraro.analytics.AnalyticsTracker;
+import ru.pelraro.config.dto.ConfigurationType;
+import ru.pelraro.config.source.ConfigCommandSource;
+import ru.pelraro.config.source.EtalonConfigSource;
+import ru.pelraro.config.source.LocalConfigSource;
+import ru.pelraro.config.source.RbConfigSource;
+import ru.pelraro.mailbox.cmd.MailCommandBase;
+import ru.pelraro.util.DirectoryRepository;
+import ru.pelraro.utils.Locator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The configuration the running app gets: the bundled one, replaced field by field by the copies
+ * on disk. The config server is not reached here: its source gives no configuration.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfigurationRepositoryTest {
+
+    private static final long BUNDLED_UPDATE_INTERVAL = 86400000L;
+
+    private static ConfigurationLocator startConfiguration(final MailApplication app) {
+        ConfigurationLocator locator = new ConfigurationRepository(app, new ConfigurationProvider() {
+            @Override
+            public ConfigCommandSource createDefaultSource() {
+                return createSegmentSource(null, null);
+            }
+
+            @Override
+            public ConfigCommandSource createSegmentSource(List<String> ids, String source) {
+                return new ConfigCommandSource() {
+                    @Override
+                    public MailCommandBase createLoadCommand() {
+                        return new MailCommandBase();
+                    }
+                };
+            }
+
+            @Override
+            public RbConfigSource createRbSource() {
+                return null;
+            }
+
+            @Override
+            public LocalConfigSource getLocalSource() {
+                return new LocalConfigSource(app);
+            }
+
+            @Override
+            public ConfigCommandSource getEtalonSource() {
+                return new EtalonConfigSource(app);
+            }
+        });
+        Locator.from(app).register(ConfigurationLocator.class, locator);
+        return ConfigurationLocator.from(app);
+    }
+
+    private static void storeOnDisk(Context context, ConfigurationType type, String json) throws IOException {
+        File file = new File(DirectoryRepository.from(context).getFilePath(type.getFileName()));
+        file.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(json);
+        }
+    }
+
+    @Test
+    public void startsWithTheBundledConfiguration() {
+        MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+
+        Configuration configuration = startConfiguration(app).getConfiguration();
+
+        assertEquals(BUNDLED_UPDATE_INTERVAL, configuration.getUpdateInterval());
+        assertTrue(configuration.isPinEnabled());
+    }
+
+    @Test
+    public void storedConfigurationReplacesTheBundledFields() throws IOException {
+        MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+        storeOnDisk(app, ConfigurationType.RB, "{\"pin_enabled\": false}");
+        storeOnDisk(app, ConfigurationType.SETTINGS, "{\"update_interval\": 60000}");
+
+        Configuration configuration = startConfiguration(app).getConfiguration();
+
+        assertFalse(configuration.isPinEnabled());
+        assertEquals(60000L, configuration.getUpdateInterval());
+        assertTrue(configuration.isSearchEnabled());
+    }
+
+    @Test
+    public void badFieldIsReportedAndTheBundledValueKept() throws IOException {
+        MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+        storeOnDisk(app, ConfigurationType.RB, "{\"pin_enabled\": \"no\"}");
+
+        Configuration configuration = startConfiguration(app).getConfiguration();
+
+        assertTrue(configuration.isPinEnabled());
+        List<AnalyticsTracker.Event> events = AnalyticsTracker.from(app).getEvents();
+        AnalyticsTracker.Event last = events.get(events.size() - 1);
+        assertEquals("ConfigParsingError_Event", last.getName());
+        assertEquals("pin_enabled", last.getParams().get("field_full_name"));
+    }
+
+    @Test
+    public void entryWithoutItsKeyRefusesTheStoredConfiguration() throws IOException {
+        MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+        storeOnDisk(app, ConfigurationType.RB,
+                "{\"pin_enabled\": false, \"string_resources\": [{\"value\": \"Inbox\"}]}");
+
+        Configuration configuration = startConfiguration(app).getConfiguration();
+
+        assertTrue(configuration.isPinEnabled());
+    }
+}
