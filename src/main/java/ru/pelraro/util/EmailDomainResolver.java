@@ -28,7 +28,7 @@ public class EmailDomainResolver {
             return null;
         }
 
-        Map<String, Pattern> emailRegex = configuration.getEmailDomainPatterns();
+        Map<String, Pattern> emailRegex = configuration.getPatterns();
         for (Map.Entry<String, Pattern> entry: emailRegex.entrySet()) {
             if (entry.getValue().matcher(emailString).matches()) {
                 return entry.getKey();
