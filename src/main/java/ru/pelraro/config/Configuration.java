@@ -206,7 +206,7 @@ public interface Configuration {
     boolean isAutoUpdateEnabled();
     boolean isBetaEnabled();
 
-    SyncOptions getSyncOptions();
+    SyncOptions getPromoFeatureConfig();
 
     QuickActionsTutorial getQuickActionsTutorial();
     EditModeTutorialConfig getEditModeTutorialConfig();
@@ -255,6 +255,13 @@ public interface Configuration {
      * Milliseconds after the last update at which the configuration is refreshed.
      */
     long getUpdateInterval();
+
+    /**
+     * The name of the configuration variant the server chose for this user, and the user's
+     * segment (may be empty).
+     */
+    String getBehaviorName();
+    String getSegment();
 
     /**
      * Immutable dialog text and icon. Title and message may each be null; iconRes is a plain int
@@ -706,12 +713,12 @@ public interface Configuration {
         }
 
         @NonNull
-        public String getName() {
+        public String getId() {
             return name;
         }
 
         @NonNull
-        public String getValue() {
+        public String getTitle() {
             return value;
         }
     }
@@ -808,24 +815,24 @@ public interface Configuration {
         }
 
         @NonNull
-        public String getName() {
+        public String getFeatureKey() {
             return name;
         }
 
-        public boolean isEnabled() {
+        public boolean isPrimaryEnabled() {
             return enabled;
         }
 
-        public boolean isSyncOnWifi() {
+        public boolean isSecondaryEnabled() {
             return syncOnWifi;
         }
 
         @Nullable
-        public NamePair getExtra() {
+        public NamePair getPromo() {
             return extra;
         }
 
-        public boolean isStrict() {
+        public boolean isTertiaryEnabled() {
             return strict;
         }
     }

@@ -835,10 +835,13 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
-    public SyncOptions getSyncOptions() {
-        ConfigurationSettings sync = settings.getSettings("sync_options");
-        return new SyncOptions(sync.getString("name", ""), sync.getBoolean("enabled", false),
-                sync.getBoolean("sync_on_wifi", false), null, sync.getBoolean("strict", false));
+    public SyncOptions getPromoFeatureConfig() {
+        ConfigurationSettings promoFeature = settings.getSettings("promo_feature_config");
+        ConfigurationSettings promo = promoFeature.getSettings("promo");
+        return new SyncOptions(promoFeature.getString("feature_key", ""), promoFeature.getBoolean("primary_enabled", false),
+                promoFeature.getBoolean("secondary_enabled", false),
+                promo.contains("id") ? new NamePair(promo.getString("id", ""), promo.getString("title", "")) : null,
+                promoFeature.getBoolean("tertiary_enabled", false));
     }
 
     @Override
@@ -1025,6 +1028,16 @@ public class ConfigurationImpl implements Configuration {
     @Override
     public long getUpdateInterval() {
         return settings.getLong("update_interval", 0L);
+    }
+
+    @Override
+    public String getBehaviorName() {
+        return settings.getString("behavior_name");
+    }
+
+    @Override
+    public String getSegment() {
+        return settings.getString("segment");
     }
 
     @Nullable

@@ -136,6 +136,8 @@ public class ConfigurationParser {
         FIELDS.put("thread_view_action_mode", new Field(FieldType.STRING));
         FIELDS.put("ads_management", new Field(FieldType.STRING));
         FIELDS.put("configuration_sign", new Field(FieldType.STRING));
+        FIELDS.put("behavior_name", new Field(FieldType.STRING));
+        FIELDS.put("segment", new Field(FieldType.STRING));
         FIELDS.put("expiration_date", new Field(FieldType.LONG));
         FIELDS.put("update_interval", new Field(FieldType.LONG));
         FIELDS.put("hidden_folders", new Field(FieldType.STRING_LIST));
@@ -174,7 +176,7 @@ public class ConfigurationParser {
         FIELDS.put("two_step_auth", new Field(FieldType.OBJECT));
         FIELDS.put("list_display_settings", new Field(FieldType.OBJECT));
         FIELDS.put("configuration_flags", new Field(FieldType.OBJECT));
-        FIELDS.put("sync_options", new Field(FieldType.OBJECT));
+        FIELDS.put("promo_feature_config", new Field(FieldType.OBJECT));
         FIELDS.put("quick_actions_tutorial", new Field(FieldType.OBJECT));
         FIELDS.put("edit_mode_tutorial", new Field(FieldType.OBJECT));
         FIELDS.put("dimension_limits", new Field(FieldType.OBJECT));
