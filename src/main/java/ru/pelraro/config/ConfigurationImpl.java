@@ -55,9 +55,6 @@ public class ConfigurationImpl implements Configuration {
                 new ArrayList<Pair<ConfigurationType, ConfigurationContent>>(), platesConfig);
     }
 
-    public PlatesConfigImpl getPlatesConfig() {
-        return platesConfig;
-    }
 
     @Override
     public boolean isLoginFormVisible() {

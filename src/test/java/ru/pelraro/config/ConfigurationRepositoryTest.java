@@ -1,6 +1,10 @@
 package ru.pelraro.config;
 
 import android.content.Context;
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,14 +15,20 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.analytics.AnalyticsTracker;
+import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.config.dto.ConfigurationType;
+import ru.pelraro.config.dto.JsonConfigurationContent;
 import ru.pelraro.config.source.ConfigCommandSource;
 import ru.pelraro.config.source.EtalonConfigSource;
 import ru.pelraro.config.source.LocalConfigSource;
 import ru.pelraro.config.source.RbConfigSource;
+import ru.pelraro.mailapp.ConfigurationParser;
+import ru.pelraro.mailapp.RequiredFieldException;
+import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.MailCommandBase;
 import ru.pelraro.util.DirectoryRepository;
 import ru.pelraro.utils.Locator;
@@ -26,17 +36,27 @@ import ru.pelraro.utils.Locator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The configuration the running app gets: the bundled one, replaced field by field by the copies
- * on disk. The config server is not reached here: its source gives no configuration.
+ * on disk, then by what the config server sends. The server's source here answers with a given
+ * configuration or with none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationRepositoryTest {
 
     private static final long BUNDLED_UPDATE_INTERVAL = 86400000L;
 
-    private static ConfigurationLocator startConfiguration(final MailApplication app) {
+    private static ConfigurationLocator startConfiguration(MailApplication app) {
+        return startConfiguration(app, null);
+    }
+
+    /**
+     * @param serverJson what the config server answers with, as the segment (Omicron) type; null
+     *                   when it gives nothing
+     */
+    private static ConfigurationLocator startConfiguration(final MailApplication app, final String serverJson) {
         ConfigurationLocator locator = new ConfigurationRepository(app, new ConfigurationProvider() {
             @Override
             public ConfigCommandSource createDefaultSource() {
@@ -48,7 +68,23 @@ public class ConfigurationRepositoryTest {
                 return new ConfigCommandSource() {
                     @Override
                     public MailCommandBase createLoadCommand() {
-                        return new MailCommandBase();
+                        return new MailCommandBase() {
+                            @Override
+                            protected Object onExecute(CommandContext context) {
+                                if (serverJson == null) {
+                                    return null;
+                                }
+                                ConfigurationSettingsList loaded = new ConfigurationSettingsList();
+                                try {
+                                    loaded.addSetting(ConfigurationType.OMICRON, new JsonConfigurationContent(
+                                            new ConfigurationParser(new NoOpConfigErrorReporter())
+                                                    .parse(new JSONObject(serverJson)), serverJson));
+                                } catch (JSONException | RequiredFieldException e) {
+                                    throw new IllegalStateException(e);
+                                }
+                                return loaded;
+                            }
+                        };
                     }
                 };
             }
@@ -101,6 +137,20 @@ public class ConfigurationRepositoryTest {
         assertFalse(configuration.isPinEnabled());
         assertEquals(60000L, configuration.getUpdateInterval());
         assertTrue(configuration.isSearchEnabled());
+    }
+
+    @Test
+    public void serverConfigurationIsAppliedAndKeptForTheNextStart() throws Exception {
+        MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+        ConfigurationLocator locator = startConfiguration(app, "{\"pin_enabled\": false}");
+
+        locator.getCommandCallbackFactory().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Arbiter.from(app).awaitIdle(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(locator.getConfiguration().isPinEnabled());
+        assertFalse(startConfiguration(app).getConfiguration().isPinEnabled());
     }
 
     @Test
