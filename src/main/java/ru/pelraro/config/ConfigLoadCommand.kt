@@ -96,7 +96,7 @@ class ConfigLoadCommand(
          * This command runs on the executor named "IPC", not the default one.
          */
         override fun selectCodeExecutor(selector: CommandContext): CommandExecutor =
-            selector.getSingleCommandExecutor("IPC")
+            selector.getExecutor("IPC")
 
         /**
          * Segments and behavior name from Params feed only the Omicron params. The RB params

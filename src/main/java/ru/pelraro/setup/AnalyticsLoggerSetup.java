@@ -54,7 +54,7 @@ public class AnalyticsLoggerSetup extends ServiceSetup<AnalyticsLogger> {
         // Looked up when the init notification arrives, so the logger must already be registered
         // by then.
         final AnalyticsLogger analyticsLogger = app.getLocator().locate(AnalyticsLogger.class);
-        configLocator.getCommandCallbackFactory().observe(CommandExecutors.getMainExecutor(), new ConfigurationCallback() {
+        configLocator.getCommandCallbackFactory().observe(CommandExecutors.mainThread(), new ConfigurationCallback() {
             @Override
             public void onConfigurationUpdated(Configuration configuration) {
                 // Clearing first drops a previous segment when the new configuration has none.

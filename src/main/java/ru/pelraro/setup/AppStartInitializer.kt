@@ -50,7 +50,7 @@ class AppStartInitializer : SetUpStep {
     private fun sendStartStat() {
         val command = AppStartStatCommand(context)
         command.execute(RequestArbiter.from(context))
-                .observe(CommandExecutors.main(), AppStartCommandCallback())
+                .observe(CommandExecutors.mainThread(), AppStartCommandCallback())
     }
 
     private fun registerNetworkRetry() {

@@ -13,7 +13,7 @@ import ru.pelraro.utils.Locator
 class ConfigObserverInitializer : SetUpStep {
     override fun setUp(application: MailApplication?) {
         val listener = ConfigChangeListener(application)
-        ConfigurationRepository.from(application).commandCallbackFactory.observe(CommandExecutors.main(), listener)
+        ConfigurationRepository.from(application).commandCallbackFactory.observe(CommandExecutors.mainThread(), listener)
     }
 
     private class ConfigChangeListener(private val application: MailApplication?) : ConfigurationCallback() {

@@ -17,7 +17,7 @@ public class ConfigUpdateSetup implements SetUpStep {
     @Override
     public void setUp(final MailApplication app) {
         // Callbacks arrive on the main executor.
-        ConfigurationLocator.from(app).getCommandCallbackFactory().observe(CommandExecutors.getMainExecutor(), new ConfigurationCallback() {
+        ConfigurationLocator.from(app).getCommandCallbackFactory().observe(CommandExecutors.mainThread(), new ConfigurationCallback() {
             @Override
             public void onConfigurationUpdated(Configuration configuration) {
                 if (configuration.isConfigSyncEnabled()) {

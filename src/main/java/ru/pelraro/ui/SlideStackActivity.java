@@ -32,7 +32,7 @@ import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.BannerAnalyticsParams;
 import ru.pelraro.arbiter.Arbiter;
-import ru.pelraro.arbiter.ObserverAdapter;
+import ru.pelraro.arbiter.ArbiterCallback;
 import ru.pelraro.config.Configuration;
 import ru.pelraro.config.ConfigurationLocator;
 import ru.pelraro.config.ConfigurationObserver;
@@ -220,7 +220,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 		if (profileObserver == null) {
 			profileObserver = new DetachableConfigurationObserver();
 			ConfigurationLocator.from(getApplicationContext()).getCommandCallbackFactory().observe(
-					CommandExecutors.ui(), profileObserver);
+					CommandExecutors.mainThread(), profileObserver);
 			profileObserver.onAttach(this);
 		}
 	}
@@ -1057,7 +1057,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 		@Override
 		public void access(AccessCallBackHolder holder) throws AccessibilityException {
 			CommonDataManager dataManager = getDataManagerOrThrow();
-			dataManager.getOutdatedSendingMails().observe(CommandExecutors.ui(), new ObserverAdapter<List<SendMessagePersistParamsImpl>>() {
+			dataManager.getOutdatedSendingMails().observe(CommandExecutors.mainThread(), new ArbiterCallback<List<SendMessagePersistParamsImpl>>() {
 				@Override
 				public void onDone(List<SendMessagePersistParamsImpl> outdatedSendingMailIds) {
 					// An empty list shows nothing. The dialog is added only if the owner fragment

@@ -49,7 +49,7 @@ public abstract class BaseLoader<T extends FolderEntity<?>, ID, R> implements Lo
         builder.withAccessCallBack(accessCallBack)
                 .withLimit(limit)
                 .execute()
-                .observe(CommandExecutors.getExecutor(), new ArbiterCallback() {
+                .observe(CommandExecutors.mainThread(), new ArbiterCallback() {
                     @Override
                     public void onDone(Object o) {
                         // Unchecked cast: the repository's list request must resolve to List<T>.

@@ -57,8 +57,8 @@ public class ItemCountLoader<ID> extends BaseLoader<FolderEntity<?>, ID, List<Fo
             pendingCommand.cancel();
         }
         pendingCommand = new ListCommand(list)
-                .execute(Arbiter.get(dataManager.getApplication()))
-                .observe(CommandExecutors.getExecutor(), new ArbiterCallback() {
+                .execute(Arbiter.from(dataManager.getApplication()))
+                .observe(CommandExecutors.mainThread(), new ArbiterCallback() {
                     @Override
                     public void onDone(Object o) {
                         handleResult((Boolean) o);

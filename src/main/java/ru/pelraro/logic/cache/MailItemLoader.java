@@ -76,8 +76,8 @@ public class MailItemLoader<T extends MailItem<?>, ID> extends BaseLoader<T, ID,
             pendingCommand.cancel();
         }
         pendingCommand = new ListCommand((List) list)
-                .execute(Arbiter.get(dataManager.getApplication()))
-                .observe(CommandExecutors.getExecutor(), new ArbiterCallback() {
+                .execute(Arbiter.from(dataManager.getApplication()))
+                .observe(CommandExecutors.mainThread(), new ArbiterCallback() {
                     @Override
                     public void onDone(Object o) {
                         handleResult((Boolean) o);
@@ -100,7 +100,7 @@ public class MailItemLoader<T extends MailItem<?>, ID> extends BaseLoader<T, ID,
         List<MailItem<?>> input = (List<MailItem<?>>) list;
         // The storage result feeds the event, and the changed flag is always false on this path.
         storage.removeItems(input)
-                .observe(CommandExecutors.getExecutor(), new ArbiterCallback<Object>() {
+                .observe(CommandExecutors.mainThread(), new ArbiterCallback<Object>() {
                     @Override
                     public void onDone(Object o) {
                         ThreadListResult bucket = toBucket(o);

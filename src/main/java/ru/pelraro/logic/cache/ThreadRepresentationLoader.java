@@ -2,7 +2,7 @@ package ru.pelraro.logic.cache;
 
 import java.util.List;
 
-import ru.pelraro.arbiter.DoneObserver;
+import ru.pelraro.arbiter.ArbiterCallback;
 import ru.pelraro.data.dao.ContentObserver;
 import ru.pelraro.data.dao.ObservableContent;
 import ru.pelraro.data.entities.MailThreadRepresentation;
@@ -77,7 +77,7 @@ public class ThreadRepresentationLoader extends ContentAccessor implements Conte
 
     private void requestThreads(AccessCallBackHolder holder) throws AccessibilityException {
         ((CommandObservable) ((CrudDataSource.RequestBuilder) dataManager.getThreadIdCache().selectByFolder(folderId)
-                .withAccessCallBack(holder)).withLimit(0).execute()).observe(CommandExecutors.getDefault(), new DoneObserver() {
+                .withAccessCallBack(holder)).withLimit(0).execute()).observe(CommandExecutors.mainThread(), new ArbiterCallback() {
             @Override
             public void onDone(Object result) {
                 onThreadsLoaded((List) result);

@@ -58,7 +58,7 @@ class SmartReplyEmailSender(val context: Context,
     fun send() {
         // If startRequest returns null, nothing is observed and no error toast is shown. Callbacks
         // run on the UI executor, which the Toast in onError needs.
-        startRequest()?.observe(CommandExecutors.ui(), RequestCallback())
+        startRequest()?.observe(CommandExecutors.mainThread(), RequestCallback())
     }
 
     private fun startRequest(): CommandObservable<Any>? {

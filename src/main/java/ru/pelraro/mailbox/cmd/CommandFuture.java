@@ -19,14 +19,21 @@ class CommandFuture<R> implements CommandObservable<R> {
         RUNNING, DONE, FAILED, CANCELLED
     }
 
+    private static final Executor DIRECT = new Executor() {
+        @Override
+        public void execute(Runnable task) {
+            task.run();
+        }
+    };
+
     private final CountDownLatch finished = new CountDownLatch(1);
     private final List<Observer<? super R>> observers = new ArrayList<>();
-    private final MailCommand<?, ?> command;
+    private final CancelableCommand command;
     private State state = State.RUNNING;
     private R result;
     private Exception error;
 
-    CommandFuture(MailCommand<?, ?> command) {
+    CommandFuture(CancelableCommand command) {
         this.command = command;
     }
 
@@ -50,10 +57,11 @@ class CommandFuture<R> implements CommandObservable<R> {
             toNotify = new ArrayList<>(observers);
             observers.clear();
         }
-        finished.countDown();
+        // Observers are handed to their executors before waiting callers are let go.
         for (Observer<? super R> observer : toNotify) {
             observer.post();
         }
+        finished.countDown();
     }
 
     @Override
@@ -67,6 +75,32 @@ class CommandFuture<R> implements CommandObservable<R> {
         }
         observer.post();
         return this;
+    }
+
+    @Override
+    public <T> CommandObservable<T> map(final MapFunction<? super R, T> function) {
+        final CommandFuture<T> mapped = new CommandFuture<>(this);
+        observe(DIRECT, new CommandCallback<R>() {
+            @Override
+            public void onDone(R value) {
+                try {
+                    mapped.complete(value == null ? null : function.apply(value));
+                } catch (RuntimeException e) {
+                    mapped.fail(e);
+                }
+            }
+
+            @Override
+            public void onCancelled() {
+                mapped.cancel(true);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                mapped.fail(e);
+            }
+        });
+        return mapped;
     }
 
     @Override

@@ -12,6 +12,12 @@ public interface CommandObservable<R> extends Future<R>, CancelableCommand {
 
     CommandObservable<R> observe(Executor executor, CommandCallback<? super R> callback);
 
+    /**
+     * An observable of the result passed through the function (a null result stays null). It
+     * fails or is cancelled with this one; cancelling it cancels this one.
+     */
+    <T> CommandObservable<T> map(MapFunction<? super R, T> function);
+
     interface CommandCallback<T> {
 
         void onDone(T result);

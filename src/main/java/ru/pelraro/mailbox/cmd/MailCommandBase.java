@@ -59,6 +59,10 @@ public class MailCommandBase extends MailCommand<Object, Object> {
         synchronized (this) {
             running = observable;
         }
+        if (isCancelled()) {
+            // Cancelled while the command was being started: onCancelled did not see it.
+            observable.cancel(true);
+        }
         try {
             return observable.get();
         } catch (CancellationException e) {

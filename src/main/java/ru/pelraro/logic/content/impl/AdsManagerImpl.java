@@ -280,7 +280,7 @@ public class AdsManagerImpl implements AdsManager {
                     // The command runs on the executor thread, while its completion is delivered
                     // on the observer executor from CommandExecutors.
                     trackingCmd.execute(commandFactory)
-                            .observe(CommandExecutors.observerExecutor(), new CommandObserver<Object>() {
+                            .observe(CommandExecutors.mainThread(), new CommandObserver<Object>() {
                                 @Override
                                 public void onComplete() {
                                     onLinkResolved(trackingCmd, packageName);
@@ -481,13 +481,13 @@ public class AdsManagerImpl implements AdsManager {
         }
 
         @Override
-        public CommandExecutor createDefaultCommand() {
+        public CommandExecutor getExecutor() {
             return new SimpleCommandExecutor();
         }
 
         @Override
-        public CommandExecutor createCommand(String commandName) {
-            return factory.createCommand(commandName);
+        public CommandExecutor getExecutor(String commandName) {
+            return factory.getExecutor(commandName);
         }
     }
 }

@@ -22,7 +22,7 @@ class CommandResultHandler(
     private val callback: DataManager.ResultHandler<HeaderEventCallback>?,
     private val syncCompleteListener: DataManager.CompletedCallback) : CommandCallback {
 
-    override fun onCommandFinished(command: MailCommand<*, *>) {
+    override fun onCommandCompleted(command: MailCommand<*, *>) {
         callback?.run { dispatchResult(this, command) }
         // Runs even when callback is null or the command failed, so completion is always reported.
         syncCompleteListener.onCompleted()

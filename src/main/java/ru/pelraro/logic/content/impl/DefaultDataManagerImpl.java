@@ -254,7 +254,7 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.EmptyResult;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.MailCommandBase;
-import ru.pelraro.mailbox.cmd.ProgressListener;
+import ru.pelraro.mailbox.cmd.CommandCallback2;
 import ru.pelraro.network.AccountParams;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.NetworkCommandStatus;
@@ -952,7 +952,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void loadAllAddressbookEmails(AccessCallback accessCallback,
             DataManager.Callback<DataManager.AddressbookEmailsListener> handler,
-            ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... addressBookEntries)
+            CommandCallback2<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... addressBookEntries)
             throws AccessibilityException {
         MailboxContext mailboxContext = getCurrentProfile();
         submit(GetEmailsInAddressbookCmd.createFull(getApplication(), mailboxContext, progressListener, addressBookEntries),
@@ -962,7 +962,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void loadAddressbookEmails(AccessCallback accessCallback,
             DataManager.Callback<DataManager.AddressbookEmailsListener> handler,
-            ProgressListener<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... addressBookEntries)
+            CommandCallback2<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... addressBookEntries)
             throws AccessibilityException {
         MailboxContext mailboxContext = getCurrentProfile();
         submit(GetEmailsInAddressbookCmd.create(getApplication(), mailboxContext, progressListener, addressBookEntries),
@@ -1189,7 +1189,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public CancelableCommand changeAvatar(String login, AccessCallback accessCallback, String uri,
-            ProgressListener<ChangeAvatarCommand.Progress> listener,
+            CommandCallback2<ChangeAvatarCommand.Progress> listener,
             DataManager.Callback<DataManager.ChangeAvatarListener> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         ChangeAvatarFlow flowCommand = new ChangeAvatarFlow(getApplication(), mailboxContext, uri, listener);
@@ -1241,7 +1241,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public CancelableCommand uploadAvatar(MailboxContext mailboxContext, String uri,
-            ProgressListener<ChangeAvatarCommand.Progress> listener, CommandCallback callback) {
+            CommandCallback2<ChangeAvatarCommand.Progress> listener, CommandCallback callback) {
         ServerCommandGroup decorator = new ServerCommandGroup(getApplication(), mailboxContext, ChangeAvatarCommand.class);
         decorator.addCommand(new ChangeAvatarCommand(getApplication(),
                 new ChangeAvatarCommand.Params(mailboxContext, uri), listener));
@@ -1770,7 +1770,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public CancelableCommand downloadAttachments(AccessCallback accessCallback, Collection<AttachInformation> attaches,
-            String first, String second, String third, ProgressListener<DownloadAttachmentsCommand.Progress> progress,
+            String first, String second, String third, CommandCallback2<DownloadAttachmentsCommand.Progress> progress,
             DataManager.Callback<DataManager.SaveAttachmentsListener> handler) throws AccessibilityException {
         // Storage write permission is required in addition to auth and pin; the check throws
         // before any download starts.

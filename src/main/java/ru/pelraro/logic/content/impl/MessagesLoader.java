@@ -24,7 +24,7 @@ import ru.pelraro.logic.content.CrudDataSource;
 import ru.pelraro.logic.sync.SyncController;
 import ru.pelraro.mailbox.cmd.CommandObservable;
 import ru.pelraro.mailbox.cmd.MailCommand;
-import ru.pelraro.mailbox.cmd.ResolvedObservable;
+import ru.pelraro.mailbox.cmd.CompletedObservable;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -61,7 +61,7 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
                 // At most pageSize cached messages are copied and returned as an already resolved
                 // observable. Unlike the threads loader, no merge command runs.
                 List<MailMessage> dataFromCache = new ArrayList<>(dataManager.getCache().getMessages().getFolderMessages(((Long) containerId).longValue(), pageSize));
-                return new ResolvedObservable<List<MailMessage>>(dataFromCache);
+                return new CompletedObservable<List<MailMessage>>(dataFromCache);
             }
 
         };

@@ -34,7 +34,7 @@ import ru.pelraro.logic.content.CrudDataSource;
 import ru.pelraro.logic.content.FolderInfo;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.sync.SyncController;
-import ru.pelraro.mailbox.cmd.CommandCompleteListener;
+import ru.pelraro.mailbox.cmd.CommandResultListener;
 import ru.pelraro.mailbox.cmd.CommandObservable;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.CompletedObservable;
@@ -235,9 +235,9 @@ class SearchLoader extends BaseEntityManager<MailMessage, MailboxSearch> {
             final LoadMailsParams params = new LoadMailsParams<>(getMailboxContext(), container, limit, count);
 
             ServerCommandWrapper resultResolver = new ServerCommandWrapper<>(getContext(), getMailboxContext(), createServerCommand(params, requestInitiator));
-            dataManager.executeCommand(new LocalAndServerCommand(createLocalCommand(params), resultResolver), getExecutor(profile, resultResolver, params), new CommandCompleteListener() {
+            dataManager.executeCommand(new LocalAndServerCommand(createLocalCommand(params), resultResolver), getExecutor(profile, resultResolver, params), new CommandResultListener() {
                 @Override
-                public <T> void onCommandComplete(MailCommand<?, T> cmd, T commandResult) {
+                public <T> void onResult(MailCommand<?, T> cmd, T commandResult) {
                     // Cancelled commands deliver nothing. Only non-failed database results reach
                     // deliverResult.
                     if (cmd.isCancelled())

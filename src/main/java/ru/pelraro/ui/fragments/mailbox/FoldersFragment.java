@@ -54,7 +54,7 @@ import ru.pelraro.logic.navigation.NavigationObserver;
 import ru.pelraro.logic.navigation.NavigationRouter;
 import ru.pelraro.logic.navigation.arguments.ArgumentsBuilder;
 import ru.pelraro.logic.promo.PromoFeatures;
-import ru.pelraro.mailbox.cmd.ObserverExecutors;
+import ru.pelraro.mailbox.cmd.CommandExecutors;
 import ru.pelraro.ui.ExpandedDrawerLayout;
 import ru.pelraro.ui.FolderClickListener;
 import ru.pelraro.ui.MailHost;
@@ -733,7 +733,7 @@ public class FoldersFragment extends AbstractAccessFragment implements
             Locator.from(getContext())
                     .locate(NavigationRouter.class)
                     .route(screenRestoreKey)
-                    .observe(ObserverExecutors.getDefault(), new NavigationObserver(argumentsBuilder));
+                    .observe(CommandExecutors.mainThread(), new NavigationObserver(argumentsBuilder));
             ContextWrapper context;
             if (isAdded()) {
                 context = getActivity();

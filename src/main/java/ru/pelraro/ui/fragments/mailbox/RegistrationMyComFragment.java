@@ -359,7 +359,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         prepareJwsVerification();
 
         final RegistrationByPhoneCmd cmd = new RegistrationByPhoneCmd(getActivity(), getAccountData(), getPhoneToken());
-        cmd.execute(Arbiter.get(getContext().getApplicationContext())).observe(CommandExecutors.getExecutor(), new CommandObserver<Object>() {
+        cmd.execute(Arbiter.from(getContext().getApplicationContext())).observe(CommandExecutors.mainThread(), new CommandObserver<Object>() {
 
             @Override
             public void onComplete() {
@@ -515,9 +515,9 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 
         showAvatarProgress();
         Context applicationContext = getActivity().getApplicationContext();
-        final Arbiter arbiter = Arbiter.get(applicationContext);
+        final Arbiter arbiter = Arbiter.from(applicationContext);
         final BitmapLoadCommand command = new BitmapLoadCommand(applicationContext, new BitmapLoadCommand.BitmapParams(avatarSize, path));
-        command.execute(arbiter).observe(CommandExecutors.getExecutor(), new CommandObserver<BitmapLoadCommand.BitmapResult>() {
+        command.execute(arbiter).observe(CommandExecutors.mainThread(), new CommandObserver<BitmapLoadCommand.BitmapResult>() {
 
             @Override
             public void onComplete() {
@@ -732,7 +732,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         }
 
         @Override
-        public void onCommandComplete(MailCommand command) {
+        public void onCommandCompleted(MailCommand command) {
             // If the fragment was collected or has been detached (phoneActivity cleared), the
             // result is dropped.
             RegistrationMyComFragment fragment = fragmentRef.get();

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View.VISIBLE
-import ru.pelraro.arbiter.SimpleObserver
+import ru.pelraro.arbiter.ArbiterCallback
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.logic.content.MetaMailRuBill
 import ru.pelraro.logic.content.PayFromLetterPlate
@@ -112,7 +112,7 @@ class AbandonedCartPlate(private val fragment: MailViewFragment) : AbandonedCart
 		return Locator.from(fragment.context).locate(PlateFactory::class.java).createAbandonedCartPresenter(this, this, fragment.context)
 	}
 
-	private class OpenPayLinkCallback constructor(private val context: Context) : SimpleObserver<NavigationResult>() {
+	private class OpenPayLinkCallback constructor(private val context: Context) : ArbiterCallback<NavigationResult>() {
 		public override fun onDone(navigationResult: NavigationResult?) {
 			// A null result throws NullPointerException here.
 			handleResult((navigationResult!!))
