@@ -4,7 +4,7 @@ import android.content.Context;
 
 import aol.mail.login.app.R;
 import ru.pelraro.logic.content.MailboxContext;
-import ru.pelraro.mailbox.cmd.CommandResult;
+import ru.pelraro.data.cmd.database.CommandResult;
 import ru.pelraro.network.Authorization;
 import ru.pelraro.network.Host;
 import ru.pelraro.network.HttpMethod;
@@ -17,7 +17,7 @@ import ru.pelraro.util.log.LogConfig;
 
 @Authorization(type = "LEGACY_MPOP", factory = MailAuthorization.ApiInterfaceFactory.class)
 @Host(prefix = "attach", scheme = R.string.auth_default_scheme, host = R.string.auth_default_host)
-@UrlPath(path = {"cgi-bin", "attach_upload2"})
+@UrlPath(segments = {"cgi-bin", "attach_upload2"})
 @LogConfig(logLevel = Level.D, logTag = "RemoveAttachmentCmd")
 public class RemoveAttachmentCmd extends BaseServerCommand {
 
