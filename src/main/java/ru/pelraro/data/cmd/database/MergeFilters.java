@@ -28,7 +28,7 @@ public class MergeFilters extends MergeChunkToDb<MergeChunkToDb.ChunkParams<Filt
 
     @Override
     protected ContentMerger.Merger<?, Filter> createMerger(Dao<Filter, Integer> dao) {
-        return new DbMergerDelegate<Integer, Filter>(dao) {
+        return new DbMergerDelegate<Integer, Filter, Integer>(dao) {
 
             @Override
             protected PreparedQuery<Filter> buildQuery(QueryBuilder<Filter, Integer> builder, Filter last, Filter first, List<Filter> elements) throws SQLException {
