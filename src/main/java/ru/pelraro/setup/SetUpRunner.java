@@ -19,7 +19,20 @@ public final class SetUpRunner {
                 new ArbiterSetup(),
                 new AsyncTaskCheck(),
                 new ServiceRegistrationSetup(),
-                new CookieSetUp()
+                new CookieSetUp(),
+                new DirectoryRepositorySetup(),
+                new LoggingSetUp(),
+                new StrictModeSetup(),
+                new UdidSetup(),
+                new AnalyticsTrackerSetup(),
+                new AnalyticsSetup(),
+                new CrashHandlerSetUp(),
+                new SoundSetup(),
+                new ResourceProviderSetUp(),
+                new DeviceInfoSetUp(),
+                new HockeyAppSetUp(),
+                new AppStartStatisticsSetup(),
+                new WebViewClientFactorySetup()
         );
     }
 
