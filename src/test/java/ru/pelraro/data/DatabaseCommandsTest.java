@@ -100,12 +100,12 @@ public class DatabaseCommandsTest {
         assertEquals(0, profiles.queryForId(LOGIN).getFolderId());
     }
 
-    @Test
-    public void deletedMessageComesBackByUndo() throws Exception {
-        message("m1", LOGIN);
-        // the rows as they were before the deletion, kept the way the app's commands keep them
+    /**
+     * The rows of a message as they are now, kept the way the app's commands keep them.
+     */
+    private DatabaseResult keepMessageRows(String id) throws Exception {
         CommandResult.Result<?, ?> kept = (CommandResult.Result<?, ?>) run(
-                new DatabaseCommand<String, MailMessage, Integer>(app, MailMessage.class, "m1") {
+                new DatabaseCommand<String, MailMessage, Integer>(app, MailMessage.class, id) {
             @Override
             public CommandResult.Result2<MailMessage, Integer> onExecute(Dao<MailMessage, Integer> dao) throws SQLException {
                 QueryBuilder<MailMessage, Integer> query = dao.queryBuilder();
@@ -114,7 +114,13 @@ public class DatabaseCommandsTest {
                 return new CommandResult.Result2<>(0, getCollectedRows());
             }
         });
-        DatabaseResult before = kept.getDatabaseResult();
+        return kept.getDatabaseResult();
+    }
+
+    @Test
+    public void deletedMessageComesBackByUndo() throws Exception {
+        message("m1", LOGIN);
+        DatabaseResult before = keepMessageRows("m1");
 
         CommandResult.Result<?, ?> deleted = (CommandResult.Result<?, ?>) run(
                 new DeleteMessageCommand(app, new AccountItemParams<>("m1", LOGIN)));
@@ -125,6 +131,22 @@ public class DatabaseCommandsTest {
                 new UndoDbCmd<>(app, MailMessage.class, before));
         assertEquals(1, undone.getCount());
         assertEquals("Subject m1", messages.queryBuilder().where().eq("_id", "m1").queryForFirst().getSubject());
+    }
+
+    @Test
+    public void undoReplacesARowThatTookTheDeletedOnesPlace() throws Exception {
+        message("m5", LOGIN);
+        DatabaseResult before = keepMessageRows("m5");
+        run(new DeleteMessageCommand(app, new AccountItemParams<>("m5", LOGIN)));
+        MailMessage again = new MailMessage("m5", LOGIN, 0);
+        again.setSubject("Loaded again");
+        messages.create(again);
+
+        run(new UndoDbCmd<>(app, MailMessage.class, before));
+
+        List<MailMessage> stored = messages.queryForEq("_id", "m5");
+        assertEquals(1, stored.size());
+        assertEquals("Subject m5", stored.get(0).getSubject());
     }
 
     @Test
