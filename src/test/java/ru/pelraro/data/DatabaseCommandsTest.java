@@ -24,12 +24,17 @@ import ru.pelraro.data.cmd.database.DatabaseResult;
 import ru.pelraro.data.cmd.database.DeleteMessageCommand;
 import ru.pelraro.data.cmd.database.MergeChunkToDb;
 import ru.pelraro.data.cmd.database.MergeFolders;
+import ru.pelraro.data.cmd.database.SetMessagesFlagCommand;
 import ru.pelraro.data.cmd.database.UndoDbCmd;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.data.transport.Transport;
+import ru.pelraro.logic.content.ContactsCommand;
+import ru.pelraro.logic.content.FolderInfo;
+import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.network.AccountItemParams;
 
@@ -174,5 +179,75 @@ public class DatabaseCommandsTest {
         assertTrue(folderNames(LOGIN).isEmpty());
         assertEquals(1, messages.queryForEq("account", OTHER).size());
         assertEquals(Arrays.asList("0:Inbox"), folderNames(OTHER));
+    }
+
+    private static MailboxContext mailbox(String login) {
+        final MailboxProfile profile = new MailboxProfile(login);
+        return new MailboxContext() {
+            @Override
+            public MailboxProfile getProfile() {
+                return profile;
+            }
+
+            @Override
+            public Transport getTransport() {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public FolderInfo getFolder(long folderId) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public void updateFolderName(long folderId, String newName) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public <P> boolean executeCommand(ContactsCommand<P> command, P... params) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public void setActiveFolder(long currentFolder) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public long getActiveFolderId() {
+                return 0;
+            }
+
+            @Override
+            public boolean isAuthorized() {
+                return true;
+            }
+
+            @Override
+            public void clearSession() {
+                throw new UnsupportedOperationException();
+            }
+        };
+    }
+
+    private int changes(String id, String account) throws SQLException {
+        return messages.queryBuilder().where().eq("_id", id).and().eq("account", account).queryForFirst()
+                .getLocalChangesBitmask();
+    }
+
+    @Test
+    public void messageFlagIsSetAndClearedOnlyInTheMailboxsAccount() throws Exception {
+        message("m6", LOGIN);
+        message("m6", OTHER);
+        String[] ids = {"m6"};
+
+        Object set = run(new SetMessagesFlagCommand(app, SetMessagesFlagCommand.FlagParams.setFlags(mailbox(LOGIN), 2, ids)));
+        assertEquals(1, ((CommandResult.Result<?, ?>) set).getCount());
+        assertEquals(4, changes("m6", LOGIN));
+        assertEquals(0, changes("m6", OTHER));
+
+        run(new SetMessagesFlagCommand(app, SetMessagesFlagCommand.FlagParams.clearFlags(mailbox(LOGIN), 2, ids)));
+        assertEquals(0, changes("m6", LOGIN));
     }
 }
