@@ -64,7 +64,7 @@ public class DatabaseCommandsTest {
     }
 
     private MailBoxFolder folder(long id, String name, String account) throws SQLException {
-        MailBoxFolder folder = new MailBoxFolder(id, name);
+        MailBoxFolder folder = new MailBoxFolder(name, id);
         folder.setAccountName(account);
         folders.create(folder);
         return folder;
@@ -95,8 +95,8 @@ public class DatabaseCommandsTest {
         profile.setFolderId(7);
         profiles.create(profile);
 
-        List<MailBoxFolder> server = new ArrayList<>(Arrays.asList(new MailBoxFolder(500000, "Sent"),
-                new MailBoxFolder(0, "Incoming")));
+        List<MailBoxFolder> server = new ArrayList<>(Arrays.asList(new MailBoxFolder("Sent", 500000),
+                new MailBoxFolder("Incoming", 0)));
         Object result = run(new MergeFolders(app, new MergeChunkToDb.ChunkParams<>(server, LOGIN)));
 
         assertTrue(DatabaseCommand.statusOK(result));

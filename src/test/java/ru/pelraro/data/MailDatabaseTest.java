@@ -28,7 +28,7 @@ public class MailDatabaseTest {
         assertEquals("mailbox_db", helper.getDatabaseName());
 
         Dao<MailBoxFolder, Integer> dao = helper.getDao(MailBoxFolder.class);
-        MailBoxFolder folder = new MailBoxFolder(0, "Inbox");
+        MailBoxFolder folder = new MailBoxFolder("Inbox", 0);
         folder.setAccountName("user@localhost");
         dao.create(folder);
         List<MailBoxFolder> stored = dao.queryForEq("account", "user@localhost");

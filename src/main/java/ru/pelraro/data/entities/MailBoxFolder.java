@@ -5,11 +5,13 @@ import android.net.Uri;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import ru.pelraro.logic.content.FolderBase;
+
 /**
  * A folder of an account. The server's folder id is unique only within the account.
  */
 @DatabaseTable(tableName = MailBoxFolder.TABLE_NAME)
-public class MailBoxFolder implements Identifier<Long> {
+public class MailBoxFolder extends FolderBase implements Identifier<Long> {
 
     public static final String TABLE_NAME = "folder";
     public static final String COL_NAME_ID = "_id";
@@ -42,9 +44,9 @@ public class MailBoxFolder implements Identifier<Long> {
     public MailBoxFolder() {
     }
 
-    public MailBoxFolder(long id, String name) {
-        this.id = id;
+    public MailBoxFolder(String name, long id) {
         this.name = name;
+        this.id = id;
     }
 
     @Override
@@ -57,6 +59,7 @@ public class MailBoxFolder implements Identifier<Long> {
         this.id = id;
     }
 
+    @Override
     public String getName() {
         return name;
     }
