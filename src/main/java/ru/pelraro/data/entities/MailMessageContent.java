@@ -1,7 +1,12 @@
 package ru.pelraro.data.entities;
 
+import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The loaded body of a mail. _id is the message id, the generated id is the row that attachments
@@ -22,6 +27,20 @@ public class MailMessageContent implements RawId<String> {
     private String account;
     @DatabaseField(columnName = "subject")
     private String subject;
+    @DatabaseField(columnName = "from_address")
+    private String from;
+    @DatabaseField(columnName = "to_address")
+    private String to;
+    @DatabaseField(columnName = "cc_address")
+    private String cc;
+    @DatabaseField(columnName = "reply_to")
+    private String replyTo;
+    @DatabaseField(columnName = "attach_count")
+    private int attachCount;
+    @DatabaseField(columnName = "attach_link_group_id")
+    private String attachLinkGroupId;
+    @ForeignCollectionField(eager = false)
+    private ForeignCollection<Attach> attaches;
     @DatabaseField(columnName = "body_html")
     private String bodyHtml;
     @DatabaseField(columnName = "formatted_html_body")
@@ -71,6 +90,69 @@ public class MailMessageContent implements RawId<String> {
 
     public void setSubject(String subject) {
         this.subject = subject;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public void setTo(String to) {
+        this.to = to;
+    }
+
+    public String getCC() {
+        return cc;
+    }
+
+    public void setCC(String cc) {
+        this.cc = cc;
+    }
+
+    public String getReplyTo() {
+        return replyTo;
+    }
+
+    public void setReplyTo(String replyTo) {
+        this.replyTo = replyTo;
+    }
+
+    public int getAttachCount() {
+        return attachCount;
+    }
+
+    public void setAttachCount(int attachCount) {
+        this.attachCount = attachCount;
+    }
+
+    public String getAttachLinkGroupId() {
+        return attachLinkGroupId;
+    }
+
+    /**
+     * The stored attachments of this mail with the given disposition.
+     */
+    public List<Attach> getAttachList(Attach.Disposition disposition) {
+        List<Attach> list = new ArrayList<>();
+        if (attaches != null) {
+            for (Attach attach : attaches) {
+                if (attach.getDisposition() == disposition) {
+                    list.add(attach);
+                }
+            }
+        }
+        return list;
+    }
+
+    public boolean hasInlineAttaches() {
+        return !getAttachList(Attach.Disposition.INLINE).isEmpty();
     }
 
     public String getBodyHTML() {

@@ -20,10 +20,10 @@ public class MailThreadRepresentation implements FolderEntity<Integer> {
     @DatabaseField(columnName = "_id", generatedId = true)
     private int id;
     /**
-     * The server id of the thread (mail_thread.id).
+     * The thread, stored as its server id (mail_thread.id).
      */
-    @DatabaseField(columnName = "mail_thread", index = true)
-    private String mailThreadId;
+    @DatabaseField(columnName = "mail_thread", index = true, foreign = true, foreignColumnName = "id")
+    private MailThread mailThread;
     @DatabaseField(columnName = "folder_id")
     private long folderId;
     @DatabaseField(columnName = "messages_count")
@@ -34,8 +34,8 @@ public class MailThreadRepresentation implements FolderEntity<Integer> {
     public MailThreadRepresentation() {
     }
 
-    public MailThreadRepresentation(String mailThreadId, long folderId) {
-        this.mailThreadId = mailThreadId;
+    public MailThreadRepresentation(MailThread mailThread, long folderId) {
+        this.mailThread = mailThread;
         this.folderId = folderId;
     }
 
@@ -53,8 +53,12 @@ public class MailThreadRepresentation implements FolderEntity<Integer> {
         this.id = id;
     }
 
+    public MailThread getMailThread() {
+        return mailThread;
+    }
+
     public String getMailThreadId() {
-        return mailThreadId;
+        return mailThread == null ? null : mailThread.getId();
     }
 
     @Override

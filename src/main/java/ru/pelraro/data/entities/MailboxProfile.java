@@ -64,6 +64,10 @@ public class MailboxProfile implements Identifier<String> {
         return login != null && !login.isEmpty();
     }
 
+    public void clearPassword() {
+        password = null;
+    }
+
     public TransportType getTransportType() {
         return transportType;
     }

@@ -22,6 +22,8 @@ public class MetaThread implements FolderEntity<Long> {
     private long folderId;
     @DatabaseField(columnName = "unread")
     private boolean unread;
+    @DatabaseField(columnName = "last_message_id")
+    private String lastMessageId;
 
     public MetaThread() {
     }
@@ -43,6 +45,10 @@ public class MetaThread implements FolderEntity<Long> {
 
     public boolean isUnread() {
         return unread;
+    }
+
+    public String getLastMessageId() {
+        return lastMessageId;
     }
 
     @Override
