@@ -30,6 +30,7 @@ import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThread;
+import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.transport.Transport;
 import ru.pelraro.logic.content.ContactsCommand;
@@ -169,12 +170,16 @@ public class DatabaseCommandsTest {
         message("m4", OTHER);
         folder(0, "Inbox", LOGIN);
         folder(0, "Inbox", OTHER);
-        MailContentProvider.<MailThread, Integer>getDao(app, MailThread.class).create(new MailThread("t1", LOGIN));
+        MailThread thread = new MailThread("t1", LOGIN);
+        MailContentProvider.<MailThread, Integer>getDao(app, MailThread.class).create(thread);
+        Dao<MailThreadRepresentation, Integer> representations = MailContentProvider.getDao(app, MailThreadRepresentation.class);
+        representations.create(new MailThreadRepresentation(thread, 0));
 
         CommandResult.Result<?, ?> result = (CommandResult.Result<?, ?>) run(
                 new ClearProfileDataCommand(app, new MailboxProfile(LOGIN)));
 
-        assertEquals(3, result.getCount());
+        assertEquals(4, result.getCount());
+        assertEquals(0, representations.countOf());
         assertTrue(messages.queryForEq("account", LOGIN).isEmpty());
         assertTrue(folderNames(LOGIN).isEmpty());
         assertEquals(1, messages.queryForEq("account", OTHER).size());
