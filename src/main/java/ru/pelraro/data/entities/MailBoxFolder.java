@@ -5,11 +5,13 @@ import android.net.Uri;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import ru.pelraro.logic.content.FolderBase;
+
 /**
  * A folder of an account. The server's folder id is unique only within the account.
  */
 @DatabaseTable(tableName = MailBoxFolder.TABLE_NAME)
-public class MailBoxFolder implements Identifier<Long> {
+public class MailBoxFolder extends FolderBase implements Identifier<Long> {
 
     public static final String TABLE_NAME = "folder";
     public static final String COL_NAME_ID = "_id";
