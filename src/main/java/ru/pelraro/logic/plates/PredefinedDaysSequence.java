@@ -36,11 +36,4 @@ public class PredefinedDaysSequence implements ShowDaysSequence, Serializable {
         return days.contains(itemIndex);
     }
 
-    public int getAccountIndex() {
-        return accountIndex;
-    }
-
-    public int getFolderId() {
-        return folderId;
-    }
 }
