@@ -3,19 +3,16 @@ package ru.pelraro.logic.content;
 import android.content.Context;
 
 /**
- * A mail folder as lists and pickers show it.
+ * A folder as lists and pickers show it.
  */
 public interface Folder {
 
     Long getId();
 
-    /**
-     * The folder's own name, as the server gave it.
-     */
     String getName();
 
     /**
-     * The name to show: a localized title for the system folders, else the folder's own name.
+     * The title to show: the localized name of a special folder, else the folder's own name.
      */
     String getName(Context context);
 }
