@@ -48,7 +48,7 @@ public class LoadFiltersDbCommand extends DatabaseCommand<Class<? extends LoadFi
      * empty, below any generated id, so a commit with it deletes nothing.
      */
     private Long getLastActionId() throws SQLException {
-        PushFilterActionEntity lastFilter = (PushFilterActionEntity) getDao(PushFilterActionEntity.class).queryBuilder().orderBy("_id", false).limit(1L).queryForFirst();
+        PushFilterActionEntity lastFilter = (PushFilterActionEntity) getDao(PushFilterActionEntity.class).queryBuilder().orderBy("_id", false).queryForFirst();
         return lastFilter == null ? -1L : lastFilter.getGeneratedId();
     }
 
