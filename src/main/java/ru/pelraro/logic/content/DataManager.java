@@ -251,7 +251,7 @@ public interface DataManager {
     void loadMessageSource(AccessCallBackHolder holder, String messageId, String bodyUrl,
                            ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
 
-    void markFolderAsRead(AccessCallBackHolder holder, String folderId, ResultHandler<CompletedCallback> callback)
+    void refreshFilters(AccessCallBackHolder holder, String folderId, ResultHandler<CompletedCallback> callback)
             throws AccessibilityException;
 
     /**
@@ -357,7 +357,7 @@ public interface DataManager {
     void loadFolderDetails(AccessCallBackHolder holder, String folderId, String messageId, String attachId,
                            ResultHandler<IdRequestCallback> callback) throws AccessibilityException;
 
-    void loadMessageBody(AccessCallBackHolder holder, String profileLogin, String messageId,
+    void requestPhoneCall(AccessCallBackHolder holder, String profileLogin, String messageId,
                          ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
 
     void deleteMessageById(AccessCallBackHolder holder, String id, ResultHandler<RequestProgressCallback> callback)
@@ -401,7 +401,7 @@ public interface DataManager {
 
     void loadAccounts(ResultHandler<NameCallback> callback);
 
-    void deleteMessage(AccessCallBackHolder holder, String profileLogin, String folderId, String messageId,
+    void requestChangePhone(AccessCallBackHolder holder, String profileLogin, String folderId, String messageId,
                        ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
 
     void loadMessageById(AccessCallBackHolder holder, String id, ResultHandler<RequestProgressCallback> callback)
@@ -429,7 +429,7 @@ public interface DataManager {
 
     void refreshAll(ResultHandler<CompletedCallback> callback);
 
-    void deleteThread(AccessCallBackHolder holder, String profileLogin, String folderId, String threadId,
+    void requestNewPhoneCall(AccessCallBackHolder holder, String profileLogin, String folderId, String threadId,
                       ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
 
     CrudDataSource<MailMessage, String> getMessageUidCache();
@@ -440,7 +440,7 @@ public interface DataManager {
 
     void loadFilterAccessor(ResultHandler<FilterAccessorCallback> callback);
 
-    void loadSearchResults(AccessCallBackHolder holder, String profileLogin, String account, String searchKey,
+    void checkPhoneCode(AccessCallBackHolder holder, String profileLogin, String account, String searchKey,
                            ResultHandler<SearchRequestCallback> callback) throws AccessibilityException;
 
     MailboxProfile getProfileByLogin(String login);
@@ -449,7 +449,7 @@ public interface DataManager {
 
     void loadFolderListByAccount(String login, ResultHandler<FolderListCallback> callback);
 
-    void loadMessagesPage(AccessCallBackHolder holder, String profileLogin, String folderId, String threadId,
+    void checkNewPhoneCode(AccessCallBackHolder holder, String profileLogin, String folderId, String threadId,
                           ResultHandler<ContentRequestCallback> callback) throws AccessibilityException;
 
     int getMailboxId(String login);

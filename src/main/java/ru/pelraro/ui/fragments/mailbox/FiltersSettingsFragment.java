@@ -296,7 +296,7 @@ public class FiltersSettingsFragment extends BaseMailboxFragment {
             // when the event is created.
             Bundle args = getOwnerOrThrow().getArguments();
             DataManager dataManager = getDataManagerOrThrow();
-            dataManager.markFolderRead(
+            dataManager.refreshFilters(
                     accessCallBack,
                     args.getString("account_name"),
                     this);
