@@ -121,7 +121,7 @@ public class MoveCompleteDialog extends UndoableDialogFragment {
 		}
 
 		@Override
-		public void handle(DataManager.ValueCallback<DataManager.CompletedCallback> call) {
+		public void handle(DataManager.ValueCallback2<DataManager.CompletedCallback> call) {
 
 		}
 

@@ -383,7 +383,7 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
                 if (dataManager.isProfileActive(profile)) {
                     dataManager.changeNewsletterSubscription(params, login, mIsAcceptReceiveNewsletter, new DataManager.ResultHandler<DataManager.CompletionCallback>() {
                         @Override
-                        public void handle(DataManager.ValueCallback<DataManager.CompletionCallback> callHandler) {
+                        public void handle(DataManager.ValueCallback2<DataManager.CompletionCallback> callHandler) {
                             callHandler.onValue(new DataManager.CompletionCallback() {
                                 @Override
                                 public void onSuccess() {

@@ -555,7 +555,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 
 		@Override
-		public void handle(DataManager.ValueCallback<DataManager.MessageBannersCallback> valueCallback) {
+		public void handle(DataManager.ValueCallback2<DataManager.MessageBannersCallback> valueCallback) {
 			// Hands a fresh content callback to the value callback.
 			valueCallback.onValue(createContentCallback());
 		}

@@ -458,8 +458,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements
                 // delivers the result. The AMP body above is loaded as it is.
                 dataManager.processBodyHtml(messageContent.getFormattedBodyHtml(), new DataManager.ResultHandler<DataManager.SingleStringCallback>() {
                     @Override
-                    public void handle(DataManager.Result<DataManager.SingleStringCallback> result) {
-                        result.dispatch(new DataManager.SingleStringCallback() {
+                    public void handle(DataManager.ValueCallback2<DataManager.SingleStringCallback> result) {
+                        result.onValue(new DataManager.SingleStringCallback() {
                             @Override
                             public void onValue(String value) {
                                 loadHtml(value);
