@@ -44,9 +44,9 @@ public class MailBoxFolder extends FolderBase implements Identifier<Long> {
     public MailBoxFolder() {
     }
 
-    public MailBoxFolder(long id, String name) {
-        this.id = id;
+    public MailBoxFolder(String name, long id) {
         this.name = name;
+        this.id = id;
     }
 
     @Override
@@ -59,6 +59,7 @@ public class MailBoxFolder extends FolderBase implements Identifier<Long> {
         this.id = id;
     }
 
+    @Override
     public String getName() {
         return name;
     }
