@@ -28,11 +28,13 @@ public final class SetUpRunner {
                 new AnalyticsSetup(),
                 new CrashHandlerSetUp(),
                 new SoundSetup(),
+                new ReporterSetup(),
                 new ResourceProviderSetUp(),
                 new DeviceInfoSetUp(),
                 new HockeyAppSetUp(),
                 new AppStartStatisticsSetup(),
-                new WebViewClientFactorySetup()
+                new WebViewClientFactorySetup(),
+                new BadgeSetUp()
         );
     }
 
