@@ -458,8 +458,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements
                 // delivers the result. The AMP body above is loaded as it is.
                 dataManager.processBodyHtml(messageContent.getFormattedBodyHtml(), new DataManager.ResultHandler<DataManager.SingleStringCallback>() {
                     @Override
-                    public void handle(DataManager.Result<DataManager.SingleStringCallback> result) {
-                        result.dispatch(new DataManager.SingleStringCallback() {
+                    public void handle(DataManager.ValueCallback2<DataManager.SingleStringCallback> result) {
+                        result.onValue(new DataManager.SingleStringCallback() {
                             @Override
                             public void onValue(String value) {
                                 loadHtml(value);
@@ -476,7 +476,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements
         // loaded content and a regular folder, all at once.
         final boolean isHeaderReady = !isThreadMode();
 
-        final boolean isContactsSupport = dataManager.executeOperation(ContactsCommand.UNSUBSCRIBE, new Context[]{getContext()});
+        final boolean isContactsSupport = dataManager.isFeatureSupported(ContactsCommand.UNSUBSCRIBE, new Context[]{getContext()});
         final boolean msgContentReady = getMessageContent() != null;
         boolean isContentGood = false;
         // Unloaded content counts as not a newsletter.
