@@ -17,9 +17,9 @@ public class FolderTitlesTest {
     @Test
     public void specialFoldersShowLocalizedTitlesOthersTheirOwnName() {
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals(app.getString(aol.mail.login.app.R.string.inbox_folder), new MailBoxFolder(0, "INBOX").getName(app));
-        assertEquals(app.getString(aol.mail.login.app.R.string.trash_folder), new MailBoxFolder(500002, "Deleted").getName(app));
-        assertEquals(app.getString(aol.mail.login.app.R.string.mailbox_all_unread), new MailBoxFolder(-2, "").getName(app));
-        assertEquals("Receipts", new MailBoxFolder(17, "Receipts").getName(app));
+        assertEquals(app.getString(aol.mail.login.app.R.string.inbox_folder), new MailBoxFolder("INBOX", 0).getName(app));
+        assertEquals(app.getString(aol.mail.login.app.R.string.trash_folder), new MailBoxFolder("Deleted", 500002).getName(app));
+        assertEquals(app.getString(aol.mail.login.app.R.string.mailbox_all_unread), new MailBoxFolder("", -2).getName(app));
+        assertEquals("Receipts", new MailBoxFolder("Receipts", 17).getName(app));
     }
 }
