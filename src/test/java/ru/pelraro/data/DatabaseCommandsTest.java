@@ -24,12 +24,18 @@ import ru.pelraro.data.cmd.database.DatabaseResult;
 import ru.pelraro.data.cmd.database.DeleteMessageCommand;
 import ru.pelraro.data.cmd.database.MergeChunkToDb;
 import ru.pelraro.data.cmd.database.MergeFolders;
+import ru.pelraro.data.cmd.database.SetMessagesFlagCommand;
 import ru.pelraro.data.cmd.database.UndoDbCmd;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThread;
+import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.data.transport.Transport;
+import ru.pelraro.logic.content.ContactsCommand;
+import ru.pelraro.logic.content.FolderInfo;
+import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.network.AccountItemParams;
 
@@ -59,7 +65,7 @@ public class DatabaseCommandsTest {
     }
 
     private MailBoxFolder folder(long id, String name, String account) throws SQLException {
-        MailBoxFolder folder = new MailBoxFolder(id, name);
+        MailBoxFolder folder = new MailBoxFolder(name, id);
         folder.setAccountName(account);
         folders.create(folder);
         return folder;
@@ -90,8 +96,8 @@ public class DatabaseCommandsTest {
         profile.setFolderId(7);
         profiles.create(profile);
 
-        List<MailBoxFolder> server = new ArrayList<>(Arrays.asList(new MailBoxFolder(500000, "Sent"),
-                new MailBoxFolder(0, "Incoming")));
+        List<MailBoxFolder> server = new ArrayList<>(Arrays.asList(new MailBoxFolder("Sent", 500000),
+                new MailBoxFolder("Incoming", 0)));
         Object result = run(new MergeFolders(app, new MergeChunkToDb.ChunkParams<>(server, LOGIN)));
 
         assertTrue(DatabaseCommand.statusOK(result));
@@ -100,12 +106,12 @@ public class DatabaseCommandsTest {
         assertEquals(0, profiles.queryForId(LOGIN).getFolderId());
     }
 
-    @Test
-    public void deletedMessageComesBackByUndo() throws Exception {
-        message("m1", LOGIN);
-        // the rows as they were before the deletion, kept the way the app's commands keep them
+    /**
+     * The rows of a message as they are now, kept the way the app's commands keep them.
+     */
+    private DatabaseResult keepMessageRows(String id) throws Exception {
         CommandResult.Result<?, ?> kept = (CommandResult.Result<?, ?>) run(
-                new DatabaseCommand<String, MailMessage, Integer>(app, MailMessage.class, "m1") {
+                new DatabaseCommand<String, MailMessage, Integer>(app, MailMessage.class, id) {
             @Override
             public CommandResult.Result2<MailMessage, Integer> onExecute(Dao<MailMessage, Integer> dao) throws SQLException {
                 QueryBuilder<MailMessage, Integer> query = dao.queryBuilder();
@@ -114,7 +120,13 @@ public class DatabaseCommandsTest {
                 return new CommandResult.Result2<>(0, getCollectedRows());
             }
         });
-        DatabaseResult before = kept.getDatabaseResult();
+        return kept.getDatabaseResult();
+    }
+
+    @Test
+    public void deletedMessageComesBackByUndo() throws Exception {
+        message("m1", LOGIN);
+        DatabaseResult before = keepMessageRows("m1");
 
         CommandResult.Result<?, ?> deleted = (CommandResult.Result<?, ?>) run(
                 new DeleteMessageCommand(app, new AccountItemParams<>("m1", LOGIN)));
@@ -125,6 +137,22 @@ public class DatabaseCommandsTest {
                 new UndoDbCmd<>(app, MailMessage.class, before));
         assertEquals(1, undone.getCount());
         assertEquals("Subject m1", messages.queryBuilder().where().eq("_id", "m1").queryForFirst().getSubject());
+    }
+
+    @Test
+    public void undoReplacesARowThatTookTheDeletedOnesPlace() throws Exception {
+        message("m5", LOGIN);
+        DatabaseResult before = keepMessageRows("m5");
+        run(new DeleteMessageCommand(app, new AccountItemParams<>("m5", LOGIN)));
+        MailMessage again = new MailMessage("m5", LOGIN, 0);
+        again.setSubject("Loaded again");
+        messages.create(again);
+
+        run(new UndoDbCmd<>(app, MailMessage.class, before));
+
+        List<MailMessage> stored = messages.queryForEq("_id", "m5");
+        assertEquals(1, stored.size());
+        assertEquals("Subject m5", stored.get(0).getSubject());
     }
 
     @Test
@@ -142,15 +170,89 @@ public class DatabaseCommandsTest {
         message("m4", OTHER);
         folder(0, "Inbox", LOGIN);
         folder(0, "Inbox", OTHER);
-        MailContentProvider.<MailThread, Integer>getDao(app, MailThread.class).create(new MailThread("t1", LOGIN));
+        MailThread thread = new MailThread("t1", LOGIN);
+        MailContentProvider.<MailThread, Integer>getDao(app, MailThread.class).create(thread);
+        Dao<MailThreadRepresentation, Integer> representations = MailContentProvider.getDao(app, MailThreadRepresentation.class);
+        representations.create(new MailThreadRepresentation(thread, 0));
 
         CommandResult.Result<?, ?> result = (CommandResult.Result<?, ?>) run(
                 new ClearProfileDataCommand(app, new MailboxProfile(LOGIN)));
 
-        assertEquals(3, result.getCount());
+        assertEquals(4, result.getCount());
+        assertEquals(0, representations.countOf());
         assertTrue(messages.queryForEq("account", LOGIN).isEmpty());
         assertTrue(folderNames(LOGIN).isEmpty());
         assertEquals(1, messages.queryForEq("account", OTHER).size());
         assertEquals(Arrays.asList("0:Inbox"), folderNames(OTHER));
+    }
+
+    private static MailboxContext mailbox(String login) {
+        final MailboxProfile profile = new MailboxProfile(login);
+        return new MailboxContext() {
+            @Override
+            public MailboxProfile getProfile() {
+                return profile;
+            }
+
+            @Override
+            public Transport getTransport() {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public FolderInfo getFolder(long folderId) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public void updateFolderName(long folderId, String newName) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public <P> boolean executeCommand(ContactsCommand<P> command, P... params) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public void setActiveFolder(long currentFolder) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public long getActiveFolderId() {
+                return 0;
+            }
+
+            @Override
+            public boolean isAuthorized() {
+                return true;
+            }
+
+            @Override
+            public void clearSession() {
+                throw new UnsupportedOperationException();
+            }
+        };
+    }
+
+    private int changes(String id, String account) throws SQLException {
+        return messages.queryBuilder().where().eq("_id", id).and().eq("account", account).queryForFirst()
+                .getLocalChangesBitmask();
+    }
+
+    @Test
+    public void messageFlagIsSetAndClearedOnlyInTheMailboxsAccount() throws Exception {
+        message("m6", LOGIN);
+        message("m6", OTHER);
+        String[] ids = {"m6"};
+
+        Object set = run(new SetMessagesFlagCommand(app, SetMessagesFlagCommand.FlagParams.setFlags(mailbox(LOGIN), 2, ids)));
+        assertEquals(1, ((CommandResult.Result<?, ?>) set).getCount());
+        assertEquals(4, changes("m6", LOGIN));
+        assertEquals(0, changes("m6", OTHER));
+
+        run(new SetMessagesFlagCommand(app, SetMessagesFlagCommand.FlagParams.clearFlags(mailbox(LOGIN), 2, ids)));
+        assertEquals(0, changes("m6", LOGIN));
     }
 }

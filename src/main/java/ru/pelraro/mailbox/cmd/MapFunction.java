@@ -3,9 +3,8 @@ package ru.pelraro.mailbox.cmd;
 import android.support.annotation.NonNull;
 
 /**
- * Turns the outcome of a command into another value; see {@link CommandObservable#map}.
+ * Turns the result of a command into another value, see {@link CommandObservable#map}.
  */
 public interface MapFunction<F, T> {
-
-    T apply(@NonNull F object);
+    T apply(@NonNull F value);
 }
