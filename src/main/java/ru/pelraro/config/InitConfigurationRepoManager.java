@@ -37,7 +37,7 @@ public class InitConfigurationRepoManager {
         this.context = context;
         // commonDataListener is already set here, because field initializers run before the
         // constructor body whatever their textual order.
-        ContentListeners.from(context).addManagerListener(commonDataListener);
+        ContentListeners.getInstance(context).addManagerListener(commonDataListener);
     }
 
     public static InitConfigurationRepoManager getInstance(Context context) {
@@ -46,7 +46,7 @@ public class InitConfigurationRepoManager {
 
     private final ContentListeners.ManagerListener commonDataListener = new ContentListeners.ManagerListener() {
         @Override
-        public void notifyManagerChanged(CommonDataManager commonDataManager) {
+        public void onManagerChanged(CommonDataManager commonDataManager) {
             // Every manager change schedules another check, so load listeners can be notified more
             // than once.
             loadConfiguration(commonDataManager);
@@ -113,8 +113,8 @@ public class InitConfigurationRepoManager {
             MANAGER = owner;
         }
 
-        protected DataManager.ConfigCheckListener createListener() {
-            return new DataManager.ConfigCheckListener() {
+        protected DataManager.TimeoutCallback createListener() {
+            return new DataManager.TimeoutCallback() {
                 @Override
                 public void onTimeout() {
                     MANAGER.onLoadSuccess();
