@@ -3,7 +3,7 @@ package ru.pelraro.setup
 import ru.pelraro.MailApplication
 import ru.pelraro.config.Configuration
 import ru.pelraro.config.ConfigurationCallback
-import ru.pelraro.config.ConfigurationRepository
+import ru.pelraro.config.ConfigurationLocator
 import ru.pelraro.logic.sync.SendInstalledPackagesJob
 import ru.pelraro.mailbox.cmd.CommandExecutors
 import ru.pelraro.util.scheduling.JobParams
@@ -13,14 +13,14 @@ import ru.pelraro.utils.Locator
 class ConfigObserverInitializer : SetUpStep {
     override fun setUp(application: MailApplication?) {
         val listener = ConfigChangeListener(application)
-        ConfigurationRepository.from(application).commandCallbackFactory.observe(CommandExecutors.mainThread(), listener)
+        ConfigurationLocator.from(application).commandCallbackFactory.observe(CommandExecutors.mainThread(), listener)
     }
 
     private class ConfigChangeListener(private val application: MailApplication?) : ConfigurationCallback() {
 
         override fun onConfigurationUpdated(configuration: Configuration?) {
             configuration?.let {
-                val packageNames = it.packagesToCheckInstalledApp
+                val packageNames = it.packageCheckerItems
                 if (packageNames.isNotEmpty())
                     Locator.from(application?.applicationContext).locate(JobScheduler::class.java)
                             .schedule(JobParams.Builder(SendInstalledPackagesJob(packageNames)).requireNetwork().setPersisted().build())
