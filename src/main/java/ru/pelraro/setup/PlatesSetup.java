@@ -1,24 +1,24 @@
 package ru.pelraro.setup;
 
 import ru.pelraro.MailApplication;
-import ru.pelraro.config.ConfigurationProvider2;
+import ru.pelraro.config.ConfigurationServices;
 import ru.pelraro.logic.plates.PlatesConfigImpl;
 
 /**
- * Registered under the ConfigurationProvider2 interface, so consumers must look up that type.
+ * Registered under the ConfigurationServices interface, so consumers must look up that type.
  */
-class PlatesSetup extends ServiceSetup<ConfigurationProvider2> {
+class PlatesSetup extends ServiceSetup<ConfigurationServices> {
 
     @Override
-    public ConfigurationProvider2 createService(MailApplication app) {
+    public ConfigurationServices createService(MailApplication app) {
         return createPlatesConfig(app);
     }
 
     protected PlatesSetup() {
-        super(ConfigurationProvider2.class);
+        super(ConfigurationServices.class);
     }
 
-    public ConfigurationProvider2 createPlatesConfig(MailApplication app) {
+    public ConfigurationServices createPlatesConfig(MailApplication app) {
         return new PlatesConfigImpl(app.getApplicationContext());
     }
 }
