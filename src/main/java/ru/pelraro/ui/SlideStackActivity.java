@@ -203,8 +203,8 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 		super.onResume();
 		getToolbarController().refresh();
 		// Both callbacks added here are removed again in onPause.
-		getDataManager().addProfileChangeCallback((DataManager.ProfileChangeCallback) this);
-		getDataManager().addRefreshCallback((DataManager.RefreshCallback)this);
+		getDataManager().addProfileListener((DataManager.ProfileChangeCallback) this);
+		getDataManager().addRefreshListener((DataManager.RefreshCallback)this);
 		resetActionBarIfNotMeta();
 		attachProfileObserver();
 	}
@@ -331,8 +331,8 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 	@Override
 	protected void onPause() {
 		super.onPause();
-		getDataManager().removeProfileChangeCallback((DataManager.ProfileChangeCallback) this);
-		getDataManager().removeRefreshCallback((DataManager.RefreshCallback)this);
+		getDataManager().removeProfileListener((DataManager.ProfileChangeCallback) this);
+		getDataManager().removeRefreshListener((DataManager.RefreshCallback)this);
 	}
 
 	@Override
@@ -798,7 +798,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 		final MailboxProfile theFirstLogin = ((DefaultDataManagerImpl)getDataManager()).collectLogins();
 		// Null means there is no account to switch to, so the activity finishes.
 		if (theFirstLogin != null) {
-			getDataManager().setActiveProfile(theFirstLogin);
+			getDataManager().setCurrentProfile(theFirstLogin);
 		} else {
 			finish();
 		}
@@ -1057,7 +1057,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 		@Override
 		public void access(AccessCallBackHolder holder) throws AccessibilityException {
 			CommonDataManager dataManager = getDataManagerOrThrow();
-			dataManager.getOutdatedSendingMails().observe(CommandExecutors.ui(), new ObserverAdapter<List<SendMessagePersistParamsImpl>>() {
+			dataManager.getOutdatedMessages().observe(CommandExecutors.ui(), new ObserverAdapter<List<SendMessagePersistParamsImpl>>() {
 				@Override
 				public void onDone(List<SendMessagePersistParamsImpl> outdatedSendingMailIds) {
 					// An empty list shows nothing. The dialog is added only if the owner fragment
