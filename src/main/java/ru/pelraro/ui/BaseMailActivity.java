@@ -1,0 +1,67 @@
+package ru.pelraro.ui;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+
+import java.lang.ref.WeakReference;
+
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
+
+/**
+ * Base of the app's mail screens: hosts their fragments and keeps track of the app's screen in
+ * front.
+ */
+@LogConfig(logLevel = Level.D, logTag = "BaseMailActivity")
+public class BaseMailActivity extends AppCompatActivity {
+
+    private static final Log LOG = Log.getLog(BaseMailActivity.class);
+
+    /**
+     * The app's activity resumed last. Held weakly so a closed screen is not kept alive.
+     */
+    private static WeakReference<Activity> resumedActivity = new WeakReference<>(null);
+
+    /**
+     * Registers the activity as the app's screen in front. Screens that do not extend this class
+     * call it from their own onResume.
+     */
+    public static void onActivityResumed(Activity activity) {
+        LOG.d("onActivityResumed " + activity);
+        resumedActivity = new WeakReference<>(activity);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        onActivityResumed(this);
+    }
+
+    /**
+     * Adds the fragment to the container unless the container already holds one, as it does when
+     * the activity is recreated and its fragments are restored.
+     */
+    protected void addFragment(int containerId, Fragment fragment) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(containerId) == null) {
+            fragmentManager.beginTransaction().add(containerId, fragment).commit();
+        }
+    }
+
+    /**
+     * One of Configuration.ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE.
+     */
+    public int getCurrentOrientation() {
+        return getResources().getConfiguration().orientation;
+    }
+
+    /**
+     * The root screen is the first screen of the task.
+     */
+    public boolean isRootScreenShown() {
+        return isTaskRoot();
+    }
+}
