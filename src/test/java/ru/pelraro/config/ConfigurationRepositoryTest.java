@@ -29,6 +29,7 @@ import ru.pelraro.config.source.RbConfigSource;
 import ru.pelraro.mailapp.ConfigurationParser;
 import ru.pelraro.mailapp.RequiredFieldException;
 import ru.pelraro.mailbox.cmd.CommandContext;
+import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.MailCommandBase;
 import ru.pelraro.util.DirectoryRepository;
 import ru.pelraro.utils.Locator;
@@ -151,6 +152,17 @@ public class ConfigurationRepositoryTest {
 
         assertFalse(locator.getConfiguration().isPinEnabled());
         assertFalse(startConfiguration(app).getConfiguration().isPinEnabled());
+    }
+
+    @Test
+    public void checkOfTheActualConfigurationSucceedsOnceTheServerAnswered() throws Exception {
+        MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+        startConfiguration(app, "{}");
+
+        Object status = new CheckLoadActualConfigurationCommand(app, 5L, TimeUnit.SECONDS)
+                .execute(Arbiter.from(app)).get();
+
+        assertTrue(status instanceof CommandStatus.OK);
     }
 
     @Test
