@@ -980,7 +980,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 					if (!manager.isNewslettersSubscribed(login)) {
 						manager.subscribeToNewsletters(holder, login, manager.getNewslettersSettings(login), new DataManager.ResultHandler<DataManager.CompletionCallback>() {
 							@Override
-							public void handle(final DataManager.Call<DataManager.CompletionCallback> callback) {
+							public void handle(final DataManager.ValueCallback2<DataManager.CompletionCallback> callback) {
 								callback.onValue(new DataManager.CompletionCallback() {
 									@Override
 									public void onSuccess() {

@@ -192,7 +192,7 @@ import ru.pelraro.logic.cmd.sendmessage.DeleteSendMessageParamsCmd;
 import ru.pelraro.logic.cmd.sendmessage.SaveSendMessageParamsCmd;
 import ru.pelraro.logic.cmd.sendmessage.SelectOutdatedSendingMessagesForNotification;
 import ru.pelraro.logic.cmd.sendmessage.SelectSendMessagePersistParamsById;
-import ru.pelraro.logic.content.AccessCallback;
+import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.AdsManager;
 import ru.pelraro.logic.content.AdvertisingContent;
@@ -360,8 +360,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadMessageContent(AccessCallback accessCallback, String messageId,
-            DataManager.Callback<DataManager.MessageContentListener> handler, RequestInitiator requestInitiator,
+    public void loadMessageContent(AccessCallBackHolder accessCallback, String messageId,
+            DataManager.ResultHandler<DataManager.MessageContentListener> handler, RequestInitiator requestInitiator,
             SelectMailContent.ContentType... contentTypes) throws AccessibilityException {
         LoadMessageContentCommand.Params sourceCommandParam = new LoadMessageContentCommand.Params(messageId,
                 getCurrentProfile().getProfile().getLogin(), contentTypes);
@@ -373,14 +373,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // included, is reported as not found.
                 if (command.isOK() && ((CommandStatus.OK) command.getResult()).getData() != null) {
                     MailMessageContent content = (MailMessageContent) ((CommandStatus.OK) command.getResult()).getData();
-                    handler.handle(new DataManager.Call<DataManager.MessageContentListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.MessageContentListener>() {
                         @Override
                         public void onValue(DataManager.MessageContentListener listener) {
                             listener.onLoaded(content);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.MessageContentListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.MessageContentListener>() {
                         @Override
                         public void onValue(DataManager.MessageContentListener listener) {
                             listener.onNotFound();
@@ -394,8 +394,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadMessageContentByHeader(AccessCallback accessCallback, HeaderInfo headerInfo,
-            DataManager.Callback<DataManager.HeaderContentListener> handler, RequestInitiator requestInitiator,
+    public void loadMessageContentByHeader(AccessCallBackHolder accessCallback, HeaderInfo headerInfo,
+            DataManager.ResultHandler<DataManager.HeaderContentListener> handler, RequestInitiator requestInitiator,
             SelectMailContent.ContentType... contentTypes) throws AccessibilityException {
         CommandCallback commandCallback = new CommandCallback() {
             @Override
@@ -404,21 +404,21 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // non-OK one without data, is reported as an error.
                 if (((LoadMessageContentCommand) q).isOK()) {
                     MailMessageContent content = (MailMessageContent) ((CommandStatus.OK) q.getResult()).getData();
-                    handler.handle(new DataManager.Call<DataManager.HeaderContentListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.HeaderContentListener>() {
                         @Override
                         public void onValue(DataManager.HeaderContentListener listener) {
                             listener.onLoaded(content);
                         }
                     });
                 } else if (q.getResult() instanceof MailCommandStatus.NO_MSG) {
-                    handler.handle(new DataManager.Call<DataManager.HeaderContentListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.HeaderContentListener>() {
                         @Override
                         public void onValue(DataManager.HeaderContentListener listener) {
                             listener.onNoMessage();
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.HeaderContentListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.HeaderContentListener>() {
                         @Override
                         public void onValue(DataManager.HeaderContentListener listener) {
                             listener.onError();
@@ -432,8 +432,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadMessageContentWithBanners(AccessCallback accessCallback, HeaderInfo headerInfo,
-            RequestInitiator requestInitiator, DataManager.Callback<DataManager.MessageWithBannersListener> handler,
+    public void loadMessageContentWithBanners(AccessCallBackHolder accessCallback, HeaderInfo headerInfo,
+            RequestInitiator requestInitiator, DataManager.ResultHandler<DataManager.MessageWithBannersListener> handler,
             SelectMailContent.ContentType... contentTypes) throws AccessibilityException {
         LoadMessageContentCommand.Params sourceCommandParam = createParams(headerInfo, contentTypes);
         // The folder access check can throw before anything is submitted; in that case no banner
@@ -497,18 +497,18 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @NonNull
-    private CheckedAuthCallback createCallback(AccessCallback accessCallback, CommandCallback commandCallback,
+    private CheckedAuthCallback createCallback(AccessCallBackHolder accessCallback, CommandCallback commandCallback,
             MailboxContext mailbox) {
         return new CheckedAuthCallback(accessCallback, mailbox.getProfile(), this, commandCallback);
     }
 
-    private void checkFolderAccess(AccessCallback accessCallback, long folderId) throws AccessibilityException {
+    private void checkFolderAccess(AccessCallBackHolder accessCallback, long folderId) throws AccessibilityException {
         // The check needs auth, then pin, then access to the folder. getFolder may return null and
         // start a folder load.
         getAccessibilityChecker().withAuth().withPin().check().checkFolder(getFolder(accessCallback, folderId));
     }
 
-    private void loadMessageFromFolder(AccessCallback accessCallback, long folderId,
+    private void loadMessageFromFolder(AccessCallBackHolder accessCallback, long folderId,
             LoadMessageContentCommand.Params sourceCommandParam, CommandCallback commandCallback,
             RequestInitiator requestInitiator) throws AccessibilityException {
         checkFolderAccess(accessCallback, folderId);
@@ -519,15 +519,15 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setMessageFolder(AccessCallback accessCallback, String login, String folderId,
-            String sourceFolderId, DataManager.Callback<DataManager.CompletionListener> handler)
+    public void setMessageFolder(AccessCallBackHolder accessCallback, String login, String folderId,
+            String sourceFolderId, DataManager.ResultHandler<DataManager.CompletionListener> handler)
             throws AccessibilityException {
         MailboxContext mailbox = getMailboxContextFor(login);
         submit(new MoveMessageCommand(getApplication(), mailbox, folderId, sourceFolderId),
                 new AuthCallbackWithListener(accessCallback, mailbox.getProfile(), this, new CommandCallback() {
                     @Override
                     public void onCommandCompleted(MailCommand q) {
-                        handler.handle(new DataManager.Call<DataManager.CompletionListener>() {
+                        handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
                             @Override
                             public void onValue(DataManager.CompletionListener listener) {
                                 listener.onCompleted();
@@ -554,8 +554,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadRecentSearches(AccessCallback accessCallback,
-            DataManager.Callback<DataManager.RecentSearchListener> handler) throws AccessibilityException {
+    public void loadRecentSearches(AccessCallBackHolder accessCallback,
+            DataManager.ResultHandler<DataManager.RecentSearchListener> handler) throws AccessibilityException {
         getAccessibilityChecker().withAuth().withPin().check();
         CommandCallback callback = new CommandCallback() {
             @Override
@@ -563,14 +563,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // Any non-OK result, errors included, is reported as empty.
                 if (command.getResult() instanceof CommandStatus.OK) {
                     LoadRecentSearchCommand recentSearchCommand = (LoadRecentSearchCommand) command;
-                    handler.handle(new DataManager.Call<DataManager.RecentSearchListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.RecentSearchListener>() {
                         @Override
                         public void onValue(DataManager.RecentSearchListener listener) {
                             listener.onLoaded(recentSearchCommand.getSearches(), recentSearchCommand.getSuggestions());
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.RecentSearchListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.RecentSearchListener>() {
                         @Override
                         public void onValue(DataManager.RecentSearchListener listener) {
                             listener.onEmpty();
@@ -585,19 +585,19 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadContacts(AccessCallback accessCallback, DataManager.Callback<DataManager.ContactsListener> handler)
+    public void loadContacts(AccessCallBackHolder accessCallback, DataManager.ResultHandler<DataManager.ContactsListener> handler)
             throws AccessibilityException {
         loadContactsWithFlag(accessCallback, handler, false);
     }
 
     @Override
-    public void loadFilteredContacts(AccessCallback accessCallback,
-            DataManager.Callback<DataManager.ContactsListener> handler) throws AccessibilityException {
+    public void loadFilteredContacts(AccessCallBackHolder accessCallback,
+            DataManager.ResultHandler<DataManager.ContactsListener> handler) throws AccessibilityException {
         loadContactsWithFlag(accessCallback, handler, true);
     }
 
-    private void loadContactsWithFlag(AccessCallback accessCallback,
-            DataManager.Callback<DataManager.ContactsListener> handler, boolean filter) throws AccessibilityException {
+    private void loadContactsWithFlag(AccessCallBackHolder accessCallback,
+            DataManager.ResultHandler<DataManager.ContactsListener> handler, boolean filter) throws AccessibilityException {
         getAccessibilityChecker().withAuth().withPin().check();
         CommandCallback callback = new CommandCallback() {
             @Override
@@ -605,14 +605,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 List result = (List) q.getResult();
                 // A null list is reported as empty; an empty list is reported as loaded.
                 if (result != null) {
-                    handler.handle(new DataManager.Call<DataManager.ContactsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.ContactsListener>() {
                         @Override
                         public void onValue(DataManager.ContactsListener listener) {
                             listener.onLoaded(result);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.ContactsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.ContactsListener>() {
                         @Override
                         public void onValue(DataManager.ContactsListener listener) {
                             listener.onEmpty();
@@ -632,7 +632,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public List<MailBoxFolder> getFolders(AccessCallback accessCallback) throws AccessibilityException {
+    public List<MailBoxFolder> getFolders(AccessCallBackHolder accessCallback) throws AccessibilityException {
         // The list is copied so the virtual folders can be appended without changing the list held
         // by the folder cache.
         List folderList = new ArrayList<>(getFolderList(accessCallback));
@@ -651,11 +651,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public List<MailBoxFolder> getServerFolders(AccessCallback accessCallback) throws AccessibilityException {
+    public List<MailBoxFolder> getServerFolders(AccessCallBackHolder accessCallback) throws AccessibilityException {
         return getFolderList(accessCallback);
     }
 
-    private List<MailBoxFolder> getFolderList(AccessCallback accessCallback) throws AccessibilityException {
+    private List<MailBoxFolder> getFolderList(AccessCallBackHolder accessCallback) throws AccessibilityException {
         getAccessibilityChecker().withAuth().check();
         List<MailBoxFolder> folderList = getCache().getFolderCache().getAll();
         // The cached list is returned at once, even when a refresh is requested. The refresh is
@@ -667,7 +667,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         return folderList;
     }
 
-    protected void requestFolders(AccessCallback accessCallback, MailboxContext mailboxContext, MailboxProfile from) {
+    protected void requestFolders(AccessCallBackHolder accessCallback, MailboxContext mailboxContext, MailboxProfile from) {
         submit(new LoadFoldersCommand(getApplication(), mailboxContext),
                 new FoldersLoadedCallback(accessCallback, from, this));
     }
@@ -677,16 +677,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         super.onProfileActivated(from);
         // The access callback has null members because no UI waits on this refresh. It starts a
         // folder load every time a profile becomes active.
-        requestFolders(new AccessCallback(null, null), getCurrentProfile(), from);
+        requestFolders(new AccessCallBackHolder(null, null), getCurrentProfile(), from);
     }
 
     @Override
-    public MailBoxFolder getFolder(AccessCallback accessCallback, long folderId) {
+    public MailBoxFolder getFolder(AccessCallBackHolder accessCallback, long folderId) {
         return getFolderForProfile(accessCallback, folderId, getCurrentProfile().getProfile());
     }
 
     @Override
-    public MailBoxFolder getFolderForProfile(AccessCallback accessCallback, long folderId, MailboxProfile mailboxProfile) {
+    public MailBoxFolder getFolderForProfile(AccessCallBackHolder accessCallback, long folderId, MailboxProfile mailboxProfile) {
         // The virtual folders (-2, -3, -4) are answered from the local map before any cache
         // lookup, for any profile. They never trigger a folder load.
         if (folders.containsKey(folderId)) {
@@ -717,13 +717,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void refreshFilters(AccessCallback accessCallback, String login,
-            DataManager.Callback<DataManager.CompletionListener> handler) throws AccessibilityException {
+    public void refreshFilters(AccessCallBackHolder accessCallback, String login,
+            DataManager.ResultHandler<DataManager.CompletionListener> handler) throws AccessibilityException {
         MailboxContext mailbox = getMailboxContextFor(login);
         CommandCallback callback = new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
-                handler.handle(new DataManager.Call<DataManager.CompletionListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
                     @Override
                     public void onValue(DataManager.CompletionListener listener) {
                         listener.onCompleted();
@@ -748,14 +748,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void deleteFilters(AccessCallback accessCallback, DataManager.Callback<DataManager.DeleteFilterListener> handler,
+    public void deleteFilters(AccessCallBackHolder accessCallback, DataManager.ResultHandler<DataManager.DeleteFilterListener> handler,
             String login, String... uids) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         CommandCallback callbackWrapper = new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 if (ServerStatusChecker.statusOK(q.getResult())) {
-                    handler.handle(new DataManager.Call<DataManager.DeleteFilterListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.DeleteFilterListener>() {
                         @Override
                         public void onValue(DataManager.DeleteFilterListener listener) {
                             listener.onDeleted();
@@ -763,7 +763,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     });
                 } else {
                     String error = new ErrorMessageResolver().getMessage(q);
-                    handler.handle(new DataManager.Call<DataManager.DeleteFilterListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.DeleteFilterListener>() {
                         @Override
                         public void onValue(DataManager.DeleteFilterListener listener) {
                             listener.onError(error);
@@ -781,20 +781,20 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void clearFolder(AccessCallback accessCallback, long folderId,
-            DataManager.Callback<DataManager.ClearFolderListener> handler) throws AccessibilityException {
+    public void clearFolder(AccessCallBackHolder accessCallback, long folderId,
+            DataManager.ResultHandler<DataManager.ClearFolderListener> handler) throws AccessibilityException {
         CommandCallback callback = new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
                 if (command.getResult() instanceof CommandStatus.OK) {
-                    handler.handle(new DataManager.Call<DataManager.ClearFolderListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.ClearFolderListener>() {
                         @Override
                         public void onValue(DataManager.ClearFolderListener listener) {
                             listener.onSuccess();
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.ClearFolderListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.ClearFolderListener>() {
                         @Override
                         public void onValue(DataManager.ClearFolderListener listener) {
                             listener.onError();
@@ -823,8 +823,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void renameFolder(AccessCallback accessCallback, MailBoxFolder mailBoxFolder,
-            DataManager.Callback<DataManager.FolderChangeListener> handler) throws AccessibilityException {
+    public void renameFolder(AccessCallBackHolder accessCallback, MailBoxFolder mailBoxFolder,
+            DataManager.ResultHandler<DataManager.FolderChangeListener> handler) throws AccessibilityException {
         MailboxProfile mailboxProfile = getProfileByLogin(mailBoxFolder.getAccountName());
         MailboxContext mailboxContext = new MailboxContextImpl(mailboxProfile);
         // The access check uses a new context for the folder's own account, not the current
@@ -842,8 +842,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void deleteFolder(AccessCallback accessCallback, MailBoxFolder mailBoxFolder,
-            DataManager.Callback<DataManager.FolderChangeListener> handler) throws AccessibilityException {
+    public void deleteFolder(AccessCallBackHolder accessCallback, MailBoxFolder mailBoxFolder,
+            DataManager.ResultHandler<DataManager.FolderChangeListener> handler) throws AccessibilityException {
         MailboxProfile mailboxProfile = getProfileByLogin(mailBoxFolder.getAccountName());
         MailboxContext mailboxContext = new MailboxContextImpl(mailboxProfile);
         ((MailboxContextImpl) mailboxContext).setFolderId(mailBoxFolder.getId().longValue());
@@ -859,12 +859,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         submit(decorator, new CheckedAuthCallback(accessCallback, mailboxContext.getProfile(), this, callback));
     }
 
-    private CommandCallback createFolderChangeCallback(DataManager.Callback<DataManager.FolderChangeListener> handler) {
+    private CommandCallback createFolderChangeCallback(DataManager.ResultHandler<DataManager.FolderChangeListener> handler) {
         return new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
                 if (ServerStatusChecker.statusOK(command.getResult())) {
-                    handler.handle(new DataManager.Call<DataManager.FolderChangeListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FolderChangeListener>() {
                         @Override
                         public void onValue(DataManager.FolderChangeListener listener) {
                             listener.onSuccess();
@@ -875,14 +875,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     // ERROR_FOLDER_NOT_EXIST has its own listener call; every other failure goes
                     // to onError. Both receive the resolved description.
                     if (command.getResult() instanceof MailCommandStatus.ERROR_FOLDER_NOT_EXIST) {
-                        handler.handle(new DataManager.Call<DataManager.FolderChangeListener>() {
+                        handler.handle(new DataManager.ValueCallback2<DataManager.FolderChangeListener>() {
                             @Override
                             public void onValue(DataManager.FolderChangeListener listener) {
                                 listener.onFolderNotExist(description);
                             }
                         });
                     } else {
-                        handler.handle(new DataManager.Call<DataManager.FolderChangeListener>() {
+                        handler.handle(new DataManager.ValueCallback2<DataManager.FolderChangeListener>() {
                             @Override
                             public void onValue(DataManager.FolderChangeListener listener) {
                                 listener.onError(description);
@@ -895,7 +895,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public MailThread getThread(AccessCallback accessCallback, String threadId) {
+    public MailThread getThread(AccessCallBackHolder accessCallback, String threadId) {
         // A cached thread is returned at once. On a miss, null is returned and a load starts;
         // callers must look again after onThreadLoaded.
         MailThread mailThread = getCache().getThreadCache().get(threadId);
@@ -924,19 +924,19 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void updateConfiguration(Long time, TimeUnit timeUnit,
-            DataManager.Callback<DataManager.ConfigUpdateListener> handler) {
+            DataManager.ResultHandler<DataManager.ConfigUpdateListener> handler) {
         CommandCallback callback = new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
                 if (ServerStatusChecker.statusOK(command.getResult())) {
-                    handler.handle(new DataManager.Call<DataManager.ConfigUpdateListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.ConfigUpdateListener>() {
                         @Override
                         public void onValue(DataManager.ConfigUpdateListener listener) {
                             listener.onSuccess();
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.ConfigUpdateListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.ConfigUpdateListener>() {
                         @Override
                         public void onValue(DataManager.ConfigUpdateListener listener) {
                             listener.onError();
@@ -950,8 +950,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadAllAddressbookEmails(AccessCallback accessCallback,
-            DataManager.Callback<DataManager.AddressbookEmailsListener> handler,
+    public void loadAllAddressbookEmails(AccessCallBackHolder accessCallback,
+            DataManager.ResultHandler<DataManager.AddressbookEmailsListener> handler,
             CommandCallback2<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... addressBookEntries)
             throws AccessibilityException {
         MailboxContext mailboxContext = getCurrentProfile();
@@ -960,8 +960,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadAddressbookEmails(AccessCallback accessCallback,
-            DataManager.Callback<DataManager.AddressbookEmailsListener> handler,
+    public void loadAddressbookEmails(AccessCallBackHolder accessCallback,
+            DataManager.ResultHandler<DataManager.AddressbookEmailsListener> handler,
             CommandCallback2<GetEmailsInAddressbookCmd.ProgressData> progressListener, String... addressBookEntries)
             throws AccessibilityException {
         MailboxContext mailboxContext = getCurrentProfile();
@@ -969,14 +969,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 createContactsCallback(handler));
     }
 
-    private CommandCallback createContactsCallback(DataManager.Callback<DataManager.AddressbookEmailsListener> handler) {
+    private CommandCallback createContactsCallback(DataManager.ResultHandler<DataManager.AddressbookEmailsListener> handler) {
         return new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 // The handler is always called, whatever the command's status, with whatever set
                 // the command holds.
                 Set emails = ((GetEmailsInAddressbookCmd) q).getEmails();
-                handler.handle(new DataManager.Call<DataManager.AddressbookEmailsListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.AddressbookEmailsListener>() {
                     @Override
                     public void onValue(DataManager.AddressbookEmailsListener listener) {
                         listener.onLoaded(emails);
@@ -1029,7 +1029,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void refreshUserInfo(MailboxContext mailboxContext,
-            DataManager.Callback<DataManager.CompletionListener> handler) {
+            DataManager.ResultHandler<DataManager.CompletionListener> handler) {
         AuthorizedCommand serverCommand = AuthorizedCommand.create(getApplication(), mailboxContext);
         serverCommand.addCommand(new GetUserInfoCommand(getApplication(), new ServerCommandEmailParams(mailboxContext)));
         submit(serverCommand, new CommandCallback() {
@@ -1053,7 +1053,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 }
                 // The handler is optional, and when present it is called on every outcome.
                 if (handler != null) {
-                    handler.handle(new DataManager.Call<DataManager.CompletionListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
                         @Override
                         public void onValue(DataManager.CompletionListener listener) {
                             listener.onCompleted();
@@ -1073,7 +1073,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadCloudInfo(MailboxContext mailboxContext, DataManager.Callback<DataManager.CloudInfoListener> handler) {
+    public void loadCloudInfo(MailboxContext mailboxContext, DataManager.ResultHandler<DataManager.CloudInfoListener> handler) {
         AuthorizedCommand serverCommand = AuthorizedCommand.create(getApplication(), mailboxContext);
         serverCommand.addCommand(new GetCloudInfoCommand(getApplication(), new ServerCommandEmailParams(mailboxContext)));
         submit(serverCommand, new CommandCallback() {
@@ -1084,14 +1084,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     GetCloudInfoCommand.CloudInfo cloudInfo =
                             (GetCloudInfoCommand.CloudInfo) ((CommandStatus.OK) serverCommand.getResult()).getData();
                     UserMailCloudInfo info = new CloudInfoMapper().map(cloudInfo);
-                    handler.handle(new DataManager.Call<DataManager.CloudInfoListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.CloudInfoListener>() {
                         @Override
                         public void onValue(DataManager.CloudInfoListener listener) {
                             listener.onLoaded(info);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.CloudInfoListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.CloudInfoListener>() {
                         @Override
                         public void onValue(DataManager.CloudInfoListener listener) {
                             listener.onError();
@@ -1113,8 +1113,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void editUserName(String login, AccessCallback accessCallback, String firstName, String lastName,
-            DataManager.Callback<DataManager.UserEditListener> handler) throws AccessibilityException {
+    public void editUserName(String login, AccessCallBackHolder accessCallback, String firstName, String lastName,
+            DataManager.ResultHandler<DataManager.UserEditListener> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         Application context = getApplication();
         ServerCommandGroup decorator = new ServerCommandGroup(context, mailboxContext, UserEditCommand.class);
@@ -1127,7 +1127,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandCompleted(MailCommand q) {
                 Object result = q.getResult();
                 if (ServerStatusChecker.statusOK(result)) {
-                    handler.handle(new DataManager.Call<DataManager.UserEditListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.UserEditListener>() {
                         @Override
                         public void onValue(DataManager.UserEditListener listener) {
                             listener.onSuccess();
@@ -1136,7 +1136,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 } else {
                     // The failure text is the status object's toString(), not a resolved message.
                     String error = result.toString();
-                    handler.handle(new DataManager.Call<DataManager.UserEditListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.UserEditListener>() {
                         @Override
                         public void onValue(DataManager.UserEditListener listener) {
                             listener.onError(error);
@@ -1157,12 +1157,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void checkPin(PinCode pinCode, DataManager.Callback<DataManager.CheckPinListener> handler) {
+    public void checkPin(PinCode pinCode, DataManager.ResultHandler<DataManager.CheckPinListener> handler) {
         submit(new CheckPinCommand(getPinManager(), pinCode), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 CheckPinStatus checkPinStatus = (CheckPinStatus) ((CheckPinCommand) q).getResult();
-                handler.handle(new DataManager.Call<DataManager.CheckPinListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.CheckPinListener>() {
                     @Override
                     public void onValue(DataManager.CheckPinListener listener) {
                         listener.onChecked(checkPinStatus);
@@ -1173,11 +1173,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void savePin(PinCode pinCode, DataManager.Callback<DataManager.CompletionListener> handler) {
+    public void savePin(PinCode pinCode, DataManager.ResultHandler<DataManager.CompletionListener> handler) {
         submit(new SavePinCommand((MailApplication) getApplication(), getPinManager(), pinCode), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
-                handler.handle(new DataManager.Call<DataManager.CompletionListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
                     @Override
                     public void onValue(DataManager.CompletionListener listener) {
                         listener.onCompleted();
@@ -1188,9 +1188,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public CancelableCommand changeAvatar(String login, AccessCallback accessCallback, String uri,
+    public CancelableCommand changeAvatar(String login, AccessCallBackHolder accessCallback, String uri,
             CommandCallback2<ChangeAvatarCommand.Progress> listener,
-            DataManager.Callback<DataManager.ChangeAvatarListener> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.ChangeAvatarListener> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         ChangeAvatarFlow flowCommand = new ChangeAvatarFlow(getApplication(), mailboxContext, uri, listener);
         CommandCallback callback = new CommandCallback() {
@@ -1200,7 +1200,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // Checks run in this order: success, the flow's own avatar error, retry limit,
                 // then a generic error with a resolved description.
                 if (flow.isOK()) {
-                    handler.handle(new DataManager.Call<DataManager.ChangeAvatarListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.ChangeAvatarListener>() {
                         @Override
                         public void onValue(DataManager.ChangeAvatarListener avatarListener) {
                             avatarListener.onSuccess();
@@ -1209,7 +1209,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 } else {
                     ChangeAvatarError error = flow.getError();
                     if (error != null) {
-                        handler.handle(new DataManager.Call<DataManager.ChangeAvatarListener>() {
+                        handler.handle(new DataManager.ValueCallback2<DataManager.ChangeAvatarListener>() {
                             @Override
                             public void onValue(DataManager.ChangeAvatarListener avatarListener) {
                                 avatarListener.onAvatarError(error);
@@ -1218,14 +1218,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     } else {
                         String description = new ErrorMessageResolver().getMessage(q);
                         if (q.getResult() instanceof NetworkCommandStatus.ERROR_RETRY_LIMIT_EXCEEDED) {
-                            handler.handle(new DataManager.Call<DataManager.ChangeAvatarListener>() {
+                            handler.handle(new DataManager.ValueCallback2<DataManager.ChangeAvatarListener>() {
                                 @Override
                                 public void onValue(DataManager.ChangeAvatarListener avatarListener) {
                                     avatarListener.onRetryLimitExceeded(description);
                                 }
                             });
                         } else {
-                            handler.handle(new DataManager.Call<DataManager.ChangeAvatarListener>() {
+                            handler.handle(new DataManager.ValueCallback2<DataManager.ChangeAvatarListener>() {
                                 @Override
                                 public void onValue(DataManager.ChangeAvatarListener avatarListener) {
                                     avatarListener.onError(description);
@@ -1566,7 +1566,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void terminateSessions(String login, DataManager.Callback<DataManager.TerminateSessionsListener> handler) {
+    public void terminateSessions(String login, DataManager.ResultHandler<DataManager.TerminateSessionsListener> handler) {
         MailboxProfile profile = getProfileByLogin(login);
         MailboxContext mailboxContext = new MailboxContextImpl(profile);
         Context context = getApplication();
@@ -1580,21 +1580,21 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandCompleted(MailCommand q) {
                 CommandStatus result = (CommandStatus) q.getResult();
                 if (ServerStatusChecker.statusOK(result)) {
-                    handler.handle(new DataManager.Call<DataManager.TerminateSessionsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.TerminateSessionsListener>() {
                         @Override
                         public void onValue(DataManager.TerminateSessionsListener listener) {
                             listener.onSuccess();
                         }
                     });
                 } else if (result instanceof NetworkCommandStatus.ERROR_RETRY_LIMIT_EXCEEDED) {
-                    handler.handle(new DataManager.Call<DataManager.TerminateSessionsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.TerminateSessionsListener>() {
                         @Override
                         public void onValue(DataManager.TerminateSessionsListener listener) {
                             listener.onRetryLimitExceeded(result.toString());
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.TerminateSessionsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.TerminateSessionsListener>() {
                         @Override
                         public void onValue(DataManager.TerminateSessionsListener listener) {
                             listener.onError(result.toString());
@@ -1691,7 +1691,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void saveSendMessageParams(SendMessagePersistParamsImpl params,
-            DataManager.Callback<DataManager.SendParamsSavedListener> handler) {
+            DataManager.ResultHandler<DataManager.SendParamsSavedListener> handler) {
         // The save runs inside TransactionWrapper, so a failure leaves no partial row.
         submit(TransactionWrapper.wrap(new SaveSendMessageParamsCmd(getApplication(), params)),
                 createSaveParamsCallback(handler));
@@ -1731,7 +1731,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void replaceSendMessageParams(long oldParamsId, SendMessagePersistParamsImpl params,
-            DataManager.Callback<DataManager.SendParamsSavedListener> handler) {
+            DataManager.ResultHandler<DataManager.SendParamsSavedListener> handler) {
         SaveSendMessageParamsCmd command = new SaveSendMessageParamsCmd(getApplication(), params);
         // The delete of the old params is put at the front of the chain, so both steps run inside
         // the single transaction from TransactionWrapper. The old row is removed before the new
@@ -1740,7 +1740,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         submit(TransactionWrapper.wrap(command), createSaveParamsCallback(handler));
     }
 
-    private CommandCallback createSaveParamsCallback(DataManager.Callback<DataManager.SendParamsSavedListener> handler) {
+    private CommandCallback createSaveParamsCallback(DataManager.ResultHandler<DataManager.SendParamsSavedListener> handler) {
         return new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
@@ -1750,14 +1750,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         && ((DatabaseCommand.Result) command.getResult()).getCount() > 0) {
                     SendMessagePersistParamsImpl params =
                             (SendMessagePersistParamsImpl) ((DatabaseCommand.Result) command.getResult()).getItem();
-                    handler.handle(new DataManager.Call<DataManager.SendParamsSavedListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SendParamsSavedListener>() {
                         @Override
                         public void onValue(DataManager.SendParamsSavedListener listener) {
                             listener.onSaved(params);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.SendParamsSavedListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SendParamsSavedListener>() {
                         @Override
                         public void onValue(DataManager.SendParamsSavedListener listener) {
                             listener.onFailed();
@@ -1769,9 +1769,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public CancelableCommand downloadAttachments(AccessCallback accessCallback, Collection<AttachInformation> attaches,
+    public CancelableCommand downloadAttachments(AccessCallBackHolder accessCallback, Collection<AttachInformation> attaches,
             String first, String second, String third, CommandCallback2<DownloadAttachmentsCommand.Progress> progress,
-            DataManager.Callback<DataManager.SaveAttachmentsListener> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.SaveAttachmentsListener> handler) throws AccessibilityException {
         // Storage write permission is required in addition to auth and pin; the check throws
         // before any download starts.
         getAccessibilityChecker().withAuth().withPin().check().checkPermission(Permission.WRITE_EXTERNAL_STORAGE);
@@ -1783,21 +1783,21 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // everything else to a plain error.
                 if (ServerStatusChecker.statusOK(result)) {
                     Map files = (Map) ((CommandStatus.OK) result).getData();
-                    handler.handle(new DataManager.Call<DataManager.SaveAttachmentsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SaveAttachmentsListener>() {
                         @Override
                         public void onValue(DataManager.SaveAttachmentsListener listener) {
                             listener.onSaved(files);
                         }
                     });
                 } else if (result instanceof MailCommandStatus.ERROR_ATTACH_NOT_FOUND) {
-                    handler.handle(new DataManager.Call<DataManager.SaveAttachmentsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SaveAttachmentsListener>() {
                         @Override
                         public void onValue(DataManager.SaveAttachmentsListener listener) {
                             listener.onAttachNotFound();
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.SaveAttachmentsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SaveAttachmentsListener>() {
                         @Override
                         public void onValue(DataManager.SaveAttachmentsListener listener) {
                             listener.onError();
@@ -1811,8 +1811,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadAttachLinks(AccessCallback accessCallback, MailMessageContent content,
-            DataManager.Callback<DataManager.AttachLinksListener> handler) throws AccessibilityException {
+    public void loadAttachLinks(AccessCallBackHolder accessCallback, MailMessageContent content,
+            DataManager.ResultHandler<DataManager.AttachLinksListener> handler) throws AccessibilityException {
         getAccessibilityChecker().withAuth().check();
         AttachLinkLoadCommand.Params params = new AttachLinkLoadCommand.Params(getCurrentProfile(),
                 content.getAttachLinkGroupId(), content.getFrom(), content.getId());
@@ -1825,14 +1825,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // nested AttachLinkLoadCommand alone is not treated as success.
                 if (q instanceof LoadAttachLinksCommand && DatabaseResults.isSuccessful(result)) {
                     List links = ((DatabaseCommand.Result) result).getList();
-                    handler.handle(new DataManager.Call<DataManager.AttachLinksListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AttachLinksListener>() {
                         @Override
                         public void onValue(DataManager.AttachLinksListener listener) {
                             listener.onLoaded(links);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.AttachLinksListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AttachLinksListener>() {
                         @Override
                         public void onValue(DataManager.AttachLinksListener listener) {
                             listener.onError();
@@ -1844,8 +1844,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void saveAttachmentsToCloud(AccessCallback accessCallback,
-            DataManager.Callback<DataManager.SaveToCloudListener> handler, Collection<Attach> attaches)
+    public void saveAttachmentsToCloud(AccessCallBackHolder accessCallback,
+            DataManager.ResultHandler<DataManager.SaveToCloudListener> handler, Collection<Attach> attaches)
             throws AccessibilityException {
         getAccessibilityChecker().withAuth().withPin().check();
         MailboxContext mailboxContext = getCurrentProfile();
@@ -1865,21 +1865,21 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (ServerStatusChecker.statusOK(result)) {
                     SaveAttachmentsToCloudCommand.Result saved =
                             (SaveAttachmentsToCloudCommand.Result) ((CommandStatus.OK) result).getData();
-                    handler.handle(new DataManager.Call<DataManager.SaveToCloudListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SaveToCloudListener>() {
                         @Override
                         public void onValue(DataManager.SaveToCloudListener listener) {
                             listener.onSaved(saved.getFolderLink(), saved.getAttachments());
                         }
                     });
                 } else if (result instanceof MailCommandStatus.ERROR_CLOUD_IS_FULL) {
-                    handler.handle(new DataManager.Call<DataManager.SaveToCloudListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SaveToCloudListener>() {
                         @Override
                         public void onValue(DataManager.SaveToCloudListener listener) {
                             listener.onCloudFull();
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.SaveToCloudListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SaveToCloudListener>() {
                         @Override
                         public void onValue(DataManager.SaveToCloudListener listener) {
                             listener.onError();
@@ -1891,8 +1891,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void createFolder(AccessCallback accessCallback, MailBoxFolder folder,
-            DataManager.Callback<DataManager.CreateFolderListener> handler) throws AccessibilityException {
+    public void createFolder(AccessCallBackHolder accessCallback, MailBoxFolder folder,
+            DataManager.ResultHandler<DataManager.CreateFolderListener> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(folder.getAccountName());
         ServerCommandGroup decorator = new ServerCommandGroup(getApplication(), mailboxContext, CreateFolder.class);
         decorator.addCommand(new CreateFolder(getApplication(), new CreateFolder.Params(mailboxContext, folder.getName())));
@@ -1904,7 +1904,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandCompleted(MailCommand command) {
                 if (ServerStatusChecker.statusOK(command.getResult())) {
-                    handler.handle(new DataManager.Call<DataManager.CreateFolderListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.CreateFolderListener>() {
                         @Override
                         public void onValue(DataManager.CreateFolderListener listener) {
                             listener.onCreated();
@@ -1912,7 +1912,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     });
                 } else {
                     String error = new ErrorMessageResolver().getMessage(command);
-                    handler.handle(new DataManager.Call<DataManager.CreateFolderListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.CreateFolderListener>() {
                         @Override
                         public void onValue(DataManager.CreateFolderListener listener) {
                             listener.onError(error);
@@ -1925,21 +1925,21 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public CancelableCommand executeAuthorized(AccessCallback accessCallback, MailCommand command,
-            DataManager.Callback<DataManager.CommandResultListener> handler) throws AccessibilityException {
+    public CancelableCommand executeAuthorized(AccessCallBackHolder accessCallback, MailCommand command,
+            DataManager.ResultHandler<DataManager.CommandResultListener> handler) throws AccessibilityException {
         getAccessibilityChecker().withAuth().withPin().check();
         CommandCallback callback = new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 if (ServerStatusChecker.statusOK(q.getResult())) {
-                    handler.handle(new DataManager.Call<DataManager.CommandResultListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.CommandResultListener>() {
                         @Override
                         public void onValue(DataManager.CommandResultListener listener) {
                             listener.onSuccess();
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.CommandResultListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.CommandResultListener>() {
                         @Override
                         public void onValue(DataManager.CommandResultListener listener) {
                             listener.onError();
@@ -1955,8 +1955,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void requestFolderAccess(AccessCallback accessCallback, MailboxContext mailboxContext,
-            @NonNull FolderRequest request, DataManager.Callback<DataManager.FolderAccessListener> handler)
+    public void requestFolderAccess(AccessCallBackHolder accessCallback, MailboxContext mailboxContext,
+            @NonNull FolderRequest request, DataManager.ResultHandler<DataManager.FolderAccessListener> handler)
             throws AccessibilityException {
         getAccessibilityChecker().withAuth().withPin().check();
         CommandCallback callback = new CommandCallback() {
@@ -1968,28 +1968,28 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     if (command.getResult() instanceof NetworkCommandStatus.NO_AUTH) {
                         // This cast requires the NO_AUTH result to come from an AuthorizedCommand.
                         MailboxProfile profile = ((AuthorizedCommand) command).getMailboxContext().getProfile();
-                        handler.handle(new DataManager.Call<DataManager.FolderAccessListener>() {
+                        handler.handle(new DataManager.ValueCallback2<DataManager.FolderAccessListener>() {
                             @Override
                             public void onValue(DataManager.FolderAccessListener listener) {
                                 listener.onAuthRequired(profile);
                             }
                         });
                     } else if (command.getResult() instanceof NetworkCommandStatus.FOLDER_ACCESS_DENIED) {
-                        handler.handle(new DataManager.Call<DataManager.FolderAccessListener>() {
+                        handler.handle(new DataManager.ValueCallback2<DataManager.FolderAccessListener>() {
                             @Override
                             public void onValue(DataManager.FolderAccessListener listener) {
                                 listener.onAccessDenied();
                             }
                         });
                     } else if (ServerStatusChecker.statusOK(command.getResult())) {
-                        handler.handle(new DataManager.Call<DataManager.FolderAccessListener>() {
+                        handler.handle(new DataManager.ValueCallback2<DataManager.FolderAccessListener>() {
                             @Override
                             public void onValue(DataManager.FolderAccessListener listener) {
                                 listener.onSuccess();
                             }
                         });
                     } else {
-                        handler.handle(new DataManager.Call<DataManager.FolderAccessListener>() {
+                        handler.handle(new DataManager.ValueCallback2<DataManager.FolderAccessListener>() {
                             @Override
                             public void onValue(DataManager.FolderAccessListener listener) {
                                 listener.onError();
@@ -1997,7 +1997,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         });
                     }
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.FolderAccessListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FolderAccessListener>() {
                         @Override
                         public void onValue(DataManager.FolderAccessListener listener) {
                             listener.onCancelled();
@@ -2010,8 +2010,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void applyFilter(String login, AccessCallback accessCallback, FilterParameters parameters,
-            DataManager.Callback<DataManager.ApplyFilterListener> handler) throws AccessibilityException {
+    public void applyFilter(String login, AccessCallBackHolder accessCallback, FilterParameters parameters,
+            DataManager.ResultHandler<DataManager.ApplyFilterListener> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         // The filter's move folder is checked before the command is built; the check throws if
         // access is refused.
@@ -2025,7 +2025,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // failures, no ERROR and no retry limit counts as "nothing applied". Every other
                 // status is an error, and the partial results are passed along with it.
                 if (ServerStatusChecker.statusOK(command.getResult())) {
-                    handler.handle(new DataManager.Call<DataManager.ApplyFilterListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.ApplyFilterListener>() {
                         @Override
                         public void onValue(DataManager.ApplyFilterListener listener) {
                             listener.onApplied(results);
@@ -2033,7 +2033,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     });
                 } else if (!command.hasFailures() && !(command.getResult() instanceof CommandStatus.ERROR)
                         && !(command.getResult() instanceof NetworkCommandStatus.ERROR_RETRY_LIMIT_EXCEEDED)) {
-                    handler.handle(new DataManager.Call<DataManager.ApplyFilterListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.ApplyFilterListener>() {
                         @Override
                         public void onValue(DataManager.ApplyFilterListener listener) {
                             listener.onNothingApplied();
@@ -2041,7 +2041,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     });
                 } else {
                     String error = new ErrorMessageResolver().getMessage(command);
-                    handler.handle(new DataManager.Call<DataManager.ApplyFilterListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.ApplyFilterListener>() {
                         @Override
                         public void onValue(DataManager.ApplyFilterListener listener) {
                             listener.onError(results, error);
@@ -2055,8 +2055,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void searchByFilter(String login, AccessCallback accessCallback, FilterParameters parameters,
-            String nextToken, DataManager.Callback<DataManager.FilterSearchListener> handler)
+    public void searchByFilter(String login, AccessCallBackHolder accessCallback, FilterParameters parameters,
+            String nextToken, DataManager.ResultHandler<DataManager.FilterSearchListener> handler)
             throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         CommandCallback callback = new CommandCallback() {
@@ -2066,7 +2066,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 List results = command.getResults();
                 if (ServerStatusChecker.statusOK(q.getResult())) {
                     String token = command.getNextToken();
-                    handler.handle(new DataManager.Call<DataManager.FilterSearchListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterSearchListener>() {
                         @Override
                         public void onValue(DataManager.FilterSearchListener listener) {
                             listener.onLoaded(results, token);
@@ -2075,7 +2075,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 } else {
                     // On failure, any results gathered so far are passed along with the error.
                     String error = new ErrorMessageResolver().getMessage(q);
-                    handler.handle(new DataManager.Call<DataManager.FilterSearchListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterSearchListener>() {
                         @Override
                         public void onValue(DataManager.FilterSearchListener listener) {
                             listener.onError(results, error);
@@ -2090,7 +2090,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 new CheckedAuthCallback(accessCallback, mailboxContext.getProfile(), this, callback));
     }
 
-    private void checkFilterFolderAccess(AccessCallback accessCallback, FilterParameters parameters)
+    private void checkFilterFolderAccess(AccessCallBackHolder accessCallback, FilterParameters parameters)
             throws AccessibilityException {
         // This looks up the filter's move-to folder, which may be null while the folder list is
         // loading.
@@ -2105,8 +2105,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void deleteAccount(AccessCallback accessCallback, String login,
-            DataManager.Callback<DataManager.AccountActionListener> handler) throws AccessibilityException {
+    public void deleteAccount(AccessCallBackHolder accessCallback, String login,
+            DataManager.ResultHandler<DataManager.AccountActionListener> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         AccountActionCallback callback = new AccountActionCallback(handler);
         DeleteAccountCommand command = new DeleteAccountCommand(getApplication(),
@@ -2116,8 +2116,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void sendDeleteAccountToken(AccessCallback accessCallback, String login, String token,
-            DataManager.Callback<DataManager.AccountActionListener> handler) throws AccessibilityException {
+    public void sendDeleteAccountToken(AccessCallBackHolder accessCallback, String login, String token,
+            DataManager.ResultHandler<DataManager.AccountActionListener> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         String phone = AccountPhoneSettingsActivity.getPhone(getApplication(), login);
         TokensSendCommand command = new TokensSendCommand(getApplication(),
@@ -2128,8 +2128,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void sendCheckPhoneToken(AccessCallback accessCallback, String login, String token,
-            DataManager.Callback<DataManager.AccountActionListener> handler) throws AccessibilityException {
+    public void sendCheckPhoneToken(AccessCallBackHolder accessCallback, String login, String token,
+            DataManager.ResultHandler<DataManager.AccountActionListener> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         AccountActionCallback callback = new AccountActionCallback(handler);
         String phone = AccountPhoneSettingsActivity.getPhone(getApplication(), login);
@@ -2140,8 +2140,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void sendChangePhoneToken(AccessCallback accessCallback, String login, String token, String phone,
-            DataManager.Callback<DataManager.AccountActionListener> handler) throws AccessibilityException {
+    public void sendChangePhoneToken(AccessCallBackHolder accessCallback, String login, String token, String phone,
+            DataManager.ResultHandler<DataManager.AccountActionListener> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         AccountActionCallback callback = new AccountActionCallback(handler);
         TokensSendCommand command = new TokensSendCommand(getApplication(),
@@ -2151,8 +2151,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void requestDeleteAccount(AccessCallback accessCallback, String login,
-            DataManager.Callback<DataManager.AccountActionListener> handler) throws AccessibilityException {
+    public void requestDeleteAccount(AccessCallBackHolder accessCallback, String login,
+            DataManager.ResultHandler<DataManager.AccountActionListener> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         AccountActionCallback callback = new AccountActionCallback(handler);
         DeleteAccountRequestCommand command = new DeleteAccountRequestCommand(getApplication(),
@@ -2162,8 +2162,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void checkDeleteAccountCode(AccessCallback accessCallback, String login, String first, String second,
-            DataManager.Callback<DataManager.DeleteAccountCheckListener> handler) throws AccessibilityException {
+    public void checkDeleteAccountCode(AccessCallBackHolder accessCallback, String login, String first, String second,
+            DataManager.ResultHandler<DataManager.DeleteAccountCheckListener> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         CommandCallback callback = new CommandCallback() {
             @Override
@@ -2171,7 +2171,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 CommandStatus result = (CommandStatus) q.getResult();
                 if (result instanceof CommandStatus.OK) {
                     String value = ((DeleteAccountCheckCommand.Result) result.getData()).getValue();
-                    handler.handle(new DataManager.Call<DataManager.DeleteAccountCheckListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.DeleteAccountCheckListener>() {
                         @Override
                         public void onValue(DataManager.DeleteAccountCheckListener listener) {
                             listener.onSuccess(value);
@@ -2179,7 +2179,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     });
                 } else {
                     RequestError error = DefaultDataManagerImpl.toRequestError(result);
-                    handler.handle(new DataManager.Call<DataManager.DeleteAccountCheckListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.DeleteAccountCheckListener>() {
                         @Override
                         public void onValue(DataManager.DeleteAccountCheckListener listener) {
                             listener.onError(error);
@@ -2216,7 +2216,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void checkAddressbook(String login, DataManager.Callback<DataManager.AddressbookStateListener> handler) {
+    public void checkAddressbook(String login, DataManager.ResultHandler<DataManager.AddressbookStateListener> handler) {
         submit(new AddressbookStateCommand(getApplication(), login), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
@@ -2225,7 +2225,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // The state is true when the address book has loaded, or when there are no
                 // contacts to load.
                 boolean state = result.isLoaded() || !result.hasContacts();
-                handler.handle(new DataManager.Call<DataManager.AddressbookStateListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.AddressbookStateListener>() {
                     @Override
                     public void onValue(DataManager.AddressbookStateListener listener) {
                         listener.onResult(state);
@@ -2236,8 +2236,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void changePhone(AccessCallback accessCallback, String login, String first, String second,
-            DataManager.Callback<DataManager.AccountActionListener> handler) throws AccessibilityException {
+    public void changePhone(AccessCallBackHolder accessCallback, String login, String first, String second,
+            DataManager.ResultHandler<DataManager.AccountActionListener> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         AccountActionCallback callback = new AccountActionCallback(handler);
         ChangePhoneCommand command = new ChangePhoneCommand(getApplication(),
@@ -2247,8 +2247,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void verifyDeleteAccountCode(AccessCallback accessCallback, String login, String first, String second,
-            DataManager.Callback<DataManager.DeleteAccountVerifyListener> handler) throws AccessibilityException {
+    public void verifyDeleteAccountCode(AccessCallBackHolder accessCallback, String login, String first, String second,
+            DataManager.ResultHandler<DataManager.DeleteAccountVerifyListener> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         CommandCallback callback = new CommandCallback() {
             @Override
@@ -2256,7 +2256,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 CommandStatus result = (CommandStatus) q.getResult();
                 if (ServerStatusChecker.statusOK(result)) {
                     String value = ((DeleteAccountVerifyCommand.Result) result.getData()).getValue();
-                    handler.handle(new DataManager.Call<DataManager.DeleteAccountVerifyListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.DeleteAccountVerifyListener>() {
                         @Override
                         public void onValue(DataManager.DeleteAccountVerifyListener listener) {
                             listener.onSuccess(value);
@@ -2264,7 +2264,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     });
                 } else {
                     RequestError error = DefaultDataManagerImpl.toRequestError(result);
-                    handler.handle(new DataManager.Call<DataManager.DeleteAccountVerifyListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.DeleteAccountVerifyListener>() {
                         @Override
                         public void onValue(DataManager.DeleteAccountVerifyListener listener) {
                             listener.onError(error);
@@ -2280,8 +2280,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void confirmDeleteAccount(AccessCallback accessCallback, String login, String first, String second,
-            DataManager.Callback<DataManager.DeleteAccountConfirmListener> handler) throws AccessibilityException {
+    public void confirmDeleteAccount(AccessCallBackHolder accessCallback, String login, String first, String second,
+            DataManager.ResultHandler<DataManager.DeleteAccountConfirmListener> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         DeleteAccountConfirmCommand command = new DeleteAccountConfirmCommand(getApplication(),
                 new DeleteAccountConfirmCommand.Params(mailboxContext, first, second)) {
@@ -2303,7 +2303,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandCompleted(MailCommand q) {
                 CommandStatus result = (CommandStatus) q.getResult();
                 if (result instanceof CommandStatus.OK) {
-                    handler.handle(new DataManager.Call<DataManager.DeleteAccountConfirmListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.DeleteAccountConfirmListener>() {
                         @Override
                         public void onValue(DataManager.DeleteAccountConfirmListener listener) {
                             listener.onSuccess();
@@ -2311,7 +2311,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     });
                 } else {
                     RequestError error = DefaultDataManagerImpl.toRequestError(result);
-                    handler.handle(new DataManager.Call<DataManager.DeleteAccountConfirmListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.DeleteAccountConfirmListener>() {
                         @Override
                         public void onValue(DataManager.DeleteAccountConfirmListener listener) {
                             listener.onError(error);
@@ -2500,7 +2500,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadSendMessageParams(long messageId, DataManager.Callback<DataManager.SendParamsListener> handler) {
+    public void loadSendMessageParams(long messageId, DataManager.ResultHandler<DataManager.SendParamsListener> handler) {
         CommandCallback callback = new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
@@ -2508,14 +2508,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         ((SelectSendMessagePersistParamsById) command).getResult()).getValue();
                 // A null value means no saved params for the id and is reported as not found.
                 if (params != null) {
-                    handler.handle(new DataManager.Call<DataManager.SendParamsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SendParamsListener>() {
                         @Override
                         public void onValue(DataManager.SendParamsListener listener) {
                             listener.onLoaded(params);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.SendParamsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SendParamsListener>() {
                         @Override
                         public void onValue(DataManager.SendParamsListener listener) {
                             listener.onNotFound();
@@ -2588,8 +2588,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setLoginEnabled(AccessCallback accessCallback, String login, boolean enabled,
-            DataManager.Callback<DataManager.LoginEnabledListener> handler) throws AccessibilityException {
+    public void setLoginEnabled(AccessCallBackHolder accessCallback, String login, boolean enabled,
+            DataManager.ResultHandler<DataManager.LoginEnabledListener> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         UserEditCommand serverCommand = new UserEditCommandFactory(getApplication(), mailboxContext)
                 .createLoginEnabledCommand(enabled);
@@ -2597,14 +2597,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 if (ServerStatusChecker.statusOK(q.getResult())) {
-                    handler.handle(new DataManager.Call<DataManager.LoginEnabledListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.LoginEnabledListener>() {
                         @Override
                         public void onValue(DataManager.LoginEnabledListener listener) {
                             listener.onSuccess();
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.LoginEnabledListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.LoginEnabledListener>() {
                         @Override
                         public void onValue(DataManager.LoginEnabledListener listener) {
                             listener.onError();
@@ -2618,8 +2618,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setAutoSync(AccessCallback accessCallback, String login, boolean autoSync,
-            DataManager.Callback<DataManager.AutoSyncListener> handler) throws AccessibilityException {
+    public void setAutoSync(AccessCallBackHolder accessCallback, String login, boolean autoSync,
+            DataManager.ResultHandler<DataManager.AutoSyncListener> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         UserEditCommand serverCommand = new UserEditCommandFactory(getApplication(), mailboxContext)
                 .createAutoSyncCommand(autoSync);
@@ -2627,14 +2627,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 if (ServerStatusChecker.statusOK(q.getResult())) {
-                    handler.handle(new DataManager.Call<DataManager.AutoSyncListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AutoSyncListener>() {
                         @Override
                         public void onValue(DataManager.AutoSyncListener listener) {
                             listener.onSuccess();
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.AutoSyncListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AutoSyncListener>() {
                         @Override
                         public void onValue(DataManager.AutoSyncListener listener) {
                             listener.onError();
@@ -2648,8 +2648,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadUniqueSenders(AccessCallback accessCallback, List<String> emails, List<String> contactTypes,
-            DataManager.Callback<DataManager.SendersListener> handler) {
+    public void loadUniqueSenders(AccessCallBackHolder accessCallback, List<String> emails, List<String> contactTypes,
+            DataManager.ResultHandler<DataManager.SendersListener> handler) {
         MailboxContext mailboxContext = getCurrentProfile();
         String login = mailboxContext.getProfile().getLogin();
         // The current context's folder id scopes the sender lookup.
@@ -2660,8 +2660,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void countMessagesForRemove(AccessCallback accessCallback, List<String> emails, List<String> contactTypes,
-            boolean markAsRead, DataManager.Callback<DataManager.RemoveCountListener> handler)
+    public void countMessagesForRemove(AccessCallBackHolder accessCallback, List<String> emails, List<String> contactTypes,
+            boolean markAsRead, DataManager.ResultHandler<DataManager.RemoveCountListener> handler)
             throws AccessibilityException {
         submit(new CountMessagesForRemoveCommand(getApplication(), getCurrentProfile(), emails, contactTypes, markAsRead),
                 createCallback(accessCallback, new RemoveCountCallback(handler), getCurrentProfile()));
@@ -2710,14 +2710,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadValue(DataManager.Callback<DataManager.ValueListener> handler) {
+    public void loadValue(DataManager.ResultHandler<DataManager.ValueListener> handler) {
         submit(new LoadValueCommand(getApplication()), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 // On failure the handler is never called.
                 if (ServerStatusChecker.statusOK(q.getResult())) {
                     String value = (String) ((CommandStatus) q.getResult()).getData();
-                    handler.handle(new DataManager.Call<DataManager.ValueListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.ValueListener>() {
                         @Override
                         public void onValue(DataManager.ValueListener listener) {
                             listener.onLoaded(value);
@@ -2817,7 +2817,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadImage(String url, String extension, String login,
-            DataManager.Callback<DataManager.SaveImageListener> handler) {
+            DataManager.ResultHandler<DataManager.SaveImageListener> handler) {
         LoadImageCommand.Params params = new LoadImageCommand.Params.Builder(url).withExtension(extension)
                 .build(getApplication());
         SaveImageCommand.Params paramsWrapper = new SaveImageCommand.Params(params, login);
@@ -2826,14 +2826,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandCompleted(MailCommand q) {
                 if (ServerStatusChecker.statusOK(q.getResult())) {
                     File file = (File) ((CommandStatus) q.getResult()).getData();
-                    handler.handle(new DataManager.Call<DataManager.SaveImageListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SaveImageListener>() {
                         @Override
                         public void onValue(DataManager.SaveImageListener listener) {
                             listener.onSaved(file);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.SaveImageListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SaveImageListener>() {
                         @Override
                         public void onValue(DataManager.SaveImageListener listener) {
                             listener.onFailed();
@@ -2845,14 +2845,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadEmails(String query, DataManager.Callback<DataManager.EmailsListener> handler) {
+    public void loadEmails(String query, DataManager.ResultHandler<DataManager.EmailsListener> handler) {
         submit(new SearchEmailsCommand(getApplication(), getCurrentProfile(), query), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 Object result = q.getResult();
                 List emails = result instanceof CommandStatus.OK ? (List) ((CommandStatus.OK) result).getData()
                         : new ArrayList<>();
-                handler.handle(new DataManager.Call<DataManager.EmailsListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.EmailsListener>() {
                     @Override
                     public void onValue(DataManager.EmailsListener listener) {
                         listener.onLoaded(emails);
@@ -2863,14 +2863,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void moveFolderToRoot(MailBoxFolder folder, DataManager.Callback<DataManager.CompletionListener> handler) {
+    public void moveFolderToRoot(MailBoxFolder folder, DataManager.ResultHandler<DataManager.CompletionListener> handler) {
         submit(SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory()
                         .create(getApplication(), getCurrentProfile(),
                                 MoveFoldersParams.create(Collections.singletonList(folder), 500002L)),
                 new CommandCallback() {
                     @Override
                     public void onCommandCompleted(MailCommand command) {
-                        handler.handle(new DataManager.Call<DataManager.CompletionListener>() {
+                        handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
                             @Override
                             public void onValue(DataManager.CompletionListener listener) {
                                 listener.onCompleted();
@@ -2881,14 +2881,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void markFolder(MailBoxFolder folder, DataManager.Callback<DataManager.CompletionListener> handler) {
+    public void markFolder(MailBoxFolder folder, DataManager.ResultHandler<DataManager.CompletionListener> handler) {
         submit(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory()
                         .create(getApplication(), getCurrentProfile(),
                                 MarkFoldersParams.create(Collections.singletonList(folder), MarkOperation.UNREAD_UNSET)),
                 new CommandCallback() {
                     @Override
                     public void onCommandCompleted(MailCommand command) {
-                        handler.handle(new DataManager.Call<DataManager.CompletionListener>() {
+                        handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
                             @Override
                             public void onValue(DataManager.CompletionListener listener) {
                                 listener.onCompleted();
@@ -2899,11 +2899,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadMessageHtml(@NonNull String contentHtml, @NonNull DataManager.Callback<DataManager.HtmlListener> handler) {
+    public void loadMessageHtml(@NonNull String contentHtml, @NonNull DataManager.ResultHandler<DataManager.HtmlListener> handler) {
         // The prepared scripts are copied so asset scripts can be appended without changing the
         // bridge's list.
         List scripts = new ArrayList<>(MessageRenderJsBridge.getPreparedScripts());
-        DataManager.Call wrapper = new DataManager.Call<DataManager.HtmlListener>() {
+        DataManager.Call wrapper = new DataManager.ValueCallback2<DataManager.HtmlListener>() {
             @Override
             public void onValue(DataManager.HtmlListener listener) {
                 listener.onPrepared(DefaultDataManagerImpl.this.injectScripts(contentHtml, scripts));
@@ -2941,12 +2941,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadMessageSources(@NonNull List<String> namesWithScripts,
-            @NonNull DataManager.Callback<DataManager.ScriptsListener> handler) {
+            @NonNull DataManager.ResultHandler<DataManager.ScriptsListener> handler) {
         submit(new LoadAssetScriptsCommand(getApplication(), namesWithScripts), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 List result = (List) q.getResult();
-                handler.handle(new DataManager.Call<DataManager.ScriptsListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.ScriptsListener>() {
                     @Override
                     public void onValue(DataManager.ScriptsListener listener) {
                         listener.onLoaded(result);
@@ -2957,7 +2957,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadAdvertisingParams(DataManager.Callback<DataManager.AdsParametersListener> handler) {
+    public void loadAdvertisingParams(DataManager.ResultHandler<DataManager.AdsParametersListener> handler) {
         submit(new GetAdsParametersCommand(getApplication()), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
@@ -2965,7 +2965,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // A null result is passed to the listener as null params.
                 AdvertisingParameters params = result != null
                         ? (AdvertisingParameters) ((DatabaseCommand.Result) result).getItem() : null;
-                handler.handle(new DataManager.Call<DataManager.AdsParametersListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.AdsParametersListener>() {
                     @Override
                     public void onValue(DataManager.AdsParametersListener listener) {
                         listener.onLoaded(params);
@@ -2976,21 +2976,21 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadAttachMoney(int messageContentId, DataManager.Callback<DataManager.AttachMoneyListener> handler) {
+    public void loadAttachMoney(int messageContentId, DataManager.ResultHandler<DataManager.AttachMoneyListener> handler) {
         submit(new SelectAttachMoneyByMessageContent(getApplication(), Integer.valueOf(messageContentId)),
                 new CommandCallback() {
                     @Override
                     public void onCommandCompleted(MailCommand q) {
                         if (DatabaseResults.isSuccessful(q.getResult())) {
                             List result = ((DatabaseCommand.Result) q.getResult()).getList();
-                            handler.handle(new DataManager.Call<DataManager.AttachMoneyListener>() {
+                            handler.handle(new DataManager.ValueCallback2<DataManager.AttachMoneyListener>() {
                                 @Override
                                 public void onValue(DataManager.AttachMoneyListener listener) {
                                     listener.onLoaded(result);
                                 }
                             });
                         } else {
-                            handler.handle(new DataManager.Call<DataManager.AttachMoneyListener>() {
+                            handler.handle(new DataManager.ValueCallback2<DataManager.AttachMoneyListener>() {
                                 @Override
                                 public void onValue(DataManager.AttachMoneyListener listener) {
                                     listener.onEmpty();
@@ -3002,7 +3002,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public CancelableCommand createDebugArchive(DataManager.Callback<DataManager.DebugArchiveListener> handler) {
+    public CancelableCommand createDebugArchive(DataManager.ResultHandler<DataManager.DebugArchiveListener> handler) {
         // Locale.US keeps the timestamp digits in ASCII whatever the device locale is.
         String archiveName = "debug_information_"
                 + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date()) + ".zip";
@@ -3012,14 +3012,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // A cancelled command is reported as failed, even with an OK result.
                 if (!q.isCancelled() && q.getResult() instanceof CommandStatus.OK) {
                     File result = (File) ((CommandStatus) q.getResult()).getData();
-                    handler.handle(new DataManager.Call<DataManager.DebugArchiveListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.DebugArchiveListener>() {
                         @Override
                         public void onValue(DataManager.DebugArchiveListener listener) {
                             listener.onCreated(result);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.DebugArchiveListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.DebugArchiveListener>() {
                         @Override
                         public void onValue(DataManager.DebugArchiveListener listener) {
                             listener.onFailed();
@@ -3031,7 +3031,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadFilter(String login, String id, DataManager.Callback<DataManager.FilterListener> handler) {
+    public void loadFilter(String login, String id, DataManager.ResultHandler<DataManager.FilterListener> handler) {
         AccountParams params = new AccountParams<>(login, id);
         submit(DatabaseCommandWrapper.wrap(new GetFilterCommand(getApplication(), params)), new CommandCallback() {
             @Override
@@ -3042,14 +3042,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         && ((DatabaseCommandWrapper) q).getCommandClass().equals(GetFilterCommand.class)
                         && DatabaseResults.isSuccessful(q.getResult())) {
                     Filter result = (Filter) ((DatabaseCommand.Result) q.getResult()).getItem();
-                    handler.handle(new DataManager.Call<DataManager.FilterListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterListener>() {
                         @Override
                         public void onValue(DataManager.FilterListener listener) {
                             listener.onLoaded(result);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.FilterListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterListener>() {
                         @Override
                         public void onValue(DataManager.FilterListener listener) {
                             listener.onNotFound();
@@ -3061,20 +3061,20 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadFilterList(String login, DataManager.Callback<DataManager.FiltersListener> handler) {
+    public void loadFilterList(String login, DataManager.ResultHandler<DataManager.FiltersListener> handler) {
         submit(DatabaseCommandWrapper.wrap(new GetFiltersCommand(getApplication(), login)), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 if (DatabaseResults.isSuccessful(q.getResult())) {
                     List result = ((DatabaseCommand.Result) q.getResult()).getList();
-                    handler.handle(new DataManager.Call<DataManager.FiltersListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FiltersListener>() {
                         @Override
                         public void onValue(DataManager.FiltersListener listener) {
                             listener.onLoaded(result);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.FiltersListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FiltersListener>() {
                         @Override
                         public void onValue(DataManager.FiltersListener listener) {
                             listener.onError();
@@ -3086,7 +3086,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadFolderListByAccount(String login, DataManager.Callback<DataManager.FoldersListener> handler) {
+    public void loadFolderListByAccount(String login, DataManager.ResultHandler<DataManager.FoldersListener> handler) {
         // Folders are read ordered by "index".
         submit(DatabaseCommandWrapper.wrap(new LoadFolderOrdered(getApplication(), login, "index")),
                 new CommandCallback() {
@@ -3096,14 +3096,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                                 && ((DatabaseCommandWrapper) q).getCommandClass().equals(LoadFolderOrdered.class)
                                 && DatabaseResults.isSuccessful(q.getResult())) {
                             List result = ((DatabaseCommand.Result) q.getResult()).getList();
-                            handler.handle(new DataManager.Call<DataManager.FoldersListener>() {
+                            handler.handle(new DataManager.ValueCallback2<DataManager.FoldersListener>() {
                                 @Override
                                 public void onValue(DataManager.FoldersListener listener) {
                                     listener.onLoaded(result);
                                 }
                             });
                         } else {
-                            handler.handle(new DataManager.Call<DataManager.FoldersListener>() {
+                            handler.handle(new DataManager.ValueCallback2<DataManager.FoldersListener>() {
                                 @Override
                                 public void onValue(DataManager.FoldersListener listener) {
                                     listener.onError();
@@ -3115,7 +3115,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void copyFile(File sourceFile, File destinationFile, DataManager.Callback<DataManager.CopyFileListener> handler) {
+    public void copyFile(File sourceFile, File destinationFile, DataManager.ResultHandler<DataManager.CopyFileListener> handler) {
         // sourceFile must have a parent path; a bare file name has no parent, and this call would
         // fail.
         CopyAttachmentCommand.Params params = new CopyAttachmentCommand.Params(sourceFile.getName(),
@@ -3127,14 +3127,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 CommandStatus status = (CommandStatus) q.getResult();
                 if (ServerStatusChecker.statusOK(status)) {
                     File result = (File) status.getData();
-                    handler.handle(new DataManager.Call<DataManager.CopyFileListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.CopyFileListener>() {
                         @Override
                         public void onValue(DataManager.CopyFileListener listener) {
                             listener.onCopied(result);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.CopyFileListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.CopyFileListener>() {
                         @Override
                         public void onValue(DataManager.CopyFileListener listener) {
                             listener.onFailed();
@@ -3164,11 +3164,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void sendBannerStatistic(AdvertisingBanner advertisingBanner,
-            DataManager.Callback<DataManager.CompletionListener> handler) {
+            DataManager.ResultHandler<DataManager.CompletionListener> handler) {
         submit(new SendBannerStatisticCommand(getApplication(), advertisingBanner), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
-                handler.handle(new DataManager.Call<DataManager.CompletionListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
                     @Override
                     public void onValue(DataManager.CompletionListener listener) {
                         listener.onCompleted();
@@ -3180,11 +3180,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void sendAdsStatistic(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls,
-            DataManager.Callback<DataManager.CompletionListener> handler) {
+            DataManager.ResultHandler<DataManager.CompletionListener> handler) {
         submit(InsertAdvertisingUrlCommand.create(getApplication(), urls, actionType), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
-                handler.handle(new DataManager.Call<DataManager.CompletionListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
                     @Override
                     public void onValue(DataManager.CompletionListener listener) {
                         listener.onCompleted();
@@ -3195,12 +3195,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadThumbnailsByIds(ThumbnailIds ids, DataManager.Callback<DataManager.ThumbnailsListener> handler) {
+    public void loadThumbnailsByIds(ThumbnailIds ids, DataManager.ResultHandler<DataManager.ThumbnailsListener> handler) {
         submit(new LoadThumbnailsCommand(ids), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
                 List result = (List) command.getResult();
-                handler.handle(new DataManager.Call<DataManager.ThumbnailsListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.ThumbnailsListener>() {
                     @Override
                     public void onValue(DataManager.ThumbnailsListener listener) {
                         listener.onLoaded(result);
@@ -3212,12 +3212,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadThumbnails(int messageId, ThumbnailSource thumbnailSource,
-            DataManager.Callback<DataManager.FileThumbnailsListener> handler) {
+            DataManager.ResultHandler<DataManager.FileThumbnailsListener> handler) {
         submit(new LoadFileThumbnailsCommand(Integer.valueOf(messageId), thumbnailSource), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
                 ArrayList result = (ArrayList) command.getResult();
-                handler.handle(new DataManager.Call<DataManager.FileThumbnailsListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.FileThumbnailsListener>() {
                     @Override
                     public void onValue(DataManager.FileThumbnailsListener listener) {
                         listener.onLoaded(result);
@@ -3228,7 +3228,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadMessageBody(String messageBodyId, DataManager.Callback<DataManager.MessageBodyListener> handler) {
+    public void loadMessageBody(String messageBodyId, DataManager.ResultHandler<DataManager.MessageBodyListener> handler) {
         SelectMailContent.Params params = new SelectMailContent.Params(messageBodyId, getCurrentLogin(),
                 SelectMailContent.ContentType.HTML);
         submit(new SelectMailContent(getApplication(), params), new CommandCallback() {
@@ -3237,7 +3237,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (DatabaseResults.isSuccessful(q.getResult())) {
                     MailMessageContent content = (MailMessageContent) ((DatabaseCommand.Result) q.getResult())
                             .getItem();
-                    handler.handle(new DataManager.Call<DataManager.MessageBodyListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.MessageBodyListener>() {
                         @Override
                         public void onValue(DataManager.MessageBodyListener listener) {
                             listener.onLoaded(content);
@@ -3249,13 +3249,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void processItems(List<Item> items, DataManager.Callback<Listeners.ItemsListener> handler) {
+    public void processItems(List<Item> items, DataManager.ResultHandler<Listeners.ItemsListener> handler) {
         submit(new ProcessItemsCommand(getApplication(), items), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 Object result = q.getResult();
                 List resultItems = result != null ? (List) result : null;
-                handler.handle(new DataManager.Call<Listeners.ItemsListener>() {
+                handler.handle(new DataManager.ValueCallback2<Listeners.ItemsListener>() {
                     @Override
                     public void onValue(Listeners.ItemsListener listener) {
                         listener.onLoaded(resultItems);
@@ -3266,11 +3266,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void completeSync(DataManager.Callback<DataManager.CompletionListener> handler) {
+    public void completeSync(DataManager.ResultHandler<DataManager.CompletionListener> handler) {
         submit(new CompleteSyncCommand(getApplication()), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
-                handler.handle(new DataManager.Call<DataManager.CompletionListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
                     @Override
                     public void onValue(DataManager.CompletionListener listener) {
                         listener.onCompleted();
@@ -3330,20 +3330,20 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void requestFilterAccessor(DataManager.Callback<DataManager.FilterAccessorListener> handler) {
+    public void requestFilterAccessor(DataManager.ResultHandler<DataManager.FilterAccessorListener> handler) {
         submit(new LoadFiltersDbCommand(getApplication()), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
                 if (DatabaseResults.isSuccessful(command.getResult())) {
                     FilterAccessor accessor = (FilterAccessor) ((DatabaseCommand.Result) command.getResult()).getValue();
-                    handler.handle(new DataManager.Call<DataManager.FilterAccessorListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterAccessorListener>() {
                         @Override
                         public void onValue(DataManager.FilterAccessorListener listener) {
                             listener.onSuccess(accessor);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.FilterAccessorListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterAccessorListener>() {
                         @Override
                         public void onValue(DataManager.FilterAccessorListener listener) {
                             listener.onError();
@@ -3356,7 +3356,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void fetchAdvertisingContent(AdvertisingContentInfo info,
-            DataManager.Callback<DataManager.AdsContentListener> handler) {
+            DataManager.ResultHandler<DataManager.AdsContentListener> handler) {
         submit(AdsCommandWrapper.wrap(new LoadAdsContentCommand(getApplication(), info)), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
@@ -3365,14 +3365,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // nothing.
                 if (ServerStatusChecker.statusOK(q.getResult())) {
                     AdvertisingResult advertisingResult = (AdvertisingResult) ((CommandStatus.OK) result).getData();
-                    handler.handle(new DataManager.Call<DataManager.AdsContentListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AdsContentListener>() {
                         @Override
                         public void onValue(DataManager.AdsContentListener listener) {
                             listener.onLoaded(advertisingResult);
                         }
                     });
                 } else if (result instanceof MailCommandStatus.ADS_POST_EXECUTE_ERROR) {
-                    handler.handle(new DataManager.Call<DataManager.AdsContentListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AdsContentListener>() {
                         @Override
                         public void onValue(DataManager.AdsContentListener listener) {
                             listener.onPostExecuteError();
@@ -3385,20 +3385,20 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadAdvertisingContent(AdvertisingContentInfo info,
-            DataManager.Callback<DataManager.AdvertisingContentListener> handler) {
+            DataManager.ResultHandler<DataManager.AdvertisingContentListener> handler) {
         submit(info.acceptVisitor(new AdsCommandVisitor(getApplication())), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
                 AdvertisingContent content = (AdvertisingContent) DefaultDataManagerImpl.this.extractResult(command);
                 if (content != null) {
-                    handler.handle(new DataManager.Call<DataManager.AdvertisingContentListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AdvertisingContentListener>() {
                         @Override
                         public void onValue(DataManager.AdvertisingContentListener listener) {
                             listener.onLoaded(content);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.AdvertisingContentListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AdvertisingContentListener>() {
                         @Override
                         public void onValue(DataManager.AdvertisingContentListener listener) {
                             listener.onEmpty();
@@ -3411,7 +3411,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public CancelableCommand calcAttachSizes(ArrayList<MailAttacheEntry> contents,
-            DataManager.Callback<DataManager.AttachSizesListener> handler) {
+            DataManager.ResultHandler<DataManager.AttachSizesListener> handler) {
         return submit(new CalcImageAttachSizes(getApplication(), getCurrentProfile(), contents), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
@@ -3419,14 +3419,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (!command.isCancelled()) {
                     CalcImageAttachSizes.AttachScalesData data =
                             (CalcImageAttachSizes.AttachScalesData) command.getResult();
-                    handler.handle(new DataManager.Call<DataManager.AttachSizesListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AttachSizesListener>() {
                         @Override
                         public void onValue(DataManager.AttachSizesListener listener) {
                             listener.onCalculated(data);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.Call<DataManager.AttachSizesListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AttachSizesListener>() {
                         @Override
                         public void onValue(DataManager.AttachSizesListener listener) {
                             listener.onCancelled();
@@ -3470,9 +3470,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private static class AccountActionCallback implements CommandCallback {
-        private final DataManager.Callback<DataManager.AccountActionListener> handler;
+        private final DataManager.ResultHandler<DataManager.AccountActionListener> handler;
 
-        private AccountActionCallback(DataManager.Callback<DataManager.AccountActionListener> handler) {
+        private AccountActionCallback(DataManager.ResultHandler<DataManager.AccountActionListener> handler) {
             this.handler = handler;
         }
 
@@ -3482,7 +3482,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             // OK data must be a TokenSendResult.
             if (result instanceof CommandStatus.OK) {
                 TokenSendResult sendResult = (TokenSendResult) ((CommandStatus.OK) result).getData();
-                handler.handle(new DataManager.Call<DataManager.AccountActionListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.AccountActionListener>() {
                     @Override
                     public void onValue(DataManager.AccountActionListener listener) {
                         listener.onSuccess(sendResult.getToken(), sendResult.getPhone(), sendResult.getTimeout());
@@ -3490,7 +3490,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 });
             } else {
                 RequestError error = DefaultDataManagerImpl.toRequestError(result);
-                handler.handle(new DataManager.Call<DataManager.AccountActionListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.AccountActionListener>() {
                     @Override
                     public void onValue(DataManager.AccountActionListener listener) {
                         listener.onError(error);
@@ -3540,9 +3540,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private static class RemoveCountCallback implements CommandCallback {
-        private final DataManager.Callback<DataManager.RemoveCountListener> handler;
+        private final DataManager.ResultHandler<DataManager.RemoveCountListener> handler;
 
-        private RemoveCountCallback(DataManager.Callback<DataManager.RemoveCountListener> handler) {
+        private RemoveCountCallback(DataManager.ResultHandler<DataManager.RemoveCountListener> handler) {
             this.handler = handler;
         }
 
@@ -3558,7 +3558,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         if (filledCounts.getCount() > 0) {
                             int idsCount = filledCounts.getIds().length;
                             int count = filledCounts.getCount();
-                            handler.handle(new DataManager.Call<DataManager.RemoveCountListener>() {
+                            handler.handle(new DataManager.ValueCallback2<DataManager.RemoveCountListener>() {
                                 @Override
                                 public void onValue(DataManager.RemoveCountListener listener) {
                                     listener.onCounted(idsCount, count);
@@ -3570,7 +3570,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 }
             }
             log.e("Count messages for remove command is failed");
-            handler.handle(new DataManager.Call<DataManager.RemoveCountListener>() {
+            handler.handle(new DataManager.ValueCallback2<DataManager.RemoveCountListener>() {
                 @Override
                 public void onValue(DataManager.RemoveCountListener listener) {
                     listener.onError();
@@ -3580,9 +3580,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private static class UniqueSendersCallback implements CommandCallback {
-        private final DataManager.Callback<DataManager.SendersListener> handler;
+        private final DataManager.ResultHandler<DataManager.SendersListener> handler;
 
-        private UniqueSendersCallback(DataManager.Callback<DataManager.SendersListener> handler) {
+        private UniqueSendersCallback(DataManager.ResultHandler<DataManager.SendersListener> handler) {
             this.handler = handler;
         }
 
@@ -3593,7 +3593,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // A null or empty collection is reported as empty.
                 if (emails != null && emails.size() > 0) {
                     String[] names = toNames(emails);
-                    handler.handle(new DataManager.Call<DataManager.SendersListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SendersListener>() {
                         @Override
                         public void onValue(DataManager.SendersListener listener) {
                             listener.onLoaded(names);
@@ -3602,7 +3602,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     return;
                 }
             }
-            handler.handle(new DataManager.Call<DataManager.SendersListener>() {
+            handler.handle(new DataManager.ValueCallback2<DataManager.SendersListener>() {
                 @Override
                 public void onValue(DataManager.SendersListener listener) {
                     listener.onEmpty();
@@ -3662,7 +3662,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private class FoldersLoadedCallback extends AuthCommandCallback {
-        public FoldersLoadedCallback(AccessCallback accessCallback, MailboxProfile from,
+        public FoldersLoadedCallback(AccessCallBackHolder accessCallback, MailboxProfile from,
                 CommonDataManager commonDataManager) {
             super(accessCallback, from, commonDataManager);
         }
@@ -3812,7 +3812,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     public static class CheckedAuthCallback extends AuthCallbackWithListener {
-        public CheckedAuthCallback(AccessCallback accessCallback, MailboxProfile from,
+        public CheckedAuthCallback(AccessCallBackHolder accessCallback, MailboxProfile from,
                 CommonDataManager commonDataManager, CommandCallback callback) {
             super(accessCallback, from, commonDataManager, callback);
         }
@@ -3830,7 +3830,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         private static final Log log = Log.getLog(AuthCallbackWithListener.class);
         private CommandCallback callback;
 
-        public AuthCallbackWithListener(AccessCallback accessCallback, MailboxProfile from,
+        public AuthCallbackWithListener(AccessCallBackHolder accessCallback, MailboxProfile from,
                 CommonDataManager commonDataManager, CommandCallback callback) {
             super(accessCallback, from, commonDataManager);
             this.callback = callback;
@@ -3880,9 +3880,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
          * The set holds which of the three inputs have arrived.
          */
         private final Set<Events> events = new HashSet<>();
-        private final DataManager.Callback<DataManager.MessageWithBannersListener> handler;
+        private final DataManager.ResultHandler<DataManager.MessageWithBannersListener> handler;
 
-        MessageContentReadyNotifier(@NonNull DataManager.Callback<DataManager.MessageWithBannersListener> handler) {
+        MessageContentReadyNotifier(@NonNull DataManager.ResultHandler<DataManager.MessageWithBannersListener> handler) {
             this.handler = handler;
         }
 
@@ -3916,7 +3916,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (messageCommand.getResult() instanceof CommandStatus.OK) {
                     MailMessageContent messageContent =
                             (MailMessageContent) ((CommandStatus.OK) messageCommand.getResult()).getData();
-                    handler.handle(new DataManager.Call<DataManager.MessageWithBannersListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.MessageWithBannersListener>() {
                         @Override
                         public void onValue(DataManager.MessageWithBannersListener listener) {
                             listener.onLoaded(messageContent, MessageContentReadyNotifier.this.topBanner,
@@ -3927,7 +3927,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     // NO_MSG is reported as a non-error failure; every other non-OK result counts
                     // as an error.
                     boolean isError = !(messageCommand.getResult() instanceof MailCommandStatus.NO_MSG);
-                    handler.handle(new DataManager.Call<DataManager.MessageWithBannersListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.MessageWithBannersListener>() {
                         @Override
                         public void onValue(DataManager.MessageWithBannersListener listener) {
                             listener.onFailed(isError);

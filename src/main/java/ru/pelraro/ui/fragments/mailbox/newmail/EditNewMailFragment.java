@@ -220,7 +220,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
 	}
 
 	@Override
-	protected void saveMessage(SendMessagePersistParamsImpl sendParams, DataManager.Callback<DataManager.SaveMessageHandler> callback) {
+	protected void saveMessage(SendMessagePersistParamsImpl sendParams, DataManager.ResultHandler<DataManager.SaveMessageHandler> callback) {
 		// Bundle.getLong returns 0 when the id key is absent.
 		dataManager.saveDraft(getSendParamsId(), sendParams, callback);
 	}
