@@ -636,7 +636,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // The list is copied so the virtual folders can be appended without changing the list held
         // by the folder cache.
         List folderList = new ArrayList<>(getFolderList(accessCallback));
-        if (getCurrentProfile().isFeatureEnabled(MailFeature.ATTACHMENTS_FOLDER)) {
+        if (getCurrentProfile().executeCommand(MailFeature.ATTACHMENTS_FOLDER)) {
             folderList.addAll(folders.values());
         } else {
             // When the attachments feature is off, only -4 is left out; -2 and -3 are still
@@ -651,7 +651,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public List<MailBoxFolder> getServerFolders(AccessCallBackHolder accessCallback) throws AccessibilityException {
+    public List<MailBoxFolder> loadFolders(AccessCallBackHolder accessCallback) throws AccessibilityException {
         return getFolderList(accessCallback);
     }
 
@@ -2483,13 +2483,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public boolean isAccountAllowed(MailboxProfile profile) {
         // Both the account manager validity check and the ACCOUNT_ALLOWED feature must pass.
         return profile.isValid(Authenticator.getAccountManager(getApplication()))
-                && isFeatureEnabled(profile.getLogin(), MailFeature.ACCOUNT_ALLOWED);
+                && executeForAccount(profile.getLogin(), MailFeature.ACCOUNT_ALLOWED);
     }
 
     @Override
     public boolean isProfileSynced(MailboxProfile profile) {
         return profile.isValid(Authenticator.getAccountManager(getApplication()))
-                && isFeatureEnabled(profile.getLogin(), MailFeature.PROFILE_SYNCED);
+                && executeForAccount(profile.getLogin(), MailFeature.PROFILE_SYNCED);
     }
 
     @Override
