@@ -383,7 +383,7 @@ public interface DataManager {
 
     void setSyncEnabled(boolean enabled);
 
-    boolean isAccountAllowed(String login, boolean setAccountContext, HelpersRepository.AccessCode accessCode);
+    boolean isAccountAllowed(MailboxProfile profile);
 
     boolean isProfileActive(MailboxProfile profile);
 
