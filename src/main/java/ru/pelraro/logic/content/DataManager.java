@@ -150,7 +150,7 @@ public interface DataManager {
 
     void saveDraft(long id, SendMessagePersistParamsImpl persistParams, ResultHandler<SendMessageCallback> callback);
 
-    void loadDraft(long id, ResultHandler<PersistParamsCallback> callback);
+    void loadDraft(long id, ResultHandler<SendParamsCallback> callback);
 
     void addAccount(Account account, String password, Bundle extras);
 
@@ -608,8 +608,8 @@ public interface DataManager {
         void onError();
     }
 
-    interface PersistParamsCallback {
-        void onFailed();
+    interface SendParamsCallback {
+        void onNotFound();
 
         void onLoaded(SendMessagePersistParamsImpl params);
     }

@@ -296,7 +296,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
      * -2, -3, -4 after the server folders.
      */
     private final Map<Long, MailBoxFolder> folders = new LinkedHashMap<>();
-    private final Set<DataManager.ProfileListener> profileListeners = new HashSet<>();
+    private final Set<DataManager.ProfileChangeCallback> profileListeners = new HashSet<>();
     private final Set<DataManager.SessionListener> sessionListeners = new HashSet<>();
     private final CacheController cacheController = new CacheController();
     private final MailActions mailActions = new MailActionsImpl(this);
@@ -361,7 +361,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadMessageContent(AccessCallBackHolder accessCallback, String messageId,
-            DataManager.ResultHandler<DataManager.MessageContentListener> handler, RequestInitiator requestInitiator,
+            DataManager.ResultHandler<DataManager.MessageCallback> handler, RequestInitiator requestInitiator,
             SelectMailContent.ContentType... contentTypes) throws AccessibilityException {
         LoadMessageContentCommand.Params sourceCommandParam = new LoadMessageContentCommand.Params(messageId,
                 getCurrentProfile().getProfile().getLogin(), contentTypes);
@@ -373,17 +373,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // included, is reported as not found.
                 if (command.isOK() && ((CommandStatus.OK) command.getResult()).getData() != null) {
                     MailMessageContent content = (MailMessageContent) ((CommandStatus.OK) command.getResult()).getData();
-                    handler.handle(new DataManager.ValueCallback2<DataManager.MessageContentListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.MessageCallback>() {
                         @Override
-                        public void onValue(DataManager.MessageContentListener listener) {
+                        public void onValue(DataManager.MessageCallback listener) {
                             listener.onLoaded(content);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.MessageContentListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.MessageCallback>() {
                         @Override
-                        public void onValue(DataManager.MessageContentListener listener) {
-                            listener.onNotFound();
+                        public void onValue(DataManager.MessageCallback listener) {
+                            listener.onEmpty();
                         }
                     });
                 }
@@ -520,16 +520,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void setMessageFolder(AccessCallBackHolder accessCallback, String login, String folderId,
-            String sourceFolderId, DataManager.ResultHandler<DataManager.CompletionListener> handler)
+            String sourceFolderId, DataManager.ResultHandler<DataManager.CompletedCallback> handler)
             throws AccessibilityException {
         MailboxContext mailbox = getMailboxContextFor(login);
         submit(new MoveMessageCommand(getApplication(), mailbox, folderId, sourceFolderId),
                 new AuthCallbackWithListener(accessCallback, mailbox.getProfile(), this, new CommandCallback() {
                     @Override
                     public void onCommandCompleted(MailCommand q) {
-                        handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
+                        handler.handle(new DataManager.ValueCallback2<DataManager.CompletedCallback>() {
                             @Override
-                            public void onValue(DataManager.CompletionListener listener) {
+                            public void onValue(DataManager.CompletedCallback listener) {
                                 listener.onCompleted();
                             }
                         });
@@ -718,14 +718,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void refreshFilters(AccessCallBackHolder accessCallback, String login,
-            DataManager.ResultHandler<DataManager.CompletionListener> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.CompletedCallback> handler) throws AccessibilityException {
         MailboxContext mailbox = getMailboxContextFor(login);
         CommandCallback callback = new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
-                handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.CompletedCallback>() {
                     @Override
-                    public void onValue(DataManager.CompletionListener listener) {
+                    public void onValue(DataManager.CompletedCallback listener) {
                         listener.onCompleted();
                     }
                 });
@@ -1029,7 +1029,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void refreshUserInfo(MailboxContext mailboxContext,
-            DataManager.ResultHandler<DataManager.CompletionListener> handler) {
+            DataManager.ResultHandler<DataManager.CompletedCallback> handler) {
         AuthorizedCommand serverCommand = AuthorizedCommand.create(getApplication(), mailboxContext);
         serverCommand.addCommand(new GetUserInfoCommand(getApplication(), new ServerCommandEmailParams(mailboxContext)));
         submit(serverCommand, new CommandCallback() {
@@ -1053,9 +1053,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 }
                 // The handler is optional, and when present it is called on every outcome.
                 if (handler != null) {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.CompletedCallback>() {
                         @Override
-                        public void onValue(DataManager.CompletionListener listener) {
+                        public void onValue(DataManager.CompletedCallback listener) {
                             listener.onCompleted();
                         }
                     });
@@ -1173,13 +1173,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void savePin(PinCode pinCode, DataManager.ResultHandler<DataManager.CompletionListener> handler) {
+    public void savePin(PinCode pinCode, DataManager.ResultHandler<DataManager.CompletedCallback> handler) {
         submit(new SavePinCommand((MailApplication) getApplication(), getPinManager(), pinCode), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
-                handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.CompletedCallback>() {
                     @Override
-                    public void onValue(DataManager.CompletionListener listener) {
+                    public void onValue(DataManager.CompletedCallback listener) {
                         listener.onCompleted();
                     }
                 });
@@ -1251,7 +1251,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void logout(MailboxProfile mailboxProfile, DataManager.LogoutListener listener) {
+    public void logout(MailboxProfile mailboxProfile, DataManager.LogoutCallback listener) {
         // No LogoutCommand is added here, unlike logoutCurrent.
         performLogout(new MailboxContextImpl(mailboxProfile), null, listener);
     }
@@ -1267,7 +1267,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void logoutCurrent(DataManager.LogoutListener listener) {
+    public void logoutCurrent(DataManager.LogoutCallback listener) {
         // This does nothing when no profile is current. Removal listeners are told before the
         // logout starts.
         if (getProfileHolder().getProfile() != null) {
@@ -1359,7 +1359,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 (Handler) null);
     }
 
-    private void performLogout(MailboxContext mailbox, MailCommand extra, DataManager.LogoutListener listener) {
+    private void performLogout(MailboxContext mailbox, MailCommand extra, DataManager.LogoutCallback listener) {
         log.d("Logout begin");
         // The notification cancel and the image loader stop happen immediately, before waiting for
         // the arbiter. Everything else is deferred to runSyncTask.
@@ -2500,7 +2500,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadSendMessageParams(long messageId, DataManager.ResultHandler<DataManager.SendParamsListener> handler) {
+    public void loadDraft(long messageId, DataManager.ResultHandler<DataManager.SendParamsCallback> handler) {
         CommandCallback callback = new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
@@ -2508,16 +2508,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         ((SelectSendMessagePersistParamsById) command).getResult()).getValue();
                 // A null value means no saved params for the id and is reported as not found.
                 if (params != null) {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.SendParamsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SendParamsCallback>() {
                         @Override
-                        public void onValue(DataManager.SendParamsListener listener) {
+                        public void onValue(DataManager.SendParamsCallback listener) {
                             listener.onLoaded(params);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.SendParamsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SendParamsCallback>() {
                         @Override
-                        public void onValue(DataManager.SendParamsListener listener) {
+                        public void onValue(DataManager.SendParamsCallback listener) {
                             listener.onNotFound();
                         }
                     });
@@ -2534,14 +2534,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void addProfileListener(DataManager.ProfileListener listener) {
+    public void addProfileListener(DataManager.ProfileChangeCallback listener) {
         // The listener sets are plain HashSets, so duplicates are ignored and notification order
         // is undefined.
         profileListeners.add(listener);
     }
 
     @Override
-    public void removeProfileListener(DataManager.ProfileListener listener) {
+    public void removeProfileListener(DataManager.ProfileChangeCallback listener) {
         profileListeners.remove(listener);
     }
 
@@ -2571,13 +2571,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private void notifyProfileAdded(@NonNull MailboxProfile profile) {
-        for (DataManager.ProfileListener listener : profileListeners) {
+        for (DataManager.ProfileChangeCallback listener : profileListeners) {
             listener.onProfileAdded(profile);
         }
     }
 
     private void notifyProfileRemoved(@NonNull MailboxProfile profile) {
-        for (DataManager.ProfileListener listener : profileListeners) {
+        for (DataManager.ProfileChangeCallback listener : profileListeners) {
             listener.onProfileRemoved(profile);
         }
     }
@@ -2845,16 +2845,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadEmails(String query, DataManager.ResultHandler<DataManager.EmailsListener> handler) {
+    public void loadEmails(String query, DataManager.ResultHandler<DataManager.EmailListCallback> handler) {
         submit(new SearchEmailsCommand(getApplication(), getCurrentProfile(), query), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 Object result = q.getResult();
                 List emails = result instanceof CommandStatus.OK ? (List) ((CommandStatus.OK) result).getData()
                         : new ArrayList<>();
-                handler.handle(new DataManager.ValueCallback2<DataManager.EmailsListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.EmailListCallback>() {
                     @Override
-                    public void onValue(DataManager.EmailsListener listener) {
+                    public void onValue(DataManager.EmailListCallback listener) {
                         listener.onLoaded(emails);
                     }
                 });
@@ -2863,16 +2863,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void moveFolderToRoot(MailBoxFolder folder, DataManager.ResultHandler<DataManager.CompletionListener> handler) {
+    public void moveFolderToRoot(MailBoxFolder folder, DataManager.ResultHandler<DataManager.CompletedCallback> handler) {
         submit(SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory()
                         .create(getApplication(), getCurrentProfile(),
                                 MoveFoldersParams.create(Collections.singletonList(folder), 500002L)),
                 new CommandCallback() {
                     @Override
                     public void onCommandCompleted(MailCommand command) {
-                        handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
+                        handler.handle(new DataManager.ValueCallback2<DataManager.CompletedCallback>() {
                             @Override
-                            public void onValue(DataManager.CompletionListener listener) {
+                            public void onValue(DataManager.CompletedCallback listener) {
                                 listener.onCompleted();
                             }
                         });
@@ -2881,16 +2881,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void markFolder(MailBoxFolder folder, DataManager.ResultHandler<DataManager.CompletionListener> handler) {
+    public void markFolder(MailBoxFolder folder, DataManager.ResultHandler<DataManager.CompletedCallback> handler) {
         submit(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory()
                         .create(getApplication(), getCurrentProfile(),
                                 MarkFoldersParams.create(Collections.singletonList(folder), MarkOperation.UNREAD_UNSET)),
                 new CommandCallback() {
                     @Override
                     public void onCommandCompleted(MailCommand command) {
-                        handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
+                        handler.handle(new DataManager.ValueCallback2<DataManager.CompletedCallback>() {
                             @Override
-                            public void onValue(DataManager.CompletionListener listener) {
+                            public void onValue(DataManager.CompletedCallback listener) {
                                 listener.onCompleted();
                             }
                         });
@@ -2957,7 +2957,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadAdvertisingParams(DataManager.ResultHandler<DataManager.AdsParametersListener> handler) {
+    public void loadAdvertisingParams(DataManager.ResultHandler<DataManager.AdvertisingParamsCallback> handler) {
         submit(new GetAdsParametersCommand(getApplication()), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
@@ -2965,9 +2965,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // A null result is passed to the listener as null params.
                 AdvertisingParameters params = result != null
                         ? (AdvertisingParameters) ((DatabaseCommand.Result) result).getItem() : null;
-                handler.handle(new DataManager.ValueCallback2<DataManager.AdsParametersListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.AdvertisingParamsCallback>() {
                     @Override
-                    public void onValue(DataManager.AdsParametersListener listener) {
+                    public void onValue(DataManager.AdvertisingParamsCallback listener) {
                         listener.onLoaded(params);
                     }
                 });
@@ -2976,23 +2976,23 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadAttachMoney(int messageContentId, DataManager.ResultHandler<DataManager.AttachMoneyListener> handler) {
+    public void loadAttachMoney(int messageContentId, DataManager.ResultHandler<DataManager.AttachMoneyCallback> handler) {
         submit(new SelectAttachMoneyByMessageContent(getApplication(), Integer.valueOf(messageContentId)),
                 new CommandCallback() {
                     @Override
                     public void onCommandCompleted(MailCommand q) {
                         if (DatabaseResults.isSuccessful(q.getResult())) {
                             List result = ((DatabaseCommand.Result) q.getResult()).getList();
-                            handler.handle(new DataManager.ValueCallback2<DataManager.AttachMoneyListener>() {
+                            handler.handle(new DataManager.ValueCallback2<DataManager.AttachMoneyCallback>() {
                                 @Override
-                                public void onValue(DataManager.AttachMoneyListener listener) {
+                                public void onValue(DataManager.AttachMoneyCallback listener) {
                                     listener.onLoaded(result);
                                 }
                             });
                         } else {
-                            handler.handle(new DataManager.ValueCallback2<DataManager.AttachMoneyListener>() {
+                            handler.handle(new DataManager.ValueCallback2<DataManager.AttachMoneyCallback>() {
                                 @Override
-                                public void onValue(DataManager.AttachMoneyListener listener) {
+                                public void onValue(DataManager.AttachMoneyCallback listener) {
                                     listener.onEmpty();
                                 }
                             });
@@ -3031,7 +3031,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadFilter(String login, String id, DataManager.ResultHandler<DataManager.FilterListener> handler) {
+    public void loadFilter(String login, String id, DataManager.ResultHandler<DataManager.FilterCallback> handler) {
         AccountParams params = new AccountParams<>(login, id);
         submit(DatabaseCommandWrapper.wrap(new GetFilterCommand(getApplication(), params)), new CommandCallback() {
             @Override
@@ -3042,17 +3042,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         && ((DatabaseCommandWrapper) q).getCommandClass().equals(GetFilterCommand.class)
                         && DatabaseResults.isSuccessful(q.getResult())) {
                     Filter result = (Filter) ((DatabaseCommand.Result) q.getResult()).getItem();
-                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterCallback>() {
                         @Override
-                        public void onValue(DataManager.FilterListener listener) {
+                        public void onValue(DataManager.FilterCallback listener) {
                             listener.onLoaded(result);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterCallback>() {
                         @Override
-                        public void onValue(DataManager.FilterListener listener) {
-                            listener.onNotFound();
+                        public void onValue(DataManager.FilterCallback listener) {
+                            listener.onEmpty();
                         }
                     });
                 }
@@ -3164,13 +3164,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void sendBannerStatistic(AdvertisingBanner advertisingBanner,
-            DataManager.ResultHandler<DataManager.CompletionListener> handler) {
+            DataManager.ResultHandler<DataManager.CompletedCallback> handler) {
         submit(new SendBannerStatisticCommand(getApplication(), advertisingBanner), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
-                handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.CompletedCallback>() {
                     @Override
-                    public void onValue(DataManager.CompletionListener listener) {
+                    public void onValue(DataManager.CompletedCallback listener) {
                         listener.onCompleted();
                     }
                 });
@@ -3180,13 +3180,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void sendAdsStatistic(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> urls,
-            DataManager.ResultHandler<DataManager.CompletionListener> handler) {
+            DataManager.ResultHandler<DataManager.CompletedCallback> handler) {
         submit(InsertAdvertisingUrlCommand.create(getApplication(), urls, actionType), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
-                handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.CompletedCallback>() {
                     @Override
-                    public void onValue(DataManager.CompletionListener listener) {
+                    public void onValue(DataManager.CompletedCallback listener) {
                         listener.onCompleted();
                     }
                 });
@@ -3266,13 +3266,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void completeSync(DataManager.ResultHandler<DataManager.CompletionListener> handler) {
+    public void completeSync(DataManager.ResultHandler<DataManager.CompletedCallback> handler) {
         submit(new CompleteSyncCommand(getApplication()), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
-                handler.handle(new DataManager.ValueCallback2<DataManager.CompletionListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.CompletedCallback>() {
                     @Override
-                    public void onValue(DataManager.CompletionListener listener) {
+                    public void onValue(DataManager.CompletedCallback listener) {
                         listener.onCompleted();
                     }
                 });
@@ -3385,22 +3385,22 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadAdvertisingContent(AdvertisingContentInfo info,
-            DataManager.ResultHandler<DataManager.AdvertisingContentListener> handler) {
+            DataManager.ResultHandler<DataManager.AdvertisingContentCallback> handler) {
         submit(info.acceptVisitor(new AdsCommandVisitor(getApplication())), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
                 AdvertisingContent content = (AdvertisingContent) DefaultDataManagerImpl.this.extractResult(command);
                 if (content != null) {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.AdvertisingContentListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AdvertisingContentCallback>() {
                         @Override
-                        public void onValue(DataManager.AdvertisingContentListener listener) {
+                        public void onValue(DataManager.AdvertisingContentCallback listener) {
                             listener.onLoaded(content);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.AdvertisingContentListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AdvertisingContentCallback>() {
                         @Override
-                        public void onValue(DataManager.AdvertisingContentListener listener) {
+                        public void onValue(DataManager.AdvertisingContentCallback listener) {
                             listener.onEmpty();
                         }
                     });

@@ -308,7 +308,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
 
 		@Override
 		public void access(AccessCallBackHolder dataManager) throws AccessibilityException {
-			getDataManagerOrThrow().sendDraft(mPersistParamsId, this);
+			getDataManagerOrThrow().loadDraft(mPersistParamsId, this);
 		}
 
 		@NonNull
