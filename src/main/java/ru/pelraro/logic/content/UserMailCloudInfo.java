@@ -21,6 +21,7 @@ public class UserMailCloudInfo {
     private final boolean expired;
     private final long totalSpace;
     private final long usedSpace;
+    private boolean loadFailed;
 
     public UserMailCloudInfo(boolean hasAccount, AccountType accountType, boolean statusUnknown, boolean blocked,
                              boolean frozen, boolean disabled, boolean expired, long totalSpace, long usedSpace) {
@@ -69,5 +70,12 @@ public class UserMailCloudInfo {
 
     public long getUsedSpace() {
         return usedSpace;
+    }
+
+    /**
+     * Marks this (cached) info as stale because the last refresh failed.
+     */
+    public void setLoadFailed(boolean loadFailed) {
+        this.loadFailed = loadFailed;
     }
 }

@@ -1073,7 +1073,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadCloudInfo(MailboxContext mailboxContext, DataManager.ResultHandler<DataManager.CloudInfoListener> handler) {
+    public void loadCloudInfo(MailboxContext mailboxContext, DataManager.ResultHandler<DataManager.CloudInfoCallback> handler) {
         AuthorizedCommand serverCommand = AuthorizedCommand.create(getApplication(), mailboxContext);
         serverCommand.addCommand(new GetCloudInfoCommand(getApplication(), new ServerCommandEmailParams(mailboxContext)));
         submit(serverCommand, new CommandCallback() {
@@ -1084,17 +1084,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     GetCloudInfoCommand.CloudInfo cloudInfo =
                             (GetCloudInfoCommand.CloudInfo) ((CommandStatus.OK) serverCommand.getResult()).getData();
                     UserMailCloudInfo info = new CloudInfoMapper().map(cloudInfo);
-                    handler.handle(new DataManager.ValueCallback2<DataManager.CloudInfoListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.CloudInfoCallback>() {
                         @Override
-                        public void onValue(DataManager.CloudInfoListener listener) {
+                        public void onValue(DataManager.CloudInfoCallback listener) {
                             listener.onLoaded(info);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.CloudInfoListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.CloudInfoCallback>() {
                         @Override
-                        public void onValue(DataManager.CloudInfoListener listener) {
-                            listener.onError();
+                        public void onValue(DataManager.CloudInfoCallback listener) {
+                            listener.onEmpty();
                         }
                     });
                 }
@@ -1157,15 +1157,15 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void checkPin(PinCode pinCode, DataManager.ResultHandler<DataManager.CheckPinListener> handler) {
+    public void checkPin(PinCode pinCode, DataManager.ResultHandler<DataManager.PinStatusCallback> handler) {
         submit(new CheckPinCommand(getPinManager(), pinCode), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 CheckPinStatus checkPinStatus = (CheckPinStatus) ((CheckPinCommand) q).getResult();
-                handler.handle(new DataManager.ValueCallback2<DataManager.CheckPinListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.PinStatusCallback>() {
                     @Override
-                    public void onValue(DataManager.CheckPinListener listener) {
-                        listener.onChecked(checkPinStatus);
+                    public void onValue(DataManager.PinStatusCallback listener) {
+                        listener.onStatus(checkPinStatus);
                     }
                 });
             }
