@@ -206,7 +206,7 @@ public interface Configuration {
     boolean isAutoUpdateEnabled();
     boolean isBetaEnabled();
 
-    SyncOptions getSyncOptions();
+    SyncOptions getPromoFeatureConfig();
 
     QuickActionsTutorial getQuickActionsTutorial();
     EditModeTutorialConfig getEditModeTutorialConfig();
@@ -244,6 +244,24 @@ public interface Configuration {
     @NonNull Collection<String> getTags();
     MailItemTransactionCategory[] getTransactionCategories();
     boolean isSwipeDeleteEnabled();
+
+    /**
+     * The addresses the configuration is refreshed from, by name.
+     */
+    Map<String, String> getConfigurationUrls();
+    String getConfigurationSign();
+
+    /**
+     * Milliseconds after the last update at which the configuration is refreshed.
+     */
+    long getUpdateInterval();
+
+    /**
+     * The name of the configuration variant the server chose for this user, and the user's
+     * segment (may be empty).
+     */
+    String getBehaviorName();
+    String getSegment();
 
     /**
      * Immutable dialog text and icon. Title and message may each be null; iconRes is a plain int
@@ -695,12 +713,12 @@ public interface Configuration {
         }
 
         @NonNull
-        public String getName() {
+        public String getId() {
             return name;
         }
 
         @NonNull
-        public String getValue() {
+        public String getTitle() {
             return value;
         }
     }
@@ -797,24 +815,24 @@ public interface Configuration {
         }
 
         @NonNull
-        public String getName() {
+        public String getFeatureKey() {
             return name;
         }
 
-        public boolean isEnabled() {
+        public boolean isPrimaryEnabled() {
             return enabled;
         }
 
-        public boolean isSyncOnWifi() {
+        public boolean isSecondaryEnabled() {
             return syncOnWifi;
         }
 
         @Nullable
-        public NamePair getExtra() {
+        public NamePair getPromo() {
             return extra;
         }
 
-        public boolean isStrict() {
+        public boolean isTertiaryEnabled() {
             return strict;
         }
     }

@@ -1,13 +1,13 @@
 package ru.pelraro.logic.content;
 
 /**
- * The pay-from-letter plates a mail view can show; the configuration names those enabled.
+ * The pay-from-letter plates, each under the name the configuration lists it by.
  */
 public enum PayFromLetterPlate {
-    RECEIPT_VIEW("receipt_view"),
-    FINES_VIEW("fines_view"),
-    MOBILES_PAYMENT_VIEW("mobiles_payment_view"),
-    ABANDONED_CART_VIEW("abandoned_cart_view");
+    RECEIPT_VIEW("receipt"),
+    FINES_VIEW("fines"),
+    MOBILES_PAYMENT_VIEW("mobiles_payment"),
+    ABANDONED_CART_VIEW("abandoned_cart");
 
     private final String configName;
 
