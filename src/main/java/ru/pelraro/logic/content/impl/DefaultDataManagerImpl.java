@@ -748,25 +748,25 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void deleteFilters(AccessCallBackHolder accessCallback, DataManager.ResultHandler<DataManager.DeleteFilterListener> handler,
+    public void deleteFilters(AccessCallBackHolder accessCallback, DataManager.ResultHandler<DataManager.TextCallback> handler,
             String login, String... uids) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         CommandCallback callbackWrapper = new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 if (ServerStatusChecker.statusOK(q.getResult())) {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.DeleteFilterListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.TextCallback>() {
                         @Override
-                        public void onValue(DataManager.DeleteFilterListener listener) {
-                            listener.onDeleted();
+                        public void onValue(DataManager.TextCallback listener) {
+                            listener.onEmpty();
                         }
                     });
                 } else {
                     String error = new ErrorMessageResolver().getMessage(q);
-                    handler.handle(new DataManager.ValueCallback2<DataManager.DeleteFilterListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.TextCallback>() {
                         @Override
-                        public void onValue(DataManager.DeleteFilterListener listener) {
-                            listener.onError(error);
+                        public void onValue(DataManager.TextCallback listener) {
+                            listener.onLoaded(error);
                         }
                     });
                 }
