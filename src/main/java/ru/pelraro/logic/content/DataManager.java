@@ -407,7 +407,7 @@ public interface DataManager {
     void loadMessageById(AccessCallBackHolder holder, String id, ResultHandler<RequestProgressCallback> callback)
             throws AccessibilityException;
 
-    void renameFolder(AccessCallBackHolder holder, MailBoxFolder folder, ResultHandler<FolderNameCallback> callback)
+    void createFolder(AccessCallBackHolder holder, MailBoxFolder folder, ResultHandler<FolderNameCallback> callback)
             throws AccessibilityException;
 
     void loadContacts(AccessCallBackHolder holder, ResultHandler<ContactsCallback> callback) throws AccessibilityException;
@@ -711,7 +711,7 @@ public interface DataManager {
     interface FolderOperationCallback {
         void onEmpty();
 
-        void onSuccess(String result);
+        void onNotExist(String name);
 
         void onError(String error);
     }

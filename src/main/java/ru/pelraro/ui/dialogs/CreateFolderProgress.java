@@ -88,7 +88,7 @@ public class CreateFolderProgress extends ProgressDialogFragment {
             MailBoxFolder folder = (MailBoxFolder) createFolderProgress.getArguments().getSerializable("folder");
             // The folder from the arguments is handed to renameFolder, with this event as the
             // callback.
-            getDataManagerOrThrow().renameFolder(holder, folder, this);
+            getDataManagerOrThrow().createFolder(holder, folder, this);
         }
 
         @Override

@@ -824,7 +824,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void renameFolder(AccessCallBackHolder accessCallback, MailBoxFolder mailBoxFolder,
-            DataManager.ResultHandler<DataManager.FolderChangeListener> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.FolderOperationCallback> handler) throws AccessibilityException {
         MailboxProfile mailboxProfile = getProfileByLogin(mailBoxFolder.getAccountName());
         MailboxContext mailboxContext = new MailboxContextImpl(mailboxProfile);
         // The access check uses a new context for the folder's own account, not the current
@@ -843,7 +843,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void deleteFolder(AccessCallBackHolder accessCallback, MailBoxFolder mailBoxFolder,
-            DataManager.ResultHandler<DataManager.FolderChangeListener> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.FolderOperationCallback> handler) throws AccessibilityException {
         MailboxProfile mailboxProfile = getProfileByLogin(mailBoxFolder.getAccountName());
         MailboxContext mailboxContext = new MailboxContextImpl(mailboxProfile);
         ((MailboxContextImpl) mailboxContext).setFolderId(mailBoxFolder.getId().longValue());
@@ -859,14 +859,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         submit(decorator, new CheckedAuthCallback(accessCallback, mailboxContext.getProfile(), this, callback));
     }
 
-    private CommandCallback createFolderChangeCallback(DataManager.ResultHandler<DataManager.FolderChangeListener> handler) {
+    private CommandCallback createFolderChangeCallback(DataManager.ResultHandler<DataManager.FolderOperationCallback> handler) {
         return new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
                 if (ServerStatusChecker.statusOK(command.getResult())) {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.FolderChangeListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FolderOperationCallback>() {
                         @Override
-                        public void onValue(DataManager.FolderChangeListener listener) {
+                        public void onValue(DataManager.FolderOperationCallback listener) {
                             listener.onSuccess();
                         }
                     });
@@ -875,16 +875,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     // ERROR_FOLDER_NOT_EXIST has its own listener call; every other failure goes
                     // to onError. Both receive the resolved description.
                     if (command.getResult() instanceof MailCommandStatus.ERROR_FOLDER_NOT_EXIST) {
-                        handler.handle(new DataManager.ValueCallback2<DataManager.FolderChangeListener>() {
+                        handler.handle(new DataManager.ValueCallback2<DataManager.FolderOperationCallback>() {
                             @Override
-                            public void onValue(DataManager.FolderChangeListener listener) {
+                            public void onValue(DataManager.FolderOperationCallback listener) {
                                 listener.onFolderNotExist(description);
                             }
                         });
                     } else {
-                        handler.handle(new DataManager.ValueCallback2<DataManager.FolderChangeListener>() {
+                        handler.handle(new DataManager.ValueCallback2<DataManager.FolderOperationCallback>() {
                             @Override
-                            public void onValue(DataManager.FolderChangeListener listener) {
+                            public void onValue(DataManager.FolderOperationCallback listener) {
                                 listener.onError(description);
                             }
                         });
@@ -1892,7 +1892,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void createFolder(AccessCallBackHolder accessCallback, MailBoxFolder folder,
-            DataManager.ResultHandler<DataManager.CreateFolderListener> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.FolderNameCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(folder.getAccountName());
         ServerCommandGroup decorator = new ServerCommandGroup(getApplication(), mailboxContext, CreateFolder.class);
         decorator.addCommand(new CreateFolder(getApplication(), new CreateFolder.Params(mailboxContext, folder.getName())));
@@ -1904,18 +1904,18 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandCompleted(MailCommand command) {
                 if (ServerStatusChecker.statusOK(command.getResult())) {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.CreateFolderListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FolderNameCallback>() {
                         @Override
-                        public void onValue(DataManager.CreateFolderListener listener) {
-                            listener.onCreated();
+                        public void onValue(DataManager.FolderNameCallback listener) {
+                            listener.onEmpty();
                         }
                     });
                 } else {
                     String error = new ErrorMessageResolver().getMessage(command);
-                    handler.handle(new DataManager.ValueCallback2<DataManager.CreateFolderListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FolderNameCallback>() {
                         @Override
-                        public void onValue(DataManager.CreateFolderListener listener) {
-                            listener.onError(error);
+                        public void onValue(DataManager.FolderNameCallback listener) {
+                            listener.onLoaded(error);
                         }
                     });
                 }
