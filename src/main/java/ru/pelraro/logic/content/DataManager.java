@@ -18,8 +18,8 @@ import ru.pelraro.data.cmd.database.AdvertisingContentInfo;
 import ru.pelraro.data.cmd.database.SelectMailContent;
 import ru.pelraro.data.cmd.server.AdsLoadResult;
 import ru.pelraro.data.cmd.server.ChangeAvatarCommand;
+import ru.pelraro.data.cmd.server.DownloadAttachmentsCommand;
 import ru.pelraro.data.cmd.server.RequestInitiator;
-import ru.pelraro.data.cmd.server.upload.UploadProgressData;
 import ru.pelraro.data.contact.Contact;
 import ru.pelraro.data.entities.AdsStatistic;
 import ru.pelraro.data.entities.AdvertisingBanner;
@@ -131,7 +131,7 @@ public interface DataManager {
     CancelableCommand attachFiles(ArrayList<MailAttacheEntry> attachList, ResultHandler<AttachScalesCallback> callback);
 
     CancelableCommand saveAttaches(AccessCallBackHolder holder, Collection<AttachInformation> attachInformations, String from,
-                                        String to, String email, CommandCallback2<UploadProgressData> progressListener,
+                                        String to, String email, CommandCallback2<DownloadAttachmentsCommand.Progress> progressListener,
                                         ResultHandler<AttachmentsUploadCallback> callback) throws AccessibilityException;
 
     CancelableCommand executeCommand(AccessCallBackHolder holder, MailCommand command, ResultHandler<CommandResultCallback> callback)
@@ -565,7 +565,7 @@ public interface DataManager {
 
         void onUploaded(Map<String, File> uploadedFiles);
 
-        void onFinished();
+        void onCompleted2();
     }
 
     interface SendMessageCallback {
