@@ -1769,9 +1769,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public CancelableCommand downloadAttachments(AccessCallBackHolder accessCallback, Collection<AttachInformation> attaches,
+    public CancelableCommand saveAttaches(AccessCallBackHolder accessCallback, Collection<AttachInformation> attaches,
             String first, String second, String third, CommandCallback2<DownloadAttachmentsCommand.Progress> progress,
-            DataManager.ResultHandler<DataManager.SaveAttachmentsListener> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.AttachmentsUploadCallback> handler) throws AccessibilityException {
         // Storage write permission is required in addition to auth and pin; the check throws
         // before any download starts.
         getAccessibilityChecker().withAuth().withPin().check().checkPermission(Permission.WRITE_EXTERNAL_STORAGE);
@@ -1783,24 +1783,24 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // everything else to a plain error.
                 if (ServerStatusChecker.statusOK(result)) {
                     Map files = (Map) ((CommandStatus.OK) result).getData();
-                    handler.handle(new DataManager.ValueCallback2<DataManager.SaveAttachmentsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AttachmentsUploadCallback>() {
                         @Override
-                        public void onValue(DataManager.SaveAttachmentsListener listener) {
-                            listener.onSaved(files);
+                        public void onValue(DataManager.AttachmentsUploadCallback listener) {
+                            listener.onUploaded(files);
                         }
                     });
                 } else if (result instanceof MailCommandStatus.ERROR_ATTACH_NOT_FOUND) {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.SaveAttachmentsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AttachmentsUploadCallback>() {
                         @Override
-                        public void onValue(DataManager.SaveAttachmentsListener listener) {
-                            listener.onAttachNotFound();
+                        public void onValue(DataManager.AttachmentsUploadCallback listener) {
+                            listener.onCompleted2();
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.SaveAttachmentsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AttachmentsUploadCallback>() {
                         @Override
-                        public void onValue(DataManager.SaveAttachmentsListener listener) {
-                            listener.onError();
+                        public void onValue(DataManager.AttachmentsUploadCallback listener) {
+                            listener.onFailed();
                         }
                     });
                 }
