@@ -867,7 +867,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     handler.handle(new DataManager.ValueCallback2<DataManager.FolderOperationCallback>() {
                         @Override
                         public void onValue(DataManager.FolderOperationCallback listener) {
-                            listener.onSuccess();
+                            listener.onEmpty();
                         }
                     });
                 } else {
@@ -878,7 +878,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         handler.handle(new DataManager.ValueCallback2<DataManager.FolderOperationCallback>() {
                             @Override
                             public void onValue(DataManager.FolderOperationCallback listener) {
-                                listener.onFolderNotExist(description);
+                                listener.onNotExist(description);
                             }
                         });
                     } else {
