@@ -456,7 +456,7 @@ public interface DataManager {
 
     CrudDataSource<MailMessage, MailboxSearch> getSearchCache();
 
-    void loadMessageHtml(String folderIdOrUid, ResultHandler<MessageLoadedCallback> callback);
+    void appendScript(String html, ResultHandler<SingleStringCallback> callback);
 
     void verifyAccess() throws AccessibilityException;
 

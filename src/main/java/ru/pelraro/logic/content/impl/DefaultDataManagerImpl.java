@@ -2899,14 +2899,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadMessageHtml(@NonNull String contentHtml, @NonNull DataManager.ResultHandler<DataManager.HtmlListener> handler) {
+    public void appendScript(@NonNull String contentHtml, @NonNull DataManager.ResultHandler<DataManager.SingleStringCallback> handler) {
         // The prepared scripts are copied so asset scripts can be appended without changing the
         // bridge's list.
         List scripts = new ArrayList<>(MessageRenderJsBridge.getPreparedScripts());
-        DataManager.Call wrapper = new DataManager.ValueCallback2<DataManager.HtmlListener>() {
+        DataManager.ValueCallback2 wrapper = new DataManager.ValueCallback2<DataManager.SingleStringCallback>() {
             @Override
-            public void onValue(DataManager.HtmlListener listener) {
-                listener.onPrepared(DefaultDataManagerImpl.this.injectScripts(contentHtml, scripts));
+            public void onValue(DataManager.SingleStringCallback listener) {
+                listener.onValue(DefaultDataManagerImpl.this.injectScripts(contentHtml, scripts));
             }
         };
         List<String> assetsNamesWithScripts = MessageRenderJsBridge.getAssetsNamesWithScripts();

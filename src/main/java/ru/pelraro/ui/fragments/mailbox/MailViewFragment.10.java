@@ -499,7 +499,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements
 
 		@Override
 		public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
-			getDataManagerOrThrow().appendScriptToMessage(mHtml, this);
+			getDataManagerOrThrow().appendScript(mHtml, this);
 		}
 
 		@NonNull

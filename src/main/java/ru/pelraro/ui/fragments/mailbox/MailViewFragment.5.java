@@ -456,7 +456,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements
             } else {
                 // The formatted body is processed asynchronously and only loaded once the callback
                 // delivers the result. The AMP body above is loaded as it is.
-                dataManager.processBodyHtml(messageContent.getFormattedBodyHtml(), new DataManager.ResultHandler<DataManager.SingleStringCallback>() {
+                dataManager.appendScript(messageContent.getFormattedBodyHtml(), new DataManager.ResultHandler<DataManager.SingleStringCallback>() {
                     @Override
                     public void handle(DataManager.ValueCallback2<DataManager.SingleStringCallback> result) {
                         result.onValue(new DataManager.SingleStringCallback() {
