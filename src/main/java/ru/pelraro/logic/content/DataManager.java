@@ -427,7 +427,7 @@ public interface DataManager {
      */
     void loadDisplayName(@NonNull String profileLogin, @NonNull ResultHandler<SingleStringCallback> callback);
 
-    void refreshAll(ResultHandler<CompletedCallback> callback);
+    void clearCookies(ResultHandler<CompletedCallback> callback);
 
     void requestNewPhoneCall(AccessCallBackHolder holder, String profileLogin, String folderId, String threadId,
                       ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;

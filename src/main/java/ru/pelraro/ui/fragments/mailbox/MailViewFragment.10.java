@@ -653,7 +653,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements
 
 		@Override
 		public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
-			getDataManagerOrThrow().clearWebViewCookies(this);
+			getDataManagerOrThrow().clearCookies(this);
 		}
 
 		@NonNull
