@@ -255,14 +255,14 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 	public boolean isHeaderInCurrentFolder(HeaderInfo header) {
 		final MailboxProfile currentprofile = getDataManager().getCurrentProfile().getProfile();
 		String currentLogin = currentprofile == null ? null : currentprofile.getLogin();
-		long folderId = getDataManager().getSelectedFolderId();
+		long folderId = getDataManager().getCurrentFolderId();
 		// A header without an account name never matches. In a virtual folder any folder id
 		// matches; otherwise the ids must be equal.
 		return header.getAccountName() != null && header.getAccountName().equals(currentLogin) && (MailBoxFolder.isVirtual(folderId) || header.getFolderId() == folderId);
 	}
 
 	private Long getCurrentFolderId() {
-		return getDataManager().getSelectedFolderId();
+		return getDataManager().getCurrentFolderId();
 	}
 
 	@Override

@@ -484,6 +484,8 @@ public interface DataManager {
 
     long getCurrentFolderId();
 
+    void setSelectedFolderId(long folderId);
+
     <P> boolean isFeatureSupported(ContactsCommand<P> feature, P... params);
 
     PushFilterEditor getPushFilterEditor();
