@@ -92,7 +92,7 @@ public class AccessCheckedBuilder<T extends AccessCheckedBuilder<?>> implements 
 	}
 
 	public T withPendingAccessCheckImpl(long folderId) {
-        mAccessChecker.addPendingFolders(folderId);
+        mAccessChecker.checkFolder(folderId);
 		return thisImpl();
 	}
 

@@ -73,7 +73,7 @@ class AccessChecker extends AccessValidator {
         return this;
     }
 
-    public AccessChecker addPendingFolders(long... folderIds) {
+    public AccessChecker checkFolder(long... folderIds) {
         for (long folderId : folderIds) {
             pendingFolderIds.add(folderId);
         }

@@ -94,7 +94,7 @@ class ThreadActionsFactory implements ThreadEditorProvider {
                 throws AccessibilityException {
             // The source folder is checked as pending on every call. A failing check throws before
             // any command is submitted.
-            getAccessChecker().addPendingFolders(folderId).runChecks();
+            getAccessChecker().checkFolder(folderId).runChecks();
 
             // The command is wrapped in a group bound to this editor's mailbox context before it
             // is submitted as undoable.
