@@ -336,7 +336,7 @@ public interface DataManager {
     PagedMailItemLoader<MailThreadRepresentation, Long> createThreadRepresentationListUseCase(AccessCallBackHolder holder, Long folderId,
                                                                           boolean forceSync);
 
-    CancelableCommand fetchFileAsync(ResultHandler<AttachFileCallback> callback);
+    CancelableCommand createDebugArchive(ResultHandler<DebugInfoCallback> callback);
 
     void loadEnabledFlag(String login, ResultHandler<BooleanCallback> callback);
 
@@ -880,10 +880,10 @@ public interface DataManager {
         void onLoaded(List<AttachMoney> attachMoneys);
     }
 
-    interface AttachFileCallback {
-        void onEmpty();
+    interface DebugInfoCallback {
+        void onFailed();
 
-        void onLoaded(File file);
+        void onCollected(File file);
     }
 
     interface FilterCallback {

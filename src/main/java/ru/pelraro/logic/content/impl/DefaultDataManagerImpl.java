@@ -3002,7 +3002,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public CancelableCommand createDebugArchive(DataManager.ResultHandler<DataManager.DebugArchiveListener> handler) {
+    public CancelableCommand createDebugArchive(DataManager.ResultHandler<DataManager.DebugInfoCallback> handler) {
         // Locale.US keeps the timestamp digits in ASCII whatever the device locale is.
         String archiveName = "debug_information_"
                 + new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date()) + ".zip";
@@ -3012,16 +3012,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // A cancelled command is reported as failed, even with an OK result.
                 if (!q.isCancelled() && q.getResult() instanceof CommandStatus.OK) {
                     File result = (File) ((CommandStatus) q.getResult()).getData();
-                    handler.handle(new DataManager.ValueCallback2<DataManager.DebugArchiveListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.DebugInfoCallback>() {
                         @Override
-                        public void onValue(DataManager.DebugArchiveListener listener) {
-                            listener.onCreated(result);
+                        public void onValue(DataManager.DebugInfoCallback listener) {
+                            listener.onCollected(result);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.DebugArchiveListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.DebugInfoCallback>() {
                         @Override
-                        public void onValue(DataManager.DebugArchiveListener listener) {
+                        public void onValue(DataManager.DebugInfoCallback listener) {
                             listener.onFailed();
                         }
                     });

@@ -372,7 +372,7 @@ public class FeedbackFragment extends NewMailFragment {
 
 		@Override
 		public void access(AccessCallBackHolder dataManager) throws AccessibilityException {
-			CancelableCommand cmd = getDataManagerOrThrow().fetchFileAsync(this);
+			CancelableCommand cmd = getDataManagerOrThrow().createDebugArchive(this);
 			// The dialog receives the running collection command.
 			getOwnerOrThrow().showCollectDebugInfoDialog(cmd);
 		}
