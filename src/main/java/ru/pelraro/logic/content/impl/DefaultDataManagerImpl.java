@@ -1925,23 +1925,23 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public CancelableCommand executeAuthorized(AccessCallBackHolder accessCallback, MailCommand command,
-            DataManager.ResultHandler<DataManager.CommandResultListener> handler) throws AccessibilityException {
+    public CancelableCommand executeCommand(AccessCallBackHolder accessCallback, MailCommand command,
+            DataManager.ResultHandler<DataManager.CommandResultCallback> handler) throws AccessibilityException {
         getAccessibilityChecker().withAuth().withPin().check();
         CommandCallback callback = new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 if (ServerStatusChecker.statusOK(q.getResult())) {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.CommandResultListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.CommandResultCallback>() {
                         @Override
-                        public void onValue(DataManager.CommandResultListener listener) {
+                        public void onValue(DataManager.CommandResultCallback listener) {
                             listener.onSuccess();
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.CommandResultListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.CommandResultCallback>() {
                         @Override
-                        public void onValue(DataManager.CommandResultListener listener) {
+                        public void onValue(DataManager.CommandResultCallback listener) {
                             listener.onError();
                         }
                     });

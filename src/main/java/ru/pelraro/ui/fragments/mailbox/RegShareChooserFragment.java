@@ -220,7 +220,7 @@ public abstract class RegShareChooserFragment extends BaseMailboxFragment implem
      * through the data manager, and passes the returned command to the sending dialog so
      * cancelling the dialog can cancel it.
      */
-    private static class ShareEvent extends FragmentAccessEvent<RegShareChooserFragment, DataManager.ActionCallback> {
+    private static class ShareEvent extends FragmentAccessEvent<RegShareChooserFragment, DataManager.CommandResultCallback> {
 
         /**
          * A fixed serialVersionUID keeps the serialized form of this event stable.
@@ -243,15 +243,15 @@ public abstract class RegShareChooserFragment extends BaseMailboxFragment implem
 
         @NonNull
         @Override
-        protected DataManager.ActionCallback getCallHandler(@NonNull final RegShareChooserFragment fragment) {
-            return new DataManager.ActionCallback() {
+        protected DataManager.CommandResultCallback getCallHandler(@NonNull final RegShareChooserFragment fragment) {
+            return new DataManager.CommandResultCallback() {
                 @Override
-                public void onStart() {
+                public void onSuccess() {
                     fragment.dismissAndFinish();
                 }
 
                 @Override
-                public void onFinish() {
+                public void onError() {
                     fragment.reportError();
                 }
             };
