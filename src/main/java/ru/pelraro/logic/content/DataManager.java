@@ -248,7 +248,7 @@ public interface DataManager {
     void setMessageFolder(AccessCallBackHolder holder, String profileLogin, String folderId, String messageId,
                           ResultHandler<CompletedCallback> callback) throws AccessibilityException;
 
-    void loadMessageSource(AccessCallBackHolder holder, String messageId, String bodyUrl,
+    void sendDeleteAccountToken(AccessCallBackHolder holder, String login, String token,
                            ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
 
     void refreshFilters(AccessCallBackHolder holder, String folderId, ResultHandler<CompletedCallback> callback)
@@ -354,13 +354,13 @@ public interface DataManager {
 
     void removeUserCloudListener(UserCloudCallback callback);
 
-    void loadFolderDetails(AccessCallBackHolder holder, String folderId, String messageId, String attachId,
-                           ResultHandler<IdRequestCallback> callback) throws AccessibilityException;
+    void confirmDeleteAccount(AccessCallBackHolder holder, String login, String token, String code,
+                           ResultHandler<ContentRequestCallback> callback) throws AccessibilityException;
 
     void requestPhoneCall(AccessCallBackHolder holder, String profileLogin, String messageId,
                          ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
 
-    void deleteMessageById(AccessCallBackHolder holder, String id, ResultHandler<RequestProgressCallback> callback)
+    void deleteAccount(AccessCallBackHolder holder, String login, ResultHandler<RequestProgressCallback> callback)
             throws AccessibilityException;
 
     void syncFolder(AccessCallBackHolder holder, String profileLogin, boolean forced, ResultHandler<RetryCallback> callback)

@@ -2106,7 +2106,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void deleteAccount(AccessCallBackHolder accessCallback, String login,
-            DataManager.ResultHandler<DataManager.AccountActionListener> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.RequestProgressCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         AccountActionCallback callback = new AccountActionCallback(handler);
         DeleteAccountCommand command = new DeleteAccountCommand(getApplication(),
@@ -2117,7 +2117,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void sendDeleteAccountToken(AccessCallBackHolder accessCallback, String login, String token,
-            DataManager.ResultHandler<DataManager.AccountActionListener> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.RequestProgressCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         String phone = AccountPhoneSettingsActivity.getPhone(getApplication(), login);
         TokensSendCommand command = new TokensSendCommand(getApplication(),
@@ -2129,7 +2129,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void sendCheckPhoneToken(AccessCallBackHolder accessCallback, String login, String token,
-            DataManager.ResultHandler<DataManager.AccountActionListener> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.RequestProgressCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         AccountActionCallback callback = new AccountActionCallback(handler);
         String phone = AccountPhoneSettingsActivity.getPhone(getApplication(), login);
@@ -2141,7 +2141,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void sendChangePhoneToken(AccessCallBackHolder accessCallback, String login, String token, String phone,
-            DataManager.ResultHandler<DataManager.AccountActionListener> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.RequestProgressCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         AccountActionCallback callback = new AccountActionCallback(handler);
         TokensSendCommand command = new TokensSendCommand(getApplication(),
@@ -2152,7 +2152,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void requestDeleteAccount(AccessCallBackHolder accessCallback, String login,
-            DataManager.ResultHandler<DataManager.AccountActionListener> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.RequestProgressCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         AccountActionCallback callback = new AccountActionCallback(handler);
         DeleteAccountRequestCommand command = new DeleteAccountRequestCommand(getApplication(),
@@ -2237,7 +2237,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void changePhone(AccessCallBackHolder accessCallback, String login, String first, String second,
-            DataManager.ResultHandler<DataManager.AccountActionListener> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.RequestProgressCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         AccountActionCallback callback = new AccountActionCallback(handler);
         ChangePhoneCommand command = new ChangePhoneCommand(getApplication(),
@@ -2281,7 +2281,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void confirmDeleteAccount(AccessCallBackHolder accessCallback, String login, String first, String second,
-            DataManager.ResultHandler<DataManager.DeleteAccountConfirmListener> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.ContentRequestCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         DeleteAccountConfirmCommand command = new DeleteAccountConfirmCommand(getApplication(),
                 new DeleteAccountConfirmCommand.Params(mailboxContext, first, second)) {
@@ -2303,17 +2303,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandCompleted(MailCommand q) {
                 CommandStatus result = (CommandStatus) q.getResult();
                 if (result instanceof CommandStatus.OK) {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.DeleteAccountConfirmListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.ContentRequestCallback>() {
                         @Override
-                        public void onValue(DataManager.DeleteAccountConfirmListener listener) {
+                        public void onValue(DataManager.ContentRequestCallback listener) {
                             listener.onSuccess();
                         }
                     });
                 } else {
                     RequestError error = DefaultDataManagerImpl.toRequestError(result);
-                    handler.handle(new DataManager.ValueCallback2<DataManager.DeleteAccountConfirmListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.ContentRequestCallback>() {
                         @Override
-                        public void onValue(DataManager.DeleteAccountConfirmListener listener) {
+                        public void onValue(DataManager.ContentRequestCallback listener) {
                             listener.onError(error);
                         }
                     });
@@ -3470,9 +3470,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private static class AccountActionCallback implements CommandCallback {
-        private final DataManager.ResultHandler<DataManager.AccountActionListener> handler;
+        private final DataManager.ResultHandler<DataManager.RequestProgressCallback> handler;
 
-        private AccountActionCallback(DataManager.ResultHandler<DataManager.AccountActionListener> handler) {
+        private AccountActionCallback(DataManager.ResultHandler<DataManager.RequestProgressCallback> handler) {
             this.handler = handler;
         }
 
@@ -3482,17 +3482,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             // OK data must be a TokenSendResult.
             if (result instanceof CommandStatus.OK) {
                 TokenSendResult sendResult = (TokenSendResult) ((CommandStatus.OK) result).getData();
-                handler.handle(new DataManager.ValueCallback2<DataManager.AccountActionListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.RequestProgressCallback>() {
                     @Override
-                    public void onValue(DataManager.AccountActionListener listener) {
-                        listener.onSuccess(sendResult.getToken(), sendResult.getPhone(), sendResult.getTimeout());
+                    public void onValue(DataManager.RequestProgressCallback listener) {
+                        listener.onProgress(sendResult.getToken(), sendResult.getPhone(), sendResult.getTimeout());
                     }
                 });
             } else {
                 RequestError error = DefaultDataManagerImpl.toRequestError(result);
-                handler.handle(new DataManager.ValueCallback2<DataManager.AccountActionListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.RequestProgressCallback>() {
                     @Override
-                    public void onValue(DataManager.AccountActionListener listener) {
+                    public void onValue(DataManager.RequestProgressCallback listener) {
                         listener.onError(error);
                     }
                 });

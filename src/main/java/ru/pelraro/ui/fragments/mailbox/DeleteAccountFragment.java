@@ -359,7 +359,7 @@ public class DeleteAccountFragment extends BaseMailboxFragment {
      * Static, so the event keeps no hidden reference to a fragment instance and works on the owner
      * the base class supplies.
      */
-    private static class MakeCallEvent extends FragmentAccessEvent<DeleteAccountFragment, DataManager.RequestCodeCallback> {
+    private static class MakeCallEvent extends FragmentAccessEvent<DeleteAccountFragment, DataManager.RequestProgressCallback> {
 
         private static final long serialVersionUID = 152150433119742138L;
 
@@ -370,7 +370,7 @@ public class DeleteAccountFragment extends BaseMailboxFragment {
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             DeleteAccountFragment owner = getOwnerOrThrow();
-            getDataManagerOrThrow().loadSearchResults(holder, owner.getAccountLogin(), owner.getRegTokenId(), this);
+            getDataManagerOrThrow().sendDeleteAccountToken(holder, owner.getAccountLogin(), owner.getRegTokenId(), this);
             // The loading dialog is shown after the request is queued and is closed in both
             // callback paths.
             owner.showLoadingDialog();
@@ -379,10 +379,10 @@ public class DeleteAccountFragment extends BaseMailboxFragment {
 
         @NonNull
         @Override
-        protected DataManager.RequestCodeCallback getCallHandler(@NonNull final DeleteAccountFragment fragment) {
-            return new DataManager.RequestCodeCallback() {
+        protected DataManager.RequestProgressCallback getCallHandler(@NonNull final DeleteAccountFragment fragment) {
+            return new DataManager.RequestProgressCallback() {
                 @Override
-                public void onCodeRequested(String regTokenId, int codeLength, int codeWait) {
+                public void onProgress(String regTokenId, int codeLength, int codeWait) {
                     fragment.hideLoadingDialog();
                     // The token from this response replaces the one from the delete request, and
                     // later confirm requests send the newer one.
@@ -406,7 +406,7 @@ public class DeleteAccountFragment extends BaseMailboxFragment {
         }
     }
 
-    private static class DeleteAccountEvent extends FragmentAccessEvent<DeleteAccountFragment, DataManager.RequestCodeCallback> {
+    private static class DeleteAccountEvent extends FragmentAccessEvent<DeleteAccountFragment, DataManager.RequestProgressCallback> {
 
         private static final long serialVersionUID = 152150433519742138L;
 
@@ -419,16 +419,16 @@ public class DeleteAccountFragment extends BaseMailboxFragment {
             DeleteAccountFragment owner = getOwnerOrThrow();
             // The callback answers with a code token, so the same RequestCodeCallback type is used
             // as for the call request.
-            getDataManagerOrThrow().deleteMessageById(holder, owner.getAccountLogin(), this);
+            getDataManagerOrThrow().deleteAccount(holder, owner.getAccountLogin(), this);
             owner.showLoadingDialog();
         }
 
         @NonNull
         @Override
-        protected DataManager.RequestCodeCallback getCallHandler(@NonNull final DeleteAccountFragment fragment) {
-            return new DataManager.RequestCodeCallback() {
+        protected DataManager.RequestProgressCallback getCallHandler(@NonNull final DeleteAccountFragment fragment) {
+            return new DataManager.RequestProgressCallback() {
                 @Override
-                public void onCodeRequested(String regTokenId, int codeLength, int codeWait) {
+                public void onProgress(String regTokenId, int codeLength, int codeWait) {
                     fragment.hideLoadingDialog();
                     // The token and code limits saved here are what the confirm event and
                     // MakeCallEvent send next, and codeWait sets the countdown length.
@@ -452,7 +452,7 @@ public class DeleteAccountFragment extends BaseMailboxFragment {
         }
     }
 
-    private static class DeleteAccountConfirmEvent extends FragmentAccessEvent<DeleteAccountFragment, DataManager.ConfirmCallback> {
+    private static class DeleteAccountConfirmEvent extends FragmentAccessEvent<DeleteAccountFragment, DataManager.ContentRequestCallback> {
 
         private static final long serialVersionUID = 7265814348663981031L;
 
@@ -466,17 +466,17 @@ public class DeleteAccountFragment extends BaseMailboxFragment {
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             DeleteAccountFragment owner = getOwnerOrThrow();
-            getDataManagerOrThrow().loadFolderDetails(holder, owner.getAccountLogin(), owner.getRegTokenId(), mCode, this);
+            getDataManagerOrThrow().confirmDeleteAccount(holder, owner.getAccountLogin(), owner.getRegTokenId(), mCode, this);
             owner.showLoadingDialog();
 
         }
 
         @NonNull
         @Override
-        protected DataManager.ConfirmCallback getCallHandler(@NonNull final DeleteAccountFragment fragment) {
-            return new DataManager.ConfirmCallback() {
+        protected DataManager.ContentRequestCallback getCallHandler(@NonNull final DeleteAccountFragment fragment) {
+            return new DataManager.ContentRequestCallback() {
                 @Override
-                public void onConfirmed() {
+                public void onSuccess() {
                     fragment.hideLoadingDialog();
                     fragment.onDeleteSuccess();
                 }
