@@ -417,7 +417,7 @@ public class DeleteAccountFragment extends BaseMailboxFragment {
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             DeleteAccountFragment owner = getOwnerOrThrow();
-            // The callback answers with a code token, so the same RequestCodeCallback type is used
+            // The callback answers with a code token, so the same RequestProgressCallback type is used
             // as for the call request.
             getDataManagerOrThrow().deleteAccount(holder, owner.getAccountLogin(), this);
             owner.showLoadingDialog();
