@@ -2128,7 +2128,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void sendCheckPhoneToken(AccessCallBackHolder accessCallback, String login, String token,
+    public void requestPhoneCall(AccessCallBackHolder accessCallback, String login, String token,
             DataManager.ResultHandler<DataManager.RequestProgressCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         AccountActionCallback callback = new AccountActionCallback(handler);
@@ -2140,7 +2140,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void sendChangePhoneToken(AccessCallBackHolder accessCallback, String login, String token, String phone,
+    public void requestNewPhoneCall(AccessCallBackHolder accessCallback, String login, String token, String phone,
             DataManager.ResultHandler<DataManager.RequestProgressCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         AccountActionCallback callback = new AccountActionCallback(handler);
@@ -2236,7 +2236,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void changePhone(AccessCallBackHolder accessCallback, String login, String first, String second,
+    public void requestChangePhone(AccessCallBackHolder accessCallback, String login, String first, String second,
             DataManager.ResultHandler<DataManager.RequestProgressCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         AccountActionCallback callback = new AccountActionCallback(handler);
