@@ -128,7 +128,7 @@ public interface DataManager {
                                    CommandCallback2<ChangeAvatarCommand.ProgressData> progressListener,
                                    ResultHandler<ChangeAvatarCallback> callback) throws AccessibilityException;
 
-    CancelableCommand attachFiles(ArrayList<MailAttacheEntry> attachList, ResultHandler<AttachScalesCallback> callback);
+    CancelableCommand calcAttachSizes(ArrayList<MailAttacheEntry> attachList, ResultHandler<AttachScalesCallback> callback);
 
     CancelableCommand saveAttaches(AccessCallBackHolder holder, Collection<AttachInformation> attachInformations, String from,
                                         String to, String email, CommandCallback2<DownloadAttachmentsCommand.Progress> progressListener,
@@ -185,7 +185,7 @@ public interface DataManager {
     void createFilter(String login, AccessCallBackHolder holder, FilterParameters filterParameters,
                       ResultHandler<FilterSaveCallback> callback) throws AccessibilityException;
 
-    void setMailboxBlocked(String mailboxName, CommandCallback callback);
+    void cancelAttachMoney(String attachMoneyId, CommandCallback callback);
 
     void setLoginEnabled(String login, boolean enabled);
 

@@ -394,7 +394,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadMessageContentByHeader(AccessCallBackHolder accessCallback, HeaderInfo headerInfo,
+    public void loadMessage(AccessCallBackHolder accessCallback, HeaderInfo headerInfo,
             DataManager.ResultHandler<DataManager.HeaderContentListener> handler, RequestInitiator requestInitiator,
             SelectMailContent.ContentType... contentTypes) throws AccessibilityException {
         CommandCallback commandCallback = new CommandCallback() {
@@ -432,7 +432,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadMessageContentWithBanners(AccessCallBackHolder accessCallback, HeaderInfo headerInfo,
+    public void loadMessageBanners(AccessCallBackHolder accessCallback, HeaderInfo headerInfo,
             RequestInitiator requestInitiator, DataManager.ResultHandler<DataManager.MessageWithBannersListener> handler,
             SelectMailContent.ContentType... contentTypes) throws AccessibilityException {
         LoadMessageContentCommand.Params sourceCommandParam = createParams(headerInfo, contentTypes);
@@ -554,7 +554,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadRecentSearches(AccessCallBackHolder accessCallback,
+    public void loadSearchHistory(AccessCallBackHolder accessCallback,
             DataManager.ResultHandler<DataManager.RecentSearchListener> handler) throws AccessibilityException {
         getAccessibilityChecker().withAuth().withPin().check();
         CommandCallback callback = new CommandCallback() {
@@ -591,7 +591,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadFilteredContacts(AccessCallBackHolder accessCallback,
+    public void loadContacts(AccessCallBackHolder accessCallback,
             DataManager.ResultHandler<DataManager.ContactsListener> handler) throws AccessibilityException {
         loadContactsWithFlag(accessCallback, handler, true);
     }
@@ -823,7 +823,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void renameFolder(AccessCallBackHolder accessCallback, MailBoxFolder mailBoxFolder,
+    public void editFolder(AccessCallBackHolder accessCallback, MailBoxFolder mailBoxFolder,
             DataManager.ResultHandler<DataManager.FolderOperationCallback> handler) throws AccessibilityException {
         MailboxProfile mailboxProfile = getProfileByLogin(mailBoxFolder.getAccountName());
         MailboxContext mailboxContext = new MailboxContextImpl(mailboxProfile);
@@ -923,7 +923,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void updateConfiguration(Long time, TimeUnit timeUnit,
+    public void scheduleTask(Long time, TimeUnit timeUnit,
             DataManager.ResultHandler<DataManager.ConfigUpdateListener> handler) {
         CommandCallback callback = new CommandCallback() {
             @Override
@@ -1028,7 +1028,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void refreshUserInfo(MailboxContext mailboxContext,
+    public void refreshProfile(MailboxContext mailboxContext,
             DataManager.ResultHandler<DataManager.CompletedCallback> handler) {
         AuthorizedCommand serverCommand = AuthorizedCommand.create(getApplication(), mailboxContext);
         serverCommand.addCommand(new GetUserInfoCommand(getApplication(), new ServerCommandEmailParams(mailboxContext)));
@@ -1108,7 +1108,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public boolean hasCloudInfo(MailboxContext mailboxContext) {
+    public boolean isCloudAvailable(MailboxContext mailboxContext) {
         return cloudInfoProvider.hasCloudInfo(mailboxContext);
     }
 
@@ -1173,7 +1173,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void savePin(PinCode pinCode, DataManager.ResultHandler<DataManager.CompletedCallback> handler) {
+    public void resetPin(PinCode pinCode, DataManager.ResultHandler<DataManager.CompletedCallback> handler) {
         submit(new SavePinCommand((MailApplication) getApplication(), getPinManager(), pinCode), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
@@ -1566,7 +1566,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void terminateSessions(String login, DataManager.ResultHandler<DataManager.TerminateSessionsListener> handler) {
+    public void loadStatus(String login, DataManager.ResultHandler<DataManager.TerminateSessionsListener> handler) {
         MailboxProfile profile = getProfileByLogin(login);
         MailboxContext mailboxContext = new MailboxContextImpl(profile);
         Context context = getApplication();
@@ -1730,7 +1730,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void replaceSendMessageParams(long oldParamsId, SendMessagePersistParamsImpl params,
+    public void saveDraft(long oldParamsId, SendMessagePersistParamsImpl params,
             DataManager.ResultHandler<DataManager.SendParamsSavedListener> handler) {
         SaveSendMessageParamsCmd command = new SaveSendMessageParamsCmd(getApplication(), params);
         // The delete of the old params is put at the front of the chain, so both steps run inside
@@ -1811,7 +1811,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadAttachLinks(AccessCallBackHolder accessCallback, MailMessageContent content,
+    public void loadMessageAttachLinks(AccessCallBackHolder accessCallback, MailMessageContent content,
             DataManager.ResultHandler<DataManager.AttachLinksListener> handler) throws AccessibilityException {
         getAccessibilityChecker().withAuth().check();
         AttachLinkLoadCommand.Params params = new AttachLinkLoadCommand.Params(getCurrentProfile(),
@@ -3163,7 +3163,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void sendBannerStatistic(AdvertisingBanner advertisingBanner,
+    public void reportBannerShown(AdvertisingBanner advertisingBanner,
             DataManager.ResultHandler<DataManager.CompletedCallback> handler) {
         submit(new SendBannerStatisticCommand(getApplication(), advertisingBanner), new CommandCallback() {
             @Override
@@ -3323,7 +3323,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void changeTransactionCategory(MailItemTransactionCategory category, String mailId,
+    public void setTransactionCategory(MailItemTransactionCategory category, String mailId,
             boolean keepChangedEmailsIds) {
         submit(SyncActionType.CHANGE_MAIL_TRANSACTION_CATEGORY.getAddActionsFactory().create(getApplication(),
                 getCurrentProfile(), new TransactionCategoryParams(category, keepChangedEmailsIds, mailId)));
