@@ -77,7 +77,7 @@ public class OnAuthorizedCommandHandler implements CommandCallback {
     }
 
     private void switchTransport(MailboxProfile.TransportType type) {
-        dataManager.executeCommand(profile.switchTransport(type));
+        dataManager.setCurrentProfile(profile.switchTransport(type));
     }
 
     private void handleAuthFail(MailCommand cmd) {

@@ -59,7 +59,7 @@ public abstract class SetAccountEvent<T extends BaseMailActivity> extends AuthAc
 	 * The splash screen opens only when the logout completes, through onLogout.
 	 */
 	public void onDisconnectButtonClick() {
-		getDataManager().addLogoutListener(mProfile, this);
+		getDataManager().logout(mProfile, this);
 	}
 
 	@Override

@@ -334,7 +334,7 @@ public class DeleteAccountFragment extends BaseMailboxFragment {
         MailboxProfile profile = dataManager.findProfile(accountLogin);
         // The listener is registered before the activity finishes; once logout completes it
         // restarts the app through the splash screen.
-        dataManager.addLogoutListener(profile, new DataManager.LogoutCallback() {
+        dataManager.logout(profile, new DataManager.LogoutCallback() {
             @Override
             public void onLogout(MailboxProfile profile) {
                 logoutAndRestart();
