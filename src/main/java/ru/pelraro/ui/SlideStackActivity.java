@@ -255,14 +255,14 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 	public boolean isHeaderInCurrentFolder(HeaderInfo header) {
 		final MailboxProfile currentprofile = getDataManager().getCurrentProfile().getProfile();
 		String currentLogin = currentprofile == null ? null : currentprofile.getLogin();
-		long folderId = getDataManager().getSelectedFolderId();
+		long folderId = getDataManager().getCurrentFolderId();
 		// A header without an account name never matches. In a virtual folder any folder id
 		// matches; otherwise the ids must be equal.
 		return header.getAccountName() != null && header.getAccountName().equals(currentLogin) && (MailBoxFolder.isVirtual(folderId) || header.getFolderId() == folderId);
 	}
 
 	private Long getCurrentFolderId() {
-		return getDataManager().getSelectedFolderId();
+		return getDataManager().getCurrentFolderId();
 	}
 
 	@Override
@@ -980,7 +980,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 					if (!manager.isNewslettersSubscribed(login)) {
 						manager.subscribeToNewsletters(holder, login, manager.getNewslettersSettings(login), new DataManager.ResultHandler<DataManager.CompletionCallback>() {
 							@Override
-							public void handle(final DataManager.Call<DataManager.CompletionCallback> callback) {
+							public void handle(final DataManager.ValueCallback2<DataManager.CompletionCallback> callback) {
 								callback.onValue(new DataManager.CompletionCallback() {
 									@Override
 									public void onSuccess() {
