@@ -18,8 +18,8 @@ import ru.pelraro.data.cmd.database.AdvertisingContentInfo;
 import ru.pelraro.data.cmd.database.SelectMailContent;
 import ru.pelraro.data.cmd.server.AdsLoadResult;
 import ru.pelraro.data.cmd.server.ChangeAvatarCommand;
+import ru.pelraro.data.cmd.server.DownloadAttachmentsCommand;
 import ru.pelraro.data.cmd.server.RequestInitiator;
-import ru.pelraro.data.cmd.server.upload.UploadProgressData;
 import ru.pelraro.data.contact.Contact;
 import ru.pelraro.data.entities.AdsStatistic;
 import ru.pelraro.data.entities.AdvertisingBanner;
@@ -131,7 +131,7 @@ public interface DataManager {
     CancelableCommand attachFiles(ArrayList<MailAttacheEntry> attachList, ResultHandler<AttachScalesCallback> callback);
 
     CancelableCommand saveAttaches(AccessCallBackHolder holder, Collection<AttachInformation> attachInformations, String from,
-                                        String to, String email, CommandCallback2<UploadProgressData> progressListener,
+                                        String to, String email, CommandCallback2<DownloadAttachmentsCommand.Progress> progressListener,
                                         ResultHandler<AttachmentsUploadCallback> callback) throws AccessibilityException;
 
     CancelableCommand executeCommand(AccessCallBackHolder holder, MailCommand command, ResultHandler<CommandResultCallback> callback)
@@ -150,7 +150,7 @@ public interface DataManager {
 
     void saveDraft(long id, SendMessagePersistParamsImpl persistParams, ResultHandler<SendMessageCallback> callback);
 
-    void loadDraft(long id, ResultHandler<PersistParamsCallback> callback);
+    void loadDraft(long id, ResultHandler<SendParamsCallback> callback);
 
     void addAccount(Account account, String password, Bundle extras);
 
@@ -383,7 +383,7 @@ public interface DataManager {
 
     void setSyncEnabled(boolean enabled);
 
-    boolean isAccountAllowed(String login, boolean setAccountContext, HelpersRepository.AccessCode accessCode);
+    boolean isAccountAllowed(MailboxProfile profile);
 
     boolean isProfileActive(MailboxProfile profile);
 
@@ -407,7 +407,7 @@ public interface DataManager {
     void loadMessageById(AccessCallBackHolder holder, String id, ResultHandler<RequestProgressCallback> callback)
             throws AccessibilityException;
 
-    void renameFolder(AccessCallBackHolder holder, MailBoxFolder folder, ResultHandler<FolderNameCallback> callback)
+    void createFolder(AccessCallBackHolder holder, MailBoxFolder folder, ResultHandler<FolderNameCallback> callback)
             throws AccessibilityException;
 
     void loadContacts(AccessCallBackHolder holder, ResultHandler<ContactsCallback> callback) throws AccessibilityException;
@@ -427,7 +427,7 @@ public interface DataManager {
      */
     void loadDisplayName(@NonNull String profileLogin, @NonNull ResultHandler<SingleStringCallback> callback);
 
-    void refreshAll(ResultHandler<CompletedCallback> callback);
+    void clearCookies(ResultHandler<CompletedCallback> callback);
 
     void requestNewPhoneCall(AccessCallBackHolder holder, String profileLogin, String folderId, String threadId,
                       ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
@@ -456,7 +456,7 @@ public interface DataManager {
 
     CrudDataSource<MailMessage, MailboxSearch> getSearchCache();
 
-    void loadMessageHtml(String folderIdOrUid, ResultHandler<MessageLoadedCallback> callback);
+    void appendScript(String html, ResultHandler<SingleStringCallback> callback);
 
     void verifyAccess() throws AccessibilityException;
 
@@ -483,6 +483,8 @@ public interface DataManager {
     MailboxContext getMailboxContext();
 
     long getCurrentFolderId();
+
+    void setSelectedFolderId(long folderId);
 
     <P> boolean isFeatureSupported(ContactsCommand<P> feature, P... params);
 
@@ -565,7 +567,7 @@ public interface DataManager {
 
         void onUploaded(Map<String, File> uploadedFiles);
 
-        void onFinished();
+        void onCompleted2();
     }
 
     interface SendMessageCallback {
@@ -608,8 +610,8 @@ public interface DataManager {
         void onError();
     }
 
-    interface PersistParamsCallback {
-        void onFailed();
+    interface SendParamsCallback {
+        void onNotFound();
 
         void onLoaded(SendMessagePersistParamsImpl params);
     }
@@ -711,7 +713,7 @@ public interface DataManager {
     interface FolderOperationCallback {
         void onEmpty();
 
-        void onSuccess(String result);
+        void onNotExist(String name);
 
         void onError(String error);
     }
