@@ -8,6 +8,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.Date;
 
+import ru.pelraro.logic.cmd.Flaggable;
 import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.MailItemVisitor;
@@ -16,7 +17,7 @@ import ru.pelraro.logic.content.MailItemVisitor;
  * The header of a mail. _id holds the server's message id, which is unique within the account.
  */
 @DatabaseTable(tableName = MailMessage.TABLE_NAME)
-public class MailMessage implements MailItem<String> {
+public class MailMessage implements MailItem<String>, Flaggable {
 
     public static final String TABLE_NAME = "mail_message";
     public static final String COL_NAME_ID = "_id";
@@ -135,6 +136,12 @@ public class MailMessage implements MailItem<String> {
         this.unread = unread;
     }
 
+    @Override
+    public String getFlagMarkableFieldName() {
+        return COL_NAME_FLAGGED;
+    }
+
+    @Override
     public boolean isFlagged() {
         return flagged;
     }
