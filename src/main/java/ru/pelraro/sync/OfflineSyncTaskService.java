@@ -13,7 +13,7 @@ import java.util.concurrent.Future;
 import ru.pelraro.auth.AuthAccountStore;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.MailRequestFactory;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
+import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.cmd.SyncCmd;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;
 import ru.pelraro.mailbox.content.MailboxContext;

@@ -14,7 +14,7 @@ import org.apache.commons.collections4.CollectionUtils;
 
 import ru.pelraro.Locator;
 import ru.pelraro.MailRequestFactory;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
+import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.cmd.LoadMailsRequest;
 import ru.pelraro.mailbox.cmd.database.pushfilters.LoadFiltersDbCommand;
 import ru.pelraro.mailbox.cmd.server.RequestInitiator;

@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.util.List;
 
 import ru.pelraro.mailbox.MailboxSearch;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
+import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.SendCommand;
 import ru.pelraro.mailbox.cmd.ProgressCallback;

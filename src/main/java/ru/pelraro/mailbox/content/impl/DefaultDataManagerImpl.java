@@ -55,7 +55,7 @@ import ru.pelraro.mailbox.cmd.GetConfigurationCmd;
 import ru.pelraro.mailbox.cmd.GetContactsCmd;
 import ru.pelraro.mailbox.cmd.GetEmailsInAddressbookCmd;
 import ru.pelraro.mailbox.cmd.LoadFoldersCmd;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
+import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.MailMessageCmd;
 import ru.pelraro.mailbox.cmd.ProfileSyncCmd;

@@ -10,7 +10,7 @@ import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsExempt;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.LoadMailsRequestFactory;
-import ru.pelraro.mailbox.cmd.LoadMailsParams;
+import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.SyncCmd;
 import ru.pelraro.mailbox.cmd.LoadMailsRequest;
