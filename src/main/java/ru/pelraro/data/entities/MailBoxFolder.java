@@ -5,13 +5,15 @@ import android.net.Uri;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.io.Serializable;
+
 import ru.pelraro.logic.content.FolderBase;
 
 /**
  * A folder of an account. The server's folder id is unique only within the account.
  */
 @DatabaseTable(tableName = MailBoxFolder.TABLE_NAME)
-public class MailBoxFolder extends FolderBase implements Identifier<Long> {
+public class MailBoxFolder extends FolderBase implements Identifier<Long>, Serializable {
 
     public static final String TABLE_NAME = "folder";
     public static final String COL_NAME_ID = "_id";

@@ -14,7 +14,7 @@ import ru.pelraro.fragments.mailbox.MailViewFragment;
 import ru.pelraro.fragments.settings.pin.PinCode;
 import ru.pelraro.fragments.settings.pin.PinStorage;
 import ru.pelraro.mailbox.MailboxLoginParams;
-import ru.pelraro.mailbox.MailboxSearch;
+import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.mailbox.cmd.GetEmailsInAddressbookCmd;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.CmdCompleteListener;

@@ -6,7 +6,7 @@ import android.content.Context;
 import java.io.OutputStream;
 import java.util.List;
 
-import ru.pelraro.mailbox.MailboxSearch;
+import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.SendCommand;

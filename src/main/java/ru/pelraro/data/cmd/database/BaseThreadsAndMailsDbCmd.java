@@ -8,6 +8,7 @@ import com.j256.ormlite.stmt.QueryBuilder;
 import java.sql.SQLException;
 import java.util.Map;
 
+import ru.pelraro.data.dao.UriMapper;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThreadRepresentation;
@@ -57,7 +58,8 @@ public abstract class BaseThreadsAndMailsDbCmd<P, T, ID> extends DatabaseCommand
     }
 
     /**
-     * Moves the unread counts of the account's folders by the change set's unread changes.
+     * Moves the unread counts of the account's folders by the change set's unread changes, and lets
+     * the folder lists know.
      */
     @SuppressWarnings("unchecked")
     protected void applyFolderChanges(ChangeSet changeSet, String account) throws SQLException {
@@ -70,6 +72,9 @@ public abstract class BaseThreadsAndMailsDbCmd<P, T, ID> extends DatabaseCommand
                 folder.setUnreadMessagesCount(Math.max(0, folder.getUnreadMessagesCount() + change.getValue()));
                 folders.update(folder);
             }
+        }
+        if (!changeSet.getUnreadChanges().getFolderDeltas().isEmpty()) {
+            getContext().getContentResolver().notifyChange(UriMapper.getFolderContentUri(account), null);
         }
     }
 }

@@ -18,7 +18,7 @@ import ru.pelraro.fragments.mailbox.SearchEventReceiver;
 import ru.pelraro.fragments.mailbox.SearchHeaderInfo;
 import ru.pelraro.fragments.mailbox.SearchHeadersAccessor;
 import ru.pelraro.mailbox.MailDataManager;
-import ru.pelraro.mailbox.MailboxSearch;
+import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.mailbox.content.AccessCallBackHolder;
 import ru.pelraro.mailbox.content.AccessibilityErrorDelegate;
 import ru.pelraro.mailbox.content.MailMessage;

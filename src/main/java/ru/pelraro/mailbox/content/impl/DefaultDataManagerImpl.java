@@ -41,7 +41,7 @@ import ru.pelraro.mailapp.AccountPhoneSettingsActivity;
 import ru.pelraro.mailapp.service.profilesharing.UserProfileData;
 import ru.pelraro.mailapp.service.sendmessage.SendMailService;
 import ru.pelraro.mailbox.FolderLoginData;
-import ru.pelraro.mailbox.MailboxSearch;
+import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.mailbox.cmd.AsyncCommandExecutor;
 import ru.pelraro.mailbox.cmd.CheckEmailInAddressbookCmd;
 import ru.pelraro.mailbox.cmd.CheckFilterExistingCmd;

@@ -1,0 +1,197 @@
+package ru.pelraro.data.entities;
+
+import java.io.Serializable;
+import java.util.Date;
+
+import ru.pelraro.logic.content.MailItemTransactionCategory;
+
+/**
+ * A search in a mailbox: text (anywhere, or in the sender, the recipients or the subject) and
+ * filters. A filter left null does not restrict the search. It is kept in bundles and used as the
+ * key of the search results, so it is Serializable and compared by value.
+ */
+public class MailboxSearch implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String searchText = "";
+    private String from;
+    private String to;
+    private String subject;
+    private Boolean unread;
+    private Boolean flagged;
+    private Boolean withAttachments;
+    private MailBoxFolder folder;
+    private SearchDate beginDate;
+    private SearchDate endDate;
+    private MailItemTransactionCategory transactionCategory;
+
+    public static MailboxSearch createSearchForText(String text) {
+        return new Builder().setSearchText(text).build();
+    }
+
+    public static MailboxSearch createSearchForFrom(String from) {
+        return new Builder().setFrom(from).build();
+    }
+
+    /**
+     * A copy of the date, or null for null.
+     */
+    public static Date copyDate(Date date) {
+        return date == null ? null : new Date(date.getTime());
+    }
+
+    public String getSearchText() {
+        return searchText;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public Boolean getUnread() {
+        return unread;
+    }
+
+    public Boolean getFlagged() {
+        return flagged;
+    }
+
+    public Boolean getWithAttachments() {
+        return withAttachments;
+    }
+
+    public MailBoxFolder getMailBoxFolder() {
+        return folder;
+    }
+
+    public SearchDate getBeginDate() {
+        return beginDate;
+    }
+
+    public SearchDate getEndDate() {
+        return endDate;
+    }
+
+    public MailItemTransactionCategory getTransactionCategory() {
+        return transactionCategory;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof MailboxSearch)) {
+            return false;
+        }
+        return toKey().equals(((MailboxSearch) o).toKey());
+    }
+
+    @Override
+    public int hashCode() {
+        return toKey().hashCode();
+    }
+
+    private String toKey() {
+        Long folderId = folder == null ? null : folder.getId();
+        return searchText + '\u0000' + from + '\u0000' + to + '\u0000' + subject + '\u0000' + unread + '\u0000'
+                + flagged + '\u0000' + withAttachments + '\u0000' + folderId + '\u0000' + beginDate + '\u0000'
+                + endDate + '\u0000' + transactionCategory;
+    }
+
+    /**
+     * A bound of the searched dates.
+     */
+    public static class SearchDate implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private final long time;
+
+        SearchDate(Date date) {
+            time = date.getTime();
+        }
+
+        public Date getDate() {
+            return new Date(time);
+        }
+
+        @Override
+        public String toString() {
+            return String.valueOf(time);
+        }
+    }
+
+    public static class Builder {
+
+        private final MailboxSearch search = new MailboxSearch();
+
+        public Builder setSearchText(String searchText) {
+            search.searchText = searchText;
+            return this;
+        }
+
+        public Builder setFrom(String from) {
+            search.from = from;
+            return this;
+        }
+
+        public Builder setTo(String to) {
+            search.to = to;
+            return this;
+        }
+
+        public Builder setSubject(String subject) {
+            search.subject = subject;
+            return this;
+        }
+
+        public Builder setUnread(boolean unread) {
+            search.unread = unread;
+            return this;
+        }
+
+        public Builder setFlagged(boolean flagged) {
+            search.flagged = flagged;
+            return this;
+        }
+
+        public Builder setWithAttachments() {
+            search.withAttachments = true;
+            return this;
+        }
+
+        public Builder setFolder(MailBoxFolder folder) {
+            search.folder = folder;
+            return this;
+        }
+
+        public Builder setBeginDate(Date date) {
+            search.beginDate = date == null ? null : new SearchDate(date);
+            return this;
+        }
+
+        public Builder setEndDate(Date date) {
+            search.endDate = date == null ? null : new SearchDate(date);
+            return this;
+        }
+
+        public Builder setTransactionCategory(MailItemTransactionCategory category) {
+            search.transactionCategory = category;
+            return this;
+        }
+
+        public MailboxSearch build() {
+            return search;
+        }
+    }
+}
