@@ -128,7 +128,7 @@ public interface DataManager {
                                    CommandCallback2<ChangeAvatarCommand.ProgressData> progressListener,
                                    ResultHandler<ChangeAvatarCallback> callback) throws AccessibilityException;
 
-    CancelableCommand attachFiles(ArrayList<MailAttacheEntry> attachList, ResultHandler<AttachScalesCallback> callback);
+    CancelableCommand calcAttachSizes(ArrayList<MailAttacheEntry> attachList, ResultHandler<AttachScalesCallback> callback);
 
     CancelableCommand saveAttaches(AccessCallBackHolder holder, Collection<AttachInformation> attachInformations, String from,
                                         String to, String email, CommandCallback2<DownloadAttachmentsCommand.Progress> progressListener,
@@ -185,7 +185,7 @@ public interface DataManager {
     void createFilter(String login, AccessCallBackHolder holder, FilterParameters filterParameters,
                       ResultHandler<FilterSaveCallback> callback) throws AccessibilityException;
 
-    void setMailboxBlocked(String mailboxName, CommandCallback callback);
+    void cancelAttachMoney(String attachMoneyId, CommandCallback callback);
 
     void setLoginEnabled(String login, boolean enabled);
 
@@ -248,7 +248,7 @@ public interface DataManager {
     void setMessageFolder(AccessCallBackHolder holder, String profileLogin, String folderId, String messageId,
                           ResultHandler<CompletedCallback> callback) throws AccessibilityException;
 
-    void loadMessageSource(AccessCallBackHolder holder, String messageId, String bodyUrl,
+    void sendDeleteAccountToken(AccessCallBackHolder holder, String login, String token,
                            ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
 
     void refreshFilters(AccessCallBackHolder holder, String folderId, ResultHandler<CompletedCallback> callback)
@@ -354,13 +354,13 @@ public interface DataManager {
 
     void removeUserCloudListener(UserCloudCallback callback);
 
-    void loadFolderDetails(AccessCallBackHolder holder, String folderId, String messageId, String attachId,
-                           ResultHandler<IdRequestCallback> callback) throws AccessibilityException;
+    void confirmDeleteAccount(AccessCallBackHolder holder, String login, String token, String code,
+                           ResultHandler<ContentRequestCallback> callback) throws AccessibilityException;
 
     void requestPhoneCall(AccessCallBackHolder holder, String profileLogin, String messageId,
                          ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
 
-    void deleteMessageById(AccessCallBackHolder holder, String id, ResultHandler<RequestProgressCallback> callback)
+    void deleteAccount(AccessCallBackHolder holder, String login, ResultHandler<RequestProgressCallback> callback)
             throws AccessibilityException;
 
     void syncFolder(AccessCallBackHolder holder, String profileLogin, boolean forced, ResultHandler<RetryCallback> callback)
