@@ -1,5 +1,8 @@
 package ru.pelraro.data.entities;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -8,11 +11,24 @@ import ru.pelraro.logic.content.MailItemTransactionCategory;
 /**
  * A search in a mailbox: text (anywhere, or in the sender, the recipients or the subject) and
  * filters. A filter left null does not restrict the search. It is kept in bundles and used as the
- * key of the search results, so it is Serializable and compared by value.
+ * key of the search results, so it is Serializable (and Parcelable, as its serialized form) and
+ * compared by value.
  */
-public class MailboxSearch implements Serializable {
+public class MailboxSearch implements Serializable, Parcelable {
 
     private static final long serialVersionUID = 1L;
+
+    public static final Creator<MailboxSearch> CREATOR = new Creator<MailboxSearch>() {
+        @Override
+        public MailboxSearch createFromParcel(Parcel in) {
+            return (MailboxSearch) in.readSerializable();
+        }
+
+        @Override
+        public MailboxSearch[] newArray(int size) {
+            return new MailboxSearch[size];
+        }
+    };
 
     private String searchText = "";
     private String from;
@@ -83,6 +99,16 @@ public class MailboxSearch implements Serializable {
 
     public MailItemTransactionCategory getTransactionCategory() {
         return transactionCategory;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     @Override
