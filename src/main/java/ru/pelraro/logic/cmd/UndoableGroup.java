@@ -12,13 +12,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class UndoableGroup implements UndoableAction {
 
-    private final Context context;
     private final List<UndoableAction> actions = new CopyOnWriteArrayList<>();
     private final List<UndoPreparedListener> listeners = new CopyOnWriteArrayList<>();
     private int prepared;
 
+    /**
+     * The undo runs in the context given to {@link #undo}, so the editor's context is not kept.
+     */
     public UndoableGroup(Context context) {
-        this.context = context;
     }
 
     public void add(UndoableAction action) {
