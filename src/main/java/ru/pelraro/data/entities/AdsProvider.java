@@ -4,7 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * An ad provider of a banner. Only its row id is stored so far: the code here reads no other field of it.
+ * An ad provider of a banner: its row id and the banner it serves.
  */
 @DatabaseTable(tableName = AdsProvider.TABLE_NAME)
 public class AdsProvider {
@@ -14,10 +14,17 @@ public class AdsProvider {
     @DatabaseField(columnName = "_id", generatedId = true)
     private long id;
 
+    @DatabaseField(columnName = "banner", foreign = true, foreignAutoRefresh = true)
+    private AdvertisingBanner banner;
+
     public AdsProvider() {
     }
 
     public long getId() {
         return id;
+    }
+
+    public AdvertisingBanner getBanner() {
+        return banner;
     }
 }

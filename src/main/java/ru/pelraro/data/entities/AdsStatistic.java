@@ -4,7 +4,8 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * A statistics link of an ad. Only its row id is stored so far: the code here reads no other field of it.
+ * A statistics link of an ad: its row id and the ad card it belongs to (the card's statistic
+ * collection is read through this link).
  */
 @DatabaseTable(tableName = AdsStatistic.TABLE_NAME)
 public class AdsStatistic {
@@ -13,6 +14,9 @@ public class AdsStatistic {
 
     @DatabaseField(columnName = "_id", generatedId = true)
     private long id;
+
+    @DatabaseField(columnName = "ads_card", foreign = true)
+    private AdsCard adsCard;
 
     public AdsStatistic() {
     }

@@ -1,0 +1,95 @@
+package ru.pelraro.logic.content;
+
+import android.content.Context;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
+
+import java.io.File;
+import java.sql.SQLException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.Attach;
+import ru.pelraro.data.entities.AttachCloud;
+import ru.pelraro.data.entities.AttachLink;
+import ru.pelraro.data.entities.MailMessageContent;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
+
+/**
+ * Wipes an account's cached content: the loaded mail bodies, the attachment rows of those bodies
+ * and the files the attachments were prefetched to.
+ */
+@LogConfig(logLevel = Level.D, logTag = "ContentCleaner")
+public class ContentCleaner {
+
+    private static final Log log = Log.getLog(ContentCleaner.class);
+
+    /**
+     * The attachment tables of the schema, each with the column that refers to the content row.
+     */
+    private static final Map<Class<?>, String> ATTACH_TABLES = new LinkedHashMap<>();
+
+    static {
+        ATTACH_TABLES.put(Attach.class, "mMessageContent_id");
+        ATTACH_TABLES.put(AttachLink.class, "messageContent_id");
+        ATTACH_TABLES.put(AttachCloud.class, "messageContent");
+    }
+
+    /**
+     * A prefetched attachment file and the time of the mail it belongs to.
+     */
+    public static class PrefetchEntry {
+        private final String path;
+        private final long time;
+
+        public PrefetchEntry(String path, long time) {
+            this.path = path;
+            this.time = time;
+        }
+    }
+
+    /**
+     * Deletes the files the account's attachments were prefetched to. It reads their paths from
+     * the rows, so it runs before {@link #cleanAccount}.
+     */
+    public static void preCleanAccount(Context context, String login) throws SQLException {
+        for (Map.Entry<Class<?>, String> table : ATTACH_TABLES.entrySet()) {
+            Dao<?, ?> dao = MailContentProvider.getDao(context, table.getKey());
+            QueryBuilder<?, ?> query = dao.queryBuilder();
+            query.selectColumns("path_to_prefetch").where().isNotNull("path_to_prefetch")
+                    .and().in(table.getValue(), contentRowsOf(context, login));
+            for (String[] row : dao.queryRaw(query.prepareStatementString(), login).getResults()) {
+                if (!new File(row[0]).delete()) {
+                    log.d("No prefetched file to delete: " + row[0]);
+                }
+            }
+        }
+    }
+
+    /**
+     * Deletes the account's rows from the attachment tables and its mail bodies.
+     */
+    public static void cleanAccount(Context context, String login) throws SQLException {
+        for (Map.Entry<Class<?>, String> table : ATTACH_TABLES.entrySet()) {
+            DeleteBuilder<?, ?> delete = MailContentProvider.getDao(context, table.getKey()).deleteBuilder();
+            delete.where().in(table.getValue(), contentRowsOf(context, login));
+            delete.delete();
+        }
+        DeleteBuilder<MailMessageContent, Integer> delete = MailContentProvider.getMailsContentDao(context).deleteBuilder();
+        delete.where().eq(MailMessageContent.COL_NAME_ACCOUNT, new SelectArg(login));
+        int count = delete.delete();
+        log.d("Cleaned " + count + " mail bodies of " + login);
+    }
+
+    private static QueryBuilder<MailMessageContent, Integer> contentRowsOf(Context context, String login) throws SQLException {
+        QueryBuilder<MailMessageContent, Integer> rows = MailContentProvider.getMailsContentDao(context).queryBuilder();
+        rows.selectColumns("id").where().eq(MailMessageContent.COL_NAME_ACCOUNT, new SelectArg(login));
+        return rows;
+    }
+}
