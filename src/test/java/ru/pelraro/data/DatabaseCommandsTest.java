@@ -11,6 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,17 +21,23 @@ import java.util.List;
 
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.cmd.database.ClearProfileDataCommand;
+import ru.pelraro.data.cmd.database.ClearProfileDbCommand;
 import ru.pelraro.data.cmd.database.CommandResult;
 import ru.pelraro.data.cmd.database.DatabaseCommand;
 import ru.pelraro.data.cmd.database.DatabaseResult;
 import ru.pelraro.data.cmd.database.DeleteMessageCommand;
+import ru.pelraro.data.cmd.database.MakeDatabaseDumpCommand;
 import ru.pelraro.data.cmd.database.MergeChunkToDb;
 import ru.pelraro.data.cmd.database.MergeFolders;
 import ru.pelraro.data.cmd.database.SetMessagesFlagCommand;
 import ru.pelraro.data.cmd.database.UndoDbCmd;
 import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.Attach;
+import ru.pelraro.data.entities.AttachLink;
+import ru.pelraro.data.entities.BannersContent;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MailboxProfile;
@@ -40,6 +49,7 @@ import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.network.AccountItemParams;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -254,5 +264,62 @@ public class DatabaseCommandsTest {
 
         run(new SetMessagesFlagCommand(app, SetMessagesFlagCommand.FlagParams.clearFlags(mailbox(LOGIN), 2, ids)));
         assertEquals(0, changes("m6", LOGIN));
+    }
+
+    private MailMessageContent loadedMail(String id, String account) throws SQLException {
+        MailMessageContent content = new MailMessageContent(id, account);
+        MailContentProvider.getMailsContentDao(app).create(content);
+        return content;
+    }
+
+    @Test
+    public void clearProfileDbWipesTheAccountsProfileMailsAndCachedContentOnly() throws Exception {
+        Dao<MailboxProfile, String> profiles = MailContentProvider.getAccountDao(app);
+        profiles.create(new MailboxProfile(LOGIN));
+        profiles.create(new MailboxProfile(OTHER));
+        message("m7", LOGIN);
+        message("m7", OTHER);
+        Dao<AttachLink, Integer> links = MailContentProvider.getDao(app, AttachLink.class);
+        links.create(new AttachLink("f1", loadedMail("m7", LOGIN)));
+        Dao<Attach, Integer> attaches = MailContentProvider.getDao(app, Attach.class);
+        attaches.create(new Attach("1", OTHER, loadedMail("m7", OTHER)));
+        File prefetched = new File(app.getCacheDir(), "prefetched");
+        assertTrue(prefetched.createNewFile());
+        links.updateRaw("update " + AttachLink.TABLE_NAME + " set path_to_prefetch = ?", prefetched.getPath());
+
+        Object result = run(new ClearProfileDbCommand(app, new MailboxProfile(LOGIN)));
+
+        assertTrue(DatabaseCommand.statusOK(result));
+        assertNull(profiles.queryForId(LOGIN));
+        assertTrue(messages.queryForEq("account", LOGIN).isEmpty());
+        assertTrue(MailContentProvider.getMailsContentDao(app).queryForEq("account", LOGIN).isEmpty());
+        assertEquals(0, links.countOf());
+        assertFalse(prefetched.exists());
+        assertEquals(OTHER, profiles.queryForId(OTHER).getLogin());
+        assertEquals(1, messages.queryForEq("account", OTHER).size());
+        assertEquals(1, attaches.queryForEq("account", OTHER).size());
+    }
+
+    @Test
+    public void databaseDumpWritesEachTableWithItsColumnsAndRows() throws Exception {
+        MailContentProvider.<BannersContent, Integer>getDao(app, BannersContent.class).create(new BannersContent());
+        File dump = new File(app.getCacheDir(), "dumps/db.txt");
+
+        Object result = run(new MakeDatabaseDumpCommand(app, dump));
+
+        assertTrue(DatabaseCommand.statusOK(result));
+        String text = new String(Files.readAllBytes(dump.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("banners_content\n_id\n1\n\n"));
+        assertTrue(text, text.contains("advertising_settings\n_id\n\n"));
+    }
+
+    @Test
+    public void databaseDumpToAFileThatCannotBeWrittenFails() throws Exception {
+        File notADirectory = new File(app.getCacheDir(), "plain");
+        assertTrue(notADirectory.createNewFile());
+
+        Object result = run(new MakeDatabaseDumpCommand(app, new File(notADirectory, "db.txt")));
+
+        assertTrue(((CommandResult.Result<?, ?>) result).getError() instanceof java.io.IOException);
     }
 }

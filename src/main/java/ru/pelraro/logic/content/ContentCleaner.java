@@ -6,6 +6,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.Where;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -23,7 +24,8 @@ import ru.pelraro.util.log.LogConfig;
 
 /**
  * Wipes an account's cached content: the loaded mail bodies, the attachment rows of those bodies
- * and the files the attachments were prefetched to.
+ * and the files the attachments were prefetched to. An attachment is the account's when its body
+ * is, or when its body is gone already (the profile wipes delete bodies first).
  */
 @LogConfig(logLevel = Level.D, logTag = "ContentCleaner")
 public class ContentCleaner {
@@ -58,12 +60,13 @@ public class ContentCleaner {
      * Deletes the files the account's attachments were prefetched to. It reads their paths from
      * the rows, so it runs before {@link #cleanAccount}.
      */
+    @SuppressWarnings("unchecked")
     public static void preCleanAccount(Context context, String login) throws SQLException {
         for (Map.Entry<Class<?>, String> table : ATTACH_TABLES.entrySet()) {
-            Dao<?, ?> dao = MailContentProvider.getDao(context, table.getKey());
-            QueryBuilder<?, ?> query = dao.queryBuilder();
-            query.selectColumns("path_to_prefetch").where().isNotNull("path_to_prefetch")
-                    .and().in(table.getValue(), contentRowsOf(context, login));
+            Dao<Object, Object> dao = MailContentProvider.getDao(context, (Class<Object>) table.getKey());
+            QueryBuilder<Object, Object> query = dao.queryBuilder();
+            Where<Object, Object> where = query.selectColumns("path_to_prefetch").where();
+            where.and(where.isNotNull("path_to_prefetch"), ofAccount(where, context, table, login));
             for (String[] row : dao.queryRaw(query.prepareStatementString(), login).getResults()) {
                 if (!new File(row[0]).delete()) {
                     log.d("No prefetched file to delete: " + row[0]);
@@ -75,10 +78,11 @@ public class ContentCleaner {
     /**
      * Deletes the account's rows from the attachment tables and its mail bodies.
      */
+    @SuppressWarnings("unchecked")
     public static void cleanAccount(Context context, String login) throws SQLException {
         for (Map.Entry<Class<?>, String> table : ATTACH_TABLES.entrySet()) {
-            DeleteBuilder<?, ?> delete = MailContentProvider.getDao(context, table.getKey()).deleteBuilder();
-            delete.where().in(table.getValue(), contentRowsOf(context, login));
+            DeleteBuilder<Object, Object> delete = MailContentProvider.getDao(context, (Class<Object>) table.getKey()).deleteBuilder();
+            ofAccount(delete.where(), context, table, login);
             delete.delete();
         }
         DeleteBuilder<MailMessageContent, Integer> delete = MailContentProvider.getMailsContentDao(context).deleteBuilder();
@@ -87,9 +91,12 @@ public class ContentCleaner {
         log.d("Cleaned " + count + " mail bodies of " + login);
     }
 
-    private static QueryBuilder<MailMessageContent, Integer> contentRowsOf(Context context, String login) throws SQLException {
-        QueryBuilder<MailMessageContent, Integer> rows = MailContentProvider.getMailsContentDao(context).queryBuilder();
-        rows.selectColumns("id").where().eq(MailMessageContent.COL_NAME_ACCOUNT, new SelectArg(login));
-        return rows;
+    private static Where<Object, Object> ofAccount(Where<Object, Object> where, Context context, Map.Entry<Class<?>, String> table,
+                                         String login) throws SQLException {
+        QueryBuilder<MailMessageContent, Integer> accountRows = MailContentProvider.getMailsContentDao(context).queryBuilder();
+        accountRows.selectColumns("id").where().eq(MailMessageContent.COL_NAME_ACCOUNT, new SelectArg(login));
+        QueryBuilder<MailMessageContent, Integer> allRows = MailContentProvider.getMailsContentDao(context).queryBuilder();
+        allRows.selectColumns("id");
+        return where.or(where.in(table.getValue(), accountRows), where.notIn(table.getValue(), allRows));
     }
 }
