@@ -121,26 +121,25 @@ public class ClearProfileDbCommand extends DatabaseCommand<MailboxProfile, Mailb
 
 	}
 
-	/**
-	 * Matches by id only, without the account filter that ClearProfileDataCommand applies.
-	 */
 	private void deleteMessageContents(List<String> messageIds) throws SQLException, InterruptedException {
 		Dao<MailMessageContent, String> messageContentDao = getDao(MailMessageContent.class);
 		DeleteBuilder<MailMessageContent, String> messageContentDeleteBuilder = messageContentDao.deleteBuilder();
 		messageContentDeleteBuilder.where()
-				.in("id", messageIds);
+				.in("id", messageIds).and()
+				.eq("account", getParams().getLogin());
 		messageContentDeleteBuilder.delete();
 	}
 
 	/**
-	 * Attachments are found by mMessageContent_id, again without an account filter.
+	 * Attachments are found by mMessageContent_id.
 	 */
 	private void deleteAttachments(List<String> messageIds) throws SQLException, InterruptedException {
 		Dao<Attach, String> attachDao = getDao(Attach.class);
 		DeleteBuilder<Attach, String> attachDeleteBuilder = attachDao.deleteBuilder();
 		attachDeleteBuilder
 				.where()
-				.in("mMessageContent_id", messageIds);
+				.in("mMessageContent_id", messageIds).and()
+				.eq("account", getParams().getLogin());
 		attachDeleteBuilder.delete();
 	}
 
