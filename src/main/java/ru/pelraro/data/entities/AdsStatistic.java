@@ -20,4 +20,11 @@ public class AdsStatistic {
     public long getId() {
         return id;
     }
+
+    /**
+     * What the user did with an ad; each kind is reported to the ad's statistics links.
+     */
+    public enum ActionType {
+        CLICK, ONDEEPLINKCLICK, SHOWNONSCROLL, CLOSEDBYUSER
+    }
 }

@@ -27,7 +27,7 @@ public abstract class SetAccountEvent<T extends BaseMailActivity> extends AuthAc
 		// Authorization is not checked here because the action itself authorizes the profile.
 		new AccessCheckedBuilder<>(getActivity(), dataManager)
 				.withoutAuthorizedAccessCheck()
-				.doAction(new AccessChecker.Action() {
+				.doAction(new AccessControlled.Action() {
 			@Override
 			public void run() throws AccessibilityException {
 				dataManager.authorizeProfile(mProfile);

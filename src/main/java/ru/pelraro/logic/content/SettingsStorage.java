@@ -1,0 +1,7 @@
+package ru.pelraro.logic.content;
+
+/**
+ * The stored settings the data layer reads.
+ */
+public interface SettingsStorage {
+}

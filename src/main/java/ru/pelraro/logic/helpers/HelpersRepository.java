@@ -1,0 +1,17 @@
+package ru.pelraro.logic.helpers;
+
+import ru.pelraro.logic.content.MailboxContext;
+
+/**
+ * The helpers (hints, plates) of the accounts, kept in step with the server.
+ */
+public interface HelpersRepository {
+
+    void sync(MailboxContext mailboxContext);
+
+    /**
+     * The kind of access a filter check asks for. The code here names none of its values yet.
+     */
+    enum AccessCode {
+    }
+}
