@@ -5,14 +5,14 @@ import android.net.Uri;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import ru.pelraro.logic.content.FolderEntity;
+import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.logic.content.MailItemVisitor;
 
 /**
  * How a thread shows in one folder: its messages there and the last of them.
  */
 @DatabaseTable(tableName = MailThreadRepresentation.TABLE_NAME)
-public class MailThreadRepresentation implements FolderEntity<Integer> {
+public class MailThreadRepresentation implements MailItem<Integer> {
 
     public static final String TABLE_NAME = "mail_thread_representation";
     public static final Uri CONTENT_URI = Uri.parse("content://aol.mail.login.app.content/account");
@@ -30,6 +30,11 @@ public class MailThreadRepresentation implements FolderEntity<Integer> {
     private int messagesCount;
     @DatabaseField(columnName = "last_message_id")
     private String lastMessageId;
+    /**
+     * Whether any of the thread's messages in this folder is unread.
+     */
+    @DatabaseField(columnName = "unread")
+    private boolean unread;
 
     public MailThreadRepresentation() {
     }
@@ -80,6 +85,15 @@ public class MailThreadRepresentation implements FolderEntity<Integer> {
 
     public void setLastMessageId(String lastMessageId) {
         this.lastMessageId = lastMessageId;
+    }
+
+    @Override
+    public boolean isUnread() {
+        return unread;
+    }
+
+    public void setUnread(boolean unread) {
+        this.unread = unread;
     }
 
     @Override

@@ -24,6 +24,11 @@ public class MetaThread implements FolderEntity<Long> {
     private boolean unread;
     @DatabaseField(columnName = "last_message_id")
     private String lastMessageId;
+    /**
+     * Mails that arrived in the meta thread since the user last looked at it.
+     */
+    @DatabaseField(columnName = "new_emails_count")
+    private int newEmailsCount;
 
     public MetaThread() {
     }
@@ -49,6 +54,10 @@ public class MetaThread implements FolderEntity<Long> {
 
     public String getLastMessageId() {
         return lastMessageId;
+    }
+
+    public int getNewEmailsCount() {
+        return newEmailsCount;
     }
 
     @Override
