@@ -298,7 +298,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private final Map<Long, MailBoxFolder> folders = new LinkedHashMap<>();
     private final Set<DataManager.ProfileChangeCallback> profileListeners = new HashSet<>();
     private final Set<DataManager.SessionListener> sessionListeners = new HashSet<>();
-    private final CacheController cacheController = new CacheController();
+    private final CacheController cacheController = new CacheController(getApplication());
     private final MailActions mailActions = new MailActionsImpl(this);
     private final ThreadActions threadActions = new ThreadActionsImpl(this);
     private final AdsManager adsManager = new AdsManagerImpl(this);
