@@ -5,7 +5,7 @@ import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.DataEvent;
 import ru.pelraro.logic.mailitems.handlers.MailMessageItemsHandler;
-import ru.pelraro.logic.usecase.UseCase;
+import ru.pelraro.logic.cache.PagedContentLoader;
 import ru.pelraro.ui.fragments.mailbox.MailItemsFragment;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
@@ -23,7 +23,7 @@ public class MessageListInThreadEvent extends ConcreteMailItemsEvent<MailMessage
 	}
 
 	@Override
-	protected UseCase<String, DataEvent<MailMessage>> createUseCase(AccessCallBackHolder accessCallBack, DataManager dataManager) {
+	protected PagedContentLoader<String, DataEvent<MailMessage>> createUseCase(AccessCallBackHolder accessCallBack, DataManager dataManager) {
 		return dataManager.createMessageListInThreadUseCase(accessCallBack, getParams().getContainerId(), getParams().isMetaThreadAllowed());
 	}
 }

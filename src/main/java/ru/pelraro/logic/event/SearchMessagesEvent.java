@@ -10,7 +10,7 @@ import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.DataEvent;
 import ru.pelraro.logic.mailitems.handlers.MailMessageItemsHandler;
-import ru.pelraro.logic.usecase.UseCase;
+import ru.pelraro.logic.cache.PagedContentLoader;
 import ru.pelraro.ui.fragments.mailbox.MailItemsFragment;
 import ru.pelraro.ui.fragments.mailbox.SearchReceiver;
 import ru.pelraro.util.log.Level;
@@ -28,7 +28,7 @@ public class SearchMessagesEvent extends ConcreteMailItemsEvent<MailMessage, Mai
 	}
 
 	@Override
-	protected UseCase<MailboxSearch, DataEvent<MailMessage>> createUseCase(AccessCallBackHolder accessCallBack, DataManager dataManager) {
+	protected PagedContentLoader<MailboxSearch, DataEvent<MailMessage>> createUseCase(AccessCallBackHolder accessCallBack, DataManager dataManager) {
 		// This cast holds because the only constructor accepts SearchParams.
 		return dataManager.createSearchMessagesUseCase(accessCallBack, getParams().getContainerId(), getParams().isMetaThreadAllowed(), ((SearchParams) getParams()).isWithLocalResult());
 	}
