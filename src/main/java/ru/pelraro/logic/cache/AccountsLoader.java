@@ -94,7 +94,7 @@ public class AccountsLoader extends ContentAccessor implements ContentObserver, 
     private AccountItem toAccountItem(MailboxProfile profile) {
         String login = profile.getLogin();
         int unreadCount = dataManager.getMailboxId(login);
-        String accountName = dataManager.getAccountName2(login);
+        String accountName = dataManager.getAccountName(login);
         boolean isPinCodeOn = dataManager.isLoginAllowed(login);
         AccountItem item = new AccountItem(profile, accountName, unreadCount, isPinCodeOn);
         return item;

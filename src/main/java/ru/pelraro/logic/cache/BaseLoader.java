@@ -10,6 +10,7 @@ import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.CrudDataSource;
 import ru.pelraro.logic.content.FolderEntity;
 import ru.pelraro.mailbox.cmd.CommandExecutors;
+import ru.pelraro.mailbox.cmd.CommandObservable;
 
 /**
  * Loads a list in two access passes: first the limited list, then the total count. Both then go to
@@ -45,7 +46,7 @@ public abstract class BaseLoader<T extends FolderEntity<?>, ID, R> implements Lo
                                     final LoadCallback<R> callback,
                                     int limit,
                                     final boolean cacheOnly) throws AccessibilityException {
-        CrudDataSource.RequestBuilder<List<T>, ID> builder = repository.listFor(id);
+        CrudDataSource.RequestBuilder<CommandObservable<List<T>>, ?> builder = repository.listFor(id);
         builder.withAccessCallBack(accessCallBack)
                 .withLimit(limit)
                 .execute()
@@ -83,7 +84,7 @@ public abstract class BaseLoader<T extends FolderEntity<?>, ID, R> implements Lo
                                 final List<T> list,
                                 final LoadCallback<R> callback,
                                 final boolean cacheOnly) throws AccessibilityException {
-        CrudDataSource.CountRequestBuilder counter = repository.countFor(id);
+        CrudDataSource.CountRequestBuilder<Void, ?> counter = repository.countFor(id);
         long totalCount = counter.withAccessCallBack(accessCallBack)
                 .executeCount();
         long countInCache = countItems(list);

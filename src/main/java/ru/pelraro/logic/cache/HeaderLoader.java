@@ -156,7 +156,7 @@ public class HeaderLoader extends ContentAccessor implements ContentObserver, Da
     private void requestHeader(AccessCallBackHolder accessCallBack) throws AccessibilityException {
         // The request result is not observed here. A stored message reaches listeners only through
         // onContentChanged.
-        CrudDataSource.RequestBuilder<?, Long> requestBuilder = dataManager.getMessageUidCache().updateFlags(headerInfo.getThreadId(), 0);
+        CrudDataSource.RequestBuilder<Void, ?> requestBuilder = dataManager.getMessageUidCache().updateFlags(headerInfo.getThreadId(), 0);
         requestBuilder.withAccessCallBack(accessCallBack)
                 .withInitiator(RequestInitiator.MANUAL)
                 .withLimit(60)

@@ -76,7 +76,7 @@ public class ThreadRepresentationLoader extends ContentAccessor implements Conte
     }
 
     private void requestThreads(AccessCallBackHolder holder) throws AccessibilityException {
-        ((CommandObservable) ((CrudDataSource.RequestBuilder) dataManager.getThreadIdCache().selectByFolder(folderId)
+        ((CommandObservable) ((CrudDataSource.RequestBuilder) dataManager.getThreadIdCache().listFor(folderId)
                 .withAccessCallBack(holder)).withLimit(0).execute()).observe(CommandExecutors.mainThread(), new ArbiterCallback() {
             @Override
             public void onDone(Object result) {
@@ -114,7 +114,7 @@ public class ThreadRepresentationLoader extends ContentAccessor implements Conte
 
     private void countThreads() throws AccessibilityException {
         // The count is read here, before the handler is invoked, so listeners get a fixed value.
-        final int count = dataManager.getMessageUidCache().selectByThread(threadId).count();
+        final int count = dataManager.getMessageUidCache().countFor(threadId).executeCount();
         handler.handle(new DataManager.ValueCallback2<ThreadRepresentationListener>() {
             @Override
             public void onValue(ThreadRepresentationListener listener) {
