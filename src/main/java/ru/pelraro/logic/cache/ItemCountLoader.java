@@ -35,7 +35,7 @@ public class ItemCountLoader<ID> extends BaseLoader<FolderEntity<?>, ID, List<Fo
         int count = 0;
         // Example: three entities reporting 10, 0 and 5 give a count of 15.
         for (FolderEntity<?> entity : list) {
-            count += entity.acceptVisitor(visitor);
+            count += (Integer) entity.acceptVisitor(visitor);
         }
         return count;
     }

@@ -118,7 +118,7 @@ public class MailItemLoader<T extends MailItem<?>, ID> extends BaseLoader<T, ID,
      */
     private ThreadListResult toBucket(Object o) {
         if (o instanceof CommandStatus.OK) {
-            Object result = ((CommandStatus.OK) o).getResult();
+            Object result = ((CommandStatus.OK) o).getData();
             if (result instanceof ThreadListResult) {
                 return (ThreadListResult) result;
             }
