@@ -16,7 +16,7 @@ public class SearchPagedContentLoader extends PagedMailItemLoader<MailMessage, M
 
     public SearchPagedContentLoader(CommonDataManager dataManager, ObservableContent msgObservable,
                                     AccessSource accessSource, int pageSize, MailboxSearch search, boolean cacheOnly) {
-        super(msgObservable, accessSource, dataManager, dataManager.getSearchOperations(), pageSize, search, cacheOnly);
+        super(msgObservable, accessSource, dataManager, dataManager.getSearchCache(), pageSize, search, cacheOnly);
     }
 
     @Override
