@@ -31,6 +31,13 @@ public class FilterAccessor {
     private final Map<PushFilter.Type, PushFilter> groupFilters;
     private final Long lastActionId;
 
+    /**
+     * An accessor of no filters yet (before the filters of the account are loaded).
+     */
+    public FilterAccessor() {
+        this(Collections.<PushFilter.Type, List<PushFilterItem>>emptyMap(), Collections.<PushFilter.Type, PushFilter>emptyMap(), null);
+    }
+
     public FilterAccessor(Map<PushFilter.Type, List<PushFilterItem>> filters,
                           Map<PushFilter.Type, PushFilter> groupFilters, Long lastActionId) {
         this.filters = filters;
