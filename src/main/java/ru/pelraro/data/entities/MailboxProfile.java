@@ -6,6 +6,8 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import ru.pelraro.data.transport.MailTransport;
+
 /**
  * A mail account stored on the device, keyed by its login.
  */
@@ -18,7 +20,11 @@ public class MailboxProfile implements Identifier<String> {
     public static final TransportType DEFAULT_TRANSPORT_TYPE = TransportType.HTTP;
 
     public enum TransportType {
-        HTTP, IMAP
+        HTTP, IMAP;
+
+        public MailTransport createTransport() {
+            return new MailTransport(this);
+        }
     }
 
     @DatabaseField(columnName = COL_NAME_LOGIN, id = true)
