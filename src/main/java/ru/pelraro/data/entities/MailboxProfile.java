@@ -1,11 +1,14 @@
 package ru.pelraro.data.entities;
 
+import android.accounts.Account;
 import android.net.Uri;
 
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import ru.pelraro.auth.AccountDataStore;
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.transport.MailTransport;
 
 /**
@@ -35,6 +38,11 @@ public class MailboxProfile implements Identifier<String> {
     private TransportType transportType = DEFAULT_TRANSPORT_TYPE;
     @DatabaseField(columnName = "folder_id")
     private long folderId;
+    /**
+     * How the account signs in.
+     */
+    @DatabaseField(columnName = "type", dataType = DataType.ENUM_STRING)
+    private Authenticator.Type type = Authenticator.Type.getDefaultType();
 
     public MailboxProfile() {
     }
@@ -46,6 +54,14 @@ public class MailboxProfile implements Identifier<String> {
     public MailboxProfile(String login, String password) {
         this.login = login;
         this.password = password;
+    }
+
+    /**
+     * An account is unauthorized once its sign-in was ended here (its data carries the mark the
+     * data manager sets when the server refuses it).
+     */
+    public static boolean isUnauthorized(String login, AccountDataStore store) {
+        return "value_unauthorized".equals(store.getUserData(new Account(login, "aol.mail.login.app"), "key_unauthorized"));
     }
 
     public static Uri getContentUri(String login) {
@@ -74,6 +90,14 @@ public class MailboxProfile implements Identifier<String> {
         password = null;
     }
 
+    public void setType(Authenticator.Type type) {
+        this.type = type;
+    }
+
+    public Authenticator.Type getType() {
+        return type;
+    }
+
     public TransportType getTransportType() {
         return transportType;
     }
@@ -84,6 +108,7 @@ public class MailboxProfile implements Identifier<String> {
     public MailboxProfile switchTransport(TransportType type) {
         MailboxProfile profile = new MailboxProfile(login, password);
         profile.folderId = folderId;
+        profile.type = this.type;
         profile.transportType = type;
         return profile;
     }
