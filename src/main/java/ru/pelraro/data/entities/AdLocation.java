@@ -5,22 +5,20 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * A place in the app where ads are shown.
+ * A place in the app where ads are shown (a mail's body, below a mail...), and the filter that
+ * chooses the ads of that place.
  */
 @DatabaseTable(tableName = AdLocation.TABLE_NAME)
 public class AdLocation {
 
     public static final String TABLE_NAME = "ad_location";
 
-    public enum Type {
-        MESSAGE, MSG_BODY, MESSAGEBELOW
-    }
-
     @DatabaseField(columnName = "_id", generatedId = true)
     private long id;
-
     @DatabaseField(columnName = "type", dataType = DataType.ENUM_STRING)
     private Type type;
+    @DatabaseField(columnName = "filter")
+    private String filter;
 
     public AdLocation() {
     }
@@ -33,5 +31,13 @@ public class AdLocation {
 
     public Type getType() {
         return type;
+    }
+
+    public String getFilter() {
+        return filter;
+    }
+
+    public enum Type {
+        MESSAGE, MESSAGEBELOW, MSG_BODY
     }
 }
