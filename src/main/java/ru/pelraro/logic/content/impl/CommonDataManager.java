@@ -1,0 +1,236 @@
+package ru.pelraro.logic.content.impl;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+
+import ru.pelraro.data.dao.ObservableContent;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailThreadRepresentation;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.data.entities.MailboxSearch;
+import ru.pelraro.logic.cache.AccountsLoader;
+import ru.pelraro.logic.cache.CountersLoader;
+import ru.pelraro.logic.cache.FoldersLoader;
+import ru.pelraro.logic.cache.HeaderLoader;
+import ru.pelraro.logic.cache.PagedMailItemLoader;
+import ru.pelraro.logic.cache.SearchPagedContentLoader;
+import ru.pelraro.logic.cache.ThreadRepresentationLoader;
+import ru.pelraro.logic.content.AccessCallBackHolder;
+import ru.pelraro.logic.content.ContactsCommand;
+import ru.pelraro.logic.content.DataManager;
+import ru.pelraro.logic.content.HolderDataManager;
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.header.HeaderInfo;
+import ru.pelraro.logic.pushfilters.PushFilterEditor;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.utils.Locator;
+
+/**
+ * The part of the data manager that every implementation shares: the application, the current
+ * profile and folder, the observers of the stored content, the feature checks of the current
+ * mailbox, and the loaders the screens observe. Found through the Locator.
+ */
+@LogConfig(logLevel = Level.D, logTag = "CommonDataManager")
+public abstract class CommonDataManager implements DataManager {
+
+    private static final Log LOG = Log.getLog(CommonDataManager.class);
+
+    /**
+     * Items a list loads at a time (the header request asks for as many).
+     */
+    private static final int PAGE_SIZE = 60;
+
+    private final Application application;
+    private final ObservableContent content;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private volatile MailboxContext currentProfile;
+    private volatile long currentFolderId;
+
+    public CommonDataManager(Application application, String login) {
+        this.application = application;
+        this.content = new ObservableContent(application);
+        this.currentProfile = new BaseMailboxContext(new MailboxProfile(login));
+    }
+
+    public static CommonDataManager from(Context context) {
+        return Locator.from(context.getApplicationContext()).locate(CommonDataManager.class);
+    }
+
+    public static CommonDataManager getInstance(Context context) {
+        return from(context);
+    }
+
+    @Override
+    public Application getApplication() {
+        return application;
+    }
+
+    public Context getContext() {
+        return application;
+    }
+
+    public ObservableContent getObservableContent() {
+        return content;
+    }
+
+    @Override
+    public MailboxContext getCurrentProfile() {
+        return currentProfile;
+    }
+
+    @Override
+    public MailboxContext getMailboxContext() {
+        return currentProfile;
+    }
+
+    @Override
+    public void setCurrentProfile(MailboxProfile profile) {
+        LOG.d("current profile " + profile);
+        currentProfile = new BaseMailboxContext(profile);
+    }
+
+    @Override
+    public String getCurrentLogin() {
+        MailboxContext context = currentProfile;
+        return context == null || context.getProfile() == null ? null : context.getProfile().getLogin();
+    }
+
+    @Override
+    public List<MailboxProfile> getProfiles() {
+        return getAllProfiles();
+    }
+
+    @Override
+    public MailboxProfile findProfile(String login) {
+        for (MailboxProfile profile : getAllProfiles()) {
+            if (profile.getLogin().equals(login)) {
+                return profile;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public MailboxProfile getProfileByLogin(String login) {
+        return findProfile(login);
+    }
+
+    @Override
+    public long getCurrentFolderId() {
+        return currentFolderId;
+    }
+
+    @Override
+    public void setSelectedFolderId(long folderId) {
+        currentFolderId = folderId;
+    }
+
+    @Override
+    public boolean isOnline() {
+        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
+
+    @Override
+    public void post(Runnable action) {
+        handler.post(action);
+    }
+
+    /**
+     * Tells the observers of the stored content that the data under the URI changed.
+     */
+    public void notifyResourceChanged(Uri uri) {
+        application.getContentResolver().notifyChange(uri, null);
+    }
+
+    public void notifyResourceChangedAsync(final Uri uri) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                notifyResourceChanged(uri);
+            }
+        });
+    }
+
+    @Override
+    @SafeVarargs
+    public final <P> boolean isFeatureSupported(ContactsCommand<P> feature, P... params) {
+        return currentProfile.executeCommand(feature, params);
+    }
+
+    @Override
+    public PushFilterEditor getPushFilterEditor() {
+        return new PushFilterEditor(application, this);
+    }
+
+    @Override
+    public PagedMailItemLoader<MailMessage, Long> createMessageListUseCase(AccessCallBackHolder holder, Long id, boolean forceSync) {
+        return new PagedMailItemLoader<>(content, access(holder), this, getMessageIdCache(), PAGE_SIZE, id, !forceSync);
+    }
+
+    @Override
+    public PagedMailItemLoader<MailMessage, String> createMessageListInThreadUseCase(AccessCallBackHolder holder, String uid, boolean forceSync) {
+        return new PagedMailItemLoader<>(content, access(holder), this, getMessageUidCache(), PAGE_SIZE, uid, !forceSync);
+    }
+
+    @Override
+    public PagedMailItemLoader<MailMessage, MailboxSearch> createSearchMessagesUseCase(AccessCallBackHolder holder, MailboxSearch search,
+                                                                                      boolean forceSync, boolean searchFirstTime) {
+        return new SearchPagedContentLoader(this, content, access(holder), PAGE_SIZE, search, !forceSync);
+    }
+
+    @Override
+    public PagedMailItemLoader<MailThreadRepresentation, Long> createThreadRepresentationListUseCase(AccessCallBackHolder holder, Long folderId,
+                                                                                                     boolean forceSync) {
+        return new PagedMailItemLoader<>(content, access(holder), this, getThreadIdCache(), PAGE_SIZE, folderId, !forceSync);
+    }
+
+    @Override
+    public FoldersLoader getMailboxState(AccessCallBackHolder holder, boolean showAll) {
+        return new FoldersLoader(this, content, access(holder), showAll);
+    }
+
+    @Override
+    public HeaderLoader loadHeaderDetails(AccessCallBackHolder holder, HeaderInfo headerInfo) {
+        return new HeaderLoader(this, content, access(holder), headerInfo);
+    }
+
+    @Override
+    public ThreadRepresentationLoader loadAttachment(AccessCallBackHolder holder, long folderId, String threadId) {
+        return new ThreadRepresentationLoader(this, content, access(holder), folderId, threadId);
+    }
+
+    @Override
+    public AccountsLoader getFolderCounters(AccessCallBackHolder holder) {
+        return new AccountsLoader(this, content, access(holder));
+    }
+
+    @Override
+    public CountersLoader getFolderStatus(AccessCallBackHolder holder) {
+        return new CountersLoader(this, content, access(holder));
+    }
+
+    /**
+     * The loaders run their reads through the holder of the screen that asked for them.
+     */
+    private HolderDataManager access(AccessCallBackHolder holder) {
+        return new HolderDataManager(holder, this);
+    }
+
+    /**
+     * A command that works on all accounts at once, not only the current one.
+     */
+    public interface AllAccountsAware {
+        boolean isAllAccounts();
+    }
+}
