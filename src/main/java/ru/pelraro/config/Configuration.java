@@ -90,6 +90,7 @@ public interface Configuration {
     String getApiKey();
 
     List<DialogSettings> getDialogSettings();
+    List<DialogSettings> getAppwallSettings();
 
     boolean isNotificationsEnabled();
     boolean isBackgroundSyncEnabled();
@@ -274,11 +275,21 @@ public interface Configuration {
         @Nullable
         private final String message;
         private final int iconRes;
+        private final int slotId;
+        @Nullable
+        private final String titleResName;
 
         public DialogSettings(@Nullable String title, @Nullable String message, int iconRes) {
+            this(title, message, iconRes, 0, null);
+        }
+
+        public DialogSettings(@Nullable String title, @Nullable String message, int iconRes, int slotId,
+                @Nullable String titleResName) {
             this.title = title;
             this.message = message;
             this.iconRes = iconRes;
+            this.slotId = slotId;
+            this.titleResName = titleResName;
         }
 
         @Nullable
@@ -293,6 +304,21 @@ public interface Configuration {
 
         public int getIconRes() {
             return iconRes;
+        }
+
+        /**
+         * The ad slot an appwall section shows; 0 for a plain dialog.
+         */
+        public int getSlotId() {
+            return slotId;
+        }
+
+        /**
+         * Name of the string resource that titles an appwall section when no title is set.
+         */
+        @Nullable
+        public String getTitleResName() {
+            return titleResName;
         }
     }
 

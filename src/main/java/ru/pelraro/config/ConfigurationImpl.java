@@ -589,6 +589,16 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public List<DialogSettings> getAppwallSettings() {
+        List<DialogSettings> sections = new ArrayList<>();
+        for (ConfigurationSettings section : settings.getSettingsList("appwall_settings")) {
+            sections.add(new DialogSettings(section.getString("title"), null, 0, section.getInt("slot_id", 0),
+                    section.getString("title_res_name")));
+        }
+        return sections;
+    }
+
+    @Override
     public Pattern getAccountPattern() {
         return pattern("account_pattern");
     }

@@ -182,6 +182,7 @@ public class ConfigurationParser {
         FIELDS.put("dimension_limits", new Field(FieldType.OBJECT));
         FIELDS.put("connection_class", new Field(FieldType.OBJECT));
         FIELDS.put("dialog_settings", new Field(FieldType.OBJECT_LIST));
+        FIELDS.put("appwall_settings", new Field(FieldType.OBJECT_LIST));
         FIELDS.put("push_message_rules", new Field(FieldType.OBJECT_LIST, "message_type"));
         FIELDS.put("package_checker_items", new Field(FieldType.OBJECT_LIST, "package_name"));
         FIELDS.put("string_resources", new Field(FieldType.OBJECT_LIST, "key"));

@@ -23,13 +23,15 @@ internal class CachedContentLoader<T, ID, R>(
         // passed on to the command.
         val action = object : AccessAction {
             override fun access(callback: AccessCallBackHolder) {
-                entityManager.countFor(loadFrom)
-                        .withAccessCallBack(callback)
-                        .withCallback(newHandler(listener))
-                        .withInitiator(if (refresh) RequestInitiator.MANUAL else RequestInitiator.STANDARD)
-                        .withHasNewEmails(hasNewEmails())
-                        .withLimit(limit)
-                        .execute()
+                // Each setter returns the same builder; set one by one, as the Kotlin compiler fails on a long chain of
+                // its captured self-type.
+                entityManager.countFor(loadFrom).apply {
+                        withAccessCallBack(callback)
+                        withCallback(newHandler(listener))
+                        withInitiator(if (refresh) RequestInitiator.MANUAL else RequestInitiator.STANDARD)
+                        withFlag(hasNewEmails())
+                        withLimit(limit)
+                }.execute()
             }
         }
         accessor.access(action)
@@ -48,12 +50,12 @@ internal class CachedContentLoader<T, ID, R>(
         val action = object : AccessAction {
             override fun access(callback: AccessCallBackHolder) {
                 // Range loads are always sent as manual requests, with range as the limit.
-                entityManager.updateFlags(id, position)
-                        .withAccessCallBack(callback)
-                        .withCallback(newHandler(listener))
-                        .withInitiator(RequestInitiator.MANUAL)
-                        .withLimit(range)
-                        .execute()
+                entityManager.updateFlags(id, position).apply {
+                        withAccessCallBack(callback)
+                        withCallback(newHandler(listener))
+                        withInitiator(RequestInitiator.MANUAL)
+                        withLimit(range)
+                }.execute()
             }
 
         }

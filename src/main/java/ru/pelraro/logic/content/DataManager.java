@@ -125,7 +125,7 @@ public interface DataManager {
     ThreadRepresentationLoader loadAttachment(AccessCallBackHolder holder, long messageId, String attachId);
 
     CancelableCommand changeAvatar(String login, AccessCallBackHolder holder, String filePath,
-                                   CommandCallback2<ChangeAvatarCommand.ProgressData> progressListener,
+                                   CommandCallback2<ChangeAvatarCommand.Progress> progressListener,
                                    ResultHandler<ChangeAvatarCallback> callback) throws AccessibilityException;
 
     CancelableCommand calcAttachSizes(ArrayList<MailAttacheEntry> attachList, ResultHandler<AttachScalesCallback> callback);
@@ -138,7 +138,7 @@ public interface DataManager {
             throws AccessibilityException;
 
     CancelableCommand changeAvatarForProfile(MailboxContext profile, String avatarPath,
-                                             CommandCallback2<ChangeAvatarCommand.ProgressData> progressListener, CommandCallback callback);
+                                             CommandCallback2<ChangeAvatarCommand.Progress> progressListener, CommandCallback callback);
 
     void loadThumbnails(int width, ThumbnailsSource thumbnailsSource, ResultHandler<ThumbnailsCallback> callback);
 
