@@ -708,7 +708,7 @@ public class ConfigurationImpl implements Configuration {
     public List<Distributor> getDistributors() {
         List<Distributor> distributors = new ArrayList<>();
         for (String name : settings.<String>getList("distributors")) {
-            distributors.add(new Distributor(name, null, Collections.<Distributor.Variable>emptyList()));
+            distributors.add(new Distributor(name, Distributor.BuildInfo.builder().build(), Collections.<Distributor.Variable>emptyList()));
         }
         return distributors;
     }

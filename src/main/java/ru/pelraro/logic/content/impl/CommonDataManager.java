@@ -22,13 +22,17 @@ import ru.pelraro.logic.cache.HeaderLoader;
 import ru.pelraro.logic.cache.PagedMailItemLoader;
 import ru.pelraro.logic.cache.SearchPagedContentLoader;
 import ru.pelraro.logic.cache.ThreadRepresentationLoader;
+import ru.pelraro.config.ConfigurationLocator;
 import ru.pelraro.logic.content.AccessCallBackHolder;
+import ru.pelraro.logic.content.CallbackProvider;
 import ru.pelraro.logic.content.ContactsCommand;
 import ru.pelraro.logic.content.DataManager;
+import ru.pelraro.logic.content.Distributor;
 import ru.pelraro.logic.content.HolderDataManager;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.pushfilters.PushFilterEditor;
+import ru.pelraro.util.analytics.Distributors;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -166,6 +170,17 @@ public abstract class CommonDataManager implements DataManager {
     @SafeVarargs
     public final <P> boolean isFeatureSupported(ContactsCommand<P> feature, P... params) {
         return currentProfile.executeCommand(feature, params);
+    }
+
+    /**
+     * Runs a task whose callback takes a name: it is handed the configured distributor that
+     * matches this device's build, and nothing when none matches.
+     */
+    public void execute(CallbackProvider task) {
+        Distributor distributor = Distributors.findMatching(ConfigurationLocator.from(application).getConfiguration().getDistributors());
+        if (distributor != null) {
+            ((DataManager.NameCallback) task.provide()).onValue(distributor.getName());
+        }
     }
 
     @Override
