@@ -16,6 +16,7 @@ import java.util.Map;
 import android.preference.PreferenceManager;
 
 import ru.pelraro.analytics.AnalyticsTracker;
+import ru.pelraro.logic.content.DistributorStore;
 import ru.pelraro.ui.fragments.mailbox.WebViewClientFactory;
 import ru.pelraro.util.ConnectivityChecker;
 import ru.pelraro.util.DelayedTaskScheduler;
@@ -51,6 +52,7 @@ public class MailApplicationTest {
         assertNotNull(locator.locate(AppStartStatisticSender.class));
         assertNotNull(locator.locate(WebViewClientFactory.class));
         assertNotNull(locator.locate(ErrorReporter.class));
+        assertNotNull(locator.locate(DistributorStore.class));
         String udid = PreferenceManager.getDefaultSharedPreferences(app).getString("udid_pref", "");
         assertEquals(32, udid.length());
 

@@ -31,6 +31,8 @@ public final class SetUpRunner {
                 new ReporterSetup(),
                 new ResourceProviderSetUp(),
                 new DeviceInfoSetUp(),
+                new ContentManagerSetUp(),
+                new DistributorSetUp(),
                 new HockeyAppSetUp(),
                 new AppStartStatisticsSetup(),
                 new WebViewClientFactorySetup(),
