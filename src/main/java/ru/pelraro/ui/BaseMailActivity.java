@@ -7,6 +7,9 @@ import android.support.v7.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 
+import ru.pelraro.logic.content.AccessExecutor;
+import ru.pelraro.logic.content.AccessListener;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -24,6 +27,8 @@ public class BaseMailActivity extends AppCompatActivity {
      * The app's activity resumed last. Held weakly so a closed screen is not kept alive.
      */
     private static WeakReference<Activity> resumedActivity = new WeakReference<>(null);
+
+    private AccessExecutor accessExecutor;
 
     /**
      * Registers the activity as the app's screen in front. Screens that do not extend this class
@@ -63,5 +68,16 @@ public class BaseMailActivity extends AppCompatActivity {
      */
     public boolean isRootScreenShown() {
         return isTaskRoot();
+    }
+
+    /**
+     * The executor the screen's fragments run their access events through. The screen resolves
+     * their access errors, so a screen that hosts them implements AccessListener.
+     */
+    public AccessExecutor provideAccessExecutor() {
+        if (accessExecutor == null) {
+            accessExecutor = new AccessExecutor((AccessListener) this, CommonDataManager.from(this));
+        }
+        return accessExecutor;
     }
 }

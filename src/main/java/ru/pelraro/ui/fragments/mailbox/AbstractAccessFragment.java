@@ -110,7 +110,7 @@ public abstract class AbstractAccessFragment extends BaseFragment implements Acc
     }
 
     protected AccessExecutor findAccessController(Activity activity) {
-        return findMailActivity(activity).getAccessExecutor();
+        return findMailActivity(activity).provideAccessExecutor();
     }
 
     private BaseMailActivity findMailActivity(Activity activity) {
