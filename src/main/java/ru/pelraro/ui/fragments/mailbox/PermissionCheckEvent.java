@@ -27,6 +27,6 @@ public abstract class PermissionCheckEvent<T extends BaseMailboxFragment, C> ext
         Fragment fragment = getOwnerOrThrow();
         CommonDataManager dataManager = getDataManagerOrThrow();
         new AccessValidator(fragment.getActivity(), dataManager.getMailboxContext(), dataManager)
-                .checkPermission(mPermission);
+                .checkPermissions(mPermission);
     }
 }
