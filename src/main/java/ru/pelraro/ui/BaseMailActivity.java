@@ -1,6 +1,7 @@
 package ru.pelraro.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
@@ -10,6 +11,7 @@ import java.lang.ref.WeakReference;
 import ru.pelraro.logic.content.AccessExecutor;
 import ru.pelraro.logic.content.AccessListener;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.ui.dialogs.ResultReceiverDialog;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -19,7 +21,7 @@ import ru.pelraro.util.log.LogConfig;
  * front.
  */
 @LogConfig(logLevel = Level.D, logTag = "BaseMailActivity")
-public class BaseMailActivity extends AppCompatActivity {
+public class BaseMailActivity extends AppCompatActivity implements ResultReceiverDialog.ResultReceiver {
 
     private static final Log LOG = Log.getLog(BaseMailActivity.class);
 
@@ -79,5 +81,10 @@ public class BaseMailActivity extends AppCompatActivity {
             accessExecutor = new AccessExecutor((AccessListener) this, CommonDataManager.from(this));
         }
         return accessExecutor;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -108,6 +108,13 @@ public abstract class BaseAccessEvent<T extends Attachable, C> implements Access
         this.logicallyComplete = logicallyComplete;
     }
 
+    /**
+     * Whether the event is saved with its owner's state and restored with it.
+     */
+    public Recoverable isRecoverable() {
+        return new Recoverable.True();
+    }
+
     @Override
     public void onAttach(T owner) {
         this.owner = owner;

@@ -13,8 +13,8 @@ import ru.pelraro.logic.content.BaseAccessEvent;
 import ru.pelraro.logic.content.Converter;
 import ru.pelraro.logic.content.Detachable;
 import ru.pelraro.logic.content.DetachableWatcher;
+import ru.pelraro.logic.content.SingleDetach;
 import ru.pelraro.ui.BaseMailActivity;
-import ru.pelraro.ui.fragments.mailbox.BaseMailboxFragment;
 import ru.pelraro.ui.fragments.mailbox.MailboxAware;
 import ru.pelraro.utils.AccessCallback;
 import ru.pelraro.utils.ActivityUtils;
@@ -29,7 +29,7 @@ import ru.pelraro.util.log.LogConfig;
 @LogConfig(logLevel = Level.D, logTag = "AbstractAccessDialogFragment")
 public abstract class AbstractAccessDialogFragment extends ResultReceiverDialog implements AccessStateVisitorAcceptor, Attachable, MailboxAware {
 
-	private static final Log LOG = Log.getLog(BaseMailboxFragment.class);
+	private static final Log LOG = Log.getLog(AbstractAccessDialogFragment.class);
 	private final DetachableWatcher<Attachable> detachableWatcher = new DetachableWatcher<>();
 	private AccessExecutor accessExecutor;
 
@@ -60,7 +60,7 @@ public abstract class AbstractAccessDialogFragment extends ResultReceiverDialog 
 		super.onDestroy();
 		LOG.d("onDestroy " + this);
 		// Every watched detachable is detached when the fragment is destroyed.
-		detachableWatcher.detachAll();
+		detachableWatcher.detach();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public abstract class AbstractAccessDialogFragment extends ResultReceiverDialog 
 	}
 
 	@Override
-	public final void startEvent(BaseAccessEvent event) {
+	public final void executeEvent(BaseAccessEvent event) {
 		// Without an activity the event is only logged; it is neither watched nor executed.
 		if (getActivity() == null) {
 			LOG.w("Event '" + event + "' tries to be executed while fragment '" + this + "' is detached from activity");
@@ -78,7 +78,7 @@ public abstract class AbstractAccessDialogFragment extends ResultReceiverDialog 
 			LOG.d("access event = " + event);
 			// The event is registered with the watcher before it runs, using its own
 			// recoverability flag.
-			detachableWatcher.watch(event, event.isRecoverable());
+			detachableWatcher.register(event, new SingleDetach.False(), event.isRecoverable());
 			getAccessExecutor().execute(event, event);
 		}
 	}
@@ -87,7 +87,7 @@ public abstract class AbstractAccessDialogFragment extends ResultReceiverDialog 
 																									  P param, final Converter<T, P, E> converter) {
 		// The converter runs and the event executes only inside this callback, which the watcher
 		// invokes when it creates the event. The cast to E is unchecked.
-		return (E) detachableWatcher.getOrCreate(target, clsOfFuture, param, new AccessCallback<P, Detachable<T>>() {
+		return (E) detachableWatcher.restoreOrCreate(target, clsOfFuture, param, new AccessCallback<P, Detachable<T>>() {
 			@Override
 			public Detachable<T> call(P param) {
 				BaseAccessEvent<T, C> event = converter.convert(target, param);
@@ -98,8 +98,8 @@ public abstract class AbstractAccessDialogFragment extends ResultReceiverDialog 
 	}
 
 	@Override
-	public void executeEvent(BaseAccessEvent event) {
-		// Unlike startEvent, this skips the activity check and does not register the event with
+	public void dispatchEvent(BaseAccessEvent event) {
+		// Unlike executeEvent, this skips the activity check and does not register the event with
 		// the watcher.
 		getAccessExecutor().execute(event, event);
 	}
@@ -109,7 +109,7 @@ public abstract class AbstractAccessDialogFragment extends ResultReceiverDialog 
 	 */
 	@Override
 	@Deprecated
-	public void attach(Detachable detachable) {
+	public void registerDetachable(Detachable detachable) {
 		detachableWatcher.add(detachable);
 	}
 
@@ -123,7 +123,7 @@ public abstract class AbstractAccessDialogFragment extends ResultReceiverDialog 
 	}
 
 	@Override
-	public AccessListener getAccessListener() {
+	public AccessListener getCallbackHost() {
 		// The host activity must implement AccessListener or the cast throws. The result is null
 		// while detached.
 		return (AccessListener) getActivity();

@@ -27,7 +27,7 @@ import ru.pelraro.ui.dialogs.ResultReceiverDialog;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
-import ru.pelraro.util.reporter.ErrorReporter2;
+import ru.pelraro.util.reporter.ErrorReporter;
 import ru.pelraro.utils.AccessCallback;
 import ru.pelraro.utils.ActivityUtils;
 import ru.pelraro.utils.NetworkUtils2;
@@ -63,7 +63,7 @@ public abstract class AbstractAccessFragment extends BaseFragment implements Acc
     }
 
     protected void watchDetachable(Attachable detachable, Bundle savedInstanceState) {
-        detachableWatcher.watch(detachable, savedInstanceState);
+        detachableWatcher.restore(detachable, savedInstanceState);
     }
 
     /**
@@ -140,7 +140,7 @@ public abstract class AbstractAccessFragment extends BaseFragment implements Acc
         super.onSaveInstanceState(outState);
         lifecycleLog.add("onSaveInstanceState");
         // Watcher state goes into the bundle so startAccessEvent can restore events later.
-        detachableWatcher.saveState(outState);
+        detachableWatcher.save(outState);
     }
 
     @Override
@@ -222,12 +222,12 @@ public abstract class AbstractAccessFragment extends BaseFragment implements Acc
         runAccessEvent(event, new SingleDetach.False());
     }
 
-    @Override
     @Deprecated
     public void unregisterDetachable(Detachable detachable) {
         detachableWatcher.remove(detachable);
     }
 
+    @Override
     public void registerDetachable(Detachable detachable) {
         detachableWatcher.add(detachable);
     }
@@ -275,7 +275,7 @@ public abstract class AbstractAccessFragment extends BaseFragment implements Acc
     public void showError(@Nullable ErrorCause cause) {
         // When connected, a generic operation failure is shown; otherwise a no-connection message.
         // cause may be null in both cases.
-        if (NetworkUtils2.isConnected(getActivity())) {
+        if (NetworkUtils2.isNetworkAvailable(getActivity())) {
             showOperationFailure(cause);
         } else {
             showNetworkError(cause);
@@ -283,12 +283,12 @@ public abstract class AbstractAccessFragment extends BaseFragment implements Acc
     }
 
     private void showOperationFailure(@Nullable ErrorCause cause) {
-        ErrorReporter2.from(getActivity()).builder().message(getString(R.string.operation_unsuccess)).cause(cause)
-                .operationFailed().show();
+        ErrorReporter.from(getActivity()).builder().setMessage(getString(R.string.operation_unsuccess)).cause(cause)
+                .error().show();
     }
 
     public void showNetworkError(@Nullable ErrorCause cause) {
-        ErrorReporter2.from(getActivity()).builder().cause(cause).message(getString(R.string.mapp_restore_inet))
-                .noConnection().show();
+        ErrorReporter.from(getActivity()).builder().cause(cause).setMessage(getString(R.string.mapp_restore_inet))
+                .error().show();
     }
 }

@@ -1,0 +1,9 @@
+package ru.pelraro.utils;
+
+/**
+ * Produces a result from a parameter.
+ */
+public interface AccessCallback<P, R> {
+
+    R call(P param);
+}
