@@ -52,6 +52,7 @@ public class SqliteHelper extends SecureOrmLiteSqliteOpenHelper implements Migra
         sEntities.add(Session.class);
         sEntities.add(AttachLink.class);
         sEntities.add(AttachCloud.class);
+        sEntities.add(AttachCloudStock.class);
         sEntities.add(Filter.class);
         sEntities.add(FilterCondition.class);
         sEntities.add(NewMailPush.class);
