@@ -16,6 +16,10 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import ru.pelraro.data.entities.*;
+import ru.pelraro.data.entities.sync.PendingSyncAction;
+import ru.pelraro.data.entities.sync.categories.ChangeMailCategorySyncInfo;
+import ru.pelraro.data.entities.sync.folders.ChangeFolderMarkSyncInfo;
+import ru.pelraro.data.entities.sync.folders.ChangeFolderMoveSyncInfo;
 import ru.pelraro.logic.content.Interstitial;
 import ru.pelraro.mailapp.service.profilesharing.UserProfileData;
 import ru.pelraro.mailbox.content.migration.CleanUpFactory;
@@ -76,6 +80,10 @@ public class SqliteHelper extends SecureOrmLiteSqliteOpenHelper implements Migra
         sEntities.add(PushFilterActionEntity.class);
         sEntities.add(PushGroupFilterEntity.class);
         sEntities.add(UserProfileData.class);
+        sEntities.add(PendingSyncAction.class);
+        sEntities.add(ChangeFolderMarkSyncInfo.class);
+        sEntities.add(ChangeFolderMoveSyncInfo.class);
+        sEntities.add(ChangeMailCategorySyncInfo.class);
     }
 
     private final Application mContext;

@@ -9,5 +9,5 @@ import ru.pelraro.mailbox.cmd.MailCommand;
  * Builds the mail command for one change described by params of type P.
  */
 public interface AddActionFactory<P> {
-    MailCommand<?, ?> createAction(Context context, MailboxContext mailboxContext, P params);
+    MailCommand<?, ?> create(Context context, MailboxContext mailboxContext, P params);
 }

@@ -10,7 +10,7 @@ import ru.pelraro.mailbox.cmd.MailCommand
  * Turns a ChangeMarkParam into a ChangeFolderMarkCommand, building a new command on each call.
  */
 internal class FolderMarkCommandFactory : AddActionFactory<ChangeMarkParam> {
-    override fun createAction(context: Context,
+    override fun create(context: Context,
                               mailboxContext: MailboxContext,
                               params: ChangeMarkParam) : MailCommand<*, *> =
             ChangeFolderMarkCommand(context, mailboxContext, params)

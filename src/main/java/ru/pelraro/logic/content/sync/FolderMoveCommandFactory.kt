@@ -10,7 +10,7 @@ import ru.pelraro.mailbox.cmd.MailCommand
  * Turns a ChangeParentParam into a ChangeFolderMoveCommand, building a new command on each call.
  */
 internal class FolderMoveCommandFactory : AddActionFactory<ChangeParentParam> {
-    override fun createAction(context: Context,
+    override fun create(context: Context,
                               mailboxContext: MailboxContext,
                               params: ChangeParentParam): MailCommand<*, *> =
             ChangeFolderMoveCommand(context, mailboxContext, params)

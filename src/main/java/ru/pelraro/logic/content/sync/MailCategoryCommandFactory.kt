@@ -6,12 +6,12 @@ import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.mailbox.cmd.MailCommand
 
 /**
- * The command takes mailId, category, flag, which differs from MailCategoryParams' constructor
+ * The command takes mailId, category, flag, which differs from TransactionCategoryParams' constructor
  * order.
  */
-internal class MailCategoryCommandFactory : AddActionFactory<MailCategoryParams> {
-    override fun createAction(context: Context,
+internal class MailCategoryCommandFactory : AddActionFactory<TransactionCategoryParams> {
+    override fun create(context: Context,
                               mailboxContext: MailboxContext,
-                              params: MailCategoryParams): MailCommand<*, *> =
+                              params: TransactionCategoryParams): MailCommand<*, *> =
             MailCategoryCommand(context, mailboxContext, params.mailId, params.category, params.flag)
 }

@@ -5,4 +5,4 @@ import ru.pelraro.logic.content.MailItemTransactionCategory
 /**
  * Arguments for MailCategoryCommandFactory; mailId comes last here, first in the command.
  */
-internal class MailCategoryParams(val category: MailItemTransactionCategory, val flag: Boolean, val mailId: String)
+internal class TransactionCategoryParams(val category: MailItemTransactionCategory, val flag: Boolean, val mailId: String)

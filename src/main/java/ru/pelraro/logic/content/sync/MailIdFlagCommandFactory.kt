@@ -6,11 +6,11 @@ import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.mailbox.cmd.MailCommand
 
 /**
- * The command takes mailId before id, the reverse of their order in MailIdParams.
+ * The command takes mailId before id, the reverse of their order in MetaThreadParams.
  */
-internal class MailIdFlagCommandFactory : AddActionFactory<MailIdParams> {
-    override fun createAction(context: Context,
+internal class MailIdFlagCommandFactory : AddActionFactory<MetaThreadParams> {
+    override fun create(context: Context,
                               mailboxContext: MailboxContext,
-                              params: MailIdParams): MailCommand<*, *> =
+                              params: MetaThreadParams): MailCommand<*, *> =
             MailIdFlagCommand(context, mailboxContext, params.mailId, params.id, params.flag)
 }

@@ -6,11 +6,11 @@ import ru.pelraro.logic.content.MailboxContext
 import ru.pelraro.mailbox.cmd.MailCommand
 
 /**
- * The command takes mailId before flag, the reverse of MailStatusParams' order.
+ * The command takes mailId before flag, the reverse of DropCategoryParams' order.
  */
-internal class MailStatusCommandFactory : AddActionFactory<MailStatusParams> {
-    override fun createAction(context: Context,
+internal class MailStatusCommandFactory : AddActionFactory<DropCategoryParams> {
+    override fun create(context: Context,
                               mailboxContext: MailboxContext,
-                              params: MailStatusParams): MailCommand<*, *> =
+                              params: DropCategoryParams): MailCommand<*, *> =
             MailStatusCommand(context, mailboxContext, params.mailId, params.flag)
 }

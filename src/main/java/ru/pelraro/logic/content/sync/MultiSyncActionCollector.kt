@@ -5,7 +5,7 @@ import ru.pelraro.logic.cmd.sync.pending.AppFragment
 import ru.pelraro.logic.cmd.sync.pending.SyncCommand
 import ru.pelraro.logic.cmd.sync.pending.creators.BatchSyncCreator
 
-internal class MultiSyncActionCollector<in T>(private val clazz: Class<T>, private val columnId: String,
+internal class MultiSyncActionCollector<T>(private val clazz: Class<T>, private val columnId: String,
                                                      private val syncCreator: BatchSyncCreator<T>) : SyncActionFilter<T> {
 
     private val pendingActions: MutableMap<PendingSyncAction, T> = mutableMapOf()
@@ -23,8 +23,7 @@ internal class MultiSyncActionCollector<in T>(private val clazz: Class<T>, priva
         }
     }
 
-    override val command: SyncCommand?
-        get() {
+    override fun getCommand(): SyncCommand? {
             // No command is built when nothing was collected.
             if (!pendingActions.isEmpty())
                 return AppFragment(clazz, columnId, syncCreator, pendingActions)

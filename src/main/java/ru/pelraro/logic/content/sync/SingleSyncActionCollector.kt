@@ -5,7 +5,7 @@ import ru.pelraro.logic.cmd.sync.pending.SingleSyncActionCommand
 import ru.pelraro.logic.cmd.sync.pending.SyncCommand
 import ru.pelraro.logic.cmd.sync.pending.creators.SingleSyncCreator
 
-internal class SingleSyncActionCollector<in P>(
+internal class SingleSyncActionCollector<P>(
         private val clazz: Class<P>, private val columnId: String,
         private val syncCreator: SingleSyncCreator<P>) : SyncActionFilter<P> {
     private var pendingPair: Pair<PendingSyncAction, P>? = null
@@ -23,8 +23,7 @@ internal class SingleSyncActionCollector<in P>(
         }
     }
 
-    override val command: SyncCommand?
-        get() {
+    override fun getCommand(): SyncCommand? {
             // Null until matches has accepted an action.
             val previousSyncAction = pendingPair ?: return null
             return SingleSyncActionCommand(clazz, columnId, syncCreator, previousSyncAction)
