@@ -213,6 +213,7 @@ public interface Configuration {
     EditModeTutorialConfig getEditModeTutorialConfig();
 
     DimensionLimits getDimensionLimits();
+    SyncIntervals getSyncIntervals();
     boolean isCompressionEnabled();
 
     boolean isOpenLinksEnabled();
@@ -967,6 +968,20 @@ public interface Configuration {
 
     enum EditModeTutorialListType {
         PULSAR, ICON
+    }
+
+    /**
+     * Every how many app runs each sync of an account runs.
+     */
+    interface SyncIntervals {
+
+        int getAccountSyncInterval();
+
+        int getMetaThreadsSyncInterval();
+
+        int getEmailSyncInterval();
+
+        int getContactSyncInterval();
     }
 
     interface DimensionLimits {

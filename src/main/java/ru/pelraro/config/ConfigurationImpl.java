@@ -939,6 +939,32 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public SyncIntervals getSyncIntervals() {
+        final ConfigurationSettings intervals = settings.getSettings("sync_intervals");
+        return new SyncIntervals() {
+            @Override
+            public int getAccountSyncInterval() {
+                return intervals.getInt("account", 1);
+            }
+
+            @Override
+            public int getMetaThreadsSyncInterval() {
+                return intervals.getInt("meta_threads", 1);
+            }
+
+            @Override
+            public int getEmailSyncInterval() {
+                return intervals.getInt("email", 1);
+            }
+
+            @Override
+            public int getContactSyncInterval() {
+                return intervals.getInt("contact", 1);
+            }
+        };
+    }
+
+    @Override
     public DimensionLimits getDimensionLimits() {
         final ConfigurationSettings limits = settings.getSettings("dimension_limits");
         return new DimensionLimits() {

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager
 import android.support.annotation.VisibleForTesting
 import ru.pelraro.arbiter.RequestArbiter
 import ru.pelraro.config.Configuration
-import ru.pelraro.config.ConfigurationRepositoryImpl
+import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.data.cmd.server.EmailServerCommand
 import ru.pelraro.data.cmd.server.ServerCommandBase
 import ru.pelraro.data.cmd.server.ServerCommandEmailParams
@@ -49,23 +49,23 @@ class SyncScheduler(
         }
     }
 
-    fun syncAccount(profile: MailboxProfile) {
+    fun schedule(profile: MailboxProfile) {
         runSyncsFor(profile)
         runsCount++
     }
 
-    fun resetRunsCount() {
+    fun cancelAll() {
         runsCount = 0
     }
 
     private fun runSyncsFor(profile: MailboxProfile) {
         val mailboxContext = BaseMailboxContext(profile)
-        val dim = ConfigurationRepositoryImpl.from(context).configuration.syncIntervals
+        val dim = ConfigurationRepository.from(context).configuration.syncIntervals
         syncs.forEach { it.runIfDue(mailboxContext, runsCount, dim) }
     }
 
     private inner class AccountSyncTask : SyncTask() {
-        override fun getInterval(intervals: Configuration.DimensionLimits): Int {
+        override fun getInterval(intervals: Configuration.SyncIntervals): Int {
             return intervals.accountSyncInterval
         }
 
@@ -77,7 +77,7 @@ class SyncScheduler(
     }
 
     private inner class MetaThreadsSyncTask : SyncTask() {
-        override fun getInterval(intervals: Configuration.DimensionLimits): Int {
+        override fun getInterval(intervals: Configuration.SyncIntervals): Int {
             return intervals.metaThreadsSyncInterval
         }
 
@@ -89,7 +89,7 @@ class SyncScheduler(
     }
 
     private inner class EmailSyncTask : SyncTask() {
-        override fun getInterval(intervals: Configuration.DimensionLimits): Int {
+        override fun getInterval(intervals: Configuration.SyncIntervals): Int {
             return intervals.emailSyncInterval
         }
 
@@ -102,7 +102,7 @@ class SyncScheduler(
     }
 
     private inner class ContactSyncTask : SyncTask() {
-        override fun getInterval(intervals: Configuration.DimensionLimits): Int {
+        override fun getInterval(intervals: Configuration.SyncIntervals): Int {
             return intervals.contactSyncInterval
         }
 
@@ -115,12 +115,12 @@ class SyncScheduler(
      *  Синхронизация, которая выполняется, только если номер запуска кратен её интервалу
      * */
     abstract class SyncTask {
-        fun runIfDue(mailboxContext: MailboxContext, runsCount: Int, intervals: Configuration.DimensionLimits) {
+        fun runIfDue(mailboxContext: MailboxContext, runsCount: Int, intervals: Configuration.SyncIntervals) {
             if (runsCount % getInterval(intervals) == 0) {
                 runSync(mailboxContext)
             }
         }
-        protected abstract fun getInterval(intervals: Configuration.DimensionLimits): Int
+        protected abstract fun getInterval(intervals: Configuration.SyncIntervals): Int
         protected abstract fun runSync(mailboxContext: MailboxContext)
     }
 

@@ -20,6 +20,6 @@ public class ChangeFolderMarkCommand extends AddSyncActionCommand<ChangeMarkPara
 
     @Override
     protected Object createSyncInfo() {
-        return new ChangeFolderMarkSyncInfo(TextUtils.join(",", getParams().getIds()), getParams().getMarkOperation());
+        return new ChangeFolderMarkSyncInfo(TextUtils.join(",", getParams().getIds()), getParams().getOperation());
     }
 }
