@@ -4,7 +4,8 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * A tracking url of an ad. Only its row id is stored so far: the code here reads no other field of it.
+ * A tracking url of an ad. Only its row id and the action it is to report are stored so far: the
+ * code here reads no other field of it.
  */
 @DatabaseTable(tableName = AdvertisingUrl.TABLE_NAME)
 public class AdvertisingUrl {
@@ -13,11 +14,17 @@ public class AdvertisingUrl {
 
     @DatabaseField(columnName = "_id", generatedId = true)
     private long id;
+    @DatabaseField(columnName = "action_type")
+    private AdsStatistic.ActionType actionType;
 
     public AdvertisingUrl() {
     }
 
     public long getId() {
         return id;
+    }
+
+    public void setActionType(AdsStatistic.ActionType actionType) {
+        this.actionType = actionType;
     }
 }

@@ -25,6 +25,11 @@ public class AttachMoney {
     private String transactionState;
     @DatabaseField(columnName = "state")
     private State state;
+    /**
+     * The mail content (its row id) the transfer is attached to.
+     */
+    @DatabaseField(columnName = "message_content", index = true)
+    private int messageContentId;
 
     public AttachMoney() {
     }

@@ -76,6 +76,10 @@ public class SqliteHelper extends SecureOrmLiteSqliteOpenHelper implements Migra
         sEntities.add(PushFilterActionEntity.class);
         sEntities.add(PushGroupFilterEntity.class);
         sEntities.add(UserProfileData.class);
+        sEntities.add(AttachMoney.class);
+        sEntities.add(AdvertisingParameters.class);
+        sEntities.add(PongUrl.class);
+        sEntities.add(RecentMailboxSearch.class);
     }
 
     private final Application mContext;
