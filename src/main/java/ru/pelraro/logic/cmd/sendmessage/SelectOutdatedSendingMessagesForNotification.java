@@ -1,0 +1,32 @@
+package ru.pelraro.logic.cmd.sendmessage;
+
+import android.content.Context;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.QueryBuilder;
+
+import java.sql.SQLException;
+
+import ru.pelraro.data.cmd.database.CommandResult;
+import ru.pelraro.data.cmd.database.DatabaseCommand;
+import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
+
+/**
+ * Loads the mails planned for a send date that has passed while they are still waiting, so the
+ * user can be told of them. Mails to be sent at once (send date 0) are not among them.
+ */
+public class SelectOutdatedSendingMessagesForNotification
+        extends DatabaseCommand<Void, SendMessagePersistParamsImpl, Integer> {
+
+    public SelectOutdatedSendingMessagesForNotification(Context context) {
+        super(context, SendMessagePersistParamsImpl.class, null);
+    }
+
+    @Override
+    public CommandResult.Result2<SendMessagePersistParamsImpl, Integer> onExecute(
+            Dao<SendMessagePersistParamsImpl, Integer> dao) throws SQLException {
+        QueryBuilder<SendMessagePersistParamsImpl, Integer> builder = dao.queryBuilder();
+        builder.where().gt("send_date", 0L).and().lt("send_date", System.currentTimeMillis());
+        return new CommandResult.Result2<>(builder.query());
+    }
+}
