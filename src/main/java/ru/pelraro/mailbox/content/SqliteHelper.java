@@ -80,6 +80,10 @@ public class SqliteHelper extends SecureOrmLiteSqliteOpenHelper implements Migra
         sEntities.add(PushFilterActionEntity.class);
         sEntities.add(PushGroupFilterEntity.class);
         sEntities.add(UserProfileData.class);
+        sEntities.add(AttachMoney.class);
+        sEntities.add(AdvertisingParameters.class);
+        sEntities.add(PongUrl.class);
+        sEntities.add(RecentMailboxSearch.class);
         sEntities.add(PendingSyncAction.class);
         sEntities.add(ChangeFolderMarkSyncInfo.class);
         sEntities.add(ChangeFolderMoveSyncInfo.class);
