@@ -8,14 +8,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Queue;
 import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.cmd.database.CommandResult;
 import ru.pelraro.data.cmd.database.UndoDbCmd;
-import ru.pelraro.data.cmd.database.folders.mark.ChangeMarkParam;
+import ru.pelraro.data.cmd.database.folders.mark.MarkFoldersParams;
 import ru.pelraro.data.cmd.database.sync.CollectPendingSyncActionsDbCmd;
+import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.sync.PendingSyncAction;
 import ru.pelraro.data.transport.Transport;
@@ -48,7 +50,8 @@ public class PendingSyncActionsTest {
 
     private CommandResult.Result<?, ?> markFolders() throws Exception {
         return run(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory().create(app, mailbox(),
-                new ChangeMarkParam(Arrays.asList(0L, 1L), MarkOperation.UNREAD_UNSET)));
+                MarkFoldersParams.create(Collections.singletonList(new MailBoxFolder("Inbox", 0)),
+                        MarkOperation.UNREAD_UNSET)));
     }
 
     private Queue<?> collect() throws Exception {
