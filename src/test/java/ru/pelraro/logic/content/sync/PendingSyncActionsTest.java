@@ -2,11 +2,15 @@ package ru.pelraro.logic.content.sync;
 
 import android.content.Context;
 
+import com.j256.ormlite.dao.Dao;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Queue;
@@ -17,7 +21,9 @@ import ru.pelraro.data.cmd.database.CommandResult;
 import ru.pelraro.data.cmd.database.UndoDbCmd;
 import ru.pelraro.data.cmd.database.folders.mark.MarkFoldersParams;
 import ru.pelraro.data.cmd.database.sync.CollectPendingSyncActionsDbCmd;
+import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.sync.PendingSyncAction;
 import ru.pelraro.data.transport.Transport;
@@ -31,11 +37,12 @@ import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.MailCommand;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A folder mark, as the data manager submits it, queues a pending sync action in the database;
- * the collector of the account then yields it for sending.
+ * A folder mark, as the data manager submits it, marks the folder's mails and queues a pending
+ * sync action in the database; the collector of the account then yields it for sending.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PendingSyncActionsTest {
@@ -43,15 +50,30 @@ public class PendingSyncActionsTest {
     private static final String LOGIN = "user@localhost";
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private final Dao<MailMessage, Integer> messages = MailContentProvider.getDao(app, MailMessage.class);
+    private final MailBoxFolder inbox = new MailBoxFolder("Inbox", 0);
 
     private CommandResult.Result<?, ?> run(MailCommand<?, ?> command) throws Exception {
         return (CommandResult.Result<?, ?>) command.execute(Arbiter.from(app)).get(5, TimeUnit.SECONDS);
     }
 
+    @Before
+    public void setUp() throws SQLException {
+        inbox.setAccountName(LOGIN);
+        inbox.setUnreadMessagesCount(1);
+        MailContentProvider.<MailBoxFolder, Integer>getDao(app, MailBoxFolder.class).create(inbox);
+        MailMessage message = new MailMessage("m1", LOGIN, 0);
+        message.setUnread(true);
+        messages.create(message);
+    }
+
     private CommandResult.Result<?, ?> markFolders() throws Exception {
         return run(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory().create(app, mailbox(),
-                MarkFoldersParams.create(Collections.singletonList(new MailBoxFolder("Inbox", 0)),
-                        MarkOperation.UNREAD_UNSET)));
+                MarkFoldersParams.create(Collections.singletonList(inbox), MarkOperation.UNREAD_UNSET)));
+    }
+
+    private boolean unread() throws SQLException {
+        return messages.queryBuilder().where().eq("_id", "m1").queryForFirst().isUnread();
     }
 
     private Queue<?> collect() throws Exception {
@@ -61,6 +83,7 @@ public class PendingSyncActionsTest {
     @Test
     public void queuedFolderMarkIsCollectedForSending() throws Exception {
         PendingSyncAction action = (PendingSyncAction) markFolders().getData();
+        assertFalse(unread());
 
         Queue<?> commands = collect();
         assertEquals(1, commands.size());
@@ -71,17 +94,16 @@ public class PendingSyncActionsTest {
 
     @Test
     public void undoneActionsAreCollectedAsOneBatch() throws Exception {
-        markFolders();
+        CommandResult.Result<?, ?> first = markFolders();
         CommandResult.Result<?, ?> second = markFolders();
-        CommandResult.Result<?, ?> third = markFolders();
         run(new UndoDbCmd<>(app, PendingSyncAction.class, second.getDatabaseResult()));
-        run(new UndoDbCmd<>(app, PendingSyncAction.class, third.getDatabaseResult()));
+        run(new UndoDbCmd<>(app, PendingSyncAction.class, first.getDatabaseResult()));
+        assertTrue(unread());
 
-        Object[] commands = collect().toArray();
-        assertEquals(2, commands.length);
-        assertTrue(commands[0] instanceof SingleSyncActionCommand);
-        assertTrue(commands[1] instanceof AppFragment);
-        assertEquals(2, ((SyncCommand) commands[1]).getActions().size());
+        Queue<?> commands = collect();
+        assertEquals(1, commands.size());
+        assertTrue(commands.peek() instanceof AppFragment);
+        assertEquals(2, ((SyncCommand) commands.peek()).getActions().size());
     }
 
     private static MailboxContext mailbox() {

@@ -37,4 +37,12 @@ public class ChangeMailCategorySyncInfo {
     public int getId() {
         return id;
     }
+
+    public String getMailId() {
+        return mailId;
+    }
+
+    public MailItemTransactionCategory getCategory() {
+        return category;
+    }
 }

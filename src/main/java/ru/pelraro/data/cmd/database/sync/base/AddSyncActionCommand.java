@@ -13,8 +13,8 @@ import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.sync.SyncActionType;
 
 /**
- * Queues one local change for the server: stores its sync-info row and a pending sync action of
- * the account that points at it. The kept row of the action is the one undo writes back: the
+ * Makes one change of an account's local data and queues it for the server: stores its sync-info
+ * row and a pending sync action of the account that points at it. The kept row of the action is the one undo writes back: the
  * action with status UNDO, so an undone change is dropped instead of sent.
  */
 public abstract class AddSyncActionCommand<P> extends DatabaseCommand<P, PendingSyncAction, Integer> {
@@ -33,9 +33,17 @@ public abstract class AddSyncActionCommand<P> extends DatabaseCommand<P, Pending
      */
     protected abstract Object createSyncInfo();
 
+    /**
+     * Makes the change in the local data of the account, keeping the changed rows for undo. Runs
+     * in the same transaction as the queueing.
+     */
+    protected void applyLocally(String account) throws SQLException {
+    }
+
     @SuppressWarnings("unchecked")
     @Override
     public Result2<PendingSyncAction, Integer> onExecute(Dao<PendingSyncAction, Integer> dao) throws SQLException {
+        applyLocally(mailboxContext.getProfile().getLogin());
         Object syncInfo = createSyncInfo();
         Dao<Object, Integer> syncInfoDao = getDao(syncInfo.getClass());
         syncInfoDao.create(syncInfo);
