@@ -25,7 +25,7 @@ import kotlin.reflect.KProperty
  * Запускает синхронизации для аккаунтов. Каждая синхронизация выполняется на тех запусках,
  * номер которых кратен её интервалу из конфигурации.
  * */
-class SyncScheduler(
+class SyncScheduler @JvmOverloads constructor(
     private val context: Context,
     @VisibleForTesting syncs: List<SyncTask> = emptyList()
 ) {
