@@ -21,11 +21,13 @@ import ru.pelraro.data.cmd.database.CommandResult;
 import ru.pelraro.data.cmd.database.UndoDbCmd;
 import ru.pelraro.data.cmd.database.folders.mark.MarkFoldersParams;
 import ru.pelraro.data.cmd.database.sync.CollectPendingSyncActionsDbCmd;
+import ru.pelraro.data.cmd.database.sync.DeleteAllPendingSyncActionDbCmd;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.sync.PendingSyncAction;
+import ru.pelraro.data.entities.sync.folders.ChangeFolderMarkSyncInfo;
 import ru.pelraro.data.transport.Transport;
 import ru.pelraro.logic.cmd.MarkOperation;
 import ru.pelraro.logic.cmd.sync.pending.AppFragment;
@@ -48,6 +50,7 @@ import static org.junit.Assert.assertTrue;
 public class PendingSyncActionsTest {
 
     private static final String LOGIN = "user@localhost";
+    private static final String OTHER = "other@localhost";
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final Dao<MailMessage, Integer> messages = MailContentProvider.getDao(app, MailMessage.class);
@@ -68,7 +71,7 @@ public class PendingSyncActionsTest {
     }
 
     private CommandResult.Result<?, ?> markFolders() throws Exception {
-        return run(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory().create(app, mailbox(),
+        return run(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory().create(app, mailbox(LOGIN),
                 MarkFoldersParams.create(Collections.singletonList(inbox), MarkOperation.UNREAD_UNSET)));
     }
 
@@ -77,7 +80,11 @@ public class PendingSyncActionsTest {
     }
 
     private Queue<?> collect() throws Exception {
-        return (Queue<?>) run(new CollectPendingSyncActionsDbCmd(app, LOGIN)).getData();
+        return collect(LOGIN);
+    }
+
+    private Queue<?> collect(String login) throws Exception {
+        return (Queue<?>) run(new CollectPendingSyncActionsDbCmd(app, login)).getData();
     }
 
     @Test
@@ -106,8 +113,21 @@ public class PendingSyncActionsTest {
         assertEquals(2, ((SyncCommand) commands.peek()).getActions().size());
     }
 
-    private static MailboxContext mailbox() {
-        final MailboxProfile profile = new MailboxProfile(LOGIN);
+    @Test
+    public void logoutDropsOnlyTheAccountsActions() throws Exception {
+        markFolders();
+        run(SyncActionType.DROP_MAIL_CATEGORY.getAddActionsFactory().create(app, mailbox(OTHER),
+                new DropCategoryParams(false, "m2")));
+
+        run(new DeleteAllPendingSyncActionDbCmd(app, LOGIN));
+
+        assertTrue(collect(LOGIN).isEmpty());
+        assertEquals(0, MailContentProvider.getDao(app, ChangeFolderMarkSyncInfo.class).countOf());
+        assertEquals(1, collect(OTHER).size());
+    }
+
+    private static MailboxContext mailbox(String login) {
+        final MailboxProfile profile = new MailboxProfile(login);
         return new MailboxContext() {
             @Override
             public MailboxProfile getProfile() {
