@@ -1,5 +1,6 @@
 package ru.pelraro.auth;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
@@ -15,6 +16,22 @@ public class Authenticator {
 
     public static AccountDataStore from(Context context) {
         return getAccountDataStore(context);
+    }
+
+    public static AccountManagerWrapper getAccountManager(Context context) {
+        return new AccountManagerWrapper(AccountManager.get(context.getApplicationContext()));
+    }
+
+    /**
+     * Marks an account whose removal has begun, so that the cleanup is done again at the next
+     * start if it did not finish.
+     */
+    public static void markDeleting(AccountDataStore store, Account account) {
+        store.setUserData(account, "account_key_deleted", "account_value_deleted");
+    }
+
+    public static boolean isMarkedDeleting(AccountDataStore store, Account account) {
+        return "account_value_deleted".equals(store.getUserData(account, "account_key_deleted"));
     }
 
     /**
