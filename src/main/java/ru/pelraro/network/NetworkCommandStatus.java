@@ -53,4 +53,13 @@ public class NetworkCommandStatus {
             super(folderId);
         }
     }
+
+    /**
+     * The server sent the request elsewhere; the data is the new location.
+     */
+    public static class REDIRECT extends CommandStatus<String> {
+        public REDIRECT(String location) {
+            super(location);
+        }
+    }
 }

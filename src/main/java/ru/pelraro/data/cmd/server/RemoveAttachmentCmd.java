@@ -37,7 +37,7 @@ public class RemoveAttachmentCmd extends BaseServerCommand {
     protected CommandResult logResponse(NetworkCommand.Response response) {
         LOG.d("Server response on file (fileId = " + ((Params) getParams()).mFileId + ") deleting : " + "response string = " + response.getResponseString() + ", " +
                 "status code = " + response.getStatusCode() + ", error = " + response.getError());
-        return new CommandResult();
+        return new CommandResult() { };
     }
 
 
