@@ -86,6 +86,13 @@ public class MailboxProfile implements Identifier<String> {
         return login != null && !login.isEmpty();
     }
 
+    /**
+     * Valid, and its account is still signed in (not marked unauthorized in the store).
+     */
+    public boolean isValid(AccountDataStore store) {
+        return isValid() && !isUnauthorized(login, store);
+    }
+
     public void clearPassword() {
         password = null;
     }
