@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.cmd.UserEditFlowCommand;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.MailCommand;
@@ -30,12 +31,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Deleting the account by phone against an account server on this machine: the request gives the
- * token and the code's length; a code refused too often ends with ATTEMPTS_EXCEEDED, which the
- * screens show as such.
+ * The account commands against an account server on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeleteAccountCommandsTest {
+public class AccountCommandsTest {
 
     private HttpServer server;
     private Application app;
@@ -46,6 +45,8 @@ public class DeleteAccountCommandsTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         answer("/api/v1/user/delete", "{\"status\":200,\"body\":{\"token\":\"t1\",\"phone\":4,\"timeout\":60}}");
         answer("/api/v1/user/phone/check", "{\"status\":400,\"body\":{\"error\":\"ATTEMPTS_EXCEEDED\",\"attempts\":3}}");
+        answer("/api/v1/user/edit", "{\"status\":200,\"body\":{}}");
+        answer("/api/v1/user/profile", "{\"status\":200,\"body\":{\"first_name\":\"Ann\",\"last_name\":\"Lee\"}}");
         server.start();
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -75,6 +76,10 @@ public class DeleteAccountCommandsTest {
         return command.execute(Arbiter.from(app)).get(10, TimeUnit.SECONDS);
     }
 
+    /**
+     * Deleting the account by phone: the request gives the token and the code's length; a code
+     * refused too often ends with ATTEMPTS_EXCEEDED, which the screens show as such.
+     */
     @Test
     public void deletionGivesTokenAndTooManyWrongCodesAreRefused() throws Exception {
         Object requested = run(new DeleteAccountCommand(app, new DeleteAccountCommand.Params(mailbox)));
@@ -86,5 +91,17 @@ public class DeleteAccountCommandsTest {
                 new DeleteAccountConfirmCommand.Params(mailbox, sent.getToken(), "0000")));
         assertTrue(checked instanceof MailCommandStatus.ATTEMPTS_EXCEEDED);
         assertEquals(Integer.valueOf(3), ((MailCommandStatus.ATTEMPTS_EXCEEDED) checked).getData());
+    }
+
+    /**
+     * A new name, once the server took it, is what the account screens read from the account.
+     */
+    @Test
+    public void editedNameIsStoredWithTheAccount() throws Exception {
+        UserEditCommand edit = new UserEditCommandFactory(app, mailbox).createNameCommand("Ann", "Lee");
+        Object status = run(new UserEditFlowCommand(app, mailbox, edit));
+        assertTrue(status instanceof CommandStatus.OK);
+        Account account = new Account("user@localhost", "aol.mail.login.app");
+        assertEquals("Ann", AccountManager.get(app).getUserData(account, "account_key_first_name"));
     }
 }
