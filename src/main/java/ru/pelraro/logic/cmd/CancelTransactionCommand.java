@@ -22,7 +22,7 @@ public class CancelTransactionCommand extends ServerCommandBase {
     public CancelTransactionCommand(Context context, MailboxContext mailboxContext, String transactionId) {
         super(context, mailboxContext);
         this.transactionId = transactionId;
-        addCommand(new CancelTransactionRequest(baseContext, new CancelTransactionRequest.Params(mailboxContext, transactionId)));
+        addCommand(new CancelTransactionRequest(mContext, new CancelTransactionRequest.Params(mailboxContext, transactionId)));
     }
 
     @Nullable

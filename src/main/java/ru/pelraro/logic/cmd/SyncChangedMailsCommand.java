@@ -96,7 +96,7 @@ public class SyncChangedMailsCommand extends ServerCommandBase {
             for (MailThreadRepresentation threadRepresentation : result.getItems()) {
                 postParamsBuilder.add(threadRepresentation, 500002L);
             }
-            addCommand(new ThreadsMoveCommand(context, new ThreadPostBaseParams(getMailboxContext(), postParamsBuilder.build())));
+            addCommand(new ThreadsMoveCommand(mContext, new ThreadPostBaseParams(getMailboxContext(), postParamsBuilder.build())));
         }
     }
 
