@@ -1,0 +1,30 @@
+package ru.pelraro.logic.helpers;
+
+/**
+ * The stored state of one helper of an account: whether it is enabled and whether the user has
+ * seen it.
+ */
+public class Helper {
+
+    private final int index;
+    private final boolean enabled;
+    private final boolean shown;
+
+    public Helper(int index, boolean enabled, boolean shown) {
+        this.index = index;
+        this.enabled = enabled;
+        this.shown = shown;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isShown() {
+        return shown;
+    }
+}
