@@ -1,4 +1,4 @@
-package ru.pelraro.mailapp.service.sendmessage;
+package ru.pelraro.logic.sendmessage;
 
 import android.app.Notification;
 import android.content.Context;
@@ -17,15 +17,15 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
 
 import ru.pelraro.mailbox.cmd.database.BaseDbCommand;
-import ru.pelraro.mailbox.cmd.sendmessage.ChangeMessagePersistParamsStateCmd;
-import ru.pelraro.mailbox.cmd.sendmessage.DeleteAllSendMessageParamsCmdByLogin;
-import ru.pelraro.mailbox.cmd.sendmessage.DeleteAllSendMessageParamsCmdByState;
-import ru.pelraro.mailbox.cmd.sendmessage.DeleteSendMessageParamsCmd;
-import ru.pelraro.mailbox.cmd.sendmessage.SelectSendMessageParamsForNotifications;
-import ru.pelraro.mailbox.cmd.sendmessage.SendMessageReason;
-import ru.pelraro.mailbox.cmd.sendmessage.SendMessageState;
+import ru.pelraro.logic.cmd.sendmessage.ChangeMessagePersistParamsStateCmd;
+import ru.pelraro.logic.cmd.sendmessage.DeleteAllSendMessageParamsCmdByLogin;
+import ru.pelraro.logic.cmd.sendmessage.DeleteAllSendMessageParamsCmdByState;
+import ru.pelraro.logic.cmd.sendmessage.DeleteSendMessageParamsCmd;
+import ru.pelraro.logic.cmd.sendmessage.SelectSendMessageParamsForNotifications;
+import ru.pelraro.logic.cmd.sendmessage.SendMessageReason;
+import ru.pelraro.logic.cmd.sendmessage.SendMessageState;
 import ru.pelraro.mailbox.content.AsyncDbHandler;
-import ru.pelraro.mailbox.content.SendMessagePersistParamsImpl;
+import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
 import ru.pelraro.ui.writemail.EditNewMailActivity;
 import ru.pelraro.ui.writemail.WriteActivity;
 import ru.pelraro.util.log.Level;
@@ -415,21 +415,21 @@ public class SendMailService extends SafeInitIntentService implements SendMessag
         }
     }
 
-    public static void logoutAccount(Context context, String account) {
+    public static void cancelSending(Context context, String account) {
         context.startService(new Intent(context, SendMailService.class)
                 .setAction("aol.mail.login.app.ACCOUNT_LOGOUT")
                 .putExtra("account", account)
                 .setPackage(context.getPackageName()));
     }
 
-    public static void sendMessage(Context context, SendMessagePersistParamsImpl params) {
+    public static void start(Context context, SendMessagePersistParamsImpl params) {
         context.startService(new Intent(context, SendMailService.class)
                 .setAction("aol.mail.login.app.SEND_NEW_MAIL")
                 .putExtra("notification_header", NotificationHeader.from(params))
                 .setPackage(context.getPackageName()));
     }
 
-    public static void launch(Context context) {
+    public static void start(Context context) {
         // With no action, onHandleIntent only restores notifications and runs the send task.
         context.startService(new Intent(context.getApplicationContext(), SendMailService.class));
     }
