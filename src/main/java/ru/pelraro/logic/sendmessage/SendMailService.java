@@ -226,7 +226,7 @@ public class SendMailService extends SafeInitIntentService implements SendMessag
             final NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
             notificationManagerCompat.cancel(notificationId);
             cancelNotifications(sendingMessageId, login, true, nt);
-            closeSystemDialogs();
+            collapseNotificationShade();
         }
         cancelSendingIf(new IdFilter(paramsId));
         openEditActivity(paramsId, login);
@@ -271,7 +271,7 @@ public class SendMailService extends SafeInitIntentService implements SendMessag
         }
     }
 
-    private void closeSystemDialogs() {
+    private void collapseNotificationShade() {
         // Collapses the notification shade so the edit screen is visible.
         Intent i = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         sendBroadcast(i);
