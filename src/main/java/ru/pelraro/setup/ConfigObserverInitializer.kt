@@ -7,7 +7,7 @@ import ru.pelraro.config.ConfigurationLocator
 import ru.pelraro.logic.sync.SendInstalledPackagesJob
 import ru.pelraro.mailbox.cmd.CommandExecutors
 import ru.pelraro.util.scheduling.JobParams
-import ru.pelraro.util.scheduling.JobScheduler
+import ru.pelraro.util.scheduling.JobRunner
 import ru.pelraro.utils.Locator
 
 class ConfigObserverInitializer : SetUpStep {
@@ -22,8 +22,8 @@ class ConfigObserverInitializer : SetUpStep {
             configuration?.let {
                 val packageNames = it.packageCheckerItems
                 if (packageNames.isNotEmpty())
-                    Locator.from(application?.applicationContext).locate(JobScheduler::class.java)
-                            .schedule(JobParams.Builder(SendInstalledPackagesJob(packageNames)).requireNetwork().setPersisted().build())
+                    Locator.from(application?.applicationContext).locate(JobRunner::class.java)
+                            .schedule(JobParams.Builder(SendInstalledPackagesJob(packageNames)).requireNetwork().persisted().build())
             }
         }
     }

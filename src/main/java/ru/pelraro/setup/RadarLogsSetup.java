@@ -4,7 +4,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.config.ConfigurationLocator;
 import ru.pelraro.logic.sync.SendRadarLogsJob;
 import ru.pelraro.util.scheduling.JobParams;
-import ru.pelraro.util.scheduling.JobScheduler;
+import ru.pelraro.util.scheduling.JobRunner;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -17,9 +17,9 @@ public class RadarLogsSetup implements SetUpStep {
         if (ConfigurationLocator.from(app).getConfiguration().isRadarLogsEnabled()) {
             // The job survives restarts because it is persisted, and it waits for a network
             // connection.
-            Locator.from(com.facebook.e.f()).locate(JobScheduler.class).schedule(new JobParams.Builder(new SendRadarLogsJob())
-                    .setPersisted()
-                    .setNetworkRequired()
+            Locator.from(com.facebook.e.f()).locate(JobRunner.class).schedule(new JobParams.Builder(new SendRadarLogsJob())
+                    .persisted()
+                    .requireNetwork()
                     .build());
         }
     }

@@ -3,7 +3,7 @@ package ru.pelraro.setup;
 import ru.pelraro.MailApplication;
 import ru.pelraro.util.analytics.storage.StorageAnalyticsJob;
 import ru.pelraro.util.scheduling.JobParams;
-import ru.pelraro.util.scheduling.JobScheduler;
+import ru.pelraro.util.scheduling.JobRunner;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -13,7 +13,7 @@ class StorageAnalyticsSetup implements SetUpStep {
 
     @Override
     public void setUp(MailApplication app) {
-        Locator.from(app).locate(JobScheduler.class).schedule(new JobParams.Builder(new StorageAnalyticsJob())
+        Locator.from(app).locate(JobRunner.class).schedule(new JobParams.Builder(new StorageAnalyticsJob())
                 .build());
     }
 }
