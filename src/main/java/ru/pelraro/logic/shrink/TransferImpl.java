@@ -1,8 +1,5 @@
 package ru.pelraro.logic.shrink;
 
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.j256.ormlite.android.AndroidConnectionSource;
@@ -17,9 +14,9 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 /**
- * Moves the rows of the entity tables from one database to another (the shrink copies the data
- * into a fresh database file, which leaves the free pages of the old one behind). The target's
- * tables are emptied first.
+ * Moves the rows of the entity tables into freshly written pages: each table is copied to a
+ * temporary table, emptied and filled again from the copy, in one transaction. The pages the rows
+ * left are free for the VACUUM of the shrink.
  */
 @LogConfig(logLevel = Level.D, logTag = "TransferImpl")
 public class TransferImpl {
@@ -32,7 +29,7 @@ public class TransferImpl {
         this.tables = tables;
     }
 
-    public List<String> getTableNames(SQLiteDatabase database) {
+    private List<String> getTableNames(SQLiteDatabase database) {
         AndroidConnectionSource connectionSource = new AndroidConnectionSource(database);
         List<String> names = new ArrayList<>();
         for (Class<?> table : tables) {
@@ -41,32 +38,22 @@ public class TransferImpl {
         return names;
     }
 
-    /**
-     * Copies every table in one transaction of the target.
-     */
-    public void transfer(SQLiteDatabase source, SQLiteDatabase target) {
-        target.beginTransaction();
+    public void transfer(SQLiteDatabase database) {
+        List<String> names = getTableNames(database);
+        database.beginTransaction();
         try {
-            for (String table : getTableNames(source)) {
-                target.delete(table, null, null);
-                int count = 0;
-                Cursor cursor = source.query(table, null, null, null, null, null, null);
-                try {
-                    ContentValues values = new ContentValues();
-                    while (cursor.moveToNext()) {
-                        values.clear();
-                        DatabaseUtils.cursorRowToContentValues(cursor, values);
-                        target.insertOrThrow(table, null, values);
-                        count++;
-                    }
-                } finally {
-                    cursor.close();
-                }
-                log.d("Transferred " + count + " rows of " + table);
+            for (String name : names) {
+                // Table names come from the entity classes, never from input.
+                String table = "\"" + name + "\"";
+                database.execSQL("CREATE TEMP TABLE shrink_copy AS SELECT * FROM " + table);
+                database.execSQL("DELETE FROM " + table);
+                database.execSQL("INSERT INTO " + table + " SELECT * FROM shrink_copy");
+                database.execSQL("DROP TABLE shrink_copy");
+                log.d("Transferred " + name);
             }
-            target.setTransactionSuccessful();
+            database.setTransactionSuccessful();
         } finally {
-            target.endTransaction();
+            database.endTransaction();
         }
     }
 }

@@ -11,6 +11,9 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
  */
 public abstract class BaseSettingsActivity extends PreferenceActivity {
 
+    private static final String KEY_UNDO_DELAY = "prefs_key_undo_delay";
+    private static final long DEFAULT_UNDO_DELAY_MS = 4000L;
+
     public static String getSignatureKey(String login) {
         return "prefs_key_signature_" + login;
     }
@@ -27,5 +30,12 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
      */
     public static boolean isThreadsMode(Context context) {
         return ThreadPreferenceActivity.isThreadsEnabled(context, CommonDataManager.from(context).getCurrentLogin());
+    }
+
+    /**
+     * How long, in milliseconds, an edit of mail can still be undone.
+     */
+    public static long getUndoDelay(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong(KEY_UNDO_DELAY, DEFAULT_UNDO_DELAY_MS);
     }
 }
