@@ -23,7 +23,7 @@ public class NotificationChannelsCompat {
         return Locator.from(context).locate(NotificationChannelsCompat.class);
     }
 
-    public static String getNewMessageChannelId(String login) {
+    private static String getNewMessageChannelId(String login) {
         return "new_message_" + login;
     }
 

@@ -20,7 +20,7 @@ public class NotificationHandler {
 
     private static final Log log = Log.getLog(NotificationHandler.class);
 
-    public static final int ERROR_NOTIFICATION_ID = 1;
+    private static final int ERROR_NOTIFICATION_ID = 1;
 
     private final Context context;
 
@@ -32,11 +32,11 @@ public class NotificationHandler {
         return Locator.from(context).locate(NotificationHandler.class);
     }
 
-    public static int notificationId(String messageId) {
+    private static int notificationId(String messageId) {
         return messageId.hashCode();
     }
 
-    public static String errorTag(String login) {
+    private static String errorTag(String login) {
         return "error:" + login;
     }
 

@@ -14,7 +14,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
     private static final String KEY_UNDO_DELAY = "prefs_key_undo_delay";
     private static final long DEFAULT_UNDO_DELAY_MS = 4000L;
 
-    public static String getSignatureKey(String login) {
+    private static String getSignatureKey(String login) {
         return "prefs_key_signature_" + login;
     }
 

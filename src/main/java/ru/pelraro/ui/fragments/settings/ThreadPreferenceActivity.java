@@ -29,7 +29,7 @@ public class ThreadPreferenceActivity extends BaseSettingsActivity {
         setPreferenceScreen(screen);
     }
 
-    public static String getThreadsKey(String login) {
+    private static String getThreadsKey(String login) {
         return "prefs_key_threads_enabled_" + login;
     }
 
