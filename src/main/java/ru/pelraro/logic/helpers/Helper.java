@@ -6,18 +6,12 @@ package ru.pelraro.logic.helpers;
  */
 public class Helper {
 
-    private final int index;
     private final boolean enabled;
     private final boolean shown;
 
-    public Helper(int index, boolean enabled, boolean shown) {
-        this.index = index;
+    public Helper(boolean enabled, boolean shown) {
         this.enabled = enabled;
         this.shown = shown;
-    }
-
-    public int getIndex() {
-        return index;
     }
 
     public boolean isEnabled() {

@@ -35,7 +35,7 @@ public class HelpersRepositoryImpl implements HelpersRepository {
         if (!prefs.contains(enabledKey(index)) && !prefs.contains(shownKey(index))) {
             return null;
         }
-        return new Helper(index, prefs.getBoolean(enabledKey(index), false), prefs.getBoolean(shownKey(index), false));
+        return new Helper(prefs.getBoolean(enabledKey(index), false), prefs.getBoolean(shownKey(index), false));
     }
 
     public synchronized void saveHelper(MailboxContext mailboxContext, HelperUpdate update) {
