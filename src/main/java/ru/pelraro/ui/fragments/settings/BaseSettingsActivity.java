@@ -1,0 +1,41 @@
+package ru.pelraro.ui.fragments.settings;
+
+import android.content.Context;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
+
+import ru.pelraro.logic.content.impl.CommonDataManager;
+
+/**
+ * Base of the settings screens; its static methods read and change the settings they keep.
+ */
+public abstract class BaseSettingsActivity extends PreferenceActivity {
+
+    private static final String KEY_UNDO_DELAY = "prefs_key_undo_delay";
+    private static final long DEFAULT_UNDO_DELAY_MS = 4000L;
+
+    private static String getSignatureKey(String login) {
+        return "prefs_key_signature_" + login;
+    }
+
+    /**
+     * Drops the account's own signature.
+     */
+    public static void removeSignature(Context context, String login) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove(getSignatureKey(login)).apply();
+    }
+
+    /**
+     * Whether the current account shows its mail in threads.
+     */
+    public static boolean isThreadsMode(Context context) {
+        return ThreadPreferenceActivity.isThreadsEnabled(context, CommonDataManager.from(context).getCurrentLogin());
+    }
+
+    /**
+     * How long, in milliseconds, an edit of mail can still be undone.
+     */
+    public static long getUndoDelay(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong(KEY_UNDO_DELAY, DEFAULT_UNDO_DELAY_MS);
+    }
+}
