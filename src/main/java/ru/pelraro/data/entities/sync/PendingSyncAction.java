@@ -46,10 +46,6 @@ public class PendingSyncAction {
         return id;
     }
 
-    public SyncActionType getType() {
-        return type;
-    }
-
     public int getSyncInfoId() {
         return syncInfoId;
     }
