@@ -17,6 +17,7 @@ public final class SetUpRunner {
     static List<SetUpStep> steps() {
         return Arrays.<SetUpStep>asList(
                 new ArbiterSetup(),
+                new MailServicesSetup(),
                 new AsyncTaskCheck(),
                 new ServiceRegistrationSetup(),
                 new CookieSetUp(),
