@@ -80,7 +80,7 @@ public abstract class BaseServerCommand<P, R> extends ServerStatusChecker<P, R> 
             LOG.w("No session for " + getClass().getSimpleName() + ": " + e.getMessage());
             return new NetworkCommandStatus.BAD_SESSION(getAuthInfo());
         }
-        Response response = performRequest(url, headers, getPostBody());
+        Response response = performRequest(url, headers, createRequestBody());
         return createResponseProcessor(response).process();
     }
 
@@ -151,6 +151,14 @@ public abstract class BaseServerCommand<P, R> extends ServerStatusChecker<P, R> 
             body.append(Uri.encode(param[0])).append('=').append(Uri.encode(param[1]));
         }
         return body.toString();
+    }
+
+    /**
+     * What the request sends: by default the form body of the POST params.
+     */
+    protected RequestBody createRequestBody() {
+        String body = getPostBody();
+        return body == null ? null : new FormBody(body);
     }
 
     protected ResponseProcessor createResponseProcessor(Response response) {
