@@ -61,6 +61,13 @@ public abstract class ServerStatusChecker<P, R> extends NetworkCommand<P, Comman
         return null;
     }
 
+    /**
+     * True for an OK status, NOT_MODIFIED included (declared here too, for Kotlin callers).
+     */
+    public static boolean statusOK(Object status) {
+        return NetworkCommand.statusOK(status);
+    }
+
     public static boolean statusRedirect(Object status) {
         return status instanceof NetworkCommandStatus.REDIRECT;
     }
