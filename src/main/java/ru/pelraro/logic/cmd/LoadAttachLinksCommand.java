@@ -20,11 +20,11 @@ import ru.pelraro.mailbox.cmd.MailCommand;
  * Runs the given commands. Once an attach-link load succeeds, it queues a database update of this
  * message's links. Only the update's OK status becomes this command's result.
  */
-public class LoadAndSaveAttachLinksCommand extends AccountCommandBase {
+public class LoadAttachLinksCommand extends AccountCommandBase {
 
     private final MailMessageContent messageContent;
 
-    public LoadAndSaveAttachLinksCommand(Context context,
+    public LoadAttachLinksCommand(Context context,
                                          MailboxContext mailboxContext,
                                          MailMessageContent messageContent,
                                          MailCommand<?, ?>... commands) {

@@ -22,12 +22,12 @@ import ru.pelraro.utils.Locator;
  * Changes the avatar on the server. On success it queues an avatar reload for the current login
  * and an upload of the same file. On an error carrying a ChangeAvatarError, it keeps that error.
  */
-public class ChangeAvatarFlowCommand extends ServerCommandBase {
+public class ChangeAvatarFlow extends ServerCommandBase {
 
     private ChangeAvatarError avatarError;
 
-    public ChangeAvatarFlowCommand(Context context, MailboxContext mailboxContext, String avatarPath,
-                                   CommandCallback2<ChangeAvatarCommand.Result> callback) {
+    public ChangeAvatarFlow(Context context, MailboxContext mailboxContext, String avatarPath,
+                                   CommandCallback2<ChangeAvatarCommand.Progress> callback) {
         super(context, mailboxContext);
         ChangeAvatarCommand.Params params = new ChangeAvatarCommand.Params(mailboxContext, avatarPath);
         addCommand(new ChangeAvatarCommand(context, params, callback));
@@ -36,8 +36,12 @@ public class ChangeAvatarFlowCommand extends ServerCommandBase {
     /**
      * Null unless the change failed with a ChangeAvatarError.
      */
-    public ChangeAvatarError getAvatarError() {
+    public ChangeAvatarError getError() {
         return avatarError;
+    }
+
+    public boolean isOK() {
+        return isSuccessful();
     }
 
     private void setAvatarError(ChangeAvatarError avatarError) {

@@ -27,11 +27,11 @@ import ru.pelraro.mailbox.cmd.MailCommand;
  * Loads the stored folders first, then fetches filters from the server and names each filter's
  * destination folder from those folders before merging the filters into the database.
  */
-public class FiltersSyncCommand extends AccountCommandBase {
+public class RefreshFiltersCommand extends AccountCommandBase {
 
     private List<MailBoxFolder> folders = new ArrayList<>();
 
-    public FiltersSyncCommand(Context context, MailboxContext mailboxContext) {
+    public RefreshFiltersCommand(Context context, MailboxContext mailboxContext) {
         super(context, mailboxContext, EmailServerCommand.class);
         addCommand(new LoadFolders(context, mailboxContext.getProfile().getLogin()));
     }

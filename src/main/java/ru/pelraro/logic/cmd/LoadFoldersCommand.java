@@ -24,14 +24,14 @@ import ru.pelraro.mailbox.cmd.MailCommand;
  * Loads the stored folders and asks the server for folders only when the local list is empty, then
  * merges the server's answer.
  */
-public class FolderSyncCommand extends ServerCommandBase {
+public class LoadFoldersCommand extends ServerCommandBase {
     /**
      * Kept so that only this exact server command's result is recognised, by identity rather than
      * by type.
      */
     private MailCommand<?, ?> currentCommand;
 
-    public FolderSyncCommand(Context context, MailboxContext mailboxContext) {
+    public LoadFoldersCommand(Context context, MailboxContext mailboxContext) {
         super(context, mailboxContext);
         addCommand(new LoadFolders(context, mailboxContext.getProfile().getLogin()));
     }
