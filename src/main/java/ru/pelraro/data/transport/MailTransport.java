@@ -1,6 +1,12 @@
 package ru.pelraro.data.transport;
 
+import android.content.Context;
+
+import ru.pelraro.data.cmd.server.GetFoldersRequest;
+import ru.pelraro.data.cmd.server.ServerCommandEmailParams;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.mailbox.cmd.MailCommand;
 
 /**
  * The transport of a mailbox context, made from its profile's transport type. Two transports of
@@ -26,5 +32,10 @@ public class MailTransport implements Transport {
     @Override
     public int hashCode() {
         return type.hashCode();
+    }
+
+    @Override
+    public MailCommand<?, ?> createGetFoldersCommand(Context context, MailboxContext mailboxContext) {
+        return new GetFoldersRequest(context, new ServerCommandEmailParams(mailboxContext));
     }
 }

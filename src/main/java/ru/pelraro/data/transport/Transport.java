@@ -1,8 +1,18 @@
 package ru.pelraro.data.transport;
 
+import android.content.Context;
+
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.mailbox.cmd.MailCommand;
+
 /**
  * The way a mailbox talks to its server (HTTP API or IMAP), chosen by the profile's transport
  * type. Its command factories join here with the server commands that use them.
  */
 public interface Transport {
+
+    /**
+     * The request of the mailbox's folders; OK carries the list.
+     */
+    MailCommand<?, ?> createGetFoldersCommand(Context context, MailboxContext mailboxContext);
 }
