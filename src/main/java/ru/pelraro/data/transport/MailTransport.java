@@ -3,6 +3,8 @@ package ru.pelraro.data.transport;
 import android.content.Context;
 
 import ru.pelraro.data.cmd.server.GetFoldersRequest;
+import ru.pelraro.data.cmd.server.GetMessageRequest;
+import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.cmd.server.ServerCommandEmailParams;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.MailboxContext;
@@ -37,5 +39,11 @@ public class MailTransport implements Transport {
     @Override
     public MailCommand<?, ?> createGetFoldersCommand(Context context, MailboxContext mailboxContext) {
         return new GetFoldersRequest(context, new ServerCommandEmailParams(mailboxContext));
+    }
+
+    @Override
+    public MailCommand<?, ?> createGetMessageCommand(Context context, MailboxContext mailboxContext, String messageId,
+                                                    RequestInitiator initiator) {
+        return new GetMessageRequest(context, new GetMessageRequest.Params(mailboxContext, messageId, initiator));
     }
 }

@@ -2,6 +2,7 @@ package ru.pelraro.data.transport;
 
 import android.content.Context;
 
+import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.MailCommand;
 
@@ -15,4 +16,10 @@ public interface Transport {
      * The request of the mailbox's folders; OK carries the list.
      */
     MailCommand<?, ?> createGetFoldersCommand(Context context, MailboxContext mailboxContext);
+
+    /**
+     * The request of a message's content; OK carries it.
+     */
+    MailCommand<?, ?> createGetMessageCommand(Context context, MailboxContext mailboxContext, String messageId,
+                                             RequestInitiator initiator);
 }
