@@ -2,11 +2,14 @@ package ru.pelraro.data.transport;
 
 import android.content.Context;
 
+import ru.pelraro.data.cmd.server.FolderLoginCommandImpl;
+import ru.pelraro.data.cmd.server.FolderLoginCommandLegacyImpl;
 import ru.pelraro.data.cmd.server.GetFoldersRequest;
 import ru.pelraro.data.cmd.server.GetMessageRequest;
 import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.cmd.server.ServerCommandEmailParams;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.FolderInfo;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.MailCommand;
 
@@ -45,5 +48,15 @@ public class MailTransport implements Transport {
     public MailCommand<?, ?> createGetMessageCommand(Context context, MailboxContext mailboxContext, String messageId,
                                                     RequestInitiator initiator) {
         return new GetMessageRequest(context, new GetMessageRequest.Params(mailboxContext, messageId, initiator));
+    }
+
+    /**
+     * The HTTP transport logs in through the current API, the IMAP one through the older API.
+     */
+    @Override
+    public MailCommand<?, ?> createFolderLoginCommand(Context context, MailboxContext mailboxContext, FolderInfo folder) {
+        FolderLoginCommandImpl.Params params = new FolderLoginCommandImpl.Params(mailboxContext, folder);
+        return type == MailboxProfile.TransportType.HTTP ? new FolderLoginCommandImpl(context, params)
+                : new FolderLoginCommandLegacyImpl(context, params);
     }
 }

@@ -3,6 +3,7 @@ package ru.pelraro.data.transport;
 import android.content.Context;
 
 import ru.pelraro.data.cmd.server.RequestInitiator;
+import ru.pelraro.logic.content.FolderInfo;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.MailCommand;
 
@@ -22,4 +23,9 @@ public interface Transport {
      */
     MailCommand<?, ?> createGetMessageCommand(Context context, MailboxContext mailboxContext, String messageId,
                                              RequestInitiator initiator);
+
+    /**
+     * The login to a restricted folder.
+     */
+    MailCommand<?, ?> createFolderLoginCommand(Context context, MailboxContext mailboxContext, FolderInfo folder);
 }
