@@ -3,6 +3,7 @@ package ru.pelraro.logic.cmd;
 import android.content.Context;
 
 import ru.pelraro.data.cmd.server.AuthorizedCommand;
+import ru.pelraro.logic.content.FolderInfo;
 import ru.pelraro.logic.content.FolderRequest;
 import ru.pelraro.logic.content.MailboxContext;
 
@@ -15,6 +16,7 @@ public class FolderAccessCommand extends AuthorizedCommand {
 
     public FolderAccessCommand(Context context, MailboxContext mailboxContext, FolderRequest request) {
         super(context, mailboxContext);
-        addCommand(new FolderLoginCommand(context, mailboxContext, request));
+        addCommand(new FolderLoginCommand(context, mailboxContext,
+                new FolderInfo(request.getFolderId(), request.getPassword())));
     }
 }
