@@ -27,7 +27,7 @@ public class ChangeAvatarFlow extends ServerCommandBase {
     private ChangeAvatarError avatarError;
 
     public ChangeAvatarFlow(Context context, MailboxContext mailboxContext, String avatarPath,
-                                   CommandCallback2<ChangeAvatarCommand.Progress> callback) {
+                            CommandCallback2<ChangeAvatarCommand.Progress> callback) {
         super(context, mailboxContext);
         ChangeAvatarCommand.Params params = new ChangeAvatarCommand.Params(mailboxContext, avatarPath);
         addCommand(new ChangeAvatarCommand(context, params, callback));

@@ -8,6 +8,7 @@ import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -33,7 +34,7 @@ import ru.pelraro.util.log.LogConfig;
 public class CountMessagesForRemoveCommand extends MailCommand<CountMessagesForRemoveCommand.Params, CommandStatus<?>> {
 
     private static final Log log = Log.getLog(CountMessagesForRemoveCommand.class);
-    private static final List<String> CONTACT_FIELDS = java.util.Arrays.asList("from", "to", "cc");
+    private static final List<String> CONTACT_FIELDS = Arrays.asList("from", "to", "cc");
 
     private final Context context;
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
@@ -72,7 +74,7 @@ public class GetMessageRequest extends BaseServerCommand<GetMessageRequest.Param
         }
 
         public String getInitiator() {
-            return initiator.name().toLowerCase(java.util.Locale.ROOT);
+            return initiator.name().toLowerCase(Locale.ROOT);
         }
     }
 }
