@@ -15,7 +15,7 @@ import ru.pelraro.mailbox.cmd.MailCommand;
  * Fluent builder base for commands that can be undone. Each setter returns the concrete subtype,
  * and the CommandBuilder "with" methods forward to those setters.
  */
-abstract class UndoableManager<T extends UndoableManager<?>> extends AccessCheckedBuilder<T> implements CommandBuilder {
+abstract class UndoableManager<T extends UndoableManager<?>> extends AccessCheckedBuilder<T> implements CommandBuilder<T> {
     private boolean undoEnabled;
     @Nullable
     private DataManager.ResultHandler<DataManager.CompletedCallback> resultCallback;
@@ -52,15 +52,12 @@ abstract class UndoableManager<T extends UndoableManager<?>> extends AccessCheck
     }
 
     @Override
-    public CommandBuilder withUndoListener(UndoPreparedListener undoPreparedListener) {
+    public T withUndoListener(UndoPreparedListener undoPreparedListener) {
         return setUndoListener(undoPreparedListener);
     }
 
-    /**
-     * The raw handler is passed on unchecked as a CompletedCallback handler.
-     */
     @Override
-    public CommandBuilder withCallback(DataManager.ResultHandler resultHandler) {
+    public T withCallback(DataManager.ResultHandler<DataManager.CompletedCallback> resultHandler) {
         return setResultCallback(resultHandler);
     }
 
@@ -69,7 +66,7 @@ abstract class UndoableManager<T extends UndoableManager<?>> extends AccessCheck
     }
 
     @Override
-    public CommandBuilder withCommandFactory(CommandFactory commandFactory) {
+    public T withCommandFactory(CommandFactory commandFactory) {
         return setUndoCommandFactory(commandFactory);
     }
 
@@ -88,7 +85,7 @@ abstract class UndoableManager<T extends UndoableManager<?>> extends AccessCheck
      * cache-only.
      */
     @Override
-    public CommandBuilder withFlag(boolean async) {
+    public T withFlag(boolean async) {
         return setAsync(async);
     }
 
