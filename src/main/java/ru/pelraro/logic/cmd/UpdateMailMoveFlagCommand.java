@@ -7,7 +7,6 @@ import java.util.Arrays;
 import ru.pelraro.data.cmd.database.CommandResult;
 import ru.pelraro.data.cmd.database.DatabaseCommand;
 import ru.pelraro.data.cmd.database.DatabaseResult;
-import ru.pelraro.data.cmd.database.DatabaseResultImpl;
 import ru.pelraro.data.cmd.database.LoadFolderDirect;
 import ru.pelraro.data.cmd.database.ResultEntry;
 import ru.pelraro.data.cmd.database.UpdateFolderLastMessageId;
@@ -48,7 +47,7 @@ public class UpdateMailMoveFlagCommand extends ServerCommandBase {
      */
     public UpdateMailMoveFlagCommand(Context context, MailboxContext mailboxContext, long folderId, String[] dirtyIds, UpdateMailMessageMove command) {
         super(context, mailboxContext);
-        folderDbCommand = new DatabaseResultImpl(context);
+        folderDbCommand = new DatabaseResult();
         this.folderId = folderId;
         // -1 skips the folder lookup, so ERROR_FOLDER_NOT_EXIST can only arise for a real folder
         // id.

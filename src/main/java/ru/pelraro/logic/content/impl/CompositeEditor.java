@@ -40,7 +40,7 @@ import ru.pelraro.util.log.LogConfig;
  *
  */
 @LogConfig(logLevel = Level.D, logTag = "CompositeEditor")
-public class CompositeEditor extends BaseEditor implements CommandFactory {
+public class CompositeEditor extends UndoableManager implements CommandFactory {
 
 	private static final Log log = Log.getLog(CompositeEditor.class);
 	/**
@@ -71,7 +71,7 @@ public class CompositeEditor extends BaseEditor implements CommandFactory {
 	public CompositeEditor(Context context, CommonDataManager dataManager) {
 		super(context, dataManager);
 		undoGroup = new UndoableGroup(getContext());
-		undoGroup.addListener(new UndoGroupListener());
+		undoGroup.addUndoPreparedListener(new UndoGroupListener());
 	}
 
 	/**
@@ -125,10 +125,10 @@ public class CompositeEditor extends BaseEditor implements CommandFactory {
 	}
 
 	@Override
-	public CompositeEditor execute2() throws AccessibilityException {
+	public CompositeEditor execute() throws AccessibilityException {
 		trackUnsubscribe();
 		for (CommandBuilder<?> editor : editors) {
-			editor.execute2();
+			editor.execute();
 		}
 		return this;
 	}
@@ -193,7 +193,7 @@ public class CompositeEditor extends BaseEditor implements CommandFactory {
 		if (cancelCommand == null) {
 			// With undo enabled, a settings load with the undo delay runs at HIGH priority, and
 			// cancel() stops it. Without undo, a no-op keeps cancel() always callable.
-			if (isUndoable()) {
+			if (isUndoEnabled()) {
 				cancelCommand = new SettingsLoadCommand(BaseSettingsActivity.getUndoDelay(getContext()))
 						.execute(Arbiter.from(getContext()), Priority.HIGH);
 			} else {
@@ -227,7 +227,7 @@ public class CompositeEditor extends BaseEditor implements CommandFactory {
 	}
 
 	private void notifyCompleted() {
-		final DataManager.ResultHandler<DataManager.CompletedCallback> holder = getCallback();
+		final DataManager.ResultHandler<DataManager.CompletedCallback> holder = getResultCallback();
 		if (holder != null) {
 			holder.handle(new DataManager.ValueCallback2<DataManager.CompletedCallback>() {
 				@Override
@@ -252,7 +252,7 @@ public class CompositeEditor extends BaseEditor implements CommandFactory {
 			log.d("onUndoCancelled");
 			// Stops the delayed command and detaches this listener.
 			ensureCancelable().cancel();
-			undoGroup.removeListener(this);
+			undoGroup.removeUndoPreparedListener(this);
 		}
 
 		@Override

@@ -38,7 +38,7 @@ public class EditOperationFactory {
 				AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
 
 			((CommandBuilder) getEditorFactory().edit(manager).withCallback(callback)
-					.withAccessCallBack(accessCallBackHolder)).execute2();
+					.withAccessCallBack(accessCallBackHolder)).execute();
 
 		}
 	}

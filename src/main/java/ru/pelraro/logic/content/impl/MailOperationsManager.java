@@ -14,7 +14,6 @@ import ru.pelraro.logic.cmd.UndoableAction;
 import ru.pelraro.logic.cmd.UpdateMailMoveFlagCommand;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.CommandBuilder;
-import ru.pelraro.logic.content.MessageContent;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -25,7 +24,7 @@ import ru.pelraro.util.log.LogConfig;
  * MailActions.
  */
 @LogConfig(logLevel = Level.D, logTag = "MailManagerImpl")
-public class MailOperationsManager implements MessageContent {
+public class MailOperationsManager implements ru.pelraro.logic.content.MailActions {
 
     private final DefaultDataManagerImpl dataManager;
     private static final Log LOG = Log.getLog(MailOperationsManager.class);
@@ -43,7 +42,7 @@ public class MailOperationsManager implements MessageContent {
         return new MailActions(messageIds);
     }
 
-    public class MailActions extends BaseEditor {
+    public class MailActions extends UndoableManager {
 
         private String[] messageIds;
 
@@ -121,7 +120,7 @@ public class MailOperationsManager implements MessageContent {
             UndoableAction action = super.submitUndoable(command, dataClass);
             // The listener is attached after submission and carries the profile login,
             // invalidateAll and the current async mode.
-            action.setUndoPreparedListener(new JustUndoPreparedListener(dataManager, getMailboxContext().getProfile().getLogin(), invalidateAll, isAsync()));
+            action.addUndoPreparedListener(new JustUndoPreparedListener(dataManager, getMailboxContext().getProfile().getLogin(), invalidateAll, isAsync()));
             return action;
         }
 
@@ -136,7 +135,7 @@ public class MailOperationsManager implements MessageContent {
         }
 
         @Override
-        public CommandBuilder performRequest() throws AccessibilityException {
+        public CommandBuilder execute() throws AccessibilityException {
             // Performing this editor's request applies the flag from applySpamFlag.
             return applySpamFlag();
         }

@@ -12,23 +12,23 @@ import ru.pelraro.logic.cmd.JustUndoPreparedListener;
 import ru.pelraro.logic.cmd.MarkOperation;
 import ru.pelraro.logic.cmd.UndoableAction;
 import ru.pelraro.logic.content.AccessibilityException;
-import ru.pelraro.logic.content.Editor;
-import ru.pelraro.logic.content.ThreadEditorProvider;
+import ru.pelraro.logic.content.CommandBuilder;
+import ru.pelraro.logic.content.ThreadActions;
 import ru.pelraro.mailbox.cmd.MailCommand;
 
-class ThreadActionsFactory implements ThreadEditorProvider {
+class ThreadActionsFactory implements ThreadActions {
     private final DefaultDataManagerImpl dataManager;
 
     public ThreadActionsFactory(DefaultDataManagerImpl defaultDataManager) {
         dataManager = defaultDataManager;
     }
 
-    public Editor<? extends Editor<?>> createThreadAction(List<String> threadIds, long folderId) {
+    public CommandBuilder<? extends CommandBuilder<?>> createThreadAction(List<String> threadIds, long folderId) {
         return new ThreadAction(threadIds, folderId);
     }
 
     @Override
-    public Editor<? extends Editor<?>> createThreadActionForIds(String[] ids) {
+    public CommandBuilder<? extends CommandBuilder<?>> createThreadActionForIds(String[] ids) {
         return createThreadAction(Arrays.asList(ids), dataManager.getLastSyncTime());
     }
 
@@ -46,8 +46,8 @@ class ThreadActionsFactory implements ThreadEditorProvider {
             this.folderId = folderId;
         }
         @Override
-        public Editor performRequest() throws AccessibilityException {
-            // unsubscribe always throws, so performRequest never returns normally.
+        public CommandBuilder execute() throws AccessibilityException {
+            // unsubscribe always throws, so execute never returns normally.
             return unsubscribe();
         }
 
