@@ -23,6 +23,7 @@ public class CacheController implements CommandFactory {
     private static final Log LOG = Log.getLog(CacheController.class);
 
     private final Context context;
+    private UndoableAction registered;
 
     public CacheController(Context context) {
         this.context = context;
@@ -49,5 +50,16 @@ public class CacheController implements CommandFactory {
                     }
                 });
         return action;
+    }
+
+    /**
+     * Only the latest edit offers its undo: registering one drops the undo of the one before.
+     */
+    public synchronized void register(UndoableAction action) {
+        UndoableAction previous = registered;
+        registered = action;
+        if (previous != null && previous != action) {
+            previous.cancelUndo();
+        }
     }
 }
