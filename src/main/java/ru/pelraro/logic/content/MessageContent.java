@@ -3,5 +3,5 @@ package ru.pelraro.logic.content;
 /**
  * Marks content items that are messages and adds no methods of its own.
  */
-public interface MessageContent extends ContentItem {
+public interface MessageContent extends FolderEntity {
 }
