@@ -54,14 +54,14 @@ public class FolderManagerImpl implements FolderManager {
 
         @Override
         public UndoableAction forFolder(long target) throws AccessibilityException {
-            getAccessChecker().requireAccount(dataManager.getCurrentAccount()).requireFolder(target);
+            getAccessChecker().requireAccount(dataManager.getCurrentAccount()).checkFolder(target);
             return submitUndoable(createMoveCommand(target), MailBoxFolder.class);
         }
 
         @Override
         public UndoableAction getCommand() throws AccessibilityException {
             // Access to folder 950 is required, and folder 950 is also the move target.
-            getAccessChecker().requireAccount(dataManager.getCurrentAccount()).requireFolder(950L);
+            getAccessChecker().requireAccount(dataManager.getCurrentAccount()).checkFolder(950L);
             return submitUndoable(createMoveCommand(950L), MailBoxFolder.class);
         }
 
@@ -72,15 +72,15 @@ public class FolderManagerImpl implements FolderManager {
 
         @Override
         public UndoableAction getPendingCommand() throws AccessibilityException {
-            getAccessChecker().requireAccount(dataManager.getCurrentAccount()).requireFolder(950L);
+            getAccessChecker().requireAccount(dataManager.getCurrentAccount()).checkFolder(950L);
             return submitUndoable(createMoveCommand(0), MailBoxFolder.class);
         }
 
         /**
-         * This builder never returns itself through getSelf.
+         * This builder never returns itself through execute.
          */
         @Override
-        public FolderMarkCommand getSelf() throws AccessibilityException {
+        public FolderMarkCommand execute() throws AccessibilityException {
             throw new UnsupportedOperationException();
         }
 
@@ -96,7 +96,7 @@ public class FolderManagerImpl implements FolderManager {
             UndoableAction command = super.submitUndoable(cmd, returnType);
             // Each action gets its undo listener here, bound to the current login and the async
             // flag at the time of the call.
-            command.setUndoPreparedListener(new JustUndoPreparedListener(dataManager,
+            command.addUndoPreparedListener(new JustUndoPreparedListener(dataManager,
                     getMailboxContext().getProfile().getLogin(), operateOnNetwork, isAsync()));
             return command;
         }
