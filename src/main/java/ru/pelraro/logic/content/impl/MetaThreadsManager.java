@@ -132,12 +132,12 @@ public class MetaThreadsManager implements ThreadRepository {
 
         @Override
         public UndoableAction getPendingCommand() throws AccessibilityException {
-            // Pending commands and prepare are not offered for meta threads; both always throw.
+            // Pending commands and execute are not offered for meta threads; both always throw.
             throw new UnsupportedOperationException();
         }
 
         @Override
-        public MetaThreadsRequest prepare() throws AccessibilityException {
+        public MetaThreadsRequest execute() throws AccessibilityException {
             throw new UnsupportedOperationException();
         }
 
@@ -156,12 +156,12 @@ public class MetaThreadsManager implements ThreadRepository {
                 throws AccessibilityException {
             // Access is checked before the base submission, so if the check throws, nothing is
             // submitted.
-            getAccessChecker().checkAccess();
+            getAccessChecker().runChecks();
             UndoableAction action = super.submitUndoable(command, type);
             // The listener is attached after the base submission returns, using the current
             // profile login.
             action.addUndoPreparedListener(new JustUndoPreparedListener(dataManager,
-                    getMailboxContext().getProfile().getLogin(), flag, getUndoListener()));
+                    getMailboxContext().getProfile().getLogin(), flag, isAsync()));
             return action;
         }
     }
