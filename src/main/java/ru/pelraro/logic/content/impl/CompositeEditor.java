@@ -185,7 +185,7 @@ public class CompositeEditor extends UndoableManager implements CommandFactory {
 		// Runs before submitting, so the first child command creates the single cancelable and
 		// later ones reuse it.
 		ensureCancelable();
-		getDataManager().submitCommand(command, createCallback(dataCommand));
+		getDataManager().submit(command, createCallback(dataCommand));
 		return dataCommand;
 	}
 
