@@ -258,6 +258,11 @@ public interface Configuration {
     long getUpdateInterval();
 
     /**
+     * Seconds after the last cloud info request at which it is asked for again.
+     */
+    long getCloudInfoRequestInterval();
+
+    /**
      * The name of the configuration variant the server chose for this user, and the user's
      * segment (may be empty).
      */

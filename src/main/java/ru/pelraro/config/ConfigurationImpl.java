@@ -1038,6 +1038,11 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public long getCloudInfoRequestInterval() {
+        return settings.getLong("cloud_info_request_interval", 0L);
+    }
+
+    @Override
     public String getBehaviorName() {
         return settings.getString("behavior_name");
     }

@@ -14,7 +14,7 @@ import ru.pelraro.config.ConfigurationLocator;
 import ru.pelraro.logic.content.CloudInfoReader;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.UserMailCloudInfo;
-import ru.pelraro.utils.safeutils.PackageManagerUtil;
+import ru.pelraro.utils.safeutils.SafePackageManager;
 
 /**
  * Reads cloud data cached in the account store for the profile login.
@@ -85,6 +85,6 @@ public class CloudInfoProvider {
 
 	public boolean isCloudAvailable() {
 		// A failed package lookup counts as not installed.
-		return PackageManagerUtil.from(context).getPackageInfo(cloudPackage).withDefault(null).get() != null;
+		return SafePackageManager.from(context).getPackageInfo(cloudPackage, 0).withDefault(null).get() != null;
 	}
 }
