@@ -49,7 +49,7 @@ abstract class BaseEntityManager<T extends FolderEntity<?>, ID> implements CrudD
          * and withLimit(25) gives 25.
          */
         @Override
-        public CrudDataSource.RequestBuilder withLimit(int limit) {
+        public B withLimit(int limit) {
             return setPageSizeOrDefault(limit);
         }
 
@@ -202,7 +202,7 @@ abstract class BaseEntityManager<T extends FolderEntity<?>, ID> implements CrudD
         }
 
         @Override
-        public CrudDataSource.RequestBuilder withLimit(int limit) {
+        public T withLimit(int limit) {
             return setPageSize(limit);
         }
 
@@ -221,7 +221,7 @@ abstract class BaseEntityManager<T extends FolderEntity<?>, ID> implements CrudD
         }
 
         @Override
-        public CrudDataSource.RequestBuilder withInitiator(RequestInitiator requestInitiator) {
+        public T withInitiator(RequestInitiator requestInitiator) {
             return setInitiator(requestInitiator);
         }
 
@@ -244,7 +244,7 @@ abstract class BaseEntityManager<T extends FolderEntity<?>, ID> implements CrudD
         }
 
         @Override
-        public CrudDataSource.RequestBuilder withCallback(DataManager.ResultHandler resultHandler) {
+        public T withCallback(DataManager.ResultHandler<DataManager.HeaderEventCallback> resultHandler) {
             return setAccessCallback(resultHandler);
         }
 
@@ -263,7 +263,7 @@ abstract class BaseEntityManager<T extends FolderEntity<?>, ID> implements CrudD
         protected abstract R loadData() throws AccessibilityException;
 
         @Override
-        public CrudDataSource.RequestBuilder withFlag(boolean cacheOnly) {
+        public T withFlag(boolean cacheOnly) {
             return this.setCacheOnly(cacheOnly);
         }
     }
