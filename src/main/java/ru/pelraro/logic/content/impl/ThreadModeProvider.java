@@ -19,17 +19,17 @@ public class ThreadModeProvider implements BannerAnalyticsParams<String> {
      * isUnauthorized reports.
      */
     @Override
-    public String getValue(String key) {
+    public String format(String key) {
         CommonDataManager dataManager = CommonDataManager.from(context);
         MailboxProfile profile = dataManager.getCurrentProfile().getProfile();
         wasUnauthorized = (profile == null);
         // The value is "false" when no profile is present. Otherwise it follows the thread
         // preference for that profile.
-        return !wasUnauthorized && ThreadPreferenceActivity.isThreadModeEnabled(context, profile) ? "true" : "false";
+        return !wasUnauthorized && ThreadPreferenceActivity.isThreadsEnabled(context, profile) ? "true" : "false";
     }
 
     /**
-     * Reflects only the last getValue call, and stays false before any call.
+     * Reflects only the last format call, and stays false before any call.
      */
     public boolean isUnauthorized() {
         return wasUnauthorized;
