@@ -19,14 +19,14 @@ import ru.pelraro.util.log.LogConfig;
  * missing folders to the session, the profile and the access callbacks.
  */
 @LogConfig(logLevel = Level.D, logTag = "OnAuthorizedCommandCompleted")
-public class OnAuthorizedCommandHandler implements CommandCallback {
-    private static final Log log = Log.getLog(OnAuthorizedCommandHandler.class);
+public class AuthCommandCallback implements CommandCallback {
+    private static final Log log = Log.getLog(AuthCommandCallback.class);
     private final AccessCallBackHolder accessCallbackHolder;
     private final MailboxProfile profile;
     private boolean handled;
     private final CommonDataManager dataManager;
 
-    public OnAuthorizedCommandHandler(AccessCallBackHolder accessCallbackHolder, MailboxProfile profile, CommonDataManager dataManager) {
+    public AuthCommandCallback(AccessCallBackHolder accessCallbackHolder, MailboxProfile profile, CommonDataManager dataManager) {
         this.accessCallbackHolder = accessCallbackHolder;
         this.profile = profile;
         this.dataManager = dataManager;
