@@ -11,6 +11,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.pelraro.mailbox.cmd.CommandExecutor;
 import ru.pelraro.mailbox.cmd.CommandTask;
@@ -26,6 +27,11 @@ public class PriorityExecutor extends ThreadPoolExecutor implements CommandExecu
 
     private final int capacity;
     private final Map<Thread, Runnable> running = Collections.synchronizedMap(new HashMap<Thread, Runnable>());
+    /**
+     * Tasks taken and not finished yet: a task handed straight to a new thread is in neither the
+     * queue nor the running map until that thread starts it.
+     */
+    private final AtomicInteger unfinished = new AtomicInteger();
 
     public PriorityExecutor(Context context, int core, int maxPoolSize, int capacity, long keepAlive, TimeUnit unit,
                             BlockingQueue<Runnable> queue, String threadPrefix) {
@@ -38,7 +44,13 @@ public class PriorityExecutor extends ThreadPoolExecutor implements CommandExecu
         if (getQueue().size() >= capacity) {
             throw new RejectedExecutionException("Queue of " + capacity + " tasks is full");
         }
-        super.execute(task instanceof CommandTask ? task : new CommandTask(Priority.NORMAL, this, task));
+        unfinished.incrementAndGet();
+        try {
+            super.execute(task instanceof CommandTask ? task : new CommandTask(Priority.NORMAL, this, task));
+        } catch (RejectedExecutionException e) {
+            unfinished.decrementAndGet();
+            throw e;
+        }
     }
 
     @Override
@@ -51,6 +63,7 @@ public class PriorityExecutor extends ThreadPoolExecutor implements CommandExecu
     protected void afterExecute(Runnable task, Throwable throwable) {
         super.afterExecute(task, throwable);
         running.remove(Thread.currentThread());
+        unfinished.decrementAndGet();
     }
 
     /**
@@ -58,8 +71,7 @@ public class PriorityExecutor extends ThreadPoolExecutor implements CommandExecu
      */
     public boolean isIdle() {
         synchronized (running) {
-            int others = running.size() - (running.containsKey(Thread.currentThread()) ? 1 : 0);
-            return others == 0 && getQueue().isEmpty();
+            return unfinished.get() - (running.containsKey(Thread.currentThread()) ? 1 : 0) == 0;
         }
     }
 
@@ -68,7 +80,7 @@ public class PriorityExecutor extends ThreadPoolExecutor implements CommandExecu
      */
     public void cancelAll() {
         List<Runnable> tasks = new ArrayList<>();
-        getQueue().drainTo(tasks);
+        unfinished.addAndGet(-getQueue().drainTo(tasks));
         synchronized (running) {
             tasks.addAll(running.values());
         }
