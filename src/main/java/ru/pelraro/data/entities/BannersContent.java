@@ -1,10 +1,14 @@
 package ru.pelraro.data.entities;
 
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import ru.pelraro.logic.content.MailItemTransactionCategory;
+
 /**
- * The ad banners of a place in the app. Only its row id is stored so far: the code here reads no other field of it.
+ * The ad banners of a place in the app, and what they are for: a sender and a mail category (null
+ * for any), a pattern the sender must match, and the filter of the place they are shown in.
  */
 @DatabaseTable(tableName = BannersContent.TABLE_NAME)
 public class BannersContent {
@@ -13,11 +17,29 @@ public class BannersContent {
 
     @DatabaseField(columnName = "_id", generatedId = true)
     private long id;
+    @DatabaseField(columnName = "location_type", dataType = DataType.ENUM_STRING)
+    private AdLocation.Type locationType;
+    @DatabaseField(columnName = "sender")
+    private String sender;
+    @DatabaseField(columnName = "category", dataType = DataType.ENUM_STRING)
+    private MailItemTransactionCategory category;
+    @DatabaseField(columnName = "sender_regex")
+    private String senderRegex;
+    @DatabaseField(columnName = "location_filter")
+    private String locationFilter;
 
     public BannersContent() {
     }
 
     public long getId() {
         return id;
+    }
+
+    public String getSenderRegex() {
+        return senderRegex;
+    }
+
+    public String getLocationFilter() {
+        return locationFilter;
     }
 }

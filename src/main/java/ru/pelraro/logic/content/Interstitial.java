@@ -1,10 +1,14 @@
 package ru.pelraro.logic.content;
 
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import ru.pelraro.data.entities.AdLocation;
+
 /**
- * A full-screen ad. Only its row id is stored so far: the code here reads no other field of it.
+ * A full-screen ad and the place it is shown in. Only these are stored so far: the code here reads
+ * no other field of it.
  */
 @DatabaseTable(tableName = Interstitial.TABLE_NAME)
 public class Interstitial {
@@ -13,6 +17,8 @@ public class Interstitial {
 
     @DatabaseField(columnName = "_id", generatedId = true)
     private long id;
+    @DatabaseField(columnName = "location_type", dataType = DataType.ENUM_STRING)
+    private AdLocation.Type locationType;
 
     public Interstitial() {
     }
