@@ -1,33 +1,22 @@
 package ru.pelraro.data.cmd.database;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
-
-import com.j256.ormlite.misc.TransactionManager;
-import com.j256.ormlite.support.ConnectionSource;
-
-import java.sql.SQLException;
-import java.util.concurrent.Callable;
 
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandExecutor;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.MailCommandBase;
-import ru.pelraro.util.log.Level;
-import ru.pelraro.util.log.Log;
-import ru.pelraro.util.log.LogConfig;
 
 /**
  * Runs a database command (or a group of them) in one transaction of the mail database. It runs
- * on the "DATABASE" executor, so the commands inside run on the same thread and connection. A
- * result that is not a successful database result rolls the whole transaction back; the result
- * is taken as the wrapper's own either way.
+ * on the "DATABASE" executor, so the commands inside run on the same thread and connection, each
+ * in a transaction nested in this one. A result that is not a successful database result (or an
+ * exception) rolls the whole transaction back; the result is taken as the wrapper's own either way.
  */
-@LogConfig(logLevel = Level.D, logTag = "TransactionWrapper")
 public class TransactionWrapper extends MailCommandBase {
-
-    private static final Log log = Log.getLog(TransactionWrapper.class);
 
     private final MailCommand<?, ?> command;
     private final Context context;
@@ -48,26 +37,20 @@ public class TransactionWrapper extends MailCommandBase {
     }
 
     @Override
-    protected Object onExecute(final CommandContext commandContext) {
-        ConnectionSource source = MailContentProvider.getDataBaseHelper(context, MailContentProvider.AUTHORITY)
-                .getConnectionSource();
+    protected Object onExecute(CommandContext commandContext) {
+        // The transaction is the database's own rather than ORMLite's, so the ORMLite transaction
+        // of each command inside is a complete nested one.
+        SQLiteDatabase db = MailContentProvider.getDataBaseHelper(context, MailContentProvider.AUTHORITY)
+                .getWritableDatabase();
+        db.beginTransaction();
         try {
-            return TransactionManager.callInTransaction(source, new Callable<Object>() {
-                @Override
-                public Object call() throws Exception {
-                    Object result = onExecuteCommand(command, commandContext);
-                    if (!DatabaseResults.isSuccessful(result)) {
-                        throw new RolledBack(result);
-                    }
-                    return result;
-                }
-            });
-        } catch (SQLException e) {
-            if (e.getCause() instanceof RolledBack) {
-                return ((RolledBack) e.getCause()).result;
+            Object result = onExecuteCommand(command, commandContext);
+            if (DatabaseResults.isSuccessful(result)) {
+                db.setTransactionSuccessful();
             }
-            log.e("Transaction failed: " + command.getClass().getSimpleName(), e);
-            return new CommandResult.Result2<>(e);
+            return result;
+        } finally {
+            db.endTransaction();
         }
     }
 
@@ -76,14 +59,5 @@ public class TransactionWrapper extends MailCommandBase {
      */
     public interface Transactional {
         Context getContext();
-    }
-
-    private static class RolledBack extends RuntimeException {
-        private final transient Object result;
-
-        RolledBack(Object result) {
-            super("rolled back");
-            this.result = result;
-        }
     }
 }
