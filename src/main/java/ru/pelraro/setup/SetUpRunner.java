@@ -18,6 +18,7 @@ public final class SetUpRunner {
         return Arrays.<SetUpStep>asList(
                 new ArbiterSetup(),
                 new MailServicesSetup(),
+                new SyncManagerSetup(),
                 new AsyncTaskCheck(),
                 new ServiceRegistrationSetup(),
                 new CookieSetUp(),
