@@ -12,12 +12,25 @@ public class LoadMailsParams<ID> extends BaseServerCommandParams {
     private final ID containerId;
     private final int offset;
     private final int limit;
+    private final boolean userInitiated;
+    private final boolean cacheOnly;
 
     public LoadMailsParams(MailboxContext mailboxContext, ID containerId, int offset, int limit) {
+        this(mailboxContext, containerId, offset, limit, false, false);
+    }
+
+    /**
+     * @param userInitiated whether the user asked for the load (else a background refresh)
+     * @param cacheOnly     whether only the stored mails are wanted, without asking the server
+     */
+    public LoadMailsParams(MailboxContext mailboxContext, ID containerId, int offset, int limit,
+                           boolean userInitiated, boolean cacheOnly) {
         super(mailboxContext);
         this.containerId = containerId;
         this.offset = offset;
         this.limit = limit;
+        this.userInitiated = userInitiated;
+        this.cacheOnly = cacheOnly;
     }
 
     public ID getContainerId() {
@@ -34,6 +47,14 @@ public class LoadMailsParams<ID> extends BaseServerCommandParams {
 
     public int getLimit() {
         return limit;
+    }
+
+    public boolean isUserInitiated() {
+        return userInitiated;
+    }
+
+    public boolean isCacheOnly() {
+        return cacheOnly;
     }
 
     @Override

@@ -22,7 +22,7 @@ import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MetaThread;
 import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.logic.cmd.MergeMailListCommand;
-import ru.pelraro.logic.cmd.ServerLoadCommand;
+import ru.pelraro.logic.cmd.LoadMailsCommand;
 import ru.pelraro.logic.cmd.ServerLoadThreadsCommand;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
@@ -58,17 +58,17 @@ public class MailThreadsLoader extends BaseEntityManager<FolderEntity<?>, Long> 
 	}
 
 	@Override
-	public CrudDataSource.RequestBuilder<CommandObservable<List<FolderEntity<?>>>, ?> createMessagesLoader(Long entityId) {
+	public CrudDataSource.RequestBuilder<CommandObservable<List<FolderEntity<?>>>, ?> listFor(Long entityId) {
 		return new ListEntityBuilder(context, getManager(), entityId) {
 
             @Override
-            protected Object performRequest() throws AccessibilityException {
+            protected Object loadData() throws AccessibilityException {
                 return loadFromCache();
             }
 
             @Override
-            protected AccessChecker configureAccessChecker(AccessChecker accessChecker) {
-                return accessChecker.checkFolder(entityId.longValue());
+            protected AccessChecker configureChecker(AccessChecker accessChecker) {
+                return accessChecker.checkFolder(((Long) entityId).longValue());
             }
 
             // Each cache read is copied into its own ArrayList before the merge. Messages and
@@ -87,19 +87,19 @@ public class MailThreadsLoader extends BaseEntityManager<FolderEntity<?>, Long> 
 				String login = getMailboxContext().getProfile().getLogin();
 				// Thread representations are filtered by folder and by the profile login, so
 				// another account's rows with the same folder id are left out.
-				return dataManager.getCache().getThreadRepresentations().select(new SelectQuery.Builder(CacheFields.FOLDER, containerId)
+				return dataManager.getCache().getThreadRepresentations().select(new SelectQuery.Builder(CacheFields.FOLDER, entityId)
 						.and(CacheFields.ACCOUNT, login).limit(pageSize).build());
 			}
 
 			private List<MailMessage> loadMessages() {
-				return dataManager.getCache().getMessages().getFolderMessages(((Long) containerId).longValue(), pageSize);
+				return dataManager.getCache().getMessages().getFolderMessages(((Long) entityId).longValue(), pageSize);
 			}
 
 			private List<MetaThread> loadMetaThreads() {
 				// When meta threads are off this returns an empty list rather than null, so the
 				// merge always gets three lists. When on, every cached meta thread is returned,
 				// with no folder or pageSize limit.
-				if (MailThreadsLoader.this.isMetaThreadsEnabled(((Long) containerId).longValue(), getMailboxContext())) {
+				if (MailThreadsLoader.this.isMetaThreadsEnabled(((Long) entityId).longValue(), getMailboxContext())) {
 					return dataManager.getCache().getMetaThreads().getAll();
 				}
 				return Collections.emptyList();
@@ -108,14 +108,14 @@ public class MailThreadsLoader extends BaseEntityManager<FolderEntity<?>, Long> 
 	}
 
 	@Override
-	public CrudDataSource.CountRequestBuilder<Void, ?> createFolderCountLoader(final Long entityId) {
+	public CrudDataSource.CountRequestBuilder<Void, ?> countFor(final Long entityId) {
 		return new MoreMailsLoader<Long, FolderEntity<?>>(context, getManager(), entityId) {
             @Override
-            public int getCount() throws AccessibilityException {
+            public int executeCount() throws AccessibilityException {
                 // The checks run first and throw AccessibilityException, so the folder count is
                 // read only after they pass.
                 getAccessChecker().runChecks();
-                return getFolderMessagesCount(getAccessCallBackHolder(), (Long) containerId);
+                return getFolderMessagesCount(getAccessCallBackHolder(), (Long) entityId);
             }
 
             private int getFolderMessagesCount(AccessCallBackHolder accessContainer, Long folderId) {
@@ -126,13 +126,13 @@ public class MailThreadsLoader extends BaseEntityManager<FolderEntity<?>, Long> 
             }
 
 			@Override
-			void onMailsLoaded(LoadMailsParams<Long> lastLoadParams, MailCommand<?, ?> mailCommand) {
+			void handleResult(LoadMailsParams<Long> lastLoadParams, MailCommand<?, ?> mailCommand) {
 				getDataManager().notifyFolderChanged(lastLoadParams.getContainerId().longValue());
 			}
 
 			@Override
 			@Analytics
-			ServerLoadCommand<?, ?, ?> createServerCommand(LoadMailsParams<Long> entityLoadParams, RequestInitiator requestInitiator) {
+			LoadMailsCommand<?, ?, ?> buildCommand(LoadMailsParams<Long> entityLoadParams, RequestInitiator requestInitiator) {
 				// The server command is built first and returned whether or not the event is
 				// tracked. The event is tracked only when the context is not an AnalyticsContext.
 				ServerLoadThreadsCommand syncCommand = SyncController.from(MailThreadsLoader.this.context)
@@ -150,25 +150,25 @@ public class MailThreadsLoader extends BaseEntityManager<FolderEntity<?>, Long> 
 			}
 
 			@Override
-			MailCommand<?, ?> createDatabaseCommand(LoadMailsParams<Long> entityLoadParams) {
+			MailCommand<?, ?> buildLoader(LoadMailsParams<Long> entityLoadParams) {
 				// The meta-thread flag is recomputed for each command, so a changed thread
 				// preference applies from the next load on.
 				return new LoadMailsAndThreads(MailThreadsLoader.this.context, entityLoadParams,
-						MailThreadsLoader.this.isMetaThreadsEnabled(((Long) containerId).longValue(), getMailboxContext()));
+						MailThreadsLoader.this.isMetaThreadsEnabled(((Long) entityId).longValue(), getMailboxContext()));
 			}
 
 			@Override
-			protected AccessChecker configureAccessChecker(AccessChecker accessChecker) {
-				return accessChecker.checkFolder(((Long) containerId).longValue());
+			protected AccessChecker configureChecker(AccessChecker accessChecker) {
+				return accessChecker.checkFolder(((Long) entityId).longValue());
 			}
 		};
 	}
 
 	@Override
-	public CrudDataSource.RequestBuilder<Void, ?> createMoreLoader(Long entityId, int countLoadMails) {
+	public CrudDataSource.RequestBuilder<Void, ?> updateFlags(Long entityId, int countLoadMails) {
 		return new LoadMailsTask<Long, FolderEntity<?>>(context, getManager(), entityId, countLoadMails) {
 			@Override
-			void onMailsLoaded(LoadMailsParams<Long> lastLoadParams, MailCommand<?, ?> mailCommand) {
+			void handleResult(LoadMailsParams<Long> lastLoadParams, MailCommand<?, ?> mailCommand) {
 				// Paging notifies the account's message content URI, not the single folder that
 				// the count loader notifies.
 				getDataManager().notifyResourceChanged(MailMessage.getContentUri(lastLoadParams.getAccount()));
@@ -176,7 +176,7 @@ public class MailThreadsLoader extends BaseEntityManager<FolderEntity<?>, Long> 
 
 			@Override
 			@Analytics
-			ServerLoadCommand<?, ?, ?> createServerCommand(LoadMailsParams<Long> entityLoadParams, RequestInitiator requestInitiator) {
+			LoadMailsCommand<?, ?, ?> buildCommand(LoadMailsParams<Long> entityLoadParams, RequestInitiator requestInitiator) {
 				ServerLoadThreadsCommand syncCommand = SyncController.from(MailThreadsLoader.this.context)
 						.withInitiator(requestInitiator).loadThreads(entityLoadParams);
 				Context context = getContext();
@@ -190,14 +190,14 @@ public class MailThreadsLoader extends BaseEntityManager<FolderEntity<?>, Long> 
 			}
 
 			@Override
-			MailCommand<?, ?> createDatabaseCommand(LoadMailsParams<Long> entityLoadParams) {
+			MailCommand<?, ?> buildLoader(LoadMailsParams<Long> entityLoadParams) {
 				return new LoadMailsAndThreads(MailThreadsLoader.this.context, entityLoadParams,
-						MailThreadsLoader.this.isMetaThreadsEnabled(((Long) containerId).longValue(), getMailboxContext()));
+						MailThreadsLoader.this.isMetaThreadsEnabled(((Long) entityId).longValue(), getMailboxContext()));
 			}
 
 			@Override
-			protected AccessChecker configureAccessChecker(AccessChecker accessChecker) {
-				return accessChecker.checkFolder(((Long) containerId).longValue());
+			protected AccessChecker configureChecker(AccessChecker accessChecker) {
+				return accessChecker.checkFolder(((Long) entityId).longValue());
 			}
 		};
 	}

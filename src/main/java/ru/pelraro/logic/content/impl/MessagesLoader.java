@@ -16,7 +16,7 @@ import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.logic.cmd.LoadMailsParams;
-import ru.pelraro.logic.cmd.ServerLoadCommand;
+import ru.pelraro.logic.cmd.LoadMailsCommand;
 import ru.pelraro.logic.cmd.ServerLoadMessagesCommand;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
@@ -44,23 +44,23 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
     }
 
     @Override
-    public CrudDataSource.RequestBuilder<CommandObservable<List<MailMessage>>, ?> createMessagesLoader(Long entityId) throws AccessibilityException {
+    public CrudDataSource.RequestBuilder<CommandObservable<List<MailMessage>>, ?> listFor(Long entityId) throws AccessibilityException {
         return new ListEntityBuilder(context, getManager(), entityId) {
 
             @Override
-            protected Object performRequest() throws AccessibilityException {
+            protected Object loadData() throws AccessibilityException {
                 return loadFromCache();
             }
 
             @Override
-            protected AccessChecker configureAccessChecker(AccessChecker accessChecker) {
-                return accessChecker.checkFolder(entityId.longValue());
+            protected AccessChecker configureChecker(AccessChecker accessChecker) {
+                return accessChecker.checkFolder(((Long) entityId).longValue());
             }
 
             protected CommandObservable<List<MailMessage>> loadFromCache() {
                 // At most pageSize cached messages are copied and returned as an already resolved
                 // observable. Unlike the threads loader, no merge command runs.
-                List<MailMessage> dataFromCache = new ArrayList<>(dataManager.getCache().getMessages().getFolderMessages(((Long) containerId).longValue(), pageSize));
+                List<MailMessage> dataFromCache = new ArrayList<>(dataManager.getCache().getMessages().getFolderMessages(((Long) entityId).longValue(), pageSize));
                 return new CompletedObservable<List<MailMessage>>(dataFromCache);
             }
 
@@ -68,23 +68,23 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
     }
 
     @Override
-    public CrudDataSource.CountRequestBuilder<Void, ?> createFolderCountLoader(final Long entityId) {
+    public CrudDataSource.CountRequestBuilder<Void, ?> countFor(final Long entityId) {
         return new MoreMailsLoader<Long, MailMessage>(context, getManager(), entityId) {
             @Override
-            MailCommand createDatabaseCommand(LoadMailsParams entityLoadParams) {
+            MailCommand buildLoader(LoadMailsParams entityLoadParams) {
                 // The database command is plain LoadMails and carries no meta-thread flag.
                 return createLoadMailsCommand(entityLoadParams);
             }
 
             @Override
-            public int getCount() throws AccessibilityException {
+            public int executeCount() throws AccessibilityException {
                 // The checks run and throw before the count is read; a missing folder yields -1.
                 getAccessChecker().runChecks();
-                return MessagesLoader.this.getFolderMessagesCount(getAccessCallBackHolder(), (Long) containerId);
+                return MessagesLoader.this.getFolderMessagesCount(getAccessCallBackHolder(), (Long) entityId);
             }
 
             @Override
-            void onMailsLoaded(LoadMailsParams<Long> lastLoadParams, MailCommand<?, ?> mailCommand) {
+            void handleResult(LoadMailsParams<Long> lastLoadParams, MailCommand<?, ?> mailCommand) {
                 // After a refresh, observers of this folder are notified using the container id
                 // from the load params.
                 getDataManager().notifyFolderChanged(lastLoadParams.getContainerId().longValue());
@@ -92,7 +92,7 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
 
             @Override
             @Analytics
-            ServerLoadCommand<?, ?, ?> createServerCommand(LoadMailsParams<Long> entityLoadParams, RequestInitiator requestInitiator) {
+            LoadMailsCommand<?, ?, ?> buildCommand(LoadMailsParams<Long> entityLoadParams, RequestInitiator requestInitiator) {
                 // The server command is built first and returned either way. The event is tracked
                 // only outside an AnalyticsContext.
                 ServerLoadMessagesCommand syncCommand = SyncController.from(MessagesLoader.this.context)
@@ -114,29 +114,29 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
             }
 
             @Override
-            protected AccessChecker configureAccessChecker(AccessChecker accessChecker) {
-                return accessChecker.checkFolder(((Long) containerId).longValue());
+            protected AccessChecker configureChecker(AccessChecker accessChecker) {
+                return accessChecker.checkFolder(((Long) entityId).longValue());
             }
         };
     }
 
     @Override
-    public CrudDataSource.RequestBuilder<Void, ?> createMoreLoader(Long entityId, int countLoadMails) {
+    public CrudDataSource.RequestBuilder<Void, ?> updateFlags(Long entityId, int countLoadMails) {
         return new LoadMailsTask<Long, MailMessage>(context, getManager(), entityId, countLoadMails) {
             @Override
-            MailCommand createDatabaseCommand(LoadMailsParams entityLoadParams) {
+            MailCommand buildLoader(LoadMailsParams entityLoadParams) {
                 return createLoadMailsCommand(entityLoadParams);
             }
 
             @Override
-            void onMailsLoaded(LoadMailsParams<Long> lastLoadParams, MailCommand<?, ?> mailCommand) {
+            void handleResult(LoadMailsParams<Long> lastLoadParams, MailCommand<?, ?> mailCommand) {
                 // Paging notifies the account's message content URI rather than the single folder.
                 getDataManager().notifyResourceChanged(MailMessage.getContentUri(lastLoadParams.getAccount()));
             }
 
             @Override
             @Analytics
-            ServerLoadCommand<?, ?, ?> createServerCommand(LoadMailsParams<Long> entityLoadParams, RequestInitiator requestInitiator) {
+            LoadMailsCommand<?, ?, ?> buildCommand(LoadMailsParams<Long> entityLoadParams, RequestInitiator requestInitiator) {
                 ServerLoadMessagesCommand syncCommand = SyncController.from(MessagesLoader.this.context)
                         .withInitiator(requestInitiator).loadMessages(entityLoadParams);
                 Context context = getContext();
@@ -154,8 +154,8 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
             }
 
             @Override
-            protected AccessChecker configureAccessChecker(AccessChecker accessChecker) {
-                return accessChecker.checkFolder(((Long) containerId).longValue());
+            protected AccessChecker configureChecker(AccessChecker accessChecker) {
+                return accessChecker.checkFolder(((Long) entityId).longValue());
             }
         };
     }

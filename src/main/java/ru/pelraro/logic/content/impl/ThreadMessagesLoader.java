@@ -17,7 +17,7 @@ import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.logic.cmd.LoadMailsParams;
-import ru.pelraro.logic.cmd.SyncMailsCommand;
+import ru.pelraro.logic.cmd.LoadMailsCommand;
 import ru.pelraro.logic.cmd.SyncThreadMessagesCommand;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.CrudDataSource;
@@ -44,17 +44,17 @@ class ThreadMessagesLoader extends BaseEntityManager<MailMessage, String> {
     }
 
     @Override
-    public CrudDataSource.RequestBuilder<CommandObservable<List<MailMessage>>, ?> createLoader(String threadId) throws AccessibilityException {
+    public CrudDataSource.RequestBuilder<CommandObservable<List<MailMessage>>, ?> listFor(String threadId) throws AccessibilityException {
         return new MessagesLoader(context, getManager(), threadId);
     }
 
     @Override
-    public CrudDataSource.CountRequestBuilder<Void, ?> createCountLoader(String containerId) {
+    public CrudDataSource.CountRequestBuilder<Void, ?> countFor(String containerId) {
         return new MessagesCountLoader(context, getManager(), containerId);
     }
 
     @Override
-    public CrudDataSource.RequestBuilder<Void, ?> createMoreLoader(String entityId, int pageSize) {
+    public CrudDataSource.RequestBuilder<Void, ?> updateFlags(String entityId, int pageSize) {
         return new MoreMessagesLoader(context, getManager(), entityId, pageSize);
     }
 
@@ -107,22 +107,22 @@ class ThreadMessagesLoader extends BaseEntityManager<MailMessage, String> {
         }
 
         @Override
-        public int getCount() throws AccessibilityException {
+        public int executeCount() throws AccessibilityException {
             // Throws AccessibilityException before any data is read.
-            getAccessChecker().checkAccess();
+            getAccessChecker().runChecks();
             MailThread thread = getDataManager().getThread(getAccessCallBackHolder(), (String) entityId);
             // -1 means the thread is unknown, which is different from an empty thread.
             return thread == null ? -1 : thread.getActualMessagesCount();
         }
 
         @Override
-        void onLoaded(LoadMailsParams<String> params, MailCommand<?, ?> command) {
+        void handleResult(LoadMailsParams<String> params, MailCommand<?, ?> command) {
             getDataManager().notifyThreadMessagesChanged(params.getContainerId());
         }
 
         @Analytics
         @Override
-        SyncMailsCommand<?, ?, ?> createCommand(LoadMailsParams<String> params, RequestInitiator initiator) {
+        LoadMailsCommand<?, ?, ?> buildCommand(LoadMailsParams<String> params, RequestInitiator initiator) {
             // The command is built before any tracking, and it is returned whether or not the
             // event is sent.
             SyncThreadMessagesCommand command = SyncController.getInstance(ThreadMessagesLoader.this.context)
@@ -142,7 +142,7 @@ class ThreadMessagesLoader extends BaseEntityManager<MailMessage, String> {
         }
 
         @Override
-        MailCommand createMailCommand(LoadMailsParams params) {
+        MailCommand buildLoader(LoadMailsParams params) {
             return createLoadTask(params);
         }
 
@@ -164,13 +164,13 @@ class ThreadMessagesLoader extends BaseEntityManager<MailMessage, String> {
         }
 
         @Override
-        void onLoaded(LoadMailsParams<String> params, MailCommand<?, ?> command) {
+        void handleResult(LoadMailsParams<String> params, MailCommand<?, ?> command) {
             getDataManager().notifyResourceChanged(MailMessage.getContentUri(params.getAccount()));
         }
 
         @Analytics
         @Override
-        SyncMailsCommand<?, ?, ?> createCommand(LoadMailsParams<String> params, RequestInitiator initiator) {
+        LoadMailsCommand<?, ?, ?> buildCommand(LoadMailsParams<String> params, RequestInitiator initiator) {
             SyncThreadMessagesCommand command = SyncController.getInstance(ThreadMessagesLoader.this.context)
                     .withInitiator(initiator)
                     .syncThreadMessages(params);
@@ -185,7 +185,7 @@ class ThreadMessagesLoader extends BaseEntityManager<MailMessage, String> {
         }
 
         @Override
-        MailCommand createMailCommand(LoadMailsParams params) {
+        MailCommand buildLoader(LoadMailsParams params) {
             return createLoadTask(params);
         }
 

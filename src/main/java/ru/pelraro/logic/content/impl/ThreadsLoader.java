@@ -18,7 +18,7 @@ import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.cmd.LoadMailsParams;
-import ru.pelraro.logic.cmd.SyncMailsCommand;
+import ru.pelraro.logic.cmd.LoadMailsCommand;
 import ru.pelraro.logic.cmd.SyncThreadsCommand;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.CrudDataSource;
@@ -45,17 +45,17 @@ class ThreadsLoader extends BaseEntityManager<MailThreadRepresentation, Long> {
     }
 
     @Override
-    public CrudDataSource.RequestBuilder<CommandObservable<List<MailThreadRepresentation>>, ?> createLoader(Long folderId) throws AccessibilityException {
+    public CrudDataSource.RequestBuilder<CommandObservable<List<MailThreadRepresentation>>, ?> listFor(Long folderId) throws AccessibilityException {
         return new ThreadsLoader.ThreadsRepresentationLoader(context, getManager(), folderId);
     }
 
     @Override
-    public CrudDataSource.CountRequestBuilder<Void, ?> createCountLoader(Long folderId) {
+    public CrudDataSource.CountRequestBuilder<Void, ?> countFor(Long folderId) {
         return new ThreadsCountLoader(context, getManager(), folderId);
     }
 
     @Override
-    public CrudDataSource.RequestBuilder<Void, ?> createMoreLoader(Long entityId, int pageSize) {
+    public CrudDataSource.RequestBuilder<Void, ?> updateFlags(Long entityId, int pageSize) {
         return new MoreThreadsLoader(context, getManager(), entityId, pageSize);
     }
 
@@ -94,8 +94,8 @@ class ThreadsLoader extends BaseEntityManager<MailThreadRepresentation, Long> {
         }
 
         @Override
-        protected AccessChecker configureAccess(AccessChecker builder) {
-            return builder.withFolder((long) entityId);
+        protected AccessChecker configureChecker(AccessChecker builder) {
+            return builder.checkFolder((long) entityId);
         }
     }
 
@@ -109,8 +109,8 @@ class ThreadsLoader extends BaseEntityManager<MailThreadRepresentation, Long> {
         }
 
         @Override
-        public int getCount() throws AccessibilityException {
-            getAccessChecker().checkAccess();
+        public int executeCount() throws AccessibilityException {
+            getAccessChecker().runChecks();
             // -1 means the folder is not in the cache.
             MailBoxFolder folder = (MailBoxFolder) getDataManager()
                     .getCache().folders().getById(entityId);
@@ -124,7 +124,7 @@ class ThreadsLoader extends BaseEntityManager<MailThreadRepresentation, Long> {
                 // Re-reads the cached first page through the outer createLoader. The casts hold
                 // only while it returns a ListEntityBuilder. Any failure here, including an access
                 // error, is treated as no cached threads.
-                threads = ((CommandObservable<List<MailThreadRepresentation>>) ((ListEntityBuilder) ThreadsLoader.this.createLoader((Long) entityId)).loadData()).get();
+                threads = ((CommandObservable<List<MailThreadRepresentation>>) ((ListEntityBuilder) ThreadsLoader.this.listFor((Long) entityId)).loadData()).get();
             } catch (Exception e) {
                 threads = Collections.emptyList();
             }
@@ -153,14 +153,14 @@ class ThreadsLoader extends BaseEntityManager<MailThreadRepresentation, Long> {
         }
 
         @Override
-        void onLoaded(LoadMailsParams<Long> params, MailCommand<?, ?> command) {
+        void handleResult(LoadMailsParams<Long> params, MailCommand<?, ?> command) {
             // Completion notifies listeners of this folder's threads only.
             getDataManager().notifyFolderThreadsChanged(params.getContainerId());
         }
 
         @Analytics
         @Override
-        SyncMailsCommand<?, ?, ?> createCommand(LoadMailsParams<Long> params, RequestInitiator initiator) {
+        LoadMailsCommand<?, ?, ?> buildCommand(LoadMailsParams<Long> params, RequestInitiator initiator) {
             SyncThreadsCommand command = SyncController.getInstance(ThreadsLoader.this.context)
                     .withInitiator(initiator)
                     .syncThreads(params);
@@ -182,13 +182,13 @@ class ThreadsLoader extends BaseEntityManager<MailThreadRepresentation, Long> {
         }
 
         @Override
-        MailCommand createMailCommand(LoadMailsParams params) {
+        MailCommand buildLoader(LoadMailsParams params) {
             return createLoadTask(params);
         }
 
         @Override
-        protected AccessChecker configureAccess(AccessChecker builder) {
-            return builder.withFolder((long) entityId);
+        protected AccessChecker configureChecker(AccessChecker builder) {
+            return builder.checkFolder((long) entityId);
         }
 
     }
@@ -204,13 +204,13 @@ class ThreadsLoader extends BaseEntityManager<MailThreadRepresentation, Long> {
         }
 
         @Override
-        void onLoaded(LoadMailsParams<Long> params, MailCommand<?, ?> command) {
+        void handleResult(LoadMailsParams<Long> params, MailCommand<?, ?> command) {
             getDataManager().notifyResourceChanged(MailThreadRepresentation.getContentUri(params.getAccount()));
         }
 
         @Analytics
         @Override
-        SyncMailsCommand<?, ?, ?> createCommand(LoadMailsParams<Long> params, RequestInitiator initiator) {
+        LoadMailsCommand<?, ?, ?> buildCommand(LoadMailsParams<Long> params, RequestInitiator initiator) {
             SyncThreadsCommand command = SyncController.getInstance(ThreadsLoader.this.context)
                     .withInitiator(initiator)
                     .syncThreads(params);
@@ -229,13 +229,13 @@ class ThreadsLoader extends BaseEntityManager<MailThreadRepresentation, Long> {
         }
 
         @Override
-        MailCommand createMailCommand(LoadMailsParams params) {
+        MailCommand buildLoader(LoadMailsParams params) {
             return createLoadTask(params);
         }
 
         @Override
-        protected AccessChecker configureAccess(AccessChecker builder) {
-            return builder.withFolder((long) entityId);
+        protected AccessChecker configureChecker(AccessChecker builder) {
+            return builder.checkFolder((long) entityId);
         }
     }
 }

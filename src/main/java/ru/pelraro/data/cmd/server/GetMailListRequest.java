@@ -1,0 +1,97 @@
+package ru.pelraro.data.cmd.server;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.network.Authorization;
+import ru.pelraro.network.HttpMethod;
+import ru.pelraro.network.NetworkCommand;
+import ru.pelraro.network.Param;
+import ru.pelraro.network.UrlPath;
+
+/**
+ * Loads a page of the mails of a folder, of a thread or that match a search text from the server,
+ * newest first; OK carries
+ * the list. The body is {"messages": [{"id", "folder", "thread", "subject", "date" (seconds),
+ * "unread", "flagged"}, ...]}.
+ */
+@Authorization(type = "TORNADO", factory = MailAuthorization.ApiInterfaceFactory.class)
+@UrlPath(segments = {"api", "v1", "messages", "status"})
+public class GetMailListRequest extends BaseServerCommand<GetMailListRequest.Params, List<MailMessage>> {
+
+    public GetMailListRequest(Context context, Params params) {
+        super(context, params);
+    }
+
+    @Override
+    protected List<MailMessage> onPostExecuteRequest(NetworkCommand.Response response) throws NetworkCommand.PostExecuteException {
+        try {
+            JSONArray messages = new JSONObject(response.getResponseBody()).getJSONArray("messages");
+            List<MailMessage> result = new ArrayList<>();
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject item = messages.getJSONObject(i);
+                MailMessage message = new MailMessage(item.getString("id"), getLogin(), item.getLong("folder"));
+                message.setMailThreadId(item.optString("thread", null));
+                message.setSubject(item.optString("subject"));
+                message.setDate(new Date(item.optLong("date") * 1000L));
+                message.setUnread(item.optBoolean("unread"));
+                message.setFlagged(item.optBoolean("flagged"));
+                result.add(message);
+            }
+            return result;
+        } catch (JSONException e) {
+            throw new NetworkCommand.PostExecuteException(e);
+        }
+    }
+
+    public static class Params extends ServerCommandEmailParams {
+
+        @Param(method = HttpMethod.GET, name = "folder")
+        private final Long folderId;
+
+        @Param(method = HttpMethod.GET, name = "thread")
+        private final String threadId;
+
+        @Param(method = HttpMethod.GET, name = "query")
+        private final String query;
+
+        @Param(method = HttpMethod.GET, name = "offset")
+        private final int offset;
+
+        @Param(method = HttpMethod.GET, name = "limit")
+        private final int limit;
+
+        // Value is taken from getInitiator(): the initiator's name in lower case
+        @Param(method = HttpMethod.GET, name = "initiator", useGetter = true)
+        private final RequestInitiator initiator;
+
+        /**
+         * The mails of the folder; or (folderId null) those of the thread, or those that match the
+         * query.
+         */
+        public Params(MailboxContext mailboxContext, Long folderId, String threadId, String query, int offset, int limit,
+                      RequestInitiator initiator) {
+            super(mailboxContext);
+            this.query = query;
+            this.initiator = initiator;
+            this.folderId = folderId;
+            this.threadId = threadId;
+            this.offset = offset;
+            this.limit = limit;
+        }
+
+        public String getInitiator() {
+            return initiator == null ? null : initiator.name().toLowerCase(Locale.ROOT);
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package ru.pelraro.logic.cmd;
+
+import android.content.Context;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.misc.TransactionManager;
+import com.j256.ormlite.stmt.DeleteBuilder;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import ru.pelraro.data.cmd.server.GetMailListRequest;
+import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.mailbox.cmd.CommandContext;
+import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
+
+/**
+ * Asks the server for a page of a container's mails and stores them in the database, each in place
+ * of a stored mail of the same id. OK carries a {@link CheckNewBase.ResultCheckNewHolder} of the
+ * mails and the folder id; a load for the stored mails only does not ask (NOT_EXECUTED); a failed
+ * request gives its status.
+ */
+@LogConfig(logLevel = Level.D, logTag = "CheckNewCommand")
+public abstract class CheckNewCommand<ID, T> extends CheckNewBase<LoadMailsParams<ID>, T, CommandStatus<?>> {
+
+    private static final Log LOG = Log.getLog(CheckNewCommand.class);
+
+    protected CheckNewCommand(Context context, LoadMailsParams<ID> params) {
+        super(context, params);
+    }
+
+    protected abstract GetMailListRequest createRequest();
+
+    /**
+     * The folder the holder of the result names.
+     */
+    protected abstract long getFolderId();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected CommandStatus<?> onExecute(CommandContext context) {
+        if (getParams().isCacheOnly()) {
+            return new CommandStatus.NOT_EXECUTED<>(null);
+        }
+        CommandStatus<?> status;
+        try {
+            status = createRequest().execute(context).get();
+        } catch (Exception e) {
+            LOG.e("Mail list request failed", e);
+            return new CommandStatus.ERROR<>(e);
+        }
+        if (!(status instanceof CommandStatus.OK) || status instanceof CommandStatus.NOT_MODIFIED) {
+            return status;
+        }
+        final List<MailMessage> mails = (List<MailMessage>) status.getData();
+        try {
+            store(mails);
+        } catch (Exception e) {
+            LOG.e("Unable to store the loaded mails", e);
+            return new CommandStatus.ERROR<>(e);
+        }
+        getContext().getContentResolver().notifyChange(MailMessage.getContentUri(getParams().getAccount()), null);
+        return new CommandStatus.OK<>(new ResultCheckNewHolder<MailMessage, ID>(mails, getFolderId()));
+    }
+
+    private void store(final List<MailMessage> mails) throws Exception {
+        final Dao<MailMessage, Integer> dao = MailContentProvider.getDao(getContext(), MailMessage.class);
+        TransactionManager.callInTransaction(dao.getConnectionSource(), new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                for (MailMessage mail : mails) {
+                    DeleteBuilder<MailMessage, Integer> delete = dao.deleteBuilder();
+                    delete.where().eq(MailMessage.COL_NAME_ID, mail.getId()).and().eq(MailMessage.COL_NAME_ACCOUNT, mail.getAccountName());
+                    delete.delete();
+                    dao.create(mail);
+                }
+                return null;
+            }
+        });
+    }
+}
