@@ -33,6 +33,7 @@ public final class SetUpRunner {
                 new ResourceProviderSetUp(),
                 new DeviceInfoSetUp(),
                 new ContentManagerSetUp(),
+                new SyncControllerSetup(),
                 new DistributorSetUp(),
                 new HockeyAppSetUp(),
                 new AppStartStatisticsSetup(),
