@@ -93,10 +93,9 @@ abstract class BaseEntityManager<T extends FolderEntity<?>, ID> implements CrudD
     }
 
     /**
-     * Loads one page starting at a fixed offset given at construction. It extends the raw
-     * MailsLoadBuilder type, so setters return untyped builders.
+     * Loads one page starting at a fixed offset given at construction.
      */
-    abstract static class LoadMailsTask<ID, T> extends MailsLoadBuilder {
+    abstract static class LoadMailsTask<ID, T> extends MailsLoadBuilder<ID, T, LoadMailsTask<ID, T>> {
         private final int offset;
 
         LoadMailsTask(Context context,
