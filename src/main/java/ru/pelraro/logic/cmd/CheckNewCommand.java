@@ -25,11 +25,11 @@ import ru.pelraro.util.log.LogConfig;
  * request gives its status.
  */
 @LogConfig(logLevel = Level.D, logTag = "CheckNewCommand")
-public abstract class CheckNewCommand<ID, T> extends CheckNewBase<LoadMailsParams<ID>, T, CommandStatus<?>> {
+public abstract class CheckNewCommand extends CheckNewBase<LoadMailsParams<?>, MailMessage, CommandStatus<?>> {
 
     private static final Log LOG = Log.getLog(CheckNewCommand.class);
 
-    protected CheckNewCommand(Context context, LoadMailsParams<ID> params) {
+    protected CheckNewCommand(Context context, LoadMailsParams<?> params) {
         super(context, params);
     }
 
@@ -64,7 +64,7 @@ public abstract class CheckNewCommand<ID, T> extends CheckNewBase<LoadMailsParam
             return new CommandStatus.ERROR<>(e);
         }
         getContext().getContentResolver().notifyChange(MailMessage.getContentUri(getParams().getAccount()), null);
-        return new CommandStatus.OK<>(new ResultCheckNewHolder<MailMessage, ID>(mails, getFolderId()));
+        return new CommandStatus.OK<>(new ResultCheckNewHolder<>(mails, getFolderId()));
     }
 
     private void store(final List<MailMessage> mails) throws Exception {

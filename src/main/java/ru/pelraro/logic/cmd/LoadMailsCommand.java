@@ -8,7 +8,7 @@ import ru.pelraro.data.cmd.server.RequestInitiator;
  * The server load of a page of a container's mails, made on behalf of an initiator (the user, a
  * background refresh, ...).
  */
-public abstract class LoadMailsCommand<ID, T, R> extends CheckNewCommand<ID, T> {
+public abstract class LoadMailsCommand<ID, T, R> extends CheckNewCommand {
 
     private final RequestInitiator initiator;
 

@@ -17,13 +17,13 @@ public class ServerLoadMessagesCommand extends LoadMailsCommand<Long, MailMessag
 
     @Override
     protected GetMailListRequest createRequest() {
-        LoadMailsParams<Long> params = getParams();
+        LoadMailsParams<?> params = getParams();
         return new GetMailListRequest(getContext(), new GetMailListRequest.Params(params.getMailboxContext(),
-                params.getContainerId(), null, null, params.getOffset(), params.getLimit(), getInitiator()));
+                (Long) params.getContainerId(), null, null, params.getOffset(), params.getLimit(), getInitiator()));
     }
 
     @Override
     protected long getFolderId() {
-        return getParams().getContainerId();
+        return (Long) getParams().getContainerId();
     }
 }

@@ -18,9 +18,9 @@ public class SyncThreadMessagesCommand extends SyncCommand<String, MailMessage, 
 
     @Override
     protected GetMailListRequest createRequest() {
-        LoadMailsParams<String> params = getParams();
+        LoadMailsParams<?> params = getParams();
         return new GetMailListRequest(getContext(), new GetMailListRequest.Params(params.getMailboxContext(),
-                null, params.getContainerId(), null, params.getOffset(), params.getLimit(), getInitiator()));
+                null, (String) params.getContainerId(), null, params.getOffset(), params.getLimit(), getInitiator()));
     }
 
     @Override

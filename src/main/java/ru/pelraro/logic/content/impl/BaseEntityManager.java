@@ -119,7 +119,7 @@ abstract class BaseEntityManager<T extends FolderEntity<?>, ID> implements CrudD
             // The built load command is wrapped together with the loader from the same params. The
             // result handler still watches the unwrapped cmd.
             RemoveAllOnSuccessCommand wrappedCmd = new RemoveAllOnSuccessCommand(dataManager.getApplication(), getMailboxContext(), buildLoader(params), cmd);
-            dataManager.executeCommandWithListener(wrappedCmd, createResultHandler(profileContext, cmd, params));
+            dataManager.submit(wrappedCmd, createResultHandler(profileContext, cmd, params));
             return null;
         }
     }

@@ -48,7 +48,7 @@ class CommandResultHandler(
             val error = resolveError(status)
             val callback = object : DataManager.ValueCallback2<HeaderEventCallback> {
                 override fun onValue(ae: HeaderEventCallback) {
-                    ae.onError(error, dataManager.isInitialized)
+                    ae.onError(error, dataManager.isOnline)
                 }
             }
             handler.handle(callback)

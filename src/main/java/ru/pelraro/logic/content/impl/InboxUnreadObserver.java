@@ -56,7 +56,7 @@ public class InboxUnreadObserver extends ResourceObserver {
     }
 
     private MailBoxFolder loadFolder() {
-        return (MailBoxFolder) dataManager.getCache().folders().getByIdAndLogin(folderId, profile.getLogin());
+        return (MailBoxFolder) dataManager.getCache().getFolderCache().get(folderId, profile.getLogin());
     }
 
     @Analytics

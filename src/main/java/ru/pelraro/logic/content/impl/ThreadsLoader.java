@@ -113,7 +113,7 @@ class ThreadsLoader extends BaseEntityManager<MailThreadRepresentation, Long> {
             getAccessChecker().runChecks();
             // -1 means the folder is not in the cache.
             MailBoxFolder folder = (MailBoxFolder) getDataManager()
-                    .getCache().folders().getById(entityId);
+                    .getCache().getFolderCache().getFolder(entityId);
             if (folder == null) {
                 return -1;
             }
