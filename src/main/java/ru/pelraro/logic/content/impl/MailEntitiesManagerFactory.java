@@ -5,14 +5,14 @@ import ru.pelraro.logic.content.EntityManagerFactory;
 import ru.pelraro.logic.content.FolderEntity;
 
 /**
- * Returns common.getMailEntitiesManager(): folder entities keyed by Long ids.
+ * Returns common.getContentCache(): folder entities keyed by Long ids.
  */
 public class MailEntitiesManagerFactory implements EntityManagerFactory<FolderEntity<?>, Long> {
 	private static final long serialVersionUID = -4702914899801313777L;
 
 	@Override
 	public CrudDataSource<FolderEntity<?>, Long> create(CommonDataManager common) {
-		return common.getMailEntitiesManager();
+		return common.getContentCache();
 	}
 
 }

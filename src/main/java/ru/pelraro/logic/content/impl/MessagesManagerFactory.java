@@ -5,13 +5,13 @@ import ru.pelraro.logic.content.CrudDataSource;
 import ru.pelraro.logic.content.EntityManagerFactory;
 
 /**
- * Returns common.getMessagesManager(): messages keyed by Long ids.
+ * Returns common.getMessageIdCache(): messages keyed by Long ids.
  */
 public class MessagesManagerFactory implements EntityManagerFactory<MailMessage, Long> {
 
 	@Override
 	public CrudDataSource<MailMessage, Long> create(CommonDataManager common) {
-		return common.getMessagesManager();
+		return common.getMessageIdCache();
 	}
 
 }

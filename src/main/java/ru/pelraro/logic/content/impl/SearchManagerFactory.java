@@ -6,11 +6,11 @@ import ru.pelraro.logic.content.CrudDataSource;
 import ru.pelraro.logic.content.EntityManagerFactory;
 
 /**
- * Returns common.getSearchManager(): messages keyed by a MailboxSearch instead of an id.
+ * Returns common.getSearchCache(): messages keyed by a MailboxSearch instead of an id.
  */
 public class SearchManagerFactory implements EntityManagerFactory<MailMessage, MailboxSearch> {
 	@Override
 	public CrudDataSource<MailMessage, MailboxSearch> create(CommonDataManager common) {
-		return common.getSearchManager();
+		return common.getSearchCache();
 	}
 }

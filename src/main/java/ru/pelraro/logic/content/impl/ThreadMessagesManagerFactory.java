@@ -5,13 +5,13 @@ import ru.pelraro.logic.content.CrudDataSource;
 import ru.pelraro.logic.content.EntityManagerFactory;
 
 /**
- * Returns common.getThreadMessagesManager(): messages keyed by a String.
+ * Returns common.getMessageUidCache(): messages keyed by a String.
  */
 public class ThreadMessagesManagerFactory implements EntityManagerFactory<MailMessage, String> {
 
 	@Override
 	public CrudDataSource<MailMessage, String> create(CommonDataManager common) {
-		return common.getThreadMessagesManager();
+		return common.getMessageUidCache();
 	}
 
 }

@@ -5,11 +5,11 @@ import ru.pelraro.logic.content.CrudDataSource;
 import ru.pelraro.logic.content.EntityManagerFactory;
 
 /**
- * Returns common.getThreadsManager(): thread representations keyed by Long ids.
+ * Returns common.getThreadIdCache(): thread representations keyed by Long ids.
  */
 public class ThreadsManagerFactory implements EntityManagerFactory<MailThreadRepresentation, Long> {
 	@Override
 	public CrudDataSource<MailThreadRepresentation, Long> create(CommonDataManager common) {
-		return common.getThreadsManager();
+		return common.getThreadIdCache();
 	}
 }
