@@ -79,7 +79,7 @@ public class MailThreadsLoader extends BaseEntityManager<FolderEntity<?>, Long> 
                         new ArrayList<>(loadMessages()),
                         new ArrayList<>(loadThreads()),
                         new ArrayList<>(loadMetaThreads()),
-                        entityId,
+                        (Long) entityId,
                         pageSize
 				)).execute(Arbiter.from(getContext()));
 			}
