@@ -24,6 +24,14 @@ public class Contact {
         return account;
     }
 
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getConnectData() {
+        return connectData;
+    }
+
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }

@@ -8,7 +8,7 @@ import java.util.List;
  * Listens for changes of the mail data of some MIME types (those {@link UriMapper} gives the
  * provider's URIs, e.g. "vnd.android.cursor.dir/vnd.aol.mail.login.app.content.filters_table").
  */
-public abstract class ResourceObserver {
+public abstract class ResourceObserver implements ContentObserver {
 
     private final List<String> resourceTypes;
 
@@ -20,8 +20,25 @@ public abstract class ResourceObserver {
         return resourceTypes;
     }
 
+    @Override
+    public String[] getContentTypes() {
+        return resourceTypes.toArray(new String[0]);
+    }
+
+    @Override
+    public void onContentChanged() {
+        onChanged();
+    }
+
     /**
      * Called when data of one of the types changed.
      */
-    public abstract void onChanged();
+    public void onChanged() {
+    }
+
+    /**
+     * Called when the data of the types are no longer valid as a whole (e.g. the account is gone).
+     */
+    public void onInvalidated() {
+    }
 }

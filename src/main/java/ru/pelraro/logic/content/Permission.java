@@ -31,6 +31,13 @@ public enum Permission {
     }
 
     /**
+     * Whether the screen must still ask for it: it is not granted.
+     */
+    public boolean shouldBeRequested(Context context) {
+        return !isGranted(context);
+    }
+
+    /**
      * The Android names of those permissions that are not granted yet, the ones to request.
      */
     public static String[] permissionsToNames(Context context, List<Permission> permissions) {

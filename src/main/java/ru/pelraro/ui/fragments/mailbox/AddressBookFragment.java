@@ -120,7 +120,7 @@ public class AddressBookFragment extends BaseMailboxFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		contentHost = ActivityUtils.castTo(activity, ContentHost.class);
+		contentHost = ActivityUtils.cast(activity, ContentHost.class);
 		getCommonDataManager().addObserver(contactsObserver);
 	}
 
@@ -214,7 +214,7 @@ public class AddressBookFragment extends BaseMailboxFragment {
 
 	void loadContacts() {
 		// Nothing is loaded when the contacts feature is disabled.
-		if (getCommonDataManager().getFeatureChecker().isEnabled(ContactsCommand.LOAD_CONTACTS, new Void[0])) {
+		if (getCommonDataManager().isFeatureSupported(ContactsCommand.LOAD_CONTACTS, new Void[0])) {
 			performAccessEvent(createContactsEvent());
 		}
 	}
@@ -233,8 +233,8 @@ public class AddressBookFragment extends BaseMailboxFragment {
 		if (contact.isEmpty() && isAdded()) {
 			ErrorReporter.from(getContext())
 					.builder()
-					.withMessage(R.string.contacts_empty_addressbook)
-					.withLongDuration()
+					.setMessage(R.string.contacts_empty_addressbook)
+					.markImportant()
 					.show();
 		}
 	}
