@@ -7,8 +7,13 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.annotation.Nullable;
 
+import java.util.Date;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import ru.pelraro.data.dao.ObservableContent;
 import ru.pelraro.data.entities.MailMessage;
@@ -22,8 +27,10 @@ import ru.pelraro.logic.cache.HeaderLoader;
 import ru.pelraro.logic.cache.PagedMailItemLoader;
 import ru.pelraro.logic.cache.SearchPagedContentLoader;
 import ru.pelraro.logic.cache.ThreadRepresentationLoader;
+import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.config.ConfigurationLocator;
 import ru.pelraro.logic.content.AccessCallBackHolder;
+import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.CallbackProvider;
 import ru.pelraro.logic.content.ContactsCommand;
 import ru.pelraro.logic.content.DataManager;
@@ -32,6 +39,14 @@ import ru.pelraro.logic.content.HolderDataManager;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.pushfilters.PushFilterEditor;
+import ru.pelraro.mailbox.cmd.CommandCallback;
+import ru.pelraro.mailbox.cmd.CommandContext;
+import ru.pelraro.mailbox.cmd.CommandExecutor;
+import ru.pelraro.mailbox.cmd.CommandExecutors;
+import ru.pelraro.mailbox.cmd.CommandObservable;
+import ru.pelraro.mailbox.cmd.CommandObserver;
+import ru.pelraro.mailbox.cmd.MailCommand;
+import ru.pelraro.mailbox.cmd.SimpleCommandExecutor;
 import ru.pelraro.util.analytics.Distributors;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -58,6 +73,8 @@ public abstract class CommonDataManager implements DataManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile MailboxContext currentProfile;
     private volatile long currentFolderId;
+    private volatile long lastRefreshTime;
+    private final Set<DataManager.UserCloudCallback> userCloudListeners = new CopyOnWriteArraySet<>();
 
     public CommonDataManager(Application application, String login) {
         this.application = application;
@@ -100,6 +117,15 @@ public abstract class CommonDataManager implements DataManager {
     public void setCurrentProfile(MailboxProfile profile) {
         LOG.d("current profile " + profile);
         currentProfile = new BaseMailboxContext(profile);
+        if (profile != null) {
+            onProfileActivated(profile);
+        }
+    }
+
+    /**
+     * Called after a profile has become the current one.
+     */
+    protected void onProfileActivated(MailboxProfile profile) {
     }
 
     @Override
@@ -240,6 +266,117 @@ public abstract class CommonDataManager implements DataManager {
      */
     private HolderDataManager access(AccessCallBackHolder holder) {
         return new HolderDataManager(holder, this);
+    }
+
+    /**
+     * The checks a request of the current mailbox runs before it starts.
+     */
+    public MailboxAccessChecker getAccessibilityChecker() {
+        return new MailboxAccessChecker(application, currentProfile, this);
+    }
+
+    public CommandObservable<?> submit(MailCommand<?, ?> command) {
+        return command.execute(Arbiter.from(application));
+    }
+
+    /**
+     * The callback is told on the main thread once the command is done or cancelled.
+     */
+    public <R> CommandObservable<R> submit(final MailCommand<?, R> command, final CommandCallback callback) {
+        CommandObservable<R> observable = command.execute(Arbiter.from(application));
+        observable.observe(CommandExecutors.mainThread(), new CommandObserver<R>() {
+            @Override
+            public void onComplete() {
+                callback.onCommandCompleted(command);
+            }
+        });
+        return observable;
+    }
+
+    /**
+     * Runs a command on its own thread, outside the arbiter, so it may wait for the arbiter.
+     */
+    protected CommandContext getExecutionContext() {
+        return new CommandContext() {
+            @Override
+            public CommandExecutor getExecutor() {
+                return new SimpleCommandExecutor();
+            }
+
+            @Override
+            public CommandExecutor getExecutor(String name) {
+                return new SimpleCommandExecutor();
+            }
+        };
+    }
+
+    public void setLastRefreshTime(long time) {
+        lastRefreshTime = time;
+    }
+
+    @SafeVarargs
+    public final <P> boolean executeForAccount(String login, ContactsCommand<P> feature, P... params) {
+        return new BaseMailboxContext(getProfileByLogin(login)).executeCommand(feature, params);
+    }
+
+    /**
+     * Drops what the mailbox holds of its session (folder logins).
+     */
+    protected void clearMailbox(MailboxContext mailbox) {
+        mailbox.clearSession();
+    }
+
+    protected void unregisterAll() {
+        userCloudListeners.clear();
+    }
+
+    /**
+     * After a folder load: a current folder that no longer exists gives way to the inbox.
+     */
+    protected void ensureFolderExists() {
+        if (getFolderForProfile(null, currentFolderId, null) == null) {
+            setSelectedFolderId(0L);
+        }
+    }
+
+    protected void onThreadLoaded(String threadId) {
+        LOG.d("thread loaded " + threadId);
+        notifyResourceChanged(MailMessage.getContentUri(getCurrentLogin()));
+    }
+
+    @Nullable
+    public static Date getPrivacyPolicyAcceptanceDate(Context context) {
+        long time = PreferenceManager.getDefaultSharedPreferences(context).getLong("privacy_policy_acceptance_date", 0L);
+        return time == 0L ? null : new Date(time);
+    }
+
+    @Override
+    public void addUserCloudListener(DataManager.UserCloudCallback callback) {
+        userCloudListeners.add(callback);
+    }
+
+    @Override
+    public void removeUserCloudListener(DataManager.UserCloudCallback callback) {
+        userCloudListeners.remove(callback);
+    }
+
+    protected void notifyUserCloudListeners(MailboxContext mailbox) {
+        for (DataManager.UserCloudCallback listener : userCloudListeners) {
+            listener.onCloudInfo(mailbox);
+        }
+    }
+
+    /**
+     * Callers read the selected folder under this name.
+     */
+    @Override
+    public long getLastSyncTime() {
+        return currentFolderId;
+    }
+
+    @Override
+    public void verifyAccess() throws AccessibilityException {
+        getAccessibilityChecker().withPin().check();
     }
 
     /**
