@@ -126,9 +126,9 @@ public interface DataManager {
 
     CancelableCommand changeAvatar(String login, AccessCallBackHolder holder, String filePath,
                                    CommandCallback2<ChangeAvatarCommand.Progress> progressListener,
-                                   ResultHandler<ChangeAvatarCallback> callback) throws AccessibilityException;
+                                   ResultHandler<ChangeAvatarListener> callback) throws AccessibilityException;
 
-    CancelableCommand calcAttachSizes(ArrayList<MailAttacheEntry> attachList, ResultHandler<AttachScalesCallback> callback);
+    CancelableCommand calcAttachSizes(ArrayList<MailAttacheEntry> attachList, ResultHandler<AttachSizesListener> callback);
 
     CancelableCommand saveAttaches(AccessCallBackHolder holder, Collection<AttachInformation> attachInformations, String from,
                                         String to, String email, CommandCallback2<DownloadAttachmentsCommand.Progress> progressListener,
@@ -146,13 +146,15 @@ public interface DataManager {
 
     void deleteFolder(long folderId);
 
-    void setFolderFlag(long folderId, String flag, boolean value);
+    void changeMetaThread(long syncDate, String mailId, boolean keepChangedEmailsIds);
 
     void saveDraft(long id, SendMessagePersistParamsImpl persistParams, ResultHandler<SendMessageCallback> callback);
 
     void loadDraft(long id, ResultHandler<SendParamsCallback> callback);
 
-    void addAccount(Account account, String password, Bundle extras);
+    void requestSync(Account account, String authority, Bundle options);
+
+    void requestSync(String authority);
 
     void deleteFile(File file);
 
@@ -168,22 +170,22 @@ public interface DataManager {
 
     void storeCredentials(String login, String password);
 
-    void downloadFile(String login, String fileName, String url, ResultHandler<FileSaveCallback> callback);
+    void loadImage(String url, String extension, String login, ResultHandler<FileSaveCallback> callback);
 
     void loadFilter(String login, String id, ResultHandler<FilterCallback> callback);
 
-    void logoutAccount(String login, SuccessCallback callback);
+    void sendPongUrl(String url, PongUrlListener listener);
 
     void loadStatus(String login, ResultHandler<StatusCallback> callback);
 
-    void loadFolderContent(String login, AccessCallBackHolder holder, String account, String content,
-                           ResultHandler<StringCallback> callback) throws AccessibilityException;
+    void editUserName(String login, AccessCallBackHolder holder, String firstName, String lastName,
+                      ResultHandler<UserEditListener> callback) throws AccessibilityException;
 
     void applyFilter(String login, AccessCallBackHolder holder, FilterParameters filterParameters, String filterId,
                      ResultHandler<FilterActionCallback> callback) throws AccessibilityException;
 
-    void createFilter(String login, AccessCallBackHolder holder, FilterParameters filterParameters,
-                      ResultHandler<FilterSaveCallback> callback) throws AccessibilityException;
+    void applyFilter(String login, AccessCallBackHolder holder, FilterParameters filterParameters,
+                     ResultHandler<ApplyFilterListener> callback) throws AccessibilityException;
 
     void cancelAttachMoney(String attachMoneyId, CommandCallback callback);
 
@@ -191,7 +193,7 @@ public interface DataManager {
 
     void setLastSync(Date date);
 
-    void moveMessages(List<String> from, List<String> to, boolean exceptSpam);
+    void markSenders(List<String> uids, List<String> emails, boolean important);
 
     /**
      * Both arguments are annotated non-null.
@@ -205,23 +207,23 @@ public interface DataManager {
 
     void reportBannerShown(AdvertisingBanner adBanner, ResultHandler<CompletedCallback> callback);
 
-    void setAttachMoneyStatus(AttachMoney attachMoney, String status);
+    void insertAttachMoney(AttachMoney attachMoney, String account);
 
-    void removeFolder(MailBoxFolder folder);
+    void updateFolder(MailBoxFolder folder);
 
-    void refreshFolder(MailBoxFolder folder, ResultHandler<CompletedCallback> callback);
+    void markFolder(MailBoxFolder folder, ResultHandler<CompletedCallback> callback);
 
     void setCurrentProfile(MailboxProfile profile);
 
     void logout(MailboxProfile profile, LogoutCallback callback);
 
-    void removeRecentSearch(RecentMailboxSearch search);
+    void saveRecentSearch(RecentMailboxSearch search);
 
-    void sendMessage(SendMessagePersistParamsImpl params, ResultHandler<SendMessageCallback> callback);
+    void saveMessage(SendMessagePersistParamsImpl params, ResultHandler<SendMessageCallback> callback);
 
     <T> void runCommand(CommandProvider<T> provider);
 
-    void addLogoutListener(LogoutCallback callback);
+    void logoutCurrent(LogoutCallback callback);
 
     /**
      * Counterpart of removeRefreshListener.
@@ -242,7 +244,7 @@ public interface DataManager {
 
     void setTransactionCategory(MailItemTransactionCategory category, String content, boolean enabled);
 
-    void toggleFolderFlag(AccessCallBackHolder holder, long folderId, ResultHandler<ToggleCallback> callback)
+    void clearFolder(AccessCallBackHolder holder, long folderId, ResultHandler<ClearFolderListener> callback)
             throws AccessibilityException;
 
     void setMessageFolder(AccessCallBackHolder holder, String profileLogin, String folderId, String messageId,
@@ -257,20 +259,20 @@ public interface DataManager {
     /**
      * contentTypes is varargs, so callers may pass none. The language then supplies an empty
      * array, not null. The same holds for the trailing varargs of deleteFilters,
-     * loadAddressBookContacts, loadMessageBanners, loadMessage and loadAddressBookEmails.
+     * loadAllAddressbookEmails, loadMessageBanners, loadMessage and loadAddressbookEmails.
      */
     void loadMessageContent(AccessCallBackHolder holder, String messageId, ResultHandler<MessageCallback> messageCallback,
                             RequestInitiator requestInitiator, SelectMailContent.ContentType... contentTypes)
             throws AccessibilityException;
 
-    void syncMessages(AccessCallBackHolder holder, String profileLogin, boolean forced, ResultHandler<CompletionCallback> callback)
+    void changeNewsletterSubscription(AccessCallBackHolder holder, String login, boolean accepted, ResultHandler<CompletionCallback> callback)
             throws AccessibilityException;
 
-    void markMessages(AccessCallBackHolder holder, List<String> messageIds, List<String> threadIds,
-                      ResultHandler<IdsCallback> callback) throws AccessibilityException;
+    void loadUniqueSenders(AccessCallBackHolder holder, List<String> emails, List<String> contactTypes,
+                           ResultHandler<SendersListener> callback);
 
-    void moveMessagesToFolder(AccessCallBackHolder holder, List<String> messageIds, List<String> threadIds, boolean exceptSpam,
-                              ResultHandler<ProgressCallback> callback) throws AccessibilityException;
+    void countMessagesForRemove(AccessCallBackHolder holder, List<String> emails, List<String> contactTypes, boolean markAsRead,
+                                ResultHandler<RemoveCountListener> callback) throws AccessibilityException;
 
     void deleteFolder(AccessCallBackHolder holder, MailBoxFolder folder, ResultHandler<FolderOperationCallback> callback)
             throws AccessibilityException;
@@ -283,10 +285,10 @@ public interface DataManager {
     void deleteFilters(AccessCallBackHolder holder, ResultHandler<TextCallback> callback, String searchText, String... accounts)
             throws AccessibilityException;
 
-    void downloadAttachments(AccessCallBackHolder holder, ResultHandler<ContentLoadCallback> callback, Collection<Attach> attaches)
+    void saveAttachmentsToCloud(AccessCallBackHolder holder, ResultHandler<SaveToCloudListener> callback, Collection<Attach> attaches)
             throws AccessibilityException;
 
-    void loadAddressBookContacts(AccessCallBackHolder holder, ResultHandler<AddressCallback> callback,
+    void loadAllAddressbookEmails(AccessCallBackHolder holder, ResultHandler<AddressbookEmailsListener> callback,
                                  CommandCallback2<GetEmailsInAddressbookCmd.ProgressData> progressListener,
                                  String... addressBookEmailsUrl) throws AccessibilityException;
 
@@ -297,7 +299,7 @@ public interface DataManager {
                             ResultHandler<MessageBannersCallback> callback, SelectMailContent.ContentType... contentTypes)
             throws AccessibilityException;
 
-    void loadMessage(AccessCallBackHolder holder, HeaderInfo info, ResultHandler<MessageLoadCallback> callback,
+    void loadMessage(AccessCallBackHolder holder, HeaderInfo info, ResultHandler<HeaderContentListener> callback,
                      RequestInitiator initiator, SelectMailContent.ContentType... contentTypes) throws AccessibilityException;
 
     void refreshProfile(MailboxContext profile, ResultHandler<CompletedCallback> callback);
@@ -308,13 +310,15 @@ public interface DataManager {
 
     void setPushFilterEnabled(PushFilter filter, boolean enabled);
 
-    void saveFilter(FilterParameters filterParameters, CommandCallback callback);
+    void createFilter(FilterParameters filterParameters, CommandCallback callback);
 
     void checkPin(PinCode pinCode, ResultHandler<PinStatusCallback> callback);
 
-    void setOfflineMode(boolean forcedOfflineMode);
+    void setNewslettersAccepted(boolean accepted);
 
-    void applyCredentials(boolean needRemove, String profileLogin, BooleanResultCallback callback);
+    boolean isNewslettersAccepted();
+
+    void syncMetaThreadOption(boolean localValue, String login, MetaThreadOptionListener callback);
 
     boolean checkFilterAccess(String accountName, boolean skipCheck, HelpersRepository.AccessCode accessCode);
 
@@ -346,7 +350,7 @@ public interface DataManager {
 
     void loadAdvertisingContent(AdvertisingContentInfo advertisingContentInfo, ResultHandler<AdvertisingContentCallback> callback);
 
-    void emptyFolder(MailBoxFolder folder, ResultHandler<CompletedCallback> callback);
+    void moveFolderToRoot(MailBoxFolder folder, ResultHandler<CompletedCallback> callback);
 
     void removeRefreshListener(RefreshCallback callback);
 
@@ -363,7 +367,7 @@ public interface DataManager {
     void deleteAccount(AccessCallBackHolder holder, String login, ResultHandler<RequestProgressCallback> callback)
             throws AccessibilityException;
 
-    void syncFolder(AccessCallBackHolder holder, String profileLogin, boolean forced, ResultHandler<RetryCallback> callback)
+    void setAutoSync(AccessCallBackHolder holder, String login, boolean autoSync, ResultHandler<AutoSyncListener> callback)
             throws AccessibilityException;
 
     void editFolder(AccessCallBackHolder holder, MailBoxFolder folder, ResultHandler<FolderOperationCallback> callback)
@@ -371,7 +375,7 @@ public interface DataManager {
 
     void loadContactList(AccessCallBackHolder holder, ResultHandler<ContactsCallback> callback) throws AccessibilityException;
 
-    void loadAddressBookEmails(AccessCallBackHolder holder, ResultHandler<AddressCallback> callback,
+    void loadAddressbookEmails(AccessCallBackHolder holder, ResultHandler<AddressbookEmailsListener> callback,
                                CommandCallback2<GetEmailsInAddressbookCmd.ProgressData> progressListener,
                                String... addressBookEmailsUrl) throws AccessibilityException;
 
@@ -383,11 +387,9 @@ public interface DataManager {
 
     void setSyncEnabled(boolean enabled);
 
-    boolean isAccountAllowed(MailboxProfile profile);
-
     boolean isProfileActive(MailboxProfile profile);
 
-    boolean isCloudAvailable(MailboxContext mailbox);
+    boolean shouldRefreshCloudInfo(MailboxContext mailbox);
 
     CrudDataSource<MailMessage, Long> getMessageIdCache();
 
@@ -397,14 +399,14 @@ public interface DataManager {
 
     void loadEmails(String login, ResultHandler<EmailListCallback> callback);
 
-    void setNotificationEnabled(String login, boolean noNotification);
+    void dropMailCategory(String mailId, boolean keepDroppedEmailsIds);
 
-    void loadAccounts(ResultHandler<NameCallback> callback);
+    void loadValue(ResultHandler<NameCallback> callback);
 
     void requestChangePhone(AccessCallBackHolder holder, String profileLogin, String folderId, String messageId,
                        ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
 
-    void loadMessageById(AccessCallBackHolder holder, String id, ResultHandler<RequestProgressCallback> callback)
+    void requestDeleteAccount(AccessCallBackHolder holder, String login, ResultHandler<RequestProgressCallback> callback)
             throws AccessibilityException;
 
     void createFolder(AccessCallBackHolder holder, MailBoxFolder folder, ResultHandler<FolderNameCallback> callback)
@@ -425,7 +427,7 @@ public interface DataManager {
     /**
      * Both arguments are annotated non-null.
      */
-    void loadDisplayName(@NonNull String profileLogin, @NonNull ResultHandler<SingleStringCallback> callback);
+    void loadMessageBody(String messageBodyId, ResultHandler<MessageBodyListener> callback);
 
     void clearCookies(ResultHandler<CompletedCallback> callback);
 
@@ -434,9 +436,9 @@ public interface DataManager {
 
     CrudDataSource<MailMessage, String> getMessageUidCache();
 
-    void removeSearchHistory(String profileLogin);
+    void clearMailItems(String login);
 
-    void loadFilterList(String login, ResultHandler<FilterListCallback> callback);
+    void loadFilterList(String login, ResultHandler<FiltersListener> callback);
 
     void loadFilterAccessor(ResultHandler<FilterAccessorCallback> callback);
 
@@ -447,7 +449,7 @@ public interface DataManager {
 
     CrudDataSource<FolderEntity<?>, Long> getContentCacheForRetrieveCommand();
 
-    void loadFolderListByAccount(String login, ResultHandler<FolderListCallback> callback);
+    void loadFolderListByAccount(String login, ResultHandler<FoldersListener> callback);
 
     void checkNewPhoneCode(AccessCallBackHolder holder, String profileLogin, String folderId, String threadId,
                           ResultHandler<ContentRequestCallback> callback) throws AccessibilityException;
@@ -468,11 +470,11 @@ public interface DataManager {
 
     List<MailboxProfile> getProfiles();
 
-    boolean isProfileLoggedIn(String login);
+    boolean isNewsletterAccepted(String email);
 
     void resetSession();
 
-    boolean isProfileLinked(String login);
+    boolean wasNewsletterSelected(String email);
 
     AdsManager getAdsManager();
 
@@ -505,13 +507,13 @@ public interface DataManager {
      */
     boolean isReady();
 
-    CommandObservable<CommandStatus<?>> getStatusCommand();
+    CommandObservable<CommandStatus<?>> refreshAll();
 
-    void flush();
+    void resetPrivacyAgreementAcceptance();
 
     CommandObservable<List<SendMessagePersistParamsImpl>> getOutdatedMessages();
 
-    void fetchAccounts();
+    void applyConfiguration();
 
     void reconnect();
 
@@ -519,7 +521,7 @@ public interface DataManager {
      * Nullable; callers must handle a missing date.
      */
     @Nullable
-    Date getLastUpdateDate();
+    Date getPrivacyPolicyDate();
 
     boolean isSearching();
 
@@ -533,7 +535,7 @@ public interface DataManager {
         void onLoaded(UserMailCloudInfo cloudInfo);
     }
 
-    interface SuccessCallback {
+    interface PongUrlListener {
         void onSuccess();
     }
 
@@ -582,7 +584,7 @@ public interface DataManager {
         void onTimeout();
     }
 
-    interface AddressCallback {
+    interface AddressbookEmailsListener {
         void onLoaded(Collection<String> emails);
     }
 
@@ -638,22 +640,22 @@ public interface DataManager {
         void onFailed(List<String> ids, String filterId);
     }
 
-    interface FilterSaveCallback {
-        void onEmpty();
+    interface ApplyFilterListener {
+        void onApplied(List<String> results);
 
-        void onSuccess(List<String> ids);
+        void onNothingApplied();
 
-        void onError(List<String> ids, String error);
+        void onError(List<String> results, String error);
     }
 
-    interface ChangeAvatarCallback {
-        void onEmpty();
+    interface ChangeAvatarListener {
+        void onSuccess();
 
-        void onSuccess(String avatarUrl);
+        void onAvatarError(ChangeAvatarError error);
 
-        void onError(ChangeAvatarError error);
+        void onRetryLimitExceeded(String description);
 
-        void onWarning(String message);
+        void onError(String description);
     }
 
     interface ProfileLoadCallback {
@@ -672,10 +674,10 @@ public interface DataManager {
         void onStatus(CheckPinStatus status);
     }
 
-    interface StringCallback {
-        void onEmpty();
+    interface UserEditListener {
+        void onSuccess();
 
-        void onLoaded(String content);
+        void onError(String error);
     }
 
     interface FolderNameCallback {
@@ -684,7 +686,7 @@ public interface DataManager {
         void onLoaded(String name);
     }
 
-    interface RetryCallback {
+    interface AutoSyncListener {
         void onSuccess();
 
         void onError();
@@ -718,12 +720,12 @@ public interface DataManager {
         void onError(String error);
     }
 
-    interface ContentLoadCallback {
-        void onEmpty();
+    interface SaveToCloudListener {
+        void onSaved(String folderLink, Collection<Attach> attachments);
 
-        void onLoaded(List<String> files, String messageId);
+        void onCloudFull();
 
-        void onFailed();
+        void onError();
     }
 
     interface AttachLinksCallback {
@@ -750,12 +752,12 @@ public interface DataManager {
         void onLoaded(@NonNull List<SearchSuggestion> suggestions, @NonNull List<RecentMailboxSearch> recentSearches);
     }
 
-    interface MessageLoadCallback {
-        void onStart();
-
+    interface HeaderContentListener {
         void onLoaded(MailMessageContent messageContent);
 
-        void onFailed();
+        void onNoMessage();
+
+        void onError();
     }
 
     interface MessageCallback {
@@ -764,7 +766,7 @@ public interface DataManager {
         void onLoaded(MailMessageContent messageContent);
     }
 
-    interface ToggleCallback {
+    interface ClearFolderListener {
         void onSuccess();
 
         void onError();
@@ -791,16 +793,16 @@ public interface DataManager {
         void handle(ValueCallback2<T> callback);
     }
 
-    interface ProgressCallback {
-        void onStart();
+    interface RemoveCountListener {
+        void onCounted(int idsCount, int count);
 
-        void onProgress(int current, int max);
+        void onError();
     }
 
-    interface IdsCallback {
+    interface SendersListener {
         void onEmpty();
 
-        void onLoaded(String[] ids);
+        void onLoaded(String[] names);
     }
 
     interface RefreshCallback {
@@ -816,10 +818,10 @@ public interface DataManager {
         void onProfileRemoved(@NonNull MailboxProfile profile);
     }
 
-    interface BooleanResultCallback {
-        void onEmpty();
+    interface MetaThreadOptionListener {
+        void onChanged(boolean value);
 
-        void onResult(boolean result);
+        void onError();
     }
 
     /**
@@ -892,14 +894,14 @@ public interface DataManager {
         void onLoaded(Filter filter);
     }
 
-    interface FilterListCallback {
-        void onEmpty();
+    interface FiltersListener {
+        void onError();
 
         void onLoaded(List<Filter> list);
     }
 
-    interface FolderListCallback {
-        void onEmpty();
+    interface FoldersListener {
+        void onError();
 
         void onLoaded(List<MailBoxFolder> list);
     }
@@ -916,7 +918,7 @@ public interface DataManager {
         void onLoaded(ArrayList<ThumbnailViewModel> models);
     }
 
-    interface MessageLoadedCallback {
+    interface MessageBodyListener {
         void onLoaded(MailMessageContent messageContent);
     }
 
@@ -938,9 +940,9 @@ public interface DataManager {
         void onLoaded(AdsLoadResult result);
     }
 
-    interface AttachScalesCallback {
-        void onEmpty();
+    interface AttachSizesListener {
+        void onCalculated(CalcImageAttachSizes.AttachScalesData scalesData);
 
-        void onLoaded(CalcImageAttachSizes.AttachScalesData scalesData);
+        void onCancelled();
     }
 }

@@ -269,6 +269,7 @@ import ru.pelraro.ui.fragments.settings.pin.CheckPinStatus;
 import ru.pelraro.ui.fragments.settings.pin.PinCode;
 import ru.pelraro.ui.settings.AccountPhoneSettingsActivity;
 import ru.pelraro.util.ErrorMessageResolver;
+import ru.pelraro.util.AppShortcutsManager;
 import ru.pelraro.util.StorageDirs;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -297,7 +298,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
      */
     private final Map<Long, MailBoxFolder> folders = new LinkedHashMap<>();
     private final Set<DataManager.ProfileChangeCallback> profileListeners = new HashSet<>();
-    private final Set<DataManager.SessionListener> sessionListeners = new HashSet<>();
+    private final Set<DataManager.RefreshCallback> sessionListeners = new HashSet<>();
     private final CacheController cacheController = new CacheController(getApplication());
     private final MailActions mailActions = new MailActionsImpl(this);
     private final ThreadActions threadActions = new ThreadActionsImpl(this);
@@ -308,10 +309,10 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private final ContentCache bannerProvider = new ContentCache(this);
     private final SearchCache searchProvider = new SearchCache(this);
     private final AccountManagerPinStorage pinManager;
-    private final FolderListChecker emptyFolderChecker;
+    private final FolderSyncThrottle emptyFolderChecker;
     private final ThreadRepository statusProvider;
     private final ConfigurationProvider serviceProvider;
-    private final CloudInfoStorage cloudInfoProvider;
+    private final CloudInfoProvider cloudInfoProvider;
 
     public DefaultDataManagerImpl(Application application, String login) {
         super(application, login);
@@ -319,10 +320,10 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // fields assigned below are not used by it.
         initDefaultFolders();
         pinManager = new AccountManagerPinStorage(application);
-        emptyFolderChecker = new FolderListChecker();
+        emptyFolderChecker = new FolderSyncThrottle();
         statusProvider = new DataStorageImpl(this);
         serviceProvider = new ConfigurationProviderImpl(this);
-        cloudInfoProvider = new CloudInfoStorage(application.getApplicationContext());
+        cloudInfoProvider = new CloudInfoProvider(application.getApplicationContext());
     }
 
     private void initDefaultFolders() {
@@ -433,7 +434,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadMessageBanners(AccessCallBackHolder accessCallback, HeaderInfo headerInfo,
-            RequestInitiator requestInitiator, DataManager.ResultHandler<DataManager.MessageWithBannersListener> handler,
+            RequestInitiator requestInitiator, DataManager.ResultHandler<DataManager.MessageBannersCallback> handler,
             SelectMailContent.ContentType... contentTypes) throws AccessibilityException {
         LoadMessageContentCommand.Params sourceCommandParam = createParams(headerInfo, contentTypes);
         // The folder access check can throw before anything is submitted; in that case no banner
@@ -555,7 +556,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadSearchHistory(AccessCallBackHolder accessCallback,
-            DataManager.ResultHandler<DataManager.RecentSearchListener> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.SearchResultCallback> handler) throws AccessibilityException {
         getAccessibilityChecker().withAuth().withPin().check();
         CommandCallback callback = new CommandCallback() {
             @Override
@@ -563,16 +564,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // Any non-OK result, errors included, is reported as empty.
                 if (command.getResult() instanceof CommandStatus.OK) {
                     LoadRecentSearchCommand recentSearchCommand = (LoadRecentSearchCommand) command;
-                    handler.handle(new DataManager.ValueCallback2<DataManager.RecentSearchListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SearchResultCallback>() {
                         @Override
-                        public void onValue(DataManager.RecentSearchListener listener) {
-                            listener.onLoaded(recentSearchCommand.getSearches(), recentSearchCommand.getSuggestions());
+                        public void onValue(DataManager.SearchResultCallback listener) {
+                            listener.onLoaded(recentSearchCommand.getSuggestions(), recentSearchCommand.getSearches());
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.RecentSearchListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SearchResultCallback>() {
                         @Override
-                        public void onValue(DataManager.RecentSearchListener listener) {
+                        public void onValue(DataManager.SearchResultCallback listener) {
                             listener.onEmpty();
                         }
                     });
@@ -585,19 +586,19 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadContacts(AccessCallBackHolder accessCallback, DataManager.ResultHandler<DataManager.ContactsListener> handler)
+    public void loadContacts(AccessCallBackHolder accessCallback, DataManager.ResultHandler<DataManager.ContactsCallback> handler)
             throws AccessibilityException {
         loadContactsWithFlag(accessCallback, handler, false);
     }
 
     @Override
-    public void loadContacts(AccessCallBackHolder accessCallback,
-            DataManager.ResultHandler<DataManager.ContactsListener> handler) throws AccessibilityException {
+    public void loadContactList(AccessCallBackHolder accessCallback,
+            DataManager.ResultHandler<DataManager.ContactsCallback> handler) throws AccessibilityException {
         loadContactsWithFlag(accessCallback, handler, true);
     }
 
     private void loadContactsWithFlag(AccessCallBackHolder accessCallback,
-            DataManager.ResultHandler<DataManager.ContactsListener> handler, boolean filter) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.ContactsCallback> handler, boolean filter) throws AccessibilityException {
         getAccessibilityChecker().withAuth().withPin().check();
         CommandCallback callback = new CommandCallback() {
             @Override
@@ -605,16 +606,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 List result = (List) q.getResult();
                 // A null list is reported as empty; an empty list is reported as loaded.
                 if (result != null) {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.ContactsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.ContactsCallback>() {
                         @Override
-                        public void onValue(DataManager.ContactsListener listener) {
+                        public void onValue(DataManager.ContactsCallback listener) {
                             listener.onLoaded(result);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.ContactsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.ContactsCallback>() {
                         @Override
-                        public void onValue(DataManager.ContactsListener listener) {
+                        public void onValue(DataManager.ContactsCallback listener) {
                             listener.onEmpty();
                         }
                     });
@@ -660,7 +661,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         List<MailBoxFolder> folderList = getCache().getFolderCache().getAll();
         // The cached list is returned at once, even when a refresh is requested. The refresh is
         // asynchronous, so the caller may get an empty or outdated list.
-        if (emptyFolderChecker.needsRefresh(folderList)) {
+        if (emptyFolderChecker.checkAndCount(folderList)) {
             MailboxContext mailboxContext = getCurrentProfile();
             requestFolders(accessCallback, mailboxContext, mailboxContext.getProfile());
         }
@@ -807,10 +808,10 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // a folder move sync action.
         if (!ConfigurationRepository.from(getApplication()).getConfiguration().isFolderSyncActionsEnabled()) {
             getAccessibilityChecker().withAuth().check().checkFolder(getFolder(accessCallback, folderId));
-            MailboxContextImpl currentProfile = (MailboxContextImpl) getCurrentProfile();
+            BaseMailboxContext currentProfile = (BaseMailboxContext) getCurrentProfile();
             // The folder id is stored on the shared current context before RemoveFolderMailItems
             // runs.
-            currentProfile.setFolderId(folderId);
+            currentProfile.setFolderLoginTime(folderId);
             submit(new RemoveFolderMailItems(getApplication(), currentProfile, folderId),
                     new CheckedAuthCallback(accessCallback, currentProfile.getProfile(), this, callback));
         } else {
@@ -826,7 +827,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void editFolder(AccessCallBackHolder accessCallback, MailBoxFolder mailBoxFolder,
             DataManager.ResultHandler<DataManager.FolderOperationCallback> handler) throws AccessibilityException {
         MailboxProfile mailboxProfile = getProfileByLogin(mailBoxFolder.getAccountName());
-        MailboxContext mailboxContext = new MailboxContextImpl(mailboxProfile);
+        MailboxContext mailboxContext = new BaseMailboxContext(mailboxProfile);
         // The access check uses a new context for the folder's own account, not the current
         // profile. Rename needs the pin; delete below does not.
         new MailboxAccessChecker(getApplication(), mailboxContext, this).withAuth().withPin().check()
@@ -845,8 +846,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void deleteFolder(AccessCallBackHolder accessCallback, MailBoxFolder mailBoxFolder,
             DataManager.ResultHandler<DataManager.FolderOperationCallback> handler) throws AccessibilityException {
         MailboxProfile mailboxProfile = getProfileByLogin(mailBoxFolder.getAccountName());
-        MailboxContext mailboxContext = new MailboxContextImpl(mailboxProfile);
-        ((MailboxContextImpl) mailboxContext).setFolderId(mailBoxFolder.getId().longValue());
+        MailboxContext mailboxContext = new BaseMailboxContext(mailboxProfile);
+        ((BaseMailboxContext) mailboxContext).setFolderLoginTime(mailBoxFolder.getId().longValue());
         // The folder id is set on the context before the check, so the check and DeleteFolder both
         // see this folder.
         new MailboxAccessChecker(getApplication(), mailboxContext, this).withAuth().check().checkFolder(mailBoxFolder);
@@ -924,22 +925,22 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void scheduleTask(Long time, TimeUnit timeUnit,
-            DataManager.ResultHandler<DataManager.ConfigUpdateListener> handler) {
+            DataManager.ResultHandler<DataManager.TimeoutCallback> handler) {
         CommandCallback callback = new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
                 if (ServerStatusChecker.statusOK(command.getResult())) {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.ConfigUpdateListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.TimeoutCallback>() {
                         @Override
-                        public void onValue(DataManager.ConfigUpdateListener listener) {
-                            listener.onSuccess();
+                        public void onValue(DataManager.TimeoutCallback listener) {
+                            listener.onTimeout();
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.ConfigUpdateListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.TimeoutCallback>() {
                         @Override
-                        public void onValue(DataManager.ConfigUpdateListener listener) {
-                            listener.onError();
+                        public void onValue(DataManager.TimeoutCallback listener) {
+                            listener.onRun();
                         }
                     });
                 }
@@ -1108,8 +1109,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public boolean isCloudAvailable(MailboxContext mailboxContext) {
-        return cloudInfoProvider.hasCloudInfo(mailboxContext);
+    public boolean shouldRefreshCloudInfo(MailboxContext mailboxContext) {
+        return cloudInfoProvider.shouldRequestCloudInfo(mailboxContext);
     }
 
     @Override
@@ -1240,7 +1241,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public CancelableCommand uploadAvatar(MailboxContext mailboxContext, String uri,
+    public CancelableCommand changeAvatarForProfile(MailboxContext mailboxContext, String uri,
             CommandCallback2<ChangeAvatarCommand.Progress> listener, CommandCallback callback) {
         ServerCommandGroup decorator = new ServerCommandGroup(getApplication(), mailboxContext, ChangeAvatarCommand.class);
         decorator.addCommand(new ChangeAvatarCommand(getApplication(),
@@ -1253,7 +1254,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void logout(MailboxProfile mailboxProfile, DataManager.LogoutCallback listener) {
         // No LogoutCommand is added here, unlike logoutCurrent.
-        performLogout(new MailboxContextImpl(mailboxProfile), null, listener);
+        performLogout(new BaseMailboxContext(mailboxProfile), null, listener);
     }
 
     @Override
@@ -1261,8 +1262,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         super.setCurrentProfile(profile);
         // Listeners are notified only if a profile is held after the switch; setting null notifies
         // nothing.
-        if (getProfileHolder().getProfile() != null) {
-            notifyProfileAdded(getProfileHolder().getProfile());
+        if (getCurrentProfile().getProfile() != null) {
+            notifyProfileAdded(getCurrentProfile().getProfile());
         }
     }
 
@@ -1270,11 +1271,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void logoutCurrent(DataManager.LogoutCallback listener) {
         // This does nothing when no profile is current. Removal listeners are told before the
         // logout starts.
-        if (getProfileHolder().getProfile() != null) {
-            notifyProfileRemoved(getProfileHolder().getProfile());
+        if (getCurrentProfile().getProfile() != null) {
+            notifyProfileRemoved(getCurrentProfile().getProfile());
             // The LogoutCommand is passed as the extra command, so it runs after the local cleanup
             // in onRun.
-            performLogout(getCurrentProfile(), new LogoutCommand(getApplication(), getProfileHolder().getProfile()),
+            performLogout(getCurrentProfile(), new LogoutCommand(getApplication(), getCurrentProfile().getProfile()),
                     listener);
         }
     }
@@ -1526,7 +1527,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         removeAccountFromSystem(profile);
         SendMailService.cancelSending(getApplication(), profile.getLogin());
         log.d("Removing shortcuts with contacts");
-        removeContactShortcuts();
+        Locator.from(getApplication()).locate(AppShortcutsManager.class).removeContactShortcuts();
         log.d("Removing notification channel for contact");
         NotificationChannelsCompat.from(getApplication()).deleteNewMessageUserChannel(profile.getLogin());
     }
@@ -1555,7 +1556,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // This is the first profile from getProfiles() that is not equal to the given one. With an
         // empty list, or only the given profile, it is null.
         MailboxProfile nextProfile = getProfileOtherThan(mailboxProfile);
-        MailboxProfile currentProfile = getProfileHolder().getProfile();
+        MailboxProfile currentProfile = getCurrentProfile().getProfile();
         // The current profile is replaced only if one is set and differs from the chosen one. When
         // no other account exists, nextProfile is null and the current profile is cleared. The
         // chosen profile is returned even when no switch was made.
@@ -1566,9 +1567,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadStatus(String login, DataManager.ResultHandler<DataManager.TerminateSessionsListener> handler) {
+    public void loadStatus(String login, DataManager.ResultHandler<DataManager.StatusCallback> handler) {
         MailboxProfile profile = getProfileByLogin(login);
-        MailboxContext mailboxContext = new MailboxContextImpl(profile);
+        MailboxContext mailboxContext = new BaseMailboxContext(profile);
         Context context = getApplication();
         ServerCommandGroup decorator = new ServerCommandGroup(context, mailboxContext, TerminateSessionsCommand.class);
         decorator.addCommand(new TerminateSessionsCommand(context, new TerminateSessionsCommand.Params(mailboxContext)));
@@ -1580,23 +1581,23 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandCompleted(MailCommand q) {
                 CommandStatus result = (CommandStatus) q.getResult();
                 if (ServerStatusChecker.statusOK(result)) {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.TerminateSessionsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.StatusCallback>() {
                         @Override
-                        public void onValue(DataManager.TerminateSessionsListener listener) {
-                            listener.onSuccess();
+                        public void onValue(DataManager.StatusCallback listener) {
+                            listener.onEmpty();
                         }
                     });
                 } else if (result instanceof NetworkCommandStatus.ERROR_RETRY_LIMIT_EXCEEDED) {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.TerminateSessionsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.StatusCallback>() {
                         @Override
-                        public void onValue(DataManager.TerminateSessionsListener listener) {
-                            listener.onRetryLimitExceeded(result.toString());
+                        public void onValue(DataManager.StatusCallback listener) {
+                            listener.onSuccess(result.toString());
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.TerminateSessionsListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.StatusCallback>() {
                         @Override
-                        public void onValue(DataManager.TerminateSessionsListener listener) {
+                        public void onValue(DataManager.StatusCallback listener) {
                             listener.onError(result.toString());
                         }
                     });
@@ -1640,7 +1641,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void requestForcedSync(String authority) {
+    public void requestSync(String authority) {
         MailboxProfile profile = getCurrentProfile().getProfile();
         // This does nothing when there is no current profile.
         if (profile != null) {
@@ -1675,7 +1676,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     public MailboxProfile getNextProfile() {
-        return getProfileOtherThan(getProfileHolder().getProfile());
+        return getProfileOtherThan(getCurrentProfile().getProfile());
     }
 
     public MailboxProfile getProfileOtherThan(MailboxProfile nonCurrentProfile) {
@@ -1690,8 +1691,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void saveSendMessageParams(SendMessagePersistParamsImpl params,
-            DataManager.ResultHandler<DataManager.SendParamsSavedListener> handler) {
+    public void saveMessage(SendMessagePersistParamsImpl params,
+            DataManager.ResultHandler<DataManager.SendMessageCallback> handler) {
         // The save runs inside TransactionWrapper, so a failure leaves no partial row.
         submit(TransactionWrapper.wrap(new SaveSendMessageParamsCmd(getApplication(), params)),
                 createSaveParamsCallback(handler));
@@ -1731,7 +1732,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void saveDraft(long oldParamsId, SendMessagePersistParamsImpl params,
-            DataManager.ResultHandler<DataManager.SendParamsSavedListener> handler) {
+            DataManager.ResultHandler<DataManager.SendMessageCallback> handler) {
         SaveSendMessageParamsCmd command = new SaveSendMessageParamsCmd(getApplication(), params);
         // The delete of the old params is put at the front of the chain, so both steps run inside
         // the single transaction from TransactionWrapper. The old row is removed before the new
@@ -1740,7 +1741,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         submit(TransactionWrapper.wrap(command), createSaveParamsCallback(handler));
     }
 
-    private CommandCallback createSaveParamsCallback(DataManager.ResultHandler<DataManager.SendParamsSavedListener> handler) {
+    private CommandCallback createSaveParamsCallback(DataManager.ResultHandler<DataManager.SendMessageCallback> handler) {
         return new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
@@ -1750,16 +1751,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         && ((DatabaseCommand.Result) command.getResult()).getCount() > 0) {
                     SendMessagePersistParamsImpl params =
                             (SendMessagePersistParamsImpl) ((DatabaseCommand.Result) command.getResult()).getItem();
-                    handler.handle(new DataManager.ValueCallback2<DataManager.SendParamsSavedListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SendMessageCallback>() {
                         @Override
-                        public void onValue(DataManager.SendParamsSavedListener listener) {
-                            listener.onSaved(params);
+                        public void onValue(DataManager.SendMessageCallback listener) {
+                            listener.onSuccess(params);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.SendParamsSavedListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SendMessageCallback>() {
                         @Override
-                        public void onValue(DataManager.SendParamsSavedListener listener) {
+                        public void onValue(DataManager.SendMessageCallback listener) {
                             listener.onFailed();
                         }
                     });
@@ -1812,7 +1813,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadMessageAttachLinks(AccessCallBackHolder accessCallback, MailMessageContent content,
-            DataManager.ResultHandler<DataManager.AttachLinksListener> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.AttachLinksCallback> handler) throws AccessibilityException {
         getAccessibilityChecker().withAuth().check();
         AttachLinkLoadCommand.Params params = new AttachLinkLoadCommand.Params(getCurrentProfile(),
                 content.getAttachLinkGroupId(), content.getFrom(), content.getId());
@@ -1825,17 +1826,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // nested AttachLinkLoadCommand alone is not treated as success.
                 if (q instanceof LoadAttachLinksCommand && DatabaseResults.isSuccessful(result)) {
                     List links = ((DatabaseCommand.Result) result).getList();
-                    handler.handle(new DataManager.ValueCallback2<DataManager.AttachLinksListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AttachLinksCallback>() {
                         @Override
-                        public void onValue(DataManager.AttachLinksListener listener) {
+                        public void onValue(DataManager.AttachLinksCallback listener) {
                             listener.onLoaded(links);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.AttachLinksListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AttachLinksCallback>() {
                         @Override
-                        public void onValue(DataManager.AttachLinksListener listener) {
-                            listener.onError();
+                        public void onValue(DataManager.AttachLinksCallback listener) {
+                            listener.onEmpty();
                         }
                     });
                 }
@@ -2055,8 +2056,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void searchByFilter(String login, AccessCallBackHolder accessCallback, FilterParameters parameters,
-            String nextToken, DataManager.ResultHandler<DataManager.FilterSearchListener> handler)
+    public void applyFilter(String login, AccessCallBackHolder accessCallback, FilterParameters parameters,
+            String nextToken, DataManager.ResultHandler<DataManager.FilterActionCallback> handler)
             throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         CommandCallback callback = new CommandCallback() {
@@ -2066,19 +2067,19 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 List results = command.getResults();
                 if (ServerStatusChecker.statusOK(q.getResult())) {
                     String token = command.getNextToken();
-                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterSearchListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterActionCallback>() {
                         @Override
-                        public void onValue(DataManager.FilterSearchListener listener) {
-                            listener.onLoaded(results, token);
+                        public void onValue(DataManager.FilterActionCallback listener) {
+                            listener.onApplied(results, token);
                         }
                     });
                 } else {
                     // On failure, any results gathered so far are passed along with the error.
                     String error = new ErrorMessageResolver().getMessage(q);
-                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterSearchListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterActionCallback>() {
                         @Override
-                        public void onValue(DataManager.FilterSearchListener listener) {
-                            listener.onError(results, error);
+                        public void onValue(DataManager.FilterActionCallback listener) {
+                            listener.onFailed(results, error);
                         }
                     });
                 }
@@ -2162,8 +2163,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void checkDeleteAccountCode(AccessCallBackHolder accessCallback, String login, String first, String second,
-            DataManager.ResultHandler<DataManager.DeleteAccountCheckListener> handler) throws AccessibilityException {
+    public void checkPhoneCode(AccessCallBackHolder accessCallback, String login, String first, String second,
+            DataManager.ResultHandler<DataManager.SearchRequestCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         CommandCallback callback = new CommandCallback() {
             @Override
@@ -2171,17 +2172,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 CommandStatus result = (CommandStatus) q.getResult();
                 if (result instanceof CommandStatus.OK) {
                     String value = ((DeleteAccountCheckCommand.Result) result.getData()).getValue();
-                    handler.handle(new DataManager.ValueCallback2<DataManager.DeleteAccountCheckListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SearchRequestCallback>() {
                         @Override
-                        public void onValue(DataManager.DeleteAccountCheckListener listener) {
+                        public void onValue(DataManager.SearchRequestCallback listener) {
                             listener.onSuccess(value);
                         }
                     });
                 } else {
                     RequestError error = DefaultDataManagerImpl.toRequestError(result);
-                    handler.handle(new DataManager.ValueCallback2<DataManager.DeleteAccountCheckListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SearchRequestCallback>() {
                         @Override
-                        public void onValue(DataManager.DeleteAccountCheckListener listener) {
+                        public void onValue(DataManager.SearchRequestCallback listener) {
                             listener.onError(error);
                         }
                     });
@@ -2216,7 +2217,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void checkAddressbook(String login, DataManager.ResultHandler<DataManager.AddressbookStateListener> handler) {
+    public void loadEnabledFlag(String login, DataManager.ResultHandler<DataManager.BooleanCallback> handler) {
         submit(new AddressbookStateCommand(getApplication(), login), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
@@ -2225,9 +2226,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // The state is true when the address book has loaded, or when there are no
                 // contacts to load.
                 boolean state = result.isLoaded() || !result.hasContacts();
-                handler.handle(new DataManager.ValueCallback2<DataManager.AddressbookStateListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.BooleanCallback>() {
                     @Override
-                    public void onValue(DataManager.AddressbookStateListener listener) {
+                    public void onValue(DataManager.BooleanCallback listener) {
                         listener.onResult(state);
                     }
                 });
@@ -2247,8 +2248,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void verifyDeleteAccountCode(AccessCallBackHolder accessCallback, String login, String first, String second,
-            DataManager.ResultHandler<DataManager.DeleteAccountVerifyListener> handler) throws AccessibilityException {
+    public void checkNewPhoneCode(AccessCallBackHolder accessCallback, String login, String first, String second,
+            DataManager.ResultHandler<DataManager.ContentRequestCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         CommandCallback callback = new CommandCallback() {
             @Override
@@ -2256,17 +2257,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 CommandStatus result = (CommandStatus) q.getResult();
                 if (ServerStatusChecker.statusOK(result)) {
                     String value = ((DeleteAccountVerifyCommand.Result) result.getData()).getValue();
-                    handler.handle(new DataManager.ValueCallback2<DataManager.DeleteAccountVerifyListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.ContentRequestCallback>() {
                         @Override
-                        public void onValue(DataManager.DeleteAccountVerifyListener listener) {
-                            listener.onSuccess(value);
+                        public void onValue(DataManager.ContentRequestCallback listener) {
+                            listener.onSuccess();
                         }
                     });
                 } else {
                     RequestError error = DefaultDataManagerImpl.toRequestError(result);
-                    handler.handle(new DataManager.ValueCallback2<DataManager.DeleteAccountVerifyListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.ContentRequestCallback>() {
                         @Override
-                        public void onValue(DataManager.DeleteAccountVerifyListener listener) {
+                        public void onValue(DataManager.ContentRequestCallback listener) {
                             listener.onError(error);
                         }
                     });
@@ -2339,7 +2340,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // Nothing is sent when the stored setting already equals the requested value. The return
         // value tells whether an update was started.
         if (ThreadPreferenceActivity.isThreadsEnabled(getApplication(), login) != enabled) {
-            MailboxContextImpl mailboxContext = new MailboxContextImpl(getProfileByLogin(login));
+            BaseMailboxContext mailboxContext = new BaseMailboxContext(getProfileByLogin(login));
             HelperUpdate update = new HelperUpdate(HelperType.THREAD_HELPER.getIndex()).setEnabled(enabled);
             if (forced) {
                 update.setForced();
@@ -2361,7 +2362,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public void syncMetaThreadOption(boolean localValue, String login, DataManager.MetaThreadOptionListener callback) {
         MetaThreadOptionCommand metaThreadCommand;
         submit(metaThreadCommand = new MetaThreadOptionCommand(getApplication(),
-                new MailboxContextImpl(getProfileByLogin(login)), localValue), new CommandCallback() {
+                new BaseMailboxContext(getProfileByLogin(login)), localValue), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
                 // The command's own result is checked, not the one passed to the callback. Offline
@@ -2388,7 +2389,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setPrivacyAgreementAccepted(MailboxContext mailbox, boolean accepted) {
+    public void setProfileEnabled(MailboxContext mailbox, boolean accepted) {
         submit(new UserEditCommandFactory(getApplication(), mailbox).createPrivacyAgreementCommand(accepted),
                 new CommandCallback() {
                     @Override
@@ -2407,7 +2408,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public boolean isActiveAccount(String email) {
-        return isLoginAllowed(getApplication(), email);
+        return BaseMailboxContext.isAuthorizedLogin(getApplication(), email);
     }
 
     @Override
@@ -2422,7 +2423,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setPrivacyPolicyDate(Date date) {
+    public void setLastSync(Date date) {
         PreferenceManager.getDefaultSharedPreferences(getApplication()).edit()
                 .putLong("privacy_policy_acceptance_date", date.getTime()).apply();
     }
@@ -2434,13 +2435,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setNewsletterCheckboxShown(boolean shown) {
+    public void setSyncEnabled(boolean shown) {
         PreferenceManager.getDefaultSharedPreferences(getApplication()).edit()
                 .putBoolean("was_shown_receive_newslatters_checkbox", shown).apply();
     }
 
     @Override
-    public boolean wasNewsletterCheckboxShown() {
+    public boolean isSearching() {
         return PreferenceManager.getDefaultSharedPreferences(getApplication())
                 .getBoolean("was_shown_receive_newslatters_checkbox", false);
     }
@@ -2466,7 +2467,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setNewsletterAccepted(String email, boolean accepted) {
+    public void setLoginEnabled(String email, boolean accepted) {
         Account account = new Account(email, "aol.mail.login.app");
         Authenticator.getAccountManager(getApplication()).setUserData(account, "accept_receive_newsletter",
                 Boolean.toString(accepted));
@@ -2480,7 +2481,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public boolean isAccountAllowed(MailboxProfile profile) {
+    public boolean isProfileActive(MailboxProfile profile) {
         // Both the account manager validity check and the ACCOUNT_ALLOWED feature must pass.
         return profile.isValid(Authenticator.getAccountManager(getApplication()))
                 && executeForAccount(profile.getLogin(), MailFeature.ACCOUNT_ALLOWED);
@@ -2493,7 +2494,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setNewsletterSelected(String email, boolean selected) {
+    public void setAutoSync(String email, boolean selected) {
         Account account = new Account(email, "aol.mail.login.app");
         Authenticator.getAccountManager(getApplication()).setUserData(account, "was_selected_receive_newsletters",
                 Boolean.toString(selected));
@@ -2546,12 +2547,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void addSessionListener(DataManager.SessionListener listener) {
+    public void addRefreshListener(DataManager.RefreshCallback listener) {
         sessionListeners.add(listener);
     }
 
     @Override
-    public void removeSessionListener(DataManager.SessionListener listener) {
+    public void removeRefreshListener(DataManager.RefreshCallback listener) {
         sessionListeners.remove(listener);
     }
 
@@ -2565,8 +2566,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private void notifySessionListeners() {
         // Listeners must not add or remove listeners while being notified, since the set is
         // iterated directly.
-        for (DataManager.SessionListener listener : sessionListeners) {
-            listener.onSessionReset();
+        for (DataManager.RefreshCallback listener : sessionListeners) {
+            listener.onRefresh();
         }
     }
 
@@ -2588,8 +2589,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setLoginEnabled(AccessCallBackHolder accessCallback, String login, boolean enabled,
-            DataManager.ResultHandler<DataManager.LoginEnabledListener> handler) throws AccessibilityException {
+    public void changeNewsletterSubscription(AccessCallBackHolder accessCallback, String login, boolean enabled,
+            DataManager.ResultHandler<DataManager.CompletionCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         UserEditCommand serverCommand = new UserEditCommandFactory(getApplication(), mailboxContext)
                 .createLoginEnabledCommand(enabled);
@@ -2597,16 +2598,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 if (ServerStatusChecker.statusOK(q.getResult())) {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.LoginEnabledListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.CompletionCallback>() {
                         @Override
-                        public void onValue(DataManager.LoginEnabledListener listener) {
+                        public void onValue(DataManager.CompletionCallback listener) {
                             listener.onSuccess();
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.LoginEnabledListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.CompletionCallback>() {
                         @Override
-                        public void onValue(DataManager.LoginEnabledListener listener) {
+                        public void onValue(DataManager.CompletionCallback listener) {
                             listener.onError();
                         }
                     });
@@ -2653,7 +2654,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         MailboxContext mailboxContext = getCurrentProfile();
         String login = mailboxContext.getProfile().getLogin();
         // The current context's folder id scopes the sender lookup.
-        long folderId = mailboxContext.getFolderId();
+        long folderId = mailboxContext.getActiveFolderId();
         submit(new GetUniqueSendersByIdsDbCmd(getApplication(),
                         new GetUniqueSendersByIdsDbCmd.Params(login, folderId, emails, contactTypes)),
                 createCallback(accessCallback, new UniqueSendersCallback(handler), getCurrentProfile()));
@@ -2703,24 +2704,24 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     private MailboxContext getMailboxContextFor(String login) throws AccessibilityException {
-        MailboxContextImpl mailboxContext = new MailboxContextImpl(getProfileByLogin(login));
+        BaseMailboxContext mailboxContext = new BaseMailboxContext(getProfileByLogin(login));
         // Auth and pin are both required; the check throws before any command is built.
         new MailboxAccessChecker(getApplication(), mailboxContext, this).withAuth().withPin().check();
         return mailboxContext;
     }
 
     @Override
-    public void loadValue(DataManager.ResultHandler<DataManager.ValueListener> handler) {
+    public void loadValue(DataManager.ResultHandler<DataManager.NameCallback> handler) {
         submit(new LoadValueCommand(getApplication()), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 // On failure the handler is never called.
                 if (ServerStatusChecker.statusOK(q.getResult())) {
                     String value = (String) ((CommandStatus) q.getResult()).getData();
-                    handler.handle(new DataManager.ValueCallback2<DataManager.ValueListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.NameCallback>() {
                         @Override
-                        public void onValue(DataManager.ValueListener listener) {
-                            listener.onLoaded(value);
+                        public void onValue(DataManager.NameCallback listener) {
+                            listener.onValue(value);
                         }
                     });
                 }
@@ -2795,12 +2796,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public <T> void waitFor(DataManager.ObservableProvider<T> provider) {
+    public <T> void runCommand(DataManager.CommandProvider<T> provider) {
         BlockingCommand blockingCommand = new BlockingCommand();
         // The blocking command holds its place until the provided observable finishes. If the
         // observable never completes or fails, it is never released.
         submit(blockingCommand);
-        provider.getObservable().observe(CommandExecutors.mainThread(), new CommandObserver<T>() {
+        provider.getCommand().observe(CommandExecutors.mainThread(), new CommandObserver<T>() {
             @Override
             public void onComplete() {
                 blockingCommand.release();
@@ -2817,7 +2818,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadImage(String url, String extension, String login,
-            DataManager.ResultHandler<DataManager.SaveImageListener> handler) {
+            DataManager.ResultHandler<DataManager.FileSaveCallback> handler) {
         LoadImageCommand.Params params = new LoadImageCommand.Params.Builder(url).withExtension(extension)
                 .build(getApplication());
         SaveImageCommand.Params paramsWrapper = new SaveImageCommand.Params(params, login);
@@ -2826,16 +2827,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onCommandCompleted(MailCommand q) {
                 if (ServerStatusChecker.statusOK(q.getResult())) {
                     File file = (File) ((CommandStatus) q.getResult()).getData();
-                    handler.handle(new DataManager.ValueCallback2<DataManager.SaveImageListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FileSaveCallback>() {
                         @Override
-                        public void onValue(DataManager.SaveImageListener listener) {
+                        public void onValue(DataManager.FileSaveCallback listener) {
                             listener.onSaved(file);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.SaveImageListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FileSaveCallback>() {
                         @Override
-                        public void onValue(DataManager.SaveImageListener listener) {
+                        public void onValue(DataManager.FileSaveCallback listener) {
                             listener.onFailed();
                         }
                     });
@@ -2940,15 +2941,15 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadMessageSources(@NonNull List<String> namesWithScripts,
-            @NonNull DataManager.ResultHandler<DataManager.ScriptsListener> handler) {
+    public void loadAddresses(@NonNull List<String> namesWithScripts,
+            @NonNull DataManager.ResultHandler<DataManager.EmailsCallback> handler) {
         submit(new LoadAssetScriptsCommand(getApplication(), namesWithScripts), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 List result = (List) q.getResult();
-                handler.handle(new DataManager.ValueCallback2<DataManager.ScriptsListener>() {
+                handler.handle(new DataManager.ValueCallback2<DataManager.EmailsCallback>() {
                     @Override
-                    public void onValue(DataManager.ScriptsListener listener) {
+                    public void onValue(DataManager.EmailsCallback listener) {
                         listener.onLoaded(result);
                     }
                 });
@@ -3115,7 +3116,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void copyFile(File sourceFile, File destinationFile, DataManager.ResultHandler<DataManager.CopyFileListener> handler) {
+    public void copyFile(File sourceFile, File destinationFile, DataManager.ResultHandler<DataManager.FileDownloadCallback> handler) {
         // sourceFile must have a parent path; a bare file name has no parent, and this call would
         // fail.
         CopyAttachmentCommand.Params params = new CopyAttachmentCommand.Params(sourceFile.getName(),
@@ -3127,17 +3128,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 CommandStatus status = (CommandStatus) q.getResult();
                 if (ServerStatusChecker.statusOK(status)) {
                     File result = (File) status.getData();
-                    handler.handle(new DataManager.ValueCallback2<DataManager.CopyFileListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FileDownloadCallback>() {
                         @Override
-                        public void onValue(DataManager.CopyFileListener listener) {
-                            listener.onCopied(result);
+                        public void onValue(DataManager.FileDownloadCallback listener) {
+                            listener.onDownloaded(result);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.CopyFileListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FileDownloadCallback>() {
                         @Override
-                        public void onValue(DataManager.CopyFileListener listener) {
-                            listener.onFailed();
+                        public void onValue(DataManager.FileDownloadCallback listener) {
+                            listener.onFinished();
                         }
                     });
                 }
@@ -3266,7 +3267,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void completeSync(DataManager.ResultHandler<DataManager.CompletedCallback> handler) {
+    public void clearCookies(DataManager.ResultHandler<DataManager.CompletedCallback> handler) {
         submit(new CompleteSyncCommand(getApplication()), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
@@ -3290,7 +3291,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         // observers are notified.
                         Uri uri = PushFilterEntity.CONTENT_URI.buildUpon().appendPath("push_filter_item")
                                 .appendEncodedPath(((Long) filter.getId()).toString()).build();
-                        DefaultDataManagerImpl.this.notifyChanged(uri);
+                        DefaultDataManagerImpl.this.notifyResourceChanged(uri);
                         SettingsUtil.sendSettingsAllAccounts(DefaultDataManagerImpl.this.getApplication());
                     }
                 });
@@ -3304,7 +3305,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     public void onCommandCompleted(MailCommand command) {
                         Uri uri = PushGroupFilterEntity.CONTENT_URI.buildUpon().appendPath("push_filter_group")
                                 .appendEncodedPath(((Long) filter.getId()).toString()).build();
-                        DefaultDataManagerImpl.this.notifyChanged(uri);
+                        DefaultDataManagerImpl.this.notifyResourceChanged(uri);
                         SettingsUtil.sendSettingsAllAccounts(DefaultDataManagerImpl.this.getApplication());
                     }
                 });
@@ -3330,22 +3331,22 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void requestFilterAccessor(DataManager.ResultHandler<DataManager.FilterAccessorListener> handler) {
+    public void loadFilterAccessor(DataManager.ResultHandler<DataManager.FilterAccessorCallback> handler) {
         submit(new LoadFiltersDbCommand(getApplication()), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
                 if (DatabaseResults.isSuccessful(command.getResult())) {
                     FilterAccessor accessor = (FilterAccessor) ((DatabaseCommand.Result) command.getResult()).getValue();
-                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterAccessorListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterAccessorCallback>() {
                         @Override
-                        public void onValue(DataManager.FilterAccessorListener listener) {
+                        public void onValue(DataManager.FilterAccessorCallback listener) {
                             listener.onSuccess(accessor);
                         }
                     });
                 } else {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterAccessorListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.FilterAccessorCallback>() {
                         @Override
-                        public void onValue(DataManager.FilterAccessorListener listener) {
+                        public void onValue(DataManager.FilterAccessorCallback listener) {
                             listener.onError();
                         }
                     });
@@ -3355,8 +3356,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void fetchAdvertisingContent(AdvertisingContentInfo info,
-            DataManager.ResultHandler<DataManager.AdsContentListener> handler) {
+    public void sendAdvertisingStatistic(AdvertisingContentInfo info,
+            DataManager.ResultHandler<DataManager.AdvertisingStatisticCallback> handler) {
         submit(AdsCommandWrapper.wrap(new LoadAdsContentCommand(getApplication(), info)), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
@@ -3365,17 +3366,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 // nothing.
                 if (ServerStatusChecker.statusOK(q.getResult())) {
                     AdvertisingResult advertisingResult = (AdvertisingResult) ((CommandStatus.OK) result).getData();
-                    handler.handle(new DataManager.ValueCallback2<DataManager.AdsContentListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AdvertisingStatisticCallback>() {
                         @Override
-                        public void onValue(DataManager.AdsContentListener listener) {
+                        public void onValue(DataManager.AdvertisingStatisticCallback listener) {
                             listener.onLoaded(advertisingResult);
                         }
                     });
                 } else if (result instanceof MailCommandStatus.ADS_POST_EXECUTE_ERROR) {
-                    handler.handle(new DataManager.ValueCallback2<DataManager.AdsContentListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.AdvertisingStatisticCallback>() {
                         @Override
-                        public void onValue(DataManager.AdsContentListener listener) {
-                            listener.onPostExecuteError();
+                        public void onValue(DataManager.AdvertisingStatisticCallback listener) {
+                            listener.onEmpty();
                         }
                     });
                 }
@@ -3880,9 +3881,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
          * The set holds which of the three inputs have arrived.
          */
         private final Set<Events> events = new HashSet<>();
-        private final DataManager.ResultHandler<DataManager.MessageWithBannersListener> handler;
+        private final DataManager.ResultHandler<DataManager.MessageBannersCallback> handler;
 
-        MessageContentReadyNotifier(@NonNull DataManager.ResultHandler<DataManager.MessageWithBannersListener> handler) {
+        MessageContentReadyNotifier(@NonNull DataManager.ResultHandler<DataManager.MessageBannersCallback> handler) {
             this.handler = handler;
         }
 
@@ -3916,9 +3917,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 if (messageCommand.getResult() instanceof CommandStatus.OK) {
                     MailMessageContent messageContent =
                             (MailMessageContent) ((CommandStatus.OK) messageCommand.getResult()).getData();
-                    handler.handle(new DataManager.ValueCallback2<DataManager.MessageWithBannersListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.MessageBannersCallback>() {
                         @Override
-                        public void onValue(DataManager.MessageWithBannersListener listener) {
+                        public void onValue(DataManager.MessageBannersCallback listener) {
                             listener.onLoaded(messageContent, MessageContentReadyNotifier.this.topBanner,
                                     MessageContentReadyNotifier.this.bottomBanner);
                         }
@@ -3927,9 +3928,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     // NO_MSG is reported as a non-error failure; every other non-OK result counts
                     // as an error.
                     boolean isError = !(messageCommand.getResult() instanceof MailCommandStatus.NO_MSG);
-                    handler.handle(new DataManager.ValueCallback2<DataManager.MessageWithBannersListener>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.MessageBannersCallback>() {
                         @Override
-                        public void onValue(DataManager.MessageWithBannersListener listener) {
+                        public void onValue(DataManager.MessageBannersCallback listener) {
                             listener.onFailed(isError);
                         }
                     });

@@ -137,7 +137,7 @@ public class FiltersSettingsFragment extends BaseMailboxFragment {
             Bundle contactsSyncParams = new Bundle();
             contactsSyncParams.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
             contactsSyncParams.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-            dataManager.addAccount(account, "aol.mail.login.app.contacts", contactsSyncParams);
+            dataManager.requestSync(account, "aol.mail.login.app.contacts", contactsSyncParams);
         }
     }
 

@@ -2025,10 +2025,10 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
         @Override
         public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
-            // Runs only for a query with non-blank search text. It removes the matching recent
-            // search entry through the data manager.
+            // Runs only for a query with non-blank search text. It saves the query as a recent
+            // search through the data manager.
             if (mSearchQuery != null && mSearchQuery.getSearchText().trim().length() > 0) {
-                getDataManagerOrThrow().removeRecentSearch(new RecentMailboxSearch(mSearchQuery));
+                getDataManagerOrThrow().saveRecentSearch(new RecentMailboxSearch(mSearchQuery));
             }
             onEventComplete();
         }
