@@ -316,8 +316,6 @@ public interface DataManager {
 
     void setNewslettersAccepted(boolean accepted);
 
-    boolean isNewslettersAccepted();
-
     void syncMetaThreadOption(boolean localValue, String login, MetaThreadOptionListener callback);
 
     boolean checkFilterAccess(String accountName, boolean skipCheck, HelpersRepository.AccessCode accessCode);
@@ -525,7 +523,7 @@ public interface DataManager {
 
     boolean isSearching();
 
-    boolean isSyncEnabled();
+    boolean isNewslettersAccepted();
 
     CommandFactory getCommandFactory();
 

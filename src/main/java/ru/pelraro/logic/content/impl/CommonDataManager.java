@@ -1,6 +1,8 @@
 package ru.pelraro.logic.content.impl;
 
+import android.accounts.Account;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,6 +18,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import ru.pelraro.data.dao.ObservableContent;
+import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MailboxProfile;
@@ -377,6 +380,51 @@ public abstract class CommonDataManager implements DataManager {
     @Override
     public void verifyAccess() throws AccessibilityException {
         getAccessibilityChecker().withPin().check();
+    }
+
+    /**
+     * Whether the offline sync of the current account is running now.
+     */
+    @Override
+    public boolean isSyncing() {
+        String login = getCurrentLogin();
+        return login != null && ContentResolver.isSyncActive(new Account(login, "aol.mail.login.app"), "aol.mail.login.app.offline");
+    }
+
+    /**
+     * Requests are taken at any time: the work they start waits its turn on the arbiter.
+     */
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+
+    /**
+     * True when every account supports the feature.
+     */
+    @Override
+    @SafeVarargs
+    public final <P> boolean executeForAll(ContactsCommand<P> command, P... params) {
+        for (MailboxProfile profile : getAllProfiles()) {
+            if (!new BaseMailboxContext(profile).executeCommand(command, params)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public int getUnreadCount(AccessCallBackHolder holder, long folderId) throws AccessibilityException {
+        MailBoxFolder folder = getFolder(holder, folderId);
+        return folder == null ? 0 : folder.getUnreadMessagesCount();
+    }
+
+    /**
+     * Whether a pin code locks the app, for the account lists that show it.
+     */
+    @Override
+    public boolean isLoginAllowed(String login) {
+        return getPinManager().hasPin();
     }
 
     /**
