@@ -38,6 +38,8 @@ public interface Configuration {
     boolean isLoginFormVisible();
     PromoSettings getPromoSettings();
     boolean isPinEnabled();
+    boolean isFolderSyncActionsEnabled();
+    boolean isCommonMailSyncEnabled();
 
     String getDefaultFolder();
     Set<String> getHiddenFolders();

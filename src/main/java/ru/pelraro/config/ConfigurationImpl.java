@@ -67,6 +67,16 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public boolean isFolderSyncActionsEnabled() {
+        return settings.getBoolean("folder_sync_actions_enabled", false);
+    }
+
+    @Override
+    public boolean isCommonMailSyncEnabled() {
+        return settings.getBoolean("common_mail_sync_enabled", false);
+    }
+
+    @Override
     public String getDefaultFolder() {
         return settings.getString("default_folder");
     }

@@ -445,7 +445,7 @@ public interface DataManager {
 
     MailboxProfile getProfileByLogin(String login);
 
-    CrudDataSource<FolderEntity<?>, Long> getContentCacheForRetrieveCommand();
+    CrudDataSource<FolderEntity<?>, Long> getContentCache();
 
     void loadFolderListByAccount(String login, ResultHandler<FoldersListener> callback);
 

@@ -33,6 +33,10 @@ public class MailCommandBase extends MailCommand<Object, Object> {
         commands.clear();
     }
 
+    protected synchronized boolean hasMoreCommands() {
+        return !commands.isEmpty();
+    }
+
     private synchronized MailCommand<?, ?> nextCommand() {
         return isCancelled() ? null : commands.poll();
     }

@@ -202,9 +202,9 @@ import ru.pelraro.logic.content.CancelNotificationParams;
 import ru.pelraro.logic.content.ChangeAvatarError;
 import ru.pelraro.logic.content.CloudInfoMapper;
 import ru.pelraro.logic.content.ConfigurationProvider;
-import ru.pelraro.logic.content.ContentItem;
 import ru.pelraro.logic.content.DataManager;
-import ru.pelraro.logic.content.EntityCache;
+import ru.pelraro.logic.content.CrudDataSource;
+import ru.pelraro.logic.content.FolderEntity;
 import ru.pelraro.logic.content.FolderRequest;
 import ru.pelraro.logic.content.MailActions;
 import ru.pelraro.logic.content.MailAttacheEntry;
@@ -303,11 +303,11 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private final MailActions mailActions = new MailActionsImpl(this);
     private final ThreadActions threadActions = new ThreadActionsImpl(this);
     private final AdsManager adsManager = new AdsManagerImpl(this);
-    private final MessageIdCache messageProvider = new MessageIdCache(this);
-    private final ThreadIdCache threadProvider = new ThreadIdCache(this);
-    private final MessageUidCache senderProvider = new MessageUidCache(this);
-    private final ContentCache bannerProvider = new ContentCache(this);
-    private final SearchCache searchProvider = new SearchCache(this);
+    private final MessagesLoader messageProvider = new MessagesLoader(this);
+    private final ThreadsLoader threadProvider = new ThreadsLoader(this);
+    private final ThreadMessagesLoader senderProvider = new ThreadMessagesLoader(this);
+    private final MailThreadsLoader bannerProvider = new MailThreadsLoader(this);
+    private final SearchLoader searchProvider = new SearchLoader(this);
     private final AccountManagerPinStorage pinManager;
     private final FolderSyncThrottle emptyFolderChecker;
     private final ThreadRepository statusProvider;
@@ -321,7 +321,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         initDefaultFolders();
         pinManager = new AccountManagerPinStorage(application);
         emptyFolderChecker = new FolderSyncThrottle();
-        statusProvider = new DataStorageImpl(this);
+        statusProvider = new MetaThreadsManager(this);
         serviceProvider = new ConfigurationProviderImpl(this);
         cloudInfoProvider = new CloudInfoProvider(application.getApplicationContext());
     }
@@ -336,27 +336,27 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public EntityCache<MailMessage, Long> getMessageIdCache() {
+    public CrudDataSource<MailMessage, Long> getMessageIdCache() {
         return messageProvider;
     }
 
     @Override
-    public EntityCache<MailThreadRepresentation, Long> getThreadIdCache() {
+    public CrudDataSource<MailThreadRepresentation, Long> getThreadIdCache() {
         return threadProvider;
     }
 
     @Override
-    public EntityCache<MailMessage, String> getMessageUidCache() {
+    public CrudDataSource<MailMessage, String> getMessageUidCache() {
         return senderProvider;
     }
 
     @Override
-    public EntityCache<ContentItem<?>, Long> getContentCache() {
+    public CrudDataSource<FolderEntity<?>, Long> getContentCache() {
         return bannerProvider;
     }
 
     @Override
-    public EntityCache<MailMessage, MailboxSearch> getSearchCache() {
+    public CrudDataSource<MailMessage, MailboxSearch> getSearchCache() {
         return searchProvider;
     }
 
@@ -452,14 +452,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         BannersAdvertisingContentInfo bottomInfo = createBannersInfo(AdLocation.withType(AdLocation.Type.MESSAGEBELOW), headerInfo);
         // The banner lookups go through plain callbacks and are not auth-checked. A failed lookup
         // still counts as received, with null content.
-        submit(topInfo.acceptVisitor(new AdsCommandVisitor(application)), new CommandCallback() {
+        submit(topInfo.acceptVisitor(new SelectAdvertisingCommandVisitor(application)), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
                 BannersContent content = DefaultDataManagerImpl.this.extractBanners((SelectBannersContent) command);
                 notifier.onTopBannerReceived(content);
             }
         });
-        submit(bottomInfo.acceptVisitor(new AdsCommandVisitor(application)), new CommandCallback() {
+        submit(bottomInfo.acceptVisitor(new SelectAdvertisingCommandVisitor(application)), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
                 BannersContent content = DefaultDataManagerImpl.this.extractBanners((SelectBannersContent) command);
@@ -3387,7 +3387,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     @Override
     public void loadAdvertisingContent(AdvertisingContentInfo info,
             DataManager.ResultHandler<DataManager.AdvertisingContentCallback> handler) {
-        submit(info.acceptVisitor(new AdsCommandVisitor(getApplication())), new CommandCallback() {
+        submit(info.acceptVisitor(new SelectAdvertisingCommandVisitor(getApplication())), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand command) {
                 AdvertisingContent content = (AdvertisingContent) DefaultDataManagerImpl.this.extractResult(command);
