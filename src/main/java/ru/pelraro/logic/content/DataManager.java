@@ -154,8 +154,6 @@ public interface DataManager {
 
     void requestSync(Account account, String authority, Bundle options);
 
-    void requestSync(String authority);
-
     void deleteFile(File file);
 
     void copyFile(File source, File target, ResultHandler<FileDownloadCallback> callback);
@@ -460,7 +458,7 @@ public interface DataManager {
 
     void verifyAccess() throws AccessibilityException;
 
-    void selectAccount(String login);
+    void requestSync(String authority);
 
     SettingsStorage getSettingsStorage();
 

@@ -12,11 +12,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 
+import java.sql.SQLException;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.dao.ObservableContent;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
@@ -27,6 +29,8 @@ import ru.pelraro.logic.cache.AccountsLoader;
 import ru.pelraro.logic.cache.CountersLoader;
 import ru.pelraro.logic.cache.FoldersLoader;
 import ru.pelraro.logic.cache.HeaderLoader;
+import ru.pelraro.logic.cache.ItemCountLoader;
+import ru.pelraro.logic.cache.PagedContentLoader;
 import ru.pelraro.logic.cache.PagedMailItemLoader;
 import ru.pelraro.logic.cache.SearchPagedContentLoader;
 import ru.pelraro.logic.cache.ThreadRepresentationLoader;
@@ -34,10 +38,12 @@ import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.config.ConfigurationLocator;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
+import ru.pelraro.logic.content.CachedContentLoader;
 import ru.pelraro.logic.content.CallbackProvider;
 import ru.pelraro.logic.content.ContactsCommand;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.Distributor;
+import ru.pelraro.logic.content.FolderEntity;
 import ru.pelraro.logic.content.HolderDataManager;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.header.HeaderInfo;
@@ -425,6 +431,53 @@ public abstract class CommonDataManager implements DataManager {
     @Override
     public boolean isLoginAllowed(String login) {
         return getPinManager().hasPin();
+    }
+
+    /**
+     * The name the account lists show for an account: its address.
+     */
+    @Override
+    public String getAccountName(String login) {
+        return login;
+    }
+
+    /**
+     * The account lists read an account's unread count under this name: the unread mails of all
+     * its stored folders.
+     */
+    @Override
+    public int getMailboxId(String login) {
+        int unread = 0;
+        try {
+            for (MailBoxFolder folder : MailContentProvider.getDao(application, MailBoxFolder.class)
+                    .queryForEq(MailBoxFolder.COL_NAME_ACCOUNT, login)) {
+                unread += folder.getUnreadMessagesCount();
+            }
+        } catch (SQLException e) {
+            LOG.e("Cannot count unread mails of " + login, e);
+        }
+        return unread;
+    }
+
+    /**
+     * The stored mail of the account with the id, or null.
+     */
+    @Override
+    public MailMessage getMessage(String mailboxLogin, String messageId) {
+        try {
+            return MailContentProvider.getDao(application, MailMessage.class).queryBuilder().where()
+                    .eq(MailMessage.COL_NAME_ACCOUNT, mailboxLogin).and().eq(MailMessage.COL_NAME_ID, messageId).queryForFirst();
+        } catch (SQLException e) {
+            LOG.e("Cannot read mail " + messageId, e);
+            return null;
+        }
+    }
+
+    @Override
+    public PagedContentLoader<Long, List<FolderEntity<?>>> loadMessageLists(AccessCallBackHolder holder, Long folderId, boolean forceSync) {
+        HolderDataManager access = access(holder);
+        return new PagedContentLoader<>(content, PAGE_SIZE, folderId, !forceSync,
+                new CachedContentLoader<>(access, getContentCache(), this, new ItemCountLoader<>(access, getContentCache(), this)));
     }
 
     /**
