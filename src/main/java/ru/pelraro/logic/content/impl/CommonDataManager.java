@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.List;
@@ -333,6 +335,13 @@ public abstract class CommonDataManager implements DataManager {
      */
     protected void clearMailbox(MailboxContext mailbox) {
         mailbox.clearSession();
+    }
+
+    /**
+     * Drops the images the image loading holds in memory (main thread).
+     */
+    protected void stopImageLoader() {
+        Glide.get(application).clearMemory();
     }
 
     protected void unregisterAll() {

@@ -1281,7 +1281,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    protected MailCommand<Void, Object> createRefreshCommand() {
+    protected MailCommand<?, Object> createRefreshCommand() {
         // The base refresh command is wrapped so that accounts left marked as deleting are cleaned
         // up after it.
         return new RefreshAllAccountsCommand(super.createRefreshCommand());
