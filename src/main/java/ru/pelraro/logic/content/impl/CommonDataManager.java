@@ -13,6 +13,8 @@ import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.j256.ormlite.dao.ObjectCache;
+import com.j256.ormlite.dao.ReferenceObjectCache;
 
 import java.sql.SQLException;
 import java.util.Date;
@@ -86,6 +88,7 @@ public abstract class CommonDataManager implements DataManager {
     private volatile long currentFolderId;
     private volatile long lastRefreshTime;
     private final Set<DataManager.UserCloudCallback> userCloudListeners = new CopyOnWriteArraySet<>();
+    private final ObjectCache dataCache = ReferenceObjectCache.makeWeakCache();
 
     public CommonDataManager(Application application, String login) {
         this.application = application;
@@ -466,6 +469,24 @@ public abstract class CommonDataManager implements DataManager {
             LOG.e("Cannot count unread mails of " + login, e);
         }
         return unread;
+    }
+
+    /**
+     * The unread mails of all accounts.
+     */
+    public int getTotalUnreadCount() {
+        int total = 0;
+        for (MailboxProfile profile : getAllProfiles()) {
+            total += getMailboxId(profile.getLogin());
+        }
+        return total;
+    }
+
+    /**
+     * The objects of the stored entities kept in memory, by entity class and id.
+     */
+    public ObjectCache getDataCache() {
+        return dataCache;
     }
 
     /**
