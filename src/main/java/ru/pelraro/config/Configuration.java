@@ -215,6 +215,7 @@ public interface Configuration {
     EditModeTutorialConfig getEditModeTutorialConfig();
 
     DimensionLimits getDimensionLimits();
+    SyncIntervals getSyncIntervals();
     boolean isCompressionEnabled();
 
     boolean isOpenLinksEnabled();
@@ -969,6 +970,20 @@ public interface Configuration {
 
     enum EditModeTutorialListType {
         PULSAR, ICON
+    }
+
+    /**
+     * Every how many app runs each sync of an account runs.
+     */
+    interface SyncIntervals {
+
+        int getAccountSyncInterval();
+
+        int getMetaThreadsSyncInterval();
+
+        int getEmailSyncInterval();
+
+        int getContactSyncInterval();
     }
 
     interface DimensionLimits {

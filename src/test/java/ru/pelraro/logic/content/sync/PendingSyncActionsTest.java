@@ -1,0 +1,158 @@
+package ru.pelraro.logic.content.sync;
+
+import android.content.Context;
+
+import com.j256.ormlite.dao.Dao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Queue;
+import java.util.concurrent.TimeUnit;
+
+import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.data.cmd.database.CommandResult;
+import ru.pelraro.data.cmd.database.UndoDbCmd;
+import ru.pelraro.data.cmd.database.folders.mark.MarkFoldersParams;
+import ru.pelraro.data.cmd.database.sync.CollectPendingSyncActionsDbCmd;
+import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.data.entities.sync.PendingSyncAction;
+import ru.pelraro.data.transport.Transport;
+import ru.pelraro.logic.cmd.MarkOperation;
+import ru.pelraro.logic.cmd.sync.pending.AppFragment;
+import ru.pelraro.logic.cmd.sync.pending.SingleSyncActionCommand;
+import ru.pelraro.logic.cmd.sync.pending.SyncCommand;
+import ru.pelraro.logic.content.ContactsCommand;
+import ru.pelraro.logic.content.FolderInfo;
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.mailbox.cmd.MailCommand;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A folder mark, as the data manager submits it, marks the folder's mails and queues a pending
+ * sync action in the database; the collector of the account then yields it for sending.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PendingSyncActionsTest {
+
+    private static final String LOGIN = "user@localhost";
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final Dao<MailMessage, Integer> messages = MailContentProvider.getDao(app, MailMessage.class);
+    private final MailBoxFolder inbox = new MailBoxFolder("Inbox", 0);
+
+    private CommandResult.Result<?, ?> run(MailCommand<?, ?> command) throws Exception {
+        return (CommandResult.Result<?, ?>) command.execute(Arbiter.from(app)).get(5, TimeUnit.SECONDS);
+    }
+
+    @Before
+    public void setUp() throws SQLException {
+        inbox.setAccountName(LOGIN);
+        inbox.setUnreadMessagesCount(1);
+        MailContentProvider.<MailBoxFolder, Integer>getDao(app, MailBoxFolder.class).create(inbox);
+        MailMessage message = new MailMessage("m1", LOGIN, 0);
+        message.setUnread(true);
+        messages.create(message);
+    }
+
+    private CommandResult.Result<?, ?> markFolders() throws Exception {
+        return run(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory().create(app, mailbox(),
+                MarkFoldersParams.create(Collections.singletonList(inbox), MarkOperation.UNREAD_UNSET)));
+    }
+
+    private boolean unread() throws SQLException {
+        return messages.queryBuilder().where().eq("_id", "m1").queryForFirst().isUnread();
+    }
+
+    private Queue<?> collect() throws Exception {
+        return (Queue<?>) run(new CollectPendingSyncActionsDbCmd(app, LOGIN)).getData();
+    }
+
+    @Test
+    public void queuedFolderMarkIsCollectedForSending() throws Exception {
+        PendingSyncAction action = (PendingSyncAction) markFolders().getData();
+        assertFalse(unread());
+
+        Queue<?> commands = collect();
+        assertEquals(1, commands.size());
+        SyncCommand command = (SyncCommand) commands.peek();
+        assertTrue(command instanceof SingleSyncActionCommand);
+        assertEquals(Arrays.asList(action), command.getActions());
+    }
+
+    @Test
+    public void undoneActionsAreCollectedAsOneBatch() throws Exception {
+        CommandResult.Result<?, ?> first = markFolders();
+        CommandResult.Result<?, ?> second = markFolders();
+        run(new UndoDbCmd<>(app, PendingSyncAction.class, second.getDatabaseResult()));
+        run(new UndoDbCmd<>(app, PendingSyncAction.class, first.getDatabaseResult()));
+        assertTrue(unread());
+
+        Queue<?> commands = collect();
+        assertEquals(1, commands.size());
+        assertTrue(commands.peek() instanceof AppFragment);
+        assertEquals(2, ((SyncCommand) commands.peek()).getActions().size());
+    }
+
+    private static MailboxContext mailbox() {
+        final MailboxProfile profile = new MailboxProfile(LOGIN);
+        return new MailboxContext() {
+            @Override
+            public MailboxProfile getProfile() {
+                return profile;
+            }
+
+            @Override
+            public long getActiveFolderId() {
+                return 0;
+            }
+
+            @Override
+            public Transport getTransport() {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public FolderInfo getFolder(long folderId) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public void updateFolderName(long folderId, String newName) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public <P> boolean executeCommand(ContactsCommand<P> command, P... params) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public void setActiveFolder(long currentFolder) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public boolean isAuthorized() {
+                return true;
+            }
+
+            @Override
+            public void clearSession() {
+                throw new UnsupportedOperationException();
+            }
+        };
+    }
+}
