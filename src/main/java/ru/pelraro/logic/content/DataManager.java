@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.data.cmd.database.AdvertisingContentInfo;
 import ru.pelraro.data.cmd.database.SelectMailContent;
-import ru.pelraro.data.cmd.server.AdsLoadResult;
+import ru.pelraro.data.cmd.server.AdvertisingResult;
 import ru.pelraro.data.cmd.server.ChangeAvatarCommand;
 import ru.pelraro.data.cmd.server.DownloadAttachmentsCommand;
 import ru.pelraro.data.cmd.server.RequestInitiator;
@@ -39,7 +39,7 @@ import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.data.entities.RecentMailboxSearch;
 import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
-import ru.pelraro.filemanager.thumbsource.ThumbnailsSource;
+import ru.pelraro.filemanager.thumbsource.ThumbnailSource;
 import ru.pelraro.logic.appwall.AppwallManager;
 import ru.pelraro.logic.appwall.AppwallSection;
 import ru.pelraro.logic.cache.AccountsLoader;
@@ -51,9 +51,8 @@ import ru.pelraro.logic.cache.PagedMailItemLoader;
 import ru.pelraro.logic.cache.ThreadRepresentationLoader;
 import ru.pelraro.logic.cmd.CalcImageAttachSizes;
 import ru.pelraro.logic.cmd.GetEmailsInAddressbookCmd;
-import ru.pelraro.logic.cmd.MailboxStorage;
 import ru.pelraro.logic.header.HeaderInfo;
-import ru.pelraro.logic.helpers.HelpersRepository;
+import ru.pelraro.logic.helpers.HelperCallbacks;
 import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.PushFilter;
 import ru.pelraro.logic.pushfilters.PushFilterEditor;
@@ -81,7 +80,7 @@ public interface DataManager {
 
     ThreadRepository getStorage();
 
-    MailboxStorage getMailboxStorage();
+    MailActions getMailActions();
 
     void initialize();
 
@@ -140,7 +139,7 @@ public interface DataManager {
     CancelableCommand changeAvatarForProfile(MailboxContext profile, String avatarPath,
                                              CommandCallback2<ChangeAvatarCommand.Progress> progressListener, CommandCallback callback);
 
-    void loadThumbnails(int width, ThumbnailsSource thumbnailsSource, ResultHandler<ThumbnailsCallback> callback);
+    void loadThumbnails(int messageId, ThumbnailSource thumbnailSource, ResultHandler<FileThumbnailsListener> callback);
 
     void loadAttachMoney(int requestId, ResultHandler<AttachMoneyCallback> callback);
 
@@ -290,8 +289,8 @@ public interface DataManager {
                                  CommandCallback2<GetEmailsInAddressbookCmd.ProgressData> progressListener,
                                  String... addressBookEmailsUrl) throws AccessibilityException;
 
-    void loadProfileData(AccessCallBackHolder holder, MailboxContext profile, FolderInfo folderInfo,
-                         ResultHandler<ProfileLoadCallback> callback) throws AccessibilityException;
+    void requestFolderAccess(AccessCallBackHolder holder, MailboxContext mailboxContext, @NonNull FolderRequest request,
+                             ResultHandler<FolderAccessListener> callback) throws AccessibilityException;
 
     void loadMessageBanners(AccessCallBackHolder holder, HeaderInfo info, RequestInitiator initiator,
                             ResultHandler<MessageBannersCallback> callback, SelectMailContent.ContentType... contentTypes)
@@ -304,7 +303,7 @@ public interface DataManager {
 
     void setProfileEnabled(MailboxContext profile, boolean enabled);
 
-    void loadThreadIds(ItemsRequest request, ResultHandler<IntListCallback> callback);
+    void loadThumbnailsByIds(ThumbnailIds ids, ResultHandler<ThumbnailsListener> callback);
 
     void setPushFilterEnabled(PushFilter filter, boolean enabled);
 
@@ -316,7 +315,9 @@ public interface DataManager {
 
     void syncMetaThreadOption(boolean localValue, String login, MetaThreadOptionListener callback);
 
-    boolean checkFilterAccess(String accountName, boolean skipCheck, HelpersRepository.AccessCode accessCode);
+    boolean setThreadsEnabled(String login, boolean enabled, HelperCallbacks.UpdateListener listener);
+
+    boolean setThreadsEnabledForced(String login, boolean enabled, HelperCallbacks.UpdateListener listener);
 
     <P> boolean executeForAll(ContactsCommand<P> command, P... params);
 
@@ -460,7 +461,7 @@ public interface DataManager {
 
     void requestSync(String authority);
 
-    SettingsStorage getSettingsStorage();
+    ThreadActions getThreadActions();
 
     boolean isActiveAccount(String login);
 
@@ -654,16 +655,16 @@ public interface DataManager {
         void onError(String description);
     }
 
-    interface ProfileLoadCallback {
-        void onStart();
+    interface FolderAccessListener {
+        void onAuthRequired(MailboxProfile profile);
 
-        void onLoaded(MailboxProfile profile);
+        void onAccessDenied();
 
-        void onEmpty();
+        void onSuccess();
 
-        void onFailed();
+        void onError();
 
-        void onCancel();
+        void onCancelled();
     }
 
     interface PinStatusCallback {
@@ -906,11 +907,11 @@ public interface DataManager {
         void onValue(String name);
     }
 
-    interface IntListCallback {
-        void onLoaded(List<Integer> values);
+    interface ThumbnailsListener {
+        void onLoaded(List<ThumbnailViewModel> thumbnails);
     }
 
-    interface ThumbnailsCallback {
+    interface FileThumbnailsListener {
         void onLoaded(ArrayList<ThumbnailViewModel> models);
     }
 
@@ -933,7 +934,7 @@ public interface DataManager {
     interface AdvertisingStatisticCallback {
         void onEmpty();
 
-        void onLoaded(AdsLoadResult result);
+        void onLoaded(AdvertisingResult result);
     }
 
     interface AttachSizesListener {

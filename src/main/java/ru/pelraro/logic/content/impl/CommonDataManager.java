@@ -89,10 +89,12 @@ public abstract class CommonDataManager implements DataManager {
     private volatile long lastRefreshTime;
     private final Set<DataManager.UserCloudCallback> userCloudListeners = new CopyOnWriteArraySet<>();
     private final ObjectCache dataCache = ReferenceObjectCache.makeWeakCache();
+    private final MailCache cache;
 
     public CommonDataManager(Application application, String login) {
         this.application = application;
         this.content = new ObservableContent(application);
+        this.cache = new MailCache(application, this);
         this.currentProfile = new BaseMailboxContext(new MailboxProfile(login));
     }
 
@@ -480,6 +482,10 @@ public abstract class CommonDataManager implements DataManager {
             total += getMailboxId(profile.getLogin());
         }
         return total;
+    }
+
+    public MailCache getCache() {
+        return cache;
     }
 
     /**

@@ -151,6 +151,8 @@ import ru.pelraro.filemanager.thumbsource.ThumbnailSource;
 import ru.pelraro.imageloader.ImageLoader;
 import ru.pelraro.imageloader.ImageLoaderRepository;
 import ru.pelraro.logic.addressbook.AddressbookStateCommand;
+import ru.pelraro.logic.appwall.AppwallManager;
+import ru.pelraro.logic.appwall.AppwallSection;
 import ru.pelraro.logic.cmd.ApplyConfigurationCommand;
 import ru.pelraro.logic.cmd.ApplyFilterCommand;
 import ru.pelraro.logic.cmd.BlockingCommand;
@@ -230,7 +232,6 @@ import ru.pelraro.logic.helpers.HelperManager;
 import ru.pelraro.logic.helpers.HelperType;
 import ru.pelraro.logic.helpers.HelperUpdate;
 import ru.pelraro.logic.items.Item;
-import ru.pelraro.logic.items.Listeners;
 import ru.pelraro.logic.items.ProcessItemsCommand;
 import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.PushFilter;
@@ -2287,7 +2288,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         DeleteAccountConfirmCommand command = new DeleteAccountConfirmCommand(getApplication(),
                 new DeleteAccountConfirmCommand.Params(mailboxContext, first, second)) {
             @Override
-            protected Object onPostExecuteRequest(NetworkCommand.Response response)
+            protected EmptyResult onPostExecuteRequest(NetworkCommand.Response response)
                     throws NetworkCommand.PostExecuteException {
                 // The response body is ignored, so a successful request always yields an
                 // EmptyResult. Whether the handler sees OK then depends only on the request
@@ -3250,16 +3251,16 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void processItems(List<Item> items, DataManager.ResultHandler<Listeners.ItemsListener> handler) {
-        submit(new ProcessItemsCommand(getApplication(), items), new CommandCallback() {
+    public void resolveItems(List<AppwallSection> items, DataManager.ResultHandler<AppwallManager.SectionsCallback> handler) {
+        submit(new ProcessItemsCommand(getApplication(), new ArrayList<Item>(items)), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 Object result = q.getResult();
                 List resultItems = result != null ? (List) result : null;
-                handler.handle(new DataManager.ValueCallback2<Listeners.ItemsListener>() {
+                handler.handle(new DataManager.ValueCallback2<AppwallManager.SectionsCallback>() {
                     @Override
-                    public void onValue(Listeners.ItemsListener listener) {
-                        listener.onLoaded(resultItems);
+                    public void onValue(AppwallManager.SectionsCallback listener) {
+                        listener.onSectionsLoaded(resultItems);
                     }
                 });
             }
