@@ -143,8 +143,6 @@ public interface DataManager {
 
     void loadAttachMoney(int requestId, ResultHandler<AttachMoneyCallback> callback);
 
-    void deleteFolder(long folderId);
-
     void changeMetaThread(long syncDate, String mailId, boolean keepChangedEmailsIds);
 
     void saveDraft(long id, SendMessagePersistParamsImpl persistParams, ResultHandler<SendMessageCallback> callback);
