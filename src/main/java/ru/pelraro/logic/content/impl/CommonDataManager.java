@@ -40,6 +40,7 @@ import ru.pelraro.logic.cache.SearchPagedContentLoader;
 import ru.pelraro.logic.cache.ThreadRepresentationLoader;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.config.ConfigurationLocator;
+import ru.pelraro.logic.cmd.RefreshAllCommand;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.CachedContentLoader;
@@ -59,6 +60,7 @@ import ru.pelraro.mailbox.cmd.CommandExecutors;
 import ru.pelraro.mailbox.cmd.CommandObservable;
 import ru.pelraro.mailbox.cmd.CommandObserver;
 import ru.pelraro.mailbox.cmd.MailCommand;
+import ru.pelraro.mailbox.cmd.MailCommandBase;
 import ru.pelraro.mailbox.cmd.SimpleCommandExecutor;
 import ru.pelraro.util.analytics.Distributors;
 import ru.pelraro.util.log.Level;
@@ -514,6 +516,24 @@ public abstract class CommonDataManager implements DataManager {
         HolderDataManager access = access(holder);
         return new PagedContentLoader<>(content, PAGE_SIZE, folderId, !forceSync,
                 new CachedContentLoader<>(access, getContentCache(), this, new ItemCountLoader<>(access, getContentCache(), this)));
+    }
+
+    /**
+     * The refresh of every account, one account after the other.
+     */
+    protected MailCommand<?, Object> createRefreshCommand() {
+        MailCommandBase refresh = new AllAccountsRefresh();
+        for (MailboxProfile profile : getAllProfiles()) {
+            refresh.addCommand(new RefreshAllCommand(application, new BaseMailboxContext(profile)));
+        }
+        return refresh;
+    }
+
+    private static class AllAccountsRefresh extends MailCommandBase implements AllAccountsAware {
+        @Override
+        public boolean isAllAccounts() {
+            return true;
+        }
     }
 
     /**
