@@ -256,7 +256,7 @@ import ru.pelraro.mailbox.cmd.EmptyResult;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.MailCommandBase;
 import ru.pelraro.mailbox.cmd.CommandCallback2;
-import ru.pelraro.network.AccountParams;
+import ru.pelraro.network.AccountItemParams;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.NetworkCommandStatus;
 import ru.pelraro.ui.fragments.mailbox.AddressBookFragment;
@@ -904,7 +904,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         if (mailThread == null) {
             MailboxProfile profile = getCurrentProfile().getProfile();
             String login = profile.getLogin();
-            submit(new LoadThread(getApplication(), new AccountParams<>(threadId, login)),
+            submit(new LoadThread(getApplication(), new AccountItemParams<>(threadId, login)),
                     new AuthCommandCallback(accessCallback, profile, this) {
                         @Override
                         public void onCommandCompleted(MailCommand q) {
@@ -3034,7 +3034,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void loadFilter(String login, String id, DataManager.ResultHandler<DataManager.FilterCallback> handler) {
-        AccountParams params = new AccountParams<>(login, id);
+        AccountItemParams params = new AccountItemParams<>(id, login);
         submit(DatabaseCommandWrapper.wrap(new GetFilterCommand(getApplication(), params)), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
