@@ -582,7 +582,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             }
         };
         MailboxContext mailboxContext = getCurrentProfile();
-        submit(mailboxContext.getSearchCommands().createRecentSearchCommand(getApplication(), mailboxContext),
+        submit(new LoadRecentSearchCommand(getApplication(), mailboxContext),
                 new CheckedAuthCallback(accessCallback, mailboxContext.getProfile(), this, callback));
     }
 
