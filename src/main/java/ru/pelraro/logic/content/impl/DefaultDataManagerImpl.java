@@ -301,8 +301,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private final Set<DataManager.ProfileChangeCallback> profileListeners = new HashSet<>();
     private final Set<DataManager.RefreshCallback> sessionListeners = new HashSet<>();
     private final CacheController cacheController = new CacheController(getApplication());
-    private final MailActions mailActions = new MailActionsImpl(this);
-    private final ThreadActions threadActions = new ThreadActionsImpl(this);
+    private final MailActions mailActions = new MailOperationsManager(this);
+    private final ThreadActions threadActions = new ThreadActionsFactory(this);
     private final AdsManager adsManager = new AdsManagerImpl(this);
     private final MessagesLoader messageProvider = new MessagesLoader(this);
     private final ThreadsLoader threadProvider = new ThreadsLoader(this);
