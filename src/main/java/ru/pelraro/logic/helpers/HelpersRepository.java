@@ -8,10 +8,4 @@ import ru.pelraro.logic.content.MailboxContext;
 public interface HelpersRepository {
 
     void sync(MailboxContext mailboxContext);
-
-    /**
-     * The kind of access a filter check asks for. The code here names none of its values yet.
-     */
-    enum AccessCode {
-    }
 }
