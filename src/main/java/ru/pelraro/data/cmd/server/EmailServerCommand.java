@@ -10,14 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.data.entities.Filter;
-import ru.pelraro.data.entities.FilterCondition;
 import ru.pelraro.network.Authorization;
 import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.UrlPath;
 
 /**
- * Loads the filters of the mailbox (the email's rules) from the server; OK carries them, in the
- * server's order, each with its senders.
+ * Loads the mail filters of the account from the server; OK carries them in the server's order,
+ * each with its destination folder id, flags and conditions (kept as the server's JSON text).
  */
 @Authorization(type = "TORNADO", factory = MailAuthorization.ApiInterfaceFactory.class)
 @UrlPath(segments = {"api", "v1", "filters"})
@@ -37,17 +36,12 @@ public class EmailServerCommand extends BaseServerCommand<ServerCommandEmailPara
                 Filter filter = new Filter();
                 filter.setId(item.getInt("id"));
                 filter.setAccountName(getLogin());
-                filter.setDestFolder(item.getLong("folder"));
-                filter.setMarkRead(item.optBoolean("read"));
+                filter.setDestFolder(item.optLong("dest_folder"));
+                filter.setMarkRead(item.optBoolean("mark_read"));
                 filter.setEnabled(item.optBoolean("enabled", true));
+                JSONArray conditions = item.optJSONArray("conditions");
+                filter.setConditions(conditions != null ? conditions.toString() : null);
                 filter.setOrderIndex(i);
-                JSONArray senders = item.getJSONArray("from");
-                filter.setConditions(senders.toString());
-                List<FilterCondition> from = new ArrayList<>(senders.length());
-                for (int j = 0; j < senders.length(); j++) {
-                    from.add(new FilterCondition(filter, senders.getString(j)));
-                }
-                filter.setFrom(from);
                 filters.add(filter);
             }
             return filters;

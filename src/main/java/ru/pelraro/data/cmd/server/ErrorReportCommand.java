@@ -2,39 +2,41 @@ package ru.pelraro.data.cmd.server;
 
 import android.content.Context;
 
-import ru.pelraro.mailbox.cmd.CommandContext;
-import ru.pelraro.mailbox.cmd.CommandStatus;
-import ru.pelraro.mailbox.cmd.MailCommand;
-import ru.pelraro.util.reporter.ErrorReporter;
+import ru.pelraro.network.HttpMethod;
+import ru.pelraro.network.NetworkCommand;
+import ru.pelraro.network.Param;
+import ru.pelraro.network.UrlPath;
 import ru.pelraro.util.reporter.ReportExtras;
 
 /**
- * Reports an error the user is not told of, with its name, message and what is known about it,
- * through the app's error reporter. The result is OK.
+ * Sends an error report to the mail API: its kind, its message and what else is known about it.
+ * No account is needed.
  */
-public class ErrorReportCommand extends MailCommand<ErrorReportCommand.Params, CommandStatus<?>> {
-
-    private final Context context;
+@UrlPath(segments = {"api", "v1", "errors", "report"})
+public class ErrorReportCommand extends BaseServerCommand<ErrorReportCommand.Params, Void> {
 
     public ErrorReportCommand(Context context, Params params) {
-        super(params);
-        this.context = context;
+        super(context, params);
     }
 
     @Override
-    protected CommandStatus<?> onExecute(CommandContext commandContext) {
-        ErrorReporter.from(context).report(getParams().name + ": " + getParams().message, null, getParams().extras);
-        return new CommandStatus.OK<>();
+    protected Void onPostExecuteRequest(NetworkCommand.Response response) {
+        return null;
     }
 
     public static class Params {
 
-        private final String name;
+        @Param(method = HttpMethod.POST, name = "type")
+        private final String type;
+
+        @Param(method = HttpMethod.POST, name = "message")
         private final String message;
+
+        @Param(method = HttpMethod.POST, name = "extras")
         private final ReportExtras extras;
 
-        public Params(String name, String message, ReportExtras extras) {
-            this.name = name;
+        public Params(String type, String message, ReportExtras extras) {
+            this.type = type;
             this.message = message;
             this.extras = extras;
         }

@@ -10,7 +10,7 @@ import ru.pelraro.network.NetworkCommand;
 import ru.pelraro.network.UrlPath;
 
 /**
- * Loads the user's settings of the mailbox from the server; OK carries them.
+ * Loads the account's settings kept on the server; OK carries them.
  */
 @Authorization(type = "TORNADO", factory = MailAuthorization.ApiInterfaceFactory.class)
 @UrlPath(segments = {"api", "v1", "user", "settings"})
@@ -23,7 +23,7 @@ public class UserSettingsCommand extends BaseServerCommand<ServerCommandEmailPar
     @Override
     protected Settings onPostExecuteRequest(NetworkCommand.Response response) throws NetworkCommand.PostExecuteException {
         try {
-            return new Settings(new JSONObject(response.getResponseBody()).getBoolean("meta_threads"));
+            return new Settings(new JSONObject(response.getResponseBody()).optBoolean("meta_threads"));
         } catch (JSONException e) {
             throw new NetworkCommand.PostExecuteException(e);
         }
