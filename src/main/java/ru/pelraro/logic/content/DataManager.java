@@ -80,6 +80,8 @@ public interface DataManager {
 
     ThreadRepository getStorage();
 
+    ConfigurationProvider getConfig();
+
     MailActions getMailActions();
 
     void initialize();
