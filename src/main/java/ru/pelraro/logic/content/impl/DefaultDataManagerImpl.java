@@ -1086,6 +1086,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     GetCloudInfoCommand.CloudInfo cloudInfo =
                             (GetCloudInfoCommand.CloudInfo) ((CommandStatus.OK) serverCommand.getResult()).getData();
                     UserMailCloudInfo info = new CloudInfoMapper().map(cloudInfo);
+                    DefaultDataManagerImpl.this.notifyUserCloudListeners(mailboxContext);
                     handler.handle(new DataManager.ValueCallback2<DataManager.CloudInfoCallback>() {
                         @Override
                         public void onValue(DataManager.CloudInfoCallback listener) {
