@@ -5,19 +5,23 @@ import android.content.Context;
 import com.j256.ormlite.dao.ObjectCache;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import ru.pelraro.data.cache.FilterCache;
 import ru.pelraro.data.cache.FolderCache;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.data.entities.MetaThread;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 /**
  * The stored data the data manager reads at once, by kind: the folders of the current account,
- * the filters of an account, threads by id, and the accounts the account DAO keeps.
+ * the filters of an account, threads and meta threads by id, and the accounts the account DAO
+ * keeps.
  */
 @LogConfig(logLevel = Level.D, logTag = "MailCache")
 public class MailCache {
@@ -56,6 +60,10 @@ public class MailCache {
         return new ProfileCache();
     }
 
+    public MetaThreadsCache getMetaThreadsCache() {
+        return new MetaThreadsCache();
+    }
+
     public class ThreadCache {
 
         /**
@@ -67,6 +75,34 @@ public class MailCache {
                         .and().eq("account", dataManager.getCurrentLogin()).queryForFirst();
             } catch (SQLException e) {
                 LOG.e("Unable to read thread " + threadId, e);
+                return null;
+            }
+        }
+    }
+
+    public class MetaThreadsCache {
+
+        /**
+         * The stored meta threads of the current account.
+         */
+        public List<MetaThread> getAll() {
+            try {
+                return MailContentProvider.getDao(context, MetaThread.class).queryForEq("account", dataManager.getCurrentLogin());
+            } catch (SQLException e) {
+                LOG.e("Unable to read meta threads", e);
+                return new ArrayList<>();
+            }
+        }
+
+        /**
+         * The stored meta thread with the id in the account, or null.
+         */
+        public MetaThread get(long id, String login) {
+            try {
+                return MailContentProvider.getDao(context, MetaThread.class).queryBuilder().where().eq("_id", id)
+                        .and().eq("account", login).queryForFirst();
+            } catch (SQLException e) {
+                LOG.e("Unable to read meta thread " + id, e);
                 return null;
             }
         }
