@@ -18,6 +18,7 @@ public final class SetUpRunner {
         return Arrays.<SetUpStep>asList(
                 new ArbiterSetup(),
                 new MailServicesSetup(),
+                new SyncManagerSetup(),
                 new AsyncTaskCheck(),
                 new ServiceRegistrationSetup(),
                 new CookieSetUp(),
@@ -33,6 +34,7 @@ public final class SetUpRunner {
                 new ResourceProviderSetUp(),
                 new DeviceInfoSetUp(),
                 new ContentManagerSetUp(),
+                new SyncControllerSetup(),
                 new DistributorSetUp(),
                 new HockeyAppSetUp(),
                 new AppStartStatisticsSetup(),
