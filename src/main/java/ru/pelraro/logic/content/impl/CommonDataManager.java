@@ -18,12 +18,16 @@ import com.j256.ormlite.dao.ReferenceObjectCache;
 
 import java.sql.SQLException;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.dao.ContentObserver;
 import ru.pelraro.data.dao.ObservableContent;
+import ru.pelraro.data.dao.ResourceObserver;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThreadRepresentation;
@@ -92,6 +96,7 @@ public abstract class CommonDataManager implements DataManager {
     private final Set<DataManager.UserCloudCallback> userCloudListeners = new CopyOnWriteArraySet<>();
     private final ObjectCache dataCache = ReferenceObjectCache.makeWeakCache();
     private final MailCache cache;
+    private final Map<ResourceObserver, ContentObserver> resourceObservers = new HashMap<>();
 
     public CommonDataManager(Application application, String login) {
         this.application = application;
@@ -353,6 +358,58 @@ public abstract class CommonDataManager implements DataManager {
 
     protected void unregisterAll() {
         userCloudListeners.clear();
+        synchronized (resourceObservers) {
+            for (ContentObserver observer : resourceObservers.values()) {
+                content.release(observer);
+            }
+            resourceObservers.clear();
+        }
+    }
+
+    /**
+     * The observer hears of changes of the stored data of its resource types, on the main thread.
+     */
+    public void addObserver(final ResourceObserver observer) {
+        ContentObserver contentObserver = new ContentObserver() {
+            @Override
+            public String[] getContentTypes() {
+                return observer.getResourceTypes().toArray(new String[0]);
+            }
+
+            @Override
+            public void onContentChanged() {
+                observer.onChanged();
+            }
+        };
+        synchronized (resourceObservers) {
+            resourceObservers.put(observer, contentObserver);
+        }
+        content.observe(contentObserver);
+    }
+
+    public void removeObserver(ResourceObserver observer) {
+        ContentObserver contentObserver;
+        synchronized (resourceObservers) {
+            contentObserver = resourceObservers.remove(observer);
+        }
+        if (contentObserver != null) {
+            content.release(contentObserver);
+        }
+    }
+
+    /**
+     * The mails of a folder of the current account changed.
+     */
+    public void notifyFolderChanged(long folderId) {
+        notifyResourceChanged(MailMessage.getContentUri(getCurrentLogin()));
+    }
+
+    public void notifyFolderThreadsChanged(Long folderId) {
+        notifyResourceChanged(MailThreadRepresentation.getContentUri(getCurrentLogin()));
+    }
+
+    public void notifyThreadMessagesChanged(String threadId) {
+        notifyResourceChanged(MailMessage.getContentUri(getCurrentLogin()));
     }
 
     /**
