@@ -49,6 +49,7 @@ import ru.pelraro.logic.cache.HeaderLoader;
 import ru.pelraro.logic.cache.PagedContentLoader;
 import ru.pelraro.logic.cache.PagedMailItemLoader;
 import ru.pelraro.logic.cache.ThreadRepresentationLoader;
+import ru.pelraro.logic.cmd.CacheController;
 import ru.pelraro.logic.cmd.CalcImageAttachSizes;
 import ru.pelraro.logic.cmd.GetEmailsInAddressbookCmd;
 import ru.pelraro.logic.header.HeaderInfo;
@@ -524,7 +525,7 @@ public interface DataManager {
 
     boolean isNewslettersAccepted();
 
-    CommandFactory getCommandFactory();
+    CacheController getCommandFactory();
 
     interface CloudInfoCallback {
         void onEmpty();
