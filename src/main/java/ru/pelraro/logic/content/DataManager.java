@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.data.cmd.database.AdvertisingContentInfo;
 import ru.pelraro.data.cmd.database.SelectMailContent;
-import ru.pelraro.data.cmd.server.AdsLoadResult;
+import ru.pelraro.data.cmd.server.AdvertisingResult;
 import ru.pelraro.data.cmd.server.ChangeAvatarCommand;
 import ru.pelraro.data.cmd.server.DownloadAttachmentsCommand;
 import ru.pelraro.data.cmd.server.RequestInitiator;
@@ -39,7 +39,7 @@ import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.data.entities.RecentMailboxSearch;
 import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
-import ru.pelraro.filemanager.thumbsource.ThumbnailsSource;
+import ru.pelraro.filemanager.thumbsource.ThumbnailSource;
 import ru.pelraro.logic.appwall.AppwallManager;
 import ru.pelraro.logic.appwall.AppwallSection;
 import ru.pelraro.logic.cache.AccountsLoader;
@@ -49,11 +49,11 @@ import ru.pelraro.logic.cache.HeaderLoader;
 import ru.pelraro.logic.cache.PagedContentLoader;
 import ru.pelraro.logic.cache.PagedMailItemLoader;
 import ru.pelraro.logic.cache.ThreadRepresentationLoader;
+import ru.pelraro.logic.cmd.CacheController;
 import ru.pelraro.logic.cmd.CalcImageAttachSizes;
 import ru.pelraro.logic.cmd.GetEmailsInAddressbookCmd;
-import ru.pelraro.logic.cmd.MailboxStorage;
 import ru.pelraro.logic.header.HeaderInfo;
-import ru.pelraro.logic.helpers.HelpersRepository;
+import ru.pelraro.logic.helpers.HelperCallbacks;
 import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.PushFilter;
 import ru.pelraro.logic.pushfilters.PushFilterEditor;
@@ -81,7 +81,9 @@ public interface DataManager {
 
     ThreadRepository getStorage();
 
-    MailboxStorage getMailboxStorage();
+    ConfigurationProvider getConfig();
+
+    MailActions getMailActions();
 
     void initialize();
 
@@ -126,9 +128,9 @@ public interface DataManager {
 
     CancelableCommand changeAvatar(String login, AccessCallBackHolder holder, String filePath,
                                    CommandCallback2<ChangeAvatarCommand.Progress> progressListener,
-                                   ResultHandler<ChangeAvatarCallback> callback) throws AccessibilityException;
+                                   ResultHandler<ChangeAvatarListener> callback) throws AccessibilityException;
 
-    CancelableCommand calcAttachSizes(ArrayList<MailAttacheEntry> attachList, ResultHandler<AttachScalesCallback> callback);
+    CancelableCommand calcAttachSizes(ArrayList<MailAttacheEntry> attachList, ResultHandler<AttachSizesListener> callback);
 
     CancelableCommand saveAttaches(AccessCallBackHolder holder, Collection<AttachInformation> attachInformations, String from,
                                         String to, String email, CommandCallback2<DownloadAttachmentsCommand.Progress> progressListener,
@@ -140,19 +142,17 @@ public interface DataManager {
     CancelableCommand changeAvatarForProfile(MailboxContext profile, String avatarPath,
                                              CommandCallback2<ChangeAvatarCommand.Progress> progressListener, CommandCallback callback);
 
-    void loadThumbnails(int width, ThumbnailsSource thumbnailsSource, ResultHandler<ThumbnailsCallback> callback);
+    void loadThumbnails(int messageId, ThumbnailSource thumbnailSource, ResultHandler<FileThumbnailsListener> callback);
 
     void loadAttachMoney(int requestId, ResultHandler<AttachMoneyCallback> callback);
 
-    void deleteFolder(long folderId);
-
-    void setFolderFlag(long folderId, String flag, boolean value);
+    void changeMetaThread(long syncDate, String mailId, boolean keepChangedEmailsIds);
 
     void saveDraft(long id, SendMessagePersistParamsImpl persistParams, ResultHandler<SendMessageCallback> callback);
 
     void loadDraft(long id, ResultHandler<SendParamsCallback> callback);
 
-    void addAccount(Account account, String password, Bundle extras);
+    void requestSync(Account account, String authority, Bundle options);
 
     void deleteFile(File file);
 
@@ -168,22 +168,22 @@ public interface DataManager {
 
     void storeCredentials(String login, String password);
 
-    void downloadFile(String login, String fileName, String url, ResultHandler<FileSaveCallback> callback);
+    void loadImage(String url, String extension, String login, ResultHandler<FileSaveCallback> callback);
 
     void loadFilter(String login, String id, ResultHandler<FilterCallback> callback);
 
-    void logoutAccount(String login, SuccessCallback callback);
+    void sendPongUrl(String url, PongUrlListener listener);
 
     void loadStatus(String login, ResultHandler<StatusCallback> callback);
 
-    void loadFolderContent(String login, AccessCallBackHolder holder, String account, String content,
-                           ResultHandler<StringCallback> callback) throws AccessibilityException;
+    void editUserName(String login, AccessCallBackHolder holder, String firstName, String lastName,
+                      ResultHandler<UserEditListener> callback) throws AccessibilityException;
 
     void applyFilter(String login, AccessCallBackHolder holder, FilterParameters filterParameters, String filterId,
                      ResultHandler<FilterActionCallback> callback) throws AccessibilityException;
 
-    void createFilter(String login, AccessCallBackHolder holder, FilterParameters filterParameters,
-                      ResultHandler<FilterSaveCallback> callback) throws AccessibilityException;
+    void applyFilter(String login, AccessCallBackHolder holder, FilterParameters filterParameters,
+                     ResultHandler<ApplyFilterListener> callback) throws AccessibilityException;
 
     void cancelAttachMoney(String attachMoneyId, CommandCallback callback);
 
@@ -191,7 +191,7 @@ public interface DataManager {
 
     void setLastSync(Date date);
 
-    void moveMessages(List<String> from, List<String> to, boolean exceptSpam);
+    void markSenders(List<String> uids, List<String> emails, boolean important);
 
     /**
      * Both arguments are annotated non-null.
@@ -205,23 +205,23 @@ public interface DataManager {
 
     void reportBannerShown(AdvertisingBanner adBanner, ResultHandler<CompletedCallback> callback);
 
-    void setAttachMoneyStatus(AttachMoney attachMoney, String status);
+    void insertAttachMoney(AttachMoney attachMoney, String account);
 
-    void removeFolder(MailBoxFolder folder);
+    void updateFolder(MailBoxFolder folder);
 
-    void refreshFolder(MailBoxFolder folder, ResultHandler<CompletedCallback> callback);
+    void markFolder(MailBoxFolder folder, ResultHandler<CompletedCallback> callback);
 
     void setCurrentProfile(MailboxProfile profile);
 
     void logout(MailboxProfile profile, LogoutCallback callback);
 
-    void removeRecentSearch(RecentMailboxSearch search);
+    void saveRecentSearch(RecentMailboxSearch search);
 
-    void sendMessage(SendMessagePersistParamsImpl params, ResultHandler<SendMessageCallback> callback);
+    void saveMessage(SendMessagePersistParamsImpl params, ResultHandler<SendMessageCallback> callback);
 
     <T> void runCommand(CommandProvider<T> provider);
 
-    void addLogoutListener(LogoutCallback callback);
+    void logoutCurrent(LogoutCallback callback);
 
     /**
      * Counterpart of removeRefreshListener.
@@ -242,7 +242,7 @@ public interface DataManager {
 
     void setTransactionCategory(MailItemTransactionCategory category, String content, boolean enabled);
 
-    void toggleFolderFlag(AccessCallBackHolder holder, long folderId, ResultHandler<ToggleCallback> callback)
+    void clearFolder(AccessCallBackHolder holder, long folderId, ResultHandler<ClearFolderListener> callback)
             throws AccessibilityException;
 
     void setMessageFolder(AccessCallBackHolder holder, String profileLogin, String folderId, String messageId,
@@ -257,20 +257,20 @@ public interface DataManager {
     /**
      * contentTypes is varargs, so callers may pass none. The language then supplies an empty
      * array, not null. The same holds for the trailing varargs of deleteFilters,
-     * loadAddressBookContacts, loadMessageBanners, loadMessage and loadAddressBookEmails.
+     * loadAllAddressbookEmails, loadMessageBanners, loadMessage and loadAddressbookEmails.
      */
     void loadMessageContent(AccessCallBackHolder holder, String messageId, ResultHandler<MessageCallback> messageCallback,
                             RequestInitiator requestInitiator, SelectMailContent.ContentType... contentTypes)
             throws AccessibilityException;
 
-    void syncMessages(AccessCallBackHolder holder, String profileLogin, boolean forced, ResultHandler<CompletionCallback> callback)
+    void changeNewsletterSubscription(AccessCallBackHolder holder, String login, boolean accepted, ResultHandler<CompletionCallback> callback)
             throws AccessibilityException;
 
-    void markMessages(AccessCallBackHolder holder, List<String> messageIds, List<String> threadIds,
-                      ResultHandler<IdsCallback> callback) throws AccessibilityException;
+    void loadUniqueSenders(AccessCallBackHolder holder, List<String> emails, List<String> contactTypes,
+                           ResultHandler<SendersListener> callback);
 
-    void moveMessagesToFolder(AccessCallBackHolder holder, List<String> messageIds, List<String> threadIds, boolean exceptSpam,
-                              ResultHandler<ProgressCallback> callback) throws AccessibilityException;
+    void countMessagesForRemove(AccessCallBackHolder holder, List<String> emails, List<String> contactTypes, boolean markAsRead,
+                                ResultHandler<RemoveCountListener> callback) throws AccessibilityException;
 
     void deleteFolder(AccessCallBackHolder holder, MailBoxFolder folder, ResultHandler<FolderOperationCallback> callback)
             throws AccessibilityException;
@@ -283,40 +283,42 @@ public interface DataManager {
     void deleteFilters(AccessCallBackHolder holder, ResultHandler<TextCallback> callback, String searchText, String... accounts)
             throws AccessibilityException;
 
-    void downloadAttachments(AccessCallBackHolder holder, ResultHandler<ContentLoadCallback> callback, Collection<Attach> attaches)
+    void saveAttachmentsToCloud(AccessCallBackHolder holder, ResultHandler<SaveToCloudListener> callback, Collection<Attach> attaches)
             throws AccessibilityException;
 
-    void loadAddressBookContacts(AccessCallBackHolder holder, ResultHandler<AddressCallback> callback,
+    void loadAllAddressbookEmails(AccessCallBackHolder holder, ResultHandler<AddressbookEmailsListener> callback,
                                  CommandCallback2<GetEmailsInAddressbookCmd.ProgressData> progressListener,
                                  String... addressBookEmailsUrl) throws AccessibilityException;
 
-    void loadProfileData(AccessCallBackHolder holder, MailboxContext profile, FolderInfo folderInfo,
-                         ResultHandler<ProfileLoadCallback> callback) throws AccessibilityException;
+    void requestFolderAccess(AccessCallBackHolder holder, MailboxContext mailboxContext, @NonNull FolderRequest request,
+                             ResultHandler<FolderAccessListener> callback) throws AccessibilityException;
 
     void loadMessageBanners(AccessCallBackHolder holder, HeaderInfo info, RequestInitiator initiator,
                             ResultHandler<MessageBannersCallback> callback, SelectMailContent.ContentType... contentTypes)
             throws AccessibilityException;
 
-    void loadMessage(AccessCallBackHolder holder, HeaderInfo info, ResultHandler<MessageLoadCallback> callback,
+    void loadMessage(AccessCallBackHolder holder, HeaderInfo info, ResultHandler<HeaderContentListener> callback,
                      RequestInitiator initiator, SelectMailContent.ContentType... contentTypes) throws AccessibilityException;
 
     void refreshProfile(MailboxContext profile, ResultHandler<CompletedCallback> callback);
 
     void setProfileEnabled(MailboxContext profile, boolean enabled);
 
-    void loadThreadIds(ItemsRequest request, ResultHandler<IntListCallback> callback);
+    void loadThumbnailsByIds(ThumbnailIds ids, ResultHandler<ThumbnailsListener> callback);
 
     void setPushFilterEnabled(PushFilter filter, boolean enabled);
 
-    void saveFilter(FilterParameters filterParameters, CommandCallback callback);
+    void createFilter(FilterParameters filterParameters, CommandCallback callback);
 
     void checkPin(PinCode pinCode, ResultHandler<PinStatusCallback> callback);
 
-    void setOfflineMode(boolean forcedOfflineMode);
+    void setNewslettersAccepted(boolean accepted);
 
-    void applyCredentials(boolean needRemove, String profileLogin, BooleanResultCallback callback);
+    void syncMetaThreadOption(boolean localValue, String login, MetaThreadOptionListener callback);
 
-    boolean checkFilterAccess(String accountName, boolean skipCheck, HelpersRepository.AccessCode accessCode);
+    boolean setThreadsEnabled(String login, boolean enabled, HelperCallbacks.UpdateListener listener);
+
+    boolean setThreadsEnabledForced(String login, boolean enabled, HelperCallbacks.UpdateListener listener);
 
     <P> boolean executeForAll(ContactsCommand<P> command, P... params);
 
@@ -346,7 +348,7 @@ public interface DataManager {
 
     void loadAdvertisingContent(AdvertisingContentInfo advertisingContentInfo, ResultHandler<AdvertisingContentCallback> callback);
 
-    void emptyFolder(MailBoxFolder folder, ResultHandler<CompletedCallback> callback);
+    void moveFolderToRoot(MailBoxFolder folder, ResultHandler<CompletedCallback> callback);
 
     void removeRefreshListener(RefreshCallback callback);
 
@@ -363,7 +365,7 @@ public interface DataManager {
     void deleteAccount(AccessCallBackHolder holder, String login, ResultHandler<RequestProgressCallback> callback)
             throws AccessibilityException;
 
-    void syncFolder(AccessCallBackHolder holder, String profileLogin, boolean forced, ResultHandler<RetryCallback> callback)
+    void setAutoSync(AccessCallBackHolder holder, String login, boolean autoSync, ResultHandler<AutoSyncListener> callback)
             throws AccessibilityException;
 
     void editFolder(AccessCallBackHolder holder, MailBoxFolder folder, ResultHandler<FolderOperationCallback> callback)
@@ -371,7 +373,7 @@ public interface DataManager {
 
     void loadContactList(AccessCallBackHolder holder, ResultHandler<ContactsCallback> callback) throws AccessibilityException;
 
-    void loadAddressBookEmails(AccessCallBackHolder holder, ResultHandler<AddressCallback> callback,
+    void loadAddressbookEmails(AccessCallBackHolder holder, ResultHandler<AddressbookEmailsListener> callback,
                                CommandCallback2<GetEmailsInAddressbookCmd.ProgressData> progressListener,
                                String... addressBookEmailsUrl) throws AccessibilityException;
 
@@ -383,11 +385,9 @@ public interface DataManager {
 
     void setSyncEnabled(boolean enabled);
 
-    boolean isAccountAllowed(MailboxProfile profile);
-
     boolean isProfileActive(MailboxProfile profile);
 
-    boolean isCloudAvailable(MailboxContext mailbox);
+    boolean shouldRefreshCloudInfo(MailboxContext mailbox);
 
     CrudDataSource<MailMessage, Long> getMessageIdCache();
 
@@ -397,14 +397,14 @@ public interface DataManager {
 
     void loadEmails(String login, ResultHandler<EmailListCallback> callback);
 
-    void setNotificationEnabled(String login, boolean noNotification);
+    void dropMailCategory(String mailId, boolean keepDroppedEmailsIds);
 
-    void loadAccounts(ResultHandler<NameCallback> callback);
+    void loadValue(ResultHandler<NameCallback> callback);
 
     void requestChangePhone(AccessCallBackHolder holder, String profileLogin, String folderId, String messageId,
                        ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
 
-    void loadMessageById(AccessCallBackHolder holder, String id, ResultHandler<RequestProgressCallback> callback)
+    void requestDeleteAccount(AccessCallBackHolder holder, String login, ResultHandler<RequestProgressCallback> callback)
             throws AccessibilityException;
 
     void createFolder(AccessCallBackHolder holder, MailBoxFolder folder, ResultHandler<FolderNameCallback> callback)
@@ -425,7 +425,7 @@ public interface DataManager {
     /**
      * Both arguments are annotated non-null.
      */
-    void loadDisplayName(@NonNull String profileLogin, @NonNull ResultHandler<SingleStringCallback> callback);
+    void loadMessageBody(String messageBodyId, ResultHandler<MessageBodyListener> callback);
 
     void clearCookies(ResultHandler<CompletedCallback> callback);
 
@@ -434,9 +434,9 @@ public interface DataManager {
 
     CrudDataSource<MailMessage, String> getMessageUidCache();
 
-    void removeSearchHistory(String profileLogin);
+    void clearMailItems(String login);
 
-    void loadFilterList(String login, ResultHandler<FilterListCallback> callback);
+    void loadFilterList(String login, ResultHandler<FiltersListener> callback);
 
     void loadFilterAccessor(ResultHandler<FilterAccessorCallback> callback);
 
@@ -445,9 +445,9 @@ public interface DataManager {
 
     MailboxProfile getProfileByLogin(String login);
 
-    CrudDataSource<FolderEntity<?>, Long> getContentCacheForRetrieveCommand();
+    CrudDataSource<FolderEntity<?>, Long> getContentCache();
 
-    void loadFolderListByAccount(String login, ResultHandler<FolderListCallback> callback);
+    void loadFolderListByAccount(String login, ResultHandler<FoldersListener> callback);
 
     void checkNewPhoneCode(AccessCallBackHolder holder, String profileLogin, String folderId, String threadId,
                           ResultHandler<ContentRequestCallback> callback) throws AccessibilityException;
@@ -460,19 +460,19 @@ public interface DataManager {
 
     void verifyAccess() throws AccessibilityException;
 
-    void selectAccount(String login);
+    void requestSync(String authority);
 
-    SettingsStorage getSettingsStorage();
+    ThreadActions getThreadActions();
 
     boolean isActiveAccount(String login);
 
     List<MailboxProfile> getProfiles();
 
-    boolean isProfileLoggedIn(String login);
+    boolean isNewsletterAccepted(String email);
 
     void resetSession();
 
-    boolean isProfileLinked(String login);
+    boolean wasNewsletterSelected(String email);
 
     AdsManager getAdsManager();
 
@@ -505,13 +505,13 @@ public interface DataManager {
      */
     boolean isReady();
 
-    CommandObservable<CommandStatus<?>> getStatusCommand();
+    CommandObservable<CommandStatus<?>> refreshAll();
 
-    void flush();
+    void resetPrivacyAgreementAcceptance();
 
     CommandObservable<List<SendMessagePersistParamsImpl>> getOutdatedMessages();
 
-    void fetchAccounts();
+    void applyConfiguration();
 
     void reconnect();
 
@@ -519,13 +519,13 @@ public interface DataManager {
      * Nullable; callers must handle a missing date.
      */
     @Nullable
-    Date getLastUpdateDate();
+    Date getPrivacyPolicyDate();
 
     boolean isSearching();
 
-    boolean isSyncEnabled();
+    boolean isNewslettersAccepted();
 
-    CommandFactory getCommandFactory();
+    CacheController getCommandFactory();
 
     interface CloudInfoCallback {
         void onEmpty();
@@ -533,7 +533,7 @@ public interface DataManager {
         void onLoaded(UserMailCloudInfo cloudInfo);
     }
 
-    interface SuccessCallback {
+    interface PongUrlListener {
         void onSuccess();
     }
 
@@ -582,7 +582,7 @@ public interface DataManager {
         void onTimeout();
     }
 
-    interface AddressCallback {
+    interface AddressbookEmailsListener {
         void onLoaded(Collection<String> emails);
     }
 
@@ -638,44 +638,44 @@ public interface DataManager {
         void onFailed(List<String> ids, String filterId);
     }
 
-    interface FilterSaveCallback {
-        void onEmpty();
+    interface ApplyFilterListener {
+        void onApplied(List<String> results);
 
-        void onSuccess(List<String> ids);
+        void onNothingApplied();
 
-        void onError(List<String> ids, String error);
+        void onError(List<String> results, String error);
     }
 
-    interface ChangeAvatarCallback {
-        void onEmpty();
+    interface ChangeAvatarListener {
+        void onSuccess();
 
-        void onSuccess(String avatarUrl);
+        void onAvatarError(ChangeAvatarError error);
 
-        void onError(ChangeAvatarError error);
+        void onRetryLimitExceeded(String description);
 
-        void onWarning(String message);
+        void onError(String description);
     }
 
-    interface ProfileLoadCallback {
-        void onStart();
+    interface FolderAccessListener {
+        void onAuthRequired(MailboxProfile profile);
 
-        void onLoaded(MailboxProfile profile);
+        void onAccessDenied();
 
-        void onEmpty();
+        void onSuccess();
 
-        void onFailed();
+        void onError();
 
-        void onCancel();
+        void onCancelled();
     }
 
     interface PinStatusCallback {
         void onStatus(CheckPinStatus status);
     }
 
-    interface StringCallback {
-        void onEmpty();
+    interface UserEditListener {
+        void onSuccess();
 
-        void onLoaded(String content);
+        void onError(String error);
     }
 
     interface FolderNameCallback {
@@ -684,7 +684,7 @@ public interface DataManager {
         void onLoaded(String name);
     }
 
-    interface RetryCallback {
+    interface AutoSyncListener {
         void onSuccess();
 
         void onError();
@@ -718,12 +718,12 @@ public interface DataManager {
         void onError(String error);
     }
 
-    interface ContentLoadCallback {
-        void onEmpty();
+    interface SaveToCloudListener {
+        void onSaved(String folderLink, Collection<Attach> attachments);
 
-        void onLoaded(List<String> files, String messageId);
+        void onCloudFull();
 
-        void onFailed();
+        void onError();
     }
 
     interface AttachLinksCallback {
@@ -750,12 +750,12 @@ public interface DataManager {
         void onLoaded(@NonNull List<SearchSuggestion> suggestions, @NonNull List<RecentMailboxSearch> recentSearches);
     }
 
-    interface MessageLoadCallback {
-        void onStart();
-
+    interface HeaderContentListener {
         void onLoaded(MailMessageContent messageContent);
 
-        void onFailed();
+        void onNoMessage();
+
+        void onError();
     }
 
     interface MessageCallback {
@@ -764,7 +764,7 @@ public interface DataManager {
         void onLoaded(MailMessageContent messageContent);
     }
 
-    interface ToggleCallback {
+    interface ClearFolderListener {
         void onSuccess();
 
         void onError();
@@ -791,16 +791,16 @@ public interface DataManager {
         void handle(ValueCallback2<T> callback);
     }
 
-    interface ProgressCallback {
-        void onStart();
+    interface RemoveCountListener {
+        void onCounted(int idsCount, int count);
 
-        void onProgress(int current, int max);
+        void onError();
     }
 
-    interface IdsCallback {
+    interface SendersListener {
         void onEmpty();
 
-        void onLoaded(String[] ids);
+        void onLoaded(String[] names);
     }
 
     interface RefreshCallback {
@@ -816,10 +816,10 @@ public interface DataManager {
         void onProfileRemoved(@NonNull MailboxProfile profile);
     }
 
-    interface BooleanResultCallback {
-        void onEmpty();
+    interface MetaThreadOptionListener {
+        void onChanged(boolean value);
 
-        void onResult(boolean result);
+        void onError();
     }
 
     /**
@@ -892,14 +892,14 @@ public interface DataManager {
         void onLoaded(Filter filter);
     }
 
-    interface FilterListCallback {
-        void onEmpty();
+    interface FiltersListener {
+        void onError();
 
         void onLoaded(List<Filter> list);
     }
 
-    interface FolderListCallback {
-        void onEmpty();
+    interface FoldersListener {
+        void onError();
 
         void onLoaded(List<MailBoxFolder> list);
     }
@@ -908,15 +908,15 @@ public interface DataManager {
         void onValue(String name);
     }
 
-    interface IntListCallback {
-        void onLoaded(List<Integer> values);
+    interface ThumbnailsListener {
+        void onLoaded(List<ThumbnailViewModel> thumbnails);
     }
 
-    interface ThumbnailsCallback {
+    interface FileThumbnailsListener {
         void onLoaded(ArrayList<ThumbnailViewModel> models);
     }
 
-    interface MessageLoadedCallback {
+    interface MessageBodyListener {
         void onLoaded(MailMessageContent messageContent);
     }
 
@@ -935,12 +935,12 @@ public interface DataManager {
     interface AdvertisingStatisticCallback {
         void onEmpty();
 
-        void onLoaded(AdsLoadResult result);
+        void onLoaded(AdvertisingResult result);
     }
 
-    interface AttachScalesCallback {
-        void onEmpty();
+    interface AttachSizesListener {
+        void onCalculated(CalcImageAttachSizes.AttachScalesData scalesData);
 
-        void onLoaded(CalcImageAttachSizes.AttachScalesData scalesData);
+        void onCancelled();
     }
 }

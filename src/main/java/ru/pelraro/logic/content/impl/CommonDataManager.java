@@ -1,16 +1,34 @@
 package ru.pelraro.logic.content.impl;
 
+import android.accounts.Account;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+import com.j256.ormlite.dao.ObjectCache;
+import com.j256.ormlite.dao.ReferenceObjectCache;
+
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
+import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.dao.ContentObserver;
 import ru.pelraro.data.dao.ObservableContent;
+import ru.pelraro.data.dao.ResourceObserver;
+import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MailboxProfile;
@@ -19,19 +37,35 @@ import ru.pelraro.logic.cache.AccountsLoader;
 import ru.pelraro.logic.cache.CountersLoader;
 import ru.pelraro.logic.cache.FoldersLoader;
 import ru.pelraro.logic.cache.HeaderLoader;
+import ru.pelraro.logic.cache.ItemCountLoader;
+import ru.pelraro.logic.cache.PagedContentLoader;
 import ru.pelraro.logic.cache.PagedMailItemLoader;
 import ru.pelraro.logic.cache.SearchPagedContentLoader;
 import ru.pelraro.logic.cache.ThreadRepresentationLoader;
+import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.config.ConfigurationLocator;
+import ru.pelraro.logic.cmd.RefreshAllCommand;
 import ru.pelraro.logic.content.AccessCallBackHolder;
+import ru.pelraro.logic.content.AccessibilityException;
+import ru.pelraro.logic.content.CachedContentLoader;
 import ru.pelraro.logic.content.CallbackProvider;
 import ru.pelraro.logic.content.ContactsCommand;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.Distributor;
+import ru.pelraro.logic.content.FolderEntity;
 import ru.pelraro.logic.content.HolderDataManager;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.pushfilters.PushFilterEditor;
+import ru.pelraro.mailbox.cmd.CommandCallback;
+import ru.pelraro.mailbox.cmd.CommandContext;
+import ru.pelraro.mailbox.cmd.CommandExecutor;
+import ru.pelraro.mailbox.cmd.CommandExecutors;
+import ru.pelraro.mailbox.cmd.CommandObservable;
+import ru.pelraro.mailbox.cmd.CommandObserver;
+import ru.pelraro.mailbox.cmd.MailCommand;
+import ru.pelraro.mailbox.cmd.MailCommandBase;
+import ru.pelraro.mailbox.cmd.SimpleCommandExecutor;
 import ru.pelraro.util.analytics.Distributors;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -58,10 +92,16 @@ public abstract class CommonDataManager implements DataManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile MailboxContext currentProfile;
     private volatile long currentFolderId;
+    private volatile long lastRefreshTime;
+    private final Set<DataManager.UserCloudCallback> userCloudListeners = new CopyOnWriteArraySet<>();
+    private final ObjectCache dataCache = ReferenceObjectCache.makeWeakCache();
+    private final MailCache cache;
+    private final Map<ResourceObserver, ContentObserver> resourceObservers = new HashMap<>();
 
     public CommonDataManager(Application application, String login) {
         this.application = application;
         this.content = new ObservableContent(application);
+        this.cache = new MailCache(application, this);
         this.currentProfile = new BaseMailboxContext(new MailboxProfile(login));
     }
 
@@ -100,6 +140,15 @@ public abstract class CommonDataManager implements DataManager {
     public void setCurrentProfile(MailboxProfile profile) {
         LOG.d("current profile " + profile);
         currentProfile = new BaseMailboxContext(profile);
+        if (profile != null) {
+            onProfileActivated(profile);
+        }
+    }
+
+    /**
+     * Called after a profile has become the current one.
+     */
+    protected void onProfileActivated(MailboxProfile profile) {
     }
 
     @Override
@@ -240,6 +289,308 @@ public abstract class CommonDataManager implements DataManager {
      */
     private HolderDataManager access(AccessCallBackHolder holder) {
         return new HolderDataManager(holder, this);
+    }
+
+    /**
+     * The checks a request of the current mailbox runs before it starts.
+     */
+    public MailboxAccessChecker getAccessibilityChecker() {
+        return new MailboxAccessChecker(application, currentProfile, this);
+    }
+
+    public CommandObservable<?> submit(MailCommand<?, ?> command) {
+        return command.execute(Arbiter.from(application));
+    }
+
+    /**
+     * The callback is told on the main thread once the command is done or cancelled.
+     */
+    public <R> CommandObservable<R> submit(final MailCommand<?, R> command, final CommandCallback callback) {
+        CommandObservable<R> observable = command.execute(Arbiter.from(application));
+        observable.observe(CommandExecutors.mainThread(), new CommandObserver<R>() {
+            @Override
+            public void onComplete() {
+                callback.onCommandCompleted(command);
+            }
+        });
+        return observable;
+    }
+
+    /**
+     * Runs a command on its own thread, outside the arbiter, so it may wait for the arbiter.
+     */
+    protected CommandContext getExecutionContext() {
+        return new CommandContext() {
+            @Override
+            public CommandExecutor getExecutor() {
+                return new SimpleCommandExecutor();
+            }
+
+            @Override
+            public CommandExecutor getExecutor(String name) {
+                return new SimpleCommandExecutor();
+            }
+        };
+    }
+
+    public void setLastRefreshTime(long time) {
+        lastRefreshTime = time;
+    }
+
+    @SafeVarargs
+    public final <P> boolean executeForAccount(String login, ContactsCommand<P> feature, P... params) {
+        return new BaseMailboxContext(getProfileByLogin(login)).executeCommand(feature, params);
+    }
+
+    /**
+     * Drops what the mailbox holds of its session (folder logins).
+     */
+    protected void clearMailbox(MailboxContext mailbox) {
+        mailbox.clearSession();
+    }
+
+    /**
+     * Drops the images the image loading holds in memory (main thread).
+     */
+    protected void stopImageLoader() {
+        Glide.get(application).clearMemory();
+    }
+
+    protected void unregisterAll() {
+        userCloudListeners.clear();
+        synchronized (resourceObservers) {
+            for (ContentObserver observer : resourceObservers.values()) {
+                content.release(observer);
+            }
+            resourceObservers.clear();
+        }
+    }
+
+    /**
+     * The observer hears of changes of the stored data of its resource types, on the main thread.
+     */
+    public void addObserver(final ResourceObserver observer) {
+        ContentObserver contentObserver = new ContentObserver() {
+            @Override
+            public String[] getContentTypes() {
+                return observer.getResourceTypes().toArray(new String[0]);
+            }
+
+            @Override
+            public void onContentChanged() {
+                observer.onChanged();
+            }
+        };
+        synchronized (resourceObservers) {
+            resourceObservers.put(observer, contentObserver);
+        }
+        content.observe(contentObserver);
+    }
+
+    public void removeObserver(ResourceObserver observer) {
+        ContentObserver contentObserver;
+        synchronized (resourceObservers) {
+            contentObserver = resourceObservers.remove(observer);
+        }
+        if (contentObserver != null) {
+            content.release(contentObserver);
+        }
+    }
+
+    /**
+     * The mails of a folder of the current account changed.
+     */
+    public void notifyFolderChanged(long folderId) {
+        notifyResourceChanged(MailMessage.getContentUri(getCurrentLogin()));
+    }
+
+    public void notifyFolderThreadsChanged(Long folderId) {
+        notifyResourceChanged(MailThreadRepresentation.getContentUri(getCurrentLogin()));
+    }
+
+    public void notifyThreadMessagesChanged(String threadId) {
+        notifyResourceChanged(MailMessage.getContentUri(getCurrentLogin()));
+    }
+
+    /**
+     * After a folder load: a current folder that no longer exists gives way to the inbox.
+     */
+    protected void ensureFolderExists() {
+        if (getFolderForProfile(null, currentFolderId, null) == null) {
+            setSelectedFolderId(0L);
+        }
+    }
+
+    protected void onThreadLoaded(String threadId) {
+        LOG.d("thread loaded " + threadId);
+        notifyResourceChanged(MailMessage.getContentUri(getCurrentLogin()));
+    }
+
+    @Nullable
+    public static Date getPrivacyPolicyAcceptanceDate(Context context) {
+        long time = PreferenceManager.getDefaultSharedPreferences(context).getLong("privacy_policy_acceptance_date", 0L);
+        return time == 0L ? null : new Date(time);
+    }
+
+    @Override
+    public void addUserCloudListener(DataManager.UserCloudCallback callback) {
+        userCloudListeners.add(callback);
+    }
+
+    @Override
+    public void removeUserCloudListener(DataManager.UserCloudCallback callback) {
+        userCloudListeners.remove(callback);
+    }
+
+    protected void notifyUserCloudListeners(MailboxContext mailbox) {
+        for (DataManager.UserCloudCallback listener : userCloudListeners) {
+            listener.onCloudInfo(mailbox);
+        }
+    }
+
+    /**
+     * Callers read the selected folder under this name.
+     */
+    @Override
+    public long getLastSyncTime() {
+        return currentFolderId;
+    }
+
+    @Override
+    public void verifyAccess() throws AccessibilityException {
+        getAccessibilityChecker().withPin().check();
+    }
+
+    /**
+     * Whether the offline sync of the current account is running now.
+     */
+    @Override
+    public boolean isSyncing() {
+        String login = getCurrentLogin();
+        return login != null && ContentResolver.isSyncActive(new Account(login, "aol.mail.login.app"), "aol.mail.login.app.offline");
+    }
+
+    /**
+     * Requests are taken at any time: the work they start waits its turn on the arbiter.
+     */
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+
+    /**
+     * True when every account supports the feature.
+     */
+    @Override
+    @SafeVarargs
+    public final <P> boolean executeForAll(ContactsCommand<P> command, P... params) {
+        for (MailboxProfile profile : getAllProfiles()) {
+            if (!new BaseMailboxContext(profile).executeCommand(command, params)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public int getUnreadCount(AccessCallBackHolder holder, long folderId) throws AccessibilityException {
+        MailBoxFolder folder = getFolder(holder, folderId);
+        return folder == null ? 0 : folder.getUnreadMessagesCount();
+    }
+
+    /**
+     * Whether a pin code locks the app, for the account lists that show it.
+     */
+    @Override
+    public boolean isLoginAllowed(String login) {
+        return getPinManager().hasPin();
+    }
+
+    /**
+     * The name the account lists show for an account: its address.
+     */
+    @Override
+    public String getAccountName(String login) {
+        return login;
+    }
+
+    /**
+     * The account lists read an account's unread count under this name: the unread mails of all
+     * its stored folders.
+     */
+    @Override
+    public int getMailboxId(String login) {
+        int unread = 0;
+        try {
+            for (MailBoxFolder folder : MailContentProvider.getDao(application, MailBoxFolder.class)
+                    .queryForEq(MailBoxFolder.COL_NAME_ACCOUNT, login)) {
+                unread += folder.getUnreadMessagesCount();
+            }
+        } catch (SQLException e) {
+            LOG.e("Cannot count unread mails of " + login, e);
+        }
+        return unread;
+    }
+
+    /**
+     * The unread mails of all accounts.
+     */
+    public int getTotalUnreadCount() {
+        int total = 0;
+        for (MailboxProfile profile : getAllProfiles()) {
+            total += getMailboxId(profile.getLogin());
+        }
+        return total;
+    }
+
+    public MailCache getCache() {
+        return cache;
+    }
+
+    /**
+     * The objects of the stored entities kept in memory, by entity class and id.
+     */
+    public ObjectCache getDataCache() {
+        return dataCache;
+    }
+
+    /**
+     * The stored mail of the account with the id, or null.
+     */
+    @Override
+    public MailMessage getMessage(String mailboxLogin, String messageId) {
+        try {
+            return MailContentProvider.getDao(application, MailMessage.class).queryBuilder().where()
+                    .eq(MailMessage.COL_NAME_ACCOUNT, mailboxLogin).and().eq(MailMessage.COL_NAME_ID, messageId).queryForFirst();
+        } catch (SQLException e) {
+            LOG.e("Cannot read mail " + messageId, e);
+            return null;
+        }
+    }
+
+    @Override
+    public PagedContentLoader<Long, List<FolderEntity<?>>> loadMessageLists(AccessCallBackHolder holder, Long folderId, boolean forceSync) {
+        HolderDataManager access = access(holder);
+        return new PagedContentLoader<>(content, PAGE_SIZE, folderId, !forceSync,
+                new CachedContentLoader<>(access, getContentCache(), this, new ItemCountLoader<>(access, getContentCache(), this)));
+    }
+
+    /**
+     * The refresh of every account, one account after the other.
+     */
+    protected MailCommand<?, Object> createRefreshCommand() {
+        MailCommandBase refresh = new AllAccountsRefresh();
+        for (MailboxProfile profile : getAllProfiles()) {
+            refresh.addCommand(new RefreshAllCommand(application, new BaseMailboxContext(profile)));
+        }
+        return refresh;
+    }
+
+    private static class AllAccountsRefresh extends MailCommandBase implements AllAccountsAware {
+        @Override
+        public boolean isAllAccounts() {
+            return true;
+        }
     }
 
     /**
