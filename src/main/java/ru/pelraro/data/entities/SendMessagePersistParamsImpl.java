@@ -3,6 +3,9 @@ package ru.pelraro.data.entities;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import ru.pelraro.logic.cmd.sendmessage.SendMessageReason;
+import ru.pelraro.logic.cmd.sendmessage.SendMessageState;
+
 /**
  * A mail being written or sent, saved so that sending survives a restart: the addresses, the
  * subject and the bodies, and the mail it answers or forwards.
@@ -13,7 +16,7 @@ public class SendMessagePersistParamsImpl {
     public static final String TABLE_NAME = "send_message_params";
 
     @DatabaseField(columnName = "_id", generatedId = true)
-    private int id;
+    private Long id;
     @DatabaseField(columnName = "account")
     private String login;
     @DatabaseField(columnName = "to_address")
@@ -45,6 +48,10 @@ public class SendMessagePersistParamsImpl {
      */
     @DatabaseField(columnName = "error_status_id")
     private Integer errorStatusId;
+    @DatabaseField(columnName = "reason")
+    private SendMessageReason sendMessageReason = SendMessageReason.NEW_MAIL;
+    @DatabaseField(columnName = "state")
+    private SendMessageState state = SendMessageState.QUEUED;
 
     public SendMessagePersistParamsImpl() {
     }
@@ -53,7 +60,7 @@ public class SendMessagePersistParamsImpl {
         return new SendMessagePersistParamsImpl();
     }
 
-    public int getId() {
+    public Long getId() {
         return id;
     }
 
@@ -105,6 +112,10 @@ public class SendMessagePersistParamsImpl {
         this.messageBodyPlain = messageBodyPlain;
     }
 
+    public String getMessageBodyHtml() {
+        return messageBodyHtml;
+    }
+
     public void setMessageBodyHtml(String messageBodyHtml) {
         this.messageBodyHtml = messageBodyHtml;
     }
@@ -127,5 +138,21 @@ public class SendMessagePersistParamsImpl {
 
     public Integer getErrorStatusId() {
         return errorStatusId;
+    }
+
+    public SendMessageReason getSendMessageReason() {
+        return sendMessageReason;
+    }
+
+    public void setSendMessageReason(SendMessageReason sendMessageReason) {
+        this.sendMessageReason = sendMessageReason;
+    }
+
+    public SendMessageState getState() {
+        return state;
+    }
+
+    public void setState(SendMessageState state) {
+        this.state = state;
     }
 }

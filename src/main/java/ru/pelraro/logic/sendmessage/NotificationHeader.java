@@ -3,6 +3,7 @@ package ru.pelraro.logic.sendmessage;
 import java.io.Serializable;
 
 import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
+import ru.pelraro.logic.cmd.sendmessage.SendMessageReason;
 
 /**
  * What a send notification tells of the message it stands for; travels in the intents of the
@@ -16,12 +17,15 @@ public class NotificationHeader implements Serializable {
     private final String uniqMessageId;
     private final String login;
     private final String subject;
+    private final SendMessageReason sendMessageReason;
 
-    private NotificationHeader(long paramsId, String uniqMessageId, String login, String subject) {
+    private NotificationHeader(long paramsId, String uniqMessageId, String login, String subject,
+            SendMessageReason sendMessageReason) {
         this.paramsId = paramsId;
         this.uniqMessageId = uniqMessageId;
         this.login = login;
         this.subject = subject;
+        this.sendMessageReason = sendMessageReason;
     }
 
     /**
@@ -29,7 +33,7 @@ public class NotificationHeader implements Serializable {
      */
     public static NotificationHeader from(SendMessagePersistParamsImpl params) {
         return new NotificationHeader(params.getId(), String.valueOf(params.getId()), params.getLogin(),
-                params.getSubject());
+                params.getSubject(), params.getSendMessageReason());
     }
 
     public long getParamsId() {
@@ -46,5 +50,9 @@ public class NotificationHeader implements Serializable {
 
     public String getSubject() {
         return subject;
+    }
+
+    public SendMessageReason getSendMessageReason() {
+        return sendMessageReason;
     }
 }

@@ -16,7 +16,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
 
-import ru.pelraro.mailbox.cmd.database.BaseDbCommand;
+import ru.pelraro.data.cmd.database.CommandResult;
+import ru.pelraro.data.cmd.database.DatabaseCommand;
 import ru.pelraro.logic.cmd.sendmessage.ChangeMessagePersistParamsStateCmd;
 import ru.pelraro.logic.cmd.sendmessage.DeleteAllSendMessageParamsCmdByLogin;
 import ru.pelraro.logic.cmd.sendmessage.DeleteAllSendMessageParamsCmdByState;
@@ -24,7 +25,6 @@ import ru.pelraro.logic.cmd.sendmessage.DeleteSendMessageParamsCmd;
 import ru.pelraro.logic.cmd.sendmessage.SelectSendMessageParamsForNotifications;
 import ru.pelraro.logic.cmd.sendmessage.SendMessageReason;
 import ru.pelraro.logic.cmd.sendmessage.SendMessageState;
-import ru.pelraro.mailbox.content.AsyncDbHandler;
 import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
 import ru.pelraro.ui.writemail.EditNewMailActivity;
 import ru.pelraro.ui.writemail.WriteActivity;
@@ -165,10 +165,10 @@ public class SendMailService extends SafeInitIntentService implements SendMessag
 
     private void restoreNotifications() {
         Set<Integer> ids = getAllNotificationIds();
-        AsyncDbHandler.CommonResponse<SendMessagePersistParamsImpl, Long> response =
-                (AsyncDbHandler.CommonResponse) new SelectSendMessageParamsForNotifications(getApplicationContext())
+        CommandResult.Result<SendMessagePersistParamsImpl, Long> response =
+                (CommandResult.Result) new SelectSendMessageParamsForNotifications(getApplicationContext())
                         .execute();
-        if (BaseDbCommand.statusOK(response) && response.getList() != null) {
+        if (DatabaseCommand.statusOK(response) && response.getList() != null) {
             // If nothing is tracked and exactly one message is stored, nothing is posted here. An
             // empty list never enters the loop.
             boolean hasPendingNotifications = !ids.isEmpty() || response.getList().size() != 1;

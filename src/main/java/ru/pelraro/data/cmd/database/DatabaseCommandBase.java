@@ -71,6 +71,14 @@ public abstract class DatabaseCommandBase<P, T, ID> extends MailCommand<P, Objec
     }
 
     /**
+     * Runs the command on the calling thread and gives back its result.
+     */
+    public Object execute() {
+        setResult(onExecute((CommandContext) null));
+        return getResult();
+    }
+
+    /**
      * Called with the result of a request that did not throw.
      */
     protected void onRequestDone(Result<T, ID> result) {

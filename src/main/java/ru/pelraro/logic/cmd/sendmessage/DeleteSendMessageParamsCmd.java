@@ -14,15 +14,15 @@ import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
  * Deletes the saved params of a mail being written or sent, by their id. The count is the number
  * of rows deleted.
  */
-public class DeleteSendMessageParamsCmd extends DatabaseCommand<Long, SendMessagePersistParamsImpl, Integer> {
+public class DeleteSendMessageParamsCmd extends DatabaseCommand<Long, SendMessagePersistParamsImpl, Long> {
 
     public DeleteSendMessageParamsCmd(Context context, long id) {
         super(context, SendMessagePersistParamsImpl.class, id);
     }
 
     @Override
-    public CommandResult.Result2<SendMessagePersistParamsImpl, Integer> onExecute(
-            Dao<SendMessagePersistParamsImpl, Integer> dao) throws SQLException {
-        return new CommandResult.Result2<>(dao.deleteById(getParams().intValue()));
+    public CommandResult.Result2<SendMessagePersistParamsImpl, Long> onExecute(
+            Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
+        return new CommandResult.Result2<>(dao.deleteById(getParams()));
     }
 }

@@ -54,17 +54,17 @@ public class SaveSendMessageParamsCmd extends MailCommandBase implements Transac
         return result;
     }
 
-    private static class Save extends DatabaseCommand<SendMessagePersistParamsImpl, SendMessagePersistParamsImpl, Integer> {
+    private static class Save extends DatabaseCommand<SendMessagePersistParamsImpl, SendMessagePersistParamsImpl, Long> {
 
         Save(Context context, SendMessagePersistParamsImpl params) {
             super(context, SendMessagePersistParamsImpl.class, params);
         }
 
         @Override
-        public CommandResult.Result2<SendMessagePersistParamsImpl, Integer> onExecute(
-                Dao<SendMessagePersistParamsImpl, Integer> dao) throws SQLException {
+        public CommandResult.Result2<SendMessagePersistParamsImpl, Long> onExecute(
+                Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
             dao.createOrUpdate(getParams());
-            return new CommandResult.Result2<SendMessagePersistParamsImpl, Integer>((Object) getParams());
+            return new CommandResult.Result2<SendMessagePersistParamsImpl, Long>((Object) getParams());
         }
     }
 }

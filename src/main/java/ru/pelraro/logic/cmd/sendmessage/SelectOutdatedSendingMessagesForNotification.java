@@ -16,16 +16,16 @@ import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
  * user can be told of them. Mails to be sent at once (send date 0) are not among them.
  */
 public class SelectOutdatedSendingMessagesForNotification
-        extends DatabaseCommand<Void, SendMessagePersistParamsImpl, Integer> {
+        extends DatabaseCommand<Void, SendMessagePersistParamsImpl, Long> {
 
     public SelectOutdatedSendingMessagesForNotification(Context context) {
         super(context, SendMessagePersistParamsImpl.class, null);
     }
 
     @Override
-    public CommandResult.Result2<SendMessagePersistParamsImpl, Integer> onExecute(
-            Dao<SendMessagePersistParamsImpl, Integer> dao) throws SQLException {
-        QueryBuilder<SendMessagePersistParamsImpl, Integer> builder = dao.queryBuilder();
+    public CommandResult.Result2<SendMessagePersistParamsImpl, Long> onExecute(
+            Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
+        QueryBuilder<SendMessagePersistParamsImpl, Long> builder = dao.queryBuilder();
         builder.where().gt("send_date", 0L).and().lt("send_date", System.currentTimeMillis());
         return new CommandResult.Result2<>(builder.query());
     }

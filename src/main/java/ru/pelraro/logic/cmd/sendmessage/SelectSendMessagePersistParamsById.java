@@ -13,16 +13,16 @@ import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
 /**
  * Loads the saved params of a mail by their id; the value is null when there are none.
  */
-public class SelectSendMessagePersistParamsById extends DatabaseCommand<Long, SendMessagePersistParamsImpl, Integer> {
+public class SelectSendMessagePersistParamsById extends DatabaseCommand<Long, SendMessagePersistParamsImpl, Long> {
 
     public SelectSendMessagePersistParamsById(Context context, Long id) {
         super(context, SendMessagePersistParamsImpl.class, id);
     }
 
     @Override
-    public CommandResult.Result2<SendMessagePersistParamsImpl, Integer> onExecute(
-            Dao<SendMessagePersistParamsImpl, Integer> dao) throws SQLException {
-        return new CommandResult.Result2<SendMessagePersistParamsImpl, Integer>(
-                (Object) dao.queryForId(getParams().intValue()));
+    public CommandResult.Result2<SendMessagePersistParamsImpl, Long> onExecute(
+            Dao<SendMessagePersistParamsImpl, Long> dao) throws SQLException {
+        return new CommandResult.Result2<SendMessagePersistParamsImpl, Long>(
+                (Object) dao.queryForId(getParams()));
     }
 }
