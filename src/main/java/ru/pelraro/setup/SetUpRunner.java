@@ -39,6 +39,7 @@ public final class SetUpRunner {
                 new HockeyAppSetUp(),
                 new AppStartStatisticsSetup(),
                 new WebViewClientFactorySetup(),
+                new SendMailServiceSetup(),
                 new BadgeSetUp()
         );
     }

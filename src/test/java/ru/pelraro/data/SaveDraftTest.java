@@ -35,7 +35,7 @@ public class SaveDraftTest {
     @Test
     public void savingADraftReplacesTheOldParamsInOneTransaction() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Dao<SendMessagePersistParamsImpl, Integer> dao = MailContentProvider.getDao(app, SendMessagePersistParamsImpl.class);
+        Dao<SendMessagePersistParamsImpl, Long> dao = MailContentProvider.getDao(app, SendMessagePersistParamsImpl.class);
         SendMessagePersistParamsImpl old = SendMessagePersistParamsImpl.createInstance();
         old.setSubject("first");
         dao.create(old);
