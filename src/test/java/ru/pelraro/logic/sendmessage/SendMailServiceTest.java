@@ -3,6 +3,7 @@ package ru.pelraro.logic.sendmessage;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.Intent;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -22,10 +23,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.auth.TokenTypeUtil;
+import ru.pelraro.data.cmd.database.CommandResult;
 import ru.pelraro.data.cmd.database.TransactionWrapper;
 import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
 import ru.pelraro.logic.cmd.sendmessage.SaveSendMessageParamsCmd;
@@ -92,16 +95,29 @@ public class SendMailServiceTest {
     }
 
     /**
-     * The service started as the app starts it: its worker sends the queued mail and deletes it.
+     * The service started as the app's start starts it, with no action: its worker sends what waits.
      */
     private void runService() {
         SendMailService.start(app);
-        SendMailService service = Robolectric.buildService(SendMailService.class).create().get();
-        service.onHandleIntent(shadowOf(app).getNextStartedService());
+        handleStarted(null);
+    }
+
+    /**
+     * Runs the worker part of the service on the last intent started with the action (the app's
+     * start starts the service too).
+     */
+    private void handleStarted(String action) {
+        Intent started = null;
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (Objects.equals(action, intent.getAction())) {
+                started = intent;
+            }
+        }
+        Robolectric.buildService(SendMailService.class).create().get().onHandleIntent(started);
     }
 
     private Object stored(SendMessagePersistParamsImpl params) {
-        return ((ru.pelraro.data.cmd.database.CommandResult.Result<?, ?>)
+        return ((CommandResult.Result<?, ?>)
                 new SelectSendMessagePersistParamsById(app, params.getId()).execute()).getItem();
     }
 
@@ -130,5 +146,16 @@ public class SendMailServiceTest {
         runService();
         assertEquals(2, requests.size());
         assertNull(stored(params));
+    }
+
+    @Test
+    public void cancelSendingOfAnAccountAsItLogsOutDeletesItsMailsUnsent() throws Exception {
+        SendMessagePersistParamsImpl params = saveMail();
+
+        SendMailService.cancelSending(app, LOGIN);
+        handleStarted("aol.mail.login.app.ACCOUNT_LOGOUT");
+
+        assertNull(stored(params));
+        assertTrue(requests.isEmpty());
     }
 }
