@@ -4,11 +4,13 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import ru.pelraro.logic.content.Advertising;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 
 /**
  * The ad banners of a place in the app, and what they are for: a sender and a mail category (null
- * for any), a pattern the sender must match, and the filter of the place they are shown in.
+ * for any), a pattern the sender must match, the filter of the place they are shown in and the
+ * size of mail list they are made for (null for any).
  */
 @DatabaseTable(tableName = BannersContent.TABLE_NAME)
 public class BannersContent {
@@ -27,6 +29,8 @@ public class BannersContent {
     private String senderRegex;
     @DatabaseField(columnName = "location_filter")
     private String locationFilter;
+    @DatabaseField(columnName = "mail_list_size", dataType = DataType.ENUM_STRING)
+    private Advertising.MailListSize mailListSize;
 
     public BannersContent() {
     }
@@ -41,5 +45,9 @@ public class BannersContent {
 
     public String getLocationFilter() {
         return locationFilter;
+    }
+
+    public Advertising.MailListSize getMailListSize() {
+        return mailListSize;
     }
 }
