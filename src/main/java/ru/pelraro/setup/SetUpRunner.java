@@ -32,6 +32,7 @@ public final class SetUpRunner {
                 new SoundSetup(),
                 new ReporterSetup(),
                 new ResourceProviderSetUp(),
+                new AvatarLoaderSetUp(),
                 new DeviceInfoSetUp(),
                 new ContentManagerSetUp(),
                 new SyncControllerSetup(),

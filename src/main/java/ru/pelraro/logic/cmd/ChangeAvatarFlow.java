@@ -5,10 +5,10 @@ import android.content.Context;
 import javax.annotation.CheckForNull;
 import javax.annotation.Nullable;
 
+import ru.pelraro.data.cmd.server.AvatarCacheUpdateCommand;
 import ru.pelraro.data.cmd.server.ChangeAvatarCommand;
 import ru.pelraro.data.cmd.server.ServerCommandBase;
 import ru.pelraro.data.cmd.server.ServerStatusChecker;
-import ru.pelraro.data.cmd.server.UploadAvatarCommand;
 import ru.pelraro.imageloader.AvatarLoader;
 import ru.pelraro.logic.content.ChangeAvatarError;
 import ru.pelraro.logic.content.MailboxContext;
@@ -20,7 +20,7 @@ import ru.pelraro.utils.Locator;
 
 /**
  * Changes the avatar on the server. On success it queues an avatar reload for the current login
- * and an upload of the same file. On an error carrying a ChangeAvatarError, it keeps that error.
+ * and marks the same file as the newest avatar. On an error carrying a ChangeAvatarError, it keeps that error.
  */
 public class ChangeAvatarFlow extends ServerCommandBase {
 
@@ -62,7 +62,7 @@ public class ChangeAvatarFlow extends ServerCommandBase {
                         .build(getContext()));
                 // The path is read back from the params given to the change command.
                 String filePath = ((ChangeAvatarCommand.Params) ((ChangeAvatarCommand) command).getParams()).getFilePath();
-                addCommand(new UploadAvatarCommand(filePath));
+                addCommand(new AvatarCacheUpdateCommand(filePath));
             } else if (result instanceof CommandStatus.ERROR) {
                 Object resultError = ((CommandStatus.ERROR) result).getData();
                 if (resultError instanceof ChangeAvatarError) {

@@ -1,0 +1,133 @@
+package ru.pelraro.imageloader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.annotation.NonNull;
+import android.util.LruCache;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.mailbox.cmd.CommandContext;
+import ru.pelraro.mailbox.cmd.CommandExecutor;
+import ru.pelraro.mailbox.cmd.MailCommand;
+import ru.pelraro.network.AvatarNetworkConfig;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
+
+/**
+ * Loads the avatars of addresses from the avatar host ({@code /avatar?email=<address>}, the
+ * picture, or 404 when the address has none) and keeps the loaded ones in memory.
+ */
+@LogConfig(logLevel = Level.D, logTag = "AvatarLoader")
+public class AvatarLoader {
+
+    private static final Log LOG = Log.getLog(AvatarLoader.class);
+    private static final int CACHED_AVATARS = 64;
+
+    private final AvatarNetworkConfig networkConfig;
+    private final LruCache<String, Bitmap> avatars = new LruCache<>(CACHED_AVATARS);
+
+    AvatarLoader(AvatarNetworkConfig networkConfig) {
+        this.networkConfig = networkConfig;
+    }
+
+    /**
+     * The avatar of an account of this app: its login is its address.
+     */
+    public Request forLogin(String login) {
+        return new Request(login);
+    }
+
+    public Request forEmail(String email) {
+        return new Request(email);
+    }
+
+    Bitmap download(String email) throws IOException {
+        String url = networkConfig.getUrlBuilder(null).appendPath("avatar")
+                .appendQueryParameter("email", email).build().toString();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            connection.setRequestProperty("User-Agent", networkConfig.getUserAgent());
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return null;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(in);
+            }
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * The avatar of one address.
+     */
+    public class Request {
+
+        private final String email;
+
+        Request(String email) {
+            this.email = email;
+        }
+
+        /**
+         * The loaded avatar, or null while it is not loaded yet (a load is then started, so a
+         * later call finds it) or the address has none. The caller draws its own placeholder for
+         * the contact's name then.
+         */
+        public BitmapDrawable getAvatarDrawable(String name, Context context) {
+            Bitmap avatar = avatars.get(email);
+            if (avatar == null) {
+                LOG.d("No avatar loaded for " + name + ", loading");
+                build(context).execute(Arbiter.from(context));
+                return null;
+            }
+            return new BitmapDrawable(context.getResources(), avatar);
+        }
+
+        /**
+         * A command that loads the avatar from the host again and keeps it in place of the
+         * loaded one; it drops the loaded one when the address has none now. Its result is the
+         * avatar, null when there is none or the load failed.
+         */
+        public MailCommand<String, Bitmap> build(Context context) {
+            return new LoadAvatarCommand(email);
+        }
+    }
+
+    private class LoadAvatarCommand extends MailCommand<String, Bitmap> {
+
+        LoadAvatarCommand(String email) {
+            super(email);
+        }
+
+        @NonNull
+        @Override
+        protected CommandExecutor selectCodeExecutor(CommandContext context) {
+            return context.getExecutor("NETWORK");
+        }
+
+        @Override
+        protected Bitmap onExecute(CommandContext context) {
+            try {
+                Bitmap avatar = download(getParams());
+                if (avatar != null) {
+                    avatars.put(getParams(), avatar);
+                } else {
+                    avatars.remove(getParams());
+                }
+                return avatar;
+            } catch (IOException e) {
+                LOG.w("Avatar not loaded for " + getParams(), e);
+                return null;
+            }
+        }
+    }
+}
