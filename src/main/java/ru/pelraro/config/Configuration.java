@@ -238,6 +238,7 @@ public interface Configuration {
     String getRegion();
     int getColorScheme();
     ru.pelraro.util.connection_class.ConnectionClassConfig getConnectionClass();
+    AppShortcutsConfig getAppShortcutsConfig();
     boolean isStrictSsl();
     /**
      * Declared non-null, so callers can iterate without a null check; no tags means an empty
@@ -269,6 +270,22 @@ public interface Configuration {
      */
     String getBehaviorName();
     String getSegment();
+
+    /**
+     * The launcher shortcuts: whether the write-to-self shortcut has the plain custom icon.
+     */
+    class AppShortcutsConfig {
+
+        private final boolean customSelfIcon;
+
+        public AppShortcutsConfig(boolean customSelfIcon) {
+            this.customSelfIcon = customSelfIcon;
+        }
+
+        public boolean isCustomSelfIcon() {
+            return customSelfIcon;
+        }
+    }
 
     /**
      * Immutable dialog text and icon. Title and message may each be null; iconRes is a plain int

@@ -1030,6 +1030,11 @@ public class ConfigurationImpl implements Configuration {
                 connectionClass.getInt("threshold", 0));
     }
 
+    @Override
+    public AppShortcutsConfig getAppShortcutsConfig() {
+        return new AppShortcutsConfig(settings.getSettings("app_shortcuts").getBoolean("custom_self_icon", false));
+    }
+
     @NonNull
     @Override
     public Collection<String> getTags() {

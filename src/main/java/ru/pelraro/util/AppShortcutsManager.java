@@ -96,7 +96,7 @@ public class AppShortcutsManager {
     }
 
     private boolean hasCurrentAccount() {
-        return Locator.from(context).locate(CommonDataManager.class).getCurrentProfile().getLogin() != null;
+        return Locator.from(context).locate(CommonDataManager.class).getCurrentLogin() != null;
     }
 
 
@@ -146,7 +146,7 @@ public class AppShortcutsManager {
                 // This reverses the caller's list in place.
                 Collections.reverse(favoriteContacts);
                 for (Contact contact : favoriteContacts) {
-                    ShortcutInfo favoriteShortcut = findShortcut(dynamicShortcutInfos, "write_to_contact_id_" + contact.getEmail());
+                    ShortcutInfo favoriteShortcut = findShortcut(dynamicShortcutInfos, "write_to_contact_id_" + contact.getConnectData());
                     if (favoriteShortcut == null) {
                         favoriteShortcut = buildContactShortcut(contact);
                         if (currentShortcutCount < maxShortcutCount) {
@@ -273,14 +273,14 @@ public class AppShortcutsManager {
                 .addCategory(Intent.CATEGORY_DEFAULT)
                 .setType("text/plain")
                 .setPackage(context.getPackageName())
-                .putExtra(Intent.EXTRA_EMAIL, new String[]{contact.getEmail()});
+                .putExtra(Intent.EXTRA_EMAIL, new String[]{contact.getConnectData()});
         final ShortcutInfo.Builder builder =
-                new ShortcutInfo.Builder(context, "write_to_contact_id_" + contact.getEmail())
+                new ShortcutInfo.Builder(context, "write_to_contact_id_" + contact.getConnectData())
                         .setShortLabel(contact.getDisplayName())
                         .setLongLabel(contact.getDisplayName())
                         .setIntent(intent)
                         .setRank(4);
-        setAvatarIcon(builder, contact.getEmail(), contact.getName());
+        setAvatarIcon(builder, contact.getConnectData(), contact.getDisplayName());
         return builder.build();
     }
 
