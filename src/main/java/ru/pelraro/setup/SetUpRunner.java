@@ -33,6 +33,7 @@ public final class SetUpRunner {
                 new ReporterSetup(),
                 new ResourceProviderSetUp(),
                 new AvatarLoaderSetUp(),
+                new StorageServiceSetup(),
                 new DeviceInfoSetUp(),
                 new ContentManagerSetUp(),
                 new SyncControllerSetup(),
