@@ -4,7 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * One ad banner. Only its row id is stored so far: the code here reads no other field of it.
+ * One ad banner: its row id and when the user closed it (0 while not closed).
  */
 @DatabaseTable(tableName = AdvertisingBanner.TABLE_NAME)
 public class AdvertisingBanner {
@@ -13,11 +13,17 @@ public class AdvertisingBanner {
 
     @DatabaseField(columnName = "_id", generatedId = true)
     private long id;
+    @DatabaseField(columnName = "close_timestamp")
+    private long closeTimestamp;
 
     public AdvertisingBanner() {
     }
 
     public long getId() {
         return id;
+    }
+
+    public void setCloseTimestamp(long closeTimestamp) {
+        this.closeTimestamp = closeTimestamp;
     }
 }

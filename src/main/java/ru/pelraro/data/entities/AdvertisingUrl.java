@@ -4,8 +4,7 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * A tracking url of an ad. Only its row id and the action it is to report are stored so far: the
- * code here reads no other field of it.
+ * A tracking url of an ad waiting to be called: its row id, the url and the action it is to report.
  */
 @DatabaseTable(tableName = AdvertisingUrl.TABLE_NAME)
 public class AdvertisingUrl {
@@ -14,10 +13,16 @@ public class AdvertisingUrl {
 
     @DatabaseField(columnName = "_id", generatedId = true)
     private long id;
+    @DatabaseField(columnName = "url")
+    private String url;
     @DatabaseField(columnName = "action_type")
     private AdsStatistic.ActionType actionType;
 
     public AdvertisingUrl() {
+    }
+
+    public AdvertisingUrl(String url) {
+        this.url = url;
     }
 
     public long getId() {
