@@ -39,7 +39,7 @@ public class AdsActionCommand extends DatabaseCommand<AdsAction, AdsCard, Long> 
         if (action instanceof AdsAction.Statistic) {
             AdsAction.Statistic statistic = (AdsAction.Statistic) action;
             List<AdsStatistic> statistics = new ArrayList<>();
-            for (AdsCard card : dao.queryBuilder().where().in("_id", statistic.getIds()).query()) {
+            for (AdsCard card : dao.queryBuilder().where().in("id", statistic.getIds()).query()) {
                 statistics.addAll(card.getStatistics());
             }
             AdsStatisticsHelper helper = new AdsStatisticsHelper();
