@@ -7,7 +7,7 @@ import java.util.concurrent.ExecutorService;
 import ru.pelraro.data.entities.AdLocation;
 import ru.pelraro.data.entities.AdsStatistic;
 import ru.pelraro.data.entities.AdvertisingBanner;
-import ru.pelraro.logic.content.AdsActions;
+import ru.pelraro.logic.content.AdsAction;
 import ru.pelraro.logic.content.BaseEditor;
 import ru.pelraro.mailbox.cmd.CommandContext;
 
@@ -16,22 +16,18 @@ import ru.pelraro.mailbox.cmd.CommandContext;
  * chained.
  */
 public class AdBannerTracker extends LocationAdsCommand {
-    @Override
     public BaseEditor showOnLoad() {
         return clickAction();
     }
 
-    @Override
     public BaseEditor showDeeplinkAction() {
         return deeplinkAction();
     }
 
-    @Override
     public BaseEditor showScrollAction() {
         return scrollAction();
     }
 
-    @Override
     public BaseEditor closeBannerAction() {
         return closeAction();
     }
@@ -45,20 +41,20 @@ public class AdBannerTracker extends LocationAdsCommand {
         // Click and deeplink first send the shown-on-scroll event, so each of them also counts as
         // a show.
         scrollAction();
-        sendAction(new AdsActions.ActionEvent(adIds, AdsStatistic.ActionType.CLICK));
+        sendAction(new AdsAction.Statistic(adIds, AdsStatistic.ActionType.CLICK));
         return this;
     }
 
     @Override
     public LocationAdsCommand deeplinkAction() {
         scrollAction();
-        sendAction(new AdsActions.ActionEvent(adIds, AdsStatistic.ActionType.ONDEEPLINKCLICK));
+        sendAction(new AdsAction.Statistic(adIds, AdsStatistic.ActionType.ONDEEPLINKCLICK));
         return this;
     }
 
     @Override
     public LocationAdsCommand scrollAction() {
-        sendAction(new AdsActions.ActionEvent(adIds, AdsStatistic.ActionType.SHOWNONSCROLL));
+        sendAction(new AdsAction.Statistic(adIds, AdsStatistic.ActionType.SHOWNONSCROLL));
         return this;
     }
 
@@ -68,9 +64,9 @@ public class AdBannerTracker extends LocationAdsCommand {
         // is sent for all adIds.
         for (AdvertisingBanner banner : collectBanners()) {
             banner.setCloseTimestamp(System.currentTimeMillis());
-            getDataManager().reportBannerShown(banner, getCallbackHolder());
+            getDataManager().reportBannerShown(banner, getCallbackOrDefault());
         }
-        sendAction(new AdsActions.ActionEvent(adIds, AdsStatistic.ActionType.CLOSEDBYUSER));
+        sendAction(new AdsAction.Statistic(adIds, AdsStatistic.ActionType.CLOSEDBYUSER));
         return this;
     }
 }
