@@ -309,7 +309,7 @@ public class DatabaseCommandsTest {
 
         assertTrue(DatabaseCommand.statusOK(result));
         String text = new String(Files.readAllBytes(dump.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("banners_content\n_id\tlocation_type\tsender\tcategory\tsender_regex\tlocation_filter\n1\t"));
+        assertTrue(text, text.contains("banners_content\n_id\tlocation_type\tsender\tcategory\tsender_regex\tlocation_filter\tmail_list_size\n1\t"));
         assertTrue(text, text.contains("advertising_settings\n_id\n\n"));
     }
 
