@@ -1040,6 +1040,11 @@ public class ConfigurationImpl implements Configuration {
                 connectionClass.getInt("threshold", 0));
     }
 
+    @Override
+    public AppShortcutsConfig getAppShortcutsConfig() {
+        return new AppShortcutsConfig(settings.getSettings("app_shortcuts").getBoolean("custom_self_icon", false));
+    }
+
     @NonNull
     @Override
     public Collection<String> getTags() {
