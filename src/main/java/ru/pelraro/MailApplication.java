@@ -2,6 +2,7 @@ package ru.pelraro;
 
 import android.app.Application;
 
+import ru.pelraro.data.cache.ResourceCache;
 import ru.pelraro.setup.SetUpRunner;
 import ru.pelraro.util.LifecycleHandler;
 import ru.pelraro.utils.Locator;
@@ -13,6 +14,7 @@ public class MailApplication extends Application {
 
     private final Locator locator = new Locator();
     private final LifecycleHandler lifecycleHandler = new LifecycleHandler();
+    private ResourceCache resources;
 
     @Override
     public void onCreate() {
@@ -23,6 +25,17 @@ public class MailApplication extends Application {
 
     public Locator getLocator() {
         return locator;
+    }
+
+    /**
+     * The resources with the configuration's overrides, made on the first call.
+     */
+    @Override
+    public synchronized ResourceCache getResources() {
+        if (resources == null) {
+            resources = new ResourceCache(super.getResources());
+        }
+        return resources;
     }
 
     public LifecycleHandler getLifecycleHandler() {

@@ -174,6 +174,7 @@ public interface Configuration {
     boolean isLocationEnabled();
 
     long getCacheTimeout();
+    boolean isResourceCacheEnabled();
 
     Map<String, String> getHeaders();
     boolean isCustomHeadersEnabled();

@@ -352,6 +352,11 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public boolean isResourceCacheEnabled() {
+        return settings.getBoolean("resource_cache_enabled", false);
+    }
+
+    @Override
     public boolean isCustomHeadersEnabled() {
         return settings.getBoolean("custom_headers_enabled", false);
     }

@@ -50,8 +50,8 @@ public class ConfigSetUp extends ServiceSetup<ConfigurationLocator> {
     static void applyConfiguration(MailApplication application, Configuration configuration) {
         ResourceCache resources = application.getResources();
         resources.reset();
-        resources.applyOverrides(configuration.getResourceOverrides());
-        new CacheSettingsApplier(resources, true).apply(configuration.getCacheSettings());
+        resources.applyOverrides(configuration.getStringResources(), configuration.getDrawableResources());
+        new CacheSettingsApplier(resources, true).apply(configuration.getCacheTimeout());
         if (configuration.isResourceCacheEnabled()) {
             resources.enableCache();
         } else {

@@ -37,8 +37,8 @@ public class ApplyConfigurationCommand extends MailCommand<Configuration, Comman
     protected CommandStatus<?> onExecute(CommandContext context) {
         ResourceCache resources = application.getResources();
         resources.reset();
-        resources.applyOverrides(getParams().getResourceOverrides());
-        new CacheSettingsApplier(resources, true).apply(getParams().getCacheSettings());
+        resources.applyOverrides(getParams().getStringResources(), getParams().getDrawableResources());
+        new CacheSettingsApplier(resources, true).apply(getParams().getCacheTimeout());
         if (getParams().isResourceCacheEnabled()) {
             resources.enableCache();
         } else {
