@@ -39,7 +39,7 @@ class ConfigLoadCommand(
         )
     }
 
-    override fun <R> onExecuteCommand(command: MailCommand<*, R>, selector: CommandContext): R {
+    override fun <R> onExecuteCommand(command: MailCommand<*, R>, selector: CommandContext): R? {
         val superResult = super.onExecuteCommand(command, selector)
         when {
             command is OmicronRbLoadCommand && superResult is OmicronRbLoadCommand.ResultParamsData -> {
@@ -79,8 +79,8 @@ class ConfigLoadCommand(
     }
 
     private fun createSettingsCommand(): MailCommand<*, *> {
-        val path = DirectoryRepository.getInstance(context)
-            .getPath(ConfigurationType.SETTINGS.getFileName())
+        val path = DirectoryRepository.from(context)
+            .getFilePath(ConfigurationType.SETTINGS.getFileName())
         return ReadConfigurationFromDiskCommand(context, path)
     }
 
