@@ -5,6 +5,7 @@ import android.app.Application;
 import ru.pelraro.data.cache.ResourceCache;
 import ru.pelraro.setup.SetUpRunner;
 import ru.pelraro.util.LifecycleHandler;
+import ru.pelraro.util.push.PushMessagesTransport;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -36,6 +37,14 @@ public class MailApplication extends Application {
             resources = new ResourceCache(super.getResources());
         }
         return resources;
+    }
+
+    public PushMessagesTransport getPushTransport() {
+        return locator.locate(PushMessagesTransport.class);
+    }
+
+    public void updatePushTransport() {
+        getPushTransport().update();
     }
 
     public LifecycleHandler getLifecycleHandler() {

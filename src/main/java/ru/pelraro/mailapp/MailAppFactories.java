@@ -1,5 +1,8 @@
 package ru.pelraro.mailapp;
 
+import ru.pelraro.MailApplication;
+import ru.pelraro.util.push.PushMessagesTransport;
+
 /**
  * Build switches of the application, as a release build sets them.
  */
@@ -12,6 +15,18 @@ public final class MailAppFactories {
     public static final boolean ANALYTICS_ENABLED = true;
     public static final boolean BADGE_ENABLED = true;
 
+    public static final Factory factory = new Factory();
+
     private MailAppFactories() {
+    }
+
+    /**
+     * Makes the services whose kind depends on the build.
+     */
+    public static class Factory {
+
+        public PushMessagesTransport createTransport(MailApplication app) {
+            return new PushMessagesTransport(app);
+        }
     }
 }

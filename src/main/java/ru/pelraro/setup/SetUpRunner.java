@@ -39,7 +39,8 @@ public final class SetUpRunner {
                 new HockeyAppSetUp(),
                 new AppStartStatisticsSetup(),
                 new WebViewClientFactorySetup(),
-                new BadgeSetUp()
+                new BadgeSetUp(),
+                new PushTransportSetup()
         );
     }
 
