@@ -127,8 +127,8 @@ public interface Configuration {
 
     String getLanguage();
 
-    boolean isSyncEnabled();
-    boolean isFolderSyncEnabled();
+    boolean isCommonMailSyncEnabled();
+    boolean isFolderSyncActionsEnabled();
     boolean isContactsEnabled();
     boolean isGdprEnabled();
 

@@ -252,12 +252,12 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
-    public boolean isSyncEnabled() {
+    public boolean isCommonMailSyncEnabled() {
         return settings.getBoolean("sync_enabled", false);
     }
 
     @Override
-    public boolean isFolderSyncEnabled() {
+    public boolean isFolderSyncActionsEnabled() {
         return settings.getBoolean("folder_sync_enabled", false);
     }
 

@@ -19,7 +19,7 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.cmd.CommandExecutors;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.utils.Locator;
-import ru.pelraro.widget.WidgetUpdater;
+import ru.pelraro.widget.WidgetCounter;
 
 public class ConfigSetUp extends ServiceSetup<ConfigurationLocator> {
 
@@ -71,7 +71,7 @@ public class ConfigSetUp extends ServiceSetup<ConfigurationLocator> {
         public void onConfigurationUpdated(Configuration configuration) {
             CommonDataManager manager = CommonDataManager.from(application);
             int unreadCount = manager.getTotalUnreadCount();
-            WidgetUpdater.update(application, unreadCount);
+            WidgetCounter.update(application, unreadCount);
             Arbiter arbiter = Arbiter.from(application);
             new ApplyConfigurationCommand(application, configuration).execute(arbiter);
             new ReloadCommand(application).execute(arbiter);
