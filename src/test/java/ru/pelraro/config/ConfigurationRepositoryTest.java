@@ -26,6 +26,7 @@ import ru.pelraro.config.source.ConfigCommandSource;
 import ru.pelraro.config.source.EtalonConfigSource;
 import ru.pelraro.config.source.LocalConfigSource;
 import ru.pelraro.config.source.RbConfigSource;
+import ru.pelraro.logic.cmd.ApplyConfigurationCommand;
 import ru.pelraro.mailapp.ConfigurationParser;
 import ru.pelraro.mailapp.RequiredFieldException;
 import ru.pelraro.mailbox.cmd.CommandContext;
@@ -188,5 +189,18 @@ public class ConfigurationRepositoryTest {
         Configuration configuration = startConfiguration(app).getConfiguration();
 
         assertTrue(configuration.isPinEnabled());
+    }
+
+    @Test
+    public void configurationTextReplacesTheAppsString() throws Exception {
+        MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+        storeOnDisk(app, ConfigurationType.RB,
+                "{\"string_resources\": [{\"key\": \"app_name\", \"value\": \"Server mail\"}]}");
+
+        new ApplyConfigurationCommand(app, startConfiguration(app).getConfiguration()).execute(Arbiter.from(app));
+        assertTrue(Arbiter.from(app).awaitIdle(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Server mail", app.getResources().getString(aol.mail.login.app.R.string.app_name));
     }
 }
