@@ -175,6 +175,7 @@ public interface Configuration {
 
     long getCacheTimeout();
     boolean isResourceCacheEnabled();
+    String getImapSettings();
 
     Map<String, String> getHeaders();
     boolean isCustomHeadersEnabled();

@@ -357,6 +357,11 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public String getImapSettings() {
+        return settings.getString("imap_settings", "");
+    }
+
+    @Override
     public boolean isCustomHeadersEnabled() {
         return settings.getBoolean("custom_headers_enabled", false);
     }

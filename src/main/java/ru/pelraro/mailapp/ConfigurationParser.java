@@ -104,6 +104,7 @@ public class ConfigurationParser {
         FIELDS.put("location_enabled", new Field(FieldType.BOOLEAN));
         FIELDS.put("cache_timeout", new Field(FieldType.LONG));
         FIELDS.put("resource_cache_enabled", new Field(FieldType.BOOLEAN));
+        FIELDS.put("imap_settings", new Field(FieldType.STRING));
         FIELDS.put("custom_headers_enabled", new Field(FieldType.BOOLEAN));
         FIELDS.put("sign_up_enabled", new Field(FieldType.BOOLEAN));
         FIELDS.put("recovery_enabled", new Field(FieldType.BOOLEAN));
