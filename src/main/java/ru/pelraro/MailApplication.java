@@ -39,6 +39,12 @@ public class MailApplication extends Application {
         return resources;
     }
 
+    @Override
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        getResources().updateConfiguration(newConfig, super.getResources().getDisplayMetrics());
+    }
+
     public PushMessagesTransport getPushTransport() {
         return locator.locate(PushMessagesTransport.class);
     }

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -31,8 +33,9 @@ public class ResourceCache extends Resources {
 
     private static final Log LOG = Log.getLog(ResourceCache.class);
 
-    private final Map<String, String> strings = new ConcurrentHashMap<>();
-    private final Map<String, String> drawableUrls = new ConcurrentHashMap<>();
+    // An entry's text or address may be missing (null), so these maps allow null values.
+    private final Map<String, String> strings = Collections.synchronizedMap(new HashMap<String, String>());
+    private final Map<String, String> drawableUrls = Collections.synchronizedMap(new HashMap<String, String>());
     private final Map<String, LoadedDrawable> drawables = new ConcurrentHashMap<>();
     private final ExecutorService loader = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
