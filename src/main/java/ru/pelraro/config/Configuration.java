@@ -38,6 +38,8 @@ public interface Configuration {
     boolean isLoginFormVisible();
     PromoSettings getPromoSettings();
     boolean isPinEnabled();
+    boolean isFolderSyncActionsEnabled();
+    boolean isCommonMailSyncEnabled();
 
     String getDefaultFolder();
     Set<String> getHiddenFolders();
@@ -127,8 +129,8 @@ public interface Configuration {
 
     String getLanguage();
 
-    boolean isCommonMailSyncEnabled();
-    boolean isFolderSyncActionsEnabled();
+    boolean isSyncEnabled();
+    boolean isFolderSyncEnabled();
     boolean isContactsEnabled();
     boolean isGdprEnabled();
 

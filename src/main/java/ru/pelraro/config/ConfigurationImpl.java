@@ -67,6 +67,16 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public boolean isFolderSyncActionsEnabled() {
+        return settings.getBoolean("folder_sync_actions_enabled", false);
+    }
+
+    @Override
+    public boolean isCommonMailSyncEnabled() {
+        return settings.getBoolean("common_mail_sync_enabled", false);
+    }
+
+    @Override
     public String getDefaultFolder() {
         return settings.getString("default_folder");
     }
@@ -252,12 +262,12 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
-    public boolean isCommonMailSyncEnabled() {
+    public boolean isSyncEnabled() {
         return settings.getBoolean("sync_enabled", false);
     }
 
     @Override
-    public boolean isFolderSyncActionsEnabled() {
+    public boolean isFolderSyncEnabled() {
         return settings.getBoolean("folder_sync_enabled", false);
     }
 
