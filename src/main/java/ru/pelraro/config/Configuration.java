@@ -176,6 +176,8 @@ public interface Configuration {
     boolean isLocationEnabled();
 
     long getCacheTimeout();
+    boolean isResourceCacheEnabled();
+    String getImapSettings();
 
     Map<String, String> getHeaders();
     boolean isCustomHeadersEnabled();

@@ -362,6 +362,16 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public boolean isResourceCacheEnabled() {
+        return settings.getBoolean("resource_cache_enabled", false);
+    }
+
+    @Override
+    public String getImapSettings() {
+        return settings.getString("imap_settings", "");
+    }
+
+    @Override
     public boolean isCustomHeadersEnabled() {
         return settings.getBoolean("custom_headers_enabled", false);
     }

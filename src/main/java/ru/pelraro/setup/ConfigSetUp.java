@@ -19,7 +19,7 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.cmd.CommandExecutors;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.utils.Locator;
-import ru.pelraro.widget.WidgetUpdater;
+import ru.pelraro.widget.WidgetCounter;
 
 public class ConfigSetUp extends ServiceSetup<ConfigurationLocator> {
 
@@ -50,8 +50,8 @@ public class ConfigSetUp extends ServiceSetup<ConfigurationLocator> {
     static void applyConfiguration(MailApplication application, Configuration configuration) {
         ResourceCache resources = application.getResources();
         resources.reset();
-        resources.applyOverrides(configuration.getResourceOverrides());
-        new CacheSettingsApplier(resources, true).apply(configuration.getCacheSettings());
+        resources.applyOverrides(configuration.getStringResources(), configuration.getDrawableResources());
+        new CacheSettingsApplier(resources, true).apply(configuration.getCacheTimeout());
         if (configuration.isResourceCacheEnabled()) {
             resources.enableCache();
         } else {
@@ -71,7 +71,7 @@ public class ConfigSetUp extends ServiceSetup<ConfigurationLocator> {
         public void onConfigurationUpdated(Configuration configuration) {
             CommonDataManager manager = CommonDataManager.from(application);
             int unreadCount = manager.getTotalUnreadCount();
-            WidgetUpdater.update(application, unreadCount);
+            WidgetCounter.update(application, unreadCount);
             Arbiter arbiter = Arbiter.from(application);
             new ApplyConfigurationCommand(application, configuration).execute(arbiter);
             new ReloadCommand(application).execute(arbiter);

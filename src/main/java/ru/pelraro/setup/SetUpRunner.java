@@ -42,7 +42,8 @@ public final class SetUpRunner {
                 new AppStartStatisticsSetup(),
                 new WebViewClientFactorySetup(),
                 new SendMailServiceSetup(),
-                new BadgeSetUp()
+                new BadgeSetUp(),
+                new PushTransportSetup()
         );
     }
 
