@@ -9,12 +9,24 @@ import java.util.Map;
 public class CommandGroup extends MailCommandBase {
 
     private final Map<MailCommand<?, ?>, Object> commandResults = new LinkedHashMap<>();
+    private volatile CommandResultListener resultListener;
+
+    /**
+     * The listener is told each command's result as soon as that command has run.
+     */
+    public void setResultListener(CommandResultListener resultListener) {
+        this.resultListener = resultListener;
+    }
 
     @Override
     protected <T> T onExecuteCommand(MailCommand<?, T> command, CommandContext context) {
         T result = super.onExecuteCommand(command, context);
         synchronized (commandResults) {
             commandResults.put(command, result);
+        }
+        CommandResultListener listener = resultListener;
+        if (listener != null) {
+            listener.onResult(command, result);
         }
         return result;
     }

@@ -65,6 +65,14 @@ class AccessChecker extends AccessValidator {
         authorizedCheckEnabled = true;  //auth check always enabled for new context
     }
 
+    /**
+     * The checks run for the account's mailbox, its authorization check included.
+     */
+    public AccessChecker requireAccount(MailboxContext account) {
+        setMailboxContext(account);
+        return this;
+    }
+
     public AccessChecker addFolders(long... folderIds) {
         for (long folderId : folderIds) {
             accessFolderIds.add(folderId);

@@ -71,7 +71,7 @@ abstract class BaseEntityManager<T extends FolderEntity<?>, ID> implements CrudD
          * When the command completes, handleResult gets the params and the inner command, not the
          * wrapping one.
          */
-        DefaultDataManagerImpl.NotCancelledCallback createResultHandler(
+        DefaultDataManagerImpl.CheckedAuthCallback createResultHandler(
                 MailboxProfile profileContext, MailCommand<?, ?> command,
                 LoadMailsParams<ID> params) {
             DataManager.CompletedCallback completedCallback = new DataManager.CompletedCallback() {
@@ -82,7 +82,7 @@ abstract class BaseEntityManager<T extends FolderEntity<?>, ID> implements CrudD
             };
             // The access callback may be null here, since getAccessCallback is nullable.
             CommandResultHandler delegate = new CommandResultHandler(dataManager, getAccessCallback(), completedCallback);
-            return new DefaultDataManagerImpl.NotCancelledCallback(getAccessCallBackHolder(), profileContext, dataManager, delegate);
+            return new DefaultDataManagerImpl.CheckedAuthCallback(getAccessCallBackHolder(), profileContext, dataManager, delegate);
         }
 
         abstract void handleResult(LoadMailsParams<ID> params, MailCommand<?, ?> command);

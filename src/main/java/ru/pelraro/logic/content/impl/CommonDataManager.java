@@ -61,8 +61,10 @@ import ru.pelraro.mailbox.cmd.CommandCallback;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandExecutor;
 import ru.pelraro.mailbox.cmd.CommandExecutors;
+import ru.pelraro.mailbox.cmd.CommandGroup;
 import ru.pelraro.mailbox.cmd.CommandObservable;
 import ru.pelraro.mailbox.cmd.CommandObserver;
+import ru.pelraro.mailbox.cmd.CommandResultListener;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.MailCommandBase;
 import ru.pelraro.mailbox.cmd.SimpleCommandExecutor;
@@ -314,6 +316,15 @@ public abstract class CommonDataManager implements DataManager {
             }
         });
         return observable;
+    }
+
+    /**
+     * Runs the batch: the listener is told each of its commands' results as soon as that command
+     * has run, the callback once the batch is done.
+     */
+    public CommandObservable<?> executeBatch(CommandGroup batch, CommandCallback callback, CommandResultListener listener) {
+        batch.setResultListener(listener);
+        return submit(batch, callback);
     }
 
     /**

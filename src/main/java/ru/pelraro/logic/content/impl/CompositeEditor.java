@@ -267,7 +267,7 @@ public class CompositeEditor extends UndoableManager implements CommandFactory {
 				dataCommand);
 	}
 
-	private class ResultCallback2 extends DefaultDataManagerImpl.NotCancelledCallback {
+	private class ResultCallback2 extends DefaultDataManagerImpl.CheckedAuthCallback {
 
 		private final DataCommand<?> command;
 

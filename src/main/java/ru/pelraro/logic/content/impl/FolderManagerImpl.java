@@ -45,7 +45,7 @@ public class FolderManagerImpl implements FolderManager {
         public UndoableAction withMarkOperation(MarkOperation operation) throws AccessibilityException {
             // The account requirement is registered before the command is built. It runs in
             // submitUndoable.
-            getAccessChecker().requireAccount(dataManager.getCurrentAccount());
+            getAccessChecker().requireAccount(dataManager.getCurrentProfile());
             return submitUndoable(SyncActionType.CHANGE_MAIL_FOLDER_MARK.getAddActionsFactory().
                     create(dataManager.getApplication(), getMailboxContext(),
                             MarkFoldersParams.create(folders, operation)),
@@ -54,14 +54,14 @@ public class FolderManagerImpl implements FolderManager {
 
         @Override
         public UndoableAction forFolder(long target) throws AccessibilityException {
-            getAccessChecker().requireAccount(dataManager.getCurrentAccount()).checkFolder(target);
+            getAccessChecker().requireAccount(dataManager.getCurrentProfile()).checkFolder(target);
             return submitUndoable(createMoveCommand(target), MailBoxFolder.class);
         }
 
         @Override
         public UndoableAction getCommand() throws AccessibilityException {
             // Access to folder 950 is required, and folder 950 is also the move target.
-            getAccessChecker().requireAccount(dataManager.getCurrentAccount()).checkFolder(950L);
+            getAccessChecker().requireAccount(dataManager.getCurrentProfile()).checkFolder(950L);
             return submitUndoable(createMoveCommand(950L), MailBoxFolder.class);
         }
 
@@ -72,7 +72,7 @@ public class FolderManagerImpl implements FolderManager {
 
         @Override
         public UndoableAction getPendingCommand() throws AccessibilityException {
-            getAccessChecker().requireAccount(dataManager.getCurrentAccount()).checkFolder(950L);
+            getAccessChecker().requireAccount(dataManager.getCurrentProfile()).checkFolder(950L);
             return submitUndoable(createMoveCommand(0), MailBoxFolder.class);
         }
 

@@ -12,8 +12,8 @@ import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsContext;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.arbiter.Arbiter;
-import ru.pelraro.data.cache.CacheFields;
-import ru.pelraro.data.cache.SelectQuery;
+import ru.pelraro.data.cache.CacheColumns;
+import ru.pelraro.data.cache.QueryFilter;
 import ru.pelraro.data.cmd.database.LoadMailsAndThreads;
 import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.entities.MailBoxFolder;
@@ -87,8 +87,8 @@ public class MailThreadsLoader extends BaseEntityManager<FolderEntity<?>, Long> 
 				String login = getMailboxContext().getProfile().getLogin();
 				// Thread representations are filtered by folder and by the profile login, so
 				// another account's rows with the same folder id are left out.
-				return dataManager.getCache().getThreadRepresentations().select(new SelectQuery.Builder(CacheFields.FOLDER, entityId)
-						.and(CacheFields.ACCOUNT, login).limit(pageSize).build());
+				return dataManager.getCache().getThreadRepresentations().query(new QueryFilter.Builder(CacheColumns.FOLDER_ID, entityId)
+						.equal(CacheColumns.ACCOUNT, login).limit(pageSize).build());
 			}
 
 			private List<MailMessage> loadMessages() {
@@ -100,7 +100,7 @@ public class MailThreadsLoader extends BaseEntityManager<FolderEntity<?>, Long> 
 				// merge always gets three lists. When on, every cached meta thread is returned,
 				// with no folder or pageSize limit.
 				if (MailThreadsLoader.this.isMetaThreadsEnabled(((Long) entityId).longValue(), getMailboxContext())) {
-					return dataManager.getCache().getMetaThreads().getAll();
+					return dataManager.getCache().getMetaThreadsCache().getAll();
 				}
 				return Collections.emptyList();
 			}

@@ -79,7 +79,7 @@ class ThreadMessagesLoader extends BaseEntityManager<MailMessage, String> {
             // read and gets back an observable that is already complete. Rows are limited to this
             // thread and the current account login. Four folder ids are left out, and at most
             // pageSize rows come back.
-            return new CompletedObservable<>(dataManager.getCache().messages().query(new QueryFilter.Builder()
+            return new CompletedObservable<>(dataManager.getCache().getMessages().query(new QueryFilter.Builder()
                     .equal(CacheColumns.THREAD_ID, entityId)
                     .equal(CacheColumns.ACCOUNT, login)
                     .notEqual(CacheColumns.FOLDER_ID, 500002L)

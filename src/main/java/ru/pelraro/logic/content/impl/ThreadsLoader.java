@@ -80,7 +80,7 @@ class ThreadsLoader extends BaseEntityManager<MailThreadRepresentation, Long> {
             String login = getMailboxContext().getProfile().getLogin();
             // The query runs synchronously here, so the observable returned below is already
             // complete.
-            List<MailThreadRepresentation> result = dataManager.getCache().threads()
+            List<MailThreadRepresentation> result = dataManager.getCache().getThreadRepresentations()
                     .query(new QueryFilter.Builder(CacheColumns.FOLDER_ID, entityId)
                             .equal(CacheColumns.ACCOUNT, login)
                             .limit(pageSize)
