@@ -83,6 +83,11 @@ public class MailThreadRepresentation implements MailItem<Integer> {
         return lastMessageId;
     }
 
+    @Override
+    public String getMailMessageId() {
+        return lastMessageId;
+    }
+
     public void setLastMessageId(String lastMessageId) {
         this.lastMessageId = lastMessageId;
     }

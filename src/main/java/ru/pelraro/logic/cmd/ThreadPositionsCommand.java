@@ -33,7 +33,7 @@ public class ThreadPositionsCommand<T extends MailItem<?>> extends MailCommandBa
 
     public ThreadPositionsCommand(@NonNull Context context, String aLogin, long folderId, List<T> items) {
         // Requested in the constructor; the blocking wait happens only when positions are built.
-        threadsFuture = CommonDataManager.from(context).getMetaThreadManager().getMetaThreads();
+        threadsFuture = CommonDataManager.from(context).getStorage().loadThreads();
         this.items = items;
         // Counts representations when threads are enabled, and plain messages otherwise.
         if (ThreadPreferenceActivity.isThreadsEnabled(context)) {

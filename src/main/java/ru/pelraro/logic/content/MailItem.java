@@ -6,4 +6,9 @@ package ru.pelraro.logic.content;
 public interface MailItem<ID> extends FolderEntity<ID> {
 
     boolean isUnread();
+
+    /**
+     * The server id of the mail, or of the thread's last mail in the folder.
+     */
+    String getMailMessageId();
 }

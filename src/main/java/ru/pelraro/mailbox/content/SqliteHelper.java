@@ -69,6 +69,7 @@ public class SqliteHelper extends SecureOrmLiteSqliteOpenHelper implements Migra
         sEntities.add(AdvertisingUrl.class);
         sEntities.add(MailThread.class);
         sEntities.add(MailThreadRepresentation.class);
+        sEntities.add(MetaThread.class);
         sEntities.add(AttachPersistInfo.class);
         sEntities.add(RemovedAttachedFileIndex.class);
         sEntities.add(SendMessagePersistParamsImpl.class);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.arbiter.Arbiter;
-import ru.pelraro.data.cmd.database.StatusUnwrappingObservable;
+import ru.pelraro.data.cmd.database.ResultObservable;
 import ru.pelraro.data.cmd.database.folders.mark.MarkParams;
 import ru.pelraro.data.cmd.database.folders.move.MoveParams;
 import ru.pelraro.data.cmd.database.metathreads.LoadMetaThreadsDbCmd;
@@ -52,7 +52,7 @@ public class MetaThreadsManager implements ThreadRepository {
             return new CompletedObservable<>(result);
         }
 
-        return new StatusUnwrappingObservable<>(new LoadMetaThreadsDbCmd(app, new LoadMetaThreadsDbCmd.Params(login))
+        return new ResultObservable<>(new LoadMetaThreadsDbCmd(app, new LoadMetaThreadsDbCmd.Params(login))
                 .execute(Arbiter.from(app)));
     }
 
