@@ -92,12 +92,14 @@ public class MailCache {
             try {
                 QueryBuilder<T, Object> builder = MailContentProvider.<T, Object>getDao(context, type).queryBuilder();
                 order(builder);
-                Where<T, Object> where = builder.where();
-                for (QueryFilter.Condition condition : filter.getConditions()) {
-                    add(where, condition.getColumn(), condition.getValue(), condition.isEqual());
-                }
-                if (filter.getConditions().size() > 1) {
-                    where.and(filter.getConditions().size());
+                if (!filter.getConditions().isEmpty()) {
+                    Where<T, Object> where = builder.where();
+                    for (QueryFilter.Condition condition : filter.getConditions()) {
+                        add(where, condition.getColumn(), condition.getValue(), condition.isEqual());
+                    }
+                    if (filter.getConditions().size() > 1) {
+                        where.and(filter.getConditions().size());
+                    }
                 }
                 if (filter.getLimit() > 0) {
                     builder.limit((long) filter.getLimit());
