@@ -4,13 +4,15 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.imageloader.ImageLoaderRepository;
 import ru.pelraro.logic.helpers.HelperManager;
 import ru.pelraro.logic.helpers.HelpersRepositoryImpl;
+import ru.pelraro.ui.fragments.mailbox.MailboxSoundController;
 import ru.pelraro.util.push.NotificationChannelsCompat;
 import ru.pelraro.util.push.NotificationHandler;
 import ru.pelraro.util.scheduling.JobRunner;
 import ru.pelraro.utils.Locator;
 
 /**
- * Registers the services the data manager looks up (notifications, helpers, jobs, image loaders),
+ * Registers the services the data manager looks up (notifications, helpers, jobs, image loaders, the
+ * mailbox's phase timers),
  * each made on its first lookup.
  */
 public class MailServicesSetup implements SetUpStep {
@@ -49,5 +51,6 @@ public class MailServicesSetup implements SetUpStep {
             }
         });
         locator.register(ImageLoaderRepository.class, new ImageLoaderRepository());
+        locator.register(MailboxSoundController.class, new MailboxSoundController());
     }
 }

@@ -41,6 +41,10 @@ public class MailboxSearch implements Serializable, Parcelable {
     private SearchDate beginDate;
     private SearchDate endDate;
     private MailItemTransactionCategory transactionCategory;
+    // What the loads found so far; not part of the search's identity.
+    private int serverItemsCount;
+    private int loadedItemsCount;
+    private boolean initialized;
 
     public static MailboxSearch createSearchForText(String text) {
         return new Builder().setSearchText(text).build();
@@ -99,6 +103,42 @@ public class MailboxSearch implements Serializable, Parcelable {
 
     public MailItemTransactionCategory getTransactionCategory() {
         return transactionCategory;
+    }
+
+    public int getServerItemsCount() {
+        return serverItemsCount;
+    }
+
+    /**
+     * The number of mails the server found; once set, the search is initialized.
+     */
+    public void setServerItemsCount(int serverItemsCount) {
+        this.serverItemsCount = serverItemsCount;
+        initialized = true;
+    }
+
+    public int getLoadedItemsCount() {
+        return loadedItemsCount;
+    }
+
+    public void setLoadedItemsCount(int loadedItemsCount) {
+        this.loadedItemsCount = loadedItemsCount;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public <V extends Visitor> V acceptVisitor(V visitor) {
+        visitor.visit(this);
+        return visitor;
+    }
+
+    /**
+     * Reads a search's text and filters, e.g. to turn them into a selection of stored mails.
+     */
+    public interface Visitor {
+        void visit(MailboxSearch search);
     }
 
     @Override

@@ -6,6 +6,7 @@ import ru.pelraro.data.cmd.server.GetMailListRequest;
 import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailboxSearch;
+import ru.pelraro.logic.cmd.LoadContainersCommand;
 import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.logic.cmd.ServerLoadMessagesCommand;
 import ru.pelraro.logic.cmd.ServerLoadThreadsCommand;
@@ -56,11 +57,12 @@ public class SyncControllerImpl implements SyncController {
     }
 
     /**
-     * The mails that match the search's text; the result names the mailbox's active folder.
+     * The mails that match the search's text; the result names the mailbox's active folder and
+     * gives the search with the number of mails found so far.
      */
     @Override
     public SyncCommand<?, ?, ?> loadSearchResults(final LoadMailsParams<MailboxSearch> params) {
-        return new SyncCommand<MailboxSearch, MailMessage, GetMailListRequest>(context, params, initiator) {
+        return new LoadContainersCommand<MailboxSearch, MailMessage, GetMailListRequest>(context, params, initiator) {
             @Override
             protected GetMailListRequest createRequest() {
                 return new GetMailListRequest(getContext(), new GetMailListRequest.Params(params.getMailboxContext(), null,
@@ -70,6 +72,12 @@ public class SyncControllerImpl implements SyncController {
             @Override
             protected long getFolderId() {
                 return params.getMailboxContext().getActiveFolderId();
+            }
+
+            @Override
+            protected MailboxSearch updateContainer(MailboxSearch search, int serverItemsCount) {
+                search.setServerItemsCount(serverItemsCount);
+                return search;
             }
         };
     }

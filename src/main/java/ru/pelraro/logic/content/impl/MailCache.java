@@ -10,6 +10,7 @@ import java.util.List;
 
 import ru.pelraro.data.cache.FilterCache;
 import ru.pelraro.data.cache.FolderCache;
+import ru.pelraro.data.cache.MailsCache;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailboxProfile;
@@ -62,6 +63,10 @@ public class MailCache {
 
     public MetaThreadsCache getMetaThreadsCache() {
         return new MetaThreadsCache();
+    }
+
+    public MailsCache getMailsCache() {
+        return new MailsCache(context);
     }
 
     public class ThreadCache {
