@@ -18,9 +18,9 @@ import ru.pelraro.data.cache.MailFields;
 import ru.pelraro.data.cmd.database.DatabaseCommand;
 import ru.pelraro.data.cmd.database.DatabaseCommandBase;
 import ru.pelraro.data.cmd.database.SearchLocalCommand;
-import ru.pelraro.data.cmd.server.LocalAndServerCommand;
+import ru.pelraro.data.cmd.server.CacheThenServerCommand;
 import ru.pelraro.data.cmd.server.RequestInitiator;
-import ru.pelraro.data.cmd.server.ServerCommandWrapper;
+import ru.pelraro.data.cmd.server.ServerRequestCommand;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailboxProfile;
@@ -55,24 +55,24 @@ class SearchLoader extends BaseEntityManager<MailMessage, MailboxSearch> {
     }
 
     @Override
-    public CrudDataSource.RequestBuilder<CommandObservable<List<MailMessage>>, ?> createSearchLoadTask(final MailboxSearch param) throws AccessibilityException {
+    public CrudDataSource.RequestBuilder<CommandObservable<List<MailMessage>>, ?> listFor(final MailboxSearch param) throws AccessibilityException {
         return new ListEntityBuilder(context, getManager(), param) {
             @Override
-            protected CommandObservable<List<MailMessage>> performRequest() throws AccessibilityException {
+            protected CommandObservable<List<MailMessage>> loadData() throws AccessibilityException {
 
                 MailboxProfile profile = getMailboxContext().getProfile();
                 SearchSelectionVisitor cqExpression = new SearchSelectionVisitor(profile.getLogin());
-                CacheSelection.Builder selectionBuilder = ((MailboxSearch) container).acceptVisitor(cqExpression).getSelectionBuilder();
+                CacheSelection.Builder selectionBuilder = ((MailboxSearch) entityId).acceptVisitor(cqExpression).getSelectionBuilder();
 
                 // Adds a not-equal condition for each folder that has to stay out of the results.
                 restrictFolders(selectionBuilder);
 
-                CacheSelection selection = selectionBuilder.withCount(count).build();
+                CacheSelection selection = selectionBuilder.withCount(pageSize).build();
 
                 // A selection with no IN or LIKE condition, at most one equal and at most one
                 // not-equal condition returns an empty list without querying the cache.
                 if (hasResults(selection)) {
-                    return new CompletedObservable<>(dataManager.getCacheStorage().getMailsCache().select(selection));
+                    return new CompletedObservable<>(dataManager.getCache().getMailsCache().select(selection));
                 } else {
                     return new CompletedObservable<>(Collections.<MailMessage>emptyList());
                 }
@@ -107,37 +107,37 @@ class SearchLoader extends BaseEntityManager<MailMessage, MailboxSearch> {
     }
 
     @Override
-    public CrudDataSource.CountRequestBuilder<Void, ?> createLocalLoader(final MailboxSearch param) {
+    public CrudDataSource.CountRequestBuilder<Void, ?> countFor(final MailboxSearch param) {
         return new MoreMailsLoader<MailboxSearch, MailMessage>(context, getManager(), param) {
             @Override
-            MailCommand createLocalCommand(LoadMailsParams params) {
+            MailCommand buildLoader(LoadMailsParams params) {
                 return createSearchCommand(params);
             }
 
             @Override
-            public int getCount() throws AccessibilityException {
+            public int executeCount() throws AccessibilityException {
                 getAccessChecker().runChecks();
-                if (container.getServerItemsCount() == 0 && container.getLoadedItemsCount() > 0) {
-                    return container.getLoadedItemsCount() + 10;
+                if (entityId.getServerItemsCount() == 0 && entityId.getLoadedItemsCount() > 0) {
+                    return entityId.getLoadedItemsCount() + 10;
                 }
-                if (!container.isInitialized()) {
+                if (!entityId.isInitialized()) {
                     return -1;
                 }
-                return container.getServerItemsCount();
+                return entityId.getServerItemsCount();
             }
 
             @Override
-            <V> void onLocalResult(LoadMailsParams<MailboxSearch> params, V commandResult) {
-                handleLocalResult(params, (DatabaseCommandBase.CommandResult) commandResult);
+            <V> void onMoreLoaded(LoadMailsParams<MailboxSearch> params, V commandResult) {
+                handleLocalResult(params, (DatabaseCommandBase.Result) commandResult);
             }
 
             @Override
-            void onServerResult(LoadMailsParams<MailboxSearch> params, MailCommand<?, ?> cmd) {
+            void handleResult(LoadMailsParams<MailboxSearch> params, MailCommand<?, ?> cmd) {
                 handleServerResult(params, cmd);
             }
 
             @Override
-            SyncCommand<?, ?, ?> createServerCommand(LoadMailsParams<MailboxSearch> params, RequestInitiator source) {
+            SyncCommand<?, ?, ?> buildCommand(LoadMailsParams<MailboxSearch> params, RequestInitiator source) {
                 return SyncController.getInstance(SearchLoader.this.context).withInitiator(source).loadSearchResults(params);
             }
 
@@ -148,26 +148,26 @@ class SearchLoader extends BaseEntityManager<MailMessage, MailboxSearch> {
     }
 
     @Override
-    public CrudDataSource.RequestBuilder<Void, ?> createPagedLoader(MailboxSearch param, int pageSize) {
+    public CrudDataSource.RequestBuilder<Void, ?> updateFlags(MailboxSearch param, int pageSize) {
         SearchLoadTask mailsLoadTask = new SearchLoadTask(context, getManager(), param, pageSize) {
 
             @Override
-            MailCommand createLocalCommand(LoadMailsParams loadMailsParams) {
+            MailCommand buildLoader(LoadMailsParams loadMailsParams) {
                 return createSearchCommand(loadMailsParams);
             }
 
             @Override
             <V> void deliverResult(LoadMailsParams<MailboxSearch> params, V commandResult) {
-                handleLocalResult(params, (DatabaseCommandBase.CommandResult) commandResult);
+                handleLocalResult(params, (DatabaseCommandBase.Result) commandResult);
             }
 
             @Override
-            void onServerResult(LoadMailsParams<MailboxSearch> params, MailCommand<?, ?> cmd) {
+            void handleResult(LoadMailsParams<MailboxSearch> params, MailCommand<?, ?> cmd) {
                 handleServerResult(params, cmd);
             }
 
             @Override
-            SyncCommand<?, ?, ?> createServerCommand(LoadMailsParams<MailboxSearch> params, RequestInitiator source) {
+            SyncCommand<?, ?, ?> buildCommand(LoadMailsParams<MailboxSearch> params, RequestInitiator source) {
                 return SyncController.getInstance(SearchLoader.this.context).withInitiator(source).loadSearchResults(params);
             }
 
@@ -201,7 +201,7 @@ class SearchLoader extends BaseEntityManager<MailMessage, MailboxSearch> {
         } else {
             LOG.d("cmd : " + cmd + " reuslt : " + cmd.getResult());
         }
-        MailboxSoundController.getInstance(context).getServerSearchTracker().stop();
+        MailboxSoundController.from(context).getServerSearchTracker().stop();
         getManager().notifyResourceChanged(MailMessage.getContentUri(params.getAccount()));
     }
 
@@ -209,11 +209,11 @@ class SearchLoader extends BaseEntityManager<MailMessage, MailboxSearch> {
      * The loaded count is updated only on success. The tracker stop and the change notification
      * happen either way.
      */
-    private void handleLocalResult(LoadMailsParams<MailboxSearch> params, DatabaseCommandBase.CommandResult<MailMessage, Integer> result) {
+    private void handleLocalResult(LoadMailsParams<MailboxSearch> params, DatabaseCommandBase.Result<MailMessage, Integer> result) {
         if (!result.isFailed()) {
             params.getContainerId().setLoadedItemsCount(result.getCount());
         }
-        MailboxSoundController.getInstance(context).getLocalSearchTracker().stop();
+        MailboxSoundController.from(context).getLocalSearchTracker().stop();
         getManager().notifyResourceChanged(MailMessage.getContentUri(params.getAccount()));
     }
 
@@ -221,7 +221,7 @@ class SearchLoader extends BaseEntityManager<MailMessage, MailboxSearch> {
      * Runs a local command and a server command as one LocalAndServerCommand with a page size
      * limit.
      */
-    abstract static class SearchLoadTask extends MailsLoadBuilder {
+    abstract static class SearchLoadTask extends MailsLoadBuilder<MailboxSearch, MailMessage, SearchLoadTask> {
         private final int limit;
 
         public SearchLoadTask(Context context, CommonDataManager manager, MailboxSearch param, int limit) {
@@ -230,12 +230,12 @@ class SearchLoader extends BaseEntityManager<MailMessage, MailboxSearch> {
         }
 
         @Override
-        protected Void performRequest() {
+        protected Void loadData() {
             MailboxProfile profile = getMailboxContext().getProfile();
-            final LoadMailsParams params = new LoadMailsParams<>(getMailboxContext(), container, limit, count);
+            final LoadMailsParams params = new LoadMailsParams<>(getMailboxContext(), entityId, limit, pageSize);
 
-            ServerCommandWrapper resultResolver = new ServerCommandWrapper<>(getContext(), getMailboxContext(), createServerCommand(params, requestInitiator));
-            dataManager.executeCommand(new LocalAndServerCommand(createLocalCommand(params), resultResolver), getExecutor(profile, resultResolver, params), new CommandResultListener() {
+            ServerRequestCommand resultResolver = new ServerRequestCommand<>(getContext(), getMailboxContext(), buildCommand(params, initiator));
+            dataManager.executeBatch(new CacheThenServerCommand(buildLoader(params), resultResolver), createResultHandler(profile, resultResolver, params), new CommandResultListener() {
                 @Override
                 public <T> void onResult(MailCommand<?, T> cmd, T commandResult) {
                     // Cancelled commands deliver nothing. Only non-failed database results reach
@@ -243,7 +243,7 @@ class SearchLoader extends BaseEntityManager<MailMessage, MailboxSearch> {
                     if (cmd.isCancelled())
                         return;
                     if (cmd instanceof DatabaseCommand) {
-                        boolean withError = ((DatabaseCommandBase.CommandResult<?, ?>) commandResult).isFailed();
+                        boolean withError = ((DatabaseCommandBase.Result<?, ?>) commandResult).isFailed();
                         if (withError)
                             return;
 
@@ -266,7 +266,7 @@ class SearchLoader extends BaseEntityManager<MailMessage, MailboxSearch> {
         }
 
         @Override
-        protected MailboxSearch getSearch() {
+        protected MailboxSearch getSearchQuery() {
             return search;
         }
 
@@ -284,7 +284,7 @@ class SearchLoader extends BaseEntityManager<MailMessage, MailboxSearch> {
 
             // The event is sent only when the context is not an AnalyticsContext.
             if (!(context instanceof AnalyticsContext)) {
-                AnalyticsTracker.from(context).sendEvent("Search_Result", map);
+                AnalyticsTracker.from(context).trackEvent("Search_Result", map);
             }
         }
     }
