@@ -13,6 +13,7 @@ import java.util.List;
 import ru.pelraro.data.cache.CacheColumns;
 import ru.pelraro.data.cache.FilterCache;
 import ru.pelraro.data.cache.FolderCache;
+import ru.pelraro.data.cache.MailsCache;
 import ru.pelraro.data.cache.QueryFilter;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailMessage;
@@ -68,6 +69,10 @@ public class MailCache {
 
     public MetaThreadsCache getMetaThreadsCache() {
         return new MetaThreadsCache();
+    }
+
+    public MailsCache getMailsCache() {
+        return new MailsCache(context);
     }
 
     public MessagesCache getMessages() {
