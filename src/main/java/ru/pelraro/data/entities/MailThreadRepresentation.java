@@ -35,6 +35,11 @@ public class MailThreadRepresentation implements MailItem<Integer> {
      */
     @DatabaseField(columnName = "unread")
     private boolean unread;
+    /**
+     * Bits of the changes made here and not yet sent to the server.
+     */
+    @DatabaseField(columnName = "changes")
+    private int localChangesBitmask;
 
     public MailThreadRepresentation() {
     }

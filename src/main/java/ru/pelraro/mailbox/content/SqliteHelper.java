@@ -88,6 +88,7 @@ public class SqliteHelper extends SecureOrmLiteSqliteOpenHelper implements Migra
         sEntities.add(ChangeFolderMarkSyncInfo.class);
         sEntities.add(ChangeFolderMoveSyncInfo.class);
         sEntities.add(ChangeMailCategorySyncInfo.class);
+        sEntities.add(PendingOperation.class);
     }
 
     private final Application mContext;
