@@ -42,6 +42,10 @@ public class AttachMoney {
         return transactionState;
     }
 
+    public String getAccount() {
+        return account;
+    }
+
     public void setAccount(String account) {
         this.account = account;
     }

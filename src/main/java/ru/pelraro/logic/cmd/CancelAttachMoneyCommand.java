@@ -120,7 +120,7 @@ public class CancelAttachMoneyCommand extends MailCommandBase {
             List<MailboxProfile> profiles = CommonDataManager.getInstance(context).getProfiles();
             for (MailboxProfile profile : profiles) {
                 if (TextUtils.equals(login, profile.getLogin())) {
-                    return BaseMailboxContext.create(new Account(login, "aol.mail.login.app"), context);
+                    return BaseMailboxContext.fromAccount(new Account(login, "aol.mail.login.app"), context);
                 }
             }
         }
