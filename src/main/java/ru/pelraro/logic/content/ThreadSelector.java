@@ -18,6 +18,10 @@ public class ThreadSelector {
         return mask;
     }
 
+    public int getValues() {
+        return values;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -1,0 +1,65 @@
+package ru.pelraro.data.cmd.database;
+
+import android.content.Context;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.field.SqlType;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.logic.content.MailboxContext;
+
+/**
+ * Selects the ids of the mailbox's mails whose change bit is on. The value is {@link ChangedMails}.
+ */
+public class SelectChangedMailsCommand extends DatabaseCommand<SelectChangedMailsCommand.Params, MailMessage, Integer> {
+
+    public SelectChangedMailsCommand(Context context, Params params) {
+        super(context, MailMessage.class, params);
+    }
+
+    @Override
+    public CommandResult.Result2<MailMessage, Integer> onExecute(Dao<MailMessage, Integer> dao) throws SQLException {
+        QueryBuilder<MailMessage, Integer> query = dao.queryBuilder().selectColumns(MailMessage.COL_NAME_ID);
+        query.where().eq(MailMessage.COL_NAME_ACCOUNT, getParams().mailboxContext.getProfile().getLogin()).and()
+                .raw("(" + MailMessage.COL_NAME_CHANGES + " & ?) != 0",
+                        new SelectArg(SqlType.INTEGER, 1 << getParams().flag));
+        List<String> ids = new ArrayList<>();
+        for (MailMessage message : query.query()) {
+            ids.add(message.getId());
+        }
+        return new CommandResult.Result2<MailMessage, Integer>((Object) new ChangedMails(ids));
+    }
+
+    public static class Params {
+
+        private final MailboxContext mailboxContext;
+        private final int flag;
+
+        /**
+         * @param flag the index of the change bit
+         */
+        public Params(MailboxContext mailboxContext, int flag) {
+            this.mailboxContext = mailboxContext;
+            this.flag = flag;
+        }
+    }
+
+    public static class ChangedMails {
+
+        private final List<String> messageIds;
+
+        public ChangedMails(List<String> messageIds) {
+            this.messageIds = messageIds;
+        }
+
+        public List<String> getMessageIds() {
+            return messageIds;
+        }
+    }
+}
