@@ -6,8 +6,10 @@ import ru.pelraro.data.cmd.server.FolderLoginCommandImpl;
 import ru.pelraro.data.cmd.server.FolderLoginCommandLegacyImpl;
 import ru.pelraro.data.cmd.server.GetFoldersRequest;
 import ru.pelraro.data.cmd.server.GetMessageRequest;
+import ru.pelraro.data.cmd.server.MoveMessage;
 import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.cmd.server.ServerCommandEmailParams;
+import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.FolderInfo;
 import ru.pelraro.logic.content.MailboxContext;
@@ -58,5 +60,10 @@ public class MailTransport implements Transport {
         FolderLoginCommandImpl.Params params = new FolderLoginCommandImpl.Params(mailboxContext, folder);
         return type == MailboxProfile.TransportType.HTTP ? new FolderLoginCommandImpl(context, params)
                 : new FolderLoginCommandLegacyImpl(context, params);
+    }
+
+    @Override
+    public MailCommand<?, ?> moveMessages(Context context, MailboxContext mailboxContext, MailBoxFolder folder, String[] ids) {
+        return new MoveMessage(context, new MoveMessage.Params(mailboxContext, String.valueOf(folder.getId()), ids));
     }
 }

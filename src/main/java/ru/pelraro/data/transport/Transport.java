@@ -3,6 +3,7 @@ package ru.pelraro.data.transport;
 import android.content.Context;
 
 import ru.pelraro.data.cmd.server.RequestInitiator;
+import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.logic.content.FolderInfo;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.MailCommand;
@@ -28,4 +29,9 @@ public interface Transport {
      * The login to a restricted folder.
      */
     MailCommand<?, ?> createFolderLoginCommand(Context context, MailboxContext mailboxContext, FolderInfo folder);
+
+    /**
+     * The move of messages to a folder on the server.
+     */
+    MailCommand<?, ?> moveMessages(Context context, MailboxContext mailboxContext, MailBoxFolder folder, String[] ids);
 }
