@@ -34,6 +34,11 @@ public class AttachMoney {
     public AttachMoney() {
     }
 
+    public AttachMoney(String transactionId, String transactionState) {
+        this.transactionId = transactionId;
+        this.transactionState = transactionState;
+    }
+
     public String getTransactionId() {
         return transactionId;
     }
