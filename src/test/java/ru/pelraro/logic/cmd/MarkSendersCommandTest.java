@@ -17,6 +17,8 @@ import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailMessageContent;
+import ru.pelraro.data.entities.MailThread;
+import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.PendingOperation;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
@@ -38,22 +40,34 @@ public class MarkSendersCommandTest {
 
     @Test
     public void markingSendersReadsTheMailsAndQueuesTheSender() throws Exception {
-        MailMessage message = new MailMessage("m1", LOGIN, 0);
+        BaseMailboxContext mailbox = new BaseMailboxContext(new MailboxProfile(LOGIN));
+        long folderId = mailbox.getActiveFolderId();
+        MailMessage message = new MailMessage("m1", LOGIN, folderId);
         message.setUnread(true);
         Dao<MailMessage, Integer> messages = MailContentProvider.getDao(app, MailMessage.class);
         messages.create(message);
+        MailThread thread = new MailThread("t1", LOGIN);
+        MailContentProvider.<MailThread, Integer>getDao(app, MailThread.class).create(thread);
+        MailThreadRepresentation representation = new MailThreadRepresentation(thread, folderId);
+        representation.setUnread(true);
+        Dao<MailThreadRepresentation, Integer> representations = MailContentProvider.getDao(app, MailThreadRepresentation.class);
+        representations.create(representation);
+        MailMessage threadMessage = new MailMessage("m2", LOGIN, folderId);
+        threadMessage.setMailThreadId("t1");
+        threadMessage.setUnread(true);
+        messages.create(threadMessage);
         MailMessageContent content = new MailMessageContent("m1", LOGIN);
         content.setFrom("Bob <bob@localhost>");
         MailContentProvider.<MailMessageContent, Integer>getDao(app, MailMessageContent.class).create(content);
-        BaseMailboxContext mailbox = new BaseMailboxContext(new MailboxProfile(LOGIN));
-        mailbox.setActiveFolder(0);
 
-        new MarkSendersCommand(app, mailbox, Collections.singletonList("m1"), Collections.<String>emptyList(), true)
+        new MarkSendersCommand(app, mailbox, Collections.singletonList("m1"), Collections.singletonList("t1"), true)
                 .execute(Arbiter.from(app)).get(5, TimeUnit.SECONDS);
 
-        MailMessage marked = messages.queryForAll().get(0);
+        MailMessage marked = messages.queryForEq(MailMessage.COL_NAME_ID, "m1").get(0);
         assertFalse(marked.isUnread());
         assertEquals(1 << 3, marked.getLocalChangesBitmask());
+        assertFalse(messages.queryForEq(MailMessage.COL_NAME_ID, "m2").get(0).isUnread());
+        assertFalse(representations.queryForAll().get(0).isUnread());
         Dao<PendingOperation, Integer> operations = MailContentProvider.getDao(app, PendingOperation.class);
         assertEquals(1, operations.queryBuilder().where().eq("email", "bob@localhost").and()
                 .eq("account", LOGIN).and().eq("mark_as_read", true).countOf());

@@ -31,7 +31,7 @@ public class SelectLocalChangedThreadsDbCmd extends DatabaseCommand<SelectLocalC
         accountThreads.where().eq("account", getParams().login);
         QueryBuilder<MailThreadRepresentation, Integer> query = dao.queryBuilder();
         query.where().in("mail_thread", accountThreads).and()
-                .raw("(changes & ?) = ?", new SelectArg(SqlType.INTEGER, getParams().selector.getMask()),
+                .raw("(changes & CAST(? AS INTEGER)) = CAST(? AS INTEGER)", new SelectArg(SqlType.INTEGER, getParams().selector.getMask()),
                         new SelectArg(SqlType.INTEGER, getParams().selector.getValues()));
         return new CommandResult.Result2<>(query.query());
     }
