@@ -67,6 +67,16 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public boolean isFolderSyncActionsEnabled() {
+        return settings.getBoolean("folder_sync_actions_enabled", false);
+    }
+
+    @Override
+    public boolean isCommonMailSyncEnabled() {
+        return settings.getBoolean("common_mail_sync_enabled", false);
+    }
+
+    @Override
     public String getDefaultFolder() {
         return settings.getString("default_folder");
     }
@@ -1028,6 +1038,11 @@ public class ConfigurationImpl implements Configuration {
         ConfigurationSettings connectionClass = settings.getSettings("connection_class");
         return new ru.pelraro.util.connection_class.ConnectionClassConfig(connectionClass.getBoolean("enabled", false),
                 connectionClass.getInt("threshold", 0));
+    }
+
+    @Override
+    public AppShortcutsConfig getAppShortcutsConfig() {
+        return new AppShortcutsConfig(settings.getSettings("app_shortcuts").getBoolean("custom_self_icon", false));
     }
 
     @NonNull

@@ -32,6 +32,8 @@ public final class SetUpRunner {
                 new SoundSetup(),
                 new ReporterSetup(),
                 new ResourceProviderSetUp(),
+                new AvatarLoaderSetUp(),
+                new StorageServiceSetup(),
                 new DeviceInfoSetUp(),
                 new ContentManagerSetUp(),
                 new SyncControllerSetup(),
@@ -39,6 +41,7 @@ public final class SetUpRunner {
                 new HockeyAppSetUp(),
                 new AppStartStatisticsSetup(),
                 new WebViewClientFactorySetup(),
+                new SendMailServiceSetup(),
                 new BadgeSetUp()
         );
     }
