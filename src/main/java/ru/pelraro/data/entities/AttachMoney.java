@@ -34,12 +34,21 @@ public class AttachMoney {
     public AttachMoney() {
     }
 
+    public AttachMoney(String transactionId, String transactionState) {
+        this.transactionId = transactionId;
+        this.transactionState = transactionState;
+    }
+
     public String getTransactionId() {
         return transactionId;
     }
 
     public String getTransactionState() {
         return transactionState;
+    }
+
+    public String getAccount() {
+        return account;
     }
 
     public void setAccount(String account) {
