@@ -32,6 +32,8 @@ public final class SetUpRunner {
                 new SoundSetup(),
                 new ReporterSetup(),
                 new ResourceProviderSetUp(),
+                new AvatarLoaderSetUp(),
+                new StorageServiceSetup(),
                 new DeviceInfoSetUp(),
                 new ContentManagerSetUp(),
                 new SyncControllerSetup(),
