@@ -29,6 +29,10 @@ public class AdvertisingUrl {
         return id;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public void setActionType(AdsStatistic.ActionType actionType) {
         this.actionType = actionType;
     }

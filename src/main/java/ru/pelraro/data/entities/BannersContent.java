@@ -5,15 +5,16 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import ru.pelraro.logic.content.Advertising;
+import ru.pelraro.logic.content.AdvertisingContent;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 
 /**
  * The ad banners of a place in the app, and what they are for: a sender and a mail category (null
  * for any), a pattern the sender must match, the filter of the place they are shown in and the
- * size of mail list they are made for (null for any).
+ * size of mail list they are made for (null for any), and the settings of how they show.
  */
 @DatabaseTable(tableName = BannersContent.TABLE_NAME)
-public class BannersContent {
+public class BannersContent implements AdvertisingContent<BannersContent> {
 
     public static final String TABLE_NAME = "banners_content";
 
@@ -31,6 +32,8 @@ public class BannersContent {
     private String locationFilter;
     @DatabaseField(columnName = "mail_list_size", dataType = DataType.ENUM_STRING)
     private Advertising.MailListSize mailListSize;
+    @DatabaseField(columnName = "settings", foreign = true, foreignAutoRefresh = true)
+    private AdvertisingSettingsImpl settings;
 
     public BannersContent() {
     }
@@ -49,5 +52,14 @@ public class BannersContent {
 
     public Advertising.MailListSize getMailListSize() {
         return mailListSize;
+    }
+
+    public AdvertisingSettingsImpl getSettings() {
+        return settings;
+    }
+
+    @Override
+    public Advertising.Type getType() {
+        return Advertising.Type.BANNERS;
     }
 }

@@ -11,7 +11,7 @@ import ru.pelraro.data.entities.AdLocation;
  * no other field of it.
  */
 @DatabaseTable(tableName = Interstitial.TABLE_NAME)
-public class Interstitial {
+public class Interstitial implements AdvertisingContent<Interstitial> {
 
     public static final String TABLE_NAME = "interstitial";
 
@@ -25,5 +25,10 @@ public class Interstitial {
 
     public long getId() {
         return id;
+    }
+
+    @Override
+    public Advertising.Type getType() {
+        return Advertising.Type.INTERSTITIAL;
     }
 }

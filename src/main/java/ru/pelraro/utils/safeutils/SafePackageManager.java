@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
+import java.util.List;
+
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -47,6 +49,15 @@ public class SafePackageManager {
             @Override
             public ResolveInfo run(PackageManager manager) {
                 return manager.resolveActivity(intent, flags);
+            }
+        });
+    }
+
+    public Result<List<ResolveInfo>> queryIntentActivities(final Intent intent, final int flags) {
+        return query(new Query<List<ResolveInfo>>() {
+            @Override
+            public List<ResolveInfo> run(PackageManager manager) {
+                return manager.queryIntentActivities(intent, flags);
             }
         });
     }

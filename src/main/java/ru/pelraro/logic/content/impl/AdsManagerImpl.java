@@ -20,7 +20,7 @@ import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.arbiter.NamedThreadFactory;
 import ru.pelraro.data.cmd.database.AdvertisingContentInfo;
-import ru.pelraro.data.cmd.server.AdvertisingLoadResult;
+import ru.pelraro.data.cmd.server.AdvertisingResult;
 import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.cmd.server.ServerStatusChecker;
 import ru.pelraro.data.entities.AdLocation;
@@ -35,9 +35,9 @@ import ru.pelraro.logic.content.Advertising;
 import ru.pelraro.logic.content.AdvertisingContent;
 import ru.pelraro.logic.content.BaseEditor;
 import ru.pelraro.logic.content.CallbackFactory;
+import ru.pelraro.logic.content.CrudDataSource;
 import ru.pelraro.logic.content.DataManager;
-import ru.pelraro.logic.content.EmptyResultHandler;
-import ru.pelraro.logic.content.EntityManager;
+import ru.pelraro.logic.content.NoOpHandler;
 import ru.pelraro.logic.content.LinkTracker;
 import ru.pelraro.mailbox.cmd.CommandExecutor;
 import ru.pelraro.mailbox.cmd.CommandExecutors;
@@ -47,7 +47,7 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.CompletedObservable;
 import ru.pelraro.mailbox.cmd.SimpleCommandExecutor;
 import ru.pelraro.ui.fragments.settings.BaseSettingsActivity;
-import ru.pelraro.utils.safeutils.PackageManagerUtil;
+import ru.pelraro.utils.safeutils.SafePackageManager;
 
 /**
  * Implements AdsManager by handing out editors, trackers and loaders that all share the single
@@ -61,9 +61,9 @@ public class AdsManagerImpl implements AdsManager {
 
     /**
      * Fetches ad parameters and banner content and reports the outcome to an optional
-     * LoadListener. Nothing is requested when the settings-visibility check fails.
+     * LoadListener. Nothing is requested when ads are off in the settings.
      */
-    private static class AdsLoader extends BaseDataManagerRequest<AdsLoader>
+    private static class AdsLoader extends AccessCheckedBuilder<AdsLoader>
             implements AdsManager.LoadAdsRequest<Void, AdsLoader> {
 
         private final CommonDataManager dataManager;
@@ -88,7 +88,7 @@ public class AdsManagerImpl implements AdsManager {
         }
 
         @Override
-        public int getCount() throws AccessibilityException {
+        public int executeCount() throws AccessibilityException {
             return 0;
         }
 
@@ -108,7 +108,7 @@ public class AdsManagerImpl implements AdsManager {
                 protected DataManager.AdvertisingParamsCallback create() {
                     return new DataManager.AdvertisingParamsCallback() {
                         @Override
-                        public void onParams(AdvertisingParameters params) {
+                        public void onLoaded(AdvertisingParameters params) {
                             if (!isRefreshNeeded(params)) {
                                 requestBanners();
                             }
@@ -149,7 +149,7 @@ public class AdsManagerImpl implements AdsManager {
                 protected DataManager.AdvertisingStatisticCallback create() {
                     return new DataManager.AdvertisingStatisticCallback() {
                         @Override
-                        public void onLoaded(AdvertisingLoadResult result) {
+                        public void onLoaded(AdvertisingResult result) {
                             // Only the first content of the result is examined. An empty contents
                             // collection makes next() throw NoSuchElementException.
                             AdvertisingContent ad = (AdvertisingContent) result.getContents().iterator().next();
@@ -225,7 +225,7 @@ public class AdsManagerImpl implements AdsManager {
         }
 
         private boolean isSettingsVisible() {
-            return BaseSettingsActivity.isSettingsVisible(getContext());
+            return BaseSettingsActivity.isAdsEnabled(getContext());
         }
 
         /**
@@ -233,7 +233,7 @@ public class AdsManagerImpl implements AdsManager {
          * effect on the load.
          */
         @Override
-        public AdsLoader withCount(int count) {
+        public AdsLoader withLimit(int count) {
             return this;
         }
 
@@ -306,21 +306,21 @@ public class AdsManagerImpl implements AdsManager {
         }
 
         private void startRedirect(String url) {
-            startIfResolvable(new AdIntentFactory(context).createViewIntent(url));
+            startIfResolvable(new PlayMarketIntentFactory(context).createViewIntent(url));
         }
 
         @Analytics
         private void reportError(String url) {
             // The market intent is tried before logging. If no activity handles it, only the event
             // is logged.
-            startIfResolvable(new AdIntentFactory(context).createMarketIntent(url));
+            startIfResolvable(new PlayMarketIntentFactory(context).createMarketIntent(url));
 
             Context context = getContext3();
             Map<String, String> event = new LinkedHashMap<>();
             event.put("Error", String.valueOf("TrackingRedirectFailed"));
             // The error event is logged only when the context is not an AnalyticsContext.
             if (!(context instanceof AnalyticsContext)) {
-                AnalyticsTracker.from(context).logEvent("MessageList_Banner_Error", event);
+                AnalyticsTracker.from(context).trackEvent("MessageList_Banner_Error", event);
             }
         }
 
@@ -329,7 +329,7 @@ public class AdsManagerImpl implements AdsManager {
          * failed query counts as an empty list.
          */
         private void startIfResolvable(Intent intent) {
-            if (!((List) PackageManagerUtil.from(context).queryIntentActivities(intent, 0)
+            if (!((List) SafePackageManager.from(context).queryIntentActivities(intent, 0)
                     .withDefault(new ArrayList<>()).get()).isEmpty()) {
                 context.startActivity(intent);
             }
@@ -344,7 +344,7 @@ public class AdsManagerImpl implements AdsManager {
      * Base for ad editors: work goes to the shared executor, and a missing callback is replaced by
      * an empty handler.
      */
-    public static abstract class AbstractAdsCommand<T extends AbstractAdsCommand<?>> extends BaseDataManagerRequest<T> implements BaseEditor<T> {
+    public static abstract class AbstractAdsCommand<T extends AbstractAdsCommand<?>> extends AccessCheckedBuilder<T> implements BaseEditor<T> {
 
         @Nullable
         private DataManager.ResultHandler<DataManager.CompletedCallback> callback;
@@ -387,7 +387,7 @@ public class AdsManagerImpl implements AdsManager {
         protected DataManager.ResultHandler<DataManager.CompletedCallback> getCallbackOrDefault() {
             // Never returns null, so subclasses can pass the result straight to data manager
             // calls.
-            return callback != null ? callback : new EmptyResultHandler<>();
+            return callback != null ? callback : new NoOpHandler<>();
         }
 
     }
@@ -447,11 +447,11 @@ public class AdsManagerImpl implements AdsManager {
     }
 
     @Override
-    public EntityManager.RequestBuilder<CommandObservable<List<AdvertisingContent<?>>>, ?> createContentRequest(final AdvertisingContentInfo info) throws AccessibilityException {
+    public CrudDataSource.RequestBuilder<CommandObservable<List<AdvertisingContent<?>>>, ?> createContentRequest(final AdvertisingContentInfo info) throws AccessibilityException {
         // This request never loads anything: it completes at once with an empty list.
-        return new BaseEntityManager.LoadRequest(getContext2(), dataManager, info) {
+        return new BaseEntityManager.ListEntityBuilder(getContext2(), dataManager, info) {
             @Override
-            protected CommandObservable<List<AdvertisingContent<?>>> loadResult() {
+            protected CommandObservable<List<AdvertisingContent<?>>> loadData() {
                 return new CompletedObservable<>(Collections.<AdvertisingContent<?>> emptyList());
             }
         };
@@ -463,7 +463,7 @@ public class AdsManagerImpl implements AdsManager {
     }
 
     @Override
-    public EntityManager.CountRequestBuilder<Void, ?> createIndexedRequest(AdvertisingContentInfo info, int start) {
+    public CrudDataSource.CountRequestBuilder<Void, ?> createIndexedRequest(AdvertisingContentInfo info, int start) {
         // Indexed loading is not offered; callers always get UnsupportedOperationException.
         throw new UnsupportedOperationException("Not supported");
     }

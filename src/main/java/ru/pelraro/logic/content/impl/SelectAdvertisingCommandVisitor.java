@@ -27,7 +27,7 @@ import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 @LogConfig(logTag = "SelectAdvertisingCommandVisitor")
-public class SelectAdvertisingCommandVisitor implements AdvertisingContentInfo.Visitor {
+public class SelectAdvertisingCommandVisitor implements AdvertisingContentInfo.Visitor<MailCommand> {
     private final static Log LOG = Log.getLog(SelectAdvertisingCommandVisitor.class);
     private final Context context;
 
@@ -66,12 +66,12 @@ public class SelectAdvertisingCommandVisitor implements AdvertisingContentInfo.V
     }
 
     @Override
-    public Object visitInterstitial(AdLocation location) {
+    public MailCommand<?, ?> visitInterstitial(AdLocation location) {
         return buildInterstitialCommand(location);
     }
 
     @Override
-    public Object visitBanners(AdLocation location, Collection senders, Collection categories, String senderRegex,
+    public MailCommand<?, ?> visitBanners(AdLocation location, Collection senders, Collection categories, String senderRegex,
             Advertising.MailListSize size) {
         return buildBannersCommand(location, senders, categories, senderRegex, size);
     }

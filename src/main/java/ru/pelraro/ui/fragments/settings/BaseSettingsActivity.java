@@ -13,6 +13,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
 
     private static final String KEY_UNDO_DELAY = "prefs_key_undo_delay";
     private static final long DEFAULT_UNDO_DELAY_MS = 4000L;
+    private static final String KEY_ADS_ENABLED = "prefs_key_ads_enabled";
 
     private static String getSignatureKey(String login) {
         return "prefs_key_signature_" + login;
@@ -37,5 +38,12 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
      */
     public static long getUndoDelay(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getLong(KEY_UNDO_DELAY, DEFAULT_UNDO_DELAY_MS);
+    }
+
+    /**
+     * Whether the user lets the app show ads (on unless turned off).
+     */
+    public static boolean isAdsEnabled(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_ADS_ENABLED, true);
     }
 }
