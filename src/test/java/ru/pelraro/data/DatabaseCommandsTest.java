@@ -309,8 +309,8 @@ public class DatabaseCommandsTest {
 
         assertTrue(DatabaseCommand.statusOK(result));
         String text = new String(Files.readAllBytes(dump.toPath()), StandardCharsets.UTF_8);
-        assertTrue(text, text.contains("banners_content\n_id\tlocation_type\tsender\tcategory\tsender_regex\tlocation_filter\tmail_list_size\n1\t"));
-        assertTrue(text, text.contains("advertising_settings\n_id\n\n"));
+        assertTrue(text, text.contains("banners_content\n_id\tlocation_type\tsender\tcategory\tsender_regex\tlocation_filter\tmail_list_size\tsettings\n1\t"));
+        assertTrue(text, text.contains("advertising_settings\n_id\tforeground_reload\texcluded_folders\tscreen_visits_before_show\n\n"));
     }
 
     @Test
