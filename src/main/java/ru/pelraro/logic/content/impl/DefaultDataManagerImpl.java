@@ -153,6 +153,7 @@ import ru.pelraro.imageloader.ImageLoaderRepository;
 import ru.pelraro.logic.addressbook.AddressbookStateCommand;
 import ru.pelraro.logic.appwall.AppwallManager;
 import ru.pelraro.logic.appwall.AppwallSection;
+import ru.pelraro.logic.appwall.LoadMyTargetAdsCommand;
 import ru.pelraro.logic.cmd.ApplyConfigurationCommand;
 import ru.pelraro.logic.cmd.ApplyFilterCommand;
 import ru.pelraro.logic.cmd.BlockingCommand;
@@ -231,8 +232,6 @@ import ru.pelraro.logic.helpers.HelperCallbacks;
 import ru.pelraro.logic.helpers.HelperManager;
 import ru.pelraro.logic.helpers.HelperType;
 import ru.pelraro.logic.helpers.HelperUpdate;
-import ru.pelraro.logic.items.Item;
-import ru.pelraro.logic.items.ProcessItemsCommand;
 import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.PushFilter;
 import ru.pelraro.logic.pushfilters.PushFilterEntity;
@@ -3253,7 +3252,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void resolveItems(List<AppwallSection> items, DataManager.ResultHandler<AppwallManager.SectionsCallback> handler) {
-        submit(new ProcessItemsCommand(getApplication(), new ArrayList<Item>(items)), new CommandCallback() {
+        submit(new LoadMyTargetAdsCommand(getApplication(), items), new CommandCallback() {
             @Override
             public void onCommandCompleted(MailCommand q) {
                 Object result = q.getResult();
