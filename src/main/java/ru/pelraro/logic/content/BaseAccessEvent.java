@@ -48,6 +48,15 @@ public abstract class BaseAccessEvent<T extends Attachable, C> implements Access
     public abstract Context getAppContext();
 
     @NonNull
+    public Context getAppContextOrThrow() {
+        Context context = getAppContext();
+        if (context == null) {
+            throw new IllegalStateException("No context for " + this);
+        }
+        return context;
+    }
+
+    @NonNull
     public CommonDataManager getDataManagerOrThrow() {
         Context context = getAppContext();
         if (context == null) {
