@@ -1,8 +1,12 @@
 package ru.pelraro;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 
 import ru.pelraro.data.cache.ResourceCache;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.logic.content.impl.DefaultDataManagerImpl;
 import ru.pelraro.setup.SetUpRunner;
 import ru.pelraro.util.LifecycleHandler;
 import ru.pelraro.util.push.PushMessagesTransport;
@@ -21,6 +25,14 @@ public class MailApplication extends Application {
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(lifecycleHandler);
+        // No setup step registers the data manager; it starts on the first account of the app, if any.
+        locator.registerLazy(CommonDataManager.class, new Locator.LazyFactory<CommonDataManager>() {
+            @Override
+            public CommonDataManager create() {
+                Account[] accounts = AccountManager.get(MailApplication.this).getAccountsByType("aol.mail.login.app");
+                return new DefaultDataManagerImpl(MailApplication.this, accounts.length > 0 ? accounts[0].name : null);
+            }
+        });
         SetUpRunner.run(this);
     }
 
@@ -51,6 +63,10 @@ public class MailApplication extends Application {
 
     public void updatePushTransport() {
         getPushTransport().update();
+    }
+
+    public CommonDataManager getDataManager() {
+        return locator.locate(CommonDataManager.class);
     }
 
     public LifecycleHandler getLifecycleHandler() {

@@ -36,6 +36,8 @@ public final class SetUpRunner {
                 new StorageServiceSetup(),
                 new DeviceInfoSetUp(),
                 new ContentManagerSetUp(),
+                new InitConfigurationSetUp(),
+                new ConfigSetUp(),
                 new SyncControllerSetup(),
                 new DistributorSetUp(),
                 new HockeyAppSetUp(),

@@ -76,7 +76,10 @@ public class ChangeAvatarFlowTest {
         }
         String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
         synchronized (requests) {
-            requests.add(request);
+            // The configuration check of the start is not a request under test.
+            if (!exchange.getRequestURI().getPath().startsWith("/api/v1/config/")) {
+                requests.add(request);
+            }
         }
         if (request.equals("POST /api/v1/user/avatar/set")) {
             picture = body;

@@ -72,8 +72,11 @@ public class SendMailServiceTest {
     private void answer(HttpExchange exchange) throws IOException {
         try (InputStream in = exchange.getRequestBody()) {
             synchronized (requests) {
-                requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
-                        + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                // The configuration check of the start is not a request under test.
+                if (!exchange.getRequestURI().getPath().startsWith("/api/v1/config/")) {
+                    requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                            + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                }
             }
         }
         byte[] bytes = ("{\"status\":" + answerStatus + ",\"body\":{\"id\":\"m1\"}}").getBytes(StandardCharsets.UTF_8);

@@ -115,6 +115,13 @@ public abstract class CommonDataManager implements DataManager {
         return from(context);
     }
 
+    /**
+     * How long the check for the actual configuration may take: the configuration's timeout.
+     */
+    public static long getCheckConfigDelay(Context context) {
+        return ConfigurationLocator.from(context).getConfiguration().getTimeoutMillis();
+    }
+
     @Override
     public Application getApplication() {
         return application;

@@ -77,7 +77,10 @@ public class ServerCommandsTest {
                 + exchange.getRequestHeaders().getFirst("Authorization");
         int status;
         synchronized (requests) {
-            requests.add(request);
+            // The configuration check of the start is not a request under test.
+            if (!exchange.getRequestURI().getPath().startsWith("/api/v1/config/")) {
+                requests.add(request);
+            }
         }
         if (request.contains("Bearer token1") && request.contains("/folders/add")) {
             status = 200;
