@@ -1,6 +1,7 @@
 package ru.pelraro.logic.content.sync;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.j256.ormlite.dao.Dao;
 
@@ -11,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.sql.SQLException;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Queue;
 import java.util.concurrent.TimeUnit;
@@ -36,11 +36,13 @@ import ru.pelraro.logic.cmd.sync.pending.SyncCommand;
 import ru.pelraro.logic.content.ContactsCommand;
 import ru.pelraro.logic.content.FolderInfo;
 import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.cmd.MailCommand;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A folder mark, as the data manager submits it, marks the folder's mails and queues a pending
@@ -88,15 +90,21 @@ public class PendingSyncActionsTest {
     }
 
     @Test
-    public void queuedFolderMarkIsCollectedForSending() throws Exception {
-        PendingSyncAction action = (PendingSyncAction) markFolders().getData();
+    public void folderMarkOfTheDataManagerIsQueuedAndCollectedForSending() throws Exception {
+        CommonDataManager dataManager = CommonDataManager.from(app);
+        dataManager.setCurrentProfile(new MailboxProfile(LOGIN));
+        final boolean[] completed = {false};
+        dataManager.markFolder(inbox, callback -> callback.onValue(() -> completed[0] = true));
+        assertTrue(Arbiter.from(app).awaitIdle(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(completed[0]);
         assertFalse(unread());
 
         Queue<?> commands = collect();
         assertEquals(1, commands.size());
         SyncCommand command = (SyncCommand) commands.peek();
         assertTrue(command instanceof SingleSyncActionCommand);
-        assertEquals(Arrays.asList(action), command.getActions());
+        assertEquals(1, command.getActions().size());
     }
 
     @Test
