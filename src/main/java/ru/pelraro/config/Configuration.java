@@ -198,6 +198,9 @@ public interface Configuration {
 
     List<PlateRule> getPlateRules();
     boolean isPlateEnabled();
+    List<PlateRule> getNotificationPromoRules();
+    boolean isNotificationPromoEnabled();
+    boolean isMuteNotificationPlateEnabled();
 
     ListDisplaySettings getListDisplaySettings();
     boolean isListPreviewEnabled();

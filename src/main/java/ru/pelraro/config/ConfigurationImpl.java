@@ -1175,6 +1175,21 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public List<PlateRule> getNotificationPromoRules() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public boolean isNotificationPromoEnabled() {
+        return settings.getBoolean("notification_promo_enabled", false);
+    }
+
+    @Override
+    public boolean isMuteNotificationPlateEnabled() {
+        return settings.getBoolean("mute_notification_plate_enabled", false);
+    }
+
+    @Override
     public Collection<Plate> getPlates() {
         return Collections.emptyList();
     }

@@ -4,6 +4,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.imageloader.ImageLoaderRepository;
 import ru.pelraro.logic.helpers.HelperManager;
 import ru.pelraro.logic.helpers.HelpersRepositoryImpl;
+import ru.pelraro.logic.plates.StorageProviderImpl;
 import ru.pelraro.ui.fragments.mailbox.MailboxSoundController;
 import ru.pelraro.util.push.NotificationChannelsCompat;
 import ru.pelraro.util.push.NotificationHandler;
@@ -12,7 +13,7 @@ import ru.pelraro.utils.Locator;
 
 /**
  * Registers the services the data manager looks up (notifications, helpers, jobs, image loaders, the
- * mailbox's phase timers),
+ * mailbox's phase timers, the plates' storages),
  * each made on its first lookup.
  */
 public class MailServicesSetup implements SetUpStep {
@@ -52,5 +53,6 @@ public class MailServicesSetup implements SetUpStep {
         });
         locator.register(ImageLoaderRepository.class, new ImageLoaderRepository());
         locator.register(MailboxSoundController.class, new MailboxSoundController());
+        locator.register(StorageProviderImpl.class, new StorageProviderImpl());
     }
 }
