@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 
+import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.AccessExecutor;
 import ru.pelraro.logic.content.AccessListener;
 import ru.pelraro.logic.content.impl.CommonDataManager;
@@ -81,6 +82,17 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
             accessExecutor = new AccessExecutor((AccessListener) this, CommonDataManager.from(this));
         }
         return accessExecutor;
+    }
+
+    /**
+     * Opens the login screen for the profile, its login filled in.
+     */
+    public void requestAuthorization(MailboxProfile profile) {
+        Intent login = new Intent("ru.pelraro.auth.LOGIN").setPackage(getPackageName())
+                .putExtra("add_account_login", profile.getLogin());
+        if (login.resolveActivity(getPackageManager()) != null) {
+            startActivity(login);
+        }
     }
 
     @Override

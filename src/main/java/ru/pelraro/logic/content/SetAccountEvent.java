@@ -30,7 +30,7 @@ public abstract class SetAccountEvent<T extends BaseMailActivity> extends AuthAc
 				.doAction(new AccessControlled.Action() {
 			@Override
 			public void run() throws AccessibilityException {
-				dataManager.authorizeProfile(mProfile);
+				dataManager.setCurrentProfile(mProfile);
 			}
 		});
 	}
@@ -45,7 +45,7 @@ public abstract class SetAccountEvent<T extends BaseMailActivity> extends AuthAc
 	}
 
 	public void onSignInButtonClick() {
-		getDataManager().addProfile(mProfile);
+		getActivity().requestAuthorization(mProfile);
 	}
 
 	/**
