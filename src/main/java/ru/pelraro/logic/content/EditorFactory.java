@@ -7,6 +7,7 @@ import java.util.List;
 
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.CompositeEditor;
+import ru.pelraro.ui.dialogs.EntityAction;
 
 /**
  * Makes the editor for a set of mails or threads. It travels in dialog arguments and results
@@ -35,6 +36,8 @@ public abstract class EditorFactory implements Serializable {
 
     public abstract boolean hasNewsletters();
 
+    public abstract EntityAction.Entity getEntity();
+
     public static class MailsEditorFactory extends EditorFactory {
 
         private static final long serialVersionUID = 1L;
@@ -49,6 +52,11 @@ public abstract class EditorFactory implements Serializable {
         @Override
         protected CommandBuilder<? extends CommandBuilder<?>> createEditor(DataManager dataManager) {
             return dataManager.getMailActions().edit(ids);
+        }
+
+        @Override
+        public EntityAction.Entity getEntity() {
+            return EntityAction.Entity.MAIL;
         }
 
         @Override
@@ -81,6 +89,11 @@ public abstract class EditorFactory implements Serializable {
         @Override
         protected CommandBuilder<? extends CommandBuilder<?>> createEditor(DataManager dataManager) {
             return dataManager.getThreadActions().createThreadActionForIds(ids);
+        }
+
+        @Override
+        public EntityAction.Entity getEntity() {
+            return EntityAction.Entity.THREAD;
         }
 
         @Override

@@ -120,7 +120,7 @@ public abstract class DialogResultCommand implements AvatarUploadCommand {
         Fragment targetFragment = getTargetFragment();
         if (targetFragment == null) {
             if (resultReceiver != null) {
-                resultReceiver.onActivityResult(requestCode, resultCode, data);
+                resultReceiver.onActivityResult(requestCode.id(), resultCode, data);
             }
             return;
         }
