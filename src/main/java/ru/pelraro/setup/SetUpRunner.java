@@ -37,6 +37,7 @@ public final class SetUpRunner {
                 new DeviceInfoSetUp(),
                 new ContentManagerSetUp(),
                 new InitConfigurationSetUp(),
+                new AnalyticsLoggerSetup(),
                 new ConfigSetUp(),
                 new SyncControllerSetup(),
                 new DistributorSetUp(),
