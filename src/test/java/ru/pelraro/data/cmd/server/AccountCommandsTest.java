@@ -42,7 +42,7 @@ public class AccountCommandsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         answer("/api/v1/user/delete", "{\"status\":200,\"body\":{\"token\":\"t1\",\"phone\":4,\"timeout\":60}}");
         answer("/api/v1/user/phone/check", "{\"status\":400,\"body\":{\"error\":\"ATTEMPTS_EXCEEDED\",\"attempts\":3}}");
         answer("/api/v1/user/edit", "{\"status\":200,\"body\":{}}");
@@ -50,7 +50,7 @@ public class AccountCommandsTest {
         server.start();
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("new_mail_api_url", "http://127.0.0.1:" + server.getAddress().getPort()).commit();
+                .putString("new_mail_api_url", "http://localhost:" + server.getAddress().getPort()).commit();
         Account account = new Account("user@localhost", "aol.mail.login.app");
         AccountManager.get(app).addAccountExplicitly(account, "secret", null);
         AccountManager.get(app).setAuthToken(account, "ru.pelraro.mpop.token", "session");
