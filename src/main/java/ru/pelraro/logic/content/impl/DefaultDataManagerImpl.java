@@ -43,7 +43,7 @@ import ru.pelraro.arbiter.ArbiterWaitCommand;
 import ru.pelraro.arbiter.ResultObserver;
 import ru.pelraro.auth.AccountManagerWrapper;
 import ru.pelraro.auth.Authenticator;
-import ru.pelraro.config.ConfigUpdateCommand;
+import ru.pelraro.config.CheckLoadActualConfigurationCommand;
 import ru.pelraro.config.Configuration;
 import ru.pelraro.config.ConfigurationRepository;
 import ru.pelraro.data.cache.FilterCache;
@@ -947,7 +947,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             }
         };
         // time must not be null, since it is unboxed here.
-        submit(new ConfigUpdateCommand(getApplication(), time.longValue(), timeUnit), callback);
+        submit(new CheckLoadActualConfigurationCommand(getApplication(), time.longValue(), timeUnit), callback);
     }
 
     @Override
