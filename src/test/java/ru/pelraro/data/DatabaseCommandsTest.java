@@ -41,10 +41,8 @@ import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MailboxProfile;
-import ru.pelraro.data.transport.Transport;
-import ru.pelraro.logic.content.ContactsCommand;
-import ru.pelraro.logic.content.FolderInfo;
 import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.content.impl.BaseMailboxContext;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.network.AccountItemParams;
 
@@ -197,53 +195,7 @@ public class DatabaseCommandsTest {
     }
 
     private static MailboxContext mailbox(String login) {
-        final MailboxProfile profile = new MailboxProfile(login);
-        return new MailboxContext() {
-            @Override
-            public MailboxProfile getProfile() {
-                return profile;
-            }
-
-            @Override
-            public Transport getTransport() {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public FolderInfo getFolder(long folderId) {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public void updateFolderName(long folderId, String newName) {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public <P> boolean executeCommand(ContactsCommand<P> command, P... params) {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public void setActiveFolder(long currentFolder) {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public long getActiveFolderId() {
-                return 0;
-            }
-
-            @Override
-            public boolean isAuthorized() {
-                return true;
-            }
-
-            @Override
-            public void clearSession() {
-                throw new UnsupportedOperationException();
-            }
-        };
+        return new BaseMailboxContext(new MailboxProfile(login));
     }
 
     private int changes(String id, String account) throws SQLException {

@@ -9,12 +9,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailboxProfile;
-import ru.pelraro.data.transport.Transport;
+import ru.pelraro.logic.content.impl.BaseMailboxContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -27,7 +25,7 @@ public class AuthAndFolderAccessTest {
 
     @Test
     public void aProfileWithoutAccountIsDenied() throws Exception {
-        Mailbox mailbox = new Mailbox(new MailboxProfile("user@localhost"));
+        MailboxContext mailbox = new BaseMailboxContext(new MailboxProfile("user@localhost"));
         try {
             new AuthAccess(app, mailbox).check();
             fail("no account on the device");
@@ -40,7 +38,7 @@ public class AuthAndFolderAccessTest {
 
     @Test
     public void aRestrictedFolderNeedsItsLogin() throws Exception {
-        Mailbox mailbox = new Mailbox(new MailboxProfile("user@localhost"));
+        MailboxContext mailbox = new BaseMailboxContext(new MailboxProfile("user@localhost"));
         MailBoxFolder folder = new MailBoxFolder("Private", 42);
         folder.setAccessType(1);
         new FolderAccess(mailbox, new MailBoxFolder("Open", 43)).check();
@@ -52,61 +50,5 @@ public class AuthAndFolderAccessTest {
         }
         mailbox.updateFolderName(42, "secret");
         new FolderAccess(mailbox, folder).check();
-    }
-
-    /**
-     * The mailbox state the checks read: the profile and the folder logins.
-     */
-    private static class Mailbox implements MailboxContext {
-        private final MailboxProfile profile;
-        private final Map<Long, FolderInfo> folderLogins = new HashMap<>();
-
-        Mailbox(MailboxProfile profile) {
-            this.profile = profile;
-        }
-
-        @Override
-        public Transport getTransport() {
-            return null;
-        }
-
-        @Override
-        public FolderInfo getFolder(long folderId) {
-            return folderLogins.get(folderId);
-        }
-
-        @Override
-        public void updateFolderName(long folderId, String newName) {
-            folderLogins.put(folderId, new FolderInfo(folderId, newName));
-        }
-
-        @Override
-        public <P> boolean executeCommand(ContactsCommand<P> contactsCommand, P... params) {
-            return false;
-        }
-
-        @Override
-        public MailboxProfile getProfile() {
-            return profile;
-        }
-
-        @Override
-        public void setActiveFolder(long currentFolder) {
-        }
-
-        @Override
-        public long getActiveFolderId() {
-            return 0;
-        }
-
-        @Override
-        public boolean isAuthorized() {
-            return !folderLogins.isEmpty();
-        }
-
-        @Override
-        public void clearSession() {
-            folderLogins.clear();
-        }
     }
 }

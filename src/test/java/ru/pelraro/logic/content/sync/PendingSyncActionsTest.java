@@ -28,14 +28,12 @@ import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.sync.PendingSyncAction;
 import ru.pelraro.data.entities.sync.folders.ChangeFolderMarkSyncInfo;
-import ru.pelraro.data.transport.Transport;
 import ru.pelraro.logic.cmd.MarkOperation;
 import ru.pelraro.logic.cmd.sync.pending.AppFragment;
 import ru.pelraro.logic.cmd.sync.pending.SingleSyncActionCommand;
 import ru.pelraro.logic.cmd.sync.pending.SyncCommand;
-import ru.pelraro.logic.content.ContactsCommand;
-import ru.pelraro.logic.content.FolderInfo;
 import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.content.impl.BaseMailboxContext;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.mailbox.cmd.MailCommand;
 
@@ -135,52 +133,6 @@ public class PendingSyncActionsTest {
     }
 
     private static MailboxContext mailbox(String login) {
-        final MailboxProfile profile = new MailboxProfile(login);
-        return new MailboxContext() {
-            @Override
-            public MailboxProfile getProfile() {
-                return profile;
-            }
-
-            @Override
-            public long getActiveFolderId() {
-                return 0;
-            }
-
-            @Override
-            public Transport getTransport() {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public FolderInfo getFolder(long folderId) {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public void updateFolderName(long folderId, String newName) {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public <P> boolean executeCommand(ContactsCommand<P> command, P... params) {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public void setActiveFolder(long currentFolder) {
-                throw new UnsupportedOperationException();
-            }
-
-            @Override
-            public boolean isAuthorized() {
-                return true;
-            }
-
-            @Override
-            public void clearSession() {
-                throw new UnsupportedOperationException();
-            }
-        };
+        return new BaseMailboxContext(new MailboxProfile(login));
     }
 }
