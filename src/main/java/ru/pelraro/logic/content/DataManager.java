@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import ru.pelraro.config.ConfigurationProvider;
 import ru.pelraro.data.cmd.database.AdvertisingContentInfo;
 import ru.pelraro.data.cmd.database.SelectMailContent;
 import ru.pelraro.data.cmd.server.AdvertisingResult;

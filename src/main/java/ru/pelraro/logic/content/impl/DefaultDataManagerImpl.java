@@ -204,7 +204,8 @@ import ru.pelraro.logic.content.AuthCommandCallback;
 import ru.pelraro.logic.content.CancelNotificationParams;
 import ru.pelraro.logic.content.ChangeAvatarError;
 import ru.pelraro.logic.content.CloudInfoMapper;
-import ru.pelraro.logic.content.ConfigurationProvider;
+import ru.pelraro.config.ConfigurationProvider;
+import ru.pelraro.config.DefaultConfigFactory;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.CrudDataSource;
 import ru.pelraro.logic.content.FolderEntity;
@@ -322,7 +323,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         pinManager = new AccountManagerPinStorage(application);
         emptyFolderChecker = new FolderSyncThrottle();
         statusProvider = new MetaThreadsManager(this);
-        serviceProvider = new ConfigurationProviderImpl(this);
+        serviceProvider = new DefaultConfigFactory(application);
         cloudInfoProvider = new CloudInfoProvider(application.getApplicationContext());
     }
 
