@@ -53,7 +53,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements LoginSug
         LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
         // The event is tracked here only when the activity is not itself an AnalyticsContext, and
         // always with empty parameters.
-        if (!(this instanceof AnalyticsContext)) {
+        if (!((Object) this instanceof AnalyticsContext)) {
             AnalyticsTracker.from(this).trackEvent("Login_View", parameters);
         }
     }
@@ -124,7 +124,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements LoginSug
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         LinkedHashMap<String, String> parameters = new LinkedHashMap<>();
-        if (!(this instanceof AnalyticsContext)) {
+        if (!((Object) this instanceof AnalyticsContext)) {
             AnalyticsTracker.from(this).trackEvent("Login_View", parameters);
         }
     }

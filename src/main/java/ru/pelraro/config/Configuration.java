@@ -248,6 +248,12 @@ public interface Configuration {
     AppShortcutsConfig getAppShortcutsConfig();
     boolean isStrictSsl();
     /**
+     * Logins that match sign in with OAuth; the strict one also for logins of private domains.
+     */
+    String getAccountTypePattern();
+    String getStrictAccountTypePattern();
+    boolean isCodeAuthEnabled();
+    /**
      * Declared non-null, so callers can iterate without a null check; no tags means an empty
      * collection.
      */

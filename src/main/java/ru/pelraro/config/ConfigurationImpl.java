@@ -487,6 +487,21 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public String getAccountTypePattern() {
+        return settings.getString("account_type_pattern");
+    }
+
+    @Override
+    public String getStrictAccountTypePattern() {
+        return settings.getString("strict_account_type_pattern");
+    }
+
+    @Override
+    public boolean isCodeAuthEnabled() {
+        return settings.getBoolean("code_auth_enabled", false);
+    }
+
+    @Override
     public boolean isSwipeDeleteEnabled() {
         return settings.getBoolean("swipe_delete_enabled", false);
     }

@@ -128,6 +128,9 @@ public class ConfigurationParser {
         FIELDS.put("region", new Field(FieldType.STRING));
         FIELDS.put("color_scheme", new Field(FieldType.INT));
         FIELDS.put("strict_ssl", new Field(FieldType.BOOLEAN));
+        FIELDS.put("account_type_pattern", new Field(FieldType.STRING));
+        FIELDS.put("strict_account_type_pattern", new Field(FieldType.STRING));
+        FIELDS.put("code_auth_enabled", new Field(FieldType.BOOLEAN));
         FIELDS.put("swipe_delete_enabled", new Field(FieldType.BOOLEAN));
         FIELDS.put("dkim_warning", new Field(FieldType.STRING));
         FIELDS.put("account_pattern", new Field(FieldType.STRING));

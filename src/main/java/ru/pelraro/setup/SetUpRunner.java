@@ -39,6 +39,7 @@ public final class SetUpRunner {
                 new InitConfigurationSetUp(),
                 new AnalyticsLoggerSetup(),
                 new ConfigSetUp(),
+                new AuthSetUp(),
                 new SyncControllerSetup(),
                 new DistributorSetUp(),
                 new HockeyAppSetUp(),

@@ -7,7 +7,6 @@ import ru.pelraro.auth.Authenticator
 import ru.pelraro.auth.CodeAuthHelper
 import ru.pelraro.auth.LoginScreenFragment
 import ru.pelraro.config.ConfigurationRepository
-import ru.pelraro.config.ConfigurationRepositoryImpl
 import ru.pelraro.logic.navigation.restoreauth.LoginParams
 import ru.pelraro.logic.navigation.restoreauth.RestoreAuthNavigator
 import ru.pelraro.ui.fragments.mailbox.MailboxSoundController
@@ -87,7 +86,7 @@ open class MailLoginFragment : LoginScreenFragment(), CodeAuthHelper.CodeAuthLis
      * this listener.
      */
     override fun checkCodeAuth() {
-        val configuration = ConfigurationRepositoryImpl.from(context).configuration
+        val configuration = ConfigurationRepository.from(context).configuration
         if (configuration.isCodeAuthEnabled) {
             CodeAuthHelper(context).requestCodeAuth(login, this)
         }

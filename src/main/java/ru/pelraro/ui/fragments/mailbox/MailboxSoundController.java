@@ -32,6 +32,14 @@ public class MailboxSoundController {
         return serverSearchTracker;
     }
 
+    /**
+     * A tracker of its own for a phase that is not one of the above, e.g. the first sync after
+     * signing in.
+     */
+    public Tracker createTask() {
+        return new Tracker("task");
+    }
+
     public static class Tracker {
         private final String name;
         private long startTime = -1;

@@ -1,0 +1,7 @@
+package ru.pelraro.auth.webview;
+
+/**
+ * An OAuth provider's sign-in page (the provider is an outside service), shown in the app.
+ */
+public class OAuthWebViewFragment extends WebAuthFragment {
+}

@@ -1,0 +1,41 @@
+package ru.pelraro.logic.content;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.os.Bundle;
+
+import ru.pelraro.auth.Authenticator;
+import ru.pelraro.auth.request.AuthorizeRequestCommand;
+
+/**
+ * The app's accounts (type aol.mail.login.app) in the system's account store: a signed-in account
+ * is added with its password, its sign-in type and its token.
+ */
+public class AccountRepository {
+
+    public static final String ACCOUNT_TYPE = "aol.mail.login.app";
+
+    private final Context context;
+
+    public AccountRepository(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /**
+     * Adds the account, or when it is on the device already, gives it the new password; either
+     * way it keeps the sign-in type and the token.
+     */
+    public Account addAccount(AuthorizeRequestCommand.AuthorizeResult result, Authenticator.Type type) {
+        AccountManager accountManager = AccountManager.get(context);
+        Account account = new Account(result.getLogin(), ACCOUNT_TYPE);
+        Bundle userData = new Bundle();
+        userData.putString("type", type.toString());
+        if (!accountManager.addAccountExplicitly(account, result.getPassword(), userData)) {
+            accountManager.setPassword(account, result.getPassword());
+            accountManager.setUserData(account, "type", type.toString());
+        }
+        accountManager.setAuthToken(account, result.getTokenType(), result.getToken());
+        return account;
+    }
+}
