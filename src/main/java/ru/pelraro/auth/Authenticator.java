@@ -55,8 +55,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
         if (password == null) {
             return loginIntentResult(response, account.name);
         }
-        AuthorizeRequestCommand.Params params = new AuthorizeRequestCommand.Params(account.name, password,
-                authTokenType, null);
+        AuthorizeRequestCommand.Params params = new AuthorizeRequestCommand.Params(account.name, password, null);
         CommandStatus<?> status;
         try {
             status = new AuthorizeRequestCommand(context, params).execute(Arbiter.from(context)).get();
@@ -73,7 +72,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
         Bundle bundle = new Bundle();
         bundle.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
         bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
-        bundle.putString(AccountManager.KEY_AUTHTOKEN, result.getToken());
+        bundle.putString(AccountManager.KEY_AUTHTOKEN, result.getToken(authTokenType));
         return bundle;
     }
 

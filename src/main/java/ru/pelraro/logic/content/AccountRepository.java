@@ -5,12 +5,14 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.util.Map;
+
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.auth.request.AuthorizeRequestCommand;
 
 /**
  * The app's accounts (type aol.mail.login.app) in the system's account store: a signed-in account
- * is added with its password, its sign-in type and its token.
+ * is added with its password, its sign-in type and its tokens.
  */
 public class AccountRepository {
 
@@ -24,7 +26,7 @@ public class AccountRepository {
 
     /**
      * Adds the account, or when it is on the device already, gives it the new password; either
-     * way it keeps the sign-in type and the token.
+     * way it keeps the sign-in type and the tokens.
      */
     public Account addAccount(AuthorizeRequestCommand.AuthorizeResult result, Authenticator.Type type) {
         AccountManager accountManager = AccountManager.get(context);
@@ -35,7 +37,9 @@ public class AccountRepository {
             accountManager.setPassword(account, result.getPassword());
             accountManager.setUserData(account, "type", type.toString());
         }
-        accountManager.setAuthToken(account, result.getTokenType(), result.getToken());
+        for (Map.Entry<String, String> token : result.getTokens().entrySet()) {
+            accountManager.setAuthToken(account, token.getKey(), token.getValue());
+        }
         return account;
     }
 }

@@ -1,0 +1,96 @@
+package ru.pelraro.ui.auth;
+
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
+
+import aol.mail.login.app.R;
+import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.mailapp.SplashScreenActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Signing in through the login screen as the app opens it: splash screen, service chooser, login
+ * and password screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void clearServer() {
+        System.clearProperty("api_url");
+    }
+
+    /**
+     * The splash screen opens the login screen; choosing the mail service shows its login screen.
+     */
+    private MailRuLoginActivity openMailLogin() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        MailRuLoginActivity login = Robolectric.buildActivity(MailRuLoginActivity.class, next).setup().get();
+        clickText(login.findViewById(R.id.login_fragment_container), app.getString(R.string.service_mail));
+        ShadowLooper.idleMainLooper();
+        return login;
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void signIn(MailRuLoginActivity login, String name, String password) throws Exception {
+        ((EditText) login.findViewById(R.id.login)).setText(name);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.sign_in).performClick();
+        assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void withoutAnAnswerTheScreenShowsTheNetworkErrorAndAddsNoAccount() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("api_url", "http://localhost:" + closedPort);
+        MailRuLoginActivity login = openMailLogin();
+
+        signIn(login, "alice@localhost", "alice-pass");
+
+        TextView error = login.findViewById(R.id.login_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(app.getString(R.string.network_error), error.getText().toString());
+        assertTrue(login.findViewById(R.id.sign_in).isEnabled());
+        assertEquals(0, AccountManager.get(app).getAccountsByType("aol.mail.login.app").length);
+    }
+}
