@@ -4,7 +4,17 @@ package ru.pelraro.ui;
  * The request codes the screens start each other and their dialogs with.
  */
 public enum RequestCode {
-    ;
+    UNKNOWN,
+    VALIDATE_PIN,
+    VALIDATE_PIN_BEFORE_ENTER_SETTINGS,
+    GET_FINGERPRINT_PERMISSION;
+
+    /**
+     * The code of the id; an id of no code is UNKNOWN.
+     */
+    public static RequestCode from(int id) {
+        return id >= 0 && id < values().length ? values()[id] : UNKNOWN;
+    }
 
     /**
      * The code passed to startActivityForResult and back to onActivityResult.

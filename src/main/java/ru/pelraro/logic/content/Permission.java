@@ -1,12 +1,16 @@
 package ru.pelraro.logic.content;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import ru.pelraro.ui.RequestCode;
 
 /**
  * The runtime permissions that actions of the app ask for.
@@ -40,6 +44,13 @@ public enum Permission {
     /**
      * The Android names of those permissions that are not granted yet, the ones to request.
      */
+    /**
+     * Asks the user for the permission; the answer comes to the activity with the request code.
+     */
+    public void request(Activity activity, RequestCode requestCode) {
+        ActivityCompat.requestPermissions(activity, new String[] {getName()}, requestCode.id());
+    }
+
     public static String[] permissionsToNames(Context context, List<Permission> permissions) {
         List<String> names = new ArrayList<>();
         for (Permission permission : permissions) {

@@ -1,0 +1,95 @@
+package ru.pelraro.ui.fragments.settings.pin;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.DataManager;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.mailapp.SplashScreenActivity;
+import ru.pelraro.ui.RequestCode;
+
+/**
+ * Lets the user into the app with the PIN (or a fingerprint, where enabled): it answers
+ * {@link #RESULT_ACCESS_TO_APP_GRANTED} then, and RESULT_CANCELED when the user leaves. While the
+ * entry is locked out, the user may log out instead.
+ */
+public class PinValidateActivity extends BasePinActivity implements PinOverflowListener, FingerprintStateListener {
+
+    public static final int RESULT_ACCESS_TO_APP_GRANTED = 7629;
+
+    private final FingerprintController fingerprintController = new FingerprintController();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fingerprintController.setFingerprintView(getWindow().getDecorView());
+        fingerprintController.setCallback(this);
+    }
+
+    @Override
+    protected PinFragmentBase createFirstStep() {
+        return ValidatePinFragment.newInstance(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (CommonDataManager.from(this).getPinManager().isFingerprintEnabled()) {
+            fingerprintController.startAuthentication(this);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        fingerprintController.stopListening();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        fingerprintController.onRequestPermissionsResult(this, RequestCode.from(requestCode), permissions, grantResults);
+    }
+
+    void onAccessGranted() {
+        setResult(RESULT_ACCESS_TO_APP_GRANTED);
+        finish();
+    }
+
+    @Override
+    public void onOverflowStateChanged(boolean isOnOverflowState) {
+        if (isOnOverflowState) {
+            fingerprintController.stopListening();
+        }
+    }
+
+    /**
+     * Logs the current account out; the app starts again at the splash screen.
+     */
+    @Override
+    public void onLogoutRequested() {
+        CommonDataManager.from(this).logoutCurrent(new DataManager.LogoutCallback() {
+            @Override
+            public void onLogout(MailboxProfile profile) {
+                SplashScreenActivity.start(PinValidateActivity.this, profile.getLogin());
+                finish();
+            }
+        });
+    }
+
+    @Override
+    public void onFingerprintRecognized() {
+        onAccessGranted();
+    }
+
+    @Override
+    public void onFingerprintFailed() {
+        fingerprintController.showSnackbar(this, getString(aol.mail.login.app.R.string.error_incorrect_pin));
+    }
+
+    @Override
+    public void onFingerprintLockout() {
+        fingerprintController.showTooManyAttempts(this);
+    }
+}

@@ -1,0 +1,86 @@
+package ru.pelraro.ui.fragments.settings.pin;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import aol.mail.login.app.R;
+import ru.pelraro.arbiter.Arbiter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The PIN lock: a PIN set on the PIN settings screen (entered twice) is kept encrypted with the
+ * account; the validation screen refuses a wrong PIN and lets the right one in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PinLockTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void account() {
+        AccountManager.get(app).addAccountExplicitly(new Account("alice@localhost", "aol.mail.login.app"), "alice-pass", null);
+    }
+
+    private void enter(Activity activity, String pin) throws Exception {
+        ((EditText) activity.findViewById(R.id.pin_input)).setText(pin);
+        assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+        assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void setThePinThenAWrongOneIsRefusedAndTheRightOneLetsIn() throws Exception {
+        SetPinActivity settings = Robolectric.buildActivity(SetPinActivity.class).setup().get();
+        enter(settings, "1234");
+        assertEquals(app.getString(R.string.reenter_pin), ((TextView) settings.findViewById(R.id.pin_title)).getText().toString());
+        enter(settings, "1234");
+        assertTrue(settings.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        String stored = AccountManager.get(app).getUserData(new Account("alice@localhost", "aol.mail.login.app"), "mail_pin_code");
+        assertNotEquals("1234", stored);
+
+        PinValidateActivity validate = Robolectric.buildActivity(PinValidateActivity.class).setup().get();
+        enter(validate, "4321");
+        assertEquals(app.getString(R.string.error_incorrect_pin), ((TextView) validate.findViewById(R.id.pin_title)).getText().toString());
+        assertFalse(validate.isFinishing());
+
+        enter(validate, "1234");
+        assertTrue(validate.isFinishing());
+        assertEquals(PinValidateActivity.RESULT_ACCESS_TO_APP_GRANTED, shadowOf(validate).getResultCode());
+    }
+
+    @Test
+    public void theFourthWrongPinLocksTheEntry() throws Exception {
+        SetPinActivity settings = Robolectric.buildActivity(SetPinActivity.class).setup().get();
+        enter(settings, "1234");
+        enter(settings, "1234");
+
+        PinValidateActivity validate = Robolectric.buildActivity(PinValidateActivity.class).setup().get();
+        for (int i = 0; i < 4; i++) {
+            enter(validate, "0000");
+        }
+        assertEquals(View.VISIBLE, validate.findViewById(R.id.logout_link).getVisibility());
+        assertTrue(((TextView) validate.findViewById(R.id.error)).getText().toString().startsWith("Too many tries"));
+    }
+}
