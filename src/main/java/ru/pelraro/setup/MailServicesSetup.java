@@ -2,6 +2,7 @@ package ru.pelraro.setup;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.imageloader.ImageLoaderRepository;
+import ru.pelraro.logic.content.NotificationCanceller;
 import ru.pelraro.logic.helpers.HelperManager;
 import ru.pelraro.logic.helpers.HelpersRepositoryImpl;
 import ru.pelraro.logic.plates.StorageProviderImpl;
@@ -25,6 +26,12 @@ public class MailServicesSetup implements SetUpStep {
             @Override
             public NotificationHandler create() {
                 return new NotificationHandler(app);
+            }
+        });
+        locator.registerLazy(NotificationCanceller.class, new Locator.LazyFactory<NotificationCanceller>() {
+            @Override
+            public NotificationCanceller create() {
+                return NotificationHandler.from(app);
             }
         });
         locator.registerLazy(NotificationChannelsCompat.class, new Locator.LazyFactory<NotificationChannelsCompat>() {

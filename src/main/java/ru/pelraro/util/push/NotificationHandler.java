@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.service.notification.StatusBarNotification;
 
+import ru.pelraro.logic.content.CancelNotificationParams;
+import ru.pelraro.logic.content.NotificationCanceller;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -16,7 +18,7 @@ import ru.pelraro.utils.Locator;
  * error notification with the tag {@link #errorTag} and the id {@link #ERROR_NOTIFICATION_ID}.
  */
 @LogConfig(logLevel = Level.D, logTag = "NotificationHandler")
-public class NotificationHandler {
+public class NotificationHandler implements NotificationCanceller {
 
     private static final Log log = Log.getLog(NotificationHandler.class);
 
@@ -55,6 +57,15 @@ public class NotificationHandler {
             }
         }
         log.d("Cleared notifications of " + login + " " + params.getMessageIds());
+    }
+
+    /**
+     * Takes down all notifications of the params' account, its error notification too.
+     */
+    @Override
+    public void cancel(CancelNotificationParams params) {
+        clearNotification(new ClearNotificationParams.Builder(params.getLogin()).build());
+        clearErrorNotification(params.getLogin());
     }
 
     public void clearErrorNotification(String login) {

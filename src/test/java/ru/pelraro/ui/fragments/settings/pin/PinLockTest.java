@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.mailapp.SplashScreenActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The PIN lock: a PIN set on the PIN settings screen (entered twice) is kept encrypted with the
- * account; the validation screen refuses a wrong PIN and lets the right one in.
+ * account; the validation screen refuses a wrong PIN and lets the right one in; locked out, the
+ * user may log out, which removes the account and starts the app again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
@@ -71,7 +74,7 @@ public class PinLockTest {
     }
 
     @Test
-    public void theFourthWrongPinLocksTheEntry() throws Exception {
+    public void theFourthWrongPinLocksTheEntryAndLogOutRemovesTheAccount() throws Exception {
         SetPinActivity settings = Robolectric.buildActivity(SetPinActivity.class).setup().get();
         enter(settings, "1234");
         enter(settings, "1234");
@@ -82,5 +85,13 @@ public class PinLockTest {
         }
         assertEquals(View.VISIBLE, validate.findViewById(R.id.logout_link).getVisibility());
         assertTrue(((TextView) validate.findViewById(R.id.error)).getText().toString().startsWith("Too many tries"));
+
+        validate.findViewById(R.id.logout_link).performClick();
+        assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, AccountManager.get(app).getAccountsByType("aol.mail.login.app").length);
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.ACTION_LOGOUT, restart.getAction());
+        assertEquals("alice@localhost", restart.getStringExtra("account_login"));
     }
 }
