@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,14 +23,33 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import mailserver.MailServer;
+
 /**
- * Starts the program under Robolectric: the Application named in the manifest, then the launcher
- * activity (or the one given as -Dactivity=...), prints the texts on its screen and saves
- * target/screen.png. Run through the README's start command, not with the tests.
+ * Starts the program under Robolectric with the mail server stand-in: the Application named in
+ * the manifest, then the launcher activity (or the one given as -Dactivity=...), prints the texts
+ * on its screen and saves target/screen.png. Run through the README's start command, not with the tests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    private static MailServer server;
+
+    /**
+     * The mail server stand-in starts before the application, which is pointed at it.
+     */
+    @BeforeClass
+    public static void startMailServer() throws Exception {
+        server = MailServer.start();
+        System.setProperty("api_url", server.getUrl());
+        System.out.println("Mail server stand-in: " + server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopMailServer() {
+        server.stop();
+    }
 
     @Test
     public void start() throws Exception {

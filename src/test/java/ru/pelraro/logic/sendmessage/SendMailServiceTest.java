@@ -1,12 +1,7 @@
 package ru.pelraro.logic.sendmessage;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,80 +11,52 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
+import mailserver.MailServer;
+import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
-import ru.pelraro.auth.TokenTypeUtil;
 import ru.pelraro.data.cmd.database.CommandResult;
 import ru.pelraro.data.cmd.database.TransactionWrapper;
 import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
 import ru.pelraro.logic.cmd.sendmessage.SaveSendMessageParamsCmd;
 import ru.pelraro.logic.cmd.sendmessage.SelectSendMessagePersistParamsById;
+import ru.pelraro.logic.content.MailboxContext;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Sending queued mails through the send service, against the mail server stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SendMailServiceTest {
 
-    private static final String LOGIN = "user@localhost";
-    private static final String TOKEN_TYPE = TokenTypeUtil.buildTokenType("ru.pelraro.mailapp", "ru.pelraro.oauth2.access");
+    private static final String LOGIN = "alice@localhost";
 
-    private final List<String> requests = new ArrayList<>();
-    private HttpServer server;
-    private Application app;
-    private volatile int answerStatus = 200;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MailServer server;
+    private MailboxContext mailbox;
 
     @Before
-    public void setUp() throws IOException {
-        app = RuntimeEnvironment.getApplication();
-        Account account = new Account(LOGIN, "aol.mail.login.app");
-        shadowOf(AccountManager.get(app)).addAccount(account);
-        AccountManager.get(app).setAuthToken(account, TOKEN_TYPE, "token1");
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", this::answer);
-        server.start();
-        System.setProperty("api_url", "http://localhost:" + server.getAddress().getPort());
+    public void setUp() throws Exception {
+        server = TestMailServer.start();
+        mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("api_url");
-        server.stop(0);
-    }
-
-    private void answer(HttpExchange exchange) throws IOException {
-        try (InputStream in = exchange.getRequestBody()) {
-            synchronized (requests) {
-                // The configuration check of the start is not a request under test.
-                if (!exchange.getRequestURI().getPath().startsWith("/api/v1/config/")) {
-                    requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
-                            + new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        byte[] bytes = ("{\"status\":" + answerStatus + ",\"body\":{\"id\":\"m1\"}}").getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        TestMailServer.stop(server);
     }
 
     private SendMessagePersistParamsImpl saveMail() throws Exception {
         SendMessagePersistParamsImpl params = SendMessagePersistParamsImpl.createInstance();
         params.setLogin(LOGIN);
-        params.setTo("friend@localhost");
+        params.setTo("bob@localhost");
         params.setSubject("Hello");
         params.setMessageBodyPlain("Hi");
         TransactionWrapper.wrap(new SaveSendMessageParamsCmd(app, params)).execute(Arbiter.from(app))
@@ -125,30 +92,29 @@ public class SendMailServiceTest {
     }
 
     @Test
-    public void aQueuedMailIsSentToTheServerAndThenDeleted() throws Exception {
+    public void aQueuedMailIsSentLandsInSentAndReachesTheRecipient() throws Exception {
         SendMessagePersistParamsImpl params = saveMail();
 
         runService();
 
-        assertEquals(1, requests.size());
-        assertTrue(requests.get(0), requests.get(0).startsWith("POST /api/v1/messages/send?email=user%40localhost "));
-        assertTrue(requests.get(0), requests.get(0).contains("to=friend%40localhost"));
-        assertTrue(requests.get(0), requests.get(0).contains("subject=Hello"));
         assertNull(stored(params));
+        assertTrue(TestMailServer.subjectsIn(app, mailbox, 500000L).contains("Hello"));
+        MailboxContext bob = TestMailServer.signIn(app, server, "bob@localhost", "bob-pass");
+        assertTrue(TestMailServer.subjectsIn(app, bob, 0L).contains("Hello"));
     }
 
     @Test
-    public void aMailTheServerRefusesStaysQueuedAndIsSentAtTheNextStart() throws Exception {
-        answerStatus = 500;
+    public void aMailThatCannotReachTheServerStaysQueuedAndIsSentAtTheNextStart() throws Exception {
         SendMessagePersistParamsImpl params = saveMail();
+        System.setProperty("api_url", "http://localhost:1");
 
         runService();
         assertNotNull(stored(params));
 
-        answerStatus = 200;
+        System.setProperty("api_url", server.getUrl());
         runService();
-        assertEquals(2, requests.size());
         assertNull(stored(params));
+        assertTrue(TestMailServer.subjectsIn(app, mailbox, 500000L).contains("Hello"));
     }
 
     @Test
@@ -159,6 +125,6 @@ public class SendMailServiceTest {
         handleStarted("aol.mail.login.app.ACCOUNT_LOGOUT");
 
         assertNull(stored(params));
-        assertTrue(requests.isEmpty());
+        assertFalse(TestMailServer.subjectsIn(app, mailbox, 500000L).contains("Hello"));
     }
 }

@@ -4,9 +4,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -14,126 +11,111 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import mailserver.MailServer;
+import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.auth.TokenTypeUtil;
-import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.logic.cmd.MarkOperation;
 import ru.pelraro.logic.cmd.ServerCommandGroup;
+import ru.pelraro.logic.content.FolderInfo;
 import ru.pelraro.logic.content.MailboxContext;
-import ru.pelraro.logic.content.impl.BaseMailboxContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.network.NetworkCommandStatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * The mail server commands against the mail server stand-in, signed in as one of its accounts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCommandsTest {
 
-    private static final String LOGIN = "user@localhost";
+    private static final String LOGIN = "alice@localhost";
     private static final String TOKEN_TYPE = TokenTypeUtil.buildTokenType("ru.pelraro.mailapp", "ru.pelraro.oauth2.access");
 
-    private final List<String> requests = new ArrayList<>();
-    private HttpServer server;
-    private Application app;
-    private Account account;
-    private MailboxContext mailboxContext;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MailServer server;
+    private MailboxContext mailbox;
 
     @Before
-    public void setUp() throws IOException {
-        app = RuntimeEnvironment.getApplication();
-        account = new Account(LOGIN, "aol.mail.login.app");
-        shadowOf(AccountManager.get(app)).addAccount(account);
-        AccountManager.get(app).setAuthToken(account, TOKEN_TYPE, "token1");
-        mailboxContext = new BaseMailboxContext(new MailboxProfile(LOGIN));
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", this::answer);
-        server.start();
-        System.setProperty("api_url", "http://localhost:" + server.getAddress().getPort());
+    public void setUp() throws Exception {
+        server = TestMailServer.start();
+        mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("api_url");
-        server.stop(0);
+        TestMailServer.stop(server);
     }
 
-    private void answer(HttpExchange exchange) throws IOException {
-        String body;
-        try (InputStream in = exchange.getRequestBody()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        String request = exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body + " "
-                + exchange.getRequestHeaders().getFirst("Authorization");
-        int status;
-        synchronized (requests) {
-            // The configuration check of the start is not a request under test.
-            if (!exchange.getRequestURI().getPath().startsWith("/api/v1/config/")) {
-                requests.add(request);
-            }
-        }
-        if (request.contains("Bearer token1") && request.contains("/folders/add")) {
-            status = 200;
-            body = "{\"status\":200,\"body\":{\"id\":42}}";
-        } else if (request.contains("/folders/remove")) {
-            status = 200;
-            body = "{\"status\":404,\"body\":{}}";
-        } else {
-            status = 403;
-            body = "";
-        }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private Object run(ServerCommandGroup group) throws Exception {
+    private Object run(MailCommand<?, ?> command) throws Exception {
+        ServerCommandGroup group = new ServerCommandGroup(app, mailbox, command.getClass());
+        group.addCommand(command);
         return group.execute(Arbiter.from(app)).get(10, TimeUnit.SECONDS);
     }
 
-    @Test
-    public void createFolderPostsTheNameWithTheAccountsTokenAndGetsTheNewId() throws Exception {
-        ServerCommandGroup group = new ServerCommandGroup(app, mailboxContext, CreateFolder.class);
-        group.addCommand(new CreateFolder(app, new CreateFolder.Params(mailboxContext, "Bills")));
-
-        Object result = run(group);
-
-        assertEquals(42L, ((CommandStatus.OK<?>) result).getData());
-        assertEquals("POST /api/v1/folders/add?email=user%40localhost name=Bills Bearer token1", requests.get(0));
+    private List<String> subjectsIn(long folderId) throws Exception {
+        return TestMailServer.subjectsIn(app, mailbox, folderId);
     }
 
     @Test
-    public void deletingAFolderTheServerDoesNotKnowEndsWithFolderNotExist() throws Exception {
-        ServerCommandGroup group = new ServerCommandGroup(app, mailboxContext, DeleteFolder.class);
-        group.addCommand(new DeleteFolder(app, new DeleteFolder.Params(mailboxContext, 7L)));
+    public void aCreatedFolderIsListedByTheServerUnderItsNewId() throws Exception {
+        long id = (Long) ((CommandStatus.OK<?>) run(new CreateFolder(app, new CreateFolder.Params(mailbox, "Travel")))).getData();
 
-        Object result = run(group);
+        List<?> folders = (List<?>) ((CommandStatus.OK<?>) run(new GetFoldersRequest(app, new ServerCommandEmailParams(mailbox)))).getData();
+        boolean listed = false;
+        for (Object folder : folders) {
+            listed |= ((MailBoxFolder) folder).getId() == id && "Travel".equals(((MailBoxFolder) folder).getName());
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void aMoveAndAThreadMarkChangeTheServersMails() throws Exception {
+        run(new MoveMessage(app, new MoveMessage.Params(mailbox, "1", new String[]{"a3"})));
+        assertTrue(subjectsIn(1).contains("Quarterly report"));
+        assertFalse(subjectsIn(0).contains("Quarterly report"));
+
+        run(new MarkThreadCommand(app, new MarkThreadCommand.Params(mailbox, new String[]{"t1"}, MarkOperation.UNREAD_UNSET)));
+        Object status = run(new GetMailListRequest(app, new GetMailListRequest.Params(mailbox, null, "t1", null, 0, 60, null)));
+        for (Object message : (List<?>) ((CommandStatus.OK<?>) status).getData()) {
+            assertFalse(((MailMessage) message).isUnread());
+        }
+    }
+
+    @Test
+    public void aFolderTheServerNoLongerHasEndsWithFolderNotExist() throws Exception {
+        Object result = run(new DeleteFolder(app, new DeleteFolder.Params(mailbox, 7L)));
 
         assertEquals(7L, ((MailCommandStatus.ERROR_FOLDER_NOT_EXIST) result).getData().longValue());
     }
 
     @Test
-    public void anExpiredSessionDropsTheTokenAndTheRetryAsksTheAccountForANewOne() throws Exception {
+    public void aLockedFolderIsDeniedUntilItsPasswordOpensIt() throws Exception {
+        Object denied = run(new GetMailListRequest(app, new GetMailListRequest.Params(mailbox, 2L, null, null, 0, 60, null)));
+        assertTrue(denied instanceof NetworkCommandStatus.FOLDER_ACCESS_DENIED);
+
+        FolderInfo folder = new FolderInfo(2L, "secret");
+        assertTrue(run(new FolderLoginCommandImpl(app, new FolderLoginCommandImpl.Params(mailbox, folder))) instanceof CommandStatus.OK);
+        assertEquals(List.of("Your statement"), subjectsIn(2));
+    }
+
+    @Test
+    public void aRefusedTokenIsDroppedAndTheRetryFindsNoNewOne() throws Exception {
+        Account account = new Account(LOGIN, "aol.mail.login.app");
         AccountManager.get(app).setAuthToken(account, TOKEN_TYPE, "expired");
-        ServerCommandGroup group = new ServerCommandGroup(app, mailboxContext, UpdateFolder.class);
-        group.addCommand(new UpdateFolder(app, new UpdateFolder.Params(mailboxContext, 7L, "Old bills")));
 
-        Object result = run(group);
+        Object result = run(new UpdateFolder(app, new UpdateFolder.Params(mailbox, 1L, "Old bills")));
 
-        // The retry finds no new token (no authenticator here), so it ends before a second request.
-        assertEquals(1, requests.size());
         assertNull(AccountManager.get(app).peekAuthToken(account, TOKEN_TYPE));
         assertTrue(result instanceof NetworkCommandStatus.NO_AUTH);
     }
