@@ -3,9 +3,10 @@ package ru.pelraro.sync;
 import com.firebase.jobdispatcher.JobService;
 import com.firebase.jobdispatcher.m;
 
-import ru.pelraro.Locator;
+import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.MailCommand;
-import ru.pelraro.mailbox.serverapi.request.RequestArbitor;
+import ru.pelraro.utils.Locator;
 
 /**
  * Subclasses implement runJob; it runs on the RequestArbitor, not on the thread that calls a(m).
@@ -14,7 +15,7 @@ public abstract class AbstractJobService extends JobService {
 
     @Override
     public boolean a(final m params) {
-        Locator.from(this).locate(RequestArbitor.class).submit(new JobCommand(params, this));
+        new JobCommand(params, this).execute(Locator.from(this).locate(Arbiter.class));
         return true;
     }
 
@@ -28,7 +29,7 @@ public abstract class AbstractJobService extends JobService {
     /**
      * Holds the service so runJob can call back into it after the arbiter runs this command.
      */
-    private static class JobCommand extends MailCommand {
+    private static class JobCommand extends MailCommand<m, Void> {
         private AbstractJobService service;
 
         private JobCommand(m params, AbstractJobService service) {
@@ -37,7 +38,7 @@ public abstract class AbstractJobService extends JobService {
         }
 
         @Override
-        protected Object onExecute() {
+        protected Void onExecute(CommandContext context) {
             return runJob();
         }
 

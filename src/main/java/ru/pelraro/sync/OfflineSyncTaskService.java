@@ -10,16 +10,16 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import ru.pelraro.auth.AuthAccountStore;
+import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.auth.AccountDataStore;
 import ru.pelraro.auth.Authenticator;
-import ru.pelraro.MailRequestFactory;
+import ru.pelraro.data.cmd.server.RequestInitiator;
+import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.cmd.LoadMailsParams;
-import ru.pelraro.mailbox.cmd.SyncCmd;
-import ru.pelraro.mailbox.cmd.server.RequestInitiator;
-import ru.pelraro.mailbox.content.MailboxContext;
-import ru.pelraro.mailbox.content.MailboxProfile;
-import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
-import ru.pelraro.mailbox.serverapi.request.RequestArbitor;
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.content.impl.BaseMailboxContext;
+import ru.pelraro.logic.sync.SyncController;
+import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
 
@@ -35,10 +35,10 @@ public class OfflineSyncTaskService extends AbstractJobService {
                     "task cannot be executed without account");
         }
         final BaseMailboxContext mailboxContext = createMailboxContext(account);
-        final SyncCmd syncCmd = buildSyncRequest(params.b(), mailboxContext);
+        final MailCommand<?, ?> syncCmd = buildSyncRequest(params.b(), mailboxContext);
         // An unrecognised sync type yields null, and then nothing is submitted.
         if (syncCmd != null) {
-            Future<?> future = RequestArbitor.from(getApplicationContext()).submit(syncCmd);
+            Future<?> future = syncCmd.execute(Arbiter.from(getApplicationContext()));
             try {
                 future.get();
             } catch (InterruptedException e) {
@@ -49,38 +49,38 @@ public class OfflineSyncTaskService extends AbstractJobService {
         return 0;
     }
 
-    private SyncCmd buildSyncRequest(Bundle extras, MailboxContext mailboxContext) {
-        SyncCmd syncCmd = null;
+    private MailCommand<?, ?> buildSyncRequest(Bundle extras, MailboxContext mailboxContext) {
+        MailCommand<?, ?> syncCmd = null;
         // The sync type defaults to messages when the extra is missing.
         String syncType = extras.getString("sync_type_extra",
                 "sync_type_messages");
-        final MailRequestFactory requestFactory = MailRequestFactory.from(getApplicationContext()).withInitiator(
+        final SyncController requestFactory = SyncController.from(getApplicationContext()).withInitiator(
                 RequestInitiator.BACKGROUND);
         if ("sync_type_threads".equals(syncType)) {
             // Defaults to folder 0 when no folder is given.
             long folderId = extras.getLong("sync_folder_extra", 0);
             syncCmd = requestFactory.loadThreads(new LoadMailsParams<Long>(mailboxContext, folderId, 0, 60));
         } else if ("sync_type_messages".equals(syncType)) {
-            syncCmd = requestFactory.loadMails(new LoadMailsParams<Long>(mailboxContext, mailboxContext.getFolderId(), 0, 0));
+            syncCmd = requestFactory.loadMessages(new LoadMailsParams<Long>(mailboxContext, mailboxContext.getProfile().getFolderId(), 0, 0));
         } else if ("sync_type_push_messages".equals(syncType)) {
-            syncCmd = requestFactory.syncPushMessages(mailboxContext);
+            syncCmd = requestFactory.loadMessages(new LoadMailsParams<Long>(mailboxContext, mailboxContext.getProfile().getFolderId(), 0, 0));
         } else if ("sync_type_push_threads".equals(syncType)) {
-            syncCmd = requestFactory.syncPushThreads(mailboxContext);
+            syncCmd = requestFactory.syncThreads(new LoadMailsParams<Long>(mailboxContext, mailboxContext.getProfile().getFolderId(), 0, 60));
         }
         return syncCmd;
     }
 
     private BaseMailboxContext createMailboxContext(Account account) {
         MailboxProfile profile = new MailboxProfile(account.name, null);
-        AuthAccountStore accountsStore = Authenticator.from(getApplicationContext());
-        String profileType = accountsStore.getAccountData(account, "type");
+        AccountDataStore accountsStore = Authenticator.from(getApplicationContext());
+        String profileType = accountsStore.getUserData(account, "type");
         // An empty stored type or transport falls back to its default.
         profile.setType(TextUtils.isEmpty(profileType) ? Authenticator.Type.getDefaultType() : Authenticator.Type.valueOf(profileType));
-        String transportType = accountsStore.getAccountData(account, "transport_type");
+        String transportType = accountsStore.getUserData(account, "transport_type");
         // switchTransport returns the profile that is used from here on.
         profile = profile.switchTransport(TextUtils.isEmpty(transportType) ? MailboxProfile.DEFAULT_TRANSPORT_TYPE : MailboxProfile.TransportType.valueOf(transportType));
         BaseMailboxContext baseMailboxContext = new BaseMailboxContext(profile);
-        baseMailboxContext.setFolder(0L);
+        baseMailboxContext.getProfile().setFolderId(0L);
         return baseMailboxContext;
     }
 }

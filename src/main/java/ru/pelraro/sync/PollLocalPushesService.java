@@ -12,19 +12,20 @@ import java.util.concurrent.TimeoutException;
 
 import org.apache.commons.collections4.CollectionUtils;
 
-import ru.pelraro.Locator;
-import ru.pelraro.MailRequestFactory;
+import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.data.cmd.database.DatabaseCommand;
+import ru.pelraro.data.cmd.database.pushfilters.LoadFiltersDbCommand;
+import ru.pelraro.data.cmd.server.RequestInitiator;
+import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.cmd.LoadMailsParams;
-import ru.pelraro.mailbox.cmd.LoadMailsRequest;
-import ru.pelraro.mailbox.cmd.database.pushfilters.LoadFiltersDbCommand;
-import ru.pelraro.mailbox.cmd.server.RequestInitiator;
-import ru.pelraro.mailbox.content.AsyncDbHandler;
-import ru.pelraro.mailbox.content.MailboxProfile;
-import ru.pelraro.mailbox.content.impl.BaseMailboxContext;
-import ru.pelraro.mailbox.content.impl.CommonDataManager;
-import ru.pelraro.mailbox.content.pushfilters.FilterAccessor;
-import ru.pelraro.mailbox.content.pushfilters.PushFilter;
-import ru.pelraro.mailbox.serverapi.request.RequestArbitor;
+import ru.pelraro.logic.cmd.ServerLoadMessagesCommand;
+import ru.pelraro.logic.content.impl.BaseMailboxContext;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.logic.pushfilters.FilterAccessor;
+import ru.pelraro.logic.pushfilters.PushFilter;
+import ru.pelraro.logic.pushfilters.PushFilterItem;
+import ru.pelraro.logic.sync.SyncController;
+import ru.pelraro.utils.Locator;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
 
@@ -40,18 +41,18 @@ public class PollLocalPushesService extends AbstractJobService {
     }
 
     protected List<MailboxProfile> loadProfiles() {
-        return Locator.from(getApplicationContext()).locate(CommonDataManager.class).getAccountsFromDB();
+        return Locator.from(getApplicationContext()).locate(CommonDataManager.class).getProfiles();
     }
 
     private void pollProfile(MailboxProfile profile) {
         Collection<Long> ids = getFolderIds(profile.getLogin());
         for (Long id : ids) {
             try {
-                LoadMailsParams<Long> lmp = new LoadMailsParams<Long>(new BaseMailboxContext(profile), id, 0, 10, true);
-                final LoadMailsRequest request = MailRequestFactory.from(getApplicationContext()).withInitiator(RequestInitiator.BACKGROUND).loadMails(lmp);
+                LoadMailsParams<Long> lmp = new LoadMailsParams<Long>(new BaseMailboxContext(profile), id, 0, 10, true, false);
+                final ServerLoadMessagesCommand request = SyncController.from(getApplicationContext()).withInitiator(RequestInitiator.BACKGROUND).loadMessages(lmp);
                 // Each folder waits at most 2 minutes. A failure or timeout is logged, and polling
                 // moves on to the next folder.
-                RequestArbitor.from(this).submit(request).get(2, TimeUnit.MINUTES);
+                request.execute(Arbiter.from(this)).get(2, TimeUnit.MINUTES);
             } catch (NumberFormatException nfe) {
             } catch (InterruptedException | ExecutionException | TimeoutException e) {
                 e.printStackTrace();
@@ -65,16 +66,16 @@ public class PollLocalPushesService extends AbstractJobService {
      */
     private Collection<Long> getFolderIds(final String profileName) {
         LoadFiltersDbCommand loadFiltersDbCommand = new LoadFiltersDbCommand(getApplicationContext());
-        Future<?> responseFuture = RequestArbitor.from(getApplicationContext()).submit(loadFiltersDbCommand);
+        Future<?> responseFuture = loadFiltersDbCommand.execute(Arbiter.from(getApplicationContext()));
 
         Collection<Long> folderIds;
         try {
-            final Object response = ((AsyncDbHandler.CommonResponse) responseFuture.get()).getObj();
+            final Object response = ((DatabaseCommand.Result) responseFuture.get()).getValue();
 
             if (response != null) {
                 FilterAccessor accessor = (FilterAccessor) response;
                 // Only FOLDER filters that match this profile name and the true flag are kept.
-                Collection<PushFilter> folderFilters = CollectionUtils.select(accessor.get(PushFilter.Type.FOLDER), new FilterAccessor.PushFilterByParams(profileName, true));
+                Collection<PushFilterItem> folderFilters = CollectionUtils.select(accessor.get(PushFilter.Type.FOLDER), new FilterAccessor.PushFilterByParams(profileName, true));
                 boolean isFolderFiltersOn = accessor.getGroupFilter(PushFilter.Type.FOLDER).getState();
                 folderIds = isFolderFiltersOn ? CollectionUtils.collect(folderFilters, FilterAccessor.CONVERTER_FILTERS_TO_ITEM_ID) : Collections.singletonList(0L);
             } else {
