@@ -46,7 +46,8 @@ public final class SetUpRunner {
                 new WebViewClientFactorySetup(),
                 new SendMailServiceSetup(),
                 new BadgeSetUp(),
-                new PushTransportSetup()
+                new PushTransportSetup(),
+                new SyncJobSetUp()
         );
     }
 
