@@ -44,6 +44,7 @@ public final class SetUpRunner {
                 new HockeyAppSetUp(),
                 new AppStartStatisticsSetup(),
                 new WebViewClientFactorySetup(),
+                new EventSetUp(),
                 new SendMailServiceSetup(),
                 new BadgeSetUp(),
                 new PushTransportSetup()

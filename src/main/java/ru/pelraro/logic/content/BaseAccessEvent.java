@@ -26,6 +26,7 @@ public abstract class BaseAccessEvent<T extends Attachable, C> implements Access
 
     private transient T owner;
     private boolean logicallyComplete;
+    private AccessStateVisitorAcceptor.ErrorState errorState = AccessStateVisitorAcceptor.ErrorState.OK;
 
     protected BaseAccessEvent(T owner) {
         this.owner = owner;
@@ -97,6 +98,22 @@ public abstract class BaseAccessEvent<T extends Attachable, C> implements Access
      * Called after an access error was handed to the callback host.
      */
     public void onAccessDenied() {
+        errorState = AccessStateVisitorAcceptor.ErrorState.ACCESS_DENIED;
+    }
+
+    public void setErrorState(AccessStateVisitorAcceptor.ErrorState errorState) {
+        this.errorState = errorState;
+    }
+
+    public AccessStateVisitorAcceptor.ErrorState getErrorState() {
+        return errorState;
+    }
+
+    /**
+     * The error thrown when the owner or its data manager is gone while the named method runs.
+     */
+    protected NullPointerException createAccessNullPointerException(String method) {
+        return new NullPointerException(method + " of " + this + ": owner or data manager is gone");
     }
 
     public void onEventComplete() {

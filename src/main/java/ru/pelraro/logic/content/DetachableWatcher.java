@@ -98,6 +98,15 @@ public class DetachableWatcher<T extends Attachable> {
         });
     }
 
+    public boolean contains(Detachable detachable) {
+        for (Entry entry : entries) {
+            if (entry.detachable == detachable) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void remove(Detachable detachable) {
         Iterator<Entry> it = entries.iterator();
         while (it.hasNext()) {

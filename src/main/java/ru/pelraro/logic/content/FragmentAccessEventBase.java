@@ -25,6 +25,11 @@ public abstract class FragmentAccessEventBase<T extends Fragment & Attachable, C
         keepAppContext(owner);
     }
 
+    @Nullable
+    protected ru.pelraro.logic.content.impl.CommonDataManager getDataManager() {
+        return appContext == null ? null : ru.pelraro.logic.content.impl.CommonDataManager.from(appContext);
+    }
+
     private void keepAppContext(T owner) {
         if (owner.getContext() != null) {
             appContext = owner.getContext().getApplicationContext();

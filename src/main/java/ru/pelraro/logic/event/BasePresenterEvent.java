@@ -1,5 +1,7 @@
 package ru.pelraro.logic.event;
 
+import android.content.Context;
+
 import ru.pelraro.logic.content.Attachable;
 import ru.pelraro.logic.content.BaseAccessEvent;
 import ru.pelraro.ui.fragments.mailbox.PresenterOwner;
@@ -22,10 +24,16 @@ public abstract class BasePresenterEvent<View extends PresenterOwner.PresenterVi
     @Override
     public void onAttach(T owner) {
         // The actual owner is resolved through the presenter provider of the attached one
-        PresenterOwner presenterOwner = owner.getPresenterProvider().getListener().getOwner();
+        PresenterOwner presenterOwner = owner.getPresenterProvider().getListener().providePresenter();
         // Both the base attach and the onAttached hook get the resolved owner, not the argument.
         super.onAttach((T) presenterOwner);
         onAttached((T) presenterOwner);
+    }
+
+    @Override
+    public Context getAppContext() {
+        T owner = getOwner();
+        return owner == null ? null : owner.getPresenterProvider().getDataManager().getApplication();
     }
 
     @Override

@@ -9,6 +9,7 @@ import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessStateVisitorAcceptor;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.DataManager;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.fragments.mailbox.MailCloudInfoOwner;
 import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.NavDrawerDataSourceProvider;
 import ru.pelraro.util.log.Log;
@@ -97,7 +98,7 @@ public abstract class BasePresenterUseCaseEvent<L, U extends DataSource2<L>>
     }
 
     @Nullable
-    protected DataManager getDataManager() {
+    protected CommonDataManager getDataManager() {
         MailCloudInfoOwner owner = getOwner();
         if (owner != null) {
             return owner.getPresenterProvider().getDataManager();
@@ -106,9 +107,9 @@ public abstract class BasePresenterUseCaseEvent<L, U extends DataSource2<L>>
     }
 
     @NonNull
-    protected DataManager getDataManagerOrThrow() {
+    public CommonDataManager getDataManagerOrThrow() {
         // Null when there is no owner.
-        DataManager dataManager = getDataManager();
+        CommonDataManager dataManager = getDataManager();
         if (dataManager == null) {
             throw createAccessNullPointerException("getDataManagerOrThrow()");
         }

@@ -25,7 +25,7 @@ public interface EventFactory {
 
 	<T extends AbstractAccessFragment & CalculateCounterEvent.CounterListener> CalculateCounterEvent<T> createCalculateCounterEvent(T listener);
 
-	<T extends AbstractAccessDialogFragment & LoadRealFoldersEvent.FoldersListener> LoadRealFoldersEvent<T> createLoadRealFoldersEvent(T listener);
+	<T extends AbstractAccessDialogFragment & LoadRealFoldersEvent.RealFoldersListener> LoadRealFoldersEvent<T> createLoadRealFoldersEvent(T listener);
 
 	<T extends AbstractAccessFragment & LoadHeaderInfoEvent.HeaderInfoListener> LoadHeaderInfoEvent<T> createLoadHeaderInfoEvent(T listener, HeaderInfo headerInfo);
 

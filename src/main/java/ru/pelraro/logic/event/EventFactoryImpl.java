@@ -87,9 +87,9 @@ public class EventFactoryImpl implements EventFactory {
 	}
 
 	@Override
-	public <T extends AbstractAccessDialogFragment & LoadRealFoldersEvent.FoldersListener> LoadRealFoldersEvent<T> createLoadRealFoldersEvent(T participant) {
+	public <T extends AbstractAccessDialogFragment & LoadRealFoldersEvent.RealFoldersListener> LoadRealFoldersEvent<T> createLoadRealFoldersEvent(T participant) {
 		// This event takes no params, so null is passed and the converter ignores its argument.
-		return participant.startAccessEvent(participant, LoadRealFoldersEvent.class, null, new Converter<T, Serializable, LoadRealFoldersEvent<T>>() {
+		return participant.obtainEvent(participant, LoadRealFoldersEvent.class, null, new Converter<T, Serializable, LoadRealFoldersEvent<T>>() {
 			@Override
 			public LoadRealFoldersEvent<T> convert(T participant, Serializable arg) {
 				return new LoadRealFoldersEvent<>(participant);

@@ -35,7 +35,7 @@ public class LoadAccountsEvent extends BasePresenterUseCaseEvent<AccountsLoader.
             public void onAccountsChanged(AccountsLoader.AccountsState state) {
                 // Shows the accounts together with the current login, using the owner captured
                 // when the listener was created.
-                owner.getMailboxView().showAccounts(state.getAccounts(), state.getCurrentLogin());
+                owner.getMailboxView().setAccounts(state.getAccounts(), state.getCurrentLogin());
             }
         };
     }

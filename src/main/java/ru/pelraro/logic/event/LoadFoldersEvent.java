@@ -38,7 +38,7 @@ public class LoadFoldersEvent
             public void onFoldersChanged(List<MailBoxFolder> folders) {
                 List<Folder> convertedFolders =
                         ((NavDrawerDataSourceProvider) owner.getPresenterProvider()).convertFolders(folders);
-                owner.getMailboxView().showFolders(convertedFolders);
+                owner.getMailboxView().onFoldersLoaded(convertedFolders);
             }
         };
     }

@@ -9,7 +9,7 @@ import ru.pelraro.logic.content.MailItemTransactionCategory;
  * What the screens show of a mail or a thread before its content is loaded. A header of one mail
  * is comparable with a mail message; a thread's header is not, and may stand for more messages.
  */
-public class HeaderInfo implements Parcelable {
+public class HeaderInfo implements Parcelable, java.io.Serializable {
 
     public static final Creator<HeaderInfo> CREATOR = new Creator<HeaderInfo>() {
         @Override

@@ -113,6 +113,13 @@ public abstract class AbstractAccessDialogFragment extends ResultReceiverDialog 
 		detachableWatcher.add(detachable);
 	}
 
+	@Override
+	public void registerEvent(Detachable event) {
+		if (!detachableWatcher.contains(event)) {
+			detachableWatcher.add(event);
+		}
+	}
+
 	private AccessExecutor getAccessExecutor() {
 		return accessExecutor;
 	}

@@ -232,6 +232,13 @@ public abstract class AbstractAccessFragment extends BaseFragment implements Acc
         detachableWatcher.add(detachable);
     }
 
+    @Override
+    public void registerEvent(Detachable event) {
+        if (!detachableWatcher.contains(event)) {
+            detachableWatcher.add(event);
+        }
+    }
+
     public void registerDetachableWithDetach(Detachable detachable, SingleDetach singleDetach) {
         // Always registered as recoverable, whatever the detachable is.
         detachableWatcher.register(detachable, singleDetach, new Recoverable.True());

@@ -22,4 +22,9 @@ public interface MailboxAware {
      * Keeps track of the detachable without running it.
      */
     void registerDetachable(Detachable detachable);
+
+    /**
+     * Keeps track of the event unless it is tracked already.
+     */
+    void registerEvent(Detachable event);
 }

@@ -42,7 +42,7 @@ public class RefreshMailCloudInfoEvent extends BasePresenterEvent<MailCloudInfoO
         MailCloudInfoOwner owner = getOwnerOrThrow();
         DataManager dm = owner.getDataSourceProvider().getDataManager();
         // With the feature disabled the info is hidden without any lookup.
-        if (dm.isFeatureSupported(ContactsCommand.MAIL_CLOUD_INFO, new Context[]{dm.getContext()})) {
+        if (dm.isFeatureSupported(ContactsCommand.MAIL_CLOUD_INFO, new Context[]{dm.getApplication()})) {
             MailboxContext mailboxContext = dm.getMailboxContext();
             if (dm.shouldRefreshCloudInfo(mailboxContext)) {
                 // This event is passed along to receive the refresh result.
