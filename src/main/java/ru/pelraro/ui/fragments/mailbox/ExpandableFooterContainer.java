@@ -17,7 +17,7 @@ import ru.pelraro.utils.datastructures.SortedList;
  * Keeps footer items in sorted order. Each item owns the container child at the same index as its
  * position in items, and each item's delegate attaches the supplied view.
  */
-public class ExpandableFooterContainer<T extends Enum<T> & Footers.FooterDelegateProvider>
+public class ExpandableFooterContainer<T extends Enum<T> & FooterDelegate.Provider>
         implements ContentAdapter.BoundsProvider {
 
     public interface FooterVisibilityProvider {

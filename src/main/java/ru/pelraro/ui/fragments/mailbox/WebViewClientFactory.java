@@ -1,8 +1,11 @@
 package ru.pelraro.ui.fragments.mailbox;
 
+import android.webkit.WebViewClient;
+
 /**
- * Makes the web view clients of the mail view. The mail view's code is not in the build yet;
- * the members it calls come with it.
+ * Makes the web view clients of the mail view, for the hosts of type {@code T}.
  */
-public interface WebViewClientFactory {
+public interface WebViewClientFactory<T> {
+
+    WebViewClient createMailViewClient(T host);
 }
