@@ -344,6 +344,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private LetterView fromView;
     private LetterView toView;
     private LetterView ccView;
+    private View ccDividerView;
+    private View toDividerView;
 
     private View headerContainer;
     private View contentContainer;
@@ -1989,7 +1991,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             return new DataManager.SingleStringCallback() {
                 @Override
                 public void onValue(String value) {
-                    fragment.loadHtml2(value);
+                    fragment.loadHtml(value);
                 }
             };
         }
@@ -2159,6 +2161,16 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		super.onStop();
 	}
 
+
+    @Override
+    public void onMessageHeightComputed(int height) {
+        onContentHeightChanged(height);
+    }
+
+    @Override
+    public void onMessageLoaded(int height) {
+        onHtmlRendered(height);
+    }
 
     private void onMessageLoaded() {
         // This does nothing without loaded content or before the views exist (subjectView is set
@@ -2341,7 +2353,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             // The attachment container may not have been measured yet. If it has not, it is
             // measured here against its parent's width so that its height counts in the page
             // height below.
-            if (attachmentsAdapter != null && attachmentsAdapter.getItemCount() > 0 && attachContainer.getMeasuredHeight() == 0) {
+            if (attachAdapter != null && attachAdapter.getItemCount() > 0 && attachContainer.getMeasuredHeight() == 0) {
                 View v = (View) attachContainer.getParent();
                 // 1073741823 is (1 << 30) - 1, the largest size a MeasureSpec can carry, so the
                 // height is effectively unbounded.
@@ -2421,7 +2433,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private void bindHeader(HeaderInfo info, boolean updateAddresses) {
         setSubject(info.getSubject());
-        setActionButtonsEnabled(info.isComparableWithMailMessage());
+        setActionsEnabled(info.isComparableWithMailMessage());
         setToggleChecked(info.isFlagged());
         setUnread(info.isNew());
         String date = DateFormatter.getInstance().formatDateTime(info.getTime(), getActivity().getApplicationContext());
@@ -2463,15 +2475,15 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
     protected void findFromBlock() {
-        fromLetterView = (LetterView) actionsContainer.findViewById(R.id.from_addr_block);
+        letterView = (LetterView) actionsContainer.findViewById(R.id.from_addr_block);
     }
 
     protected void findToBlock() {
-        toLetterView = (LetterView) actionsContainer.findViewById(R.id.to_addr_block);
+        toView = (LetterView) actionsContainer.findViewById(R.id.to_addr_block);
     }
 
     protected void findCcBlock() {
-        ccLetterView = (LetterView) actionsContainer.findViewById(R.id.cc_addr_block);
+        ccView = (LetterView) actionsContainer.findViewById(R.id.cc_addr_block);
     }
 
     protected void findCcDivider() {
@@ -2539,7 +2551,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private void setupHiddenToggle() {
         if (fromDividerView != null) {
-            detailsToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            showDetailsToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The hidden recipients block is inflated into buttonsPanel only on the first
@@ -2555,11 +2567,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                     // this listener again with the reverted value.
                     if (toggleDetailsPanel(isChecked)) {
                         ViewGroup.LayoutParams params = buttonView.getLayoutParams();
-                        int paddingLeft = detailsToggle.getPaddingLeft() + detailsToggle.getPaddingRight();
-                        String text = (isChecked ? detailsToggle.getTextOn() : detailsToggle.getTextOff()).toString();
+                        int paddingLeft = showDetailsToggle.getPaddingLeft() + showDetailsToggle.getPaddingRight();
+                        String text = (isChecked ? showDetailsToggle.getTextOn() : showDetailsToggle.getTextOff()).toString();
                         // The width is the left plus right padding plus the upper-cased label
                         // width. For example, 16 + 16 + 80 gives 112 px.
-                        params.width = (int) (paddingLeft + detailsToggle.getPaint().measureText(text.toUpperCase()));
+                        params.width = (int) (paddingLeft + showDetailsToggle.getPaint().measureText(text.toUpperCase()));
 
                         buttonView.setLayoutParams(params);
                     } else {
@@ -2667,7 +2679,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // Both spans cover the whole "read more" text. EXCLUSIVE_EXCLUSIVE keeps them from growing
         // onto text added at either edge.
         spannableText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.dkim_hyperlink)), 0, readMoreText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableText.setSpan(dkimLinkSpan, 0, readMoreText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableText.setSpan(dkimInfoSpan, 0, readMoreText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return TextUtils.concat(unverifiedText, "  ", spannableText);
     }
@@ -2834,7 +2846,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // Button state is applied only once both views exist. Header info is still stored and the
         // footer updated either way.
         if (checkableImage != null && flagButton != null) {
-            setActionButtonsEnabled(this.headerInfo.isComparableWithMailMessage());
+            setActionsEnabled(this.headerInfo.isComparableWithMailMessage());
             setFlagChecked(this.headerInfo.isNew());
             setToggleChecked(this.headerInfo.isFlagged());
         }
@@ -2911,7 +2923,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     public boolean canUnsubscribe() {
         // Unsubscribe needs single-message mode, operation support, a newsletter category on
         // loaded content and a regular folder, all at once.
-        final boolean isHeaderReady = !isThreadMode();
+        final boolean isHeaderReady = !isThreadEnabled();
 
         final boolean isContactsSupport = dataManager.isFeatureSupported(ContactsCommand.UNSUBSCRIBE, new Context[]{getContext()});
         final boolean msgContentReady = getMessageContent() != null;
@@ -3316,7 +3328,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         bannerLoader.onSaveState();
         super.onSaveInstanceState(outState);
         // These keys form the saved-state contract; renaming one drops that value on restore.
-        outState.putSerializable("selected_attach", selectedAttachInfo);
+        outState.putSerializable("selected_attach", selectedAttach);
         outState.putBoolean("menu_visibility", isMenuVisible());
         outState.putParcelable("extra_image_loader_state", actionHandler.saveState());
         receiptPlate.onSaveInstanceState(outState);
@@ -3343,8 +3355,28 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         return fromDividerView;
     }
 
+    protected View getToContainer() {
+        return fromDividerView;
+    }
+
+    protected MailMessageContent getMessageInfo() {
+        return messageContent;
+    }
+
+    protected View getCcDivider() {
+        return ccDividerView;
+    }
+
+    protected View getToDivider() {
+        return toDividerView;
+    }
+
+    protected LetterView getHeaderView() {
+        return toView;
+    }
+
     protected LetterView getHeaderLetterView() {
-        return headerLetterView;
+        return toView;
     }
 
     protected LetterView getBodyLetterView() {
@@ -3352,7 +3384,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     protected LetterView getFooterLetterView() {
-        return footerLetterView;
+        return ccView;
     }
 
     protected WebView getWebView() {
@@ -4464,7 +4496,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		Intent it = WriteActivity.createIntentForAction(getString(R.string.action_reply));
 		it.putExtra("reply_all", true);
 		// Only reply-all passes the current folder id as the previous folder extra.
-		it.putExtra(PREVIOUS_FOLDER_EXTRA, getFolderId());
+		it.putExtra(PREVIOUS_FOLDER_EXTRA, getFolderId2());
 		it.putExtra("extra_smart_reply_params", (Parcelable) buildSmartReplyParams(false));
 		it.putExtra("extra_new_mail_params", (Parcelable) createNewMailParameters());
 		startActivity(it);
@@ -5027,8 +5059,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Analytics
     private void loadBannerAds() {
-        if (topBannersContent != null && shouldShowBanners(topBannersContent)) {
-            showBanner(topBannersContent, new TopBannerListener());
+        if (topBanners != null && shouldShowBanners(topBanners)) {
+            showBanner(topBanners, new TopBannerListener());
         } else {
             topBannerContainer.setVisibility(View.GONE);
         }
@@ -5420,7 +5452,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 					AmpBodyJsBridge extension = new AmpBodyJsBridge(mAmpBody);
 					fragment.webView.addJavascriptInterface(extension, "AmpBodyJsBridge");
 					fragment.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-					fragment.loadHtml2(result.get(0));
+					fragment.loadHtml(result.get(0));
 				}
 			};
 		}
@@ -5545,7 +5577,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 // yet. This keeps a recreated view from reloading a message it already has.
                 if (fragment.pendingState == null && fragment.messageContent == null) {
                     fragment.requestMessage(false);
-                    fragment.setActionButtonsEnabled(fragment.headerInfo.isComparableWithMailMessage());
+                    fragment.setActionsEnabled(fragment.headerInfo.isComparableWithMailMessage());
                 }
             }
         },
@@ -5640,7 +5672,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         ACCESS_DENIED {
             @Override
             void apply(MailViewFragment fragment) {
-                fragment.showProtectedFolderView();
+                fragment.showProtectedFolderStub();
             }
         };
 
@@ -5655,12 +5687,12 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
 
         public void onViewCreated(MailViewFragment fragment) {
-            fragment.loadHeaderInfo();
+            fragment.requestHeaderInfo();
             fragment.dataManager.addObserver(fragment.moneyAttachObserver);
             // When content survived view recreation, the loaded state is requested again instead
             // of reloading the message.
             if (fragment.messageContent != null) {
-                fragment.applyPendingState2(LOADED_CONTENT_OK);
+                fragment.applyPendingState(LOADED_CONTENT_OK);
             }
             fragment.clearNotificationIfRead();
         }
@@ -5705,7 +5737,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             } catch (DataManagerAccess.DataManagerNotReadyException e) {
                 throw e;
             } catch (AccessibilityException e) {
-                getOwnerOrThrow().applyPendingState2(State.ACCESS_DENIED);
+                getOwnerOrThrow().applyPendingState(State.ACCESS_DENIED);
                 onEventComplete();
             }
         }
@@ -6064,7 +6096,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				// Sent only when an analytics listener is set and the offset has reached the
 				// reference.
 				if (fragment.analyticsListener != null && fragment.isGreaterOrEqual(yOffset, referenceOffset)) {
-					fragment.analyticsListener.onAnalyticsEvent(AnalyticEvent.MESSAGE_VIEW_SCROLL, fragment.getMailMessageParams());
+					fragment.analyticsListener.onAnalyticsEvent(AnalyticEvent.MESSAGE_VIEW_SCROLL, fragment.getMessageIdParams());
 				}
 			}
 		},
@@ -6081,7 +6113,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 					AnalyticEvent event = fragment.shouldShowSmartReply()
 							? AnalyticEvent.MESSAGE_VIEW_STAGE_SMART_REPLY_SHOWN
 							: AnalyticEvent.MESSAGE_VIEW_SMART_REPLY_SHOWN;
-					fragment.analyticsListener.onAnalyticsEvent(event, fragment.getMailMessageParams());
+					fragment.analyticsListener.onAnalyticsEvent(event, fragment.getMessageIdParams());
 				}
 			}
 
@@ -6169,10 +6201,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			@Nullable
 			private final BannersContent mBottomBannersContent;
 
-			OnGetMessageSuccessPending(@Nullable BannersContent topBannersContent, @Nullable BannersContent bottomBannersContent,
+			OnGetMessageSuccessPending(@Nullable BannersContent topBanners, @Nullable BannersContent bottomBannersContent,
 									   final MailMessageContent mailMessageContent) {
 				mMailMessageContent = mailMessageContent;
-				mTopBannersContent = topBannersContent;
+				mTopBannersContent = topBanners;
 				mBottomBannersContent = bottomBannersContent;
 			}
 
@@ -6184,11 +6216,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				// Top banners need a data manager, the top banner config flag and ads enabled.
 				// Bottom banners need only ads enabled. Any banner that fails its check reaches
 				// the callback as null.
-				final BannersContent topBannersContent = (dm != null && locator.getConfiguration().isTopBannerEnabled() &&
+				final BannersContent topBanners = (dm != null && locator.getConfiguration().isTopBannerEnabled() &&
 						BaseSettingsActivity.isAdsEnabled(getAppContext())) ? mTopBannersContent : null;
 				final BannersContent bottomBannersContent = BaseSettingsActivity.isAdsEnabled(getAppContext()) ?
 						mBottomBannersContent : null;
-				mailViewCallback.onContentLoaded(mMailMessageContent, topBannersContent, bottomBannersContent);
+				mailViewCallback.onContentLoaded(mMailMessageContent, topBanners, bottomBannersContent);
 				// Completes the event only after the owner has received the content.
 				onEventComplete();
 			}
