@@ -9,7 +9,6 @@ import android.widget.TextView;
 import aol.mail.login.app.R;
 
 import ru.pelraro.imageloader.AvatarLoader;
-import ru.pelraro.imageloader.ImageLoaderCreator;
 import ru.pelraro.logic.content.ContactDisplay;
 import ru.pelraro.uikit.view.FontButton;
 import ru.pelraro.utils.Locator;
@@ -43,8 +42,8 @@ public class FooterView extends RelativeLayout {
     public void bind(ContactDisplay item, View.OnClickListener buttonClickListener) {
         this.item = item;
         actionButton.setOnClickListener(buttonClickListener);
-        fromNameView.setText(this.item.getName());
-        loadAvatar(this.item.getAddress(), this.item.getName());
+        fromNameView.setText(this.item.getDisplayName());
+        loadAvatar(this.item.getEmail(), this.item.getDisplayName());
         bound = true;
     }
 
@@ -57,12 +56,8 @@ public class FooterView extends RelativeLayout {
     }
 
     private void loadAvatar(String address, String displayFrom) {
-        // The dimension is truncated to whole pixels. It sizes the avatar URL request.
-        int avatarSize = (int) getResources().getDimension(R.dimen.account_avatar_size);
-        String url = Locator.from(getContext()).locate(ImageLoaderCreator.class).getAvatarUrl(address, displayFrom,
-                avatarSize);
         // The avatar loader is chosen per account address.
-        Locator.from(getContext()).locate(AvatarLoader.class)
-                        .forAccount(address).load(avatarView, displayFrom, getContext(), url);
+        avatarView.setImageDrawable(Locator.from(getContext()).locate(AvatarLoader.class)
+                        .forEmail(address).getAvatarDrawable(displayFrom, getContext()));
     }
 }
