@@ -45,9 +45,11 @@ public final class SetUpRunner {
                 new HockeyAppSetUp(),
                 new AppStartStatisticsSetup(),
                 new WebViewClientFactorySetup(),
+                new EventSetUp(),
                 new SendMailServiceSetup(),
                 new BadgeSetUp(),
-                new PushTransportSetup()
+                new PushTransportSetup(),
+                new SyncJobSetUp()
         );
     }
 
