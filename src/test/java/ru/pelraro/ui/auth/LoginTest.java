@@ -1,5 +1,6 @@
 package ru.pelraro.ui.auth;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
@@ -21,25 +22,65 @@ import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
+import mailserver.MailServer;
+import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.auth.TokenTypeUtil;
 import ru.pelraro.mailapp.SplashScreenActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Signing in through the login screen as the app opens it: splash screen, service chooser, login
- * and password screen.
+ * Signing in through the login screen as the app opens it (splash screen, service chooser, login
+ * and password screen) at the mail server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private MailServer server;
+
     @After
-    public void clearServer() {
+    public void stopServer() {
+        if (server != null) {
+            TestMailServer.stop(server);
+        }
         System.clearProperty("api_url");
+    }
+
+    @Test
+    public void signInAddsTheAccountWithItsTokenAndGoesOnToTheApp() throws Exception {
+        server = TestMailServer.start();
+        MailRuLoginActivity login = openMailLogin();
+
+        signIn(login, "alice@localhost", "alice-pass");
+
+        Account[] accounts = AccountManager.get(app).getAccountsByType("aol.mail.login.app");
+        assertEquals(1, accounts.length);
+        assertEquals("alice@localhost", accounts[0].name);
+        assertNotNull(AccountManager.get(app).peekAuthToken(accounts[0],
+                TokenTypeUtil.buildTokenType("ru.pelraro.mailapp", "ru.pelraro.oauth2.access")));
+        assertTrue(login.isFinishing());
+        assertEquals(SplashScreenActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongPasswordShowsItsErrorAndAddsNoAccount() throws Exception {
+        server = TestMailServer.start();
+        MailRuLoginActivity login = openMailLogin();
+
+        signIn(login, "alice@localhost", "wrong");
+
+        TextView error = login.findViewById(R.id.login_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(app.getString(R.string.login_error_wrong_password), error.getText().toString());
+        assertFalse(login.isFinishing());
+        assertEquals(0, AccountManager.get(app).getAccountsByType("aol.mail.login.app").length);
     }
 
     /**
