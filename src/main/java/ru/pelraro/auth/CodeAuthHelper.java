@@ -20,8 +20,8 @@ import ru.pelraro.network.NetworkCommand;
 
 /**
  * Asks the auth server whether a login may sign in with a code sent to it
- * ({@code GET /api/v1/auth/code?login=...}, answer {@code {"available": true|false}}); the
- * listener hears only of a yes.
+ * ({@code GET /api/v1/auth/code?login=...}, answer {@code {"status": 200, "body": {"available":
+ * true|false}}}); the listener hears only of a yes.
  */
 public class CodeAuthHelper {
 
@@ -67,7 +67,11 @@ public class CodeAuthHelper {
                 return new CommandStatus.ERROR<>(response.getError());
             }
             try {
-                return new CommandStatus.OK<>(new JSONObject(response.getResponseBody()).getBoolean("available"));
+                JSONObject answer = new JSONObject(response.getResponseBody());
+                if (answer.getInt("status") != 200) {
+                    return new CommandStatus.ERROR<>(answer.opt("body"));
+                }
+                return new CommandStatus.OK<>(answer.getJSONObject("body").getBoolean("available"));
             } catch (JSONException e) {
                 return new CommandStatus.ERROR<>(e);
             }
