@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds the accounts on the device that the login screen suggests signing in with and gives them
- * to the suggest fragment.
+ * Finds the accounts on the device that the login screen suggests signing in with (of the account
+ * types the fragment's settings name, of their domains when the settings name any) and gives them
+ * to the suggest fragment. Without a fragment, or with the account store's suggestions off, there
+ * are none.
  */
 public class LoginSuggestController {
-
-    static final String SUGGESTED_ACCOUNT_TYPE = "com.google";
 
     private final LoginSuggestFragment fragment;
     private final AccountDataStore accountSource;
@@ -36,10 +36,18 @@ public class LoginSuggestController {
 
     private List<String> getSuggests() {
         List<String> names = new ArrayList<>();
-        Account[] accounts = accountSource.getAccountsByType(SUGGESTED_ACCOUNT_TYPE);
-        if (accounts != null) {
-            for (Account account : accounts) {
-                names.add(account.name);
+        LoginSuggestFragment.LoginSuggestSettings settings = fragment == null ? null : fragment.getSettings();
+        if (settings == null || !settings.isAccountManagerEnabled()) {
+            return names;
+        }
+        List<String> domains = settings.getDomainsForSignInSuggests();
+        for (String type : settings.getAccountManagerTypesForSignInSuggests()) {
+            Account[] accounts = accountSource.getAccountsByType(type);
+            for (Account account : accounts == null ? new Account[0] : accounts) {
+                String domain = account.name.substring(account.name.indexOf('@') + 1);
+                if (domains.isEmpty() || domains.contains(domain)) {
+                    names.add(account.name);
+                }
             }
         }
         return names;

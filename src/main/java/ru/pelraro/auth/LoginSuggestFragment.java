@@ -1,6 +1,7 @@
 package ru.pelraro.auth;
 
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -15,8 +16,8 @@ import java.util.List;
 import aol.mail.login.app.R;
 
 /**
- * Suggests signing in with an account that is on the device already (of the suggested types): a
- * click lets the user pick one, and the login screen of its service opens with its name.
+ * Suggests signing in with an account that is on the device already (of the types and domains
+ * the settings suggest): a click lets the user pick one, and the login screen opens with its name.
  */
 public class LoginSuggestFragment extends Fragment {
 
@@ -24,8 +25,10 @@ public class LoginSuggestFragment extends Fragment {
 
     private final ArrayList<String> suggests = new ArrayList<>();
     private TextView suggestView;
+    private LoginSuggestSettings settings;
 
     public interface Host extends LoginHost {
+        LoginSuggestSettings getLoginSuggestSettings();
     }
 
     public interface Listener {
@@ -47,6 +50,25 @@ public class LoginSuggestFragment extends Fragment {
 
     public static boolean isOwnRequestCode(int requestCode) {
         return requestCode == REQUEST_CODE_CHOOSE_ACCOUNT;
+    }
+
+    public void setSettings(LoginSuggestSettings settings) {
+        this.settings = settings;
+    }
+
+    /**
+     * The host's settings, taken again when the fragment is restored.
+     */
+    public LoginSuggestSettings getSettings() {
+        return settings;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (settings == null && context instanceof Host) {
+            settings = ((Host) context).getLoginSuggestSettings();
+        }
     }
 
     @Override
@@ -79,8 +101,9 @@ public class LoginSuggestFragment extends Fragment {
     }
 
     private void chooseAccount() {
+        List<String> types = settings.getAccountManagerTypesForSignInSuggests();
         Intent intent = AccountManager.newChooseAccountIntent(null, null,
-                new String[] {LoginSuggestController.SUGGESTED_ACCOUNT_TYPE}, null, null, null, null);
+                types.toArray(new String[0]), null, null, null, null);
         startActivityForResult(intent, REQUEST_CODE_CHOOSE_ACCOUNT);
     }
 

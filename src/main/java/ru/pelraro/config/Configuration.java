@@ -254,6 +254,13 @@ public interface Configuration {
     String getStrictAccountTypePattern();
     boolean isCodeAuthEnabled();
     /**
+     * The login screen's suggestions of accounts on the device: which account types and domains.
+     */
+    boolean isSmartLockEnabled();
+    boolean isAccountManagerEnabled();
+    List<String> getDomainsForSignInSuggests();
+    List<String> getAccountManagerTypesForSignInSuggests();
+    /**
      * Declared non-null, so callers can iterate without a null check; no tags means an empty
      * collection.
      */

@@ -502,6 +502,31 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public boolean isSmartLockEnabled() {
+        return settings.getBoolean("smart_lock_enabled", false);
+    }
+
+    @Override
+    public boolean isAccountManagerEnabled() {
+        return settings.getBoolean("account_manager_enabled", true);
+    }
+
+    @Override
+    public List<String> getDomainsForSignInSuggests() {
+        return settings.getList("domains_for_sign_in_suggests");
+    }
+
+    /**
+     * Google accounts unless the configuration names the types.
+     */
+    @Override
+    public List<String> getAccountManagerTypesForSignInSuggests() {
+        return settings.contains("account_manager_types_for_sign_in_suggests")
+                ? settings.<String>getList("account_manager_types_for_sign_in_suggests")
+                : Collections.singletonList("com.google");
+    }
+
+    @Override
     public boolean isSwipeDeleteEnabled() {
         return settings.getBoolean("swipe_delete_enabled", false);
     }

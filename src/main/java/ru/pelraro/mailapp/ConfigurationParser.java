@@ -131,6 +131,10 @@ public class ConfigurationParser {
         FIELDS.put("account_type_pattern", new Field(FieldType.STRING));
         FIELDS.put("strict_account_type_pattern", new Field(FieldType.STRING));
         FIELDS.put("code_auth_enabled", new Field(FieldType.BOOLEAN));
+        FIELDS.put("smart_lock_enabled", new Field(FieldType.BOOLEAN));
+        FIELDS.put("account_manager_enabled", new Field(FieldType.BOOLEAN));
+        FIELDS.put("domains_for_sign_in_suggests", new Field(FieldType.STRING_LIST));
+        FIELDS.put("account_manager_types_for_sign_in_suggests", new Field(FieldType.STRING_LIST));
         FIELDS.put("swipe_delete_enabled", new Field(FieldType.BOOLEAN));
         FIELDS.put("dkim_warning", new Field(FieldType.STRING));
         FIELDS.put("account_pattern", new Field(FieldType.STRING));

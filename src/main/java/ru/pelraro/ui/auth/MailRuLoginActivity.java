@@ -5,12 +5,23 @@ import android.support.v4.app.Fragment;
 import ru.pelraro.auth.EmailServiceChooserFragment;
 import ru.pelraro.auth.LoginActivity;
 import ru.pelraro.auth.LoginSuggestFragment;
+import ru.pelraro.config.ConfigurationLocator;
 
 /**
- * The app's login screen: the service chooser, then the login and password screen of the service
- * chosen.
+ * The app's login screen: the service chooser (with the suggestion of an account on the device),
+ * then the login and password screen of the service chosen.
  */
 public class MailRuLoginActivity extends LoginActivity {
+
+    /**
+     * The suggestions follow the accounts on the device, which may change while the screen is
+     * away.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        runSuggestCheck();
+    }
 
     @Override
     protected EmailServiceChooserFragment createServiceChooserFragment() {
@@ -39,6 +50,13 @@ public class MailRuLoginActivity extends LoginActivity {
 
     @Override
     protected LoginSuggestFragment createLoginSuggestFragment() {
-        return new LoginSuggestFragment();
+        LoginSuggestFragment fragment = new LoginSuggestFragment();
+        fragment.setSettings(getLoginSuggestSettings());
+        return fragment;
+    }
+
+    @Override
+    public LoginSuggestFragment.LoginSuggestSettings getLoginSuggestSettings() {
+        return new LoginSuggestSettingsImpl(ConfigurationLocator.from(this).getConfiguration());
     }
 }

@@ -109,6 +109,17 @@ public class LoginTest {
         return false;
     }
 
+    @Test
+    public void aGoogleAccountOnTheDeviceIsSuggested() {
+        AccountManager.get(app).addAccountExplicitly(new Account("carol@gmail.com", "com.google"), null, null);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        MailRuLoginActivity login = Robolectric.buildActivity(MailRuLoginActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+
+        assertEquals(app.getString(R.string.login_suggest_text, "carol@gmail.com"),
+                ((TextView) login.findViewById(R.id.suggest_text)).getText().toString());
+    }
+
     private void signIn(MailRuLoginActivity login, String name, String password) throws Exception {
         ((EditText) login.findViewById(R.id.login)).setText(name);
         ((EditText) login.findViewById(R.id.password)).setText(password);
