@@ -10,6 +10,7 @@ import ru.pelraro.logic.content.impl.DefaultDataManagerImpl;
 import ru.pelraro.setup.SetUpRunner;
 import ru.pelraro.util.LifecycleHandler;
 import ru.pelraro.util.push.PushMessagesTransport;
+import ru.pelraro.util.OperationRegistry;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -33,6 +34,7 @@ public class MailApplication extends Application {
                 return new DefaultDataManagerImpl(MailApplication.this, accounts.length > 0 ? accounts[0].name : null);
             }
         });
+        locator.register(OperationRegistry.class, new OperationRegistry());
         SetUpRunner.run(this);
     }
 

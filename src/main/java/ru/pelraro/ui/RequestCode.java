@@ -7,7 +7,8 @@ public enum RequestCode {
     UNKNOWN,
     VALIDATE_PIN,
     VALIDATE_PIN_BEFORE_ENTER_SETTINGS,
-    GET_FINGERPRINT_PERMISSION;
+    GET_FINGERPRINT_PERMISSION,
+    CANCEL_LOADING;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.

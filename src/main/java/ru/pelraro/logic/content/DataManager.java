@@ -776,6 +776,12 @@ public interface DataManager {
     }
 
     /**
+     * What hands an undoable action's completion to its CompletedCallback.
+     */
+    interface UndoableCallback extends ResultHandler<CompletedCallback> {
+    }
+
+    /**
      * Receives the concrete callback object (for example a ContactsCallback) from
      * ResultHandler.handle. The producer then calls the result methods on that value.
      */

@@ -50,7 +50,7 @@ public class CreateFolderProgress extends ProgressDialogFragment {
     private void onFolderCreated() {
         ErrorReporter.from(getContext())
                 .builder()
-                .withTextRes(R.string.add_folder_status_ok)
+                .setMessage(R.string.add_folder_status_ok)
                 .show();
         // -1 is the value of Activity.RESULT_OK.
         sendResultCode(-1);

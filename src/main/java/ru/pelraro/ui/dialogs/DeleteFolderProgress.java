@@ -89,7 +89,7 @@ public class DeleteFolderProgress extends ProgressDialogFragment {
     private void showStatus(int messageId) {
         ErrorReporter.from(getContext())
                 .builder()
-                .withTextRes(messageId)
+                .setMessage(messageId)
                 .show();
     }
 
@@ -174,7 +174,7 @@ public class DeleteFolderProgress extends ProgressDialogFragment {
             deleteFolderProgress.sendResult(101, intent);
             Context context = getAppContext();
             if (context != null) {
-                ErrorReporter.from(context).builder().withTextRes(R.string.delete_folder_status_error).markImportant().show();
+                ErrorReporter.from(context).builder().setMessage(R.string.delete_folder_status_error).markImportant().show();
             }
             // Marks this event as logically complete once the denial is handled here.
             setLogicallyComplete(true);

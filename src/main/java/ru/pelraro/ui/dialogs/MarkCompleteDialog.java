@@ -47,8 +47,8 @@ public class MarkCompleteDialog extends AccessEventDialogBase {
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             MarkCompleteDialog removeCompleteDialog = getOwnerOrThrow();
             // This event is the complete callback, so onCompleted below is what ends the dialog.
-            removeCompleteDialog.getEditorFactory().edit(getDataManagerOrThrow()).withCompleteCallback(this)
-                    .mark(removeCompleteDialog.getOperation());
+            removeCompleteDialog.getEditorFactory().edit(getDataManagerOrThrow()).withCallback(this)
+                    .withMarkOperation(removeCompleteDialog.getOperation());
         }
 
         @Override

@@ -48,7 +48,7 @@ public class MarkSpamAddressBookCompleteDialog extends AccessEventDialogBase {
             final MarkSpamAddressBookCompleteDialog dialog = getOwnerOrThrow();
             final DataManager dataManager = getDataManagerOrThrow();
             final CommandBuilder builder = (CommandBuilder) dialog.getEditorFactory().edit(dataManager)
-                    .withCompleteCallback(this)
+                    .withCallback(this)
                     .withAccessCallBack(callback);
             // The command is obtained here. Completion is reported back through this event, which
             // is registered as the complete callback.

@@ -18,7 +18,7 @@ import ru.pelraro.util.sound.SoundType;
 public class MoveToFolderCompleteDialog extends AccessEventDialogBase {
 
 	public static MoveToFolderCompleteDialog newInstance(@NonNull EditorFactory factory, long folderId) {
-		Bundle args = buildArguments(factory);
+		Bundle args = createFactoryArguments(factory);
 		args.putLong("extra_folder_id", folderId);
 		MoveToFolderCompleteDialog dialog = new MoveToFolderCompleteDialog();
 		dialog.setArguments(args);

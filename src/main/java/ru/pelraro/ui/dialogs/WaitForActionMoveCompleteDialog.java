@@ -26,10 +26,10 @@ public class WaitForActionMoveCompleteDialog extends MoveCompleteDialog {
 	}
 
 	@Override
-	protected void runMoveEvent() {
+	protected void runEvent() {
 		// The completion message is built here from the undo provider, count and folder id. It is
 		// handed to the event together with the sound and the undo listener.
-		startEvent(new MoveMailsInThreadEvent(this, getCompleteMessage(getUndoProvider(), getCount(), getFolderId()), getSound(),
+		startEvent(new MoveMailsInThreadEvent(this, getCompleteMessage(getUndoProvider(), getDataManager(), getFolderId()), getSound(),
 				getUndoListener()));
 	}
 
@@ -51,7 +51,7 @@ public class WaitForActionMoveCompleteDialog extends MoveCompleteDialog {
 			MoveCompleteDialog target = getOwnerOrThrow();
 			// The getters ending in OrThrow may raise AccessibilityException, which this method
 			// passes on to its caller.
-			return target.getFactory().edit(getDataManagerOrThrow())
+			return target.getEditorFactory().edit(getDataManagerOrThrow())
 					.withAccessCallBack(accessCallBackHolder)
 					.withCallback(this)
 					.withUndoListener(new UndoPreparedCompositeListener(getUndoListeners()))

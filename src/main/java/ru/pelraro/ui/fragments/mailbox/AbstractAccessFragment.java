@@ -27,7 +27,7 @@ import ru.pelraro.ui.dialogs.ResultReceiverDialog;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
-import ru.pelraro.util.reporter.ErrorReporter;
+import ru.pelraro.util.reporter.ErrorReporter2;
 import ru.pelraro.utils.AccessCallback;
 import ru.pelraro.utils.ActivityUtils;
 import ru.pelraro.utils.NetworkUtils2;
@@ -290,12 +290,12 @@ public abstract class AbstractAccessFragment extends BaseFragment implements Acc
     }
 
     private void showOperationFailure(@Nullable ErrorCause cause) {
-        ErrorReporter.from(getActivity()).builder().setMessage(getString(R.string.operation_unsuccess)).cause(cause)
-                .error().show();
+        ErrorReporter2.from(getActivity()).builder().withText(getString(R.string.operation_unsuccess)).cause(cause)
+                .operationFailed().show();
     }
 
     public void showNetworkError(@Nullable ErrorCause cause) {
-        ErrorReporter.from(getActivity()).builder().cause(cause).setMessage(getString(R.string.mapp_restore_inet))
-                .error().show();
+        ErrorReporter2.from(getActivity()).builder().cause(cause).withText(getString(R.string.mapp_restore_inet))
+                .noConnection().show();
     }
 }
