@@ -5,14 +5,18 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.sql.SQLException;
 import java.util.Map;
 
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.auth.request.AuthorizeRequestCommand;
+import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.MailboxProfile;
 
 /**
- * The app's accounts (type aol.mail.login.app) in the system's account store: a signed-in account
- * is added with its password, its sign-in type and its tokens.
+ * The app's accounts: a signed-in account is added to the system's account store (type
+ * aol.mail.login.app) with its password, its sign-in type and its tokens, and its profile to the
+ * mail database, where the data manager finds the accounts.
  */
 public class AccountRepository {
 
@@ -39,6 +43,13 @@ public class AccountRepository {
         }
         for (Map.Entry<String, String> token : result.getTokens().entrySet()) {
             accountManager.setAuthToken(account, token.getKey(), token.getValue());
+        }
+        MailboxProfile profile = new MailboxProfile(result.getLogin(), result.getPassword());
+        profile.setType(type);
+        try {
+            MailContentProvider.getAccountDao(context).createOrUpdate(profile);
+        } catch (SQLException e) {
+            throw new IllegalStateException("Cannot store the profile of " + result.getLogin(), e);
         }
         return account;
     }

@@ -26,6 +26,7 @@ import mailserver.MailServer;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.auth.TokenTypeUtil;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.mailapp.SplashScreenActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -54,7 +55,7 @@ public class LoginTest {
     }
 
     @Test
-    public void signInAddsTheAccountWithItsTokenAndGoesOnToTheApp() throws Exception {
+    public void signInAddsTheAccountWithItsTokenAndProfileAndGoesOnToTheApp() throws Exception {
         server = TestMailServer.start();
         MailRuLoginActivity login = openMailLogin();
 
@@ -65,6 +66,7 @@ public class LoginTest {
         assertEquals("alice@localhost", accounts[0].name);
         assertNotNull(AccountManager.get(app).peekAuthToken(accounts[0],
                 TokenTypeUtil.buildTokenType("ru.pelraro.mailapp", "ru.pelraro.oauth2.access")));
+        assertEquals("alice@localhost", CommonDataManager.from(app).findProfile("alice@localhost").getLogin());
         assertTrue(login.isFinishing());
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
