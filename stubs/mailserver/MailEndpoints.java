@@ -44,6 +44,7 @@ class MailEndpoints {
         server.session("/api/v1/folders/edit", e::editFolder);
         server.session("/api/v1/folders/remove", e::removeFolder);
         server.session("/api/v1/folders/login", e::folderLogin);
+        server.session("/api/v1/folders/mark", e::markFolder);
         server.session("/api/v1/messages/status", e::mailList);
         server.session("/api/v1/messages/message", e::message);
         server.session("/api/v1/messages/move", e::move);
@@ -175,6 +176,24 @@ class MailEndpoints {
             throw new Failure(423, "wrong folder password");
         }
         account.unlockedFolders.add(folder.id);
+        return new JSONObject();
+    }
+
+    /**
+     * Marks the folder's mails read, those not later than its last-modified time (0: all).
+     */
+    private Object markFolder(Request r) throws Failure {
+        Account account = owner(r);
+        Folder folder = folder(account, r.required("folder"));
+        if (!"read".equals(r.required("mark"))) {
+            throw new Failure(400, "unknown mark");
+        }
+        long lastModified = Long.parseLong(r.params.getOrDefault("last_modified", "0"));
+        for (Message message : account.inFolder(folder.id)) {
+            if (lastModified == 0 || message.date <= lastModified) {
+                message.unread = false;
+            }
+        }
         return new JSONObject();
     }
 
