@@ -5114,8 +5114,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     private void showAttachMoney(Collection<AttachMoney> attachMoney) {
-        bindAttachMoney(attachMoney);
-        refreshAttachMoneyViews();
+        setMoneyAttachments(attachMoney);
+        refreshAttachmentsList();
     }
 
     private Boolean isBannerVisible() {
@@ -5481,7 +5481,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 					// Only the first loaded item is passed on, as a one-element list. A null or
 					// empty result and onEmpty both leave the current state unchanged.
 					if (objects != null && !objects.isEmpty()) {
-						fragment.updateAttachMoney(Collections.singletonList(objects.get(0)));
+						fragment.showAttachMoney(Collections.singletonList(objects.get(0)));
 					}
 				}
 
@@ -5666,7 +5666,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             @Override
             void apply(MailViewFragment fragment) {
                 // The error view is shown with whether loading had finished.
-                fragment.showMessageContent(fragment.isLoadingFinished);
+                fragment.showLoadingError(fragment.isLoadingFinished);
             }
         },
         ACCESS_DENIED {

@@ -39,7 +39,7 @@ class MailViewImagePresenterImpl implements ImagePolicy.ImagePolicyListener, Vie
         mImagesRequested = true;
         boolean allowed = mModel.a();
         if (!allowed && !mStopped) {
-            mView.showImagesBlocked();
+            mView.onImagesBlocked();
         }
         // Returns true while stopped, even when the policy does not allow images.
         return allowed || mStopped;
@@ -50,8 +50,7 @@ class MailViewImagePresenterImpl implements ImagePolicy.ImagePolicyListener, Vie
         // The view is updated only when leaving the running state. A repeated pause just keeps the
         // flag set.
         if (!mStopped) {
-            mView.hideImagesBlocked();
-            mView.showImages();
+            mView.onImagesAllowed();
             mModel.b(this);
         }
         mStopped = true;
@@ -80,15 +79,14 @@ class MailViewImagePresenterImpl implements ImagePolicy.ImagePolicyListener, Vie
     @Override
     public void onResume() {
         if (mImagesRequested) {
-            mView.hideImagesBlocked();
-            mView.showImages();
+            mView.onImagesAllowed();
         }
     }
 
     @Override
     public void onPause() {
         if (mImagesRequested) {
-            mView.showImagesBlocked();
+            mView.onImagesBlocked();
         }
     }
 
