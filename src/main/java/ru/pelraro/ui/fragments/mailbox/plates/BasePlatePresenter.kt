@@ -6,26 +6,14 @@ import ru.pelraro.logic.content.MetaMailRuBill
 
 abstract class BasePlatePresenter : PlatePresenter {
 
-    private val stateBundle: Bundle = Bundle()
-    private var currentMeta: MetaMailRuBill? = null
-
-    protected fun getStateBundle(): Bundle {
-        return stateBundle
-    }
-
-    protected fun getCurrentMeta(): MetaMailRuBill? {
-        return currentMeta
-    }
+    protected val stateBundle: Bundle = Bundle()
+    protected var currentMeta: MetaMailRuBill? = null
 
     /**
      * Shown only if the skin matches this presenter's config name, isShow is set, and both payment
      * and detailed URLs are non-blank.
      */
     override fun shouldShow(meta: MetaMailRuBill): Boolean {
-        return meta.skin == getConfigName() && meta.isShow && !meta.paymentURL.isBlank() && !meta.detailedURL.isBlank()
-    }
-
-    protected fun setCurrentMeta(meta: MetaMailRuBill?) {
-        currentMeta = meta
+        return meta.skin == getConfigName() && meta.show && !meta.paymentURL.isBlank() && !meta.detailedURL.isBlank()
     }
 }

@@ -62,22 +62,22 @@ class ReceiptView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     val isExpanded: Boolean
         get() = (findViewById(AppIds.mainContent) as ConstraintLayout).height > mainContentHeight
 
-    public override fun getMainContent(): ViewGroup {
+    override val mainContent: ViewGroup get() {
         return findViewById(AppIds.mainContent) as ConstraintLayout
     }
 
-    public override fun getArrowView(): View {
+    override val arrowView: View get() {
         return findViewById(AppIds.arrowExpandContent) as ImageView
     }
 
-    public override fun getHiddenContentDivider(): View {
+    override val hiddenContentDivider: View get() {
         return findViewById(AppIds.hiddenContentDivider)
     }
 
     /**
      * Java arrays are covariant, so the FontTextView array passes as a View array at runtime.
      */
-    public override fun getExpandableViews(): Array<View> =
+    override val expandableViews: Array<View> get() =
             getTextFields() as Array<View>
 
     fun getTextFields(): Array<FontTextView> =

@@ -14,7 +14,8 @@ import ru.pelraro.analytics.AnalyticsTracker
 import ru.pelraro.logic.content.MetaMailRuBill
 import ru.pelraro.logic.content.PayFromLetterPlate
 import ru.pelraro.logic.helpers.HelperType
-import ru.pelraro.logic.plates.StorageProviderImpl
+import ru.pelraro.logic.content.impl.CommonDataManager
+import ru.pelraro.logic.helpers.HelpersRepositoryImpl
 import ru.pelraro.ui.fragments.mailbox.plates.BasePlatePresenter
 import ru.pelraro.util.log.Level
 import ru.pelraro.util.log.Log
@@ -30,8 +31,8 @@ internal class ReceiptViewPresenterImpl(private val view: ReceiptViewPresenter.V
      * Besides the base checks, the amount and receiver must be non-blank, and at least one of
      * attachId and linkReceipt must be non-blank.
      */
-    override fun isValidMeta(meta: MetaMailRuBill): Boolean {
-        return super.isValidMeta(meta)
+    override fun shouldShow(meta: MetaMailRuBill): Boolean {
+        return super.shouldShow(meta)
                 && !meta.amount.isNullOrBlank()
                 && meta.takeIf { !it.receiver.isNullOrBlank() }?.takeIf { !it.attachId.isNullOrBlank() || !it.linkReceipt.isNullOrBlank() } != null
     }
@@ -40,7 +41,7 @@ internal class ReceiptViewPresenterImpl(private val view: ReceiptViewPresenter.V
         // currentMeta is stored before validation, so the click handlers see it even if nothing
         // gets bound.
         currentMeta = receiptInfoProvider.getMeta()
-        currentMeta?.takeIf { isValidMeta(it) }
+        currentMeta?.takeIf { shouldShow(it) }
                 ?.also { meta ->
                     val amount = meta.amount ?: return
                     val description = meta.description
@@ -82,8 +83,8 @@ internal class ReceiptViewPresenterImpl(private val view: ReceiptViewPresenter.V
         // Nothing is logged when the context is itself an AnalyticsContext.
         if (context !is AnalyticsContext) {
             val tracker = AnalyticsTracker.from(context)
-            tracker.logEvent("ReceiptView_Action", params)
-            tracker.logExtendedEvent("ReceiptView_Action", extendedParams)
+            tracker.trackEvent("ReceiptView_Action", params)
+            tracker.trackDetailedEvent("ReceiptView_Action", extendedParams)
         }
     }
 
@@ -114,8 +115,8 @@ internal class ReceiptViewPresenterImpl(private val view: ReceiptViewPresenter.V
         extendedParams["messageId"] = messageId
         if (context !is AnalyticsContext) {
             val tracker = AnalyticsTracker.from(context)
-            tracker.logEvent("ReceiptView_Action", params)
-            tracker.logExtendedEvent("ReceiptView_Action", extendedParams)
+            tracker.trackEvent("ReceiptView_Action", params)
+            tracker.trackDetailedEvent("ReceiptView_Action", extendedParams)
         }
     }
 
@@ -137,8 +138,8 @@ internal class ReceiptViewPresenterImpl(private val view: ReceiptViewPresenter.V
         extendedParams["messageId"] = messageId
         if (context !is AnalyticsContext) {
             val tracker = AnalyticsTracker.from(context)
-            tracker.logEvent("ReceiptView_Action", params)
-            tracker.logExtendedEvent("ReceiptView_Action", extendedParams)
+            tracker.trackEvent("ReceiptView_Action", params)
+            tracker.trackDetailedEvent("ReceiptView_Action", extendedParams)
         }
     }
 
@@ -167,8 +168,8 @@ internal class ReceiptViewPresenterImpl(private val view: ReceiptViewPresenter.V
         extendedParams["messageId"] = messageId
         if (context !is AnalyticsContext) {
             val tracker = AnalyticsTracker.from(context)
-            tracker.logEvent("ReceiptView_Action", params)
-            tracker.logExtendedEvent("ReceiptView_Action", extendedParams)
+            tracker.trackEvent("ReceiptView_Action", params)
+            tracker.trackDetailedEvent("ReceiptView_Action", extendedParams)
         }
     }
 
@@ -207,8 +208,8 @@ internal class ReceiptViewPresenterImpl(private val view: ReceiptViewPresenter.V
         extendedParams["messageId"] = messageId
         if (context !is AnalyticsContext) {
             val tracker = AnalyticsTracker.from(context)
-            tracker.logEvent("ReceiptView_Action", params)
-            tracker.logExtendedEvent("ReceiptView_Action", extendedParams)
+            tracker.trackEvent("ReceiptView_Action", params)
+            tracker.trackDetailedEvent("ReceiptView_Action", extendedParams)
         }
     }
 
@@ -232,8 +233,8 @@ internal class ReceiptViewPresenterImpl(private val view: ReceiptViewPresenter.V
         extendedParams["messageId"] = messageId
         if (context !is AnalyticsContext) {
             val tracker = AnalyticsTracker.from(context)
-            tracker.logEvent("ReceiptView_Action", params)
-            tracker.logExtendedEvent("ReceiptView_Action", extendedParams)
+            tracker.trackEvent("ReceiptView_Action", params)
+            tracker.trackDetailedEvent("ReceiptView_Action", extendedParams)
         }
     }
 
@@ -250,7 +251,7 @@ internal class ReceiptViewPresenterImpl(private val view: ReceiptViewPresenter.V
         stateBundle.putBoolean("extra_is_receipt_view_content_expanded", state.getBoolean("extra_is_receipt_view_content_expanded", false))
     }
 
-    override fun getPlateName(): String = PayFromLetterPlate.RECEIPT_VIEW.configName
+    override fun getConfigName(): String = PayFromLetterPlate.RECEIPT_VIEW.configName
 
     private fun openReceipt(url: String?, attachId: String?, linkReceipt: String?) {
         val testingUrlAddendum = context.getString(R.string.pay_for_receipt_testing_get_parameter)
@@ -269,8 +270,8 @@ internal class ReceiptViewPresenterImpl(private val view: ReceiptViewPresenter.V
         val context = context
         val showHintPref = PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean(prefKey, true)
-        val helperRepository = StorageProviderImpl.from(context).helperRepository
-        val receiptViewHelper = helperRepository[HelperType.RECEIPT_VIEW_HELPER.index]
+        val helperRepository = HelpersRepositoryImpl.from(context)
+        val receiptViewHelper = helperRepository.getHelper(CommonDataManager.from(context).mailboxContext, HelperType.RECEIPT_VIEW_HELPER.index)
         // The hint shows only while the preference is still true (default true) and the receipt
         // helper is missing or not yet shown.
         return showHintPref && (receiptViewHelper == null || !receiptViewHelper.isShown)

@@ -1,0 +1,23 @@
+package ru.pelraro.uikit.view;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+/**
+ * A text view in the app's font.
+ */
+public class FontTextView extends AppCompatTextView {
+
+    public FontTextView(Context context) {
+        super(context);
+    }
+
+    public FontTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
