@@ -11,4 +11,13 @@ interface PlatePresenter {
     fun shouldShow(meta: MetaMailRuBill): Boolean
 
     fun getConfigName(): String
+
+    /**
+     * The mail a plate stands in: its id and its bill data, if it has any.
+     */
+    interface PlateInfoProvider {
+        val messageId: String
+
+        val currentMeta: MetaMailRuBill?
+    }
 }

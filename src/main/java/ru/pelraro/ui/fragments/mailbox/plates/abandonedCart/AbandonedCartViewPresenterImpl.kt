@@ -11,7 +11,7 @@ import java.util.LinkedHashMap
 
 import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsContext
-import ru.pelraro.analytics.AnalyticsProvider
+import ru.pelraro.analytics.AnalyticsTracker
 import ru.pelraro.logic.content.MetaMailRuBill
 import ru.pelraro.logic.content.PayFromLetterPlate
 import ru.pelraro.ui.fragments.mailbox.plates.BasePlatePresenter
@@ -30,7 +30,7 @@ class AbandonedCartViewPresenterImpl(private val view: AbandonedCartPresenter.Vi
      * Gives analytics a company value even before meta is set.
      */
     @Keep
-    private fun getMerchantId() = getCurrentMeta()?.merchantId ?: "unknown"
+    private fun getMerchantId() = currentMeta?.merchantId ?: "unknown"
 
     @Keep
     private fun getMessageId() = infoProvider.messageId
@@ -41,15 +41,15 @@ class AbandonedCartViewPresenterImpl(private val view: AbandonedCartPresenter.Vi
     }
 
     override fun prepareData() {
-        setCurrentMeta(infoProvider.meta)
-        getCurrentMeta()?.let {
+        currentMeta = infoProvider.currentMeta
+        currentMeta?.let {
             if (shouldShow(it)) {
                 // A null value here ends prepareData without showing the plate.
                 val amount = it.amount ?: return
                 val description = it.description ?: return
 
                 // False when no state was restored or saved.
-                val isExpanded = getStateBundle().getBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, false)
+                val isExpanded = stateBundle.getBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, false)
 
                 trackShown(AbandonedCartData(amount, description, isExpanded))
             }
@@ -61,14 +61,14 @@ class AbandonedCartViewPresenterImpl(private val view: AbandonedCartPresenter.Vi
         // is written out again.
         if (view.isStateSavable()) {
             // If view created, update state variables
-            getStateBundle().putBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, view.isExpanded())
+            stateBundle.putBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, view.isExpanded())
         }
-        out.putBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, getStateBundle().getBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, false))
+        out.putBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, stateBundle.getBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, false))
     }
 
     override fun restoreState(state: Bundle) {
         // A missing key restores as collapsed.
-        getStateBundle().putBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, state.getBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, false))
+        stateBundle.putBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, state.getBoolean(EXTRA_IS_ABANDONED_CART_VIEW_CONTENT_EXPANDED, false))
     }
 
     override fun getConfigName(): String {
@@ -90,7 +90,7 @@ class AbandonedCartViewPresenterImpl(private val view: AbandonedCartPresenter.Vi
         params["company"] = company
         detailedParams["messageId"] = getMessageId().toString()
         if (context !is AnalyticsContext) {
-            val tracker = AnalyticsProvider.getTracker(context)
+            val tracker = AnalyticsTracker.from(context)
             tracker.trackEvent("AbandonedCart_Action", params)
             tracker.trackDetailedEvent("AbandonedCart_Action", detailedParams)
         }
@@ -118,7 +118,7 @@ class AbandonedCartViewPresenterImpl(private val view: AbandonedCartPresenter.Vi
         params["company"] = company
         detailedParams["messageId"] = getMessageId().toString()
         if (context !is AnalyticsContext) {
-            val tracker = AnalyticsProvider.getTracker(context)
+            val tracker = AnalyticsTracker.from(context)
             tracker.trackEvent("AbandonedCart_Action", params)
             tracker.trackDetailedEvent("AbandonedCart_Action", detailedParams)
         }
@@ -137,7 +137,7 @@ class AbandonedCartViewPresenterImpl(private val view: AbandonedCartPresenter.Vi
         params["company"] = company
         detailedParams["messageId"] = getMessageId().toString()
         if (context !is AnalyticsContext) {
-            val tracker = AnalyticsProvider.getTracker(context)
+            val tracker = AnalyticsTracker.from(context)
             tracker.trackEvent("AbandonedCart_Action", params)
             tracker.trackDetailedEvent("AbandonedCart_Action", detailedParams)
         }
@@ -145,7 +145,7 @@ class AbandonedCartViewPresenterImpl(private val view: AbandonedCartPresenter.Vi
 
     @Analytics
     override fun onBuyClicked() {
-        getCurrentMeta()?.let {
+        currentMeta?.let {
             // The event is tracked even when there is no meta and no page opens.
             openPayPage(it.paymentURL)
         }
@@ -159,7 +159,7 @@ class AbandonedCartViewPresenterImpl(private val view: AbandonedCartPresenter.Vi
         params["company"] = company
         detailedParams["messageId"] = getMessageId().toString()
         if (context !is AnalyticsContext) {
-            val tracker = AnalyticsProvider.getTracker(context)
+            val tracker = AnalyticsTracker.from(context)
             tracker.trackEvent("AbandonedCart_Action", params)
             tracker.trackDetailedEvent("AbandonedCart_Action", detailedParams)
         }
@@ -167,7 +167,7 @@ class AbandonedCartViewPresenterImpl(private val view: AbandonedCartPresenter.Vi
 
     @Analytics
     override fun onShowOrderClicked() {
-        getCurrentMeta()?.let {
+        currentMeta?.let {
             // The order page opens only when a receipt link is present.
             it.linkReceipt?.let {
                 view.openOrderPage(it)
@@ -183,7 +183,7 @@ class AbandonedCartViewPresenterImpl(private val view: AbandonedCartPresenter.Vi
         params["company"] = company
         detailedParams["messageId"] = getMessageId().toString()
         if (context !is AnalyticsContext) {
-            val tracker = AnalyticsProvider.getTracker(context)
+            val tracker = AnalyticsTracker.from(context)
             tracker.trackEvent("AbandonedCart_Action", params)
             tracker.trackDetailedEvent("AbandonedCart_Action", detailedParams)
         }
@@ -191,7 +191,7 @@ class AbandonedCartViewPresenterImpl(private val view: AbandonedCartPresenter.Vi
 
     @Analytics
     override fun onFindOutMoreClicked() {
-        getCurrentMeta()?.let {
+        currentMeta?.let {
             openPayPage(it.detailedURL)
         }
         val params = LinkedHashMap<String, String>()
@@ -204,7 +204,7 @@ class AbandonedCartViewPresenterImpl(private val view: AbandonedCartPresenter.Vi
         params["company"] = company
         detailedParams["messageId"] = getMessageId().toString()
         if (context !is AnalyticsContext) {
-            val tracker = AnalyticsProvider.getTracker(context)
+            val tracker = AnalyticsTracker.from(context)
             tracker.trackEvent("AbandonedCart_Action", params)
             tracker.trackDetailedEvent("AbandonedCart_Action", detailedParams)
         }
@@ -219,7 +219,7 @@ class AbandonedCartViewPresenterImpl(private val view: AbandonedCartPresenter.Vi
             result += "&$additionalParams"
         }
         // Empty string when there is no meta or no receipt link.
-        val receiptUrl = getCurrentMeta()?.linkReceipt ?: ""
+        val receiptUrl = currentMeta?.linkReceipt ?: ""
         view.openPayPage(result, receiptUrl)
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.ImageView
 import aol.mail.login.app.R
 import ru.pelraro.config.Configuration
-import ru.pelraro.mailapp.AppIds
+import ru.pelraro.mailapp.R as AppIds
 import ru.pelraro.ui.fragments.mailbox.plates.AbstractPlate
 import ru.pelraro.uikit.view.FontButton
 import ru.pelraro.uikit.view.FontTextView
@@ -42,25 +42,25 @@ class FinesView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 		model?.run(this::bindData)
 	}
 
-	public override fun isExpanded(): Boolean {
+	fun isExpanded(): Boolean {
 		val mainContent = findViewById<ConstraintLayout>(AppIds.id.mainContent)
 		// Expanded means the content is taller than the collapsed height, mainContentHeight.
 		return mainContent.height > mainContentHeight
 	}
 
-	public override fun getMainContent(): ViewGroup {
+	override val mainContent: ViewGroup get() {
 		return findViewById(AppIds.id.mainContent)
 	}
 
-	public override fun getArrowView(): View {
+	override val arrowView: View get() {
 		return findViewById(AppIds.id.arrowExpandContent)
 	}
 
-	public override fun getHiddenContentDivider(): View {
+	override val hiddenContentDivider: View get() {
 		return findViewById(AppIds.id.hiddenContentDivider)
 	}
 
-	public override fun getExpandableViews(): Array<View> {
+	override val expandableViews: Array<View> get() {
 		// The JVM array is still FontTextView[]. Reading it as View works, but storing any other
 		// View in it throws ArrayStoreException.
 		return getFontTextViews() as Array<View>

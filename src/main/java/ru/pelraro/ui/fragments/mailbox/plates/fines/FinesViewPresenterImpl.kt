@@ -10,7 +10,7 @@ import java.util.Date
 import java.util.Locale
 import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsContext
-import ru.pelraro.analytics.AnalyticsTrackerFactory
+import ru.pelraro.analytics.AnalyticsTracker
 import ru.pelraro.config.Configuration
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.logic.content.MetaMailRuBill
@@ -37,16 +37,16 @@ class FinesViewPresenterImpl
 		skin = configuration.gibddPlateSkin
 	}
 
-	override fun isAvailable(meta: MetaMailRuBill): Boolean {
+	override fun shouldShow(meta: MetaMailRuBill): Boolean {
 		// A null or blank detailed URL makes the plate unavailable, whatever the base checks say.
-		return super.isAvailable(meta) && meta.detailedURL?.isNotBlank() ?: false
+		return super.shouldShow(meta) && meta.detailedURL?.isNotBlank() ?: false
 	}
 
 	override fun updateView() {
 		currentMeta = infoProvider.currentMeta
 		// The meta is refreshed on every update. Missing or unavailable meta leaves the view
 		// untouched.
-		val bill = currentMeta?.run { if (isAvailable(this)) this else null } ?: return
+		val bill = currentMeta?.run { if (shouldShow(this)) this else null } ?: return
 		val finesAvailable = isFinesAvailable(bill)
 		// isAvailable has already rejected a null URL, so this only narrows the type.
 		val detailedUrl = bill.detailedURL ?: return
@@ -84,9 +84,9 @@ class FinesViewPresenterImpl
 		// Each event is logged twice: once without the message id and once with it in the detailed
 		// variant. Nothing is sent when the context is an AnalyticsContext.
 		if (context !is AnalyticsContext) {
-			val tracker = AnalyticsTrackerFactory.create(context)
-			tracker.logEvent("FinesView_Action", params)
-			tracker.logEventWithDetails("FinesView_Action", detailedParams)
+			val tracker = AnalyticsTracker.from(context)
+			tracker.trackEvent("FinesView_Action", params)
+			tracker.trackDetailedEvent("FinesView_Action", detailedParams)
 		}
 	}
 
@@ -118,9 +118,9 @@ class FinesViewPresenterImpl
 		params["skin"] = plateSkin
 		detailedParams["messageId"] = messageId
 		if (context !is AnalyticsContext) {
-			val tracker = AnalyticsTrackerFactory.create(context)
-			tracker.logEvent("FinesView_Action", params)
-			tracker.logEventWithDetails("FinesView_Action", detailedParams)
+			val tracker = AnalyticsTracker.from(context)
+			tracker.trackEvent("FinesView_Action", params)
+			tracker.trackDetailedEvent("FinesView_Action", detailedParams)
 		}
 	}
 
@@ -140,9 +140,9 @@ class FinesViewPresenterImpl
 		params["skin"] = plateSkin
 		detailedParams["messageId"] = messageId
 		if (context !is AnalyticsContext) {
-			val tracker = AnalyticsTrackerFactory.create(context)
-			tracker.logEvent("FinesView_Action", params)
-			tracker.logEventWithDetails("FinesView_Action", detailedParams)
+			val tracker = AnalyticsTracker.from(context)
+			tracker.trackEvent("FinesView_Action", params)
+			tracker.trackDetailedEvent("FinesView_Action", detailedParams)
 		}
 	}
 
@@ -166,9 +166,9 @@ class FinesViewPresenterImpl
 		params["skin"] = plateSkin
 		detailedParams["messageId"] = messageId
 		if (context !is AnalyticsContext) {
-			val tracker = AnalyticsTrackerFactory.create(context)
-			tracker.logEvent("FinesView_Action", params)
-			tracker.logEventWithDetails("FinesView_Action", detailedParams)
+			val tracker = AnalyticsTracker.from(context)
+			tracker.trackEvent("FinesView_Action", params)
+			tracker.trackDetailedEvent("FinesView_Action", detailedParams)
 		}
 	}
 
@@ -191,9 +191,9 @@ class FinesViewPresenterImpl
 		params["skin"] = plateSkin
 		detailedParams["messageId"] = messageId
 		if (context !is AnalyticsContext) {
-			val tracker = AnalyticsTrackerFactory.create(context)
-			tracker.logEvent("FinesView_Action", params)
-			tracker.logEventWithDetails("FinesView_Action", detailedParams)
+			val tracker = AnalyticsTracker.from(context)
+			tracker.trackEvent("FinesView_Action", params)
+			tracker.trackDetailedEvent("FinesView_Action", detailedParams)
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import aol.mail.login.app.R
 import com.bumptech.glide.Glide
-import ru.pelraro.mailapp.AppIds.Ids
+import ru.pelraro.mailapp.R.id as Ids
 import ru.pelraro.ui.fragments.mailbox.plates.AbstractPlate
 import ru.pelraro.uikit.view.FontButton
 import ru.pelraro.uikit.view.FontTextView
@@ -47,18 +47,18 @@ internal class MobilesPaymentView : AbstractPlate {
      * JVM arrays are covariant, so reading works, but storing anything other than a FontTextView
      * in this array throws ArrayStoreException.
      */
-    override fun getExpandableViews(): Array<View> = textViews as Array<View>
+    override val expandableViews: Array<View> get() = textViews as Array<View>
 
-    override fun getTextViews(): Array<FontTextView> = arrayOf(
+    val textViews: Array<FontTextView> get() = arrayOf(
             findCachedView(Ids.titleText) as FontTextView,
             findCachedView(Ids.phoneNumber) as FontTextView
     )
 
-    override fun getMainContent(): ViewGroup = findCachedView(Ids.mainContent) as ConstraintLayout
+    override val mainContent: ViewGroup get() = findCachedView(Ids.mainContent) as ConstraintLayout
 
-    override fun getArrowView(): View = findCachedView(Ids.arrowExpandContent) as ImageView
+    override val arrowView: View get() = findCachedView(Ids.arrowExpandContent) as ImageView
 
-    override fun getHiddenContentDivider(): View = findCachedView(Ids.hiddenContentDivider)
+    override val hiddenContentDivider: View get() = findCachedView(Ids.hiddenContentDivider)
 
     private fun bindModel(model: MobilesPaymentModel) {
         // Glide.with(view) ties the load to that view's lifecycle.
@@ -97,7 +97,7 @@ internal class MobilesPaymentView : AbstractPlate {
             v = findViewById(id)
             viewCache4!![id] = v
         }
-        return v
+        return v!!
     }
 
 }

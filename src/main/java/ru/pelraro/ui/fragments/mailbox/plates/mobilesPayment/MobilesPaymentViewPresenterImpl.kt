@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.support.annotation.Keep
 import ru.pelraro.analytics.Analytics
 import ru.pelraro.analytics.AnalyticsContext
-import ru.pelraro.analytics.AnalyticsFactory
 import ru.pelraro.analytics.AnalyticsTracker
 import ru.pelraro.logic.content.MetaMailRuBill
 import ru.pelraro.logic.content.PayFromLetterPlate
@@ -20,8 +19,8 @@ internal class MobilesPaymentViewPresenterImpl(private val view: MobilesPaymentP
      * Elvis binds tighter than &&, so each term reads as (x ?: false). The plate needs
      * rechargeThreshold, currency and providerLogo all non-blank, on top of the base checks.
      */
-    override fun isMetaValid(meta: MetaMailRuBill): Boolean {
-        return super.isMetaValid(meta) && meta.rechargeThreshold.isNullOrBlank()?.not() ?: false
+    override fun shouldShow(meta: MetaMailRuBill): Boolean {
+        return super.shouldShow(meta) && meta.rechargeThreshold.isNullOrBlank()?.not() ?: false
                 && meta.currency.isNullOrBlank()?.not() ?: false
                 && meta.providerLogo.isNullOrBlank()?.not() ?: false
     }
@@ -32,7 +31,7 @@ internal class MobilesPaymentViewPresenterImpl(private val view: MobilesPaymentP
         // plate, but isMetaValid has already rejected null values, so they only supply the
         // non-null types. The expanded flag comes from stateBundle, which restoreState or an
         // earlier saveState filled.
-        currentMeta?.takeIf(::isMetaValid)?.let { billMeta ->
+        currentMeta?.takeIf(::shouldShow)?.let { billMeta ->
             trackShown(MobilesPaymentModel(
                     amount = billMeta.rechargeThreshold ?: return,
                     phoneNumber = billMeta.currency ?: return,
@@ -47,9 +46,9 @@ internal class MobilesPaymentViewPresenterImpl(private val view: MobilesPaymentP
         view.addPlate(model)
         // Events are sent only when the context is not an AnalyticsContext.
         if (context !is AnalyticsContext) {
-            val tracker: AnalyticsTracker = AnalyticsFactory.from(context)
-            tracker.trackEventByName("MobilesPaymentView_Action", mapOf("action" to "shown", "company" to merchantId))
-            tracker.trackEventDetails("MobilesPaymentView_Action", mapOf("action" to "shown", "company" to merchantId, "messageId" to messageId))
+            val tracker: AnalyticsTracker = AnalyticsTracker.from(context)
+            tracker.trackEvent("MobilesPaymentView_Action", mapOf("action" to "shown", "company" to merchantId))
+            tracker.trackDetailedEvent("MobilesPaymentView_Action", mapOf("action" to "shown", "company" to merchantId, "messageId" to messageId))
         }
     }
 
@@ -65,9 +64,9 @@ internal class MobilesPaymentViewPresenterImpl(private val view: MobilesPaymentP
     private fun trackExpanded() {
         view.collapse()
         if (context !is AnalyticsContext) {
-            val tracker: AnalyticsTracker = AnalyticsFactory.from(context)
-            tracker.trackEventByName("MobilesPaymentView_Action", mapOf("action" to "viewExpanded", "company" to merchantId))
-            tracker.trackEventDetails("MobilesPaymentView_Action", mapOf("action" to "viewExpanded", "company" to merchantId, "messageId" to messageId))
+            val tracker: AnalyticsTracker = AnalyticsTracker.from(context)
+            tracker.trackEvent("MobilesPaymentView_Action", mapOf("action" to "viewExpanded", "company" to merchantId))
+            tracker.trackDetailedEvent("MobilesPaymentView_Action", mapOf("action" to "viewExpanded", "company" to merchantId, "messageId" to messageId))
         }
     }
 
@@ -75,9 +74,9 @@ internal class MobilesPaymentViewPresenterImpl(private val view: MobilesPaymentP
     private fun trackCollapsed() {
         view.expand()
         if (context !is AnalyticsContext) {
-            val tracker: AnalyticsTracker = AnalyticsFactory.from(context)
-            tracker.trackEventByName("MobilesPaymentView_Action", mapOf("action" to "viewCollapsed", "company" to merchantId))
-            tracker.trackEventDetails("MobilesPaymentView_Action", mapOf("action" to "viewCollapsed", "company" to merchantId, "messageId" to messageId))
+            val tracker: AnalyticsTracker = AnalyticsTracker.from(context)
+            tracker.trackEvent("MobilesPaymentView_Action", mapOf("action" to "viewCollapsed", "company" to merchantId))
+            tracker.trackDetailedEvent("MobilesPaymentView_Action", mapOf("action" to "viewCollapsed", "company" to merchantId, "messageId" to messageId))
         }
     }
 
@@ -86,9 +85,9 @@ internal class MobilesPaymentViewPresenterImpl(private val view: MobilesPaymentP
         // Without meta no page opens, but the click is still tracked.
         currentMeta?.let { billMeta -> view.openUrl(billMeta.paymentURL) }
         if (context !is AnalyticsContext) {
-            val tracker: AnalyticsTracker = AnalyticsFactory.from(context)
-            tracker.trackEventByName("MobilesPaymentView_Action", mapOf("action" to "refillButtonClicked", "company" to merchantId))
-            tracker.trackEventDetails("MobilesPaymentView_Action", mapOf("action" to "refillButtonClicked", "company" to merchantId, "messageId" to messageId))
+            val tracker: AnalyticsTracker = AnalyticsTracker.from(context)
+            tracker.trackEvent("MobilesPaymentView_Action", mapOf("action" to "refillButtonClicked", "company" to merchantId))
+            tracker.trackDetailedEvent("MobilesPaymentView_Action", mapOf("action" to "refillButtonClicked", "company" to merchantId, "messageId" to messageId))
         }
     }
 
@@ -107,7 +106,7 @@ internal class MobilesPaymentViewPresenterImpl(private val view: MobilesPaymentP
         stateBundle.putBoolean("extra_is_mobiles_payment_view_content_expanded", state.getBoolean("extra_is_mobiles_payment_view_content_expanded", false))
     }
 
-    override fun getPlateConfigName(): String = PayFromLetterPlate.MOBILES_PAYMENT_VIEW.configName
+    override fun getConfigName(): String = PayFromLetterPlate.MOBILES_PAYMENT_VIEW.configName
 
     /**
      * Keep preserves these getters from shrinking. "unknown" is reported when there is no current
