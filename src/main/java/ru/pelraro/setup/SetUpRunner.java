@@ -39,14 +39,17 @@ public final class SetUpRunner {
                 new InitConfigurationSetUp(),
                 new AnalyticsLoggerSetup(),
                 new ConfigSetUp(),
+                new AuthSetUp(),
                 new SyncControllerSetup(),
                 new DistributorSetUp(),
                 new HockeyAppSetUp(),
                 new AppStartStatisticsSetup(),
                 new WebViewClientFactorySetup(),
+                new EventSetUp(),
                 new SendMailServiceSetup(),
                 new BadgeSetUp(),
-                new PushTransportSetup()
+                new PushTransportSetup(),
+                new SyncJobSetUp()
         );
     }
 
