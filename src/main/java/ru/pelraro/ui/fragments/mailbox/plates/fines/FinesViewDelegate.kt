@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import ru.pelraro.config.ConfigurationRepository
-import ru.pelraro.logic.content.MailRuBillMeta
+import ru.pelraro.logic.content.MetaMailRuBill
 import ru.pelraro.logic.content.PayFromLetterPlate
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment
 import ru.pelraro.ui.fragments.mailbox.PlateFactory
@@ -85,8 +85,8 @@ class FinesViewDelegate(private val fragment: MailViewFragment)
         fragment.activity?.startActivity(intent)
     }
 
-    override val mailRuBillMeta: MailRuBillMeta?
-        get() = fragment.state?.mailRuBillMeta
+    override val mailRuBillMeta: MetaMailRuBill?
+        get() = fragment.messageContent?.mailRuBillMeta
 
     override val messageId: String
         get() = fragment.messageId

@@ -67,7 +67,7 @@ internal class MobilesPaymentViewDelegate(private val fragment: MailViewFragment
         view?.collapse()
     }
 
-    override fun getBillMeta(): MetaMailRuBill? = fragment.mailMessageContent?.mailRuBillMeta
+    override fun getBillMeta(): MetaMailRuBill? = fragment.messageContent?.mailRuBillMeta
 
     override val messageId: String
         get() = fragment.messageId
