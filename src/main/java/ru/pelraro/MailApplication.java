@@ -4,6 +4,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 
+import ru.pelraro.auth.AccountManagerWrapper;
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.cache.ResourceCache;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.DefaultDataManagerImpl;
@@ -67,6 +69,10 @@ public class MailApplication extends Application {
 
     public CommonDataManager getDataManager() {
         return locator.locate(CommonDataManager.class);
+    }
+
+    public AccountManagerWrapper getAccountManagerWrapper() {
+        return Authenticator.getAccountManager(this);
     }
 
     public LifecycleHandler getLifecycleHandler() {

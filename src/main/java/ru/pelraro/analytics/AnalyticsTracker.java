@@ -46,6 +46,13 @@ public class AnalyticsTracker implements AnalyticsSender {
         }
     }
 
+    /**
+     * Tracks the event (the name the screens use).
+     */
+    public void sendEvent(String name, Map<String, String> params) {
+        trackEvent(name, params);
+    }
+
     @Override
     public void trackDetailedEvent(String name, Map<String, String> params) {
         record(new Event(name, params, true));

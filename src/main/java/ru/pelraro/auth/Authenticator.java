@@ -152,4 +152,26 @@ public class Authenticator extends AbstractAccountAuthenticator {
             return DEFAULT;
         }
     }
+
+    /**
+     * Fills the options of a new sign-in of an account.
+     */
+    public static class AccountBundleBuilder {
+
+        private final Bundle bundle;
+
+        public AccountBundleBuilder(Bundle bundle) {
+            this.bundle = bundle;
+        }
+
+        /**
+         * The pattern the account's password is checked against; none when null.
+         */
+        public AccountBundleBuilder setPattern(java.util.regex.Pattern pattern) {
+            if (pattern != null) {
+                bundle.putString("auth_pattern", pattern.pattern());
+            }
+            return this;
+        }
+    }
 }

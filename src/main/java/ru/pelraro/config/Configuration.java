@@ -98,6 +98,7 @@ public interface Configuration {
     boolean isBackgroundSyncEnabled();
 
     Pattern getAccountPattern();
+    Pattern getAuthPattern();
     Pattern getFolderPattern();
 
     ru.pelraro.mailapp.UiConfig getUiConfig();

@@ -639,6 +639,11 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public Pattern getAuthPattern() {
+        return pattern("auth_pattern");
+    }
+
+    @Override
     public Pattern getFolderPattern() {
         return pattern("folder_pattern");
     }

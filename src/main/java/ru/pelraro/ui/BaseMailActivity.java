@@ -7,10 +7,15 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
+import java.util.List;
 
+import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.AccessCallBack;
 import ru.pelraro.logic.content.AccessExecutor;
 import ru.pelraro.logic.content.AccessListener;
+import ru.pelraro.logic.content.DataManager;
+import ru.pelraro.logic.content.Permission;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.dialogs.ResultReceiverDialog;
 import ru.pelraro.util.log.Level;
@@ -22,7 +27,7 @@ import ru.pelraro.util.log.LogConfig;
  * front.
  */
 @LogConfig(logLevel = Level.D, logTag = "BaseMailActivity")
-public class BaseMailActivity extends AppCompatActivity implements ResultReceiverDialog.ResultReceiver {
+public class BaseMailActivity extends AppCompatActivity implements ResultReceiverDialog.ResultReceiver, AccessListener {
 
     private static final Log LOG = Log.getLog(BaseMailActivity.class);
 
@@ -75,11 +80,11 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
 
     /**
      * The executor the screen's fragments run their access events through. The screen resolves
-     * their access errors, so a screen that hosts them implements AccessListener.
+     * their access errors (as below, unless it answers them otherwise).
      */
     public AccessExecutor provideAccessExecutor() {
         if (accessExecutor == null) {
-            accessExecutor = new AccessExecutor((AccessListener) this, CommonDataManager.from(this));
+            accessExecutor = new AccessExecutor(this, CommonDataManager.from(this));
         }
         return accessExecutor;
     }
@@ -98,5 +103,49 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * An account whose sign-in is no longer valid signs in again.
+     */
+    @Override
+    public void onAuthAccessDenied(AccessCallBack cb, MailboxProfile deniedProfile) {
+        LOG.w("Auth access denied for " + cb);
+        requestAuthorization(deniedProfile);
+    }
+
+    @Override
+    public void onAccessibilityException(AccessCallBack cb) {
+        LOG.w("Not accessible: " + cb);
+    }
+
+    @Override
+    public void onDataManagerNotReady(AccessCallBack cb, DataManager dataManager) {
+        LOG.w("Data manager not ready for " + cb);
+    }
+
+    @Override
+    public void onCannotResolveFolder(AccessCallBack cb, long folderId) {
+        LOG.w("No folder " + folderId + " for " + cb);
+    }
+
+    @Override
+    public void onFolderAccessDenied(AccessCallBack cb, MailBoxFolder folder) {
+        LOG.w("Folder access denied for " + cb);
+    }
+
+    @Override
+    public void onActivityNotResumed(AccessCallBack cb) {
+        LOG.w("Screen not resumed for " + cb);
+    }
+
+    @Override
+    public void onPermissionDenied(AccessCallBack cb, List<Permission> permissions) {
+        LOG.w("Permissions " + permissions + " denied for " + cb);
+    }
+
+    @Override
+    public void onPinAccessDenied(AccessCallBack cb) {
+        LOG.w("PIN access denied for " + cb);
     }
 }

@@ -7,7 +7,8 @@ public enum RequestCode {
     UNKNOWN,
     VALIDATE_PIN,
     VALIDATE_PIN_BEFORE_ENTER_SETTINGS,
-    GET_FINGERPRINT_PERMISSION;
+    GET_FINGERPRINT_PERMISSION,
+    TERMINATE_SESSIONS;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.

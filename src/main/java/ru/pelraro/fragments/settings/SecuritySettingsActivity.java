@@ -10,6 +10,7 @@ import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsDisabled;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.ui.BaseMailActivity;
+import ru.pelraro.ui.fragments.settings.SecuritySettingsFragment;
 
 /**
  * Hosts SecuritySettingsFragment and logs Security_View on every onCreate, including recreation,

@@ -1,5 +1,7 @@
 package ru.pelraro.ui.fragments.mailbox;
 
+import aol.mail.login.app.R;
+
 import ru.pelraro.logic.content.BaseAccessEvent;
 
 /**
@@ -13,5 +15,12 @@ public abstract class BaseMailboxFragment extends AbstractAccessFragment {
      */
     public void performAccessEvent(BaseAccessEvent event) {
         executeEvent(event);
+    }
+
+    /**
+     * Tells the user on the screen's snackbar that there is no network.
+     */
+    protected void showNetworkUnavailable(MailboxViewFragment screen) {
+        screen.onDialogOption(new SearchDialogOption().setMessage(getString(R.string.mapp_restore_inet)).setDuration(3000));
     }
 }

@@ -43,12 +43,11 @@ import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 import ru.pelraro.util.reporter.ErrorReporter;
-import ru.pelraro.util.reporter.ErrorReporter2;
 import ru.pelraro.utils.NetworkUtils2;
 
 @LogConfig(logTag = "SecuritySettingsFragment", logLevel = Level.D)
 public class SecuritySettingsFragment extends BaseMailboxFragment implements MailboxViewFragment {
-    private static final Log log = Log.getLog(AccountAvatarAndNameFragment.class);
+    private static final Log log = Log.getLog(SecuritySettingsFragment.class);
 
     private static String terminateSessionsTag = "TERMINATE_SESSIONS_TAG";
 
@@ -156,7 +155,7 @@ public class SecuritySettingsFragment extends BaseMailboxFragment implements Mai
         log.d("terminateSessions " + login);
         // The request goes through an access event, so its callbacks reach this fragment only
         // while it is added.
-        postAccessEvent(new TerminateSessionsAccessEvent(this, login));
+        performAccessEvent(new TerminateSessionsAccessEvent(this, login));
         // When detached, a placeholder AnalyticsContext stands in for the activity, and the
         // instanceof check below then skips sending.
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
@@ -194,12 +193,12 @@ public class SecuritySettingsFragment extends BaseMailboxFragment implements Mai
                 getAccountManagerWrapper().
                 addAccount(account, "ru.pelraro", accountBundle,
                         SecuritySettingsFragment.this.getActivity(), null, null);
-        ErrorReporter.from(getContext()).newReport().setMessage(R.string.terminate_sessions_success).send();
+        ErrorReporter.from(getContext()).builder().setMessage(R.string.terminate_sessions_success).show();
     }
 
     @Analytics
     private void onTerminateError(String error) {
-                ErrorReporter.from(getContext()).newReport().setMessage(R.string.terminate_sessions_error).send();
+                ErrorReporter.from(getContext()).builder().setMessage(R.string.terminate_sessions_error).show();
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> data = new LinkedHashMap<>();
         data.put("Error", String.valueOf(error));
@@ -210,7 +209,7 @@ public class SecuritySettingsFragment extends BaseMailboxFragment implements Mai
 
     @Analytics
     private void onNetworkError(String error) {
-                ErrorReporter2.from(getContext()).newReport().setMessage(R.string.network_error_timeout).send();
+                ErrorReporter.from(getContext()).builder().setMessage(R.string.network_error_timeout).show();
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> data = new LinkedHashMap<>();
 	data.put("Error", String.valueOf(error));
@@ -252,14 +251,14 @@ public class SecuritySettingsFragment extends BaseMailboxFragment implements Mai
                 }
 
                 @Override
-                public void onSuccess4(String error) {
+                public void onSuccess(String error) {
                     if (fragment.isAdded()) {
                         fragment.onNetworkError(error);
                     }
                 }
 
                 @Override
-                public void onError6(String error) {
+                public void onError(String error) {
                     if (fragment.isAdded()) {
                         fragment.onTerminateError(error);
                     }

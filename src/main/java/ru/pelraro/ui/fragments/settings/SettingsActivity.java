@@ -1,0 +1,49 @@
+package ru.pelraro.ui.fragments.settings;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+
+import aol.mail.login.app.R;
+
+import ru.pelraro.fragments.settings.SecuritySettingsActivity;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.ui.fragments.settings.pin.SetPinActivity;
+import ru.pelraro.ui.settings.AccountPhoneSettingsActivity;
+
+/**
+ * The settings screen the drawer's settings button opens: one entry for each settings screen.
+ */
+public class SettingsActivity extends BaseSettingsActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.settings);
+        String login = CommonDataManager.from(this).getCurrentLogin();
+        PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(this);
+        addEntry(screen, "threads", R.string.threads_setting, new Intent(this, ThreadPreferenceActivity.class));
+        addEntry(screen, "phone", R.string.account_phone_settings,
+                new Intent(this, AccountPhoneSettingsActivity.class).putExtra("account", login));
+        addEntry(screen, "security", R.string.security, new Intent(this, SecuritySettingsActivity.class));
+        addEntry(screen, "pin", R.string.pin_settings, new Intent(this, SetPinActivity.class));
+        setPreferenceScreen(screen);
+    }
+
+    private void addEntry(PreferenceScreen screen, String key, int titleId, Intent intent) {
+        Preference entry = new Preference(this);
+        entry.setKey(key);
+        entry.setTitle(titleId);
+        entry.setIntent(intent);
+        screen.addPreference(entry);
+    }
+
+    /**
+     * Whether the current account shows its mail in threads.
+     */
+    public static boolean isThreadsEnabled(Context context) {
+        return ThreadPreferenceActivity.isThreadsEnabled(context);
+    }
+}
