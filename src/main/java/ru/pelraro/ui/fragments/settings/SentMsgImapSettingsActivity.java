@@ -73,7 +73,7 @@ public class SentMsgImapSettingsActivity extends BaseAccountPreferenceActivity i
         Map<String, String> data = new LinkedHashMap<>();
         final KeyDomainResolver resolver = new KeyDomainResolver();
         // Throws unless the key holds exactly one "@", so logins must contain exactly one.
-        data.put("domain", String.valueOf(resolver.resolveDomain(preference)));
+        data.put("domain", String.valueOf(resolver.format(preference)));
         boolean isDefaultEnabled = resolver.isEnabled();
         data.put("value", String.valueOf(newValue));
         // isEnabled is always false, so the event is sent on every change. Returning true always
@@ -86,7 +86,7 @@ public class SentMsgImapSettingsActivity extends BaseAccountPreferenceActivity i
 
     public static class KeyDomainResolver implements BannerAnalyticsParams<Preference> {
         @Override
-        public String resolveDomain(Preference v) {
+        public String format(Preference v) {
             String key = v.getKey();
             String[] splitResult = key.split("@");
             if (splitResult.length != 2) {

@@ -28,6 +28,7 @@ public class SettingsActivity extends BaseSettingsActivity {
         addEntry(screen, "phone", R.string.account_phone_settings,
                 new Intent(this, AccountPhoneSettingsActivity.class).putExtra("account", login));
         addEntry(screen, "security", R.string.security, new Intent(this, SecuritySettingsActivity.class));
+        addEntry(screen, "imap", R.string.save_sent_messages_imap_setting, new Intent(this, SentMsgImapSettingsActivity.class));
         addEntry(screen, "pin", R.string.pin_settings, new Intent(this, SetPinActivity.class));
         setPreferenceScreen(screen);
     }
