@@ -1,7 +1,6 @@
 package ru.pelraro.ui.dialogs;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import ru.pelraro.ui.RequestCode;
@@ -10,7 +9,7 @@ import ru.pelraro.ui.RequestCode;
  * A dialog that asks for an action and sends its answer to the fragment that opened it, or else to
  * its activity, as a result under the opener's request code.
  */
-public abstract class ActionDialogFragment extends AbstractAccessDialogFragment {
+public abstract class ActionDialogFragment extends CompleteDialog {
 
     /**
      * The fragment that gets the result, under the code.
@@ -19,19 +18,10 @@ public abstract class ActionDialogFragment extends AbstractAccessDialogFragment 
         setTargetFragment(target, requestCode.id());
     }
 
-    protected void sendResult(int resultCode, Intent data) {
-        Fragment target = getTargetFragment();
-        if (target != null) {
-            target.onActivityResult(getTargetRequestCode(), resultCode, data);
-        } else if (getActivity() instanceof ResultReceiver) {
-            ((ResultReceiver) getActivity()).onActivityResult(getTargetRequestCode(), resultCode, data);
-        }
-    }
-
     /**
      * Tells the opener the dialog was cancelled.
      */
     protected void notifyCancelled() {
-        sendResult(Activity.RESULT_CANCELED, null);
+        sendResultCode(Activity.RESULT_CANCELED);
     }
 }
