@@ -49,7 +49,8 @@ public final class SetUpRunner {
                 new SendMailServiceSetup(),
                 new BadgeSetUp(),
                 new PushTransportSetup(),
-                new SyncJobSetUp()
+                new SyncJobSetUp(),
+                new SubscriptionSetup()
         );
     }
 

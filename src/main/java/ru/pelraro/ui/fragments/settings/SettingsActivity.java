@@ -12,6 +12,7 @@ import ru.pelraro.fragments.settings.SecuritySettingsActivity;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.fragments.settings.pin.SetPinActivity;
 import ru.pelraro.ui.settings.AccountPhoneSettingsActivity;
+import ru.pelraro.ui.settings.SubscriptionActivity;
 
 /**
  * The settings screen the drawer's settings button opens: one entry for each settings screen.
@@ -29,6 +30,7 @@ public class SettingsActivity extends BaseSettingsActivity {
                 new Intent(this, AccountPhoneSettingsActivity.class).putExtra("account", login));
         addEntry(screen, "security", R.string.security, new Intent(this, SecuritySettingsActivity.class));
         addEntry(screen, "imap", R.string.save_sent_messages_imap_setting, new Intent(this, SentMsgImapSettingsActivity.class));
+        addEntry(screen, "subscription", R.string.subscription, new Intent(this, SubscriptionActivity.class));
         addEntry(screen, "pin", R.string.pin_settings, new Intent(this, SetPinActivity.class));
         setPreferenceScreen(screen);
     }

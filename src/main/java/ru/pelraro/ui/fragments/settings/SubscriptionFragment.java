@@ -102,7 +102,7 @@ public class SubscriptionFragment extends BaseMailboxFragment implements Subscri
     public void onNoSubscription() {
         // The host is null when the activity does not implement the interface or the fragment is
         // detached. The call is then dropped.
-        SubscriptionFragmentHost host = getHost();
+        SubscriptionFragmentHost host = getSubscriptionHost();
         if (host != null) {
             host.onAnotherSubscription();
         }
@@ -110,7 +110,7 @@ public class SubscriptionFragment extends BaseMailboxFragment implements Subscri
 
     @Override
     public void onSettings() {
-        SubscriptionFragmentHost host = getHost();
+        SubscriptionFragmentHost host = getSubscriptionHost();
         if (host != null) {
             host.onManageSubscriptions();
         }
@@ -118,14 +118,14 @@ public class SubscriptionFragment extends BaseMailboxFragment implements Subscri
 
     @Override
     public void onClose() {
-        SubscriptionFragmentHost host = getHost();
+        SubscriptionFragmentHost host = getSubscriptionHost();
         if (host != null) {
             host.onClose();
         }
     }
 
     @Nullable
-    private SubscriptionFragmentHost getHost() {
+    private SubscriptionFragmentHost getSubscriptionHost() {
         FragmentActivity activity = getActivity();
         if (activity instanceof SubscriptionFragmentHost) {
             return (SubscriptionFragmentHost) activity;
