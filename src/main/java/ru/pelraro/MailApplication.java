@@ -69,12 +69,12 @@ public class MailApplication extends Application {
         getPushTransport().update();
     }
 
-    public CommonDataManager getDataManager() {
-        return locator.locate(CommonDataManager.class);
-    }
-
     public AccountManagerWrapper getAccountManagerWrapper() {
         return Authenticator.getAccountManager(this);
+    }
+
+    public CommonDataManager getDataManager() {
+        return locator.locate(CommonDataManager.class);
     }
 
     public LifecycleHandler getLifecycleHandler() {
