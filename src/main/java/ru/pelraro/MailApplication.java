@@ -4,6 +4,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 
+import ru.pelraro.auth.AccountManagerWrapper;
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.cache.ResourceCache;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.DefaultDataManagerImpl;
@@ -65,6 +67,10 @@ public class MailApplication extends Application {
 
     public void updatePushTransport() {
         getPushTransport().update();
+    }
+
+    public AccountManagerWrapper getAccountManagerWrapper() {
+        return Authenticator.getAccountManager(this);
     }
 
     public CommonDataManager getDataManager() {

@@ -50,7 +50,8 @@ public final class SetUpRunner {
                 new BadgeSetUp(),
                 new PushTransportSetup(),
                 new SyncJobSetUp(),
-                new UtilSetup()
+                new UtilSetup(),
+                new SubscriptionSetup()
         );
     }
 
