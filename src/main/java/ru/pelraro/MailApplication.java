@@ -2,11 +2,16 @@ package ru.pelraro;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import ru.pelraro.data.cache.ResourceCache;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.DefaultDataManagerImpl;
+import ru.pelraro.logic.shrink.service.ShrinkAlarmReceiver;
 import ru.pelraro.setup.SetUpRunner;
 import ru.pelraro.util.LifecycleHandler;
 import ru.pelraro.util.push.PushMessagesTransport;
@@ -20,6 +25,7 @@ public class MailApplication extends Application {
     private final Locator locator = new Locator();
     private final LifecycleHandler lifecycleHandler = new LifecycleHandler();
     private ResourceCache resources;
+    private ShrinkAlarmReceiver shrinkAlarmReceiver;
 
     @Override
     public void onCreate() {
@@ -71,5 +77,21 @@ public class MailApplication extends Application {
 
     public LifecycleHandler getLifecycleHandler() {
         return lifecycleHandler;
+    }
+
+    public void setShrinkAlarmReceiver(ShrinkAlarmReceiver receiver) {
+        shrinkAlarmReceiver = receiver;
+    }
+
+    /**
+     * Shrinks the database once a day while the application runs: the shrink receiver is
+     * registered for the alarm's broadcast, and the alarm repeats daily.
+     */
+    public void enableShrinkScheduler() {
+        registerReceiver(shrinkAlarmReceiver, new IntentFilter(ShrinkAlarmReceiver.ACTION_SHRINK));
+        PendingIntent alarm = PendingIntent.getBroadcast(this, 0,
+                new Intent(ShrinkAlarmReceiver.ACTION_SHRINK).setPackage(getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setInexactRepeating(AlarmManager.RTC,
+                System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, alarm);
     }
 }

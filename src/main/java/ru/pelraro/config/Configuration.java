@@ -41,6 +41,8 @@ public interface Configuration {
     boolean isFolderSyncActionsEnabled();
     boolean isCommonMailSyncEnabled();
 
+    boolean isRadarLogsEnabled();
+
     String getDefaultFolder();
     Set<String> getHiddenFolders();
 

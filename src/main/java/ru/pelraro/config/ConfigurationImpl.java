@@ -77,6 +77,11 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public boolean isRadarLogsEnabled() {
+        return settings.getBoolean("radar_logs_enabled", false);
+    }
+
+    @Override
     public String getDefaultFolder() {
         return settings.getString("default_folder");
     }

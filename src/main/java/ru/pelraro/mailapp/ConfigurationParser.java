@@ -189,6 +189,7 @@ public class ConfigurationParser {
         FIELDS.put("package_checker_items", new Field(FieldType.OBJECT_LIST, "package_name"));
         FIELDS.put("string_resources", new Field(FieldType.OBJECT_LIST, "key"));
         FIELDS.put("drawable_resources", new Field(FieldType.OBJECT_LIST, "key"));
+        FIELDS.put("radar_logs_enabled", new Field(FieldType.BOOLEAN));
     }
 
     private final ConfigErrorListener errorListener;

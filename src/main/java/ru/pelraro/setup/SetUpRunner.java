@@ -46,6 +46,8 @@ public final class SetUpRunner {
                 new AppStartStatisticsSetup(),
                 new AppStartInitializer(),
                 new StorageAnalyticsSetup(),
+                new ShrinkSetup(),
+                new RadarLogsSetup(),
                 new WebViewClientFactorySetup(),
                 new SendMailServiceSetup(),
                 new BadgeSetUp(),
