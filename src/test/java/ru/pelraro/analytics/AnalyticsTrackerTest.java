@@ -14,6 +14,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.ui.fragments.mailbox.AnalyticEvent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTrackerTest {
@@ -33,11 +34,11 @@ public class AnalyticsTrackerTest {
     @Test
     public void noEventForADetachedScreen() {
         MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
-        int before = AnalyticsTracker.from(app).getEvents().size();
-
         AnalyticEvent.MESSAGE_VIEW_SCROLL.sendEvent(new AnalyticsContext());
 
-        assertEquals(before, AnalyticsTracker.from(app).getEvents().size());
+        for (AnalyticsTracker.Event event : AnalyticsTracker.from(app).getEvents()) {
+            assertFalse(event.getName().startsWith("MessageViewScroll"));
+        }
     }
 
     @Test

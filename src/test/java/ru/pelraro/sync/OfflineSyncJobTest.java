@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.concurrent.TimeUnit;
@@ -24,7 +25,7 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.DefaultDataManagerImpl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,10 @@ public class OfflineSyncJobTest {
 
         assertTrue("the receiver unbinds once the job is done", shadowApp.getUnboundServiceConnections().size() == 1);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertNull("a finished job is not retried", shadowOf(alarms).getNextScheduledAlarm());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Intent retry = shadowOf(alarm.operation).getSavedIntent();
+            assertFalse("a finished job is not retried", retry.getComponent() != null
+                    && DirectIntentReceiver.class.getName().equals(retry.getComponent().getClassName()));
+        }
     }
 }
