@@ -1,15 +1,18 @@
 package ru.pelraro.sync;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.firebase.jobdispatcher.JobService;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import mailserver.MailServer;
+import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.DefaultDataManagerImpl;
 
@@ -30,49 +40,85 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The offline sync the data manager asks for runs as a job: DirectIntentReceiver binds the job
- * service, the dispatcher stand-in runs the job, and the receiver lets the service go when the
- * job's result comes back, with no retry for a job that is done.
+ * Background mail runs as jobs: DirectIntentReceiver binds the job service, the dispatcher
+ * stand-in runs the job against the mail server stand-in, and the receiver lets the service go
+ * when the job's result comes back, with no retry for a job that is done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSyncJobTest {
 
-    private static final String LOGIN = "user@localhost";
+    private static final String LOGIN = "alice@localhost";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+    private MailServer server;
 
-    @Test
-    public void offlineSyncRunsAsAJobThroughDirectIntentReceiver() throws Exception {
-        AccountManager.get(app).addAccountExplicitly(new Account(LOGIN, "aol.mail.login.app"), null, null);
-        DefaultDataManagerImpl dataManager = (DefaultDataManagerImpl) CommonDataManager.from(app);
+    @Before
+    public void setUp() throws Exception {
+        server = TestMailServer.start();
+        TestMailServer.signIn(app, server, LOGIN, "alice-pass");
+    }
 
-        dataManager.requestSyncOfflineData(LOGIN, new Bundle());
-        Arbiter.from(app).awaitIdle(5, TimeUnit.SECONDS);
+    @After
+    public void tearDown() {
+        TestMailServer.stop(server);
+    }
 
-        ShadowApplication shadowApp = shadowOf(app);
-        Intent start = shadowApp.getNextStartedService();
-        while (start != null && !DirectIntentReceiver.class.getName().equals(start.getComponent().getClassName())) {
-            start = shadowApp.getNextStartedService();
+    /**
+     * DirectIntentReceiver started with the intent; the job service it binds is the one made here,
+     * as the system would make it.
+     */
+    private void runThroughReceiver(Intent start, Class<? extends JobService> jobClass) throws Exception {
+        Service jobService = Robolectric.buildService(jobClass).create().get();
+        Intent execute = new Intent("com.firebase.jobdispatcher.ACTION_EXECUTE").setClassName(app, jobClass.getName());
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(execute, new ComponentName(app, jobClass), jobService.onBind(execute));
+        Robolectric.buildService(DirectIntentReceiver.class, start).create().startCommand(0, 1);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
         }
-        assertEquals(OfflineSyncTaskService.class.getName(), start.getStringExtra("extra_service_class"));
-
-        OfflineSyncTaskService jobService = Robolectric.buildService(OfflineSyncTaskService.class).create().get();
-        Intent execute = new Intent("com.firebase.jobdispatcher.ACTION_EXECUTE")
-                .setClassName(app, OfflineSyncTaskService.class.getName());
-        shadowApp.setComponentNameAndServiceForBindServiceForIntent(execute,
-                new ComponentName(app, OfflineSyncTaskService.class), jobService.onBind(execute));
-
-        DirectIntentReceiver receiver = Robolectric.buildService(DirectIntentReceiver.class, start).create().startCommand(0, 1).get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue("the receiver unbinds once the job is done", shadowApp.getUnboundServiceConnections().size() == 1);
+        assertEquals("the receiver unbinds once the job is done", 1, shadowApp.getUnboundServiceConnections().size());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             Intent retry = shadowOf(alarm.operation).getSavedIntent();
             assertFalse("a finished job is not retried", retry.getComponent() != null
                     && DirectIntentReceiver.class.getName().equals(retry.getComponent().getClassName()));
         }
+    }
+
+    private List<String> storedSubjects() throws Exception {
+        List<String> subjects = new ArrayList<>();
+        for (MailMessage mail : MailContentProvider.<MailMessage, Integer>getDao(app, MailMessage.class).queryForAll()) {
+            subjects.add(mail.getSubject());
+        }
+        return subjects;
+    }
+
+    @Test
+    public void offlineSyncOfTheDataManagerRunsAsAJob() throws Exception {
+        DefaultDataManagerImpl dataManager = (DefaultDataManagerImpl) CommonDataManager.from(app);
+        dataManager.requestSyncOfflineData(LOGIN, new Bundle());
+        Arbiter.from(app).awaitIdle(5, TimeUnit.SECONDS);
+
+        Intent start = shadowApp.getNextStartedService();
+        while (start != null && !DirectIntentReceiver.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowApp.getNextStartedService();
+        }
+        assertEquals(OfflineSyncTaskService.class.getName(), start.getStringExtra("extra_service_class"));
+        runThroughReceiver(start, OfflineSyncTaskService.class);
+    }
+
+    @Test
+    public void pollFindsTheServersNewMailAndStoresIt() throws Exception {
+        // The accounts the poll goes through are the stored profiles (no sign-in step stores one yet).
+        MailContentProvider.<MailboxProfile, String>getDao(app, MailboxProfile.class).create(new MailboxProfile(LOGIN));
+        Intent start = new Intent(app, DirectIntentReceiver.class)
+                .putExtra("extra_service_class", PollLocalPushesService.class.getName())
+                .putExtra("extra_service_tag", "poll");
+        runThroughReceiver(start, PollLocalPushesService.class);
+
+        assertTrue(storedSubjects().toString(), storedSubjects().contains("Lunch on Friday"));
     }
 }
