@@ -18,7 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import mailserver.MailServer;
 import ru.pelraro.MailApplication;
+import ru.pelraro.TestMailServer;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.logic.shrink.service.ShrinkAlarmReceiver;
@@ -91,6 +93,24 @@ public class BackgroundStartTest {
         assertEquals("{action=send, reason=initial}", stats.get(0));
         assertEquals(2, count(stats, "{action=send, reason=retry}"));
         assertEquals("{action=error, reason=retry_limit}", stats.get(stats.size() - 1));
+    }
+
+    @Test
+    public void startStatSentToTheServerIsNotSentAgain() throws Exception {
+        settle();
+        MailServer server = TestMailServer.start();
+        try {
+            new AppStartInitializer().setUp(app);
+            settle();
+            new AppStartInitializer().setUp(app);
+        } finally {
+            TestMailServer.stop(server);
+        }
+
+        List<String> stats = events("AppStartStat_Action");
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("send_app_start_stat", false));
+        assertEquals("{action=success}", stats.get(stats.size() - 2));
+        assertEquals("{action=skipped}", stats.get(stats.size() - 1));
     }
 
     private static int count(List<String> values, String value) {
