@@ -8,6 +8,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.j256.ormlite.dao.Dao;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.data.cmd.database.UpdateAttachMoney;
+import ru.pelraro.data.cmd.database.UpdateAttachMoneyInternalState;
+import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.AttachMoney;
+import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.shrink.service.ShrinkAlarmReceiver;
 
 import static org.junit.Assert.assertEquals;
@@ -30,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start schedules the background work: the daily database shrink, the storage report, and the
- * app-start statistic, which is sent again each time the network comes back, three times at most.
+ * The start schedules the background work: the daily database shrink, the storage report, the
+ * cancels of transfers still to send, and the app-start statistic, which is sent again each time the network comes back, three times at most.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundStartTest {
@@ -111,6 +118,35 @@ public class BackgroundStartTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("send_app_start_stat", false));
         assertEquals("{action=success}", stats.get(stats.size() - 2));
         assertEquals("{action=skipped}", stats.get(stats.size() - 1));
+    }
+
+    @Test
+    public void syncStepSendsTheCancelOfATransferLeftFromBefore() throws Exception {
+        settle();
+        MailServer server = TestMailServer.start();
+        try {
+            TestMailServer.signIn(app, server, "alice@localhost", "alice-pass");
+            // The accounts the job goes through are the stored profiles (no sign-in step stores one yet).
+            MailContentProvider.<MailboxProfile, String>getDao(app, MailboxProfile.class).create(new MailboxProfile("alice@localhost"));
+            AttachMoney money = new AttachMoney("tx-4", "pending");
+            money.setAccount("alice@localhost");
+            Dao<AttachMoney, Long> transfers = MailContentProvider.getDao(app, AttachMoney.class);
+            transfers.create(money);
+            new UpdateAttachMoneyInternalState(app, new UpdateAttachMoney.Params<>("tx-4", AttachMoney.State.TO_CANCEL))
+                    .execute(Arbiter.from(app)).get(5, TimeUnit.SECONDS);
+
+            new SyncJobSetUp().setUp(app);
+
+            long deadline = System.currentTimeMillis() + 10000;
+            String state = "";
+            while (!"CANCELED".equals(state) && System.currentTimeMillis() < deadline) {
+                Thread.sleep(50);
+                state = transfers.queryRaw("SELECT state FROM attach_money WHERE transaction_id = ?", "tx-4").getFirstResult()[0];
+            }
+            assertEquals("CANCELED", state);
+        } finally {
+            TestMailServer.stop(server);
+        }
     }
 
     private static int count(List<String> values, String value) {
