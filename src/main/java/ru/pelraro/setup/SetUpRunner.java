@@ -54,7 +54,8 @@ public final class SetUpRunner {
                 new SendMailServiceSetup(),
                 new BadgeSetUp(),
                 new PushTransportSetup(),
-                new SyncJobSetUp()
+                new SyncJobSetUp(),
+                new UtilSetup()
         );
     }
 
