@@ -126,7 +126,7 @@ public class BackgroundStartTest {
         MailServer server = TestMailServer.start();
         try {
             TestMailServer.signIn(app, server, "alice@localhost", "alice-pass");
-            // The accounts the job goes through are the stored profiles (no sign-in step stores one yet).
+            // The job goes through the stored profiles, which the login screen stores and signIn does not.
             MailContentProvider.<MailboxProfile, String>getDao(app, MailboxProfile.class).create(new MailboxProfile("alice@localhost"));
             AttachMoney money = new AttachMoney("tx-4", "pending");
             money.setAccount("alice@localhost");

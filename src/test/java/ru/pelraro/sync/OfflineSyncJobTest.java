@@ -112,7 +112,7 @@ public class OfflineSyncJobTest {
 
     @Test
     public void pollFindsTheServersNewMailAndStoresIt() throws Exception {
-        // The accounts the poll goes through are the stored profiles (no sign-in step stores one yet).
+        // The poll goes through the stored profiles, which the login screen stores and signIn does not.
         MailContentProvider.<MailboxProfile, String>getDao(app, MailboxProfile.class).create(new MailboxProfile(LOGIN));
         Intent start = new Intent(app, DirectIntentReceiver.class)
                 .putExtra("extra_service_class", PollLocalPushesService.class.getName())
