@@ -208,19 +208,18 @@ class UserEndpoints {
     }
 
     /**
-     * Checks the code of a phone check (the proof is a token for changing the phone) or of a new
-     * phone (which becomes the account's).
+     * Checks the code of a phone check (the value is a token for changing the phone) or of a new
+     * phone (which becomes the account's; the value is the phone).
      */
     private Object checkCode(Request r) throws Failure, JSONException {
         boolean verify = r.path.endsWith("/verify");
         PhoneRequest request = confirmed(r, verify ? "change_phone" : "check_phone");
-        String proof = MailStore.randomToken();
         if (verify) {
             own(r).phone = request.phone;
-        } else {
-            PhoneRequest checked = new PhoneRequest("phone_checked", request.login, request.phone);
-            store.phoneRequests.put(proof, checked);
+            return new JSONObject().put("value", request.phone);
         }
+        String proof = MailStore.randomToken();
+        store.phoneRequests.put(proof, new PhoneRequest("phone_checked", request.login, request.phone));
         return new JSONObject().put("value", proof);
     }
 
