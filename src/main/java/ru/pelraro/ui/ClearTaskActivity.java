@@ -3,18 +3,14 @@ package ru.pelraro.ui;
 import android.app.Activity;
 import android.os.Bundle;
 
-import ru.pelraro.mailapp.SplashScreenActivity;
-
 /**
- * Started with FLAG_ACTIVITY_CLEAR_TASK when a screen can no longer go on: the task is cleared and
- * the app starts again from its splash screen.
+ * Started as the new root of a cleared task, it ends at once: the app's screens are closed.
  */
 public class ClearTaskActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startActivity(SplashScreenActivity.createIntent(this));
         finish();
     }
 }

@@ -46,6 +46,11 @@ public class MailMessage implements MailItem<String>, Flaggable {
     @DatabaseField(columnName = COL_NAME_FLAGGED)
     private boolean flagged;
     /**
+     * When the mail, scheduled for later, goes out; 0 for a mail not scheduled.
+     */
+    @DatabaseField(columnName = "send_date")
+    private long sendDate;
+    /**
      * Bits of the changes made here and not yet sent to the server.
      */
     @DatabaseField(columnName = COL_NAME_CHANGES)
@@ -139,6 +144,15 @@ public class MailMessage implements MailItem<String>, Flaggable {
     @Override
     public String getFlagMarkableFieldName() {
         return COL_NAME_FLAGGED;
+    }
+
+    @Override
+    public long getSendDate() {
+        return sendDate;
+    }
+
+    public void setSendDate(long sendDate) {
+        this.sendDate = sendDate;
     }
 
     @Override

@@ -36,6 +36,16 @@ public class MailThreadRepresentation implements MailItem<Integer> {
     @DatabaseField(columnName = "unread")
     private boolean unread;
     /**
+     * Whether any of the thread's messages in this folder is flagged.
+     */
+    @DatabaseField(columnName = "flagged")
+    private boolean flagged;
+    /**
+     * When the thread's mail scheduled for later goes out; 0 when none is scheduled.
+     */
+    @DatabaseField(columnName = "send_date")
+    private long sendDate;
+    /**
      * Bits of the changes made here and not yet sent to the server.
      */
     @DatabaseField(columnName = "changes")
@@ -95,6 +105,20 @@ public class MailThreadRepresentation implements MailItem<Integer> {
 
     public void setLastMessageId(String lastMessageId) {
         this.lastMessageId = lastMessageId;
+    }
+
+    @Override
+    public boolean isFlagged() {
+        return flagged;
+    }
+
+    public void setFlagged(boolean flagged) {
+        this.flagged = flagged;
+    }
+
+    @Override
+    public long getSendDate() {
+        return sendDate;
     }
 
     @Override

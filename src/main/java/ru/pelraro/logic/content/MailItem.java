@@ -11,4 +11,11 @@ public interface MailItem<ID> extends FolderEntity<ID> {
      * The server id of the mail, or of the thread's last mail in the folder.
      */
     String getMailMessageId();
+
+    boolean isFlagged();
+
+    /**
+     * When a mail scheduled for later goes out (0 for a mail not scheduled).
+     */
+    long getSendDate();
 }

@@ -87,7 +87,7 @@ public class AccessCheckedBuilder<T extends AccessCheckedBuilder<?>> implements 
 	 * Pending folders are cleared after every runChecks, so they apply to the next check only.
 	 * Folders from withFolderAccessCheck persist.
 	 */
-	public AccessControlled withPendingAccessCheck(long folderId) {
+	public T withPendingAccessCheck(long folderId) {
 		return withPendingAccessCheckImpl(folderId);
 	}
 

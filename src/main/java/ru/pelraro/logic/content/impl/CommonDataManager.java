@@ -444,6 +444,14 @@ public abstract class CommonDataManager implements DataManager {
         notifyResourceChanged(MailMessage.getContentUri(getCurrentLogin()));
     }
 
+    /**
+     * Whether the user's settings put archive in place of delete among a mail's actions; without
+     * that setting stored, mails are deleted.
+     */
+    public boolean isSettingsEnabledForFolder() {
+        return PreferenceManager.getDefaultSharedPreferences(application).getBoolean("archive_instead_of_delete", false);
+    }
+
     @Nullable
     public static Date getPrivacyPolicyAcceptanceDate(Context context) {
         long time = PreferenceManager.getDefaultSharedPreferences(context).getLong("privacy_policy_acceptance_date", 0L);

@@ -461,7 +461,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<FolderEntity<
 
         @Override
         public boolean matches(FolderEntity<?> item) {
-            return (item.acceptVisitor(filter));
+            return (Boolean) (item.acceptVisitor(filter));
         }
     }
 

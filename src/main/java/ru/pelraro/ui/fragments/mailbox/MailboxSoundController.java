@@ -19,6 +19,7 @@ public class MailboxSoundController {
 
     private final Tracker localSearchTracker = new Tracker("local search");
     private final Tracker serverSearchTracker = new Tracker("server search");
+    private final Tracker openSound = new Tracker("open mail");
 
     public static MailboxSoundController from(Context context) {
         return Locator.from(context).locate(MailboxSoundController.class);
@@ -30,6 +31,13 @@ public class MailboxSoundController {
 
     public Tracker getServerSearchTracker() {
         return serverSearchTracker;
+    }
+
+    /**
+     * Started when a mail is tapped in a list; stopped when the mail shows.
+     */
+    public Tracker getOpenSound() {
+        return openSound;
     }
 
     public static class Tracker {
