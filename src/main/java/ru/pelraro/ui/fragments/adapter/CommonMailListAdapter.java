@@ -440,6 +440,16 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<FolderEntity<
     }
 
     /**
+     * The screen that hosts a mail list: it opens the mail tapped in the list.
+     */
+    public interface MailListHost {
+
+        void openHeader(HeaderInfo headerInfo);
+
+        void onFilterChanged(boolean filterApplied);
+    }
+
+    /**
      * Notified when an item is clicked outside of edit mode.
      */
     public interface ItemActionListener {

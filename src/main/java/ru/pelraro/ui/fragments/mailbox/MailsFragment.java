@@ -1,0 +1,123 @@
+package ru.pelraro.ui.fragments.mailbox;
+
+import android.support.annotation.NonNull;
+
+import java.util.List;
+
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailThreadRepresentation;
+import ru.pelraro.data.entities.MetaThread;
+import ru.pelraro.logic.content.CountEvent;
+import ru.pelraro.logic.content.FolderEntity;
+import ru.pelraro.logic.content.OnMailItemSelectedListener;
+import ru.pelraro.logic.content.RefreshResult;
+import ru.pelraro.logic.folders.CommonMailListController;
+import ru.pelraro.logic.folders.MailItemsBaseController;
+import ru.pelraro.logic.header.HeaderInfoFactory;
+import ru.pelraro.ui.fragments.adapter.CommonMailListAdapter;
+import ru.pelraro.ui.fragments.adapter.metathreads.MetaThreadActionListener;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
+
+/**
+ * The mailbox's list: the current folder's mails, threads and meta threads. A tapped mail opens
+ * in the host's mail view; a tapped meta thread opens its folder.
+ */
+@LogConfig(logLevel = Level.D, logTag = "MailsFragment")
+public class MailsFragment extends MailsAbstractFragment implements
+        MailItemsBaseController.FolderContentListener<List<FolderEntity<?>>>, CommonMailListController.ResultListener,
+        CommonMailListAdapter.ItemActionListener {
+
+    private static final Log LOG = Log.getLog(MailsFragment.class);
+
+    @Override
+    protected MailItemsBaseController<?, ?, ?> createFolderManager() {
+        CommonMailListAdapter adapter = new CommonMailListAdapter(getActivity(), new SelectionForwarder(),
+                new MetaThreadForwarder());
+        adapter.setItemActionListener(this);
+        MailboxViewFragment filter = getActivity() instanceof MailboxViewFragment ? (MailboxViewFragment) getActivity() : null;
+        return new CommonMailListController(this, getRefreshLayout(), this, getItemDecoration(), getEditModeController(),
+                getDataManager().getCurrentFolderId(), filter, getActivity(), adapter, this);
+    }
+
+    @Override
+    public void onTimestamp(long timestamp) {
+        LOG.d("folder refreshed at " + timestamp);
+    }
+
+    @Override
+    public void onSource(CountEvent event) {
+        LOG.d("folder has items: " + event.hasItems());
+    }
+
+    @Override
+    public void onItem(List<FolderEntity<?>> item) {
+        LOG.d("list shows " + item.size() + " items");
+    }
+
+    @Override
+    public void onRefreshResult(RefreshResult result) {
+        super.onRefreshResult(result);
+    }
+
+    @Override
+    public void onListLoaded(int itemsCount) {
+        super.onListLoaded(itemsCount);
+    }
+
+    @Override
+    public void onMessageClicked(@NonNull MailMessage message) {
+        if (getActivity() instanceof CommonMailListAdapter.MailListHost) {
+            ((CommonMailListAdapter.MailListHost) getActivity()).openHeader(HeaderInfoFactory.create(message));
+        }
+    }
+
+    @Override
+    public void onThreadRepresentationClicked(@NonNull MailThreadRepresentation threadRepresentation) {
+        LOG.d("thread " + threadRepresentation.getMailThreadId() + " tapped");
+    }
+
+    @Override
+    public void onMetaThreadClicked(@NonNull MetaThread metaThread) {
+        MailItemsBaseController<?, ?, ?> folderManager = getFolderManager();
+        if (folderManager != null) {
+            folderManager.getMetaThreadsAdapter().getActions().onOpenFolder(metaThread);
+        }
+    }
+
+    /**
+     * Hands the list's selection changes to the host, which updates its toolbar.
+     */
+    private class SelectionForwarder implements OnMailItemSelectedListener {
+        @Override
+        public void onSelectionChanged(int selectedMessageCount, int itemCount, @NonNull SelectionChangedReason reason,
+                                       boolean isRetrievingInfo) {
+            if (getActivity() instanceof OnMailItemSelectedListener) {
+                ((OnMailItemSelectedListener) getActivity()).onSelectionChanged(selectedMessageCount, itemCount, reason,
+                        isRetrievingInfo);
+            }
+        }
+    }
+
+    /**
+     * A meta thread row's quick actions go to the folder manager's meta threads adapter.
+     */
+    private class MetaThreadForwarder implements MetaThreadActionListener {
+        @Override
+        public void onDeleteClicked(@NonNull MetaThread thread) {
+            MailItemsBaseController<?, ?, ?> folderManager = getFolderManager();
+            if (folderManager != null) {
+                folderManager.getMetaThreadsAdapter().onDeleteClicked(thread);
+            }
+        }
+
+        @Override
+        public void onMarkReadClicked(@NonNull MetaThread thread) {
+            MailItemsBaseController<?, ?, ?> folderManager = getFolderManager();
+            if (folderManager != null) {
+                folderManager.getMetaThreadsAdapter().onMarkReadClicked(thread);
+            }
+        }
+    }
+}
