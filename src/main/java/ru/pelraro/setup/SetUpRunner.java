@@ -39,6 +39,7 @@ public final class SetUpRunner {
                 new InitConfigurationSetUp(),
                 new AnalyticsLoggerSetup(),
                 new ConfigSetUp(),
+                new AuthSetUp(),
                 new SyncControllerSetup(),
                 new DistributorSetUp(),
                 new HockeyAppSetUp(),
@@ -47,7 +48,8 @@ public final class SetUpRunner {
                 new EventSetUp(),
                 new SendMailServiceSetup(),
                 new BadgeSetUp(),
-                new PushTransportSetup()
+                new PushTransportSetup(),
+                new SyncJobSetUp()
         );
     }
 
