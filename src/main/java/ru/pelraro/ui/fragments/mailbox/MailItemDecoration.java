@@ -25,17 +25,10 @@ public class MailItemDecoration extends RecyclerView.ItemDecoration {
 
     public void setListener(Listener listener) {
         this.listener = listener;
-        invalidate();
     }
 
     public void release() {
         listener = null;
-    }
-
-    private void invalidate() {
-        if (listener != null) {
-            listener.invalidateDecorations();
-        }
     }
 
     @Override
