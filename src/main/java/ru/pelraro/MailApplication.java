@@ -4,6 +4,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 
+import ru.pelraro.auth.AccountDataStore;
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.cache.ResourceCache;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.content.impl.DefaultDataManagerImpl;
@@ -63,6 +65,10 @@ public class MailApplication extends Application {
 
     public void updatePushTransport() {
         getPushTransport().update();
+    }
+
+    public AccountDataStore getAccountManagerWrapper() {
+        return Authenticator.getAccountDataStore(this);
     }
 
     public CommonDataManager getDataManager() {

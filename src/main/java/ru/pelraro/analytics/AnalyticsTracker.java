@@ -38,6 +38,17 @@ public class AnalyticsTracker implements AnalyticsSender {
         return Locator.from(context).locate(AnalyticsTracker.class);
     }
 
+    public static AnalyticsTracker getInstance(Context context) {
+        return from(context);
+    }
+
+    /**
+     * Tracks the event (the name the drawer uses).
+     */
+    public void track(String name, Map<String, String> params) {
+        trackEvent(name, params);
+    }
+
     @Override
     public void trackEvent(String name, Map<String, String> params) {
         record(new Event(name, params, false));

@@ -160,6 +160,11 @@ public interface Configuration {
     String getSupportPhone();
     String getSupportUrl();
 
+    /**
+     * The address of the screen that restores an account by its restore key.
+     */
+    String getRestoreKeyScreen();
+
     boolean isAuthEnabled();
 
     List<Pattern> getRegexPatterns();

@@ -317,6 +317,11 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public String getRestoreKeyScreen() {
+        return settings.getString("restore_key_screen");
+    }
+
+    @Override
     public boolean isAuthEnabled() {
         return settings.getBoolean("auth_enabled", false);
     }

@@ -5,7 +5,9 @@ import ru.pelraro.imageloader.ImageLoaderRepository;
 import ru.pelraro.logic.helpers.HelperManager;
 import ru.pelraro.logic.helpers.HelpersRepositoryImpl;
 import ru.pelraro.logic.plates.StorageProviderImpl;
+import ru.pelraro.logic.navigation.NavigationRouter;
 import ru.pelraro.ui.fragments.mailbox.MailboxSoundController;
+import ru.pelraro.ui.fragments.mailbox.PlateFactory;
 import ru.pelraro.util.push.NotificationChannelsCompat;
 import ru.pelraro.util.push.NotificationHandler;
 import ru.pelraro.util.scheduling.JobRunner;
@@ -53,6 +55,8 @@ public class MailServicesSetup implements SetUpStep {
         });
         locator.register(ImageLoaderRepository.class, new ImageLoaderRepository());
         locator.register(MailboxSoundController.class, new MailboxSoundController());
+        locator.register(NavigationRouter.class, new NavigationRouter());
+        locator.register(PlateFactory.class, new PlateFactory());
         locator.register(StorageProviderImpl.class, new StorageProviderImpl());
     }
 }

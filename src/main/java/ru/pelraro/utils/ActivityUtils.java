@@ -16,4 +16,11 @@ public final class ActivityUtils {
     public static <T> T cast(Activity activity, Class<T> type) {
         return CastUtils.cast(activity, type);
     }
+
+    /**
+     * The activity as the type, or null when it does not implement it.
+     */
+    public static <T> T find(Activity activity, Class<T> type) {
+        return type.isInstance(activity) ? type.cast(activity) : null;
+    }
 }

@@ -70,6 +70,35 @@ public class MailBoxFolder extends FolderBase implements Identifier<Long>, Seria
         this.name = name;
     }
 
+    /**
+     * The folder's name in analytics events: the system folder it is, or "Custom".
+     */
+    public static String getStatisticName(Long folderId) {
+        long id = folderId == null ? -100L : folderId;
+        if (isIncoming(id)) {
+            return "Inbox";
+        } else if (isSpam(id)) {
+            return "Spam";
+        } else if (isTrash(id)) {
+            return "Trash";
+        } else if (isSent(id)) {
+            return "Sent";
+        } else if (isDraft(id)) {
+            return "Drafts";
+        } else if (isOutbox(id)) {
+            return "Outbox";
+        } else if (isSocials(id)) {
+            return "Social";
+        } else if (isDiscounts(id)) {
+            return "Discounts";
+        } else if (isMailings(id)) {
+            return "Mailings";
+        } else if (isAllMail(id)) {
+            return "AllMail";
+        }
+        return "Custom";
+    }
+
     public String getAccountName() {
         return accountName;
     }

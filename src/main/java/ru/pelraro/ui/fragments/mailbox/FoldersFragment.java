@@ -93,7 +93,7 @@ import ru.pelraro.utils.Locator;
 @LogConfig(logTag = "FoldersFragment", logLevel = Level.D)
 public class FoldersFragment extends AbstractAccessFragment implements
         AdapterView.OnItemClickListener, FolderAdapter.Listener<Folder>,
-        ProfileSelectionListener<MailboxProfile>, AdsListener, MailCloudInfoOwner.MailboxView,
+        ProfileSelectionListener<MailboxProfile>, MailCloudInfoOwner.MailboxView,
         PresenterProvider.PresenterProviderListener {
 
     private final static Log log = Log.getLog(FoldersFragment.class);
@@ -502,7 +502,7 @@ public class FoldersFragment extends AbstractAccessFragment implements
 
         params.put("Action", String.valueOf("Folder_Click"));
         FolderStatisticNameProvider nameProvider = new FolderStatisticNameProvider();
-        params.put("Folder_name", String.valueOf(nameProvider.getStatisticName(folderId)));
+        params.put("Folder_name", String.valueOf(nameProvider.format(folderId)));
 
         // FolderStatisticNameProvider.isStatisticsEnabled() always returns false, so this event is
         // sent whenever the fragment is added.
@@ -512,7 +512,7 @@ public class FoldersFragment extends AbstractAccessFragment implements
     }
 
     @Override
-    public void handleResult(RequestCode requestCode, int resultCode, Intent data) {
+    public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
         // Results other than RESULT_OK are ignored here, but the superclass always gets the
         // result.
         if (resultCode == Activity.RESULT_OK) {
@@ -528,7 +528,7 @@ public class FoldersFragment extends AbstractAccessFragment implements
                     break;
             }
         }
-        super.handleResult(requestCode, resultCode, data);
+        super.onRequestResult(requestCode, resultCode, data);
     }
 
     private void resetAccountAvatar() {
@@ -751,7 +751,7 @@ public class FoldersFragment extends AbstractAccessFragment implements
     public static class FolderStatisticNameProvider implements BannerAnalyticsParams<Long> {
 
         @Override
-        public String getStatisticName(Long type) {
+        public String format(Long type) {
             return MailBoxFolder.getStatisticName(type);
         }
 

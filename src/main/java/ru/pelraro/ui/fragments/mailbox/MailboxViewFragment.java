@@ -7,7 +7,16 @@ public interface MailboxViewFragment {
 
     /**
      * In meta-thread mode the list shows one meta folder (Social, Discounts, Mailings) and no
-     * meta thread rows.
+     * meta thread rows. A screen with no mail list is never in it.
      */
-    boolean isMetaThreadsMode();
+    default boolean isMetaThreadsMode() {
+        return false;
+    }
+
+    /**
+     * Shows the snackbar; true when it is handled. A screen without snackbars handles none.
+     */
+    default boolean onDialogOption(SearchDialogOption searchDialogOption) {
+        return false;
+    }
 }

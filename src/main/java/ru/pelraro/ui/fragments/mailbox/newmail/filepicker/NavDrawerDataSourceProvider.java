@@ -36,6 +36,10 @@ public class NavDrawerDataSourceProvider implements PresenterProvider<PresenterP
         return (PresenterProviderListener<MailCloudInfoOwner>) fragment;
     }
 
+    public android.app.Activity getActivity() {
+        return fragment.getActivity();
+    }
+
     @Override
     public CommonDataManager getDataManager() {
         return CommonDataManager.from(fragment.getContext());
