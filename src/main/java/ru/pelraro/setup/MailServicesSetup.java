@@ -6,6 +6,8 @@ import ru.pelraro.logic.helpers.HelperManager;
 import ru.pelraro.logic.helpers.HelpersRepositoryImpl;
 import ru.pelraro.logic.plates.StorageProviderImpl;
 import ru.pelraro.logic.navigation.NavigationRouter;
+import ru.pelraro.logic.promo.PreferencePromoFeatures;
+import ru.pelraro.logic.promo.PromoFeatures;
 import ru.pelraro.ui.fragments.mailbox.MailboxSoundController;
 import ru.pelraro.ui.fragments.mailbox.PlateFactory;
 import ru.pelraro.util.push.NotificationChannelsCompat;
@@ -57,6 +59,12 @@ public class MailServicesSetup implements SetUpStep {
         locator.register(MailboxSoundController.class, new MailboxSoundController());
         locator.register(NavigationRouter.class, new NavigationRouter());
         locator.register(PlateFactory.class, new PlateFactory());
+        locator.registerLazy(PromoFeatures.class, new Locator.LazyFactory<PromoFeatures>() {
+            @Override
+            public PromoFeatures create() {
+                return new PreferencePromoFeatures(app);
+            }
+        });
         locator.register(StorageProviderImpl.class, new StorageProviderImpl());
     }
 }

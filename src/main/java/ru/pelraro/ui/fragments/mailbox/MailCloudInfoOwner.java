@@ -104,17 +104,17 @@ public class MailCloudInfoOwner extends ResourceObserver
 
     private void refreshCloudInfo() {
         view.showCloudLoading();
-        provider.dispatchEvent(new RefreshMailCloudInfoEvent(this));
+        provider.executeEvent(new RefreshMailCloudInfoEvent(this));
     }
 
     public void reloadAccounts() {
-        provider.dispatchEvent(new LoadAccountsEvent(this));
+        provider.executeEvent(new LoadAccountsEvent(this));
         refreshCloudInfo();
     }
 
     public void refreshFolders() {
         view.onRefreshRequested();
-        provider.dispatchEvent(new LoadFoldersEvent(this));
+        provider.executeEvent(new LoadFoldersEvent(this));
     }
 
     public void showCloudInfo(@Nullable UserMailCloudInfo info) {

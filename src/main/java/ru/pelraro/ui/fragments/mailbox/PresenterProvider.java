@@ -13,7 +13,15 @@ public interface PresenterProvider<L extends PresenterProvider.PresenterProvider
 
     CommonDataManager getDataManager();
 
+    /**
+     * Takes an event that delivered its result.
+     */
     void dispatchEvent(BaseAccessEvent event);
+
+    /**
+     * Runs the event and keeps track of it.
+     */
+    void executeEvent(BaseAccessEvent event);
 
     void unregisterDetachable(Detachable detachable);
 

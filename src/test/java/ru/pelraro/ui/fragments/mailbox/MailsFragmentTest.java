@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
@@ -33,6 +35,8 @@ import ru.pelraro.logic.content.AccessListener;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.Permission;
 import ru.pelraro.ui.BaseMailActivity;
+import ru.pelraro.ui.FolderClickListener;
+import ru.pelraro.ui.MailHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,15 +46,23 @@ public class MailsFragmentTest {
 
     private static final String LOGIN = "user@localhost";
 
-    public static class Host extends BaseMailActivity implements AccessListener {
+    public static class Host extends BaseMailActivity implements AccessListener, MailHost, FolderClickListener {
+        long selected = -1;
+        @Override public void onFolderSelected(Long folderId) { selected = folderId; }
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
             super.onCreate(savedInstanceState);
+            LinearLayout root = new LinearLayout(this);
             FrameLayout frame = new FrameLayout(this);
             frame.setId(R.id.mail_list);
-            setContentView(frame);
+            FrameLayout drawer = new FrameLayout(this);
+            drawer.setId(R.id.folder_list);
+            root.addView(drawer, new LinearLayout.LayoutParams(400, 800));
+            root.addView(frame, new LinearLayout.LayoutParams(400, 800));
+            setContentView(root);
             getSupportFragmentManager().beginTransaction().add(R.id.mail_list, new MailsFragment(), "mails").commitNow();
+            getSupportFragmentManager().beginTransaction().add(R.id.folder_list, new FoldersFragment(), "folders").commitNow();
         }
         @Override public void onAccessibilityException(AccessCallBack cb) { }
         @Override public void onDataManagerNotReady(AccessCallBack cb, DataManager dataManager) { }
@@ -71,6 +83,10 @@ public class MailsFragmentTest {
         inbox.setAccountName(LOGIN);
         folders.create(inbox);
         Dao<MailMessage, Integer> messages = MailContentProvider.getDao(app, MailMessage.class);
+        MailBoxFolder spam = new MailBoxFolder("Spam", 950);
+        spam.setAccountName(LOGIN);
+        spam.setUnreadMessagesCount(3);
+        folders.create(spam);
         for (String id : new String[]{"m1", "m2"}) {
             MailMessage m = new MailMessage(id, LOGIN, 0);
             m.setSubject("Subject " + id);
@@ -88,5 +104,15 @@ public class MailsFragmentTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals(2, list.getAdapter().getItemCount());
+
+        ListView drawer = (ListView) ((android.view.ViewGroup) host.findViewById(R.id.folder_list)).getChildAt(0);
+        List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof MailBoxFolder) {
+                names.add(((MailBoxFolder) item).getName());
+            }
+        }
+        assertEquals(java.util.Arrays.asList("Inbox", "Spam", "All unread", "All flagged", "All with attachments"), names);
     }
 }

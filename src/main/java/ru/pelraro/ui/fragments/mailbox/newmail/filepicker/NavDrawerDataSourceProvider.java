@@ -45,9 +45,17 @@ public class NavDrawerDataSourceProvider implements PresenterProvider<PresenterP
         return CommonDataManager.from(fragment.getContext());
     }
 
+    /**
+     * An event that delivered its result stays watched by the drawer fragment (once).
+     */
     @Override
     public void dispatchEvent(BaseAccessEvent event) {
-        fragment.dispatchEvent(event);
+        fragment.registerEvent(event);
+    }
+
+    @Override
+    public void executeEvent(BaseAccessEvent event) {
+        fragment.executeEvent(event);
     }
 
     @Override
