@@ -48,7 +48,15 @@ public class MailsFragmentTest {
 
     public static class Host extends BaseMailActivity implements AccessListener, MailHost, FolderClickListener {
         long selected = -1;
-        @Override public void onFolderSelected(Long folderId) { selected = folderId; }
+        /**
+         * As the mailbox screen does: the picked folder becomes the current one and the list
+         * shows it.
+         */
+        @Override public void onFolderSelected(Long folderId) {
+            selected = folderId;
+            ((MailApplication) getApplication()).getDataManager().setSelectedFolderId(folderId);
+            ((MailsFragment) getSupportFragmentManager().findFragmentByTag("mails")).onFolderChanged();
+        }
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);

@@ -1,0 +1,117 @@
+package ru.pelraro.ui.fragments.mailbox;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import aol.mail.login.app.R;
+import mailserver.MailServer;
+import ru.pelraro.MailApplication;
+import ru.pelraro.TestMailServer;
+import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.logic.content.MailboxContext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The mailbox's list and drawer with the mail server stand-in's account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailboxServerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MailServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestMailServer.start();
+        MailboxContext mailbox = TestMailServer.signIn(app, server, "alice@localhost", "alice-pass");
+        ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
+    }
+
+    @After
+    public void tearDown() {
+        TestMailServer.stop(server);
+    }
+
+    private void idle() throws InterruptedException {
+        for (int i = 0; i < 6; i++) {
+            Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return result;
+        }
+        if (view instanceof TextView) {
+            result.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return result;
+    }
+
+    private void clickFolder(ListView drawer, String name) throws InterruptedException {
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof ru.pelraro.logic.content.Folder
+                    && name.equals(((ru.pelraro.logic.content.Folder) item).getName())) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            }
+        }
+        idle();
+    }
+
+    @Test
+    public void theInboxShowsTheServersMailsAndTheDrawerTheCloud() throws Exception {
+        MailsFragmentTest.Host host = Robolectric.buildActivity(MailsFragmentTest.Host.class).setup().get();
+        idle();
+
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+        List<String> mails = texts(list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(mails.toString(), mails.contains("Quarterly report"));
+
+        ListView drawer = (ListView) ((ViewGroup) host.findViewById(R.id.folder_list)).getChildAt(0);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            rows.addAll(texts(drawer.getAdapter().getView(i, null, drawer)));
+        }
+        // The Inbox with its two unread mails, Spam with its button that empties it, the cloud row.
+        assertTrue(rows.toString(), rows.containsAll(List.of("Inbox", "2", "Spam", "Empty", "1.0 MB free of 1.0 MB")));
+
+        // Picking Spam in the drawer shows its mail; a folder without mails shows the empty view.
+        clickFolder(drawer, "Spam");
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, host.findViewById(R.id.empty_view).getVisibility());
+        clickFolder(drawer, "Trash");
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.empty_view).getVisibility());
+    }
+}
