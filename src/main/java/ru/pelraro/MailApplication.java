@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 
-import ru.pelraro.auth.AccountDataStore;
+import ru.pelraro.auth.AccountManagerWrapper;
 import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.cache.ResourceCache;
 import ru.pelraro.logic.content.impl.CommonDataManager;
@@ -12,6 +12,7 @@ import ru.pelraro.logic.content.impl.DefaultDataManagerImpl;
 import ru.pelraro.setup.SetUpRunner;
 import ru.pelraro.util.LifecycleHandler;
 import ru.pelraro.util.push.PushMessagesTransport;
+import ru.pelraro.util.OperationRegistry;
 import ru.pelraro.utils.Locator;
 
 /**
@@ -35,6 +36,7 @@ public class MailApplication extends Application {
                 return new DefaultDataManagerImpl(MailApplication.this, accounts.length > 0 ? accounts[0].name : null);
             }
         });
+        locator.register(OperationRegistry.class, new OperationRegistry());
         SetUpRunner.run(this);
     }
 
@@ -67,8 +69,8 @@ public class MailApplication extends Application {
         getPushTransport().update();
     }
 
-    public AccountDataStore getAccountManagerWrapper() {
-        return Authenticator.getAccountDataStore(this);
+    public AccountManagerWrapper getAccountManagerWrapper() {
+        return Authenticator.getAccountManager(this);
     }
 
     public CommonDataManager getDataManager() {

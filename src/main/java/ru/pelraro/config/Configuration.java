@@ -98,6 +98,7 @@ public interface Configuration {
     boolean isBackgroundSyncEnabled();
 
     Pattern getAccountPattern();
+    Pattern getAuthPattern();
     Pattern getFolderPattern();
 
     ru.pelraro.mailapp.UiConfig getUiConfig();
@@ -258,6 +259,13 @@ public interface Configuration {
     String getAccountTypePattern();
     String getStrictAccountTypePattern();
     boolean isCodeAuthEnabled();
+    /**
+     * The login screen's suggestions of accounts on the device: which account types and domains.
+     */
+    boolean isSmartLockEnabled();
+    boolean isAccountManagerEnabled();
+    List<String> getDomainsForSignInSuggests();
+    List<String> getAccountManagerTypesForSignInSuggests();
     /**
      * Declared non-null, so callers can iterate without a null check; no tags means an empty
      * collection.

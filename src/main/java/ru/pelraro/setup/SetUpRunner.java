@@ -49,7 +49,9 @@ public final class SetUpRunner {
                 new SendMailServiceSetup(),
                 new BadgeSetUp(),
                 new PushTransportSetup(),
-                new SyncJobSetUp()
+                new SyncJobSetUp(),
+                new UtilSetup(),
+                new SubscriptionSetup()
         );
     }
 
