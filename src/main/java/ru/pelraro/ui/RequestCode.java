@@ -9,7 +9,13 @@ public enum RequestCode {
     VALIDATE_PIN_BEFORE_ENTER_SETTINGS,
     GET_FINGERPRINT_PERMISSION,
     CANCEL_LOADING,
-    TERMINATE_SESSIONS;
+    TERMINATE_SESSIONS,
+    CLEAR_SPAM,
+    CLEAR_BIN,
+    LOGOUT,
+    FACEBOOK_LIKE,
+    PLUS_ONE,
+    GET_EXTERNAL_STORAGE_PERMISSION;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.
