@@ -35,7 +35,11 @@ public class SafeReceiverRegistrar {
         return new Operation() {
             @Override
             public void execute() {
-                context.registerReceiver(receiver, filter);
+                try {
+                    context.registerReceiver(receiver, filter);
+                } catch (RuntimeException e) {
+                    LOG.w("Receiver " + receiver + " is not registered", e);
+                }
             }
         };
     }
