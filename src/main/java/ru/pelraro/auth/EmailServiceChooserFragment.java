@@ -1,5 +1,6 @@
 package ru.pelraro.auth;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -10,8 +11,11 @@ import android.widget.LinearLayout;
 
 import aol.mail.login.app.R;
 
+import ru.pelraro.ui.registration.RegistrationPhoneActivity;
+
 /**
- * The first login screen: one button a mail service; a click tells the host which one.
+ * The first login screen: one button a mail service; a click tells the host which one. The last
+ * button registers a new mailbox.
  */
 public class EmailServiceChooserFragment extends Fragment {
 
@@ -30,6 +34,15 @@ public class EmailServiceChooserFragment extends Fragment {
             });
             list.addView(button);
         }
+        Button newMailbox = new Button(getContext());
+        newMailbox.setText(R.string.new_mailbox);
+        newMailbox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), RegistrationPhoneActivity.class));
+            }
+        });
+        list.addView(newMailbox);
         return view;
     }
 

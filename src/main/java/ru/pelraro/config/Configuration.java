@@ -254,6 +254,11 @@ public interface Configuration {
     String getStrictAccountTypePattern();
     boolean isCodeAuthEnabled();
     /**
+     * The registration: the terms' page (none: the app's own), and whether the device is checked.
+     */
+    String getAgreementUrl();
+    boolean isPhoneVerificationEnabled();
+    /**
      * The login screen's suggestions of accounts on the device: which account types and domains.
      */
     boolean isSmartLockEnabled();

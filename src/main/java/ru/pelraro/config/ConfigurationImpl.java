@@ -502,6 +502,16 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public String getAgreementUrl() {
+        return settings.getString("agreement_url");
+    }
+
+    @Override
+    public boolean isPhoneVerificationEnabled() {
+        return settings.getBoolean("phone_verification_enabled", false);
+    }
+
+    @Override
     public boolean isSmartLockEnabled() {
         return settings.getBoolean("smart_lock_enabled", false);
     }

@@ -130,4 +130,39 @@ public class AvatarLoader {
             }
         }
     }
+
+    /**
+     * The loader of pictures on the device (by file path).
+     */
+    public FileLoader getLoader() {
+        return new FileLoader();
+    }
+
+    /**
+     * Decodes a picture file at a size off the main thread and hands it to its target on it.
+     */
+    public static class FileLoader {
+
+        public void load(final String path, final ImageTarget target, final int width, final int height, Context context) {
+            final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        final Bitmap bitmap = BitmapDecoder.decodeFile(path, width, height);
+                        if (bitmap != null) {
+                            main.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    target.onLoaded(bitmap);
+                                }
+                            });
+                        }
+                    } catch (DecodeBitmapFileMemoryError.HolderException e) {
+                        LOG.e("Cannot decode " + path, e);
+                    }
+                }
+            }).start();
+        }
+    }
 }

@@ -16,4 +16,16 @@ public class LoadingDialog extends ProgressDialog {
     public void setLoadingText(CharSequence text) {
         setMessage(text);
     }
+
+    /**
+     * Shows a loading dialog with its title and text.
+     */
+    public static LoadingDialog showLoading(Context context, CharSequence title, CharSequence text) {
+        LoadingDialog dialog = new LoadingDialog(context);
+        dialog.setTitle(title);
+        dialog.setLoadingText(text);
+        dialog.setCancelable(false);
+        dialog.show();
+        return dialog;
+    }
 }

@@ -26,4 +26,15 @@ public class RestoreAuthNavigator {
                 .putBoolean("current_app", params.isCurrentApp())
                 .apply();
     }
+
+    public void saveParams(MyComRegisterParams params) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
+        editor.putString("kind", "mycom_register")
+                .putString("email", params.getEmail())
+                .putString("first_name", params.getFirstName())
+                .putString("last_name", params.getLastName())
+                .putString("phone_token", params.getPhoneToken())
+                .putString("account_name", params.getAccountName())
+                .apply();
+    }
 }

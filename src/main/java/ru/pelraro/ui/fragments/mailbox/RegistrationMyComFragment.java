@@ -398,7 +398,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Action", String.valueOf("LocalChecksPassed"));
         if (!(contextWrapper instanceof AnalyticsContext)) {
-            AnalyticsTracker.get(contextWrapper).track("Registration_View", params);
+            AnalyticsTracker.from(contextWrapper).trackEvent("Registration_View", params);
         }
     }
 
@@ -445,7 +445,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         params.put("SuggestedEmailUsed", String.valueOf(isSuggestedEmailUsed()));
 
         if (!(contextWrapper instanceof AnalyticsContext)) {
-            AnalyticsTracker.get(contextWrapper).track("RegistrationMycom_Result", params);
+            AnalyticsTracker.from(contextWrapper).trackEvent("RegistrationMycom_Result", params);
         }
     }
 
@@ -464,7 +464,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Error", String.valueOf(errorValue));
         if (!(contextWrapper instanceof AnalyticsContext)) {
-            AnalyticsTracker.get(contextWrapper).track("RegistrationMycom_Error", params);
+            AnalyticsTracker.from(contextWrapper).trackEvent("RegistrationMycom_Error", params);
         }
     }
 
@@ -476,14 +476,14 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 
     @Analytics
     private void reportUnknownError() {
-        ErrorReporter2.get(getContext()).createReport()
-                .setMessage(R.string.unknown_error).send();
+        ErrorReporter2.from(getContext()).builder()
+                .withTextRes(R.string.unknown_error).show();
 
         ContextWrapper contextWrapper = isAdded() ? (ContextWrapper) getActivity() : new AnalyticsContext();
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Error", String.valueOf("Unknown"));
         if (!(contextWrapper instanceof AnalyticsContext)) {
-            AnalyticsTracker.get(contextWrapper).track("RegistrationMycom_Error", params);
+            AnalyticsTracker.from(contextWrapper).trackEvent("RegistrationMycom_Error", params);
         }
     }
 
@@ -550,7 +550,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Action", String.valueOf("AddAvatar"));
         if (!(contextWrapper instanceof AnalyticsContext)) {
-            AnalyticsTracker.get(contextWrapper).track("RegistrationMycom_Action", params);
+            AnalyticsTracker.from(contextWrapper).trackEvent("RegistrationMycom_Action", params);
         }
     }
 
@@ -607,12 +607,12 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         if (TextUtils.isEmpty(compressedPath)) {
             phoneActivity.onRegistrationFailed();
         } else if (TextUtils.isEmpty(mailToken)) {
-            ErrorReporter2.get(getContext()).createReport()
-                    .setMessage(R.string.registration_error_avatar).send();
+            ErrorReporter2.from(getContext()).builder()
+                    .withTextRes(R.string.registration_error_avatar).show();
             phoneActivity.onRegistrationFailed();
         } else if (!NetworkUtils2.isNetworkAvailable(phoneActivity)) {
-            ErrorReporter2.get(getContext()).createReport()
-                    .setMessage(R.string.registration_error_avatar_no_connection).send();
+            ErrorReporter2.from(getContext()).builder()
+                    .withTextRes(R.string.registration_error_avatar_no_connection).show();
 
             phoneActivity.onRegistrationFailed();
         } else {
