@@ -96,8 +96,10 @@ public abstract class BaseRegistrationConfirmActivity extends BaseAuthActivity {
             ErrorReporter2.from(this).builder().withTextRes(R.string.registration_sign_in_failed).markError().show();
             return;
         }
-        registeredAccount = AuthInitializer.getAccountRepository()
-                .addAccount((AuthorizeRequestCommand.AuthorizeResult) status.getData(), type);
+        AuthorizeRequestCommand.AuthorizeResult result = (AuthorizeRequestCommand.AuthorizeResult) status.getData();
+        registeredAccount = AuthInitializer.getAccountRepository().addAccount(result, type);
+        // The form's avatar upload reads the account's mail token from its user data.
+        Authenticator.getAccountDataStore(this).setUserData(registeredAccount, "ru.pelraro", result.getToken("ru.pelraro"));
         Bundle options = new Bundle();
         options.putBoolean("force", true);
         options.putBoolean("expedited", true);

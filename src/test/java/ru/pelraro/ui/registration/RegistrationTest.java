@@ -2,8 +2,11 @@ package ru.pelraro.ui.registration;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,7 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +39,7 @@ import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
 import ru.pelraro.mailapp.SplashScreenActivity;
+import ru.pelraro.ui.CropAvatarActivity;
 import ru.pelraro.ui.auth.MailRuLoginActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -106,6 +117,32 @@ public class RegistrationTest {
         assertEquals(app.getString(R.string.reg_error_wrong_code), error.getText().toString());
         assertEquals(View.VISIBLE, registration.findViewById(R.id.phone_step).getVisibility());
         assertEquals(null, registration.getIntent().getStringExtra("phone_token"));
+    }
+
+    @Test
+    public void theAvatarPickedAndCroppedIsUploadedForTheNewMailbox() throws Exception {
+        RegistrationPhoneActivity registration = openRegistration();
+        confirmPhone(registration, lastDigits(PHONE));
+        File picture = new File(app.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        registration.findViewById(R.id.add_account_avatar).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(registration).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(registration).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent cropRequest = shadowOf(registration).getNextStartedActivityForResult().intent;
+        CropAvatarActivity crop = Robolectric.buildActivity(CropAvatarActivity.class, cropRequest).setup().get();
+        shadowOf(registration).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        settle();
+        fillForm(registration, "Dora", "Doe", "dora");
+
+        assertEquals(app.getString(R.string.retry), ((Button) registration.findViewById(R.id.next)).getText().toString());
+        HttpURLConnection avatar = (HttpURLConnection) new URL(server.getUrl() + "/avatar?email=dora@localhost").openConnection();
+        assertEquals(200, avatar.getResponseCode());
     }
 
     /**
