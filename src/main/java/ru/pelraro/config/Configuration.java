@@ -41,6 +41,8 @@ public interface Configuration {
     boolean isFolderSyncActionsEnabled();
     boolean isCommonMailSyncEnabled();
 
+    boolean isRadarLogsEnabled();
+
     String getDefaultFolder();
     Set<String> getHiddenFolders();
 
@@ -98,6 +100,7 @@ public interface Configuration {
     boolean isBackgroundSyncEnabled();
 
     Pattern getAccountPattern();
+    Pattern getAuthPattern();
     Pattern getFolderPattern();
 
     ru.pelraro.mailapp.UiConfig getUiConfig();
@@ -159,6 +162,11 @@ public interface Configuration {
     String getSupportEmail();
     String getSupportPhone();
     String getSupportUrl();
+
+    /**
+     * The address of the screen that restores an account by its restore key.
+     */
+    String getRestoreKeyScreen();
 
     boolean isAuthEnabled();
 

@@ -77,6 +77,11 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public boolean isRadarLogsEnabled() {
+        return settings.getBoolean("radar_logs_enabled", false);
+    }
+
+    @Override
     public String getDefaultFolder() {
         return settings.getString("default_folder");
     }
@@ -314,6 +319,11 @@ public class ConfigurationImpl implements Configuration {
     @Override
     public String getSupportUrl() {
         return settings.getString("support_url");
+    }
+
+    @Override
+    public String getRestoreKeyScreen() {
+        return settings.getString("restore_key_screen");
     }
 
     @Override
@@ -671,6 +681,11 @@ public class ConfigurationImpl implements Configuration {
     @Override
     public Pattern getAccountPattern() {
         return pattern("account_pattern");
+    }
+
+    @Override
+    public Pattern getAuthPattern() {
+        return pattern("auth_pattern");
     }
 
     @Override

@@ -36,14 +36,26 @@ public class NavDrawerDataSourceProvider implements PresenterProvider<PresenterP
         return (PresenterProviderListener<MailCloudInfoOwner>) fragment;
     }
 
+    public android.app.Activity getActivity() {
+        return fragment.getActivity();
+    }
+
     @Override
     public CommonDataManager getDataManager() {
         return CommonDataManager.from(fragment.getContext());
     }
 
+    /**
+     * An event that delivered its result stays watched by the drawer fragment (once).
+     */
     @Override
     public void dispatchEvent(BaseAccessEvent event) {
-        fragment.dispatchEvent(event);
+        fragment.registerEvent(event);
+    }
+
+    @Override
+    public void executeEvent(BaseAccessEvent event) {
+        fragment.executeEvent(event);
     }
 
     @Override
