@@ -7,6 +7,7 @@ import android.widget.Toast;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.utils.Locator;
 
 /**
  * Tells the user of an error on the screen they are on: an operation that failed, or a lost
@@ -26,7 +27,7 @@ public class ErrorReporter2 {
     }
 
     public static ErrorReporter2 from(Context context) {
-        return new ErrorReporter2(context);
+        return Locator.from(context).locate(ErrorReporter2.class);
     }
 
     /**

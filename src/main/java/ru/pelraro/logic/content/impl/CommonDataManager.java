@@ -11,12 +11,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
 import com.j256.ormlite.dao.ObjectCache;
 import com.j256.ormlite.dao.ReferenceObjectCache;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -43,6 +45,8 @@ import ru.pelraro.logic.cache.PagedMailItemLoader;
 import ru.pelraro.logic.cache.SearchPagedContentLoader;
 import ru.pelraro.logic.cache.ThreadRepresentationLoader;
 import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.auth.AccountDataStore;
+import ru.pelraro.auth.Authenticator;
 import ru.pelraro.config.ConfigurationLocator;
 import ru.pelraro.logic.cmd.RefreshAllCommand;
 import ru.pelraro.logic.content.AccessCallBackHolder;
@@ -105,6 +109,11 @@ public abstract class CommonDataManager implements DataManager {
         this.content = new ObservableContent(application);
         this.cache = new MailCache(application, this);
         this.currentProfile = new BaseMailboxContext(new MailboxProfile(login));
+        try {
+            MailContentProvider.getAccountDao(application).setObjectCache(dataCache);
+        } catch (SQLException e) {
+            LOG.e("Profiles are not kept in memory", e);
+        }
     }
 
     public static CommonDataManager from(Context context) {
@@ -489,11 +498,16 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     /**
-     * Requests are taken at any time: the work they start waits its turn on the arbiter.
+     * Ready once the mail database can be reached: its provider is created with the app's process.
      */
     @Override
     public boolean isReady() {
-        return true;
+        try {
+            MailContentProvider.getDataBaseHelper(application, MailContentProvider.AUTHORITY);
+            return true;
+        } catch (IllegalStateException e) {
+            return false;
+        }
     }
 
     /**
@@ -525,11 +539,21 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     /**
-     * The name the account lists show for an account: its address.
+     * The account's name as the account store keeps it: first and last name joined by a space,
+     * empty when neither is set.
      */
     @Override
     public String getAccountName(String login) {
-        return login;
+        Account account = new Account(login, "aol.mail.login.app");
+        AccountDataStore store = Authenticator.from(application);
+        List<String> parts = new ArrayList<>();
+        for (String key : new String[]{"account_key_first_name", "account_key_last_name"}) {
+            String part = store.getUserData(account, key);
+            if (!TextUtils.isEmpty(part)) {
+                parts.add(part);
+            }
+        }
+        return TextUtils.join(" ", parts);
     }
 
     /**
@@ -566,7 +590,8 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     /**
-     * The objects of the stored entities kept in memory, by entity class and id.
+     * The objects of the stored entities kept in memory, by entity class and id: the account DAO
+     * fills it with the profiles it reads and writes.
      */
     public ObjectCache getDataCache() {
         return dataCache;
