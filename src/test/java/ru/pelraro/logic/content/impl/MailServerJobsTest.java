@@ -80,6 +80,8 @@ public class MailServerJobsTest {
             assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // As a screen does when it goes: the loader no longer reports.
+        loader.release();
     }
 
     private List<String> stored(long folderId) throws Exception {

@@ -112,8 +112,11 @@ public class SecuritySettingsTest {
         tapAccount(security);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
-        ShadowLooper.idleMainLooper();
+        // The request starts from the main thread's work, and its answer comes back to it.
+        for (int i = 0; i < 3; i++) {
+            assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
+            ShadowLooper.idleMainLooper();
+        }
 
         assertEquals(403, statusWith(other));
     }
