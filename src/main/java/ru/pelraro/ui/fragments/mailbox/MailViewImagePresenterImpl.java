@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
  * Controls the "images blocked" notice. Once stopped, every check passes and the notice is no
  * longer shown.
  */
-class MailViewImagePresenterImpl implements ImagePolicy.ImagePolicyListener, ViewStateHolder {
+class MailViewImagePresenterImpl implements ImagePolicy.ImagePolicyListener, MailViewImagePresenter {
 
     private final ImagePresenterView mView;
     private final ImagePolicy mModel;
@@ -74,6 +74,16 @@ class MailViewImagePresenterImpl implements ImagePolicy.ImagePolicyListener, Vie
     @Override
     public void restoreState(@NonNull Parcelable state) {
         mStopped = ((State)state).stopped;
+    }
+
+    @Override
+    public void onImagesAvailable() {
+        hasState();
+    }
+
+    @Override
+    public void destroy() {
+        mModel.b(this);
     }
 
     @Override
