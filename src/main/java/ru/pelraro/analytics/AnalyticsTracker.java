@@ -19,7 +19,7 @@ import ru.pelraro.utils.Locator;
  * {@link #MAX_RECORDED_EVENTS}) and, while analytics is enabled, hands them on to its sender.
  */
 @LogConfig(logLevel = Level.D, logTag = "AnalyticsTracker")
-public class AnalyticsTracker implements AnalyticsSender {
+public class AnalyticsTracker implements AnalyticsSender, TrackerContext, EventLogger {
 
     private static final Log LOG = Log.getLog(AnalyticsTracker.class);
 
@@ -38,6 +38,39 @@ public class AnalyticsTracker implements AnalyticsSender {
         return Locator.from(context).locate(AnalyticsTracker.class);
     }
 
+    public static AnalyticsTracker getInstance(Context context) {
+        return from(context);
+    }
+
+    /**
+     * The tracker (the name the mail view uses).
+     */
+    public static AnalyticsTracker get(Context context) {
+        return from(context);
+    }
+
+    /**
+     * Tracks the event (the name the drawer uses).
+     */
+    public void track(String name, Map<String, String> params) {
+        trackEvent(name, params);
+    }
+
+    @Override
+    public void trackExtended(String name, Map<String, String> params) {
+        trackDetailedEvent(name, params);
+    }
+
+    @Override
+    public void logEvent(String name, Map<String, String> params) {
+        trackEvent(name, params);
+    }
+
+    @Override
+    public void logDetailedEvent(String name, Map<String, String> params) {
+        trackDetailedEvent(name, params);
+    }
+
     @Override
     public void trackEvent(String name, Map<String, String> params) {
         record(new Event(name, params, false));
@@ -52,6 +85,13 @@ public class AnalyticsTracker implements AnalyticsSender {
         if (enabled) {
             sender.trackDetailedEvent(name, params);
         }
+    }
+
+    /**
+     * Tracks the event (the name the screens use).
+     */
+    public void sendEvent(String name, Map<String, String> params) {
+        trackEvent(name, params);
     }
 
     /**

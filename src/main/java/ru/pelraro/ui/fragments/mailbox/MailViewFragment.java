@@ -221,7 +221,6 @@ import ru.pelraro.ui.fragments.adapter.MessageItemsAdapter;
 import ru.pelraro.ui.fragments.adapter.ReadEmailAdAdapter;
 import ru.pelraro.ui.fragments.adapter.SmartReplyItemDecoration;
 import ru.pelraro.ui.fragments.adapter.metathreads.TintHelper;
-import ru.pelraro.ui.fragments.mailbox.DfpBannerHolder;
 import ru.pelraro.ui.fragments.mailbox.MailViewCallback;
 import ru.pelraro.ui.fragments.mailbox.actions.MessageActionsListener;
 import ru.pelraro.ui.fragments.mailbox.callbacks.PlatesListener;
@@ -534,7 +533,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         @Override
         public void onClick(View view) {
             LOG.d("There was a click on the link to learn more about dkim");
-            ChromeTabsLauncher.forUrl(getConfiguration().getDkimInfoUrl()).launch(getActivity());
+            ChromeTabsLauncher.forUrl(getConfiguration().getDkimInfoUrl()).open(getActivity());
         }
 
         @Override
@@ -1875,7 +1874,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
 
-    static class BannerAnalyticsProvider implements BannerAnalyticsParams<String> {
+    static class BannerAnalyticsProvider implements ParamEvaluator<String> {
 
         private final boolean adsDisabled;
 
@@ -4028,7 +4027,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         detailedParams.put("message_id", String.valueOf(getMessageId()));
         detailedParams.put("account", String.valueOf(getAccount()));
         if (!(analyticsContext instanceof AnalyticsContext)) {
-            AnalyticsSender sender = AnalyticsTracker.from(analyticsContext);
+            ru.pelraro.analytics.EventLogger sender = AnalyticsTracker.from(analyticsContext);
             sender.logEvent("Message_Action", params);
             sender.logDetailedEvent("Message_Action", detailedParams);
         }
@@ -4069,7 +4068,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         detailedParams.put("message_id", String.valueOf(getMessageId()));
         detailedParams.put("account", String.valueOf(getAccount()));
         if (!(analyticsContext instanceof AnalyticsContext)) {
-            AnalyticsSender sender = AnalyticsTracker.from(analyticsContext);
+            ru.pelraro.analytics.EventLogger sender = AnalyticsTracker.from(analyticsContext);
             sender.logEvent("Message_Action", params);
             sender.logDetailedEvent("Message_Action", detailedParams);
         }
@@ -4101,7 +4100,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         detailedParams.put("message_id", String.valueOf(getMessageId()));
         detailedParams.put("account", String.valueOf(getAccount()));
         if (!(analyticsContext instanceof AnalyticsContext)) {
-            AnalyticsSender sender = AnalyticsTracker.from(analyticsContext);
+            ru.pelraro.analytics.EventLogger sender = AnalyticsTracker.from(analyticsContext);
             sender.logEvent("Message_Action", params);
             sender.logDetailedEvent("Message_Action", detailedParams);
         }
@@ -4127,7 +4126,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         detailedParams.put("message_id", String.valueOf(getMessageId()));
         detailedParams.put("account", String.valueOf(getAccount()));
         if (!(analyticsContext instanceof AnalyticsContext)) {
-            AnalyticsSender sender = AnalyticsTracker.from(analyticsContext);
+            ru.pelraro.analytics.EventLogger sender = AnalyticsTracker.from(analyticsContext);
             sender.logEvent("Message_Action", params);
             sender.logDetailedEvent("Message_Action", detailedParams);
         }
@@ -4156,7 +4155,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         detailedParams.put("message_id", String.valueOf(getMessageId()));
         detailedParams.put("account", String.valueOf(getAccount()));
         if (!(analyticsContext instanceof AnalyticsContext)) {
-            AnalyticsSender sender = AnalyticsTracker.from(analyticsContext);
+            ru.pelraro.analytics.EventLogger sender = AnalyticsTracker.from(analyticsContext);
             sender.logEvent("Message_Action", params);
             sender.logDetailedEvent("Message_Action", detailedParams);
         }
@@ -4183,13 +4182,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         detailedParams.put("message_id", String.valueOf(getMessageId()));
         detailedParams.put("account", String.valueOf(getAccount()));
         if (!(analyticsContext instanceof AnalyticsContext)) {
-            AnalyticsSender sender = AnalyticsTracker.from(analyticsContext);
+            ru.pelraro.analytics.EventLogger sender = AnalyticsTracker.from(analyticsContext);
             sender.logEvent("Message_Action", params);
             sender.logDetailedEvent("Message_Action", detailedParams);
         }
     }
 
-    static class OnceFlagAnalyticsProvider implements BannerAnalyticsParams<String> {
+    static class OnceFlagAnalyticsProvider implements AnalyticsValueProvider<String> {
 
         private boolean wasTriggered;
         private Pair<Boolean, String> resultPair;
