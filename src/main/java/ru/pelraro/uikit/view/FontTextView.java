@@ -1,6 +1,7 @@
 package ru.pelraro.uikit.view;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
@@ -19,5 +20,16 @@ public class FontTextView extends AppCompatTextView {
 
     public FontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * The typeface of a font family of {@link Fonts}.
+     */
+    public static Typeface createTypeface(String family) {
+        return Typeface.create(family, Typeface.NORMAL);
+    }
+
+    public void setCustomTypeface(Typeface typeface) {
+        setTypeface(typeface);
     }
 }

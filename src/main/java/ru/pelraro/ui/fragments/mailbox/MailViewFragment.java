@@ -1911,10 +1911,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
      * Feeds vertical scroll offsets to the toolbar scroll controller.
      */
     public static class ScrollTrackingListener implements ScrollRegistry.OnScrollListener {
-        private final ToolbarController.ScrollController scrollAnalyticsHelper;
+        private final ScrollController scrollAnalyticsHelper;
 
         public ScrollTrackingListener(Context context, ToolbarController.ScrollHost scrollHost) {
-            scrollAnalyticsHelper = new ToolbarController.ScrollController(context, scrollHost);
+            scrollAnalyticsHelper = new ScrollController(context, scrollHost);
         }
 
         @Override
@@ -2097,14 +2097,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // Toolbar scroll tracking and click handling are set up only when both the activity and
         // the container exist.
         if (getActivity() != null && messageContainer != null) {
-            toolbarAnimator = ((MainActivityHost) getActivity()).getToolbarAnimator();
+            toolbarAnimator = ((MainActivityHost) getActivity()).getToolbarController();
             final ToolbarController.ScrollHost scrollHost = getContainerHost(getActivity());
             scrollRegistry.register(ScrollRegistry.Position.TOOLBAR, new ScrollTrackingListener(getActivity(), scrollHost));
             messageContainer.setClickListener(new MailMessageContainer.ClickListener() {
                 @Override
                 public void onClicked() {
                     // Tapping the message brings the toolbar back.
-                    toolbarAnimator.show(true, true);
+                    toolbarAnimator.updateVisibility(true, true);
                 }
             });
             messageContainer.setToolbarAnimator(toolbarAnimator);
@@ -3826,9 +3826,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     private void copyLink(String url) {
-        new ClipboardCopy(
+        new ClipboardCopyAction(
                 R.string.clipboard_label_url, url, R.string.copied_to_clipboard_toast_url
-        ).copy(getActivity());
+        ).perform(getActivity());
     }
 
     private void openLinkInTabs(String url) {
@@ -3865,9 +3865,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Override
     public void copyEmail(String email) {
-        new ClipboardCopy(
+        new ClipboardCopyAction(
                 R.string.clipboard_label_email, email, R.string.copied_to_clipboard_toast_email
-        ).copy(getActivity());
+        ).perform(getActivity());
     }
 
     @Override

@@ -1,0 +1,9 @@
+package ru.pelraro.uikit.toolbar.scroll;
+
+import ru.pelraro.uikit.toolbar.ToolbarController;
+
+/**
+ * A screen's host of scrolling content under a toolbar that hides as the content scrolls.
+ */
+public interface ScrollHost extends ToolbarController.ScrollHost {
+}
