@@ -70,7 +70,7 @@ import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.ThumbnailViewModel;
 import ru.pelraro.ui.fragments.settings.pin.AccountManagerPinStorage;
 import ru.pelraro.ui.fragments.settings.pin.CheckPinStatus;
 import ru.pelraro.ui.fragments.settings.pin.PinCode;
-import ru.pelraro.ui.fragments.view.ViewItem;
+import ru.pelraro.ui.fragments.view.ContactBubble;
 
 /**
  * Facade for mail data, accounts, folders, ads and settings. Asynchronous results arrive through a
@@ -858,7 +858,7 @@ public interface DataManager {
     }
 
     interface ViewListCallback {
-        void onItems(List<ViewItem> items);
+        void onItems(List<ContactBubble> items);
     }
 
     interface CommandProvider<T> {

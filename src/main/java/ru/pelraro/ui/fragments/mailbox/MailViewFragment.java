@@ -2524,7 +2524,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
     }
 
-    protected void updateFromState(LetterViewType from, List<AddressBubble> data) {
+    protected void updateFromState(LetterViewType from, List<? extends AddressBubble> data) {
         if (from == LetterViewType.FROM) {
             // This reads the first bubble, so a FROM list must not be empty. The options menu is
             // rebuilt only when the trusted flag changes.
@@ -2536,7 +2536,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
     }
 
-    protected void fillLetterView(LetterViewType to, List<AddressBubble> data) {
+    protected void fillLetterView(LetterViewType to, List<? extends AddressBubble> data) {
         LetterView letterView = to.getView(this);
         letterView.removeItems();
         for (AddressBubble item : data) {

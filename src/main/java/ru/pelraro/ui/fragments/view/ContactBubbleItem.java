@@ -1,0 +1,7 @@
+package ru.pelraro.ui.fragments.view;
+
+/**
+ * A contact shown as a bubble in a mail's header.
+ */
+public interface ContactBubbleItem extends BubbleItem, ContactItem {
+}
