@@ -1599,7 +1599,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         if (messageContent.getAttachList(Attach.Disposition.ATTACHMENT).isEmpty()) {
             String message = this.getResources()
                     .getQuantityString(R.plurals.save_to_cloud_unsupported_attachments, messageContent.getAttachCount());
-            ErrorReporter.from(getActivity()).builder().message(message).error().show();
+            ErrorReporter.from(getActivity()).builder().setMessage(message).error().show();
         } else {
             // The tag lookup keeps a second progress dialog from being added while one exists. The
             // single-attach save uses the same tag, so either save blocks the other.
@@ -3316,8 +3316,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         getLoaderManager().destroyLoader(loader.getId());
         ru.pelraro.util.reporter.ErrorReporter.from(getContext())
                 .builder()
-                .message(subject)
-                .important()
+                .setMessage(subject)
+                .markImportant()
                 .show();
     }
 
@@ -3805,7 +3805,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         if (intent != null) try {
             startActivity(intent);
         } catch (ActivityNotFoundException | SecurityException err) {
-            ErrorReporter2.from(getContext()).error().message(R.string.application_unavailable_to_open_this_file).show();
+            ErrorReporter2.from(getContext()).builder().markError().withTextRes(R.string.application_unavailable_to_open_this_file).show();
         }
     }
 
@@ -4382,7 +4382,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			String absolutePath = file.getAbsolutePath();
 			LOG.e(absolutePath + " - directory not exist");
 			String text = getAppContext().getString(R.string.directory_not_exist, absolutePath);
-			ErrorReporter.from(getContext()).newReport().text(text).error().show();
+			ErrorReporter.from(getContext()).builder().setMessage(text).error().show();
 		}
 	}
 
@@ -4459,7 +4459,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// Tracked before the write screen starts, while the smart reply analytics still describe
 		// this message.
 		trackReplyWithoutSmartReply(wasSmartReplyShown());
-		Intent it = WriteActivity.createIntentForAction(getString(R.string.action_reply));
+		Intent it = WriteActivity.createIntent(getString(R.string.action_reply));
 		it.putExtra("reply_all", false);
 		// Replies opened from here always pass consumed = false. The smart reply was not used to
 		// start them.
@@ -4492,7 +4492,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	@Analytics
 	public void replyAll() {
 		trackReplyWithoutSmartReply(wasSmartReplyShown());
-		Intent it = WriteActivity.createIntentForAction(getString(R.string.action_reply));
+		Intent it = WriteActivity.createIntent(getString(R.string.action_reply));
 		it.putExtra("reply_all", true);
 		// Only reply-all passes the current folder id as the previous folder extra.
 		it.putExtra(PREVIOUS_FOLDER_EXTRA, getFolderId2());
@@ -4540,7 +4540,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	@Analytics
 	public void forward() {
-		Intent it = WriteActivity.createIntentForAction(getString(R.string.action_forward));
+		Intent it = WriteActivity.createIntent(getString(R.string.action_forward));
 		it.putExtra("extra_new_mail_params", (Parcelable) createNewMailParameters());
 		startActivity(it);
 		ContextWrapper context;
@@ -4568,7 +4568,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	@Analytics
 	public void redirect() {
-		Intent it = WriteActivity.createIntentForAction(getString(R.string.action_redirect));
+		Intent it = WriteActivity.createIntent(getString(R.string.action_redirect));
 		it.putExtra("extra_new_mail_params", (Parcelable) createNewMailParameters());
 		startActivity(it);
 		ContextWrapper context;
@@ -4617,8 +4617,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			switch (code) {
 				case ATTACHMENTS_ACTIVITY:
 					if (intent != null && intent.getBooleanExtra("mail_deleted", false)) {
-						ErrorReporter.from(getContext()).newReport()
-								.text(R.string.unable_to_load_message).error().show();
+						ErrorReporter.from(getContext()).builder()
+								.setMessage(R.string.unable_to_load_message).error().show();
 						// A mail deleted while the attachments screen was open is reported, and
 						// the view is closed through the back action.
 						getActivity().onBackPressed();
@@ -4887,7 +4887,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     @Override
     public void onSmartReplyClicked(String smartReplyText) {
         NewMailParameters params = new NewMailParameters.Builder().setHeaderInfo(getCurrentHeaderInfo()).setText(smartReplyText).build();
-        Intent intent = WriteActivity.createIntentWithAction(getString(R.string.action_reply));
+        Intent intent = WriteActivity.createIntent(getString(R.string.action_reply));
         // Smart replies are always sent as reply-all.
         intent.putExtra("reply_all", true);
         intent.putExtra("extra_smart_reply_params", (Parcelable) buildSmartReplyParams(true));
@@ -5059,7 +5059,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     @Analytics
     private void loadBannerAds() {
         if (topBanners != null && shouldShowBanners(topBanners)) {
-            showBanner(topBanners, new TopBannerListener());
+            showBanner(topBanners, new TopAdListener());
         } else {
             topBannerContainer.setVisibility(View.GONE);
         }
@@ -5083,7 +5083,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private void loadFallbackAds() {
         if (bottomBannersContent != null && shouldShowBanners(bottomBannersContent)) {
-            showBanner(bottomBannersContent, new BottomBannerListener());
+            showBanner(bottomBannersContent, new AdAdapterListener());
         }
     }
 
