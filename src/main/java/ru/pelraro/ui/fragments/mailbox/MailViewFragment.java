@@ -2434,7 +2434,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         setSubject(info.getSubject());
         setActionsEnabled(info.isComparableWithMailMessage());
         setToggleChecked(info.isFlagged());
-        setUnread(info.isNew());
+        setFlagChecked(info.isNew());
         String date = DateFormatter.getInstance().formatDateTime(info.getTime(), getActivity().getApplicationContext());
         dateView.setText(date);
         dateView.setOnLongClickListener(new ClipboardLongClickListener(R.string.clipboard_label_date, date));
