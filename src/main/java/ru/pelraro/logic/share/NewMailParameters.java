@@ -24,14 +24,6 @@ public class NewMailParameters implements Parcelable {
         text = in.readString();
     }
 
-    public HeaderInfo getHeaderInfo() {
-        return headerInfo;
-    }
-
-    public String getText() {
-        return text;
-    }
-
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(headerInfo, flags);

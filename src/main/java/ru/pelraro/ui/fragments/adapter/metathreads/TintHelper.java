@@ -1,0 +1,21 @@
+package ru.pelraro.ui.fragments.adapter.metathreads;
+
+import android.graphics.drawable.Drawable;
+import android.support.annotation.ColorInt;
+import android.support.v4.graphics.drawable.DrawableCompat;
+
+/**
+ * Tints icons.
+ */
+public final class TintHelper {
+
+    private TintHelper() {
+    }
+
+    /**
+     * Tints the drawable in place with the colour; mutate it first when it shares its state.
+     */
+    public static void applyTint(Drawable drawable, @ColorInt int color) {
+        DrawableCompat.setTint(DrawableCompat.wrap(drawable), color);
+    }
+}
