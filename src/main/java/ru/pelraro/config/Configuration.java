@@ -284,6 +284,26 @@ public interface Configuration {
     String getBehaviorName();
     String getSegment();
 
+    String getDkimHelpUrl();
+
+    String getDkimInfoUrl();
+
+    String getUnsubscribeDialogTitle();
+
+    String getUnsubscribeDialogMessage();
+
+    boolean isUnsubscribeDialogEnabled();
+
+    boolean isAddContactEnabled();
+
+    boolean isAmpEnabled();
+
+    boolean isMixedContentAllowed();
+
+    boolean isMuteAvailable();
+
+    boolean isTopBannerEnabled();
+
     /**
      * The launcher shortcuts: whether the write-to-self shortcut has the plain custom icon.
      */

@@ -1208,4 +1208,54 @@ public class ConfigurationImpl implements Configuration {
     public Collection<Plate> getPlates() {
         return Collections.emptyList();
     }
+
+    @Override
+    public String getDkimHelpUrl() {
+        return settings.getString("dkim_help_url");
+    }
+
+    @Override
+    public String getDkimInfoUrl() {
+        return settings.getString("dkim_info_url");
+    }
+
+    @Override
+    public String getUnsubscribeDialogTitle() {
+        return settings.getString("unsubscribe_dialog_title");
+    }
+
+    @Override
+    public String getUnsubscribeDialogMessage() {
+        return settings.getString("unsubscribe_dialog_message");
+    }
+
+    @Override
+    public boolean isUnsubscribeDialogEnabled() {
+        return settings.getBoolean("unsubscribe_dialog_enabled", false);
+    }
+
+    @Override
+    public boolean isAddContactEnabled() {
+        return settings.getBoolean("add_contact_enabled", false);
+    }
+
+    @Override
+    public boolean isAmpEnabled() {
+        return settings.getBoolean("amp_enabled", false);
+    }
+
+    @Override
+    public boolean isMixedContentAllowed() {
+        return settings.getBoolean("mixed_content_allowed", false);
+    }
+
+    @Override
+    public boolean isMuteAvailable() {
+        return settings.getBoolean("mute_available", false);
+    }
+
+    @Override
+    public boolean isTopBannerEnabled() {
+        return settings.getBoolean("top_banner_enabled", false);
+    }
 }

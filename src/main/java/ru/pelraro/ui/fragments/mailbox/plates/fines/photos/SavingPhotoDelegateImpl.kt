@@ -26,7 +26,7 @@ class SavingPhotoDelegateImpl(private val fragment: BaseMailboxFragment) : Savin
         override fun access(holder: AccessCallBackHolder) {
             super.access(holder)
             // copyFile takes the target first, then the source.
-            dataManagerOrThrow.copyFile(target, source, this)
+            dataManagerOrThrow.copyFile(source, target, this)
             // The event is marked complete as soon as the copy is started. The outcome is reported
             // through the callback.
             onEventComplete()
