@@ -3437,7 +3437,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private void showContextMenu(WebViewMenu.Builder webViewMenu) {
         ActionDialog menuDialog = webViewMenu.build();
         // The request code routes the chosen item back to this fragment.
-        menuDialog.setTarget(this, RequestCode.CONTEXT_MENU);
+        menuDialog.setResultTarget(this, RequestCode.CONTEXT_MENU);
         getFragmentManager()
                 .beginTransaction()
                 .add(menuDialog, "CONTEXT_MENU_FRAGMENT")
