@@ -22,7 +22,9 @@ public enum RequestCode {
     SAVE_ATTACHMENT,
     SAVE_ATTACHMENTS_TO_CLOUD,
     SAVE_TO_CLOUD,
-    SPAM_DIALOG;
+    SPAM_DIALOG,
+    CHANGE_CATEGORY_WITH_FILTER,
+    UNSUBSCRIBE_MAIL;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.
