@@ -4716,7 +4716,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 .setAction(getString(R.string.retry), attachClickState.getClickListener())
                 .setDuration(1500);
         if (getActivity() instanceof MailboxViewFragment) {
-            ((MailboxViewFragment) getActivity()).showSnackbar(option);
+            ((MailboxViewFragment) getActivity()).onDialogOption(option);
         } else {
             SnackbarDispatcher.from(this).showSnackbar(option);
         }
