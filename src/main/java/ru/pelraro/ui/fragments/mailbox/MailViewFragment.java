@@ -645,7 +645,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     public void onLoadFinished(Loader loader, Object result) {
         // Loaders started by this fragment must deliver a String, or the cast throws
         // ClassCastException.
-        handleLoadResult(loader, (String) result);
+        reportSubjectLoaded(loader, (String) result);
     }
 
     private void showCancelTransactionDialog(AttachMoneyViewModel model) {
@@ -2932,7 +2932,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             isContentGood = getMessageContent().getCategoriesMeta().contains(MailItemTransactionCategory.NEWS_LETTER);
         }
 
-        final boolean isUnsubscribeFromFolder = isRegularFolder();
+        final boolean isUnsubscribeFromFolder = isActionableFolder();
 
         LOG.d("canUnsubscribe : isHeaderReady = " + isHeaderReady + " featureSupported = " + isContactsSupport + " msgContentGood = " + isContentGood
                         + "getMailMessageContent() != null == " + getMessageContent()
@@ -4339,7 +4339,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	private EditorFactory createEditorFactory() {
 		if (shouldEditAsThread()) {
-			EditOperationContextImpl editContext = new EditOperationContextImpl(getThreadFolderId(), isNewsletter());
+			EditOperationContextImpl editContext = new EditOperationContextImpl(getFolderId2(), isNewsletter());
 			return new EditorFactory.ThreadEditorFactory(new String[]{getThreadId()}, editContext);
 		}
 		EditOperationContextImpl editContext = new EditOperationContextImpl(isNewsletter());
