@@ -19,7 +19,7 @@ import ru.pelraro.utils.Locator;
  * {@link #MAX_RECORDED_EVENTS}) and, while analytics is enabled, hands them on to its sender.
  */
 @LogConfig(logLevel = Level.D, logTag = "AnalyticsTracker")
-public class AnalyticsTracker implements AnalyticsSender {
+public class AnalyticsTracker implements AnalyticsSender, TrackerContext, EventLogger {
 
     private static final Log LOG = Log.getLog(AnalyticsTracker.class);
 
@@ -43,12 +43,32 @@ public class AnalyticsTracker implements AnalyticsSender {
     }
 
     /**
+
+     * The tracker (the name the mail view uses).
+     */
+    public static AnalyticsTracker get(Context context) {
+        return from(context);
+    }
+    /**
      * Tracks the event (the name the drawer uses).
      */
     public void track(String name, Map<String, String> params) {
         trackEvent(name, params);
     }
 
+
+    @Override
+    public void trackExtended(String name, Map<String, String> params) {
+        trackDetailedEvent(name, params);
+    }
+    @Override
+    public void logEvent(String name, Map<String, String> params) {
+        trackEvent(name, params);
+    }
+    @Override
+    public void logDetailedEvent(String name, Map<String, String> params) {
+        trackDetailedEvent(name, params);
+    }
     @Override
     public void trackEvent(String name, Map<String, String> params) {
         record(new Event(name, params, false));
@@ -70,6 +90,13 @@ public class AnalyticsTracker implements AnalyticsSender {
         if (enabled) {
             sender.trackDetailedEvent(name, params);
         }
+    }
+
+    /**
+     * Tracks the event (the name the screens use).
+     */
+    public void sendEvent(String name, Map<String, String> params) {
+        trackEvent(name, params);
     }
 
     /**

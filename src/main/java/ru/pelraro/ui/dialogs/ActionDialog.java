@@ -52,8 +52,15 @@ public class ActionDialog extends DialogFragment {
         for (int i = 0; i < items.length; i++) {
             labels[i] = ((ActionItem) items[i]).toString(getContext());
         }
-        return new AlertDialog.Builder(getActivity())
-                .setTitle(getArguments().getInt("title"))
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        // A list without a title resource may carry a header text instead (the web view's menu).
+        int titleRes = getArguments().getInt("title");
+        if (titleRes != 0) {
+            builder.setTitle(titleRes);
+        } else {
+            builder.setTitle(getArguments().getString("header"));
+        }
+        return builder
                 .setItems(labels, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
