@@ -93,13 +93,6 @@ public class AnalyticsTracker implements AnalyticsSender, TrackerContext, EventL
     }
 
     /**
-     * Tracks the event (the name the screens use).
-     */
-    public void sendEvent(String name, Map<String, String> params) {
-        trackEvent(name, params);
-    }
-
-    /**
      * The recorded events, oldest first.
      */
     public synchronized List<Event> getEvents() {
