@@ -166,6 +166,15 @@ public interface Configuration {
      */
     String getRestoreKeyScreen();
 
+    /**
+     * The addresses of the licence terms, the privacy policy and the summary of their changes.
+     */
+    String getTermsLink();
+
+    String getPrivacyPolicyLink();
+
+    String getLicenseSummaryLink();
+
     boolean isAuthEnabled();
 
     List<Pattern> getRegexPatterns();

@@ -322,6 +322,21 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public String getTermsLink() {
+        return settings.getString("terms_link");
+    }
+
+    @Override
+    public String getPrivacyPolicyLink() {
+        return settings.getString("privacy_policy_link");
+    }
+
+    @Override
+    public String getLicenseSummaryLink() {
+        return settings.getString("license_summary_link");
+    }
+
+    @Override
     public boolean isAuthEnabled() {
         return settings.getBoolean("auth_enabled", false);
     }

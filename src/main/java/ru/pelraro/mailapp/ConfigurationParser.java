@@ -94,6 +94,10 @@ public class ConfigurationParser {
         FIELDS.put("support_email", new Field(FieldType.STRING));
         FIELDS.put("support_phone", new Field(FieldType.STRING));
         FIELDS.put("support_url", new Field(FieldType.STRING));
+        FIELDS.put("restore_key_screen", new Field(FieldType.STRING));
+        FIELDS.put("terms_link", new Field(FieldType.STRING));
+        FIELDS.put("privacy_policy_link", new Field(FieldType.STRING));
+        FIELDS.put("license_summary_link", new Field(FieldType.STRING));
         FIELDS.put("auth_enabled", new Field(FieldType.BOOLEAN));
         FIELDS.put("read_only", new Field(FieldType.BOOLEAN));
         FIELDS.put("retry_count", new Field(FieldType.INT));

@@ -7,6 +7,7 @@ import ru.pelraro.logic.helpers.HelperManager;
 import ru.pelraro.logic.helpers.HelpersRepositoryImpl;
 import ru.pelraro.logic.plates.StorageProviderImpl;
 import ru.pelraro.logic.navigation.NavigationRouter;
+import ru.pelraro.util.AgreementAcceptHandler;
 import ru.pelraro.logic.promo.PreferencePromoFeatures;
 import ru.pelraro.logic.promo.PromoFeatures;
 import ru.pelraro.ui.fragments.mailbox.MailboxSoundController;
@@ -66,6 +67,7 @@ public class MailServicesSetup implements SetUpStep {
         locator.register(MailboxSoundController.class, new MailboxSoundController());
         locator.register(NavigationRouter.class, new NavigationRouter());
         locator.register(PlateFactory.class, new PlateFactory());
+        locator.register(AgreementAcceptHandler.class, new AgreementAcceptHandler(app));
         locator.registerLazy(PromoFeatures.class, new Locator.LazyFactory<PromoFeatures>() {
             @Override
             public PromoFeatures create() {

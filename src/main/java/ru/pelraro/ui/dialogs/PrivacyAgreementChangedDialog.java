@@ -223,10 +223,10 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
     private void acceptAgreement() {
         // Both events are started before dismiss(). The newsletter choice is sent only while its
         // checkbox is visible.
-        startEvent(new SetupPrivacyAgreementEvent(this));
+        executeEvent(new SetupPrivacyAgreementEvent(this));
         if (newslettersCheckBox.getVisibility() == View.VISIBLE) {
             sendAcceptAnalytics(newslettersCheckBox.isChecked());
-            startEvent(new ReceiveNewslettersAccessEvent(this, newslettersCheckBox.isChecked()));
+            executeEvent(new ReceiveNewslettersAccessEvent(this, newslettersCheckBox.isChecked()));
         }
         dismiss();
 

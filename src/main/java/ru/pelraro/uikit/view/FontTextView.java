@@ -3,6 +3,7 @@ package ru.pelraro.uikit.view;
 import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 /**
  * A text view in the app's font.
@@ -19,5 +20,18 @@ public class FontTextView extends AppCompatTextView {
 
     public FontTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Whether a touch shows on the text (the theme's selectable background).
+     */
+    public void setTouchFeedbackEnabled(boolean enabled) {
+        if (enabled) {
+            TypedValue value = new TypedValue();
+            getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
+            setBackgroundResource(value.resourceId);
+        } else {
+            setBackground(null);
+        }
     }
 }
