@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 
 import java.util.List;
 
+import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.logic.content.CountEvent;
 import ru.pelraro.logic.content.FolderEntity;
@@ -31,6 +32,7 @@ import ru.pelraro.utils.Locator;
 public class CommonMailListController extends MailItemsBaseController<FolderEntity<?>, List<FolderEntity<?>>, Long> {
 
     private final CommonMailListAdapter adapter;
+    private final Long folderId;
     private final MessagesAdapterWrapper<CommonMailListAdapter> adapterWrapper;
     private final ResultListener resultListener;
     private final EventCallback<List<FolderEntity<?>>> events = new ListCallback();
@@ -41,6 +43,7 @@ public class CommonMailListController extends MailItemsBaseController<FolderEnti
                                     Context context, CommonMailListAdapter adapter, ResultListener resultListener) {
         super(dataController, refreshLayout, dataSource, itemDecoration, editMode, folderId, filter, context);
         this.adapter = adapter;
+        this.folderId = folderId;
         this.resultListener = resultListener;
         adapterWrapper = new MessagesAdapterWrapper<>(context, adapter, adapter);
         adapterWrapper.setListener(this);
@@ -60,9 +63,13 @@ public class CommonMailListController extends MailItemsBaseController<FolderEnti
                 .createCommonMailListEvent(dataController, folderId, metaThreadsAllowed);
     }
 
+    /**
+     * The folder's name; empty while the folder is not known.
+     */
     @Override
     public String getTitle() {
-        return "";
+        MailBoxFolder folder = getDataManager().getFolder(null, folderId);
+        return folder == null ? "" : folder.getName(getContext());
     }
 
     @Override

@@ -23,6 +23,7 @@ import ru.pelraro.ui.fragments.adapter.AccountItem;
 import ru.pelraro.ui.fragments.adapter.BannerItem;
 import ru.pelraro.ui.fragments.adapter.DrawerItem;
 import ru.pelraro.ui.fragments.mailbox.newmail.filepicker.NavDrawerDataSourceProvider;
+import ru.pelraro.ui.fragments.settings.SettingsActivity;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -169,7 +170,7 @@ public class MailCloudInfoOwner extends ResourceObserver
     public void openSettings() {
         Activity activity = getActivity();
         if (activity != null) {
-            start(new Intent().setClassName(activity, "ru.pelraro.ui.fragments.settings.SettingsActivity"));
+            start(new Intent(activity, SettingsActivity.class));
         }
     }
 

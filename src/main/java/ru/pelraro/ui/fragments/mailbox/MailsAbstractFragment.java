@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import aol.mail.login.app.R;
-import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.cmd.MarkOperation;
@@ -199,9 +198,7 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
     }
 
     protected CharSequence getTitle() {
-        CommonDataManager dataManager = getDataManager();
-        MailBoxFolder folder = dataManager.getFolder(null, dataManager.getCurrentFolderId());
-        return folder == null ? "" : folder.getName(getActivity());
+        return folderManager == null ? "" : folderManager.getTitle();
     }
 
     @Nullable
