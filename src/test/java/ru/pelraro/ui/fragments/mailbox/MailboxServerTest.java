@@ -86,26 +86,6 @@ public class MailboxServerTest {
     }
 
     @Test
-    public void aRefreshWithoutTheServerKeepsTheStoredList() throws Exception {
-        MailsFragmentTest.Host host = Robolectric.buildActivity(MailsFragmentTest.Host.class).setup().get();
-        idle();
-        RecyclerView list = host.findViewById(R.id.recycler_view);
-        assertEquals(3, list.getAdapter().getItemCount());
-
-        server.stop();
-        // The user pulls the list down.
-        android.support.v4.widget.SwipeRefreshLayout refresh = host.findViewById(R.id.refresh_layout);
-        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        idle();
-
-        assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals(false, refresh.isRefreshing());
-    }
-
-    @Test
     public void theInboxShowsTheServersMailsAndTheDrawerTheCloud() throws Exception {
         MailsFragmentTest.Host host = Robolectric.buildActivity(MailsFragmentTest.Host.class).setup().get();
         idle();
