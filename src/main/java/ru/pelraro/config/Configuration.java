@@ -41,6 +41,8 @@ public interface Configuration {
     boolean isFolderSyncActionsEnabled();
     boolean isCommonMailSyncEnabled();
 
+    boolean isRadarLogsEnabled();
+
     String getDefaultFolder();
     Set<String> getHiddenFolders();
 
@@ -268,6 +270,11 @@ public interface Configuration {
     String getAccountTypePattern();
     String getStrictAccountTypePattern();
     boolean isCodeAuthEnabled();
+    /**
+     * The registration: the terms' page (none: the app's own), and whether the device is checked.
+     */
+    String getAgreementUrl();
+    boolean isPhoneVerificationEnabled();
     /**
      * The login screen's suggestions of accounts on the device: which account types and domains.
      */

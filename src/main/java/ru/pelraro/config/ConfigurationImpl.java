@@ -77,6 +77,11 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public boolean isRadarLogsEnabled() {
+        return settings.getBoolean("radar_logs_enabled", false);
+    }
+
+    @Override
     public String getDefaultFolder() {
         return settings.getString("default_folder");
     }
@@ -519,6 +524,16 @@ public class ConfigurationImpl implements Configuration {
     @Override
     public boolean isCodeAuthEnabled() {
         return settings.getBoolean("code_auth_enabled", false);
+    }
+
+    @Override
+    public String getAgreementUrl() {
+        return settings.getString("agreement_url");
+    }
+
+    @Override
+    public boolean isPhoneVerificationEnabled() {
+        return settings.getBoolean("phone_verification_enabled", false);
     }
 
     @Override
