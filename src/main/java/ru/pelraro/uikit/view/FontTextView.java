@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 /**
  * A text view in the app's font.
@@ -31,5 +32,18 @@ public class FontTextView extends AppCompatTextView {
 
     public void setCustomTypeface(Typeface typeface) {
         setTypeface(typeface);
+    }
+
+    /**
+     * Whether a touch shows on the text (the theme's selectable background).
+     */
+    public void setTouchFeedbackEnabled(boolean enabled) {
+        if (enabled) {
+            TypedValue value = new TypedValue();
+            getContext().getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
+            setBackgroundResource(value.resourceId);
+        } else {
+            setBackground(null);
+        }
     }
 }
