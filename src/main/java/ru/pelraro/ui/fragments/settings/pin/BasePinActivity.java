@@ -2,16 +2,10 @@ package ru.pelraro.ui.fragments.settings.pin;
 
 import android.os.Bundle;
 
-import java.util.List;
-
 import aol.mail.login.app.R;
 
-import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.AccessCallBack;
-import ru.pelraro.logic.content.AccessListener;
-import ru.pelraro.logic.content.DataManager;
-import ru.pelraro.logic.content.Permission;
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -19,11 +13,10 @@ import ru.pelraro.util.log.LogConfig;
 
 /**
  * A screen that shows the steps of entering a PIN in its container. The PIN's events need no
- * access but the data manager; when it is not there, the step is left as it is and the reason
- * logged.
+ * access but the data manager; a refused access is logged, as the base screen does.
  */
 @LogConfig(logLevel = Level.D, logTag = "BasePinActivity")
-public abstract class BasePinActivity extends BaseMailActivity implements AccessListener {
+public abstract class BasePinActivity extends BaseMailActivity {
 
     private static final Log LOG = Log.getLog(BasePinActivity.class);
 
@@ -41,43 +34,11 @@ public abstract class BasePinActivity extends BaseMailActivity implements Access
 
     protected abstract PinFragmentBase createFirstStep();
 
-    @Override
-    public void onAccessibilityException(AccessCallBack cb) {
-        LOG.w("PIN event not accessible: " + cb);
-    }
-
-    @Override
-    public void onDataManagerNotReady(AccessCallBack cb, DataManager dataManager) {
-        LOG.w("Data manager not ready for " + cb);
-    }
-
+    /**
+     * The PIN's steps ask for no sign-in: a denied account is only logged here.
+     */
     @Override
     public void onAuthAccessDenied(AccessCallBack cb, MailboxProfile deniedProfile) {
         LOG.w("Auth access denied for " + cb);
-    }
-
-    @Override
-    public void onCannotResolveFolder(AccessCallBack cb, long folderId) {
-        LOG.w("No folder " + folderId + " for " + cb);
-    }
-
-    @Override
-    public void onFolderAccessDenied(AccessCallBack cb, MailBoxFolder folder) {
-        LOG.w("Folder access denied for " + cb);
-    }
-
-    @Override
-    public void onActivityNotResumed(AccessCallBack cb) {
-        LOG.w("Screen not resumed for " + cb);
-    }
-
-    @Override
-    public void onPermissionDenied(AccessCallBack cb, List<Permission> permissions) {
-        LOG.w("Permissions " + permissions + " denied for " + cb);
-    }
-
-    @Override
-    public void onPinAccessDenied(AccessCallBack cb) {
-        LOG.w("PIN access denied for " + cb);
     }
 }
