@@ -21,6 +21,11 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
  */
 public class Authenticator extends AbstractAccountAuthenticator {
 
+    /**
+     * Checks the address a user gives for a mail account or sender.
+     */
+    public static final EmailValidator EMAIL_VALIDATOR = new EmailValidator();
+
     private final Context context;
 
     public Authenticator(Context context) {
@@ -172,6 +177,16 @@ public class Authenticator extends AbstractAccountAuthenticator {
                 bundle.putString("auth_pattern", pattern.pattern());
             }
             return this;
+        }
+    }
+
+    /**
+     * A mail address is one name, "@" and one domain, without spaces.
+     */
+    public static class EmailValidator {
+
+        public boolean isValid(String text) {
+            return text != null && text.matches("[^@\\s]+@[^@\\s]+");
         }
     }
 }

@@ -9,7 +9,11 @@ public enum RequestCode {
     VALIDATE_PIN_BEFORE_ENTER_SETTINGS,
     GET_FINGERPRINT_PERMISSION,
     CANCEL_LOADING,
-    TERMINATE_SESSIONS;
+    TERMINATE_SESSIONS,
+    DELETE_FILTER,
+    MOVE_TO_FOLDER,
+    ADD_ADDRESS,
+    FILTER_ADDED_SUCCESS;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.

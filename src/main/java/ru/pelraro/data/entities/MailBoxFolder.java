@@ -1,13 +1,17 @@
 package ru.pelraro.data.entities;
 
+import android.content.Context;
 import android.net.Uri;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 import java.io.Serializable;
+import java.sql.SQLException;
 
+import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.logic.content.FolderBase;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 
 /**
  * A folder of an account. The server's folder id is unique only within the account.
@@ -44,6 +48,20 @@ public class MailBoxFolder extends FolderBase implements Identifier<Long>, Seria
     private int accessType;
 
     public MailBoxFolder() {
+    }
+
+    /**
+     * The name to show of the current account's stored folder, null when none is stored.
+     */
+    public static String getName(Context context, long id) {
+        try {
+            MailBoxFolder folder = MailContentProvider.<MailBoxFolder, Long>getDao(context, MailBoxFolder.class).queryBuilder()
+                    .where().eq(COL_NAME_ID, id).and().eq(COL_NAME_ACCOUNT, CommonDataManager.from(context).getCurrentLogin())
+                    .queryForFirst();
+            return folder != null ? folder.getName(context) : null;
+        } catch (SQLException e) {
+            return null;
+        }
     }
 
     public MailBoxFolder(String name, long id) {

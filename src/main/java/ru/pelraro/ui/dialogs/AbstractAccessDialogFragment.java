@@ -113,6 +113,10 @@ public abstract class AbstractAccessDialogFragment extends ResultReceiverDialog 
 		detachableWatcher.add(detachable);
 	}
 
+	public void unregisterDetachable(Detachable detachable) {
+		detachableWatcher.remove(detachable);
+	}
+
 	@Override
 	public void registerEvent(Detachable event) {
 		if (!detachableWatcher.contains(event)) {

@@ -2,9 +2,11 @@ package ru.pelraro.ui.dialogs;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import ru.pelraro.logic.content.BaseAccessEvent;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.ui.RequestCode;
 import ru.pelraro.uikit.dialog.LoadingDialog;
 
 /**
@@ -39,6 +41,13 @@ public abstract class ProgressDialogFragment extends CompleteDialog {
             dialog.setLoadingText(getString(args.getInt("message")));
         }
         return dialog;
+    }
+
+    /**
+     * The fragment that gets the outcome, under the code.
+     */
+    public void setTarget(Fragment target, RequestCode requestCode) {
+        setTargetFragment(target, requestCode.id());
     }
 
     /**

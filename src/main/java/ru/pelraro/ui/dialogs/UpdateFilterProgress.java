@@ -93,7 +93,7 @@ public class UpdateFilterProgress extends ProgressDialogFragment {
 	}
 
 	@Override
-	protected void startAction() {
+	protected void startOperation() {
 		startEvent(new UpdateFilterEvent(this));
 	}
 

@@ -15,11 +15,19 @@ public class FilterParameters implements Serializable {
     private final ArrayList<String> senders;
     private final long moveFolderId;
     private final boolean markRead;
+    private Long[] applyToFolderIds;
 
     public FilterParameters(List<String> senders, long moveFolderId, boolean markRead) {
         this.senders = new ArrayList<>(senders);
         this.moveFolderId = moveFolderId;
         this.markRead = markRead;
+    }
+
+    /**
+     * The folders whose mail the new filter is applied to at once; null for none.
+     */
+    public Long[] getApplyToFolderIds() {
+        return applyToFolderIds;
     }
 
     public List<String> getSenders() {
@@ -32,5 +40,42 @@ public class FilterParameters implements Serializable {
 
     public boolean isMarkRead() {
         return markRead;
+    }
+
+    /**
+     * Builds the parameters from a filter form.
+     */
+    public static class Builder {
+
+        private List<String> emails = new ArrayList<>();
+        private long folderId;
+        private boolean markAsRead;
+        private Long[] applyToFolderIds;
+
+        public Builder setEmails(List<String> emails) {
+            this.emails = emails;
+            return this;
+        }
+
+        public Builder setFolderId(long folderId) {
+            this.folderId = folderId;
+            return this;
+        }
+
+        public Builder setMarkAsRead(boolean markAsRead) {
+            this.markAsRead = markAsRead;
+            return this;
+        }
+
+        public Builder setApplyToFolderIds(Long[] applyToFolderIds) {
+            this.applyToFolderIds = applyToFolderIds;
+            return this;
+        }
+
+        public FilterParameters build() {
+            FilterParameters parameters = new FilterParameters(emails, folderId, markAsRead);
+            parameters.applyToFolderIds = applyToFolderIds;
+            return parameters;
+        }
     }
 }

@@ -238,7 +238,7 @@ public class FiltersSettingsFragment extends BaseMailboxFragment {
 	}
 
     @Override
-    public void onActivityResult(RequestCode requestCode, int resultCode, Intent data) {
+    public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == RequestCode.DELETE_FILTER) {
                 trackFilterDeleted();
@@ -262,7 +262,7 @@ public class FiltersSettingsFragment extends BaseMailboxFragment {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Action", String.valueOf("Delete"));
         if (!(context instanceof AnalyticsContext)) {
-            AnalyticsTracker.from(context).logEvent("Settings_Filters_Action", params);
+            AnalyticsTracker.from(context).trackEvent("Settings_Filters_Action", params);
         }
     }
 

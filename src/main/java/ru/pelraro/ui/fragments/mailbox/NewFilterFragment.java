@@ -77,7 +77,7 @@ public class NewFilterFragment extends BaseMailboxFragment {
         @Override
         public void onAddressBookClick() {
             Intent intent = new Intent(getActivity(), AddressBookActivity.class);
-            startActivityForResult(intent, RequestCode.ADD_ADDRESS);
+            startActivityForResult(intent, RequestCode.ADD_ADDRESS.id());
         }
     };
 
@@ -307,8 +307,8 @@ public class NewFilterFragment extends BaseMailboxFragment {
     }
 
     @Override
-    public void onActivityResult(RequestCode requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
+        super.onRequestResult(requestCode, resultCode, data);
         // Only RESULT_OK is handled. The FILTER_ADDED_SUCCESS check sits outside the null-data
         // block, so that result finishes the activity even without an intent.
         if (resultCode == Activity.RESULT_OK) {

@@ -10,6 +10,7 @@ import aol.mail.login.app.R;
 
 import ru.pelraro.fragments.settings.SecuritySettingsActivity;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.ui.FilterActivity;
 import ru.pelraro.ui.fragments.settings.pin.SetPinActivity;
 import ru.pelraro.ui.settings.AccountPhoneSettingsActivity;
 import ru.pelraro.ui.settings.SubscriptionActivity;
@@ -29,6 +30,8 @@ public class SettingsActivity extends BaseSettingsActivity {
         addEntry(screen, "phone", R.string.account_phone_settings,
                 new Intent(this, AccountPhoneSettingsActivity.class).putExtra("account", login));
         addEntry(screen, "security", R.string.security, new Intent(this, SecuritySettingsActivity.class));
+        addEntry(screen, "filters", R.string.filters_settings,
+                new Intent(this, FilterActivity.class).putExtra("account_name", login));
         addEntry(screen, "imap", R.string.save_sent_messages_imap_setting, new Intent(this, SentMsgImapSettingsActivity.class));
         addEntry(screen, "subscription", R.string.subscription, new Intent(this, SubscriptionActivity.class));
         addEntry(screen, "pin", R.string.pin_settings, new Intent(this, SetPinActivity.class));

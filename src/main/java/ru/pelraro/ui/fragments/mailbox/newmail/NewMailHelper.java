@@ -1,5 +1,6 @@
 package ru.pelraro.ui.fragments.mailbox.newmail;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -16,9 +17,16 @@ public class NewMailHelper {
     }
 
     /**
-     * Opens the mail editor with the address as the recipient.
+     * Opens the mail editor with the address as the recipient; on a screen started to pick an
+     * address, hands the address back instead ("contact_email").
      */
     public void writeTo(String address) {
+        Activity activity = fragment.getActivity();
+        if (activity != null && activity.getCallingActivity() != null) {
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("contact_email", address));
+            activity.finish();
+            return;
+        }
         fragment.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null)));
     }
 }
