@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.pelraro.data.cmd.server.AuthorizedCommand;
-import ru.pelraro.data.cmd.server.SearchByFilterRequest;
+import ru.pelraro.data.cmd.server.EditFilterRequest;
 import ru.pelraro.data.cmd.server.ServerStatusChecker;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.CommandContext;
@@ -15,9 +15,9 @@ import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.ui.fragments.mailbox.FilterParameters;
 
 /**
- * Loads one page of the mails a filter would take, from the page the token names (the first one
- * without a token). The results are the ids of the page's mails; the next token names the next
- * page (null after the last one).
+ * Saves the changed filter whose id the token is (the data manager's update of a filter) and, once
+ * saved, loads the mailbox's filters again. The results are the senders the server did not take
+ * (another filter has them); the next token is the filter's id.
  */
 public class SearchByFilterCommand extends AuthorizedCommand {
 
@@ -27,16 +27,17 @@ public class SearchByFilterCommand extends AuthorizedCommand {
     public SearchByFilterCommand(Context context, MailboxContext mailboxContext, FilterParameters parameters,
                                  String token) {
         super(context, mailboxContext);
-        addCommand(new SearchByFilterRequest(context, new SearchByFilterRequest.Params(mailboxContext, parameters, token)));
+        addCommand(new EditFilterRequest(context, new EditFilterRequest.Params(mailboxContext, parameters, token)));
     }
 
     @Override
     protected <T> T onExecuteCommand(MailCommand<?, T> command, CommandContext context) {
         T result = super.onExecuteCommand(command, context);
-        if (command instanceof SearchByFilterRequest && ServerStatusChecker.statusOK(result)) {
-            SearchByFilterRequest.Result page = (SearchByFilterRequest.Result) ((CommandStatus<?>) result).getData();
-            results.addAll(page.getIds());
-            nextToken = page.getNextToken();
+        if (command instanceof EditFilterRequest && ServerStatusChecker.statusOK(result)) {
+            EditFilterRequest.Result saved = (EditFilterRequest.Result) ((CommandStatus<?>) result).getData();
+            results.addAll(saved.getUnprocessed());
+            nextToken = saved.getId();
+            addCommand(new RefreshFiltersCommand(getContext(), getMailboxContext()));
         }
         return result;
     }
