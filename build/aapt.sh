@@ -6,7 +6,7 @@
 set -e
 base=$(realpath "${1:-.}")
 out=$base/target
-packages=ru.pelraro.resources:ru.pelraro.mailapp:ru.pelraro.libverify
+packages=ru.pelraro.resources:ru.pelraro.mailapp:ru.pelraro.libverify:android.support.v4
 libres=()
 rm -rf "$out/aar-classes" "$out/test-aar-classes"
 mkdir -p "$out/aar-classes" "$out/test-aar-classes"

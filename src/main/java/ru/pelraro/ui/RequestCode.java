@@ -13,7 +13,8 @@ public enum RequestCode {
     DELETE_FILTER,
     MOVE_TO_FOLDER,
     ADD_ADDRESS,
-    FILTER_ADDED_SUCCESS;
+    FILTER_ADDED_SUCCESS,
+    CHANGE_NAME;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.

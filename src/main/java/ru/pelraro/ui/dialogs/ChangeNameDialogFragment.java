@@ -87,9 +87,9 @@ public class ChangeNameDialogFragment extends TextInputDialogFragment {
 				// The error path casts the target to MailboxViewFragment.
 				ErrorReporter2
 						.from(getContext())
-						.error()
-						.inFragment((MailboxViewFragment) target)
-						.message(nameValidationResult.getErrorMessage(getActivity()))
+						.builder()
+						.markError()
+						.withText(nameValidationResult.getErrorMessage(getActivity()))
 						.show();
 			} else {
 				Intent data = new Intent();

@@ -4,24 +4,26 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import aol.mail.login.app.R;
+import ru.pelraro.ui.BaseMailActivity;
 
 /**
- * The phone number of an account (extra "account": its login), as kept in the account's data.
+ * The display name and phone number of an account (extra "account": its login), as kept in the
+ * account's data; the name can be changed.
  */
-public class AccountPhoneSettingsActivity extends AppCompatActivity {
+public class AccountPhoneSettingsActivity extends BaseMailActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.account_phone_settings);
         String phone = getPhone(this, getIntent().getStringExtra("account"));
-        TextView view = new TextView(this);
+        setContentView(R.layout.account_phone_settings);
+        TextView view = findViewById(R.id.account_phone);
         view.setText(phone != null ? phone : getString(R.string.account_phone_none));
-        setContentView(view);
+        addFragment(R.id.fragment_container, AccountNameFragment.newInstance(getIntent().getStringExtra("account")));
     }
 
     /**
