@@ -163,6 +163,11 @@ public interface Configuration {
     String getSupportPhone();
     String getSupportUrl();
 
+    /**
+     * The address of the screen that restores an account by its restore key.
+     */
+    String getRestoreKeyScreen();
+
     boolean isAuthEnabled();
 
     List<Pattern> getRegexPatterns();
@@ -256,6 +261,11 @@ public interface Configuration {
     String getAccountTypePattern();
     String getStrictAccountTypePattern();
     boolean isCodeAuthEnabled();
+    /**
+     * The registration: the terms' page (none: the app's own), and whether the device is checked.
+     */
+    String getAgreementUrl();
+    boolean isPhoneVerificationEnabled();
     /**
      * The login screen's suggestions of accounts on the device: which account types and domains.
      */

@@ -322,6 +322,11 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public String getRestoreKeyScreen() {
+        return settings.getString("restore_key_screen");
+    }
+
+    @Override
     public boolean isAuthEnabled() {
         return settings.getBoolean("auth_enabled", false);
     }
@@ -504,6 +509,16 @@ public class ConfigurationImpl implements Configuration {
     @Override
     public boolean isCodeAuthEnabled() {
         return settings.getBoolean("code_auth_enabled", false);
+    }
+
+    @Override
+    public String getAgreementUrl() {
+        return settings.getString("agreement_url");
+    }
+
+    @Override
+    public boolean isPhoneVerificationEnabled() {
+        return settings.getBoolean("phone_verification_enabled", false);
     }
 
     @Override
