@@ -36,7 +36,12 @@ public enum RequestCode {
     SAVE_TO_CLOUD,
     SPAM_DIALOG,
     CHANGE_CATEGORY_WITH_FILTER,
-    UNSUBSCRIBE_MAIL;
+    UNSUBSCRIBE_MAIL,
+    DELETE_FILTER,
+    MOVE_TO_FOLDER,
+    ADD_ADDRESS,
+    FILTER_ADDED_SUCCESS,
+    CHANGE_NAME;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.
