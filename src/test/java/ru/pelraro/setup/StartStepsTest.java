@@ -72,8 +72,12 @@ public class StartStepsTest {
 
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
-            List<AnalyticsTracker.Event> events = AnalyticsTracker.from(app).getEvents();
-            assertEquals("App_Crash_Error", events.get(events.size() - 1).getName());
+            // The start's background jobs record events of their own meanwhile.
+            List<String> names = new ArrayList<>();
+            for (AnalyticsTracker.Event event : AnalyticsTracker.from(app).getEvents()) {
+                names.add(event.getName());
+            }
+            assertTrue(names.toString(), names.contains("App_Crash_Error"));
             assertSame(crash, handedOn.get(0));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
