@@ -152,4 +152,13 @@ public class Authenticator extends AbstractAccountAuthenticator {
             return DEFAULT;
         }
     }
+
+    /**
+     * The pattern a mail address matches: a local part, "@" and a host name of one or more dotted
+     * labels (a local host such as "localhost" too).
+     */
+    public static class EmailPatternHolder {
+        public static final java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(
+                "[A-Za-z0-9._%+\\-]+@[A-Za-z0-9]([A-Za-z0-9\\-]*[A-Za-z0-9])?(\\.[A-Za-z0-9]([A-Za-z0-9\\-]*[A-Za-z0-9])?)*");
+    }
 }

@@ -2,21 +2,83 @@ package ru.pelraro.ui.writemail;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+
+import java.util.List;
 
 import aol.mail.login.app.R;
+import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.AccessCallBack;
+import ru.pelraro.logic.content.AccessListener;
+import ru.pelraro.logic.content.DataManager;
+import ru.pelraro.logic.content.Permission;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.ui.BaseMailActivity;
+import ru.pelraro.ui.fragments.mailbox.newmail.NewMailFragment;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
 
 /**
  * The host of the mail-writing screens; reached by the compose actions of its intent filter, or
- * by its subclasses' class.
+ * by its subclasses' class. It shows the compose screen filled from its intent: the addresses,
+ * subject and text of ACTION_SEND or a mailto link, the own address for "write to myself".
  */
-public class WriteActivity extends AppCompatActivity {
+@LogConfig(logLevel = Level.D, logTag = "WriteActivity")
+public class WriteActivity extends BaseMailActivity implements AccessListener {
+
+    private static final Log LOG = Log.getLog(WriteActivity.class);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.write_mail_title);
+        setContentView(R.layout.write_activity);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.write_container, createFragment(), "write_mail")
+                    .commit();
+        }
+    }
+
+    protected Fragment createFragment() {
+        return NewMailFragment.newInstance(createArguments(getIntent()));
+    }
+
+    private Bundle createArguments(Intent intent) {
+        Bundle args = new Bundle();
+        args.putString("to", join(intent.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        args.putString("cc", join(intent.getStringArrayExtra(Intent.EXTRA_CC)));
+        args.putString("bcc", join(intent.getStringArrayExtra(Intent.EXTRA_BCC)));
+        args.putString("subject", intent.getStringExtra(Intent.EXTRA_SUBJECT));
+        CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        args.putString("body", text == null ? null : text.toString());
+        Uri data = intent.getData();
+        if (data != null && "mailto".equals(data.getScheme())) {
+            args.putString("to", data.getSchemeSpecificPart());
+        }
+        if (getString(R.string.action_filled_from_shortcut).equals(intent.getAction())) {
+            args.putString("to", CommonDataManager.from(this).getCurrentLogin());
+        }
+        return args;
+    }
+
+    private static String join(String[] addresses) {
+        return addresses == null ? null : TextUtils.join(", ", addresses);
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("write_mail");
+        if (fragment instanceof NewMailFragment) {
+            ((NewMailFragment) fragment).onBackPressed();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     public static Intent createIntent(String action) {
@@ -25,5 +87,45 @@ public class WriteActivity extends AppCompatActivity {
 
     public static Intent createIntent(Context context, Class<? extends WriteActivity> activityClass) {
         return new Intent(context, activityClass);
+    }
+
+    @Override
+    public void onAccessibilityException(AccessCallBack cb) {
+        LOG.w("Event not accessible: " + cb);
+    }
+
+    @Override
+    public void onDataManagerNotReady(AccessCallBack cb, DataManager dataManager) {
+        LOG.w("Data manager not ready for " + cb);
+    }
+
+    @Override
+    public void onAuthAccessDenied(AccessCallBack cb, MailboxProfile deniedProfile) {
+        requestAuthorization(deniedProfile);
+    }
+
+    @Override
+    public void onCannotResolveFolder(AccessCallBack cb, long folderId) {
+        LOG.w("No folder " + folderId + " for " + cb);
+    }
+
+    @Override
+    public void onFolderAccessDenied(AccessCallBack cb, MailBoxFolder folder) {
+        LOG.w("Folder access denied for " + cb);
+    }
+
+    @Override
+    public void onActivityNotResumed(AccessCallBack cb) {
+        LOG.w("Screen not resumed for " + cb);
+    }
+
+    @Override
+    public void onPermissionDenied(AccessCallBack cb, List<Permission> permissions) {
+        LOG.w("Permissions " + permissions + " denied for " + cb);
+    }
+
+    @Override
+    public void onPinAccessDenied(AccessCallBack cb) {
+        LOG.w("PIN access denied for " + cb);
     }
 }

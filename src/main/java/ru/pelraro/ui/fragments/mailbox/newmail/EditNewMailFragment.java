@@ -187,7 +187,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
 	}
 
 	private void initBodyBuilder() {
-		bodyBuilder = MessageContentEntity.fromSendParams(sendParams);
+		bodyBuilder = MessageContentEntity.fromLinked(sendParams);
 	}
 
 	@NonNull
@@ -220,7 +220,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
 	}
 
 	@Override
-	protected void saveMessage(SendMessagePersistParamsImpl sendParams, DataManager.ResultHandler<DataManager.SaveMessageHandler> callback) {
+	protected void saveMessage(SendMessagePersistParamsImpl sendParams, DataManager.ResultHandler<DataManager.SendMessageCallback> callback) {
 		// Bundle.getLong returns 0 when the id key is absent.
 		dataManager.saveDraft(getSendParamsId(), sendParams, callback);
 	}
@@ -259,8 +259,8 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
 	}
 
 	private void showToast(int resourceId) {
-		final ErrorReporter errorReporter = ErrorReporter.getInstance(getContext());
-		errorReporter.builder().setMessage(resourceId).setFragment(this).send();
+		final ErrorReporter errorReporter = ErrorReporter.from(getContext());
+		errorReporter.builder().setMessage(resourceId).show();
 	}
 
 	/**

@@ -1,0 +1,384 @@
+package ru.pelraro.ui.fragments.mailbox.newmail;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import aol.mail.login.app.R;
+import ru.pelraro.data.entities.AttachPersistInfo;
+import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
+import ru.pelraro.logic.cmd.sendmessage.SendMessageReason;
+import ru.pelraro.logic.cmd.sendmessage.SendMessageType;
+import ru.pelraro.logic.content.BaseAccessEvent;
+import ru.pelraro.logic.content.DataManager;
+import ru.pelraro.logic.content.LinkedMessage;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.logic.sendmessage.SendMailService;
+import ru.pelraro.registration.validator.UserDataValidator;
+import ru.pelraro.ui.fragments.adapter.AttachmentsEditor;
+import ru.pelraro.ui.fragments.mailbox.AbstractAccessFragment;
+import ru.pelraro.ui.fragments.mailbox.PresenterCallbackImpl;
+import ru.pelraro.ui.fragments.mailbox.PresenterContract;
+import ru.pelraro.util.log.Level;
+import ru.pelraro.util.log.Log;
+import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.util.reporter.ErrorReporter;
+import ru.pelraro.utils.email.AddressParser;
+import ru.pelraro.utils.email.AddressToken;
+
+/**
+ * The compose screen of a new mail: To, Cc, Bcc, subject and body, filled at the start from the
+ * arguments ("to", "cc", "bcc", "subject", "body", "account"). Send checks the addresses, saves
+ * the mail and hands it to the send service; leaving a mail that is not empty saves it as a
+ * draft.
+ */
+@LogConfig(logLevel = Level.D, logTag = "NewMailFragment")
+public class NewMailFragment extends AbstractAccessFragment {
+
+    private static final Log LOG = Log.getLog(NewMailFragment.class);
+
+    protected DataManager dataManager;
+    protected AddressesField toView;
+    protected AddressesField ccView;
+    protected AddressesField bccView;
+    protected EditText subjectEdit;
+    protected EditText bodyEdit;
+
+    /**
+     * What the fields are filled with when the mail is applied to the screen.
+     */
+    protected List<AddressToken> toTokens = new ArrayList<>();
+    protected List<AddressToken> ccTokens = new ArrayList<>();
+    protected List<AddressToken> bccTokens = new ArrayList<>();
+    protected String bodyPlain;
+    protected String subjectText;
+
+    private String initialBody = "";
+    @Nullable
+    private Date sendDate;
+    private AttachmentsEditor attachmentsEditor = new AttachmentsEditor();
+    private PresenterContract.PresenterCallback presenterCallback;
+
+    public static NewMailFragment newInstance(Bundle params) {
+        NewMailFragment fragment = new NewMailFragment();
+        fragment.setArguments(params);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        dataManager = CommonDataManager.from(getActivity());
+        presenterCallback = createPresenterCallback();
+        if (savedInstanceState != null) {
+            initialBody = savedInstanceState.getString("initial_body", "");
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return createContentView(inflater, container, savedInstanceState);
+    }
+
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.new_mail, container, false);
+        toView = new AddressesField((EditText) view.findViewById(R.id.to));
+        ccView = new AddressesField((EditText) view.findViewById(R.id.copy));
+        bccView = new AddressesField((EditText) view.findViewById(R.id.blind_copy));
+        subjectEdit = (EditText) view.findViewById(R.id.subject);
+        bodyEdit = (EditText) view.findViewById(R.id.mailbox_create_new_body);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        loadSendParamsIfNeeded(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("initial_body", initialBody);
+    }
+
+    /**
+     * A new mail takes its fields from the arguments, once: a recreated screen keeps its views.
+     */
+    protected void loadSendParamsIfNeeded(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            Bundle args = getArguments() == null ? new Bundle() : getArguments();
+            toTokens = AddressParser.parseTokens(args.getString("to"));
+            ccTokens = AddressParser.parseTokens(args.getString("cc"));
+            bccTokens = AddressParser.parseTokens(args.getString("bcc"));
+            subjectText = args.getString("subject");
+            bodyPlain = args.getString("body");
+            onMessagePersisted();
+        }
+    }
+
+    /**
+     * Takes the stored mail into the fields; a new mail has none.
+     */
+    protected void fillFromSendParams() {
+    }
+
+    /**
+     * The mail is ready: until the screen is filled, its fields go into the views.
+     */
+    protected void onMessagePersisted() {
+        fillFromSendParams();
+        if (!isFilled()) {
+            toView.setTokens(toTokens);
+            ccView.setTokens(ccTokens);
+            bccView.setTokens(bccTokens);
+            subjectEdit.setText(subjectText == null ? "" : subjectText);
+            setBodyText(bodyPlain == null ? "" : bodyPlain);
+            fillEditableBody();
+            initialBody = bodyEdit.getText().toString();
+        }
+    }
+
+    protected boolean isFilled() {
+        return false;
+    }
+
+    /**
+     * Turns the body put into the editor into the text the user edits; a new mail's is as it is.
+     */
+    protected void fillEditableBody() {
+    }
+
+    protected void setBodyText(String bodyText) {
+        bodyEdit.setText(bodyText);
+    }
+
+    /**
+     * The body the screen started with.
+     */
+    protected String getInitialBody() {
+        return initialBody;
+    }
+
+    protected String getBodyPlainText() {
+        return bodyEdit.getText().toString();
+    }
+
+    protected void setSendDate(@Nullable Date sendDate) {
+        this.sendDate = sendDate;
+    }
+
+    protected void restoreAttachments(List<AttachPersistInfo> state) {
+        attachmentsEditor = new AttachmentsEditor(state);
+        presenterCallback = createPresenterCallback();
+    }
+
+    protected AttachmentsEditor getAttachmentsEditor() {
+        return attachmentsEditor;
+    }
+
+    protected PresenterContract.PresenterCallback createPresenterCallback() {
+        return new PresenterCallbackImpl(getAttachmentsEditor());
+    }
+
+    /**
+     * The account the mail is sent from: the one of the arguments, or the current one.
+     */
+    @Nullable
+    protected String getAccount() {
+        return getArguments() == null ? null : getArguments().getString("account");
+    }
+
+    protected String getLogin() {
+        String account = getAccount();
+        return TextUtils.isEmpty(account) ? dataManager.getCurrentLogin() : account;
+    }
+
+    public SendMessageType getSendMessageType() {
+        return SendMessageType.NEW_MAIL;
+    }
+
+    protected String getSendingModeMessageId() {
+        return null;
+    }
+
+    /**
+     * The mail counts as empty while nothing was typed or attached.
+     */
+    public boolean isEmpty() {
+        return !getAttachmentsEditor().hasAttachments()
+                && TextUtils.isEmpty(toView.getAddressesText())
+                && TextUtils.isEmpty(ccView.getAddressesText())
+                && TextUtils.isEmpty(bccView.getAddressesText())
+                && bodyEdit.getText().toString().equals(getInitialBody())
+                && subjectEdit.getText().length() == 0;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.new_mail, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_send) {
+            onSendClicked();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Picking files is not in this build: the attach action is logged and nothing is attached.
+     */
+    protected void onAddAttachClicked() {
+        LOG.w("No file picker to attach a file");
+    }
+
+    /**
+     * Back pressed: an empty mail is dropped, another is saved as a draft.
+     */
+    public void onBackPressed() {
+        if (isEmpty()) {
+            getActivity().finish();
+        } else {
+            showClosingDialog();
+        }
+    }
+
+    /**
+     * Leaving a mail that is not empty keeps it as a draft.
+     */
+    public void showClosingDialog() {
+        save(SendMessageReason.DRAFT);
+    }
+
+    private void onSendClicked() {
+        for (UserDataValidator.Result result : getValidationResults()) {
+            if (result.isError()) {
+                ErrorReporter.from(getActivity()).builder().setMessage(result.getErrorMessage(getActivity()))
+                        .error().show();
+                return;
+            }
+        }
+        sendFeedback();
+    }
+
+    /**
+     * The checks a mail passes before it is sent: a recipient, and valid addresses.
+     */
+    protected List<UserDataValidator.Result> getValidationResults() {
+        List<UserDataValidator.Result> results = new ArrayList<>();
+        if (toView.getTokens().isEmpty() && ccView.getTokens().isEmpty() && bccView.getTokens().isEmpty()) {
+            results.add(new UserDataValidator.ResStrResult(R.string.new_mail_no_recipients));
+        }
+        results.add(new EmailAddressesValidator().getValidationResult(
+                new EmailAddressesHolder(toView.getTokens(), ccView.getTokens(), bccView.getTokens())));
+        return results;
+    }
+
+    /**
+     * Sends the mail: saves it and hands it to the send service.
+     */
+    protected void sendFeedback() {
+        save(SendMessageReason.NEW_MAIL);
+    }
+
+    private void save(SendMessageReason reason) {
+        SendMessagePersistParamsImpl sendParams = SendMessagePersistParamsImpl.createInstance();
+        fillSendParams(sendParams);
+        sendParams.setSendMessageReason(reason);
+        saveMessage(sendParams, new DataManager.ResultHandler<DataManager.SendMessageCallback>() {
+            @Override
+            public void handle(DataManager.ValueCallback2<DataManager.SendMessageCallback> call) {
+                call.onValue(new DataManager.SendMessageCallback() {
+                    @Override
+                    public void onSuccess(SendMessagePersistParamsImpl params) {
+                        if (getActivity() != null) {
+                            SendMailService.start(getActivity().getApplicationContext(), params);
+                            onSendPrepared(params);
+                        }
+                    }
+
+                    @Override
+                    public void onFailed() {
+                        if (getActivity() != null) {
+                            ErrorReporter.from(getActivity()).builder().setMessage(R.string.operation_unsuccess)
+                                    .error().show();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    protected void fillSendParams(SendMessagePersistParamsImpl sendParams) {
+        sendParams.setLogin(getLogin());
+        sendParams.setTo(toView.getAddressesText());
+        sendParams.setCc(ccView.getAddressesText());
+        sendParams.setBcc(bccView.getAddressesText());
+        sendParams.setSubject(subjectEdit.getText().toString());
+        sendParams.setMessageBodyPlain(getBodyPlainText());
+        sendParams.setSendMessageType(getSendMessageType());
+        sendParams.setSendingModeMessageId(getSendingModeMessageId());
+        if (sendDate != null) {
+            sendParams.setSendDate(sendDate.getTime() / 1000);
+        }
+        presenterCallback.fillAttachments(sendParams);
+    }
+
+    protected void saveMessage(SendMessagePersistParamsImpl sendParams,
+                               DataManager.ResultHandler<DataManager.SendMessageCallback> callback) {
+        dataManager.saveMessage(sendParams, callback);
+    }
+
+    /**
+     * The mail is saved and queued: the screen closes.
+     */
+    protected void onSendPrepared(LinkedMessage message) {
+        getActivity().finish();
+    }
+
+    protected void runAccessEvent(BaseAccessEvent event) {
+        executeEvent(event);
+    }
+
+    /**
+     * One recipients field: the addresses typed into its text, comma separated.
+     */
+    public static class AddressesField {
+        private final EditText edit;
+
+        AddressesField(EditText edit) {
+            this.edit = edit;
+        }
+
+        public List<AddressToken> getTokens() {
+            return AddressParser.parseTokens(edit.getText().toString());
+        }
+
+        /**
+         * The addresses as one header value; empty when there is none.
+         */
+        public String getAddressesText() {
+            return AddressParser.toText(getTokens());
+        }
+
+        void setTokens(List<AddressToken> tokens) {
+            edit.setText(AddressParser.toText(tokens));
+        }
+    }
+}

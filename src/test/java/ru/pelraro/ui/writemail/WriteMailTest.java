@@ -1,0 +1,99 @@
+package ru.pelraro.ui.writemail;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import aol.mail.login.app.R;
+import mailserver.MailServer;
+import ru.pelraro.TestMailServer;
+import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.logic.sendmessage.SendMailService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Writing a mail on the compose screen as the compose action opens it, and sending it to the
+ * mail server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WriteMailTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MailServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestMailServer.start();
+        MailboxContext alice = TestMailServer.signIn(app, server, "alice@localhost", "alice-pass");
+        CommonDataManager.from(app).setCurrentProfile(alice.getProfile());
+    }
+
+    @After
+    public void tearDown() {
+        TestMailServer.stop(server);
+    }
+
+    private WriteActivity writeMail(String to, String subject, String body) throws Exception {
+        WriteActivity activity = Robolectric.buildActivity(WriteActivity.class,
+                new Intent(app.getString(R.string.action_new_mail))).setup().get();
+        ((EditText) activity.findViewById(R.id.to)).setText(to);
+        ((EditText) activity.findViewById(R.id.subject)).setText(subject);
+        ((EditText) activity.findViewById(R.id.mailbox_create_new_body)).setText(body);
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+        assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private Intent sendServiceStart() {
+        Intent started = null;
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if ("aol.mail.login.app.SEND_NEW_MAIL".equals(intent.getAction())) {
+                started = intent;
+            }
+        }
+        return started;
+    }
+
+    @Test
+    public void aMailWrittenToBobIsSentAndReachesBobsInbox() throws Exception {
+        WriteActivity activity = writeMail("bob@localhost", "Lunch", "At noon?");
+
+        assertTrue(activity.isFinishing());
+        Robolectric.buildService(SendMailService.class, sendServiceStart()).create().startCommand(0, 1);
+        MailboxContext bob = TestMailServer.signIn(app, server, "bob@localhost", "bob-pass");
+        long until = System.currentTimeMillis() + 10000;
+        while (!TestMailServer.subjectsIn(app, bob, 0L).contains("Lunch") && System.currentTimeMillis() < until) {
+            Thread.sleep(100);
+        }
+        assertTrue(TestMailServer.subjectsIn(app, bob, 0L).contains("Lunch"));
+    }
+
+    @Test
+    public void aWrongAddressIsRefusedAndNothingIsSent() throws Exception {
+        WriteActivity activity = writeMail("bob.localhost", "Lunch", "At noon?");
+
+        assertFalse(activity.isFinishing());
+        assertEquals(app.getString(R.string.new_mail_field_to_error_single), ShadowToast.getTextOfLatestToast());
+        assertNull(sendServiceStart());
+    }
+}
