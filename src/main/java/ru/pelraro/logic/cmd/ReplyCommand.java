@@ -12,6 +12,7 @@ import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.cmd.server.ServerCommandBase;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
+import ru.pelraro.logic.cmd.sendmessage.SendMessageCmd;
 import ru.pelraro.logic.cmd.sendmessage.SendMessageReason;
 import ru.pelraro.logic.cmd.sendmessage.SendMessageType;
 import ru.pelraro.logic.content.MailboxContext;
@@ -56,7 +57,7 @@ public class ReplyCommand extends ServerCommandBase {
                     paramsImpl.setSendMessageReason(SendMessageReason.NEW_MAIL);
                     // The original message id links this reply to the message being answered.
                     paramsImpl.setSendingModeMessageId(messageId);
-                    String body = QuoteFormatter.format(context, message, myMail);
+                    String body = QuoteFormatter.format(getContext(), message, myMail);
                     // headerHtml goes before the quoted body, and the combined text is converted
                     // in one Html.toHtml call.
                     paramsImpl.setMessageBodyHtml(Html.toHtml(new SpannableString(headerHtml + body)));
@@ -67,12 +68,12 @@ public class ReplyCommand extends ServerCommandBase {
                     // An empty subject is replaced by the placeholder string before the reply
                     // prefix is added.
                     paramsImpl.setSubject(new SubjectPrefixer(message.getSubject())
-                            .withSubjectIfEmpty(context.getString(R.string.mailbox_mailmessage_empty_subject))
+                            .withSubjectIfEmpty(getContext().getString(R.string.mailbox_mailmessage_empty_subject))
                             .addReplyPrefix().getSubject());
                     // The send goes through the account's own transport and is queued after the
                     // fetch.
-                    MailCommand<?, ?> sendCommand = mailboxContext.getTransport().sendMessage(getContext(),
-                            mailboxContext, paramsImpl, null);
+                    MailCommand<?, ?> sendCommand = new SendMessageCmd(getContext(),
+                            new SendMessageCmd.Params(mailboxContext, paramsImpl));
                     addCommand(sendCommand);
                 }
             }

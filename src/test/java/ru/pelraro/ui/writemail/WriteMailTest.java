@@ -89,6 +89,18 @@ public class WriteMailTest {
     }
 
     @Test
+    public void aTextSharedByAnotherAppOpensComposeWithIt() {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this");
+        android.content.pm.ResolveInfo opens = app.getPackageManager().resolveActivity(share, 0);
+        assertEquals(SharingActivity.class.getName(), opens.activityInfo.name);
+
+        SharingActivity activity = Robolectric.buildActivity(SharingActivity.class, share).setup().get();
+
+        assertEquals("Look at this",
+                ((EditText) activity.findViewById(R.id.mailbox_create_new_body)).getText().toString());
+    }
+
+    @Test
     public void aWrongAddressIsRefusedAndNothingIsSent() throws Exception {
         WriteActivity activity = writeMail("bob.localhost", "Lunch", "At noon?");
 
