@@ -8,7 +8,8 @@ public enum RequestCode {
     VALIDATE_PIN,
     VALIDATE_PIN_BEFORE_ENTER_SETTINGS,
     GET_FINGERPRINT_PERMISSION,
-    CANCEL_LOADING;
+    CANCEL_LOADING,
+    COLLECT_DEBUG_INFO;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.

@@ -328,7 +328,7 @@ public class FeedbackFragment extends NewMailFragment {
 		Map<String, String> params = new LinkedHashMap<>();
 		params.put("Action", String.valueOf("Send"));
 		if (!(ctx instanceof AnalyticsContext)) {
-			AnalyticsTracker.getInstance(ctx).trackEvent("Feedback_Action", params);
+			AnalyticsTracker.from(ctx).trackEvent("Feedback_Action", params);
 		}
 	}
 

@@ -144,8 +144,12 @@ public class NewMailFragment extends AbstractAccessFragment {
             toView.setTokens(toTokens);
             ccView.setTokens(ccTokens);
             bccView.setTokens(bccTokens);
-            subjectEdit.setText(subjectText == null ? "" : subjectText);
-            setBodyText(bodyPlain == null ? "" : bodyPlain);
+            if (subjectText != null) {
+                subjectEdit.setText(subjectText);
+            }
+            if (bodyPlain != null) {
+                setBodyText(bodyPlain);
+            }
             fillEditableBody();
             initialBody = bodyEdit.getText().toString();
         }

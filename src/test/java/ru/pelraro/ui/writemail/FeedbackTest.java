@@ -1,0 +1,81 @@
+package ru.pelraro.ui.writemail;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import aol.mail.login.app.R;
+import mailserver.MailServer;
+import ru.pelraro.TestMailServer;
+import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.logic.sendmessage.SendMailService;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The feedback screen sends the user's text with the device report to the feedback address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MailServer server;
+    private MailboxContext alice;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestMailServer.start();
+        alice = TestMailServer.signIn(app, server, "alice@localhost", "alice-pass");
+        MailContentProvider.getAccountDao(app).createOrUpdate(alice.getProfile());
+        CommonDataManager.from(app).setCurrentProfile(alice.getProfile());
+    }
+
+    @After
+    public void tearDown() {
+        TestMailServer.stop(server);
+    }
+
+    @Test
+    public void feedbackIsSentToTheFeedbackAddress() throws Exception {
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        EditText body = activity.findViewById(R.id.mailbox_create_new_body);
+        body.getText().insert(0, "The app is fine");
+
+        shadowOf(activity).clickMenuItem(R.id.action_send);
+        assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.isFinishing());
+        Intent started = null;
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if ("aol.mail.login.app.SEND_NEW_MAIL".equals(intent.getAction())) {
+                started = intent;
+            }
+        }
+        Robolectric.buildService(SendMailService.class, started).create().startCommand(0, 1);
+        long until = System.currentTimeMillis() + 10000;
+        boolean sent = false;
+        while (!sent && System.currentTimeMillis() < until) {
+            for (String subject : TestMailServer.subjectsIn(app, alice, 500000L)) {
+                sent |= subject.startsWith("App|Android");
+            }
+            Thread.sleep(100);
+        }
+        assertTrue(sent);
+    }
+}
