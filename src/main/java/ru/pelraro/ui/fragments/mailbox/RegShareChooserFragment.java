@@ -267,9 +267,9 @@ public abstract class RegShareChooserFragment extends BaseMailboxFragment implem
 
     private void reportError() {
         ErrorReporter2.from(getContext())
-                .prepare()
-                .setMessage(getSendErrorResId())
-                .withDefaults()
+                .builder()
+                .withTextRes(getSendErrorResId())
+                .operationFailed()
                 .show();
     }
 
@@ -375,10 +375,10 @@ public abstract class RegShareChooserFragment extends BaseMailboxFragment implem
      */
     private boolean validateContacts(List<Contact> contacts) {
         if (contacts.size() == 0) {
-            ErrorReporter.from(getContext()).prepare().setMessage(R.string.reg_share_chooser_empty_error).show();
+            ErrorReporter.from(getContext()).builder().setMessage(R.string.reg_share_chooser_empty_error).show();
             return true;
         } else if (contacts.size() > 100) {
-            ErrorReporter.from(getContext()).prepare().setMessage(R.string.reg_share_chooser_exceed_error).show();
+            ErrorReporter.from(getContext()).builder().setMessage(R.string.reg_share_chooser_exceed_error).show();
             return true;
         }
         return false;
@@ -415,7 +415,7 @@ public abstract class RegShareChooserFragment extends BaseMailboxFragment implem
             }
         } else {
             sendingDialog = new LoadingDialog(getActivity());
-            sendingDialog.setMessageText(getString(R.string.sending));
+            sendingDialog.setMessage(getString(R.string.sending));
             // Outside taps are ignored. Any other cancel reaches the listener and cancels the
             // running command.
             sendingDialog.setCanceledOnTouchOutside(false);
@@ -438,7 +438,7 @@ public abstract class RegShareChooserFragment extends BaseMailboxFragment implem
     private void showLoadingDialog() {
         // A new dialog is created on every call.
         loadingDialog = new LoadingDialog(getActivity());
-        loadingDialog.setMessageText(getActivity().getString(R.string.mailbox_progress_load_addressbook));
+        loadingDialog.setMessage(getActivity().getString(R.string.mailbox_progress_load_addressbook));
         loadingDialog.show();
     }
 

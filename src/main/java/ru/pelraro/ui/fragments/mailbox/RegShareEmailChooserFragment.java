@@ -51,7 +51,7 @@ public class RegShareEmailChooserFragment extends RegShareChooserFragment {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("Type", String.valueOf("Email"));
         if (!(context instanceof AnalyticsContext)) {
-            AnalyticsTracker.getInstance(context).trackEvent("Social_Links_View", map);
+            AnalyticsTracker.from(context).trackEvent("Social_Links_View", map);
         }
 
         return result;
@@ -81,7 +81,7 @@ public class RegShareEmailChooserFragment extends RegShareChooserFragment {
         map.put("Type", String.valueOf("Email"));
         map.put("Action", String.valueOf("Send"));
         if (!(context instanceof AnalyticsContext)) {
-            AnalyticsTracker.getInstance(context).trackEvent("Social_Links_Action", map);
+            AnalyticsTracker.from(context).trackEvent("Social_Links_Action", map);
         }
     }
 

@@ -52,7 +52,7 @@ public class RegShareSmsChooserFragment extends RegShareChooserFragment {
         Map<String, String> map = new LinkedHashMap<>();
         map.put("Type", String.valueOf("Sms"));
         if (!(context instanceof AnalyticsContext)) {
-            AnalyticsTracker.getInstance(context).trackEvent("Social_Links_View", map);
+            AnalyticsTracker.from(context).trackEvent("Social_Links_View", map);
         }
 
         return result;
@@ -90,7 +90,7 @@ public class RegShareSmsChooserFragment extends RegShareChooserFragment {
         map.put("Type", String.valueOf("Sms"));
         map.put("Action", String.valueOf("Send"));
         if (!(context instanceof AnalyticsContext)) {
-            AnalyticsTracker.getInstance(context).trackEvent("Social_Links_Action", map);
+            AnalyticsTracker.from(context).trackEvent("Social_Links_Action", map);
         }
     }
 
