@@ -70,7 +70,7 @@ public class SendMessagePersistParamsImpl implements LinkedMessage {
      * The text about the linked mail's attachments that goes into the body.
      */
     @DatabaseField(columnName = "linked_attach_metadata")
-    private String linkedAttachMetadata;
+    private String linkedAttachMetadata = "";
     @DatabaseField(columnName = "attaches", dataType = DataType.SERIALIZABLE)
     private ArrayList<AttachPersistInfo> attachInfos = new ArrayList<>();
     @DatabaseField(columnName = "linked_from_full")

@@ -39,11 +39,12 @@ public class WriteMailTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MailServer server;
+    private MailboxContext alice;
 
     @Before
     public void setUp() throws Exception {
         server = TestMailServer.start();
-        MailboxContext alice = TestMailServer.signIn(app, server, "alice@localhost", "alice-pass");
+        alice = TestMailServer.signIn(app, server, "alice@localhost", "alice-pass");
         CommonDataManager.from(app).setCurrentProfile(alice.getProfile());
     }
 
@@ -86,6 +87,26 @@ public class WriteMailTest {
             Thread.sleep(100);
         }
         assertTrue(TestMailServer.subjectsIn(app, bob, 0L).contains("Lunch"));
+    }
+
+    @Test
+    public void leavingAMailThatIsNotEmptySavesItAsADraft() throws Exception {
+        WriteActivity activity = Robolectric.buildActivity(WriteActivity.class,
+                new Intent(app.getString(R.string.action_new_mail))).setup().get();
+        ((EditText) activity.findViewById(R.id.subject)).setText("Plans");
+
+        activity.onBackPressed();
+        assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.isFinishing());
+        Robolectric.buildService(SendMailService.class, sendServiceStart()).create().startCommand(0, 1);
+        long until = System.currentTimeMillis() + 10000;
+        while (!TestMailServer.subjectsIn(app, alice, 500001L).contains("Plans") && System.currentTimeMillis() < until) {
+            Thread.sleep(100);
+        }
+        assertTrue(TestMailServer.subjectsIn(app, alice, 500001L).contains("Plans"));
+        assertFalse(TestMailServer.subjectsIn(app, alice, 500000L).contains("Plans"));
     }
 
     @Test

@@ -33,6 +33,10 @@ public class AttachmentsEditor {
         attachments.add(AttachPersistInfo.fromFile(file));
     }
 
+    public void removeAttachment(int index) {
+        attachments.remove(index);
+    }
+
     public boolean hasAttachments() {
         return !attachments.isEmpty();
     }

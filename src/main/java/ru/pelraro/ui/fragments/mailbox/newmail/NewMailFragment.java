@@ -2,6 +2,8 @@ package ru.pelraro.ui.fragments.mailbox.newmail;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -26,6 +28,7 @@ import ru.pelraro.logic.content.LinkedMessage;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.sendmessage.SendMailService;
 import ru.pelraro.registration.validator.UserDataValidator;
+import ru.pelraro.ui.fragments.adapter.AttachmentsAdapter;
 import ru.pelraro.ui.fragments.adapter.AttachmentsEditor;
 import ru.pelraro.ui.fragments.mailbox.AbstractAccessFragment;
 import ru.pelraro.ui.fragments.mailbox.PresenterCallbackImpl;
@@ -69,6 +72,7 @@ public class NewMailFragment extends AbstractAccessFragment {
     private Date sendDate;
     private AttachmentsEditor attachmentsEditor = new AttachmentsEditor();
     private PresenterContract.PresenterCallback presenterCallback;
+    private AttachmentsAdapter attachmentsAdapter;
 
     public static NewMailFragment newInstance(Bundle params) {
         NewMailFragment fragment = new NewMailFragment();
@@ -99,6 +103,17 @@ public class NewMailFragment extends AbstractAccessFragment {
         bccView = new AddressesField((EditText) view.findViewById(R.id.blind_copy));
         subjectEdit = (EditText) view.findViewById(R.id.subject);
         bodyEdit = (EditText) view.findViewById(R.id.mailbox_create_new_body);
+        RecyclerView attachmentsList = (RecyclerView) view.findViewById(R.id.attachments);
+        attachmentsList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        attachmentsAdapter = new AttachmentsAdapter(new AttachmentsAdapter.OnDeleteListener() {
+            @Override
+            public void onDelete(int index) {
+                attachmentsEditor.removeAttachment(index);
+                showAttachments();
+            }
+        });
+        attachmentsList.setAdapter(attachmentsAdapter);
+        showAttachments();
         return view;
     }
 
@@ -187,6 +202,13 @@ public class NewMailFragment extends AbstractAccessFragment {
     protected void restoreAttachments(List<AttachPersistInfo> state) {
         attachmentsEditor = new AttachmentsEditor(state);
         presenterCallback = createPresenterCallback();
+        showAttachments();
+    }
+
+    private void showAttachments() {
+        if (attachmentsAdapter != null) {
+            attachmentsAdapter.setAttachments(attachmentsEditor.getState());
+        }
     }
 
     protected AttachmentsEditor getAttachmentsEditor() {
