@@ -18,7 +18,9 @@ import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.Permission;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.BaseMailActivity;
+import ru.pelraro.logic.share.NewMailParameters;
 import ru.pelraro.ui.fragments.mailbox.newmail.NewMailFragment;
+import ru.pelraro.ui.fragments.mailbox.newmail.ReplyMailFragment;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -46,6 +48,16 @@ public class WriteActivity extends BaseMailActivity implements AccessListener {
     }
 
     protected Fragment createFragment() {
+        String action = getIntent().getAction();
+        if (getString(R.string.action_reply).equals(action) || getString(R.string.action_forward).equals(action)) {
+            Bundle args = new Bundle();
+            args.putParcelable("new_mail_params", getIntent().getParcelableExtra("extra_new_mail_params"));
+            args.putBoolean("reply_all", getIntent().getBooleanExtra("reply_all", false));
+            args.putBoolean("forward", getString(R.string.action_forward).equals(action));
+            NewMailParameters params = getIntent().getParcelableExtra("extra_new_mail_params");
+            args.putString("body", params.getText());
+            return ReplyMailFragment.newInstance(args);
+        }
         return NewMailFragment.newInstance(createArguments(getIntent()));
     }
 
@@ -79,6 +91,17 @@ public class WriteActivity extends BaseMailActivity implements AccessListener {
         } else {
             super.onBackPressed();
         }
+    }
+
+    /**
+     * Writes a mail about a mail of the mail view (answer, forward): the intent of the action.
+     */
+    public static Intent createIntentForAction(String action) {
+        return new Intent(action).addCategory(Intent.CATEGORY_DEFAULT);
+    }
+
+    public static Intent createIntentWithAction(String action) {
+        return createIntentForAction(action);
     }
 
     public static Intent createIntent(String action) {
