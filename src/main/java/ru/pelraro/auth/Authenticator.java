@@ -154,6 +154,28 @@ public class Authenticator extends AbstractAccountAuthenticator {
     }
 
     /**
+     * Fills the options of a new sign-in of an account.
+     */
+    public static class AccountBundleBuilder {
+
+        private final Bundle bundle;
+
+        public AccountBundleBuilder(Bundle bundle) {
+            this.bundle = bundle;
+        }
+
+        /**
+         * The pattern the account's password is checked against; none when null.
+         */
+        public AccountBundleBuilder setPattern(java.util.regex.Pattern pattern) {
+            if (pattern != null) {
+                bundle.putString("auth_pattern", pattern.pattern());
+            }
+            return this;
+        }
+    }
+
+    /**
      * The pattern a mail address matches: a local part, "@" and a host name of one or more dotted
      * labels (a local host such as "localhost" too).
      */

@@ -77,6 +77,11 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public boolean isRadarLogsEnabled() {
+        return settings.getBoolean("radar_logs_enabled", false);
+    }
+
+    @Override
     public String getDefaultFolder() {
         return settings.getString("default_folder");
     }
@@ -317,6 +322,11 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public String getRestoreKeyScreen() {
+        return settings.getString("restore_key_screen");
+    }
+
+    @Override
     public boolean isAuthEnabled() {
         return settings.getBoolean("auth_enabled", false);
     }
@@ -502,6 +512,31 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public boolean isSmartLockEnabled() {
+        return settings.getBoolean("smart_lock_enabled", false);
+    }
+
+    @Override
+    public boolean isAccountManagerEnabled() {
+        return settings.getBoolean("account_manager_enabled", true);
+    }
+
+    @Override
+    public List<String> getDomainsForSignInSuggests() {
+        return settings.getList("domains_for_sign_in_suggests");
+    }
+
+    /**
+     * Google accounts unless the configuration names the types.
+     */
+    @Override
+    public List<String> getAccountManagerTypesForSignInSuggests() {
+        return settings.contains("account_manager_types_for_sign_in_suggests")
+                ? settings.<String>getList("account_manager_types_for_sign_in_suggests")
+                : Collections.singletonList("com.google");
+    }
+
+    @Override
     public boolean isSwipeDeleteEnabled() {
         return settings.getBoolean("swipe_delete_enabled", false);
     }
@@ -636,6 +671,11 @@ public class ConfigurationImpl implements Configuration {
     @Override
     public Pattern getAccountPattern() {
         return pattern("account_pattern");
+    }
+
+    @Override
+    public Pattern getAuthPattern() {
+        return pattern("auth_pattern");
     }
 
     @Override

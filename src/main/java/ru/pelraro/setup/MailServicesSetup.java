@@ -2,10 +2,15 @@ package ru.pelraro.setup;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.imageloader.ImageLoaderRepository;
+import ru.pelraro.logic.content.NotificationCanceller;
 import ru.pelraro.logic.helpers.HelperManager;
 import ru.pelraro.logic.helpers.HelpersRepositoryImpl;
 import ru.pelraro.logic.plates.StorageProviderImpl;
+import ru.pelraro.logic.navigation.NavigationRouter;
+import ru.pelraro.logic.promo.PreferencePromoFeatures;
+import ru.pelraro.logic.promo.PromoFeatures;
 import ru.pelraro.ui.fragments.mailbox.MailboxSoundController;
+import ru.pelraro.ui.fragments.mailbox.PlateFactory;
 import ru.pelraro.util.push.NotificationChannelsCompat;
 import ru.pelraro.util.push.NotificationHandler;
 import ru.pelraro.util.scheduling.JobRunner;
@@ -25,6 +30,12 @@ public class MailServicesSetup implements SetUpStep {
             @Override
             public NotificationHandler create() {
                 return new NotificationHandler(app);
+            }
+        });
+        locator.registerLazy(NotificationCanceller.class, new Locator.LazyFactory<NotificationCanceller>() {
+            @Override
+            public NotificationCanceller create() {
+                return NotificationHandler.from(app);
             }
         });
         locator.registerLazy(NotificationChannelsCompat.class, new Locator.LazyFactory<NotificationChannelsCompat>() {
@@ -53,6 +64,14 @@ public class MailServicesSetup implements SetUpStep {
         });
         locator.register(ImageLoaderRepository.class, new ImageLoaderRepository());
         locator.register(MailboxSoundController.class, new MailboxSoundController());
+        locator.register(NavigationRouter.class, new NavigationRouter());
+        locator.register(PlateFactory.class, new PlateFactory());
+        locator.registerLazy(PromoFeatures.class, new Locator.LazyFactory<PromoFeatures>() {
+            @Override
+            public PromoFeatures create() {
+                return new PreferencePromoFeatures(app);
+            }
+        });
         locator.register(StorageProviderImpl.class, new StorageProviderImpl());
     }
 }

@@ -39,17 +39,24 @@ public final class SetUpRunner {
                 new InitConfigurationSetUp(),
                 new AnalyticsLoggerSetup(),
                 new ConfigSetUp(),
+                new ConfigObserverInitializer(),
                 new AuthSetUp(),
                 new SyncControllerSetup(),
                 new DistributorSetUp(),
                 new HockeyAppSetUp(),
                 new AppStartStatisticsSetup(),
+                new AppStartInitializer(),
+                new StorageAnalyticsSetup(),
+                new ShrinkSetup(),
+                new RadarLogsSetup(),
                 new WebViewClientFactorySetup(),
                 new EventSetUp(),
                 new SendMailServiceSetup(),
                 new BadgeSetUp(),
                 new PushTransportSetup(),
-                new SyncJobSetUp()
+                new SyncJobSetUp(),
+                new UtilSetup(),
+                new SubscriptionSetup()
         );
     }
 
