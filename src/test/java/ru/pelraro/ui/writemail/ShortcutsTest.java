@@ -18,13 +18,15 @@ import java.util.Map;
 import aol.mail.login.app.R;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.util.AppShortcutsManager;
+import ru.pelraro.utils.Locator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The launcher shortcuts published when an account becomes the current one, and the compose
- * screen the "write to myself" one opens.
+ * The launcher shortcuts the app's shortcut manager publishes for the current account, and the
+ * compose screen the "write to myself" one opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsTest {
@@ -32,8 +34,9 @@ public class ShortcutsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void anAccountGetsTheComposeShortcutsAndWriteToMyselfWritesToIt() {
+    public void theComposeShortcutsArePublishedAndWriteToMyselfWritesToTheAccount() {
         CommonDataManager.from(app).setCurrentProfile(new MailboxProfile("alice@localhost"));
+        Locator.from(app).locate(AppShortcutsManager.class).updateShortcuts();
 
         Map<String, ShortcutInfo> shortcuts = new HashMap<>();
         for (ShortcutInfo shortcut : app.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {

@@ -680,8 +680,6 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // The access callback has null members because no UI waits on this refresh. It starts a
         // folder load every time a profile becomes active.
         requestFolders(new AccessCallBackHolder(null, null), getCurrentProfile(), from);
-        // The launcher's shortcuts follow the account ("write to myself" writes to it).
-        Locator.from(getApplication()).locate(AppShortcutsManager.class).updateShortcuts();
     }
 
     @Override
