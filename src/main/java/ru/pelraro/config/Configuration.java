@@ -168,6 +168,15 @@ public interface Configuration {
      */
     String getRestoreKeyScreen();
 
+    /**
+     * The addresses of the licence terms, the privacy policy and the summary of their changes.
+     */
+    String getTermsLink();
+
+    String getPrivacyPolicyLink();
+
+    String getLicenseSummaryLink();
+
     boolean isAuthEnabled();
 
     List<Pattern> getRegexPatterns();
@@ -262,6 +271,11 @@ public interface Configuration {
     String getStrictAccountTypePattern();
     boolean isCodeAuthEnabled();
     /**
+     * The registration: the terms' page (none: the app's own), and whether the device is checked.
+     */
+    String getAgreementUrl();
+    boolean isPhoneVerificationEnabled();
+    /**
      * The login screen's suggestions of accounts on the device: which account types and domains.
      */
     boolean isSmartLockEnabled();
@@ -298,6 +312,26 @@ public interface Configuration {
      */
     String getBehaviorName();
     String getSegment();
+
+    String getDkimHelpUrl();
+
+    String getDkimInfoUrl();
+
+    String getUnsubscribeDialogTitle();
+
+    String getUnsubscribeDialogMessage();
+
+    boolean isUnsubscribeDialogEnabled();
+
+    boolean isAddContactEnabled();
+
+    boolean isAmpEnabled();
+
+    boolean isMixedContentAllowed();
+
+    boolean isMuteAvailable();
+
+    boolean isTopBannerEnabled();
 
     /**
      * The launcher shortcuts: whether the write-to-self shortcut has the plain custom icon.

@@ -327,6 +327,21 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public String getTermsLink() {
+        return settings.getString("terms_link");
+    }
+
+    @Override
+    public String getPrivacyPolicyLink() {
+        return settings.getString("privacy_policy_link");
+    }
+
+    @Override
+    public String getLicenseSummaryLink() {
+        return settings.getString("license_summary_link");
+    }
+
+    @Override
     public boolean isAuthEnabled() {
         return settings.getBoolean("auth_enabled", false);
     }
@@ -509,6 +524,16 @@ public class ConfigurationImpl implements Configuration {
     @Override
     public boolean isCodeAuthEnabled() {
         return settings.getBoolean("code_auth_enabled", false);
+    }
+
+    @Override
+    public String getAgreementUrl() {
+        return settings.getString("agreement_url");
+    }
+
+    @Override
+    public boolean isPhoneVerificationEnabled() {
+        return settings.getBoolean("phone_verification_enabled", false);
     }
 
     @Override
@@ -1247,5 +1272,55 @@ public class ConfigurationImpl implements Configuration {
     @Override
     public Collection<Plate> getPlates() {
         return Collections.emptyList();
+    }
+
+    @Override
+    public String getDkimHelpUrl() {
+        return settings.getString("dkim_help_url");
+    }
+
+    @Override
+    public String getDkimInfoUrl() {
+        return settings.getString("dkim_info_url");
+    }
+
+    @Override
+    public String getUnsubscribeDialogTitle() {
+        return settings.getString("unsubscribe_dialog_title");
+    }
+
+    @Override
+    public String getUnsubscribeDialogMessage() {
+        return settings.getString("unsubscribe_dialog_message");
+    }
+
+    @Override
+    public boolean isUnsubscribeDialogEnabled() {
+        return settings.getBoolean("unsubscribe_dialog_enabled", false);
+    }
+
+    @Override
+    public boolean isAddContactEnabled() {
+        return settings.getBoolean("add_contact_enabled", false);
+    }
+
+    @Override
+    public boolean isAmpEnabled() {
+        return settings.getBoolean("amp_enabled", false);
+    }
+
+    @Override
+    public boolean isMixedContentAllowed() {
+        return settings.getBoolean("mixed_content_allowed", false);
+    }
+
+    @Override
+    public boolean isMuteAvailable() {
+        return settings.getBoolean("mute_available", false);
+    }
+
+    @Override
+    public boolean isTopBannerEnabled() {
+        return settings.getBoolean("top_banner_enabled", false);
     }
 }

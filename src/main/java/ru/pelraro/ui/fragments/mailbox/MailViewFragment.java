@@ -221,7 +221,6 @@ import ru.pelraro.ui.fragments.adapter.MessageItemsAdapter;
 import ru.pelraro.ui.fragments.adapter.ReadEmailAdAdapter;
 import ru.pelraro.ui.fragments.adapter.SmartReplyItemDecoration;
 import ru.pelraro.ui.fragments.adapter.metathreads.TintHelper;
-import ru.pelraro.ui.fragments.mailbox.DfpBannerHolder;
 import ru.pelraro.ui.fragments.mailbox.MailViewCallback;
 import ru.pelraro.ui.fragments.mailbox.actions.MessageActionsListener;
 import ru.pelraro.ui.fragments.mailbox.callbacks.PlatesListener;
@@ -534,7 +533,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         @Override
         public void onClick(View view) {
             LOG.d("There was a click on the link to learn more about dkim");
-            ChromeTabsLauncher.forUrl(getConfiguration().getDkimInfoUrl()).launch(getActivity());
+            ChromeTabsLauncher.forUrl(getConfiguration().getDkimInfoUrl()).open(getActivity());
         }
 
         @Override
@@ -646,7 +645,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     public void onLoadFinished(Loader loader, Object result) {
         // Loaders started by this fragment must deliver a String, or the cast throws
         // ClassCastException.
-        handleLoadResult(loader, (String) result);
+        reportSubjectLoaded(loader, (String) result);
     }
 
     private void showCancelTransactionDialog(AttachMoneyViewModel model) {
@@ -1600,7 +1599,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         if (messageContent.getAttachList(Attach.Disposition.ATTACHMENT).isEmpty()) {
             String message = this.getResources()
                     .getQuantityString(R.plurals.save_to_cloud_unsupported_attachments, messageContent.getAttachCount());
-            ErrorReporter.from(getActivity()).builder().message(message).error().show();
+            ErrorReporter.from(getActivity()).builder().setMessage(message).error().show();
         } else {
             // The tag lookup keeps a second progress dialog from being added while one exists. The
             // single-attach save uses the same tag, so either save blocks the other.
@@ -1875,7 +1874,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
 
-    static class BannerAnalyticsProvider implements BannerAnalyticsParams<String> {
+    static class BannerAnalyticsProvider implements ParamEvaluator<String> {
 
         private final boolean adsDisabled;
 
@@ -1912,10 +1911,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
      * Feeds vertical scroll offsets to the toolbar scroll controller.
      */
     public static class ScrollTrackingListener implements ScrollRegistry.OnScrollListener {
-        private final ToolbarController.ScrollController scrollAnalyticsHelper;
+        private final ScrollController scrollAnalyticsHelper;
 
         public ScrollTrackingListener(Context context, ToolbarController.ScrollHost scrollHost) {
-            scrollAnalyticsHelper = new ToolbarController.ScrollController(context, scrollHost);
+            scrollAnalyticsHelper = new ScrollController(context, scrollHost);
         }
 
         @Override
@@ -2098,14 +2097,14 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // Toolbar scroll tracking and click handling are set up only when both the activity and
         // the container exist.
         if (getActivity() != null && messageContainer != null) {
-            toolbarAnimator = ((MainActivityHost) getActivity()).getToolbarAnimator();
+            toolbarAnimator = ((MainActivityHost) getActivity()).getToolbarController();
             final ToolbarController.ScrollHost scrollHost = getContainerHost(getActivity());
             scrollRegistry.register(ScrollRegistry.Position.TOOLBAR, new ScrollTrackingListener(getActivity(), scrollHost));
             messageContainer.setClickListener(new MailMessageContainer.ClickListener() {
                 @Override
                 public void onClicked() {
                     // Tapping the message brings the toolbar back.
-                    toolbarAnimator.show(true, true);
+                    toolbarAnimator.updateVisibility(true, true);
                 }
             });
             messageContainer.setToolbarAnimator(toolbarAnimator);
@@ -2435,7 +2434,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         setSubject(info.getSubject());
         setActionsEnabled(info.isComparableWithMailMessage());
         setToggleChecked(info.isFlagged());
-        setUnread(info.isNew());
+        setFlagChecked(info.isNew());
         String date = DateFormatter.getInstance().formatDateTime(info.getTime(), getActivity().getApplicationContext());
         dateView.setText(date);
         dateView.setOnLongClickListener(new ClipboardLongClickListener(R.string.clipboard_label_date, date));
@@ -2525,7 +2524,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
     }
 
-    protected void updateFromState(LetterViewType from, List<AddressBubble> data) {
+    protected void updateFromState(LetterViewType from, List<? extends AddressBubble> data) {
         if (from == LetterViewType.FROM) {
             // This reads the first bubble, so a FROM list must not be empty. The options menu is
             // rebuilt only when the trusted flag changes.
@@ -2537,7 +2536,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
     }
 
-    protected void fillLetterView(LetterViewType to, List<AddressBubble> data) {
+    protected void fillLetterView(LetterViewType to, List<? extends AddressBubble> data) {
         LetterView letterView = to.getView(this);
         letterView.removeItems();
         for (AddressBubble item : data) {
@@ -2933,7 +2932,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             isContentGood = getMessageContent().getCategoriesMeta().contains(MailItemTransactionCategory.NEWS_LETTER);
         }
 
-        final boolean isUnsubscribeFromFolder = isRegularFolder();
+        final boolean isUnsubscribeFromFolder = isActionableFolder();
 
         LOG.d("canUnsubscribe : isHeaderReady = " + isHeaderReady + " featureSupported = " + isContactsSupport + " msgContentGood = " + isContentGood
                         + "getMailMessageContent() != null == " + getMessageContent()
@@ -3317,8 +3316,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         getLoaderManager().destroyLoader(loader.getId());
         ru.pelraro.util.reporter.ErrorReporter.from(getContext())
                 .builder()
-                .message(subject)
-                .important()
+                .setMessage(subject)
+                .markImportant()
                 .show();
     }
 
@@ -3438,7 +3437,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private void showContextMenu(WebViewMenu.Builder webViewMenu) {
         ActionDialog menuDialog = webViewMenu.build();
         // The request code routes the chosen item back to this fragment.
-        menuDialog.setTarget(this, RequestCode.CONTEXT_MENU);
+        menuDialog.setResultTarget(this, RequestCode.CONTEXT_MENU);
         getFragmentManager()
                 .beginTransaction()
                 .add(menuDialog, "CONTEXT_MENU_FRAGMENT")
@@ -3806,7 +3805,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         if (intent != null) try {
             startActivity(intent);
         } catch (ActivityNotFoundException | SecurityException err) {
-            ErrorReporter2.from(getContext()).error().message(R.string.application_unavailable_to_open_this_file).show();
+            ErrorReporter2.from(getContext()).builder().markError().withTextRes(R.string.application_unavailable_to_open_this_file).show();
         }
     }
 
@@ -3827,9 +3826,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     private void copyLink(String url) {
-        new ClipboardCopy(
+        new ClipboardCopyAction(
                 R.string.clipboard_label_url, url, R.string.copied_to_clipboard_toast_url
-        ).copy(getActivity());
+        ).perform(getActivity());
     }
 
     private void openLinkInTabs(String url) {
@@ -3866,9 +3865,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     @Override
     public void copyEmail(String email) {
-        new ClipboardCopy(
+        new ClipboardCopyAction(
                 R.string.clipboard_label_email, email, R.string.copied_to_clipboard_toast_email
-        ).copy(getActivity());
+        ).perform(getActivity());
     }
 
     @Override
@@ -4028,7 +4027,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         detailedParams.put("message_id", String.valueOf(getMessageId()));
         detailedParams.put("account", String.valueOf(getAccount()));
         if (!(analyticsContext instanceof AnalyticsContext)) {
-            AnalyticsSender sender = AnalyticsTracker.from(analyticsContext);
+            ru.pelraro.analytics.EventLogger sender = AnalyticsTracker.from(analyticsContext);
             sender.logEvent("Message_Action", params);
             sender.logDetailedEvent("Message_Action", detailedParams);
         }
@@ -4069,7 +4068,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         detailedParams.put("message_id", String.valueOf(getMessageId()));
         detailedParams.put("account", String.valueOf(getAccount()));
         if (!(analyticsContext instanceof AnalyticsContext)) {
-            AnalyticsSender sender = AnalyticsTracker.from(analyticsContext);
+            ru.pelraro.analytics.EventLogger sender = AnalyticsTracker.from(analyticsContext);
             sender.logEvent("Message_Action", params);
             sender.logDetailedEvent("Message_Action", detailedParams);
         }
@@ -4101,7 +4100,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         detailedParams.put("message_id", String.valueOf(getMessageId()));
         detailedParams.put("account", String.valueOf(getAccount()));
         if (!(analyticsContext instanceof AnalyticsContext)) {
-            AnalyticsSender sender = AnalyticsTracker.from(analyticsContext);
+            ru.pelraro.analytics.EventLogger sender = AnalyticsTracker.from(analyticsContext);
             sender.logEvent("Message_Action", params);
             sender.logDetailedEvent("Message_Action", detailedParams);
         }
@@ -4127,7 +4126,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         detailedParams.put("message_id", String.valueOf(getMessageId()));
         detailedParams.put("account", String.valueOf(getAccount()));
         if (!(analyticsContext instanceof AnalyticsContext)) {
-            AnalyticsSender sender = AnalyticsTracker.from(analyticsContext);
+            ru.pelraro.analytics.EventLogger sender = AnalyticsTracker.from(analyticsContext);
             sender.logEvent("Message_Action", params);
             sender.logDetailedEvent("Message_Action", detailedParams);
         }
@@ -4156,7 +4155,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         detailedParams.put("message_id", String.valueOf(getMessageId()));
         detailedParams.put("account", String.valueOf(getAccount()));
         if (!(analyticsContext instanceof AnalyticsContext)) {
-            AnalyticsSender sender = AnalyticsTracker.from(analyticsContext);
+            ru.pelraro.analytics.EventLogger sender = AnalyticsTracker.from(analyticsContext);
             sender.logEvent("Message_Action", params);
             sender.logDetailedEvent("Message_Action", detailedParams);
         }
@@ -4183,13 +4182,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         detailedParams.put("message_id", String.valueOf(getMessageId()));
         detailedParams.put("account", String.valueOf(getAccount()));
         if (!(analyticsContext instanceof AnalyticsContext)) {
-            AnalyticsSender sender = AnalyticsTracker.from(analyticsContext);
+            ru.pelraro.analytics.EventLogger sender = AnalyticsTracker.from(analyticsContext);
             sender.logEvent("Message_Action", params);
             sender.logDetailedEvent("Message_Action", detailedParams);
         }
     }
 
-    static class OnceFlagAnalyticsProvider implements BannerAnalyticsParams<String> {
+    static class OnceFlagAnalyticsProvider implements AnalyticsValueProvider<String> {
 
         private boolean wasTriggered;
         private Pair<Boolean, String> resultPair;
@@ -4340,7 +4339,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	private EditorFactory createEditorFactory() {
 		if (shouldEditAsThread()) {
-			EditOperationContextImpl editContext = new EditOperationContextImpl(getThreadFolderId(), isNewsletter());
+			EditOperationContextImpl editContext = new EditOperationContextImpl(getFolderId2(), isNewsletter());
 			return new EditorFactory.ThreadEditorFactory(new String[]{getThreadId()}, editContext);
 		}
 		EditOperationContextImpl editContext = new EditOperationContextImpl(isNewsletter());
@@ -4383,7 +4382,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			String absolutePath = file.getAbsolutePath();
 			LOG.e(absolutePath + " - directory not exist");
 			String text = getAppContext().getString(R.string.directory_not_exist, absolutePath);
-			ErrorReporter.from(getContext()).newReport().text(text).error().show();
+			ErrorReporter.from(getContext()).builder().setMessage(text).error().show();
 		}
 	}
 
@@ -4460,7 +4459,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// Tracked before the write screen starts, while the smart reply analytics still describe
 		// this message.
 		trackReplyWithoutSmartReply(wasSmartReplyShown());
-		Intent it = WriteActivity.createIntentForAction(getString(R.string.action_reply));
+		Intent it = WriteActivity.createIntent(getString(R.string.action_reply));
 		it.putExtra("reply_all", false);
 		// Replies opened from here always pass consumed = false. The smart reply was not used to
 		// start them.
@@ -4493,7 +4492,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	@Analytics
 	public void replyAll() {
 		trackReplyWithoutSmartReply(wasSmartReplyShown());
-		Intent it = WriteActivity.createIntentForAction(getString(R.string.action_reply));
+		Intent it = WriteActivity.createIntent(getString(R.string.action_reply));
 		it.putExtra("reply_all", true);
 		// Only reply-all passes the current folder id as the previous folder extra.
 		it.putExtra(PREVIOUS_FOLDER_EXTRA, getFolderId2());
@@ -4541,7 +4540,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	@Analytics
 	public void forward() {
-		Intent it = WriteActivity.createIntentForAction(getString(R.string.action_forward));
+		Intent it = WriteActivity.createIntent(getString(R.string.action_forward));
 		it.putExtra("extra_new_mail_params", (Parcelable) createNewMailParameters());
 		startActivity(it);
 		ContextWrapper context;
@@ -4569,7 +4568,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	@Analytics
 	public void redirect() {
-		Intent it = WriteActivity.createIntentForAction(getString(R.string.action_redirect));
+		Intent it = WriteActivity.createIntent(getString(R.string.action_redirect));
 		it.putExtra("extra_new_mail_params", (Parcelable) createNewMailParameters());
 		startActivity(it);
 		ContextWrapper context;
@@ -4618,8 +4617,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			switch (code) {
 				case ATTACHMENTS_ACTIVITY:
 					if (intent != null && intent.getBooleanExtra("mail_deleted", false)) {
-						ErrorReporter.from(getContext()).newReport()
-								.text(R.string.unable_to_load_message).error().show();
+						ErrorReporter.from(getContext()).builder()
+								.setMessage(R.string.unable_to_load_message).error().show();
 						// A mail deleted while the attachments screen was open is reported, and
 						// the view is closed through the back action.
 						getActivity().onBackPressed();
@@ -4717,7 +4716,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 .setAction(getString(R.string.retry), attachClickState.getClickListener())
                 .setDuration(1500);
         if (getActivity() instanceof MailboxViewFragment) {
-            ((MailboxViewFragment) getActivity()).showSnackbar(option);
+            ((MailboxViewFragment) getActivity()).onDialogOption(option);
         } else {
             SnackbarDispatcher.from(this).showSnackbar(option);
         }
@@ -4888,7 +4887,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     @Override
     public void onSmartReplyClicked(String smartReplyText) {
         NewMailParameters params = new NewMailParameters.Builder().setHeaderInfo(getCurrentHeaderInfo()).setText(smartReplyText).build();
-        Intent intent = WriteActivity.createIntentWithAction(getString(R.string.action_reply));
+        Intent intent = WriteActivity.createIntent(getString(R.string.action_reply));
         // Smart replies are always sent as reply-all.
         intent.putExtra("reply_all", true);
         intent.putExtra("extra_smart_reply_params", (Parcelable) buildSmartReplyParams(true));
@@ -5060,7 +5059,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     @Analytics
     private void loadBannerAds() {
         if (topBanners != null && shouldShowBanners(topBanners)) {
-            showBanner(topBanners, new TopBannerListener());
+            showBanner(topBanners, new TopAdListener());
         } else {
             topBannerContainer.setVisibility(View.GONE);
         }
@@ -5084,7 +5083,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private void loadFallbackAds() {
         if (bottomBannersContent != null && shouldShowBanners(bottomBannersContent)) {
-            showBanner(bottomBannersContent, new BottomBannerListener());
+            showBanner(bottomBannersContent, new AdAdapterListener());
         }
     }
 
