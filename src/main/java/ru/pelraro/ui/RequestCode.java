@@ -41,7 +41,8 @@ public enum RequestCode {
     MOVE_TO_FOLDER,
     ADD_ADDRESS,
     FILTER_ADDED_SUCCESS,
-    CHANGE_NAME;
+    CHANGE_NAME,
+    COLLECT_DEBUG_INFO;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.
