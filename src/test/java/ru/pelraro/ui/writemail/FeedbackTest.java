@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
+import ru.pelraro.SettingsEntry;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.dao.MailContentProvider;
@@ -52,7 +53,7 @@ public class FeedbackTest {
 
     @Test
     public void feedbackIsSentToTheFeedbackAddress() throws Exception {
-        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, SettingsEntry.open("feedback")).setup().get();
         EditText body = activity.findViewById(R.id.mailbox_create_new_body);
         body.getText().insert(0, "The app is fine");
 

@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
+import ru.pelraro.SettingsEntry;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.logic.content.MailboxContext;
@@ -97,7 +98,7 @@ public class InviteFriendsTest {
 
     @Test
     public void invitationsAreMailedToTheTwoPickedContacts() throws Exception {
-        InviteFriendsActivity activity = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+        InviteFriendsActivity activity = Robolectric.buildActivity(InviteFriendsActivity.class, SettingsEntry.open("invite")).setup().get();
         ListView list = activity.findViewById(R.id.contacts_list);
         long until = System.currentTimeMillis() + 10000;
         while (list.getAdapter().getCount() < 4 && System.currentTimeMillis() < until) {

@@ -14,6 +14,8 @@ import ru.pelraro.ui.FilterActivity;
 import ru.pelraro.ui.fragments.settings.pin.SetPinActivity;
 import ru.pelraro.ui.settings.AccountPhoneSettingsActivity;
 import ru.pelraro.ui.settings.SubscriptionActivity;
+import ru.pelraro.ui.writemail.FeedbackActivity;
+import ru.pelraro.ui.writemail.InviteFriendsActivity;
 
 /**
  * The settings screen the drawer's settings button opens: one entry for each settings screen.
@@ -35,6 +37,8 @@ public class SettingsActivity extends BaseSettingsActivity {
         addEntry(screen, "imap", R.string.save_sent_messages_imap_setting, new Intent(this, SentMsgImapSettingsActivity.class));
         addEntry(screen, "subscription", R.string.subscription, new Intent(this, SubscriptionActivity.class));
         addEntry(screen, "pin", R.string.pin_settings, new Intent(this, SetPinActivity.class));
+        addEntry(screen, "feedback", R.string.settings_feedback, new Intent(this, FeedbackActivity.class));
+        addEntry(screen, "invite", R.string.settings_invite_friends, new Intent(this, InviteFriendsActivity.class));
         setPreferenceScreen(screen);
     }
 
