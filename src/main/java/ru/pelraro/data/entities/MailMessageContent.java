@@ -5,7 +5,11 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import android.text.util.Rfc822Tokenizer;
+
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -47,6 +51,29 @@ public class MailMessageContent implements RawId<String> {
     private String formattedBodyHtml;
     @DatabaseField(columnName = "calendar_html_thumbnail")
     private String calendarHtmlThumbnail;
+    @ForeignCollectionField(eager = false)
+    private ForeignCollection<AttachLink> attachLinks;
+    @ForeignCollectionField(eager = false)
+    private ForeignCollection<AttachCloud> attachmentsCloud;
+    @ForeignCollectionField(eager = false)
+    private ForeignCollection<AttachCloudStock> attachmentsCloudStock;
+    @DatabaseField(columnName = "amp_body")
+    private String ampBody;
+    @DatabaseField(columnName = "dkim")
+    private Dkim dkim;
+    @DatabaseField(columnName = "contact_meta")
+    private String contactMeta;
+    @DatabaseField(columnName = "has_images")
+    private boolean hasImages;
+    @DatabaseField(columnName = "smart_reply")
+    private boolean smartReply;
+
+    /**
+     * The result of the sender's DKIM signature check.
+     */
+    public enum Dkim {
+        PASS, FAIL
+    }
 
     public MailMessageContent() {
     }
@@ -169,5 +196,58 @@ public class MailMessageContent implements RawId<String> {
 
     public String getCalendarHtmlThumbnail() {
         return calendarHtmlThumbnail;
+    }
+
+    /**
+     * All stored attachments of this mail, of any disposition.
+     */
+    public List<Attach> getAttachList() {
+        return attaches == null ? new ArrayList<Attach>() : new ArrayList<>(attaches);
+    }
+
+    public Collection<AttachLink> getAttachLinksList() {
+        return attachLinks == null ? Collections.<AttachLink>emptyList() : attachLinks;
+    }
+
+    public Collection<AttachCloud> getAttachmentsCloud() {
+        return attachmentsCloud == null ? Collections.<AttachCloud>emptyList() : attachmentsCloud;
+    }
+
+    public Collection<AttachCloudStock> getAttachmentsCloudStock() {
+        return attachmentsCloudStock == null ? Collections.<AttachCloudStock>emptyList() : attachmentsCloudStock;
+    }
+
+    /**
+     * The AMP version of the body, or null when the mail has none.
+     */
+    public String getAmpBody() {
+        return ampBody;
+    }
+
+    /**
+     * Null when the check result is unknown.
+     */
+    public Dkim getDkim() {
+        return dkim;
+    }
+
+    public String getContactMeta() {
+        return contactMeta;
+    }
+
+    public boolean hasImages() {
+        return hasImages;
+    }
+
+    public boolean isSmartReply() {
+        return smartReply;
+    }
+
+    /**
+     * How many addresses the mail went to (To and Cc).
+     */
+    public int getRecipientsCount() {
+        return Rfc822Tokenizer.tokenize(to == null ? "" : to).length
+                + Rfc822Tokenizer.tokenize(cc == null ? "" : cc).length;
     }
 }

@@ -417,6 +417,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private MailMessageContainer messageContainer;
 
     private MailWebView webView;
+    private boolean showImages;
 
     private LoadingDialog dialog;
 
@@ -506,6 +507,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         @Override
         @Analytics
         public void onClick(View view) {
+            showImages = true;
             // The image presenter is paused before the event is tracked.
             actionHandler.pause();
             // Analytics is sent only while the fragment is attached. Otherwise a placeholder
@@ -1137,7 +1139,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     private ScrollHost getContainerHost(Activity activity) {
-        return ActivityUtils.getHost(activity, MainActivityHost.class).getScrollHost();
+        return ActivityUtils.cast(activity, MainActivityHost.class).getScrollHost();
     }
 
     /**
@@ -1283,8 +1285,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         Map<String, String> params = new LinkedHashMap<>();
         params.put("action", String.valueOf("click"));
         ThreadModeProvider threadModeProvider = new ThreadModeProvider(getContext());
-        params.put("metathreads", String.valueOf(threadModeProvider.evaluate("")));
-        boolean isError = threadModeProvider.isError();
+        params.put("metathreads", String.valueOf(threadModeProvider.format("")));
+        boolean isError = threadModeProvider.isUnauthorized();
         CategoryTypeAnalytics categoryTypeAnalytics = new CategoryTypeAnalytics(getCategoryViewModel());
         params.put("type", String.valueOf(categoryTypeAnalytics.evaluate("")));
         // Errors from both evaluators accumulate. One failing evaluator is enough to drop the
@@ -1369,8 +1371,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
         Map<String, String> params = new LinkedHashMap<>();
         ThreadModeProvider threadModeProvider = new ThreadModeProvider(getContext());
-        params.put("metathreads", String.valueOf(threadModeProvider.evaluate("")));
-        boolean isError = threadModeProvider.isError();
+        params.put("metathreads", String.valueOf(threadModeProvider.format("")));
+        boolean isError = threadModeProvider.isUnauthorized();
         CategoryTypeAnalytics categoryTypeAnalytics = new CategoryTypeAnalytics(getCategoryViewModel());
         params.put("type", String.valueOf(categoryTypeAnalytics.evaluate("")));
         isError |= categoryTypeAnalytics.isError();
@@ -2235,7 +2237,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     @SuppressLint("NewApi")
     private void loadHtml(String html) {
         // The null base host is used for AMP mail, or when the NULL_BASE_HOST feature is on.
-        boolean useNullHost = ampEnabled || CommonDataManager.getManager(getContext()).getFeatureChecker().isEnabled(MailFeature.NULL_BASE_HOST, new Void[0]);
+        boolean useNullHost = ampEnabled || CommonDataManager.from(getContext()).getFeatureChecker().isEnabled(MailFeature.NULL_BASE_HOST, new Void[0]);
 
         String baseUrl = "https://" + getString(useNullHost ? R.string.null_webview_base_host : R.string.webview_base_host);
         // The https base URL becomes the origin for relative URLs and scripts in the message HTML.
@@ -2992,7 +2994,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         if (Permission.READ_CONTACTS.isGranted(getActivity())) {
             addContact();
         } else {
-            permissionRequester.request(Permission.READ_CONTACTS);
+            requestPermissions(new String[]{Permission.READ_CONTACTS.getName()}, RequestCode.ADD_CONTACT.id());
         }
 
         Context context = isAdded() ? getActivity() : new AnalyticsContext();
@@ -3034,7 +3036,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             intent.putExtra("finishActivityOnSaveCompleted", true);
             // The result comes back under ADD_CONTACT. The extra asks the contacts app to finish
             // once the contact is saved.
-            startActivityForResult(intent, RequestCode.ADD_CONTACT);
+            startActivityForResult(intent, RequestCode.ADD_CONTACT.id());
         }
     }
 
@@ -3502,7 +3504,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
         getActivity().overridePendingTransition(0, 0);
 
-        startActivityForResult(intent, RequestCode.ATTACHMENTS_ACTIVITY);
+        startActivityForResult(intent, RequestCode.ATTACHMENTS_ACTIVITY.id());
     }
 
     private AttachPagerAdapter.AttachHolder buildAttachHolder(int position, AttachInformation clickedItem) {
@@ -3709,7 +3711,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
         ImageView avatar = (ImageView) bubble.findViewById(aol.mail.login.app.R.id.left_icon);
         ru.pelraro.imageloader.AvatarLoader loader = Locator.from(application).locate(ru.pelraro.imageloader.AvatarLoader.class);
-        loader.forAccount(bubbleItem.getAccount()).loadAvatar(avatar, bubbleItem.getEmail(), getActivity());
+        loader.forLogin(bubbleItem.getAccount()).loadAvatar(avatar, bubbleItem.getEmail(), getActivity());
         return bubble;
     }
 
@@ -3717,7 +3719,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         ContactInfoFragment.ContactInfo contactInfo = new ContactInfoFragment.ContactInfo(bubbleItem.getEmail(), bubbleItem.getAccount(), bubbleItem.getName(), bubbleItem.isMuted());
         Intent intent = new Intent(getActivity(), ContactActivity.class);
         intent.putExtra("contactInfo", contactInfo);
-        startActivityForResult(intent, RequestCode.CONTACT_INFO);
+        startActivityForResult(intent, RequestCode.CONTACT_INFO.id());
     }
 
     private void showBubblePopup(View anchorView, ContactBubbleItem bubbleItem) {
@@ -4343,7 +4345,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			return new EditorFactory.ThreadEditorFactory(new String[]{getThreadId()}, editContext);
 		}
 		EditOperationContextImpl editContext = new EditOperationContextImpl(isNewsletter());
-		return new EditorFactory.MailsEditorFactory(getMessageId(), editContext);
+		return new EditorFactory.MailsEditorFactory(new String[]{getMessageId()}, Collections.singletonList(editContext));
 	}
 
 	private boolean shouldEditAsThread() {
@@ -4358,7 +4360,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	private void saveMessageToFile() {
-		File file = DirectoryRepository.from(getAppContext()).getMailSaveDirectory();
+		File file = DirectoryRepository.from(getAppContext()).getSaveDirectory();
 		// mkdir creates only the last path segment and fails if the parent is missing. A failure
 		// is only logged here, because the check below decides what happens next.
 		if (!isExistingDirectory(file) && !file.mkdir()) {
@@ -4722,6 +4724,29 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
     }
 
+    private void clearFooter() {
+        // The error and protected-folder views show no footer.
+        messageContainer.setFooter(null);
+    }
+
+    private void setBodyText(String html) {
+        // Null leaves the body empty.
+        if (!isWebViewUnavailable()) {
+            webView.loadDataWithBaseURL(null, html == null ? "" : html, "text/html", "utf-8", null);
+        }
+    }
+
+    private void onContactInfoClosed() {
+        // The contact screen may have added the sender, so the address book is checked again.
+        executeEvent(new CheckEmailInSystemContactsEvent(this));
+    }
+
+    private void onUnsubscribeConfirmed() {
+        // Confirmed in the dialog of createUnsubscribeDialog: the unsubscribe itself runs now.
+        getFragmentManager().beginTransaction().add(UnsubscribeCompleteDialog.newInstance(createEditorFactory()),
+                "UnsubscribeCompleteDialog").commitAllowingStateLoss();
+    }
+
     private void updateFooter() {
         // Footer state is applied only for the active fragment once content is loaded. Padding and
         // the footer container are reset on every call.
@@ -5061,7 +5086,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         if (topBanners != null && shouldShowBanners(topBanners)) {
             showBanner(topBanners, new TopAdListener());
         } else {
-            topBannerContainer.setVisibility(View.GONE);
+            readAdBlock.setVisibility(View.GONE);
         }
         ContextWrapper context;
         if (isAdded()) {
@@ -5119,7 +5144,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private Boolean isBannerVisible() {
         // Only the active fragment can report its banner as visible.
-        return isCurrentFragment() && topBannerContainer.getVisibility() == View.VISIBLE;
+        return isCurrentFragment() && readAdBlock.getVisibility() == View.VISIBLE;
     }
 
     Pair<Boolean, String> getImageLoaderState() {
@@ -5632,7 +5657,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 fragment.hideProtectedFolderView();
                 fragment.onMessageLoaded();
                 fragment.updateFooter();
-                fragment.executeEvent(new CheckEmailInSystemContactsEvent(fragment), new SingleDetach.True());
+                fragment.runAccessEvent(new CheckEmailInSystemContactsEvent(fragment), new SingleDetach.True());
                 fragment.readMailController.openMessage(fragment.headerInfo.getMailMessageId());
                 fragment.toggleButton.setEnabled(true);
                 fragment.loadSmartReply();
@@ -5848,7 +5873,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             // The superclass check runs first, so saving happens only after it returns without
             // throwing.
             super.access(callBack);
-            getOwnerOrThrow().saveMessageToDirectory();
+            getOwnerOrThrow().saveMessageToFile();
             onEventComplete();
         }
 
@@ -5877,7 +5902,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             Intent intent = new Intent(fragment.getActivity(), MailFileBrowserActivity.class);
             // This asks the file browser to offer folder selection only.
             intent.putExtra("extra_only_folder", true);
-            fragment.startActivityForResult(intent, RequestCode.SAVE_ATTACHMENT);
+            fragment.startActivityForResult(intent, RequestCode.SAVE_ATTACHMENT.id());
             fragment.getActivity().overridePendingTransition(R.anim.open_up_activity, R.anim.close_up_activity);
             onEventComplete();
         }
@@ -5950,8 +5975,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                         public void run() {
                             // Save writes straight to the repository's root directory without
                             // asking for a folder.
-                            DirectoryRepository repository = DirectoryRepository.getInstance(fragment.getContext());
-                            File directory = repository.getRootDirectory();
+                            DirectoryRepository repository = DirectoryRepository.from(fragment.getContext());
+                            File directory = repository.getSaveDirectory();
                             String savePath = directory.getAbsolutePath();
                             fragment.executeEvent(new SaveAttachEvent(fragment, mAttachInformation, fragment.messageContent.getId(), fragment.accountEmail, savePath));
                         }
