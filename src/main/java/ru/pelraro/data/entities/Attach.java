@@ -4,13 +4,15 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import ru.pelraro.logic.content.AttachInformation;
+
 import java.util.Collection;
 
 /**
  * An attachment of a loaded mail.
  */
 @DatabaseTable(tableName = Attach.TABLE_NAME)
-public class Attach {
+public class Attach implements AttachInformation {
 
     public static final String TABLE_NAME = "attach";
 
@@ -34,6 +36,10 @@ public class Attach {
     private String thumbnailHtml;
     @DatabaseField(columnName = "path_to_prefetch")
     private String pathToPrefetch;
+    @DatabaseField(columnName = "name")
+    private String name;
+    @DatabaseField(columnName = "content_type")
+    private String contentType;
 
     public Attach() {
     }
@@ -62,5 +68,20 @@ public class Attach {
 
     public Disposition getDisposition() {
         return disposition;
+    }
+
+    @Override
+    public String getFullName() {
+        return name;
+    }
+
+    @Override
+    public String getContentType() {
+        return contentType;
+    }
+
+    @Override
+    public long getFileSizeInBytes() {
+        return size;
     }
 }

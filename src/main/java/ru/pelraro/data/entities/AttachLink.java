@@ -3,11 +3,13 @@ package ru.pelraro.data.entities;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import ru.pelraro.logic.content.AttachInformation;
+
 /**
  * A link to a file too big to be attached, stored on the mail server.
  */
 @DatabaseTable(tableName = AttachLink.TABLE_NAME)
-public class AttachLink {
+public class AttachLink implements AttachInformation {
 
     public static final String TABLE_NAME = "attach_link";
 
@@ -19,6 +21,12 @@ public class AttachLink {
     private String fileId;
     @DatabaseField(columnName = "path_to_prefetch")
     private String pathToPrefetch;
+    @DatabaseField(columnName = "name")
+    private String name;
+    @DatabaseField(columnName = "content_type")
+    private String contentType;
+    @DatabaseField(columnName = "size")
+    private long size;
 
     public AttachLink() {
     }
@@ -30,5 +38,20 @@ public class AttachLink {
 
     public String getFileId() {
         return fileId;
+    }
+
+    @Override
+    public String getFullName() {
+        return name;
+    }
+
+    @Override
+    public String getContentType() {
+        return contentType;
+    }
+
+    @Override
+    public long getFileSizeInBytes() {
+        return size;
     }
 }
