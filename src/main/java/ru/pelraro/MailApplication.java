@@ -19,6 +19,7 @@ import ru.pelraro.util.LifecycleHandler;
 import ru.pelraro.util.push.PushMessagesTransport;
 import ru.pelraro.util.OperationRegistry;
 import ru.pelraro.utils.Locator;
+import ru.pelraro.ui.fragments.mailbox.PerformanceMonitor;
 
 /**
  * The application: holds the service Locator and runs the setup steps on create.
@@ -43,6 +44,7 @@ public class MailApplication extends Application {
             }
         });
         locator.register(OperationRegistry.class, new OperationRegistry());
+        locator.register(PerformanceMonitor.class, new PerformanceMonitor());
         SetUpRunner.run(this);
     }
 

@@ -954,6 +954,16 @@ public interface Configuration {
         Set<ViewType> getHiddenTypes();
         boolean isEnabled();
 
+        /**
+         * How the category of a mail that has one (a transaction or a metathread) can be changed.
+         */
+        Set<ViewType> getCategorizedViewTypes();
+
+        /**
+         * How a category can be given to a mail that has none.
+         */
+        Set<ViewType> getUncategorizedViewTypes();
+
         enum ViewType {
             PLATE, DOTS
         }

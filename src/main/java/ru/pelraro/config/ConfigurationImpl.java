@@ -765,6 +765,16 @@ public class ConfigurationImpl implements Configuration {
             public boolean isEnabled() {
                 return behavior.getBoolean("enabled", false);
             }
+
+            @Override
+            public Set<ViewType> getCategorizedViewTypes() {
+                return viewTypes(behavior.<String>getList("categorized_view_types"));
+            }
+
+            @Override
+            public Set<ViewType> getUncategorizedViewTypes() {
+                return viewTypes(behavior.<String>getList("uncategorized_view_types"));
+            }
         };
     }
 

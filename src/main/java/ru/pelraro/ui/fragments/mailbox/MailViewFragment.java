@@ -526,7 +526,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             // Money attachment changes before content has loaded are ignored. The update is keyed
             // by the generated id, not the message id.
             if (messageContent != null) {
-                executeEvent(new UpdateAttachMoneyEvent(MailViewFragment.this, messageContent.getGeneratedId()));
+                executeEvent(new UpdateAttachMoneyEvent(MailViewFragment.this, messageContent.getRowId()));
             }
         }
     };
@@ -5121,11 +5121,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     private void requestAds() {
-        dataManager.getAdsManager().onScreenOpened(AdsManager.Screen.READ_EMAIL);
+        dataManager.getAdsManager().markScreenVisited(AdsManager.Screen.READ_EMAIL);
     }
 
     private boolean shouldShowBanners(BannersContent content) {
-        return dataManager.getAdsManager().canShow(AdsManager.Screen.READ_EMAIL, content);
+        return dataManager.getAdsManager().shouldShowOnScreen(AdsManager.Screen.READ_EMAIL, content);
     }
 
     private void showBanner(BannersContent content, ReadEmailAdAdapter.Listener listener) {
