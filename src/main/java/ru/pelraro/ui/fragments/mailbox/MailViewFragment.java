@@ -2237,7 +2237,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     @SuppressLint("NewApi")
     private void loadHtml(String html) {
         // The null base host is used for AMP mail, or when the NULL_BASE_HOST feature is on.
-        boolean useNullHost = ampEnabled || CommonDataManager.from(getContext()).getFeatureChecker().isEnabled(MailFeature.NULL_BASE_HOST, new Void[0]);
+        boolean useNullHost = ampEnabled || CommonDataManager.from(getContext()).isFeatureSupported(MailFeature.NULL_BASE_HOST, new Void[0]);
 
         String baseUrl = "https://" + getString(useNullHost ? R.string.null_webview_base_host : R.string.webview_base_host);
         // The https base URL becomes the origin for relative URLs and scripts in the message HTML.
