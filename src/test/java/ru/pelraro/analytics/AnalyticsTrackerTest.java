@@ -8,7 +8,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.ui.fragments.mailbox.AnalyticEvent;
@@ -25,10 +24,14 @@ public class AnalyticsTrackerTest {
 
         AnalyticEvent.MESSAGE_VIEW_STAGE_SMART_REPLY_SHOWN.sendEvent(app);
 
-        List<AnalyticsTracker.Event> events = AnalyticsTracker.from(app).getEvents();
-        AnalyticsTracker.Event last = events.get(events.size() - 1);
-        assertEquals("MessageView_SmartReplyShown_View", last.getName());
-        assertEquals("true", last.getParams().get("stage"));
+        // The start's background jobs record events of their own meanwhile.
+        AnalyticsTracker.Event shown = null;
+        for (AnalyticsTracker.Event event : AnalyticsTracker.from(app).getEvents()) {
+            if (event.getName().equals("MessageView_SmartReplyShown_View")) {
+                shown = event;
+            }
+        }
+        assertEquals("true", shown.getParams().get("stage"));
     }
 
     @Test
