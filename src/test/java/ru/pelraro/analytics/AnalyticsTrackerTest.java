@@ -8,7 +8,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-
 import ru.pelraro.MailApplication;
 import ru.pelraro.ui.fragments.mailbox.AnalyticEvent;
 
