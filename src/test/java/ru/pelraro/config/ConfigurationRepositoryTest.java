@@ -174,10 +174,14 @@ public class ConfigurationRepositoryTest {
         Configuration configuration = startConfiguration(app).getConfiguration();
 
         assertTrue(configuration.isPinEnabled());
-        List<AnalyticsTracker.Event> events = AnalyticsTracker.from(app).getEvents();
-        AnalyticsTracker.Event last = events.get(events.size() - 1);
-        assertEquals("ConfigParsingError_Event", last.getName());
-        assertEquals("pin_enabled", last.getParams().get("field_full_name"));
+        // The start's background jobs record events of their own meanwhile.
+        AnalyticsTracker.Event error = null;
+        for (AnalyticsTracker.Event event : AnalyticsTracker.from(app).getEvents()) {
+            if (event.getName().equals("ConfigParsingError_Event")) {
+                error = event;
+            }
+        }
+        assertEquals("pin_enabled", error.getParams().get("field_full_name"));
     }
 
     @Test
