@@ -25,7 +25,6 @@ import mailserver.MailStore.Message;
  */
 class MailEndpoints {
 
-    private static final int SEARCH_PAGE = 50;
     private static final int CLOUD_FULL = 507;
 
     private final MailServer server;
@@ -49,7 +48,6 @@ class MailEndpoints {
         server.session("/api/v1/messages/message", e::message);
         server.session("/api/v1/messages/move", e::move);
         server.session("/api/v1/messages/send", e::send);
-        server.session("/api/v1/messages/search_by_filter", e::searchByFilter);
         server.session("/api/v1/messages/attaches", e::attachMoney);
         server.session("/api/v1/messages/attaches/download", e::downloadLink);
         server.session("/api/v1/messages/attaches/links", e::cloudLinks);
@@ -301,25 +299,6 @@ class MailEndpoints {
             received.unread = true;
             recipient.deliver(received);
         }
-    }
-
-    /**
-     * The mails whose sender is among the filter's senders, a page at a time; the token is where
-     * the next page starts.
-     */
-    private Object searchByFilter(Request r) throws Failure, JSONException {
-        Account account = owner(r);
-        List<String> senders = jsonStrings(r.required("senders"));
-        List<String> ids = new ArrayList<>();
-        for (Message message : account.messages.values()) {
-            if (senders.contains(Message.address(message.from))) {
-                ids.add(message.id);
-            }
-        }
-        int start = r.param("token") != null ? Integer.parseInt(r.param("token")) : 0;
-        int end = Math.min(ids.size(), start + SEARCH_PAGE);
-        return new JSONObject().put("messages", new JSONArray(ids.subList(Math.min(start, end), end)))
-                .put("next", end < ids.size() ? String.valueOf(end) : JSONObject.NULL);
     }
 
     private Attachment attachment(Account account, String part) throws Failure {
