@@ -759,6 +759,10 @@ public interface DataManager {
         void onError();
     }
 
+    interface MessageContentCallback {
+        void onMessageContentLoaded(MailMessageContent content);
+    }
+
     interface MessageCallback {
         void onEmpty();
 

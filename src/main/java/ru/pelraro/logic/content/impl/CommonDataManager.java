@@ -20,12 +20,21 @@ import com.j256.ormlite.dao.ReferenceObjectCache;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import ru.pelraro.data.cmd.database.DatabaseCommand;
+import ru.pelraro.data.cmd.database.DatabaseResults;
+import ru.pelraro.data.cmd.database.InsertMailContentCommand;
+import ru.pelraro.data.cmd.database.SelectMailContent;
+import ru.pelraro.data.entities.MailMessageContent;
+import ru.pelraro.logic.content.CallbackHolder;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.dao.ContentObserver;
 import ru.pelraro.data.dao.ObservableContent;
@@ -647,6 +656,95 @@ public abstract class CommonDataManager implements DataManager {
     /**
      * A command that works on all accounts at once, not only the current one.
      */
+    /**
+     * Hands the stored content of the current account's mail to the holder's callback, on the main
+     * thread; nothing is handed when the mail has no stored content.
+     */
+    public void requestMessageContent(String messageId, final CallbackHolder holder) {
+        SelectMailContent.Params params = new SelectMailContent.Params(messageId, getCurrentLogin(),
+                SelectMailContent.ContentType.FORMATTED_HTML);
+        submit(new SelectMailContent(application, params), new CommandCallback() {
+            @Override
+            public void onCommandCompleted(MailCommand command) {
+                if (DatabaseResults.isSuccessful(command.getResult())) {
+                    final MailMessageContent content = (MailMessageContent) ((DatabaseCommand.Result) command.getResult()).getItem();
+                    if (content != null) {
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                holder.getCallback().onMessageContentLoaded(content);
+                            }
+                        });
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Archive is offered for accounts of the mail service's own API; a mailbox reached over IMAP
+     * has no archive folder.
+     */
+    public boolean isAccountTypeAllowed() {
+        MailboxProfile profile = getCurrentProfile() == null ? null : getCurrentProfile().getProfile();
+        return profile != null && profile.getTransportType() == MailboxProfile.TransportType.HTTP;
+    }
+
+    /**
+     * Stores the content as the mail's stored content.
+     */
+    public void updateMessageContent(MailMessageContent content) {
+        submit(new InsertMailContentCommand(application, new InsertMailContentCommand.Params(content)));
+    }
+
+    /**
+     * Mutes or unmutes the notifications of mails from the address, for the current account.
+     */
+    public void changeAddressMuteState(String address, boolean mute, DataManager.ResultHandler<DataManager.CompletedCallback> callback) {
+        String key = "muted_addresses_" + getCurrentLogin();
+        Set<String> muted = new HashSet<>(PreferenceManager.getDefaultSharedPreferences(application)
+                .getStringSet(key, new HashSet<String>()));
+        if (mute) {
+            muted.add(address);
+        } else {
+            muted.remove(address);
+        }
+        PreferenceManager.getDefaultSharedPreferences(application).edit().putStringSet(key, muted).apply();
+        callback.handle(new DataManager.ValueCallback2<DataManager.CompletedCallback>() {
+            @Override
+            public void onValue(DataManager.CompletedCallback listener) {
+                listener.onCompleted();
+            }
+        });
+    }
+
+    /**
+     * The texts of the app's assets with these names, in order; an asset that can't be read ends
+     * the list there.
+     */
+    public void loadAssets(List<String> names, DataManager.ResultHandler<DataManager.EmailListCallback> callback) {
+        final List<String> texts = new ArrayList<>();
+        for (String name : names) {
+            try (InputStream in = application.getAssets().open(name)) {
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                texts.add(out.toString("UTF-8"));
+            } catch (IOException e) {
+                LOG.e("Cannot read asset " + name, e);
+                break;
+            }
+        }
+        callback.handle(new DataManager.ValueCallback2<DataManager.EmailListCallback>() {
+            @Override
+            public void onValue(DataManager.EmailListCallback listener) {
+                listener.onLoaded(texts);
+            }
+        });
+    }
+
     public interface AllAccountsAware {
         boolean isAllAccounts();
     }

@@ -139,7 +139,6 @@ import ru.pelraro.logic.content.ContactDisplay;
 import ru.pelraro.logic.content.ContactInfo;
 import ru.pelraro.logic.content.ContactsCommand;
 import ru.pelraro.logic.content.ContentCleaner;
-import ru.pelraro.logic.content.ContentController;
 import ru.pelraro.logic.content.ContentPlaceholder;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.DataManagerAccess;
@@ -147,7 +146,6 @@ import ru.pelraro.logic.content.EditOperationContextImpl;
 import ru.pelraro.logic.content.EditorFactory;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.ItemAction;
-import ru.pelraro.logic.content.MailContentHolder;
 import ru.pelraro.logic.content.MailFeature;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.NoOpCompletionListener;
@@ -182,6 +180,7 @@ import ru.pelraro.ui.attachmentsgallery.AttachOpener;
 import ru.pelraro.ui.attachmentsgallery.AttachPagerAdapter;
 import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
 import ru.pelraro.ui.contact_info.ContactActivity;
+import ru.pelraro.ui.contact_info.ContactInfoFragment;
 import ru.pelraro.ui.dialogs.AbstractAccessDialogFragment;
 import ru.pelraro.ui.dialogs.ActionDialog;
 import ru.pelraro.ui.dialogs.BaseListDialog;
@@ -222,22 +221,15 @@ import ru.pelraro.ui.fragments.adapter.ReadEmailAdAdapter;
 import ru.pelraro.ui.fragments.adapter.SmartReplyItemDecoration;
 import ru.pelraro.ui.fragments.adapter.metathreads.TintHelper;
 import ru.pelraro.ui.fragments.mailbox.MailViewCallback;
-import ru.pelraro.ui.fragments.mailbox.actions.MessageActionsListener;
-import ru.pelraro.ui.fragments.mailbox.callbacks.PlatesListener;
 import ru.pelraro.ui.fragments.mailbox.category.CategoryTypeAnalytics;
 import ru.pelraro.ui.fragments.mailbox.category.CategoryViewModel;
 import ru.pelraro.ui.fragments.mailbox.category.ChangeCategoryDialog;
-import ru.pelraro.ui.fragments.mailbox.content.ContentListener;
-import ru.pelraro.ui.fragments.mailbox.contract.MailViewContract;
-import ru.pelraro.ui.fragments.mailbox.listeners.MailViewListener;
 import ru.pelraro.ui.fragments.mailbox.newmail.BubbleView;
 import ru.pelraro.ui.fragments.mailbox.newmail.NewMailHelper;
 import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartPlate;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewDelegate;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewDelegate;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptPlate;
-import ru.pelraro.ui.fragments.mailbox.subscription.SubscriptionsObserved;
-import ru.pelraro.ui.fragments.mailbox.view.MailContentView;
 import ru.pelraro.ui.fragments.settings.BaseSettingsActivity;
 import ru.pelraro.ui.fragments.settings.SettingsActivity;
 import ru.pelraro.ui.fragments.utils.FragmentUtils;
@@ -387,9 +379,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private ToolbarController.MailViewEventListener scrollStateChecker;
 
-    private MessageLoader messageLoader;
-
-    private MailContentHolder contentHolder;
 
     private boolean isRestored;
     private boolean isAttachedOnce;
@@ -4703,9 +4692,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // Without a "transaction_cat" extra the plain transaction flag is applied. With one, the
         // flag is applied for that category.
         if (transactionType == null) {
-            CommonDataManager.from(this.getContext()).applyTransactionFlag(getCurrentHeaderInfo().getMailMessageId(), isMailMoved);
+            CommonDataManager.from(this.getContext()).dropMailCategory(getCurrentHeaderInfo().getMailMessageId(), isMailMoved);
         } else {
-            CommonDataManager.from(this.getContext()).applyCategoryTransactionFlag(transactionType, getCurrentHeaderInfo().getMailMessageId(), isMailMoved);
+            CommonDataManager.from(this.getContext()).setTransactionCategory(transactionType, getCurrentHeaderInfo().getMailMessageId(), isMailMoved);
         }
     }
 
@@ -5243,7 +5232,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private static boolean isFinalState(int newState) {
         return newState == 5 || newState == 8;
     }
-	private ContentController contentController;
 
 	private class TopAdListener implements ReadEmailAdAdapter.Listener {
 
