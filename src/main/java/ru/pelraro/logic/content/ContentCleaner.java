@@ -10,9 +10,12 @@ import com.j256.ormlite.stmt.Where;
 
 import java.io.File;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import aol.mail.login.app.R;
+import android.text.format.Formatter;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.Attach;
 import ru.pelraro.data.entities.AttachCloud;
@@ -98,5 +101,18 @@ public class ContentCleaner {
         QueryBuilder<MailMessageContent, Integer> allRows = MailContentProvider.getMailsContentDao(context).queryBuilder();
         allRows.selectColumns("id");
         return where.or(where.in(table.getValue(), accountRows), where.notIn(table.getValue(), allRows));
+    }
+
+    /**
+     * The label over a mail's attachments: how many there are and the size of the listed ones,
+     * e.g. "3 attachments, 1.2 MB".
+     */
+    public static String formatAttachCount(Context context, int count, List<? extends AttachInformation> attaches) {
+        long size = 0;
+        for (AttachInformation attach : attaches) {
+            size += Math.max(0, attach.getFileSizeInBytes());
+        }
+        return context.getResources().getQuantityString(R.plurals.mailbox_attach_count, count, count,
+                Formatter.formatShortFileSize(context, size));
     }
 }

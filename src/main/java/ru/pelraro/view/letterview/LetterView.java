@@ -41,4 +41,13 @@ public class LetterView extends LinearLayout {
             removeViews(labelCount, getChildCount() - labelCount);
         }
     }
+
+    /**
+     * A collapsed row shows its label and its first item only.
+     */
+    public void setCollapsed(boolean collapsed) {
+        for (int i = labelCount + 1; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(collapsed ? GONE : VISIBLE);
+        }
+    }
 }

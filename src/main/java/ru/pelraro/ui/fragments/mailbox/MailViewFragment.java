@@ -785,7 +785,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     public void requestHeaderInfo() {
-        Locator.from(getContext()).locate(EventFactory.class).loadHeaderInfo(this, headerInfo);
+        executeEvent(Locator.from(getContext()).locate(EventFactory.class).createLoadHeaderInfoEvent(this, headerInfo));
     }
 
     public void onContentLoaded() {
@@ -2686,7 +2686,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         attachLinks = messageContent.getAttachLinksList();
         attachClouds = messageContent.getAttachmentsCloud();
         attachCloudStocks = messageContent.getAttachmentsCloudStock();
-        attachMoneyList = messageContent.getAttachMoney();
+        // The money attachments come from their own table, through UpdateAttachMoneyEvent.
+        attachMoneyList = new ArrayList<>();
 
         accountEmail = messageContent.getFrom();
 
@@ -2744,7 +2745,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // Set before the request so that a repeated populateAttachments during loading does not
         // send a second one.
         isAttachedOnce = true;
-        dataManager.loadAttachMoney(messageContent.getId(), messageContent.getFrom());
+        executeEvent(new UpdateAttachMoneyEvent(this, messageContent.getRowId()));
     }
 
     private boolean hasAttachments() {
@@ -2920,7 +2921,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         boolean isContentGood = false;
         // Unloaded content counts as not a newsletter.
         if (msgContentReady) {
-            isContentGood = getMessageContent().getCategoriesMeta().contains(MailItemTransactionCategory.NEWS_LETTER);
+            isContentGood = getCurrentHeaderInfo().getMailCategory() == MailItemTransactionCategory.NEWS_LETTER;
         }
 
         final boolean isUnsubscribeFromFolder = isActionableFolder();
@@ -3209,7 +3210,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             };
         }
     }
-    private ViewController viewController;
     private ContentAdapter contentAdapter;
 
     private class ContactLongClickListener implements View.OnLongClickListener {
@@ -3382,7 +3382,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     protected View getDividerView() {
-        return skeletonView;
+        return fromDividerView;
     }
 
     protected View getSeparatorView() {
@@ -3753,7 +3753,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             return false;
         }
     }
-    private PendingImageSave pendingImageSave = new PendingImageSave();
+    // The same pending save as attachLoader: the folder picked for it is handed there.
+    private AttachLoader pendingImageSave = attachLoader;
 
     private static class LoadBodyImageEvent extends LoadImageEvent<MailViewFragment> {
 
@@ -4313,7 +4314,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// The confirm dialog is shown only when configuration enables it and the data manager
 		// reports the feature as supported. Otherwise the complete dialog is shown immediately.
 		if (isUnsubscribeDialogEnabled() && isUnsubscribeDialogSupported(factory)) {
-			return UnsubscribeDialogs.createConfirmDialog(new EditOperationFactory(factory).create(),
+			return UnsubscribeDialogs.createConfirmDialog(new EditOperationFactory(factory).createUnsubscribeOperation(),
 					getConfiguration().getUnsubscribeDialogTitle(), getConfiguration().getUnsubscribeDialogMessage());
 		}
 		return UnsubscribeCompleteDialog.newInstance(factory);
@@ -4423,7 +4424,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private boolean shouldShowSmartReply() {
 		// Stage is shown only when the footer has the smart reply section and the loaded content
 		// is in the smart reply stage. Null content gives false.
-		return isSmartReplyAvailable() && (messageContent != null && messageContent.isSmartReplyStage());
+		return isSmartReplyAvailable() && (messageContent != null && messageContent.isSmartReply());
 	}
 
 	private boolean wasSmartReplyShown() {
@@ -4646,20 +4647,20 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 					// Under RESULT_OK, this case reads extras from intent without a null check, so
 					// the caller must always return an intent.
 					String folder = intent.getStringExtra("EXT_FOLDER_FOR_SAVE");
-					saveFolderListener.onFolderSelected(folder);
+					attachLoader.dispatchImageUrl(folder);
 					break;
 				}
 				case UNSUBSCRIBE_MAIL:
 					onUnsubscribeConfirmed();
 					break;
 				case CONTEXT_MENU:
-					onWebViewMenuResult(WebViewMenu.getResult(intent));
+					onMenuItemSelected(WebViewMenu.getResult(intent));
 					break;
 				case CANCEL_TRANSACTION: {
 					// Same rule as above: the intent must be non-null and should carry the
 					// transaction id extra.
 					String transactionId = intent.getStringExtra("extra_tr_id");
-					cancelTransactionHandler.cancel(transactionOwner, transactionId);
+					dataManager.cancelAttachMoney(transactionId, null);
 					break;
 				}
 				default:
@@ -4677,6 +4678,51 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     public long getFolderId2() {
         return getCurrentHeaderInfo().getFolderId();
+    }
+
+    /**
+     * The contact info parsed from the message's contact meta (see getContactInfo).
+     */
+    @Nullable
+    private ContactInfo contentFactory;
+
+    private AccessCallBackHolder getAccessHolder() {
+        return new AccessCallBackHolder((AccessListener) getActivity(), null);
+    }
+
+    /**
+     * Mails of the folders that take actions (not the outbox or the special folders) are edited
+     * on the server as well.
+     */
+    private boolean isEditOperationEnabled() {
+        return isActionableFolder();
+    }
+
+    /**
+     * Saves to the cloud again what the last save tried.
+     */
+    private void retrySaveToCloud() {
+        attachClickState.getClickListener().onClick(getView());
+    }
+
+    /**
+     * The category picked with a filter; whether the filter moved the mail goes with the result
+     * to processResultIntent.
+     */
+    private void handleCategoryChange(@Nullable Intent intent, boolean isMailMoved) {
+        if (intent != null) {
+            intent.putExtra("mail_moved", isMailMoved);
+        }
+    }
+
+    /**
+     * A result carrying a category ("transaction_cat") sets it on the mail and on the plate.
+     */
+    private void processResultIntent(@Nullable Intent intent) {
+        if (intent != null && intent.hasExtra("transaction_cat")) {
+            handleTransactionIntent(intent, intent.getBooleanExtra("mail_moved", false));
+            updateCategoryPlate();
+        }
     }
 
     private class DefaultClickListener implements View.OnClickListener {
@@ -4792,7 +4838,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // The null checks come first, so plateHelper is only queried once an activity, the letter
         // view and message content all exist.
         return getActivity() != null && letterView != null && messageContent != null &&
-                plateHelper.shouldShow(messageContent.getId(), messageContent.isNewsletter());
+                plateHelper.shouldShow(messageContent.getId(), isNewsletter());
     }
 
     @Override
@@ -5505,7 +5551,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
     private AttachAdapter mAttachAdapter;
     private RecyclerView mRecyclerView;
-    private MailViewFragment.AttachLoader attachActionHolder = new AttachLoader();
+    private MailViewFragment.AttachLoader attachActionHolder = attachLoader;
 
     private LetterView letterView2;
 
@@ -6008,8 +6054,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private CheckableImageView checkableImageView;
 	private int scrollPosition;
 	private ViewGroup containerView;
-	private MessageViewController messageViewController;
-	private ViewHolder viewHolder;
 	/**
 	 * Starts empty rather than null.
 	 */

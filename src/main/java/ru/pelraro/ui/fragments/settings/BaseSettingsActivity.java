@@ -36,6 +36,14 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
     /**
      * How long, in milliseconds, an edit of mail can still be undone.
      */
+    /**
+     * Whether the mail view offers to add the sender to the contacts whatever the remote
+     * configuration says (a setting for testing the offer; off unless set).
+     */
+    public static boolean isAddContactForced(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("prefs_key_add_contact_forced", false);
+    }
+
     public static long getUndoDelay(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getLong(KEY_UNDO_DELAY, DEFAULT_UNDO_DELAY_MS);
     }
