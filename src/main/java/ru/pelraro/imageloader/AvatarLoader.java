@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.annotation.NonNull;
 import android.util.LruCache;
+import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,6 +16,8 @@ import java.net.URL;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandExecutor;
+import ru.pelraro.mailbox.cmd.CommandExecutors;
+import ru.pelraro.mailbox.cmd.CommandObserver;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.network.AvatarNetworkConfig;
 import ru.pelraro.util.log.Level;
@@ -99,6 +102,29 @@ public class AvatarLoader {
          */
         public MailCommand<String, Bitmap> build(Context context) {
             return new LoadAvatarCommand(email);
+        }
+
+        /**
+         * Shows the avatar of the address in the view: at once when it is loaded, else once its
+         * load is done (if the view still shows that address then).
+         */
+        public void loadAvatar(final ImageView view, final String address, Context context) {
+            Bitmap avatar = avatars.get(address);
+            view.setTag(address);
+            if (avatar != null) {
+                view.setImageBitmap(avatar);
+                return;
+            }
+            final LoadAvatarCommand command = new LoadAvatarCommand(address);
+            command.execute(Arbiter.from(context)).observe(CommandExecutors.mainThread(), new CommandObserver<Bitmap>() {
+                @Override
+                public void onComplete() {
+                    Bitmap loaded = command.getResult();
+                    if (loaded != null && address.equals(view.getTag())) {
+                        view.setImageBitmap(loaded);
+                    }
+                }
+            });
         }
     }
 

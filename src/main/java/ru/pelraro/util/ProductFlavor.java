@@ -40,4 +40,11 @@ public class ProductFlavor {
     public static boolean isAlice() {
         return "alice".equals("aol");
     }
+
+    /**
+     * Every flavor but the UI-test one offers saving attachments to the cloud.
+     */
+    public static boolean isCloudSupported() {
+        return !isUiTest();
+    }
 }

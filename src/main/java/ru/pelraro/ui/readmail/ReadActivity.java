@@ -3,6 +3,7 @@ package ru.pelraro.ui.readmail;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.preference.PreferenceManager;
 
 import aol.mail.login.app.R;
@@ -20,7 +21,7 @@ public class ReadActivity extends BaseMailActivity implements ReadMailController
     private static final String PREFS_LAST_MESSAGE = "read_activity_last_message";
 
     public static Intent createIntent(Context context, HeaderInfo header) {
-        return new Intent(context, ReadActivity.class).putExtra(EXTRA_HEADER_INFO, header);
+        return new Intent(context, ReadActivity.class).putExtra(EXTRA_HEADER_INFO, (Parcelable) header);
     }
 
     /**

@@ -24,6 +24,19 @@ public interface ToolbarController {
     }
 
     abstract class BaseScrollHost implements ScrollHost {
+
+        /**
+         * The mail views open under the toolbar.
+         */
+        protected final java.util.List<MailViewEventListener> mailViewListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        public void addListener(MailViewEventListener listener) {
+            mailViewListeners.add(listener);
+        }
+
+        public void removeListener(MailViewEventListener listener) {
+            mailViewListeners.remove(listener);
+        }
     }
 
     /**

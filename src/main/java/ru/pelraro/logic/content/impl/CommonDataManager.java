@@ -10,18 +10,26 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.text.util.Rfc822Token;
+import android.text.util.Rfc822Tokenizer;
+import ru.pelraro.ui.fragments.view.ContactBubble;
 
 import com.bumptech.glide.Glide;
 import com.j256.ormlite.dao.ObjectCache;
 import com.j256.ormlite.dao.ReferenceObjectCache;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -719,30 +727,82 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     /**
-     * The texts of the app's assets with these names, in order; an asset that can't be read ends
-     * the list there.
+     * The addresses of a header field ("Ann <ann@host>, bob@host") as bubbles for the current
+     * account; an address of one of the app's accounts counts as verified.
      */
-    public void loadAssets(List<String> names, DataManager.ResultHandler<DataManager.EmailListCallback> callback) {
-        final List<String> texts = new ArrayList<>();
-        for (String name : names) {
-            try (InputStream in = application.getAssets().open(name)) {
-                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+    public void loadAddresses(String addresses, DataManager.ResultHandler<DataManager.ViewListCallback> callback) {
+        String login = getCurrentLogin();
+        Set<String> muted = PreferenceManager.getDefaultSharedPreferences(application)
+                .getStringSet("muted_addresses_" + login, new HashSet<String>());
+        final List<ContactBubble> bubbles = new ArrayList<>();
+        for (Rfc822Token token : Rfc822Tokenizer.tokenize(addresses == null ? "" : addresses)) {
+            String email = token.getAddress();
+            bubbles.add(new ContactBubble(email, token.getName(), login, muted.contains(email), findProfile(email) != null));
+        }
+        callback.handle(new DataManager.ValueCallback2<DataManager.ViewListCallback>() {
+            @Override
+            public void onValue(DataManager.ViewListCallback listener) {
+                listener.onItems(bubbles);
+            }
+        });
+    }
+
+    /**
+     * Saves the image at the URL (a web or file address) into the file. The callback is told
+     * onDownloaded with the file, or onFinished when it could not be saved.
+     */
+    public void downloadImage(String imageUrl, File target, final DataManager.ResultHandler<DataManager.FileDownloadCallback> callback) {
+        submit(new DownloadImageCommand(imageUrl, target), new CommandCallback() {
+            @Override
+            public void onCommandCompleted(MailCommand command) {
+                final File file = (File) command.getResult();
+                callback.handle(new DataManager.ValueCallback2<DataManager.FileDownloadCallback>() {
+                    @Override
+                    public void onValue(DataManager.FileDownloadCallback listener) {
+                        if (file != null) {
+                            listener.onDownloaded(file);
+                        } else {
+                            listener.onFinished();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private static class DownloadImageCommand extends MailCommand<String, File> {
+
+        private final File target;
+
+        DownloadImageCommand(String imageUrl, File target) {
+            super(imageUrl);
+            this.target = target;
+        }
+
+        @NonNull
+        @Override
+        protected CommandExecutor selectCodeExecutor(CommandContext context) {
+            return context.getExecutor("NETWORK");
+        }
+
+        @Override
+        protected File onExecute(CommandContext context) {
+            File parent = target.getParentFile();
+            if (parent != null && !parent.exists() && !parent.mkdirs()) {
+                LOG.w("Cannot create " + parent);
+                return null;
+            }
+            try (InputStream in = new URL(getParams()).openStream(); OutputStream out = new FileOutputStream(target)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
                 }
-                texts.add(out.toString("UTF-8"));
+                return target;
             } catch (IOException e) {
-                LOG.e("Cannot read asset " + name, e);
-                break;
+                LOG.w("Image not saved: " + getParams(), e);
+                return null;
             }
         }
-        callback.handle(new DataManager.ValueCallback2<DataManager.EmailListCallback>() {
-            @Override
-            public void onValue(DataManager.EmailListCallback listener) {
-                listener.onLoaded(texts);
-            }
-        });
     }
 
     public interface AllAccountsAware {

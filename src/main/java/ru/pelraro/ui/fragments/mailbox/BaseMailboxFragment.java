@@ -8,7 +8,7 @@ import ru.pelraro.logic.content.BaseAccessEvent;
  * Base of the mailbox screens' fragments: their access-checked work runs as access events
  * through the host activity.
  */
-public abstract class BaseMailboxFragment extends AbstractAccessFragment {
+public abstract class BaseMailboxFragment extends AbstractAccessFragment implements TransitionEventHost {
 
     /**
      * Runs the event while the fragment is attached; it is kept across the fragment's recreation.

@@ -27,6 +27,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.view.inputmethod.InputMethodManager;
 import android.support.annotation.StringRes;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.Fragment;
@@ -273,10 +274,11 @@ import ru.pelraro.utils.Locator;
 import ru.pelraro.utils.StorageUtils;
 import ru.pelraro.utils.safeutils.SafePackageManager;
 import ru.pelraro.view.letterview.LetterView;
+import ru.pelraro.uikit.toolbar.ToolbarController.MailViewEventListener;
 
 @LogConfig(logTag = "MailViewFragment", logLevel = Level.D)
 @SuppressLint("ValidFragment")
-public class MailViewFragment extends AbstractWebViewHandlerFragment implements LoaderManager.LoaderCallbacks, MailWebView.ActionModeListener, LoadHeaderInfoEvent.HeaderInfoListener, AttachAdapter.Listener, AdapterListener.Callback, LoadSmartReplyEvent.SmartRepliesListener, MailFooterState.FooterActions, MailViewCallback, ImagePresenterView, MessageContentView, ExpandableFooterContainer.FooterVisibilityProvider, PlatesHost, MenuActionsHost, MailViewObserver, MailViewClient, BubblePopupWindow.PopupListener {
+public class MailViewFragment extends AbstractWebViewHandlerFragment implements LoaderManager.LoaderCallbacks, MailWebView.ActionModeListener, LoadHeaderInfoEvent.HeaderInfoListener, AttachAdapter.Listener, AdapterListener.Callback, LoadSmartReplyEvent.SmartRepliesListener, MailFooterState.FooterActions, MailViewCallback, ImagePresenterView, MessageContentView, ExpandableFooterContainer.FooterVisibilityProvider, PlatesHost, MenuActionsHost, MailViewObserver, MailViewClient, BubblePopupWindow.PopupListener, SubmitHandlerJsBridge.SubmitListener {
     private static final Log LOG = Log.getLog(MailViewFragment.class);
     @NonNull
     private Map<String, List<String>> headers = Collections.emptyMap();
@@ -657,8 +659,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     private void showLoadingError(boolean showRetry) {
-        // The content state listener is detached before the error views are shown.
-        setContentStateListener((ContentStateListener) null);
         clearFooter();
         setupToolbar();
         errorContainer.setVisibility(View.VISIBLE);
@@ -2336,6 +2336,26 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         submit();
     }
 
+    /**
+     * A form of the page was sent: the keyboard it was typed with goes.
+     */
+    private void submit() {
+        InputMethodManager inputManager = (InputMethodManager) getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (inputManager != null && webView != null) {
+            inputManager.hideSoftInputFromWindow(webView.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * The page gets the mail's HTML from the provider, and tells the listener when it can't load
+     * it.
+     */
+    private void injectHtml(WebView view, MailMessageContent content, MessageHtmlProvider provider,
+            PresenterContract.LoadingErrorListener errorListener) {
+        provider.setErrorListener(errorListener);
+        view.addJavascriptInterface(provider, "MessageHtmlProvider");
+    }
+
 	private void updateScrollAnalytics(int contentHeight) {
 		// Scroll events are sent only when a listener is set and the content has a positive
 		// height. A zero or negative height only logs.
@@ -2437,7 +2457,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
 	}
 
-	private void refreshHeader() {
+	public void refreshHeader() {
         // Before content loads, the header info passed in is used. false requests a non-instant
         // address update.
         bindAddresses(messageContent != null ? buildHeaderInfo(messageContent) : headerInfo, false);
@@ -3118,7 +3138,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         attachmentsView.setVisibility(View.GONE);
     }
 
-    void showContent() {
+    public void showContent() {
         // Does nothing until the web view exists.
         if (webView != null) {
             errorView.setVisibility(View.GONE);
@@ -3543,7 +3563,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     public static boolean hasEnoughSpace(String folderId, AttachInformation clickedItem, Context context) {
-        File folder = DirectoryRepository.from(context).getDirectory(folderId);
+        File folder = DirectoryRepository.from(context).getDirectory();
         // The directory is created if absent; a null directory or a failed mkdirs reports no
         // space.
         if (folder != null && (folder.exists() || folder.mkdirs())) {
@@ -3735,9 +3755,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             ((CommandBuilder) mFactory.edit(getDataManagerOrThrow())
-                    .withCallbackHolder(this)
+                    .withCallback(this)
                     .withAccessCallBack(holder))
-                    .mark(mMarkMethod);
+                    .withMarkOperation(mMarkMethod);
         }
 
         @NonNull
@@ -4216,9 +4236,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private static final String PREVIOUS_FOLDER_EXTRA = "previous_folder";
 
 	private class ContactClickListener implements View.OnClickListener {
-		private final ContactBubble contact;
+		private final ContactBubbleItem contact;
 
-		private ContactClickListener(ContactBubble contact) {
+		private ContactClickListener(ContactBubbleItem contact) {
 			this.contact = contact;
 		}
 
@@ -4782,7 +4802,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 "UnsubscribeCompleteDialog").commitAllowingStateLoss();
     }
 
-    private void updateFooter() {
+    public void updateFooter() {
         // Footer state is applied only for the active fragment once content is loaded. Padding and
         // the footer container are reset on every call.
         if (isCurrentFragment() && getMessageContent() != null) {
@@ -5155,7 +5175,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 + getResources().getDimensionPixelSize(R.dimen.ads_in_letter_bottom_padding);
     }
 
-    private void requestAds() {
+    public void requestAds() {
         dataManager.getAdsManager().markScreenVisited(AdsManager.Screen.READ_EMAIL);
     }
 
@@ -5466,7 +5486,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		protected DataManager.AdvertisingParamsCallback getCallHandler(@NonNull final MailViewFragment fragment) {
 			return new DataManager.AdvertisingParamsCallback() {
 				@Override
-				public void onParams(AdvertisingParameters parameters) {
+				public void onLoaded(AdvertisingParameters parameters) {
 					// Parameters can arrive after the fragment has been detached, so the banner is
 					// bound only while it is still added.
 					if (fragment.isAdded()) {
@@ -5477,7 +5497,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 	}
 
-	private static class PrepareAMPContentEvent extends FragmentAccessEvent<MailViewFragment, DataManager.EmailListCallback> {
+	private static class PrepareAMPContentEvent extends FragmentAccessEvent<MailViewFragment, DataManager.EmailsCallback> {
 		private static final long serialVersionUID = 6166348488755681452L;
 		private final String mAmpBody;
 
@@ -5490,13 +5510,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
 			List<String> data = new ArrayList<>();
 			data.add("iframe.html");
-			getDataManagerOrThrow().loadAssets(data, this);
+			getDataManagerOrThrow().loadAddresses(data, this);
 		}
 
 		@NonNull
 		@Override
-		protected DataManager.EmailListCallback getCallHandler(@NonNull final MailViewFragment fragment) {
-			return new DataManager.EmailListCallback() {
+		protected DataManager.EmailsCallback getCallHandler(@NonNull final MailViewFragment fragment) {
+			return new DataManager.EmailsCallback() {
 				@Override
 				public void onLoaded(List<String> result) {
 					// A null or empty asset list leaves the web view untouched. Only one asset is
@@ -6331,7 +6351,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				}
 
 				@Override
-				public void onBannersChecked(boolean isRetry) {
+				public void onFailed(boolean isRetry) {
 					if (isLogicallyComplete()) {
 						handleAction(new OnGetMessageErrorPending(isRetry));
 					}

@@ -1,6 +1,5 @@
 package ru.pelraro.ui.fragments.mailbox;
 
-import ru.pelraro.logic.content.BaseAccessEvent;
 import ru.pelraro.logic.content.Detachable;
 
 /**
@@ -8,7 +7,7 @@ import ru.pelraro.logic.content.Detachable;
  */
 public interface TransitionEventHost {
 
-    void registerEvent(BaseAccessEvent event);
+    void registerEvent(Detachable event);
 
     void unregisterDetachable(Detachable detachable);
 }

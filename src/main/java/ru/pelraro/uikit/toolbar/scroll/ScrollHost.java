@@ -6,4 +6,11 @@ import ru.pelraro.uikit.toolbar.ToolbarController;
  * A screen's host of scrolling content under a toolbar that hides as the content scrolls.
  */
 public interface ScrollHost extends ToolbarController.ScrollHost {
+
+    /**
+     * A mail view opened under the toolbar; it is asked whether its content may scroll further.
+     */
+    void addListener(ToolbarController.MailViewEventListener listener);
+
+    void removeListener(ToolbarController.MailViewEventListener listener);
 }
