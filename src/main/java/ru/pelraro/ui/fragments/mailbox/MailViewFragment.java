@@ -1680,8 +1680,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         attachCountLabel = actionsContainer.findViewById(R.id.mailbox_attach_count_label);
         attachContainer = actionsContainer.findViewById(R.id.mailbox_mailcontent_attachcounter_view);
 
-        this.dateView = actionsContainer.findViewById(R.id.mailbox_mailmessage_content_theme);
-        this.titleView = actionsContainer.findViewById(R.id.mailbox_mailmessage_content_date);
+        this.dateView = actionsContainer.findViewById(R.id.mailbox_mailmessage_content_date);
+        this.titleView = actionsContainer.findViewById(R.id.mailbox_mailmessage_content_theme);
         flagButton = actionsContainer.findViewById(R.id.mailbox_mailmessage_content_flagged);
         flagButton.setImageDrawable(getFlagIcon(getContext()));
         flagButton.setOnClickListener(new FlagClickListener());
@@ -1693,8 +1693,19 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // Starts disabled.
         toggleButton.setEnabled(false);
         updateToggleWidth();
+        // The merged parts of this class name these views twice; each pair is one view.
+        subjectView = titleView;
+        flagView = flagButton;
+        unreadView = checkableImage;
+        showDetailsToggle = toggleButton;
+        errorView = loadingView;
+        errorContainer = contentView;
+        errorMessageView = attachmentsView;
+        retryButton = headerActionView;
+        protectedFolderView = accessDeniedBlock;
 
         buttonsPanel = actionsContainer.findViewById(R.id.from_to_layout);
+        bottomActionsLayout = buttonsPanel;
         inflater.inflate(getHeaderLayoutRes(), buttonsPanel, true);
         contentLayout = buttonsPanel.findViewById(R.id.from_addr_block_container);
         readAdBlock = actionsContainer.findViewById(R.id.read_msg_ad_block);
