@@ -14,7 +14,7 @@ public class ReplyMessageMenuFragment extends MailViewMenuFragment {
     @Override
     public void onAttach(final Activity activity) {
         super.onAttach(activity);
-        mailViewHost = ActivityUtils.getHost(activity, MailViewHost.class);
+        mailViewHost = ActivityUtils.cast(activity, MailViewHost.class);
     }
 
     @Override
@@ -30,6 +30,6 @@ public class ReplyMessageMenuFragment extends MailViewMenuFragment {
 
     private MailViewFragment getMailViewFragment() {
         // mailViewHost is null after onDetach, so this is valid only while attached.
-        return mailViewHost.getMailView();
+        return mailViewHost.getActiveMailViewFragment();
     }
 }
