@@ -231,7 +231,8 @@ class MailEndpoints {
     private Object message(Request r) throws Failure, JSONException {
         Message message = message(owner(r), r.required("id"));
         return new JSONObject().put("subject", message.subject).put("from", message.from).put("to", message.to)
-                .put("cc", message.cc).put("body", message.body);
+                .put("cc", message.cc).put("body", message.body)
+                .put("reply_to", message.from).put("date", message.date);
     }
 
     private Object move(Request r) throws Failure {

@@ -690,14 +690,23 @@ public interface Configuration {
         private final int replyCount;
         private final int replyLimit;
         private final long delayMillis;
+        private final boolean markAsRead;
 
-        public NotificationSmartReplies(@NonNull ActionType actionType, boolean enabled, boolean showOnLockScreen, int replyCount, int replyLimit, long delayMillis) {
+        public NotificationSmartReplies(@NonNull ActionType actionType, boolean enabled, boolean showOnLockScreen, int replyCount, int replyLimit, long delayMillis, boolean markAsRead) {
             this.actionType = actionType;
             this.enabled = enabled;
             this.showOnLockScreen = showOnLockScreen;
             this.replyCount = replyCount;
             this.replyLimit = replyLimit;
             this.delayMillis = delayMillis;
+            this.markAsRead = markAsRead;
+        }
+
+        /**
+         * Whether a mail answered from its notification is marked read as well.
+         */
+        public boolean isMarkAsReadEnabled() {
+            return markAsRead;
         }
 
         @NonNull

@@ -885,7 +885,8 @@ public class ConfigurationImpl implements Configuration {
                 replies.getBoolean("show_on_lock_screen", false),
                 replies.getInt("reply_count", 0),
                 replies.getInt("reply_limit", 0),
-                replies.getLong("delay_millis", 0L));
+                replies.getLong("delay_millis", 0L),
+                replies.getBoolean("mark_as_read", false));
     }
 
     @Override

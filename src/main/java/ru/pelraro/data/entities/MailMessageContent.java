@@ -12,12 +12,14 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import ru.pelraro.ui.fragments.mailbox.newmail.BodyBuilder;
+
 /**
  * The loaded body of a mail. _id is the message id, the generated id is the row that attachments
  * refer to.
  */
 @DatabaseTable(tableName = MailMessageContent.TABLE_NAME)
-public class MailMessageContent implements RawId<String> {
+public class MailMessageContent implements RawId<String>, BodyBuilder {
 
     public static final String TABLE_NAME = "mail_message_content";
     public static final String COL_NAME_ID = "_id";
@@ -67,6 +69,10 @@ public class MailMessageContent implements RawId<String> {
     private boolean hasImages;
     @DatabaseField(columnName = "smart_reply")
     private boolean smartReply;
+    @DatabaseField(columnName = "smart_reply_stage")
+    private boolean smartReplyStage;
+    @DatabaseField(columnName = "date")
+    private long date;
 
     /**
      * The result of the sender's DKIM signature check.
@@ -241,6 +247,50 @@ public class MailMessageContent implements RawId<String> {
 
     public boolean isSmartReply() {
         return smartReply;
+    }
+
+    /**
+     * Whether the smart replies offered for this mail are of the trial stage.
+     */
+    public boolean isSmartReplyStage() {
+        return smartReplyStage;
+    }
+
+    public void setSmartReplyStage(boolean smartReplyStage) {
+        this.smartReplyStage = smartReplyStage;
+    }
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+
+    @Override
+    public String getFromFull() {
+        return from;
+    }
+
+    /**
+     * A received mail does not tell its blind copies.
+     */
+    @Override
+    public String getBcc() {
+        return null;
+    }
+
+    /**
+     * The mail's date, in milliseconds.
+     */
+    @Override
+    public long getFullDate() {
+        return date;
+    }
+
+    /**
+     * The body is kept as HTML only.
+     */
+    @Override
+    public String getBodyPlain() {
+        return null;
     }
 
     /**

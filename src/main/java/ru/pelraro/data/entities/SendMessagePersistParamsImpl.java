@@ -10,6 +10,7 @@ import ru.pelraro.logic.cmd.sendmessage.SendMessageReason;
 import ru.pelraro.logic.cmd.sendmessage.SendMessageState;
 import ru.pelraro.logic.cmd.sendmessage.SendMessageType;
 import ru.pelraro.logic.content.LinkedMessage;
+import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.ui.fragments.mailbox.newmail.BodyBuilder;
 import ru.pelraro.ui.fragments.adapter.AttachmentsEditor;
 
@@ -26,6 +27,8 @@ public class SendMessagePersistParamsImpl implements LinkedMessage {
     private Long id;
     @DatabaseField(columnName = "account")
     private String login;
+    @DatabaseField(columnName = "from_address")
+    private String from;
     @DatabaseField(columnName = "to_address")
     private String to;
     @DatabaseField(columnName = "cc_address")
@@ -64,6 +67,8 @@ public class SendMessagePersistParamsImpl implements LinkedMessage {
     /**
      * The name of the HtmlBodyFactory that builds the body from the user's text and the linked mail.
      */
+    @DatabaseField(columnName = "transaction_category")
+    private MailItemTransactionCategory transactionCategory;
     @DatabaseField(columnName = "html_body_factory")
     private String htmlBodyFactory;
     /**
@@ -109,6 +114,22 @@ public class SendMessagePersistParamsImpl implements LinkedMessage {
 
     public void setLogin(String login) {
         this.login = login;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public MailItemTransactionCategory getTransactionCategory() {
+        return transactionCategory;
+    }
+
+    public void setTransactionCategory(MailItemTransactionCategory transactionCategory) {
+        this.transactionCategory = transactionCategory;
     }
 
     public String getTo() {

@@ -18,7 +18,7 @@ import ru.pelraro.mailbox.cmd.CommandExecutors
 import ru.pelraro.mailbox.cmd.CommandObservable
 import ru.pelraro.mailbox.cmd.CommandStatus
 import ru.pelraro.ui.fragments.mailbox.newmail.BodyBuilder
-import ru.pelraro.ui.fragments.mailbox.newmail.FilledMailFragment
+import ru.pelraro.ui.fragments.mailbox.newmail.FilledWithWebViewMailFragment
 import ru.pelraro.ui.fragments.mailbox.newmail.HtmlBodyFactory
 import ru.pelraro.util.SubjectPrefixer
 import ru.pelraro.util.log.Level
@@ -47,7 +47,7 @@ class SmartReplyEmailSender(val context: Context,
      */
     override fun handle(call: DataManager.ValueCallback2<DataManager.SendMessageCallback>) {
         call.onValue(object : DataManager.SendMessageCallback {
-            override fun onSaved(params: SendMessagePersistParamsImpl?) {
+            override fun onSuccess(params: SendMessagePersistParamsImpl?) {
                 SendMailService.start(context.applicationContext, params)
             }
 
@@ -83,7 +83,7 @@ class SmartReplyEmailSender(val context: Context,
                 .addReplyPrefix()
                 .subject
 
-        val bodyPlain = FilledMailFragment.buildPlainBody(context, reply, account)
+        val bodyPlain = FilledWithWebViewMailFragment.buildPlainBody(context, reply, account)
         result.messageBodyPlain = bodyPlain
         val bodyHtml = buildBodyHtml(bodyPlain, mailMessageContent)
         result.messageBodyHtml = bodyHtml
@@ -111,7 +111,7 @@ class SmartReplyEmailSender(val context: Context,
                 context,
                 HtmlBodyFactory.PlainBody.of(bodyPlain),
                 account,
-                resources.configuration.locale,
+                account,
                 mailMessageContent as BodyBuilder,
                 attachInfo,
                 true)
@@ -122,7 +122,7 @@ class SmartReplyEmailSender(val context: Context,
         override fun onDone(value: Any?) {
             // Any status other than OK goes to onError with a null exception. For OK, data must be
             // a MailMessageContent.
-            if (value is CommandStatus.OK) {
+            if (value is CommandStatus.OK<*>) {
                 val mailMessageContent = value.data as MailMessageContent
                 val params = buildPersistParams(mailMessageContent)
                 dataManager.saveMessage(params, this@SmartReplyEmailSender)

@@ -37,7 +37,7 @@ class SmartReplyEvent(
 
         // Marking as read depends on configuration. The reply below is sent whether or not this
         // branch runs.
-        if (locator.configuration.notificationSmartRepliesSettings.isMarkAsReadEnabled()) {
+        if (locator.configuration.notificationSmartReplies.isMarkAsReadEnabled()) {
             EditorFactory.MailsEditorFactory(arrayOf(msgId), emptyList())
                     .edit(service.dataManager)
                     .withCustomProfile(MailboxProfile(account, null))

@@ -38,6 +38,9 @@ public class GetMessageRequest extends BaseServerCommand<GetMessageRequest.Param
             content.setFrom(body.optString("from"));
             content.setTo(body.optString("to"));
             content.setCC(body.optString("cc"));
+            content.setReplyTo(body.optString("reply_to"));
+            content.setDate(body.optLong("date") * 1000L);
+            content.setSmartReplyStage(body.optBoolean("smart_reply_stage"));
             content.setBodyHTML(body.getString("body"));
             return content;
         } catch (JSONException e) {

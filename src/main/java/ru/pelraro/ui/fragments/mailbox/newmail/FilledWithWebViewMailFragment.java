@@ -1,6 +1,9 @@
 package ru.pelraro.ui.fragments.mailbox.newmail;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +42,16 @@ public abstract class FilledWithWebViewMailFragment extends NewMailFragment {
         quoteView = (WebView) view.findViewById(R.id.new_mail_quote);
         setWebViewState(currentWebViewState);
         return view;
+    }
+
+    /**
+     * The plain body of a mail written without this screen (a reply chosen in a notification):
+     * the text, then the account's signature when it has one.
+     */
+    public static String buildPlainBody(Context context, String text, String login) {
+        String signature = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("prefs_key_signature_" + login, null);
+        return TextUtils.isEmpty(signature) ? text : text + "\n\n" + signature;
     }
 
     /**

@@ -5,9 +5,13 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import aol.mail.login.app.R;
+import ru.pelraro.data.entities.Attach;
+import ru.pelraro.data.entities.MailMessageContent;
 
 /**
  * Builds the HTML body of a mail being written from the user's plain text and, for an answer or a
@@ -20,9 +24,14 @@ public enum HtmlBodyFactory {
     FILLED_WITH_WEBVIEW_MAIL_FRAGMENT_EXISTING_FORWARD(true);
 
     private final boolean forward;
+    private final HeaderFactory headerFactory = new HeaderFactory();
 
     HtmlBodyFactory(boolean forward) {
         this.forward = forward;
+    }
+
+    public HeaderFactory getHeaderFactory() {
+        return headerFactory;
     }
 
     /**
@@ -93,12 +102,35 @@ public enum HtmlBodyFactory {
             return new AttachInfo(metadata);
         }
 
+        public static AttachInfo of(String metadata) {
+            return fromMetadata(metadata);
+        }
+
         public String getMetadata() {
             return metadata;
         }
 
         public boolean isEmpty() {
             return TextUtils.isEmpty(metadata);
+        }
+    }
+
+    /**
+     * Makes the text about a quoted mail's attachments: their names, or nothing for a mail
+     * without attachments.
+     */
+    public static class HeaderFactory {
+
+        public String createAttachInfo(Context context, MailMessageContent linked) {
+            List<Attach> attaches = linked.getAttachList();
+            if (attaches.isEmpty()) {
+                return "";
+            }
+            List<String> names = new ArrayList<>();
+            for (Attach attach : attaches) {
+                names.add(attach.getFullName());
+            }
+            return "<br>" + Html.escapeHtml(context.getString(R.string.reply_quote_attachments, TextUtils.join(", ", names)));
         }
     }
 
