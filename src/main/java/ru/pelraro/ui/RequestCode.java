@@ -42,7 +42,18 @@ public enum RequestCode {
     ADD_ADDRESS,
     FILTER_ADDED_SUCCESS,
     CHANGE_NAME,
-    COLLECT_DEBUG_INFO;
+    COLLECT_DEBUG_INFO,
+    ARCHIVE_MAIL,
+    ARCHIVE_THREAD,
+    UNSUBSCRIBE_THREAD,
+    MOVE_TO_TRASH_MAIL,
+    MOVE_TO_TRASH_THREAD,
+    DELETE_MAIL,
+    DELETE_THREAD,
+    SPAM_MAIL,
+    SPAM_THREAD,
+    UNSPAM_MAIL,
+    UNSPAM_THREAD;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.

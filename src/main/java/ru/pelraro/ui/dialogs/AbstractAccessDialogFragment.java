@@ -15,6 +15,7 @@ import ru.pelraro.logic.content.Detachable;
 import ru.pelraro.logic.content.DetachableWatcher;
 import ru.pelraro.logic.content.SingleDetach;
 import ru.pelraro.ui.BaseMailActivity;
+import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.fragments.mailbox.MailboxAware;
 import ru.pelraro.utils.AccessCallback;
 import ru.pelraro.utils.ActivityUtils;
@@ -131,6 +132,22 @@ public abstract class AbstractAccessDialogFragment extends ResultReceiverDialog 
 	@Override
 	public void acceptVisitor(AccessStateVisitorAcceptor.Visitor visitor) {
 		detachableWatcher.acceptVisitor(visitor);
+	}
+
+	/**
+	 * The code the dialog's result goes out under, to its target fragment or else to the host
+	 * activity.
+	 */
+	public void setRequestCode(RequestCode requestCode) {
+		setTargetFragment(getTargetFragment(), requestCode.id());
+	}
+
+	/**
+	 * The code of the action the dialog does ({@link EntityAction#getCode}): its result goes out
+	 * under it.
+	 */
+	public void setActionCode(RequestCode actionCode) {
+		setRequestCode(actionCode);
 	}
 
 	@Override

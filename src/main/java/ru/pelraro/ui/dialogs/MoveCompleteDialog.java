@@ -25,10 +25,10 @@ import ru.pelraro.util.sound.SoundType;
  * Completion dialog for moving the factory's selection. The target folder id is stored in the
  * arguments under "folder_id" and read back through getFolderId().
  */
-public class MoveCompleteDialog extends UndoableDialogFragment {
+public class MoveCompleteDialog extends MoveCompleteDialogBase {
 
-	public static CompleteDialog newInstance(long folderToId, EditorFactory f, UndoStringProvider provider, UndoPreparedListener listener) {
-		CompleteDialog dialog = new MoveCompleteDialog();
+	public static MoveCompleteDialogBase newInstance(long folderToId, EditorFactory f, UndoStringProvider provider, UndoPreparedListener listener) {
+		MoveCompleteDialogBase dialog = new MoveCompleteDialog();
 		Bundle arguments = newArguments(f, provider, listener);
 		arguments.putLong("folder_id", folderToId);
 		dialog.setArguments(arguments);

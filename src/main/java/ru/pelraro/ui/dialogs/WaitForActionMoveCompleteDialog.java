@@ -16,9 +16,9 @@ import ru.pelraro.util.sound.Sound;
  */
 public class WaitForActionMoveCompleteDialog extends MoveCompleteDialog {
 
-	public static ProgressDialogFragment newInstance(long folderId, EditorFactory editorFactory,
+	public static MoveCompleteDialogBase newInstance(long folderId, EditorFactory editorFactory,
 													 UndoStringProvider provider, UndoPreparedListener listener) {
-		ProgressDialogFragment progress = new WaitForActionMoveCompleteDialog();
+		MoveCompleteDialogBase progress = new WaitForActionMoveCompleteDialog();
 		Bundle args = newArguments(editorFactory, provider, listener);
 		args.putLong("folder_id", folderId);
 		progress.setArguments(args);

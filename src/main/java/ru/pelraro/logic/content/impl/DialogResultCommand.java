@@ -11,9 +11,11 @@ import android.support.v4.app.FragmentManager;
 import java.io.Serializable;
 
 import ru.pelraro.logic.cmd.UndoPreparedListener;
+import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AvatarUploadCommand;
 import ru.pelraro.logic.content.EditorFactory;
 import ru.pelraro.ui.RequestCode;
+import ru.pelraro.ui.dialogs.AbstractAccessDialogFragment;
 import ru.pelraro.ui.dialogs.EntityAction;
 import ru.pelraro.ui.dialogs.MoveCompleteDialogAbstractFactory;
 import ru.pelraro.ui.dialogs.ResultReceiverDialog;
@@ -107,6 +109,37 @@ public abstract class DialogResultCommand implements AvatarUploadCommand {
         onExecuted();
     }
 
+    /**
+     * Starts the request: the result goes out, then {@link #onExecuted} runs.
+     */
+    public void start() {
+        execute();
+    }
+
+    protected UndoStringProvider getUndoStringProvider() {
+        return (UndoStringProvider) getArgs().getSerializable("undo_messages_provider");
+    }
+
+    protected UndoPreparedListener getUndoListener() {
+        return (UndoPreparedListener) getArgs().getSerializable("extra_undo_prepared_listener");
+    }
+
+    protected long getFolderId() {
+        return getArgs().getLong("folder_id");
+    }
+
+    /**
+     * Shows the dialog that does the action; it answers under the action's code for the entity,
+     * to the target fragment if there is one. Without a fragment manager nothing is shown.
+     */
+    protected void showActionDialog(AbstractAccessDialogFragment dialog, EntityAction action, String tag) {
+        FragmentManager manager = getFragmentManager();
+        if (manager != null) {
+            dialog.setTargetFragment(getTargetFragment(), action.getCode(getEntity()).id());
+            manager.beginTransaction().add(dialog, tag).commitAllowingStateLoss();
+        }
+    }
+
     @NonNull
     public Bundle getArgs() {
         return args;
@@ -186,28 +219,39 @@ public abstract class DialogResultCommand implements AvatarUploadCommand {
             return this;
         }
 
-        public DialogCommandBuilder<T> setEditorFactory(EditorFactory editorFactory) {
+        public DialogCommandBuilder<T> editorFactory(EditorFactory editorFactory) {
             this.editorFactory = editorFactory;
             return this;
         }
 
-        public DialogCommandBuilder<T> setProvider(UndoStringProvider provider) {
+        public DialogCommandBuilder<T> undoStringProvider(UndoStringProvider provider) {
             this.provider = provider;
             return this;
         }
 
-        public DialogCommandBuilder<T> setListener(UndoPreparedListener listener) {
+        public DialogCommandBuilder<T> undoListener(UndoPreparedListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public DialogCommandBuilder<T> setMoveDialogFactory(MoveCompleteDialogAbstractFactory moveDialogFactory) {
+        public DialogCommandBuilder<T> completeDialogFactory(MoveCompleteDialogAbstractFactory moveDialogFactory) {
             this.moveDialogFactory = moveDialogFactory;
             return this;
         }
 
-        public DialogCommandBuilder<T> setRequestCode(RequestCode requestCode) {
+        public DialogCommandBuilder<T> requestCode(RequestCode requestCode) {
             this.requestCode = requestCode;
+            return this;
+        }
+
+        /**
+         * The holder of the screen's access callbacks: its listener, the host activity, gets the
+         * result where it is a result receiver.
+         */
+        public DialogCommandBuilder<T> accessHolder(AccessCallBackHolder accessHolder) {
+            if (accessHolder.getErrorListener() instanceof ResultReceiverDialog.ResultReceiver) {
+                resultReceiver = (ResultReceiverDialog.ResultReceiver) accessHolder.getErrorListener();
+            }
             return this;
         }
 
@@ -216,7 +260,7 @@ public abstract class DialogResultCommand implements AvatarUploadCommand {
             return this;
         }
 
-        public DialogCommandBuilder<T> setFragmentManager(@Nullable FragmentManager fragmentManager) {
+        public DialogCommandBuilder<T> fragmentManager(@Nullable FragmentManager fragmentManager) {
             this.fragmentManager = fragmentManager;
             return this;
         }
@@ -226,7 +270,7 @@ public abstract class DialogResultCommand implements AvatarUploadCommand {
          * request code, plus a fragment manager, editor factory, provider and a request code from
          * either source. The listener, move dialog factory and folder id (default 0) are optional.
          */
-        public final AvatarUploadCommand build() {
+        public final T build() {
             checkReceiver(resultReceiver, target);
             checkNotNull(fragmentManager);
             checkNotNull(editorFactory);
