@@ -2,10 +2,12 @@ package ru.pelraro.logic.content;
 
 import java.io.Serializable;
 
+import ru.pelraro.ui.fragments.adapter.AttachViewItem;
+
 /**
  * An attachment as the screens show and save it.
  */
-public interface AttachInformation extends Serializable {
+public interface AttachInformation extends Serializable, AttachViewItem {
 
     String getFullName();
 

@@ -7,7 +7,7 @@ import android.view.View;
 /**
  * Shows an ad banner in the mail view's content.
  */
-public interface ContentAdapter {
+public interface ContentAdapter extends FooterAdapter {
 
     /**
      * Tells where a view of the banner stands on the screen.

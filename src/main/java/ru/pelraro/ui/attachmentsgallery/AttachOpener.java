@@ -1,0 +1,44 @@
+package ru.pelraro.ui.attachmentsgallery;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.io.File;
+
+import aol.mail.login.app.R;
+import ru.pelraro.logic.share.MailFileProvider;
+
+/**
+ * Makes the intents that open a loaded attachment in another app or share it, for a file of the
+ * given MIME type.
+ */
+public class AttachOpener implements AttachIntentFactory {
+
+    private final Activity activity;
+    private final String mimeType;
+
+    public AttachOpener(Activity activity, String mimeType) {
+        this.activity = activity;
+        this.mimeType = mimeType;
+    }
+
+    public Intent createOpenIntent(File file) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(getUri(file), mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return intent;
+    }
+
+    public Intent createShareIntent(File file) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(mimeType);
+        intent.putExtra(Intent.EXTRA_STREAM, getUri(file));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        return Intent.createChooser(intent, activity.getString(R.string.share_title));
+    }
+
+    private Uri getUri(File file) {
+        return MailFileProvider.getUri(activity, file);
+    }
+}
