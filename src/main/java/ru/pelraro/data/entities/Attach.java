@@ -50,10 +50,10 @@ public class Attach implements AttachInformation {
         this.mMessageContent = content;
     }
 
-    public static long calcTotalAttachesSize(Collection<Attach> attaches) {
+    public static long calcTotalAttachesSize(Collection<? extends AttachInformation> attaches) {
         long total = 0;
-        for (Attach attach : attaches) {
-            total += attach.size;
+        for (AttachInformation attach : attaches) {
+            total += attach.getFileSizeInBytes();
         }
         return total;
     }

@@ -107,7 +107,7 @@ public abstract class AbstractSaveAttachesEvent<T extends BaseMailboxFragment> e
 
 	private void showLoadError(FragmentActivity activity) {
 		ErrorReporter.from(activity)
-				.builder().withMessage(R.string.error_loading_all_files)
+				.builder().setMessage(R.string.error_loading_all_files)
 				.show();
 	}
 

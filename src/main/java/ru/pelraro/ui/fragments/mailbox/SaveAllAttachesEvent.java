@@ -33,6 +33,6 @@ public class SaveAllAttachesEvent<T extends BaseMailboxFragment> extends Abstrac
         // all_attaches_saved is a format string that receives the directory. Reading resources
         // from a detached fragment throws, so the fragment must be attached here.
         String message = String.format(fragment.getResources().getString(R.string.all_attaches_saved), directory);
-        ErrorReporter.get(fragment.getContext().getApplicationContext()).createReport().setMessage(message).send();
+        ErrorReporter.from(fragment.getContext().getApplicationContext()).builder().setMessage(message).show();
     }
 }
