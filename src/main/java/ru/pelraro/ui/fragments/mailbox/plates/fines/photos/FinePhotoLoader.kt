@@ -58,7 +58,7 @@ internal class FinePhotoLoader(val view: FinePhotoContract.View,
     private fun loadImageAsDrawable(fineImg: File, listener: RequestListener<Drawable>): FutureTarget<Drawable> = Glide.with(context)
             .asDrawable()
             .load(fineImg)
-            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d))
+            .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
             .listener(listener)
             .submit()
 
@@ -71,7 +71,7 @@ internal class FinePhotoLoader(val view: FinePhotoContract.View,
         request = loadImageAsDrawable(processCache, object : RequestListener<Drawable> {
             override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                 if (resource != null) {
-                    view.showImage(resource)
+                    view.setImage(resource)
                 }
                 return true
             }
@@ -105,23 +105,23 @@ internal class FinePhotoLoader(val view: FinePhotoContract.View,
 
     override fun saveToDownloads() {
         val savedFile = savedFile ?: return
-        savingPhotoDelegate.savePhoto(savedFile, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS))
+        savingPhotoDelegate.copyImage(savedFile, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS))
     }
 
     override fun showSavedMessage() {
         if (savedFile != null) {
-            view.showSaved()
+            view.openInBrowser()
         }
     }
 
     override fun saveTo(destinationDir: File) {
         val savedFile = savedFile ?: return
-        savingPhotoDelegate.savePhoto(savedFile, destinationDir)
+        savingPhotoDelegate.copyImage(savedFile, destinationDir)
     }
 
     override fun showFileOpener() {
         val savedFile = savedFile ?: return
-        view.openFile(savedFile)
+        view.shareImage(savedFile)
     }
 
     override fun cancelLoading() {

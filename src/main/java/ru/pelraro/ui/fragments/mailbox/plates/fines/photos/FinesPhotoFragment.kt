@@ -101,7 +101,7 @@ class FinesPhotoFragment :
     override fun setImage(drawable: Drawable) {
         if (isAdded) {
             showImage()
-            requireView().findViewById<ImageTransformerView>(ru.pelraro.mailapp.R.id.image)
+            view!!.findViewById<ImageTransformerView>(ru.pelraro.mailapp.R.id.image)
                     .setDrawable(drawable)
         }
 
@@ -130,9 +130,9 @@ class FinesPhotoFragment :
     }
 
     private fun showImage() {
-        requireView().findViewById<ProgressBar>(ru.pelraro.mailapp.R.id.progress)
+        view!!.findViewById<ProgressBar>(ru.pelraro.mailapp.R.id.progress)
                 .visibility = View.GONE
-        requireView().findViewById<ImageTransformerView>(ru.pelraro.mailapp.R.id.image)
+        view!!.findViewById<ImageTransformerView>(ru.pelraro.mailapp.R.id.image)
                 .visibility = View.VISIBLE
     }
 
@@ -163,12 +163,12 @@ class FinesPhotoFragment :
         val attachmentIntent = Intent(activity, MailFileBrowserActivity::class.java)
         attachmentIntent.putExtra("extra_only_folder", true)
         // The chosen folder comes back in onActivityResult under SAVE_ATTACHMENT.
-        startActivityForResult(attachmentIntent, RequestCode.SAVE_ATTACHMENT)
+        startActivityForResult(attachmentIntent, RequestCode.SAVE_ATTACHMENT.id())
         activity?.overridePendingTransition(R.anim.open_up_activity, R.anim.close_up_activity)
     }
 
-    override fun onActivityResult(requestCode: RequestCode, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
+    override fun onRequestResult(requestCode: RequestCode, resultCode: Int, data: Intent?) {
+        super.onRequestResult(requestCode, resultCode, data)
         // Only a confirmed pick saves. The folder path is read from EXT_FOLDER_FOR_SAVE.
         if (requestCode === RequestCode.SAVE_ATTACHMENT && resultCode == Activity.RESULT_OK) {
             val folderForSave = data?.getStringExtra("EXT_FOLDER_FOR_SAVE")
