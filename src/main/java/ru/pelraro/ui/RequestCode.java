@@ -53,7 +53,8 @@ public enum RequestCode {
     SPAM_MAIL,
     SPAM_THREAD,
     UNSPAM_MAIL,
-    UNSPAM_THREAD;
+    UNSPAM_THREAD,
+    PROGRESS;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.
