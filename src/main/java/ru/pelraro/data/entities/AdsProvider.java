@@ -1,5 +1,8 @@
 package ru.pelraro.data.entities;
 
+import android.content.Context;
+
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -16,6 +19,8 @@ public class AdsProvider {
 
     @DatabaseField(columnName = "banner", foreign = true, foreignAutoRefresh = true)
     private AdvertisingBanner banner;
+    @DatabaseField(columnName = "type", dataType = DataType.ENUM_STRING)
+    private Type type;
 
     public AdsProvider() {
     }
@@ -26,5 +31,36 @@ public class AdsProvider {
 
     public AdvertisingBanner getBanner() {
         return banner;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    /**
+     * The ad networks a banner's provider is served by; each makes the binder that shows its ad in
+     * a mail.
+     */
+    public enum Type {
+        GOOGLE_DFP(new BinderFactory() {
+            @Override
+            public ru.pelraro.ui.fragments.adapter.ContentAdapter createReadEmailBannerBinder(Context context, AdvertisingBanner banner) {
+                return new ru.pelraro.ui.fragments.adapter.DfpBannerBinder(banner);
+            }
+        });
+
+        private final BinderFactory binderFactory;
+
+        Type(BinderFactory binderFactory) {
+            this.binderFactory = binderFactory;
+        }
+
+        public BinderFactory getBinderFactory() {
+            return binderFactory;
+        }
+    }
+
+    public interface BinderFactory {
+        ru.pelraro.ui.fragments.adapter.ContentAdapter createReadEmailBannerBinder(Context context, AdvertisingBanner banner);
     }
 }

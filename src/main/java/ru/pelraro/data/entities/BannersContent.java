@@ -1,6 +1,11 @@
 package ru.pelraro.data.entities;
 
+import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.ForeignCollectionField;
+
+import java.util.Collection;
+import java.util.Collections;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -34,6 +39,8 @@ public class BannersContent implements AdvertisingContent<BannersContent> {
     private Advertising.MailListSize mailListSize;
     @DatabaseField(columnName = "settings", foreign = true, foreignAutoRefresh = true)
     private AdvertisingSettingsImpl settings;
+    @ForeignCollectionField(eager = true)
+    private ForeignCollection<AdvertisingBanner> banners;
 
     public BannersContent() {
     }
@@ -61,5 +68,16 @@ public class BannersContent implements AdvertisingContent<BannersContent> {
     @Override
     public Advertising.Type getType() {
         return Advertising.Type.BANNERS;
+    }
+
+    /**
+     * Where the banners stand.
+     */
+    public AdLocation getLocation() {
+        return AdLocation.withType(locationType);
+    }
+
+    public Collection<AdvertisingBanner> getBanners() {
+        return banners == null ? Collections.<AdvertisingBanner>emptyList() : banners;
     }
 }

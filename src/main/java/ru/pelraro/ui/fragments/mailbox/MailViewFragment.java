@@ -548,6 +548,15 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private AttachLoader attachLoader = new AttachLoader();
 
+    /**
+     * A tapped transfer is offered for cancelling; attachments open through onAttachSelected.
+     */
+    private void openAttach(AttachItem item) {
+        if (item instanceof AttachMoneyViewModel) {
+            showCancelTransactionDialog((AttachMoneyViewModel) item);
+        }
+    }
+
     private class ScrollStateChecker implements ToolbarController.MailViewEventListener {
         @Override
         public boolean canScrollFurther() {
@@ -2063,10 +2072,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
     private void pauseAds() {
-        ((MailApplication) getAppContext()).getDataManager()
-                .getAdsManager()
-                .getAdsProvider(AdLocation.Type.MESSAGE)
-                .pause();
+        // The message's ad provider in this build is the DFP view.
+        adContainerHolder.getAdView().pause();
 	}
 
 	@SuppressLint("NewApi")
@@ -3104,7 +3111,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private void showAd(BannersAdapter.BannerItem event, AdLocation.Type type) {
         // Only the banner's current provider is passed.
-        dataManager.getAdsManager().location(type).providers(new AdvertisingContent[]{event.getBanner().getCurrentProvider()}).build().execute();
+        dataManager.getAdsManager().createLocationAds(type).addIds(event.getBanner().getId()).clickAction().start();
     }
 
 
@@ -5310,6 +5317,20 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         return newState == 5 || newState == 8;
     }
 
+	private void onTopBannerAction(BannersAdapter.BannerHolder holder) {
+		onBannerAction(holder, AdLocation.Type.MSG_BODY);
+	}
+
+	/**
+	 * A tap on a banner row: the banner it shows (its view's tag) counts as clicked.
+	 */
+	private void onBannerAction(BannersAdapter.BannerHolder holder, AdLocation.Type type) {
+		Object item = holder.itemView.getTag();
+		if (item instanceof BannersAdapter.BannerItem) {
+			showAd((BannersAdapter.BannerItem) item, type);
+		}
+	}
+
 	private class TopAdListener implements ReadEmailAdAdapter.Listener {
 
 		@Override
@@ -5838,7 +5859,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
     }
 
-    static class LoadGoogleAdsEvent extends FragmentAccessEvent<MailViewFragment, ContentPlaceholder> implements AdsManager.AdsListener {
+    static class LoadGoogleAdsEvent extends FragmentAccessEvent<MailViewFragment, ContentPlaceholder> implements AdsManager.LoadListener {
 
         private static final long serialVersionUID = -3633705376646411478L;
         private final String mParticipants;
@@ -5853,8 +5874,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             BannersAdvertisingContentInfo bannersAdvertisingContentInfo = new BannersAdvertisingContentInfo(AdLocation.withType(AdLocation.Type.MESSAGE)).withParticipants(mParticipants);
             getDataManagerOrThrow()
                     .getAdsManager()
-                    .load(bannersAdvertisingContentInfo)
-                    .listener(this)
+                    .createFetchCommand(bannersAdvertisingContentInfo)
+                    .setListener(this)
                     .withoutPinAccessCheck()
                     .withoutDataManagerCheck()
                     .withoutAuthorizedAccessCheck()

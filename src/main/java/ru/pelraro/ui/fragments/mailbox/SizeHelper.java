@@ -16,6 +16,18 @@ class SizeHelper {
         return new Loader();
     }
 
+    /**
+     * Loads the banners again once the mail view is back on screen; there are none here.
+     */
+    void update() {
+    }
+
+    /**
+     * Keeps which banners were shown, for the mail view's saved state; there are none here.
+     */
+    void onSaveState() {
+    }
+
     static class Loader {
 
         void load() {
