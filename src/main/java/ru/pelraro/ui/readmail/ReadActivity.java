@@ -10,12 +10,16 @@ import aol.mail.login.app.R;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.MailViewHost;
+import ru.pelraro.ui.MainActivityHost;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
+import ru.pelraro.uikit.toolbar.ToolbarController;
+import ru.pelraro.uikit.toolbar.ToolbarControllerFactory;
+import ru.pelraro.uikit.toolbar.scroll.ScrollHost;
 
 /**
  * Shows one mail: the mail view of the header handed under "extra_header_info".
  */
-public class ReadActivity extends BaseMailActivity implements ReadMailController, MailViewHost {
+public class ReadActivity extends BaseMailActivity implements ReadMailController, MailViewHost, MainActivityHost {
 
     public static final String EXTRA_HEADER_INFO = "extra_header_info";
     private static final String PREFS_LAST_MESSAGE = "read_activity_last_message";
@@ -32,6 +36,8 @@ public class ReadActivity extends BaseMailActivity implements ReadMailController
     }
 
     private String messageId;
+    private final ToolbarController toolbarController =
+            ToolbarControllerFactory.create(null, null, ToolbarController.Behavior.STATIC);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +47,21 @@ public class ReadActivity extends BaseMailActivity implements ReadMailController
         messageId = header.getMailMessageId();
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString(PREFS_LAST_MESSAGE, messageId).apply();
         addFragment(R.id.fragment_container, MailViewFragment.newInstance(header));
+    }
+
+    @Override
+    public ToolbarController getToolbarController() {
+        return toolbarController;
+    }
+
+    @Override
+    public ScrollHost getScrollHost() {
+        return new ScrollHost() {
+            @Override
+            public void onVisibilityChanged(boolean hidden) {
+                toolbarController.updateVisibility(!hidden, true);
+            }
+        };
     }
 
     @Override
@@ -61,7 +82,12 @@ public class ReadActivity extends BaseMailActivity implements ReadMailController
 
     @Override
     public void openMessage(String mailMessageId) {
+        // The mail's content is loaded and on this screen, so it is shown now.
         messageId = mailMessageId;
+        MailViewFragment fragment = getActiveMailViewFragment();
+        if (fragment != null) {
+            fragment.onMailViewShown();
+        }
     }
 
     @Override

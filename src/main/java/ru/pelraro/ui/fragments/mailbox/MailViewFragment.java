@@ -1841,6 +1841,20 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         super.onViewCreated(view, savedInstanceState);
     }
 
+    /**
+     * The mail view came on screen with its mail: a new mail is read now.
+     */
+    public void onMailViewShown() {
+        markAsReadIfNew();
+    }
+
+    /**
+     * The screen's bar changed for an action mode, so the room above the header did too.
+     */
+    public void onActionModeChanged() {
+        updateHeaderPadding(false);
+    }
+
     public void finishActionMode() {
         if (webView != null) {
             webView.finishActionMode();

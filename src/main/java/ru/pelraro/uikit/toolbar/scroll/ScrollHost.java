@@ -9,8 +9,11 @@ public interface ScrollHost extends ToolbarController.ScrollHost {
 
     /**
      * A mail view opened under the toolbar; it is asked whether its content may scroll further.
+     * A host that asks its mail views nothing keeps none.
      */
-    void addListener(ToolbarController.MailViewEventListener listener);
+    default void addListener(ToolbarController.MailViewEventListener listener) {
+    }
 
-    void removeListener(ToolbarController.MailViewEventListener listener);
+    default void removeListener(ToolbarController.MailViewEventListener listener) {
+    }
 }
