@@ -46,7 +46,8 @@ public class ReadActivity extends BaseMailActivity implements ReadMailController
         HeaderInfo header = getIntent().getParcelableExtra(EXTRA_HEADER_INFO);
         messageId = header.getMailMessageId();
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString(PREFS_LAST_MESSAGE, messageId).apply();
-        addFragment(R.id.fragment_container, MailViewFragment.newInstance(header));
+        // The mail view is this screen's primary fragment: its body goes in as soon as it has loaded.
+        addFragment(R.id.fragment_container, MailViewFragment.newInstance(header, true));
     }
 
     @Override

@@ -6278,6 +6278,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			getDataManagerOrThrow().loadMessageBanners(accessManager, mHeaderInfo, RequestInitiator.MANUAL, this,
 					SelectMailContent.ContentType.FORMATTED_HTML,
 					SelectMailContent.ContentType.AMP);
+			// The request went out past the access checks, so its results are this event's to hand on.
+			setLogicallyComplete(true);
 			handleAction(new OnGetMessageStartedPending());
 		}
 
