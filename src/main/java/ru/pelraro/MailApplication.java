@@ -17,6 +17,7 @@ import ru.pelraro.logic.shrink.service.ShrinkAlarmReceiver;
 import ru.pelraro.setup.SetUpRunner;
 import ru.pelraro.util.LifecycleHandler;
 import ru.pelraro.util.push.PushMessagesTransport;
+import ru.pelraro.util.push.PushUpdater;
 import ru.pelraro.util.OperationRegistry;
 import ru.pelraro.utils.Locator;
 import ru.pelraro.ui.fragments.mailbox.PerformanceMonitor;
@@ -74,7 +75,7 @@ public class MailApplication extends Application {
     }
 
     public void updatePushTransport() {
-        getPushTransport().update();
+        locator.locate(PushUpdater.class).update();
     }
 
     public AccountManagerWrapper getAccountManagerWrapper() {

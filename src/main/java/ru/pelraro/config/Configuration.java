@@ -307,6 +307,12 @@ public interface Configuration {
     long getCloudInfoRequestInterval();
 
     /**
+     * Seconds between two polls of the accounts' new mail while no push service brings it; 0
+     * polls never.
+     */
+    int getFetchPeriod();
+
+    /**
      * The name of the configuration variant the server chose for this user, and the user's
      * segment (may be empty).
      */

@@ -1184,6 +1184,11 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public int getFetchPeriod() {
+        return settings.getInt("fetch_period_seconds", 0);
+    }
+
+    @Override
     public String getBehaviorName() {
         return settings.getString("behavior_name");
     }

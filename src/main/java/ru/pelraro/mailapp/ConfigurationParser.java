@@ -153,6 +153,7 @@ public class ConfigurationParser {
         FIELDS.put("segment", new Field(FieldType.STRING));
         FIELDS.put("expiration_date", new Field(FieldType.LONG));
         FIELDS.put("update_interval", new Field(FieldType.LONG));
+        FIELDS.put("fetch_period_seconds", new Field(FieldType.INT));
         FIELDS.put("hidden_folders", new Field(FieldType.STRING_LIST));
         FIELDS.put("case_insensitive_names", new Field(FieldType.STRING_LIST));
         FIELDS.put("emoji_list", new Field(FieldType.STRING_LIST));

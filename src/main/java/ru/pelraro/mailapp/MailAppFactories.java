@@ -2,6 +2,7 @@ package ru.pelraro.mailapp;
 
 import ru.pelraro.MailApplication;
 import ru.pelraro.util.push.PushMessagesTransport;
+import ru.pelraro.util.push.PushUpdater;
 
 /**
  * Build switches of the application, as a release build sets them.
@@ -27,6 +28,10 @@ public final class MailAppFactories {
 
         public PushMessagesTransport createTransport(MailApplication app) {
             return new PushMessagesTransport(app);
+        }
+
+        public PushUpdater createUpdater(MailApplication app, PushMessagesTransport transport) {
+            return new PushUpdater(app, transport);
         }
     }
 }

@@ -54,6 +54,9 @@ public final class SetUpRunner {
                 new SendMailServiceSetup(),
                 new BadgeSetUp(),
                 new PushTransportSetup(),
+                new PushUpdaterSetup(),
+                new PushTransportUpdateSetup(),
+                new NotificationListenerSetup(),
                 new SyncJobSetUp(),
                 new UtilSetup(),
                 new SubscriptionSetup()

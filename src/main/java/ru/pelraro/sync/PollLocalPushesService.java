@@ -28,6 +28,7 @@ import ru.pelraro.logic.sync.SyncController;
 import ru.pelraro.utils.Locator;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.util.push.ShowNotificationTask;
 
 @LogConfig(logLevel = Level.D, logTag = "PollLocalPushesService")
 public class PollLocalPushesService extends AbstractJobService {
@@ -52,7 +53,9 @@ public class PollLocalPushesService extends AbstractJobService {
                 final ServerLoadMessagesCommand request = SyncController.from(getApplicationContext()).withInitiator(RequestInitiator.BACKGROUND).loadMessages(lmp);
                 // Each folder waits at most 2 minutes. A failure or timeout is logged, and polling
                 // moves on to the next folder.
+                ShowNotificationTask notification = new ShowNotificationTask(getApplicationContext(), profile.getLogin(), id);
                 request.execute(Arbiter.from(this)).get(2, TimeUnit.MINUTES);
+                notification.run();
             } catch (NumberFormatException nfe) {
             } catch (InterruptedException | ExecutionException | TimeoutException e) {
                 e.printStackTrace();

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -66,9 +67,13 @@ public class BackgroundStartTest {
     public void startSchedulesShrinkAndStorageReport() throws Exception {
         settle();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        Intent shrink = shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals(ShrinkAlarmReceiver.ACTION_SHRINK, shrink.getAction());
-        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().interval);
+        ShadowAlarmManager.ScheduledAlarm shrink = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (ShrinkAlarmReceiver.ACTION_SHRINK.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                shrink = alarm;
+            }
+        }
+        assertEquals(AlarmManager.INTERVAL_DAY, shrink.interval);
 
         long deadline = System.currentTimeMillis() + 10000;
         while (events("Storage_Usage").isEmpty() && System.currentTimeMillis() < deadline) {

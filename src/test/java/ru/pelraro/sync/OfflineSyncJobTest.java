@@ -83,8 +83,7 @@ public class OfflineSyncJobTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
             Intent retry = shadowOf(alarm.operation).getSavedIntent();
-            assertFalse("a finished job is not retried", retry.getComponent() != null
-                    && DirectIntentReceiver.class.getName().equals(retry.getComponent().getClassName()));
+            assertFalse("a finished job is not retried", retry.hasExtra("extra_retry_count"));
         }
     }
 

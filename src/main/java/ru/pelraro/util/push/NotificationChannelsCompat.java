@@ -23,7 +23,7 @@ public class NotificationChannelsCompat {
         return Locator.from(context).locate(NotificationChannelsCompat.class);
     }
 
-    private static String getNewMessageChannelId(String login) {
+    static String getNewMessageChannelId(String login) {
         return "new_message_" + login;
     }
 

@@ -34,7 +34,7 @@ public class NotificationHandler implements NotificationCanceller {
         return Locator.from(context).locate(NotificationHandler.class);
     }
 
-    private static int notificationId(String messageId) {
+    static int notificationId(String messageId) {
         return messageId.hashCode();
     }
 

@@ -1,0 +1,190 @@
+package ru.pelraro.sync;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import mailserver.MailServer;
+import ru.pelraro.MailApplication;
+import ru.pelraro.TestMailServer;
+import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.auth.TokenTypeUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Without a push service the start has new mail polled: the alarm it sets starts the poll job,
+ * which shows a notification of each mail that came since the last poll.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewMailNotificationTest {
+
+    private static final String LOGIN = "alice@localhost";
+
+    private final MailApplication app = (MailApplication) RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+    private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private MailServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestMailServer.start();
+        TestMailServer.signIn(app, server, LOGIN, "alice-pass");
+        // The poll goes through the stored profiles, which the login screen stores and signIn does not.
+        MailContentProvider.<MailboxProfile, String>getDao(app, MailboxProfile.class).create(new MailboxProfile(LOGIN));
+    }
+
+    @After
+    public void tearDown() {
+        TestMailServer.stop(server);
+    }
+
+    /**
+     * The poll the start has scheduled, waited for as the start schedules it in the background.
+     */
+    private Intent scheduledPoll() throws InterruptedException {
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                Intent intent = shadowOf(alarm.operation).getSavedIntent();
+                if (PollLocalPushesService.class.getName().equals(intent.getStringExtra("extra_service_class"))) {
+                    assertEquals(900000L, alarm.interval);
+                    return intent;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no poll scheduled");
+    }
+
+    /**
+     * The alarm goes off: DirectIntentReceiver starts with its intent and binds the job service,
+     * made here as the system would make it.
+     */
+    private void poll() throws Exception {
+        Intent start = scheduledPoll();
+        PollLocalPushesService jobService = Robolectric.buildService(PollLocalPushesService.class).create().get();
+        Intent execute = new Intent("com.firebase.jobdispatcher.ACTION_EXECUTE").setClassName(app, PollLocalPushesService.class.getName());
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(execute,
+                new ComponentName(app, PollLocalPushesService.class), jobService.onBind(execute));
+        Robolectric.buildService(DirectIntentReceiver.class, start).create().startCommand(0, 1);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Bob sends Alice a mail through the server.
+     */
+    private void mailFromBob(String subject) throws Exception {
+        String token = new JSONObject(post("/api/v1/auth/token", null, "grant_type=password&login=bob%40localhost&password=bob-pass"))
+                .getJSONObject("body").getString("access_token");
+        post("/api/v1/messages/send", token, "to=" + LOGIN + "&subject=" + subject.replace(" ", "+") + "&body_plain=Hi");
+    }
+
+    private String post(String path, String token, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getUrl() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private List<String> shownSubjects() {
+        List<String> subjects = new ArrayList<>();
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            subjects.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        return subjects;
+    }
+
+    @Test
+    public void aMailDeliveredWhileTheAppIsInTheBackgroundIsNotified() throws Exception {
+        poll();
+        notifications.cancelAll();
+        mailFromBob("Meeting moved");
+
+        poll();
+
+        assertEquals(List.of("Meeting moved"), shownSubjects());
+        assertEquals(LOGIN, shadowOf(notifications).getActiveNotifications()[0].getTag());
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertNotNull(shown.contentIntent);
+        poll();
+        assertEquals("a mail is notified once", 1, shownSubjects().size());
+    }
+
+    @Test
+    public void aMailThePollCouldNotLoadWithoutConnectionIsNotifiedOnTheNextPoll() throws Exception {
+        poll();
+        notifications.cancelAll();
+        mailFromBob("Meeting moved");
+        // The server can't be reached: nothing listens on port 1.
+        System.setProperty("api_url", "http://localhost:1");
+
+        poll();
+        assertTrue(shownSubjects().isEmpty());
+
+        System.setProperty("api_url", server.getUrl());
+        poll();
+        assertEquals(List.of("Meeting moved"), shownSubjects());
+    }
+
+    @Test
+    public void aRefusedTokenShowsNothingAndIsDropped() throws Exception {
+        poll();
+        notifications.cancelAll();
+        mailFromBob("Meeting moved");
+        Account account = new Account(LOGIN, "aol.mail.login.app");
+        String tokenType = TokenTypeUtil.buildTokenType("ru.pelraro.mailapp", "ru.pelraro.oauth2.access");
+        AccountManager.get(app).setAuthToken(account, tokenType, "expired");
+
+        poll();
+
+        assertTrue(shownSubjects().isEmpty());
+        assertNull(AccountManager.get(app).peekAuthToken(account, tokenType));
+    }
+}
