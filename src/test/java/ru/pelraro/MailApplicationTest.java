@@ -1,5 +1,11 @@
 package ru.pelraro;
 
+import ru.pelraro.logic.analytics.AnalyticsLogic;
+import ru.pelraro.logic.content.ContentHolder;
+import ru.pelraro.logic.content.ContentService;
+import ru.pelraro.ui.fragments.tutorial.TutorialManager;
+import ru.pelraro.util.push.PushUpdater;
+import ru.pelraro.util.push.ShowNotificationTaskListener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +59,12 @@ public class MailApplicationTest {
         assertNotNull(locator.locate(WebViewClientFactory.class));
         assertNotNull(locator.locate(ErrorReporter.class));
         assertNotNull(locator.locate(DistributorStore.class));
+        assertNotNull(locator.locate(ContentHolder.class));
+        assertNotNull(locator.locate(ContentService.class));
+        assertNotNull(locator.locate(AnalyticsLogic.class));
+        assertNotNull(locator.locate(TutorialManager.class));
+        assertNotNull(locator.locate(PushUpdater.class));
+        assertNotNull(locator.locate(ShowNotificationTaskListener.class));
         String udid = PreferenceManager.getDefaultSharedPreferences(app).getString("udid_pref", "");
         assertEquals(32, udid.length());
 

@@ -11,7 +11,7 @@ import ru.pelraro.utils.Locator;
  * class.
  */
 @LogConfig(logLevel = Level.D, logTag = "SetUpService")
-abstract class ServiceSetup<T> implements SetUpStep {
+public abstract class ServiceSetup<T> implements SetUpStep {
     private static final Log LOG = Log.getLog(Locator.class);
     private final Class<T> serviceClass;
 

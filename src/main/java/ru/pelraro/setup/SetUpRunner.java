@@ -36,6 +36,9 @@ public final class SetUpRunner {
                 new StorageServiceSetup(),
                 new DeviceInfoSetUp(),
                 new ContentManagerSetUp(),
+                new ContentHolderSetup(),
+                new ContentServiceSetup(),
+                new LogicInitializer(),
                 new InitConfigurationSetUp(),
                 new AnalyticsLoggerSetup(),
                 new ConfigSetUp(),
@@ -59,7 +62,8 @@ public final class SetUpRunner {
                 new NotificationListenerSetup(),
                 new SyncJobSetUp(),
                 new UtilSetup(),
-                new SubscriptionSetup()
+                new SubscriptionSetup(),
+                new TutorialSetup()
         );
     }
 
