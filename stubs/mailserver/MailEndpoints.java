@@ -221,6 +221,10 @@ class MailEndpoints {
         found.sort(Comparator.comparingLong((Message m) -> m.date).reversed());
         int offset = Integer.parseInt(r.params.getOrDefault("offset", "0"));
         int limit = Integer.parseInt(r.params.getOrDefault("limit", "60"));
+        // A limit of 0 asks for no particular count: the default page.
+        if (limit <= 0) {
+            limit = 60;
+        }
         JSONArray messages = new JSONArray();
         for (int i = offset; i < Math.min(found.size(), offset + limit); i++) {
             messages.put(found.get(i).toStatus());

@@ -22,6 +22,7 @@ import ru.pelraro.logic.sync.SyncController;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
+import ru.pelraro.util.push.ShowNotificationTask;
 
 @LogConfig(logLevel = Level.D, logTag = "OfflineSyncTaskService")
 public class OfflineSyncTaskService extends AbstractJobService {
@@ -36,6 +37,7 @@ public class OfflineSyncTaskService extends AbstractJobService {
         }
         final BaseMailboxContext mailboxContext = createMailboxContext(account);
         final MailCommand<?, ?> syncCmd = buildSyncRequest(params.b(), mailboxContext);
+        ShowNotificationTask notification = new ShowNotificationTask(getApplicationContext(), account.name, 0L);
         // An unrecognised sync type yields null, and then nothing is submitted.
         if (syncCmd != null) {
             Future<?> future = syncCmd.execute(Arbiter.from(getApplicationContext()));
@@ -44,6 +46,9 @@ public class OfflineSyncTaskService extends AbstractJobService {
             } catch (InterruptedException e) {
             } catch (ExecutionException e) {
             } catch (CancellationException e) {
+            }
+            if ("sync_type_push_messages".equals(params.b().getString("sync_type_extra"))) {
+                notification.run();
             }
         }
         return 0;

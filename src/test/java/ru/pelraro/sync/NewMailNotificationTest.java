@@ -8,7 +8,10 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.firebase.jobdispatcher.JobService;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Without a push service the start has new mail polled: the alarm it sets starts the poll job,
- * which shows a notification of each mail that came since the last poll.
+ * which shows a notification of each mail that came since the last poll; a push has the offline
+ * sync load the new mail and notify it alike.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewMailNotificationTest {
@@ -96,11 +100,14 @@ public class NewMailNotificationTest {
      * made here as the system would make it.
      */
     private void poll() throws Exception {
-        Intent start = scheduledPoll();
-        PollLocalPushesService jobService = Robolectric.buildService(PollLocalPushesService.class).create().get();
-        Intent execute = new Intent("com.firebase.jobdispatcher.ACTION_EXECUTE").setClassName(app, PollLocalPushesService.class.getName());
+        run(scheduledPoll(), PollLocalPushesService.class);
+    }
+
+    private void run(Intent start, Class<? extends JobService> jobClass) throws Exception {
+        JobService jobService = Robolectric.buildService(jobClass).create().get();
+        Intent execute = new Intent("com.firebase.jobdispatcher.ACTION_EXECUTE").setClassName(app, jobClass.getName());
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(execute,
-                new ComponentName(app, PollLocalPushesService.class), jobService.onBind(execute));
+                new ComponentName(app, jobClass), jobService.onBind(execute));
         Robolectric.buildService(DirectIntentReceiver.class, start).create().startCommand(0, 1);
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -186,5 +193,24 @@ public class NewMailNotificationTest {
 
         assertTrue(shownSubjects().isEmpty());
         assertNull(AccountManager.get(app).peekAuthToken(account, tokenType));
+    }
+
+    @Test
+    public void aPushOfNewMailHasItLoadedAndNotified() throws Exception {
+        poll();
+        notifications.cancelAll();
+        mailFromBob("Meeting moved");
+        Bundle push = new Bundle();
+        push.putString("login", LOGIN);
+
+        app.getPushTransport().onMessageReceived(push);
+        assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
+        Intent start = shadowApp.getNextStartedService();
+        while (start != null && !DirectIntentReceiver.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowApp.getNextStartedService();
+        }
+        run(start, OfflineSyncTaskService.class);
+
+        assertEquals(List.of("Meeting moved"), shownSubjects());
     }
 }

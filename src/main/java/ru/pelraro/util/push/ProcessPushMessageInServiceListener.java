@@ -6,9 +6,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import ru.pelraro.logic.content.impl.CommonDataManager;
+
 /**
- * A push message tells of new mail for an account: the account's sync service is asked to sync
- * it, with the message's data.
+ * A push message tells of new mail for an account: the account's offline sync is asked to load
+ * its new mails (sync type "sync_type_push_messages"), with the message's data.
  */
 public class ProcessPushMessageInServiceListener implements PushMessagesTransport.Listener {
 
@@ -26,7 +28,8 @@ public class ProcessPushMessageInServiceListener implements PushMessagesTranspor
         if (!TextUtils.isEmpty(login)) {
             Bundle extras = new Bundle(data);
             extras.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
-            ContentResolver.requestSync(new Account(login, context.getPackageName()),
+            extras.putString("sync_type_extra", "sync_type_push_messages");
+            CommonDataManager.from(context).requestSync(new Account(login, context.getPackageName()),
                     context.getPackageName() + ".offline", extras);
         }
     }
