@@ -1,5 +1,6 @@
 package ru.pelraro;
 
+import ru.pelraro.config.ConfigurationServices;
 import ru.pelraro.logic.analytics.AnalyticsLogic;
 import ru.pelraro.logic.content.ContentHolder;
 import ru.pelraro.logic.content.ContentService;
@@ -63,6 +64,7 @@ public class MailApplicationTest {
         assertNotNull(locator.locate(ContentService.class));
         assertNotNull(locator.locate(AnalyticsLogic.class));
         assertNotNull(locator.locate(TutorialManager.class));
+        assertNotNull(locator.locate(ConfigurationServices.class));
         assertNotNull(locator.locate(PushUpdater.class));
         assertNotNull(locator.locate(ShowNotificationTaskListener.class));
         String udid = PreferenceManager.getDefaultSharedPreferences(app).getString("udid_pref", "");

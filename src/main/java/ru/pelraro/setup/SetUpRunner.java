@@ -41,6 +41,7 @@ public final class SetUpRunner {
                 new LogicInitializer(),
                 new InitConfigurationSetUp(),
                 new AnalyticsLoggerSetup(),
+                new PlatesSetup(),
                 new ConfigSetUp(),
                 new ConfigObserverInitializer(),
                 new AuthSetUp(),
