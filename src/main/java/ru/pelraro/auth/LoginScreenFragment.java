@@ -38,16 +38,16 @@ public class LoginScreenFragment extends Fragment {
 
     private static final Log LOG = Log.getLog(LoginScreenFragment.class);
 
-    private EditText loginView;
-    private EditText passwordView;
-    private Button signInButton;
-    private TextView errorView;
+    protected EditText loginView;
+    protected EditText passwordView;
+    protected Button signInButton;
+    protected TextView errorView;
     private MailServerParameters serverParameters;
     private Account signedInAccount;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.login_screen, container, false);
+        View view = inflater.inflate(getLayoutId(), container, false);
         loginView = view.findViewById(R.id.login);
         passwordView = view.findViewById(R.id.password);
         signInButton = view.findViewById(R.id.sign_in);
@@ -70,6 +70,14 @@ public class LoginScreenFragment extends Fragment {
             }
         });
         return view;
+    }
+
+    /**
+     * The screen's layout: it holds the login and password fields, the sign-in button and the
+     * error text.
+     */
+    protected int getLayoutId() {
+        return R.layout.login_screen;
     }
 
     public String getLogin() {
@@ -189,7 +197,7 @@ public class LoginScreenFragment extends Fragment {
         ((BaseAuthActivity) getActivity()).onAuthSucceeded(result);
     }
 
-    private void showError(int messageResId) {
+    protected void showError(int messageResId) {
         errorView.setText(messageResId);
         errorView.setVisibility(View.VISIBLE);
     }

@@ -13,6 +13,13 @@ public class Message {
         WEB_RECOVERY, LOGIN_PAGE, MAIL_CODE, DOREGISTRATION
     }
 
+    /**
+     * Takes the messages that reach a login screen.
+     */
+    public interface Handler {
+        void onMessage(Message message);
+    }
+
     private final Type type;
     private final Object payload;
     private final Bundle bundle;

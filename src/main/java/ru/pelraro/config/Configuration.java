@@ -804,7 +804,7 @@ public interface Configuration {
             return skippable;
         }
 
-        public UniversalAuthVariant getVariant() {
+        public UniversalAuthVariant getAuthVariant() {
             return variant;
         }
 
@@ -879,25 +879,25 @@ public interface Configuration {
     class UniversalAuthVariant {
 
         private final UniversalAuthDesign design;
-        private final boolean withBackground;
-        private final boolean compact;
+        private final boolean keyboardOpen;
+        private final boolean lockedWhileEmpty;
 
-        public UniversalAuthVariant(UniversalAuthDesign design, boolean withBackground, boolean compact) {
+        public UniversalAuthVariant(UniversalAuthDesign design, boolean keyboardOpen, boolean lockedWhileEmpty) {
             this.design = design;
-            this.withBackground = withBackground;
-            this.compact = compact;
+            this.keyboardOpen = keyboardOpen;
+            this.lockedWhileEmpty = lockedWhileEmpty;
         }
 
-        public UniversalAuthDesign getDesign() {
+        public UniversalAuthDesign getUniversalAuthDesign() {
             return design;
         }
 
-        public boolean isWithBackground() {
-            return withBackground;
+        public boolean isKeyboardOpen() {
+            return keyboardOpen;
         }
 
-        public boolean isCompact() {
-            return compact;
+        public boolean isLockedWhileEmpty() {
+            return lockedWhileEmpty;
         }
 
         public enum UniversalAuthDesign {

@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import ru.pelraro.config.dto.ConfigurationContent;
 import ru.pelraro.config.dto.ConfigurationType;
+import ru.pelraro.config.dto.TwoStepAuthMapper;
 import ru.pelraro.logic.content.BarPlace;
 import ru.pelraro.logic.content.Distributor;
 import ru.pelraro.logic.content.DrawableResEntry;
@@ -26,6 +27,7 @@ import ru.pelraro.logic.content.StringResEntry;
 import ru.pelraro.logic.plates.PlateRule;
 import ru.pelraro.logic.plates.PlatesConfigImpl;
 import ru.pelraro.mailapp.ConfigurationSettings;
+import ru.pelraro.mailapp.json.config.AuthSettings;
 import ru.pelraro.ui.presentation.Plate;
 
 /**
@@ -890,19 +892,7 @@ public class ConfigurationImpl implements Configuration {
 
     @Override
     public TwoStepAuth getTwoStepAuth() {
-        ConfigurationSettings auth = settings.getSettings("two_step_auth");
-        return new TwoStepAuth(
-                auth.getBoolean("enabled", false),
-                auth.getBoolean("skippable", false),
-                new UniversalAuthVariant(
-                        enumValue(UniversalAuthVariant.UniversalAuthDesign.class, auth.getString("design"),
-                                UniversalAuthVariant.UniversalAuthDesign.WINDOW),
-                        auth.getBoolean("with_background", false),
-                        auth.getBoolean("compact", false)),
-                enumValue(TwoStepAuth.LoginButtonPosition.class, auth.getString("login_button_position"),
-                        TwoStepAuth.LoginButtonPosition.BOTTOM),
-                auth.getBoolean("required", false),
-                auth.getString("text"));
+        return new TwoStepAuthMapper().toTwoStepAuth(new AuthSettings.TwoStepAuthSettings(settings.getSettings("two_step_auth")));
     }
 
     @Override

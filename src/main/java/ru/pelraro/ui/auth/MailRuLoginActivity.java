@@ -6,10 +6,11 @@ import ru.pelraro.auth.EmailServiceChooserFragment;
 import ru.pelraro.auth.LoginActivity;
 import ru.pelraro.auth.LoginSuggestFragment;
 import ru.pelraro.config.ConfigurationLocator;
+import ru.pelraro.ui.auth.twostep.UniversalLoginScreenFragment;
 
 /**
  * The app's login screen: the service chooser (with the suggestion of an account on the device),
- * then the login and password screen of the service chosen.
+ * then the login and password screen of the service chosen (the two-step one where configured).
  */
 public class MailRuLoginActivity extends LoginActivity {
 
@@ -30,7 +31,7 @@ public class MailRuLoginActivity extends LoginActivity {
 
     @Override
     protected Fragment createMyComFragment() {
-        return new MailLoginFragment();
+        return createPasswordLoginFragment();
     }
 
     @Override
@@ -45,6 +46,17 @@ public class MailRuLoginActivity extends LoginActivity {
 
     @Override
     protected Fragment createServiceFragment(String serviceName) {
+        return createPasswordLoginFragment();
+    }
+
+    /**
+     * The login and password screen; the two-step one (login first, then password) when the
+     * configuration switches it on.
+     */
+    private Fragment createPasswordLoginFragment() {
+        if (ConfigurationLocator.from(this).getConfiguration().getTwoStepAuth().isEnabled()) {
+            return new UniversalLoginScreenFragment();
+        }
         return new MailLoginFragment();
     }
 

@@ -141,21 +141,21 @@ class UniversalLoginScreenFragment : TwoStepAuthFragment() {
                 addAccountButton.movementMethod = LinkMovementMethod.getInstance()
 
                 // SPANNABLE keeps the color and click spans attached to the text.
-                addAccountButton.setText(addAccount.text, TextView.BufferType.SPANNABLE)
+                addAccountButton.setText(addAccount.getText(), TextView.BufferType.SPANNABLE)
                 addAccountButton.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
                     resources.getDimensionPixelSize(R.dimen.universal_auth_hyperlink_textsize).toFloat()
                 )
                 addAccountButton.setAllCaps(false)
                 addAccountButton.setBackgroundColor(Color.TRANSPARENT)
-                addAccountButton.applyFont(FontTextView.resolveFont(Fonts.ROBOTO_REGULAR_TTF))
+                addAccountButton.setCustomTypeface(FontTextView.createTypeface(Fonts.ROBOTO_REGULAR_TTF))
             }
             is LoginText -> {
                 addAccountButton.setOnClickListener(smsClickListener)
                 // Applying the text appearance resets color and caps, so those are set after it.
                 TextViewCompat.setTextAppearance(addAccountButton, R.style.BorderlessButtonStyle)
                 addAccountButton.isClickable = true
-                addAccountButton.text = addAccount.text
+                addAccountButton.text = addAccount.getText()
                 addAccountButton.setAllCaps(true)
                 addAccountButton.setTextColor(ContextCompat.getColor(requireContext(), R.color.enter_with_sms_text_color))
 
@@ -166,7 +166,7 @@ class UniversalLoginScreenFragment : TwoStepAuthFragment() {
                 val backgroundResource = typedArray.getResourceId(0, 0)
                 addAccountButton.setBackgroundResource(backgroundResource)
 
-                addAccountButton.applyFont(FontTextView.resolveFont(Fonts.FONT_ROBOTO_MEDIUM))
+                addAccountButton.setCustomTypeface(FontTextView.createTypeface(Fonts.FONT_ROBOTO_MEDIUM))
             }
         }
     }
