@@ -1,11 +1,14 @@
 package ru.pelraro.ui.fragments.settings.pin;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -93,5 +98,24 @@ public class PinLockTest {
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashScreenActivity.ACTION_LOGOUT, restart.getAction());
         assertEquals("alice@localhost", restart.getStringExtra("account_login"));
+    }
+
+    @Test
+    public void withTheFingerprintChosenOnThePinScreenAFingerprintLetsIn() throws Exception {
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        SetPinActivity settings = Robolectric.buildActivity(SetPinActivity.class).setup().get();
+        ((CheckBox) settings.findViewById(R.id.pin_use_fingerprint)).performClick();
+        enter(settings, "1234");
+        enter(settings, "1234");
+
+        PinValidateActivity validate = Robolectric.buildActivity(PinValidateActivity.class).setup().get();
+        assertEquals(View.VISIBLE, validate.findViewById(R.id.fingerprint_button).getVisibility());
+        fingerprints.authenticationSucceeds();
+
+        assertTrue(validate.isFinishing());
+        assertEquals(PinValidateActivity.RESULT_ACCESS_TO_APP_GRANTED, shadowOf(validate).getResultCode());
     }
 }
