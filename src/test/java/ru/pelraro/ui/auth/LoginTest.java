@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import mailserver.MailServer;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.auth.TokenTypeUtil;
+import ru.pelraro.auth.webview.OAuthWebViewFragment;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.mailapp.SplashScreenActivity;
 
@@ -146,5 +148,21 @@ public class LoginTest {
         assertEquals(app.getString(R.string.network_error), error.getText().toString());
         assertTrue(login.findViewById(R.id.sign_in).isEnabled());
         assertEquals(0, AccountManager.get(app).getAccountsByType("aol.mail.login.app").length);
+    }
+
+    /**
+     * Another provider signs in on its own page (an outside service), which the app shows.
+     */
+    @Test
+    public void yahooOpensItsSignInPageInTheApp() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        MailRuLoginActivity login = Robolectric.buildActivity(MailRuLoginActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        clickText(login.findViewById(R.id.login_fragment_container), app.getString(R.string.service_yahoo));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(login.findLoginFragment() instanceof OAuthWebViewFragment);
+        String page = shadowOf((WebView) login.findLoginFragment().getView()).getLastLoadedUrl();
+        assertTrue(page, page.contains("api/v1/oauth/authorize?type=YAHOO_OAUTH"));
     }
 }
