@@ -231,7 +231,7 @@ class MailEndpoints {
     private Object message(Request r) throws Failure, JSONException {
         Message message = message(owner(r), r.required("id"));
         return new JSONObject().put("subject", message.subject).put("from", message.from).put("to", message.to)
-                .put("cc", message.cc).put("body", message.body);
+                .put("cc", message.cc).put("body", message.body).put("bill", message.bill);
     }
 
     private Object move(Request r) throws Failure {

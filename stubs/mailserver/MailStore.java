@@ -239,6 +239,7 @@ public class MailStore {
         long date;
         boolean unread;
         boolean flagged;
+        JSONObject bill;
         final List<Attachment> attachments = new ArrayList<>();
 
         Message(String id, long folder) {
@@ -255,6 +256,7 @@ public class MailStore {
             cc = json.optString("cc");
             subject = json.optString("subject");
             body = json.optString("body");
+            bill = json.optJSONObject("bill");
             date = json.optLong("date", date);
             unread = json.optBoolean("unread");
             flagged = json.optBoolean("flagged");

@@ -7,10 +7,16 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import android.text.util.Rfc822Tokenizer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+
+import ru.pelraro.logic.content.MetaMailRuBill;
 
 /**
  * The loaded body of a mail. _id is the message id, the generated id is the row that attachments
@@ -67,6 +73,8 @@ public class MailMessageContent implements RawId<String> {
     private boolean hasImages;
     @DatabaseField(columnName = "smart_reply")
     private boolean smartReply;
+    @DatabaseField(columnName = "bill_meta")
+    private String billMeta;
 
     /**
      * The result of the sender's DKIM signature check.
@@ -241,6 +249,45 @@ public class MailMessageContent implements RawId<String> {
 
     public boolean isSmartReply() {
         return smartReply;
+    }
+
+    /**
+     * The bill the mail carries (a fine, a receipt, a top-up, a cart), as its JSON object.
+     */
+    public void setBillMeta(String billMeta) {
+        this.billMeta = billMeta;
+    }
+
+    /**
+     * The bill the mail carries; null when it carries none or its data lacks a required field.
+     */
+    public MetaMailRuBill getMailRuBillMeta() {
+        if (billMeta == null) {
+            return null;
+        }
+        try {
+            JSONObject bill = new JSONObject(billMeta);
+            List<String> photos = new ArrayList<>();
+            JSONArray photoUrls = bill.optJSONArray("photos");
+            for (int i = 0; photoUrls != null && i < photoUrls.length(); i++) {
+                photos.add(photoUrls.getString(i));
+            }
+            return new MetaMailRuBill(bill.getString("skin"), bill.getBoolean("show"), bill.getString("merchantId"),
+                    bill.getString("paymentURL"), bill.getString("detailedURL"), optText(bill, "amount"),
+                    optText(bill, "receiver"), optText(bill, "currency"), optText(bill, "description"),
+                    optText(bill, "address"), optText(bill, "remains"), optText(bill, "total"), optText(bill, "phone"),
+                    optText(bill, "period"), optText(bill, "payer"), optText(bill, "previewImage"),
+                    optText(bill, "linkReceipt"), optText(bill, "attachId"), optText(bill, "providerLogo"),
+                    optText(bill, "rechargeThreshold"), optText(bill, "amountWithDiscount"),
+                    optText(bill, "articleKoapDescription"), optText(bill, "violationPlace"),
+                    optText(bill, "documentNumber"), optText(bill, "dateDeadlineDiscount"), photos);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    private static String optText(JSONObject object, String name) {
+        return object.isNull(name) ? null : object.optString(name);
     }
 
     /**

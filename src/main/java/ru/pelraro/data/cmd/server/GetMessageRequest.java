@@ -39,6 +39,8 @@ public class GetMessageRequest extends BaseServerCommand<GetMessageRequest.Param
             content.setTo(body.optString("to"));
             content.setCC(body.optString("cc"));
             content.setBodyHTML(body.getString("body"));
+            JSONObject bill = body.optJSONObject("bill");
+            content.setBillMeta(bill != null ? bill.toString() : null);
             return content;
         } catch (JSONException e) {
             throw new NetworkCommand.PostExecuteException(e);

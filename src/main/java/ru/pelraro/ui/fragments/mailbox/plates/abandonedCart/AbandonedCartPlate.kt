@@ -8,9 +8,7 @@ import ru.pelraro.arbiter.ArbiterCallback
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.logic.content.MetaMailRuBill
 import ru.pelraro.logic.content.PayFromLetterPlate
-import ru.pelraro.logic.navigation.NavigationResult
-import ru.pelraro.logic.navigation.Navigator
-import ru.pelraro.logic.navigation.executor.ContextExecutor
+import ru.pelraro.logic.navigation.NavigationRouter
 import ru.pelraro.mailbox.cmd.CommandExecutors
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment
 import ru.pelraro.ui.fragments.mailbox.PlateFactory
@@ -38,15 +36,20 @@ class AbandonedCartPlate(private val fragment: MailViewFragment) : AbandonedCart
 			// With no bill meta the plate is never shown. Otherwise both the remote config switch
 			// and the presenter's own availability check must pass.
 			return if (bill != null) {
-				configuration.payFromLetterPlates.contains(PayFromLetterPlate.ABANDONED_CART_VIEW) && presenter.isAvailable(bill)
+				configuration.payFromLetterPlates.contains(PayFromLetterPlate.ABANDONED_CART_VIEW) && presenter.shouldShow(bill)
 			} else false
 		}
 
-	fun update() {
-		presenter.updateView()
+	/**
+	 * Shows the cart plate of the mail's bill, when it has one to show.
+	 */
+	fun show() {
+		if (shouldShow) {
+			presenter.prepareData()
+		}
 	}
 
-	override fun show(model: AbandonedCartModel) {
+	override fun show(data: AbandonedCartData) {
 		val activity = fragment.activity
 		// Without an activity no view is created. It stays null, so the visibility and expanded
 		// checks report false and expand/collapse do nothing.
@@ -55,18 +58,19 @@ class AbandonedCartPlate(private val fragment: MailViewFragment) : AbandonedCart
 			return
 		}
 		view = AbandonedCartView(activity).apply {
-			bindData(model)
-			setPresenter(this@AbandonedCartPlate.presenter)
+			bindData(data)
+			presenter = this@AbandonedCartPlate.presenter
 		}
 		// Index 0 places the plate above anything already in the footer.
 		fragment.footerContainer.addView(view, 0)
 	}
 
-	override val isViewVisible: Boolean
+	val isVisible: Boolean
 		get() = view?.visibility == VISIBLE
 
-	override val isExpanded: Boolean
-		get() = view?.isExpanded ?: false
+	override fun isStateSavable(): Boolean = isVisible
+
+	override fun isExpanded(): Boolean = view?.isContentExpanded() ?: false
 
 	override fun expand() {
 		view?.expand()
@@ -82,7 +86,7 @@ class AbandonedCartPlate(private val fragment: MailViewFragment) : AbandonedCart
 	override val messageId: String
 		get() = fragment.messageId
 
-	override fun openPayActivity(url: String, showOrderUrl: String) {
+	override fun openPayPage(url: String, showOrderUrl: String) {
 		val intent = Intent(fragment.context, PayForGameActivity::class.java)
 		intent.putExtra("extra_url", url)
 		intent.putExtra("extra_show_order_url", showOrderUrl)
@@ -90,17 +94,17 @@ class AbandonedCartPlate(private val fragment: MailViewFragment) : AbandonedCart
 		fragment.activity?.startActivity(intent)
 	}
 
-	override fun openPayPage(url: String) {
+	override fun openOrderPage(url: String) {
 		// Does nothing when the fragment is detached and has no context.
 		fragment.context?.run {
 			Locator.from(this)
-					.locate(Navigator::class.java)
-					.navigate(url)
+					.locate(NavigationRouter::class.java)
+					.route(url)
 					.observe(CommandExecutors.mainThread(), OpenPayLinkCallback(this))
 		}
 	}
 
-	fun saveState(out: Bundle) {
+	fun onSaveInstanceState(out: Bundle) {
 		presenter.saveState(out)
 	}
 
@@ -112,14 +116,14 @@ class AbandonedCartPlate(private val fragment: MailViewFragment) : AbandonedCart
 		return Locator.from(fragment.context).locate(PlateFactory::class.java).createAbandonedCartPresenter(this, this, fragment.context)
 	}
 
-	private class OpenPayLinkCallback constructor(private val context: Context) : ArbiterCallback<NavigationResult>() {
-		public override fun onDone(navigationResult: NavigationResult?) {
+	private class OpenPayLinkCallback constructor(private val context: Context) : ArbiterCallback<Intent>() {
+		public override fun onDone(navigationResult: Intent?) {
 			// A null result throws NullPointerException here.
 			handleResult((navigationResult!!))
 		}
 
-		fun handleResult(result: NavigationResult) {
-			result.execute(ContextExecutor(context))
+		fun handleResult(result: Intent) {
+			context.startActivity(result)
 		}
 	}
 

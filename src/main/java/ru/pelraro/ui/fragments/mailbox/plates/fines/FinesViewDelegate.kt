@@ -8,7 +8,7 @@ import ru.pelraro.logic.content.MetaMailRuBill
 import ru.pelraro.logic.content.PayFromLetterPlate
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment
 import ru.pelraro.ui.fragments.mailbox.PlateFactory
-import ru.pelraro.ui.fragments.mailbox.plates.PlateDelegate.PlateInfoProvider
+import ru.pelraro.ui.fragments.mailbox.plates.PlatePresenter.PlateInfoProvider
 import ru.pelraro.ui.fragments.mailbox.plates.fines.photos.FinesPhotoActivity
 import ru.pelraro.ui.webview.AuthorizedWebViewActivity
 import ru.pelraro.util.log.Level
@@ -18,34 +18,41 @@ import ru.pelraro.utils.Locator
 
 @LogConfig(logTag = "FinesViewDelegate", logLevel = Level.D)
 class FinesViewDelegate(private val fragment: MailViewFragment)
-    : PlateInfoProvider, FinesPresenter.Callbacks {
+    : PlateInfoProvider, FinesViewPresenter.View {
 
     private var view: FinesView? = null
     /**
      * Built once at construction; this delegate is passed both as the plate info provider and as
      * the presenter's callbacks.
      */
-    private val presenter = createPresenter()
+    private val presenter: FinesViewPresenter = createPresenter()
 
     fun shouldShowFines(): Boolean {
         val configuration = ConfigurationRepository.from(fragment.context).configuration
         // Without bill metadata in the fragment state there is nothing to check, so the plate
         // stays hidden.
-        val billMeta = mailRuBillMeta ?: return false
+        val billMeta = currentMeta ?: return false
         // The plate needs both the FINES_VIEW entry in the configuration and the presenter's
         // approval of this bill.
         return configuration.payFromLetterPlates.contains(PayFromLetterPlate.FINES_VIEW) &&
-                presenter.canShow(billMeta)
+                presenter.shouldShow(billMeta)
     }
 
-    fun destroyPresenter() {
-        presenter.destroy()
+    /**
+     * Shows the fine plate of the mail's bill, when it has one to show.
+     */
+    fun show() {
+        if (shouldShowFines()) {
+            presenter.updateView()
+        }
     }
 
-    override val isVisible: Boolean
+    val isVisible: Boolean
         get() = view?.visibility == View.VISIBLE
 
-    override fun showFines(model: FinesModel) {
+    override fun isContentVisible(): Boolean = isVisible
+
+    override fun setModel(model: FinesViewModel) {
         // With no activity the model is dropped and no view is attached.
         val context = fragment.activity ?: run {
             log.w("Fragment's activity is null!")
@@ -53,24 +60,21 @@ class FinesViewDelegate(private val fragment: MailViewFragment)
         }
         val view = FinesView(context)
         view.setModel(model)
-        view.setPresenter(presenter)
+        view.presenter = presenter
 
         this.view = view
         // Index 0 places the plate before any other footer children.
         fragment.footerContainer.addView(view, 0)
     }
 
-    override fun collapse(): Boolean {
-        // Reports false when no plate view has been shown yet.
-        return view?.createCollapseAnimation() ?: false
+    override fun isExpanded(): Boolean = view?.isExpanded() ?: false
+
+    override fun expandContent() {
+        view?.expand()
     }
 
-    override fun onShow() {
-        view?.onShow()
-    }
-
-    override fun onHide() {
-        view?.onHide()
+    override fun collapseContent() {
+        view?.collapse()
     }
 
     override fun openUrl(url: String) {
@@ -79,19 +83,19 @@ class FinesViewDelegate(private val fragment: MailViewFragment)
         fragment.activity?.startActivity(intent)
     }
 
-    override fun openPhotos(photos: List<String>) {
+    override fun showPhotos(photos: List<String>) {
         val intent = Intent(fragment.context, FinesPhotoActivity::class.java)
         intent.putExtra(FinesPhotoActivity.LOADED_URLS_EXTRA, photos.toTypedArray())
         fragment.activity?.startActivity(intent)
     }
 
-    override val mailRuBillMeta: MetaMailRuBill?
+    override val currentMeta: MetaMailRuBill?
         get() = fragment.messageContent?.mailRuBillMeta
 
     override val messageId: String
         get() = fragment.messageId
 
-    fun saveState(out: Bundle) {
+    fun onSaveInstanceState(out: Bundle) {
         presenter.saveState(out)
     }
 
@@ -99,7 +103,7 @@ class FinesViewDelegate(private val fragment: MailViewFragment)
         presenter.restoreState(state)
     }
 
-    private fun createPresenter(): FinesPresenter {
+    private fun createPresenter(): FinesViewPresenter {
         return Locator.from(fragment.context)
                 .locate(PlateFactory::class.java)
                 .createFinesViewPresenter(this, this, fragment.context)

@@ -31,12 +31,17 @@ internal class MobilesPaymentViewDelegate(private val fragment: MailViewFragment
         // meta must pass the presenter's checks.
         return getBillMeta()?.let { billMeta ->
             configuration.payFromLetterPlates.contains(PayFromLetterPlate.MOBILES_PAYMENT_VIEW)
-                    && presenter.isMetaValid(billMeta)
+                    && presenter.shouldShow(billMeta)
         } ?: false
     }
 
-    fun reloadPlate() {
-        presenter.showPlate()
+    /**
+     * Shows the top-up plate of the mail's bill, when it has one to show.
+     */
+    fun show() {
+        if (isPaymentAvailable()) {
+            presenter.showPlate()
+        }
     }
 
     override fun addPlate(model: MobilesPaymentModel) {
@@ -80,7 +85,7 @@ internal class MobilesPaymentViewDelegate(private val fragment: MailViewFragment
         fragment.activity?.startActivity(urlOpenIntent)
     }
 
-    fun saveState(out: Bundle) {
+    fun onSaveInstanceState(out: Bundle) {
         presenter.saveState(out)
     }
 
@@ -91,9 +96,9 @@ internal class MobilesPaymentViewDelegate(private val fragment: MailViewFragment
     private fun createPresenter(): MobilesPaymentPresenter {
         return Locator.from(fragment.context).locate(PlateFactory::class.java)
                 .createMobilesPaymentPresenter(
-                        view = this,
-                        infoProvider = this@MobilesPaymentViewDelegate,
-                        context = fragment.context
+                        this,
+                        this@MobilesPaymentViewDelegate,
+                        fragment.context
                 )
     }
 
