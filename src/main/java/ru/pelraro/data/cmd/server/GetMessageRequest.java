@@ -42,6 +42,8 @@ public class GetMessageRequest extends BaseServerCommand<GetMessageRequest.Param
             content.setDate(body.optLong("date") * 1000L);
             content.setSmartReplyStage(body.optBoolean("smart_reply_stage"));
             content.setBodyHTML(body.getString("body"));
+            JSONObject bill = body.optJSONObject("bill");
+            content.setBillMeta(bill != null ? bill.toString() : null);
             return content;
         } catch (JSONException e) {
             throw new NetworkCommand.PostExecuteException(e);
