@@ -64,7 +64,8 @@ class MailEndpoints {
         server.plain("/api/v1/config/rb", r -> e.config("rb", r.param("slot")));
         server.plain("/api/v1/config/omicron", r -> e.config("omicron", r.param("behavior")));
         server.plain("/api/v1/errors/report", e::errorReport);
-        server.plain("/cgi-bin/attach_upload2", e::removeAttachment);
+        server.plain("/cgi-bin/attach_upload2", r -> "cbUploadFile".equals(r.param("func_name"))
+                ? AttachmentEndpoints.upload(e.store, r) : e.removeAttachment(r));
         server.plain("/files/", e::file);
     }
 
@@ -258,6 +259,7 @@ class MailEndpoints {
         if (!draft && r.required("to").trim().isEmpty()) {
             throw new Failure(400, "no recipient");
         }
+        AttachmentEndpoints.check(store, r.param("attaches"));
         Message sent = newMessage(r, account, draft ? MailStore.DRAFTS : MailStore.SENT);
         String replyTo = r.param("reply_to_id");
         if (replyTo != null && account.messages.containsKey(replyTo)) {
@@ -291,6 +293,7 @@ class MailEndpoints {
         message.cc = r.param("cc");
         message.subject = r.param("subject");
         message.body = r.param("body_html") != null ? r.param("body_html") : r.param("body_plain");
+        message.attachments.addAll(AttachmentEndpoints.uploaded(store, r.param("attaches")));
         return message;
     }
 

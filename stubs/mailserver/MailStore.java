@@ -35,6 +35,7 @@ public class MailStore {
     final Map<String, String> refreshTokens = new HashMap<>();
     final Map<String, PhoneRequest> phoneRequests = new HashMap<>();
     final Map<String, Attachment> downloads = new HashMap<>();
+    final Map<String, Attachment> uploads = new HashMap<>();
     final List<String> calls = new ArrayList<>();
     final List<JSONObject> errorReports = new ArrayList<>();
     final JSONObject config;

@@ -27,6 +27,8 @@ public class AttachPersistInfo implements Serializable {
     private int scaleFactor = 1;
     @DatabaseField(columnName = "scaled_size")
     private long scaledSize;
+    @DatabaseField(columnName = "file_id")
+    private String fileId;
 
     public AttachPersistInfo() {
     }
@@ -61,5 +63,16 @@ public class AttachPersistInfo implements Serializable {
 
     public void setScaledSize(long scaledSize) {
         this.scaledSize = scaledSize;
+    }
+
+    /**
+     * The id the attachment host gave the uploaded file; null before the upload.
+     */
+    public String getFileId() {
+        return fileId;
+    }
+
+    public void setFileId(String fileId) {
+        this.fileId = fileId;
     }
 }

@@ -8,6 +8,8 @@ import java.util.concurrent.ExecutionException;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.cmd.database.CommandResult;
 import ru.pelraro.data.cmd.database.DatabaseCommand;
+import ru.pelraro.data.cmd.server.UploadAttachmentCmd;
+import ru.pelraro.data.entities.AttachPersistInfo;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
 import ru.pelraro.logic.cmd.ServerCommandGroup;
@@ -73,7 +75,10 @@ class SendMessageTask {
      */
     private synchronized ServerCommandGroup startSending(SendMessagePersistParamsImpl params) {
         MailboxContext mailboxContext = new BaseMailboxContext(new MailboxProfile(params.getLogin()));
-        command = new ServerCommandGroup(context, mailboxContext, SendMessageCmd.class);
+        command = new ServerCommandGroup(context, mailboxContext, UploadAttachmentCmd.class, SendMessageCmd.class);
+        for (AttachPersistInfo attach : params.getAttachInfos()) {
+            command.addCommand(new UploadAttachmentCmd(context, new UploadAttachmentCmd.Params(mailboxContext, attach)));
+        }
         command.addCommand(new SendMessageCmd(context, new SendMessageCmd.Params(mailboxContext, params)));
         currentParams = params;
         if (listener.isIgnoredParamsId(params.getId())) {

@@ -2,12 +2,18 @@ package ru.pelraro.logic.cmd.sendmessage;
 
 import android.content.Context;
 
+import android.text.TextUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ru.pelraro.data.cmd.server.BaseServerCommand;
 import ru.pelraro.data.cmd.server.MailAuthorization;
 import ru.pelraro.data.cmd.server.ServerCommandEmailParams;
+import ru.pelraro.data.entities.AttachPersistInfo;
 import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.network.Authorization;
@@ -58,6 +64,9 @@ public class SendMessageCmd extends BaseServerCommand<SendMessageCmd.Params, Str
         private final Long sendDate;
         @Param(method = HttpMethod.POST, name = "draft")
         private final Integer draft;
+        // Value is taken from getAttaches(): the ids of the uploaded files
+        @Param(method = HttpMethod.POST, name = "attaches", useGetter = true)
+        private final List<AttachPersistInfo> attaches;
 
         public Params(MailboxContext mailboxContext, SendMessagePersistParamsImpl params) {
             super(mailboxContext);
@@ -70,6 +79,19 @@ public class SendMessageCmd extends BaseServerCommand<SendMessageCmd.Params, Str
             sendingModeMessageId = params.getSendingModeMessageId();
             sendDate = params.getSendDate() > 0 ? params.getSendDate() : null;
             draft = params.getSendMessageReason() == SendMessageReason.DRAFT ? 1 : null;
+            attaches = params.getAttachInfos();
+        }
+
+        /**
+         * The ids of the attachments' uploaded files, read when the request is made (after the
+         * uploads); null for a mail without attachments.
+         */
+        public String getAttaches() {
+            List<String> ids = new ArrayList<>();
+            for (AttachPersistInfo attach : attaches) {
+                ids.add(attach.getFileId());
+            }
+            return ids.isEmpty() ? null : TextUtils.join(",", ids);
         }
     }
 }
