@@ -199,6 +199,11 @@ public interface DataManager {
      */
     void loadAddresses(@NonNull List<String> logins, @NonNull ResultHandler<EmailsCallback> callback);
 
+    /**
+     * The short answers the server suggests for the current account's mail.
+     */
+    void loadSmartReplies(@NonNull String messageId, @NonNull ResultHandler<EmailsCallback> callback);
+
     void sendAdvertisingStatistic(AdvertisingContentInfo advertisingContentInfo, ResultHandler<AdvertisingStatisticCallback> callback);
 
     void sendAdsStatistic(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> advertisingUrls,

@@ -119,6 +119,7 @@ import ru.pelraro.data.cmd.server.SaveAttachmentsToCloudCommand;
 import ru.pelraro.data.cmd.server.SearchEmailsCommand;
 import ru.pelraro.data.cmd.server.ServerCommandEmailParams;
 import ru.pelraro.data.cmd.server.ServerStatusChecker;
+import ru.pelraro.data.cmd.server.SmartRepliesRequest;
 import ru.pelraro.data.cmd.server.TerminateSessionsCommand;
 import ru.pelraro.data.cmd.server.TokenSendResult;
 import ru.pelraro.data.cmd.server.TokensSendCommand;
@@ -2955,6 +2956,28 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         listener.onLoaded(result);
                     }
                 });
+            }
+        });
+    }
+
+    @Override
+    public void loadSmartReplies(@NonNull String messageId,
+            @NonNull DataManager.ResultHandler<DataManager.EmailsCallback> handler) {
+        MailboxContext mailboxContext = getMailboxContext();
+        ServerCommandGroup group = new ServerCommandGroup(getApplication(), mailboxContext, SmartRepliesRequest.class);
+        group.addCommand(new SmartRepliesRequest(getApplication(), new SmartRepliesRequest.Params(mailboxContext, messageId)));
+        submit(group, new CommandCallback() {
+            @Override
+            public void onCommandCompleted(MailCommand q) {
+                if (ServerStatusChecker.statusOK(q.getResult())) {
+                    final List<String> replies = (List<String>) ((CommandStatus.OK<?>) q.getResult()).getData();
+                    handler.handle(new DataManager.ValueCallback2<DataManager.EmailsCallback>() {
+                        @Override
+                        public void onValue(DataManager.EmailsCallback listener) {
+                            listener.onLoaded(replies);
+                        }
+                    });
+                }
             }
         });
     }

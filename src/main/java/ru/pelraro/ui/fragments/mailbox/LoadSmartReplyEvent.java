@@ -25,7 +25,7 @@ class LoadSmartReplyEvent<T extends BaseMailboxFragment & LoadSmartReplyEvent.Sm
 
     @Override
     public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
-        getDataManagerOrThrow().loadAddresses(mMessageId, this);
+        getDataManagerOrThrow().loadSmartReplies(mMessageId, this);
     }
 
     @NonNull
@@ -33,7 +33,7 @@ class LoadSmartReplyEvent<T extends BaseMailboxFragment & LoadSmartReplyEvent.Sm
     protected DataManager.EmailsCallback getCallHandler(@NonNull final T fragment) {
         return new DataManager.EmailsCallback() {
             @Override
-            public void onEmailsLoaded(List<String> emails) {
+            public void onLoaded(List<String> emails) {
                 // Empty results are not forwarded, so the listener only ever receives at least one
                 // reply.
                 if (!emails.isEmpty()) {
