@@ -73,6 +73,7 @@ public class WriteActivity extends BaseMailActivity implements AccessListener {
         if (data != null && "mailto".equals(data.getScheme())) {
             args.putString("to", data.getSchemeSpecificPart());
         }
+        args.putBoolean("take_photo", getString(R.string.action_new_mail_photo).equals(intent.getAction()));
         if (getString(R.string.action_filled_from_shortcut).equals(intent.getAction())) {
             args.putString("to", CommonDataManager.from(this).getCurrentLogin());
         }

@@ -1,5 +1,7 @@
 package ru.pelraro.ui.fragments.mailbox.newmail;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -28,11 +31,14 @@ import ru.pelraro.logic.content.LinkedMessage;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.sendmessage.SendMailService;
 import ru.pelraro.registration.validator.UserDataValidator;
+import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.fragments.adapter.AttachmentsAdapter;
 import ru.pelraro.ui.fragments.adapter.AttachmentsEditor;
 import ru.pelraro.ui.fragments.mailbox.AbstractAccessFragment;
 import ru.pelraro.ui.fragments.mailbox.PresenterCallbackImpl;
 import ru.pelraro.ui.fragments.mailbox.PresenterContract;
+import ru.pelraro.ui.fragments.settings.GetPhotoController;
+import ru.pelraro.ui.fragments.settings.GetPhotoFromCamera;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -42,12 +48,12 @@ import ru.pelraro.utils.email.AddressToken;
 
 /**
  * The compose screen of a new mail: To, Cc, Bcc, subject and body, filled at the start from the
- * arguments ("to", "cc", "bcc", "subject", "body", "account"). Send checks the addresses, saves
- * the mail and hands it to the send service; leaving a mail that is not empty saves it as a
- * draft.
+ * arguments ("to", "cc", "bcc", "subject", "body", "account"); with "take_photo" the camera is
+ * opened first and the photo taken is attached. Send checks the addresses, saves the mail and
+ * hands it to the send service; leaving a mail that is not empty saves it as a draft.
  */
 @LogConfig(logLevel = Level.D, logTag = "NewMailFragment")
-public class NewMailFragment extends AbstractAccessFragment {
+public class NewMailFragment extends AbstractAccessFragment implements GetPhotoController {
 
     private static final Log LOG = Log.getLog(NewMailFragment.class);
 
@@ -73,6 +79,7 @@ public class NewMailFragment extends AbstractAccessFragment {
     private AttachmentsEditor attachmentsEditor = new AttachmentsEditor();
     private PresenterContract.PresenterCallback presenterCallback;
     private AttachmentsAdapter attachmentsAdapter;
+    private String photoPath;
 
     public static NewMailFragment newInstance(Bundle params) {
         NewMailFragment fragment = new NewMailFragment();
@@ -88,6 +95,27 @@ public class NewMailFragment extends AbstractAccessFragment {
         presenterCallback = createPresenterCallback();
         if (savedInstanceState != null) {
             initialBody = savedInstanceState.getString("initial_body", "");
+            photoPath = savedInstanceState.getString("photo_path");
+        } else if (getArguments() != null && getArguments().getBoolean("take_photo")) {
+            new GetPhotoFromCamera(false).getPhoto(this, this);
+        }
+    }
+
+    @Override
+    public void onSelectedPathChanged(String path) {
+        photoPath = path;
+    }
+
+    /**
+     * The photo the camera took is attached; without one the mail stays as it is.
+     */
+    @Override
+    public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
+        super.onRequestResult(requestCode, resultCode, data);
+        if (requestCode == RequestCode.TAKE_PHOTO && resultCode == Activity.RESULT_OK && photoPath != null
+                && new File(photoPath).exists()) {
+            attachmentsEditor.addAttachment(new File(photoPath));
+            showAttachments();
         }
     }
 
@@ -127,6 +155,7 @@ public class NewMailFragment extends AbstractAccessFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("initial_body", initialBody);
+        outState.putString("photo_path", photoPath);
     }
 
     /**
