@@ -1175,6 +1175,11 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public int getFetchPeriod() {
+        return settings.getInt("fetch_period_seconds", 0);
+    }
+
+    @Override
     public String getBehaviorName() {
         return settings.getString("behavior_name");
     }
