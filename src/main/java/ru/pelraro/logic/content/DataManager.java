@@ -764,6 +764,10 @@ public interface DataManager {
         void onError();
     }
 
+    interface MessageContentCallback {
+        void onMessageContentLoaded(MailMessageContent content);
+    }
+
     interface MessageCallback {
         void onEmpty();
 

@@ -27,6 +27,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.view.inputmethod.InputMethodManager;
 import android.support.annotation.StringRes;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.Fragment;
@@ -139,7 +140,6 @@ import ru.pelraro.logic.content.ContactDisplay;
 import ru.pelraro.logic.content.ContactInfo;
 import ru.pelraro.logic.content.ContactsCommand;
 import ru.pelraro.logic.content.ContentCleaner;
-import ru.pelraro.logic.content.ContentController;
 import ru.pelraro.logic.content.ContentPlaceholder;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.DataManagerAccess;
@@ -147,7 +147,6 @@ import ru.pelraro.logic.content.EditOperationContextImpl;
 import ru.pelraro.logic.content.EditorFactory;
 import ru.pelraro.logic.content.FragmentAccessEvent;
 import ru.pelraro.logic.content.ItemAction;
-import ru.pelraro.logic.content.MailContentHolder;
 import ru.pelraro.logic.content.MailFeature;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.NoOpCompletionListener;
@@ -182,6 +181,7 @@ import ru.pelraro.ui.attachmentsgallery.AttachOpener;
 import ru.pelraro.ui.attachmentsgallery.AttachPagerAdapter;
 import ru.pelraro.ui.attachmentsgallery.AttachmentGalleryActivity;
 import ru.pelraro.ui.contact_info.ContactActivity;
+import ru.pelraro.ui.contact_info.ContactInfoFragment;
 import ru.pelraro.ui.dialogs.AbstractAccessDialogFragment;
 import ru.pelraro.ui.dialogs.ActionDialog;
 import ru.pelraro.ui.dialogs.BaseListDialog;
@@ -222,22 +222,15 @@ import ru.pelraro.ui.fragments.adapter.ReadEmailAdAdapter;
 import ru.pelraro.ui.fragments.adapter.SmartReplyItemDecoration;
 import ru.pelraro.ui.fragments.adapter.metathreads.TintHelper;
 import ru.pelraro.ui.fragments.mailbox.MailViewCallback;
-import ru.pelraro.ui.fragments.mailbox.actions.MessageActionsListener;
-import ru.pelraro.ui.fragments.mailbox.callbacks.PlatesListener;
 import ru.pelraro.ui.fragments.mailbox.category.CategoryTypeAnalytics;
 import ru.pelraro.ui.fragments.mailbox.category.CategoryViewModel;
 import ru.pelraro.ui.fragments.mailbox.category.ChangeCategoryDialog;
-import ru.pelraro.ui.fragments.mailbox.content.ContentListener;
-import ru.pelraro.ui.fragments.mailbox.contract.MailViewContract;
-import ru.pelraro.ui.fragments.mailbox.listeners.MailViewListener;
 import ru.pelraro.ui.fragments.mailbox.newmail.BubbleView;
 import ru.pelraro.ui.fragments.mailbox.newmail.NewMailHelper;
 import ru.pelraro.ui.fragments.mailbox.plates.abandonedCart.AbandonedCartPlate;
 import ru.pelraro.ui.fragments.mailbox.plates.fines.FinesViewDelegate;
 import ru.pelraro.ui.fragments.mailbox.plates.mobilesPayment.MobilesPaymentViewDelegate;
 import ru.pelraro.ui.fragments.mailbox.plates.receipt.ReceiptPlate;
-import ru.pelraro.ui.fragments.mailbox.subscription.SubscriptionsObserved;
-import ru.pelraro.ui.fragments.mailbox.view.MailContentView;
 import ru.pelraro.ui.fragments.settings.BaseSettingsActivity;
 import ru.pelraro.ui.fragments.settings.SettingsActivity;
 import ru.pelraro.ui.fragments.utils.FragmentUtils;
@@ -281,10 +274,11 @@ import ru.pelraro.utils.Locator;
 import ru.pelraro.utils.StorageUtils;
 import ru.pelraro.utils.safeutils.SafePackageManager;
 import ru.pelraro.view.letterview.LetterView;
+import ru.pelraro.uikit.toolbar.ToolbarController.MailViewEventListener;
 
 @LogConfig(logTag = "MailViewFragment", logLevel = Level.D)
 @SuppressLint("ValidFragment")
-public class MailViewFragment extends AbstractWebViewHandlerFragment implements LoaderManager.LoaderCallbacks, MailWebView.ActionModeListener, LoadHeaderInfoEvent.HeaderInfoListener, AttachAdapter.Listener, AdapterListener.Callback, LoadSmartReplyEvent.SmartRepliesListener, MailFooterState.FooterActions, MailViewCallback, ImagePresenterView, MessageContentView, ExpandableFooterContainer.FooterVisibilityProvider, PlatesHost, MenuActionsHost, MailViewObserver, MailViewClient, BubblePopupWindow.PopupListener {
+public class MailViewFragment extends AbstractWebViewHandlerFragment implements LoaderManager.LoaderCallbacks, MailWebView.ActionModeListener, LoadHeaderInfoEvent.HeaderInfoListener, AttachAdapter.Listener, AdapterListener.Callback, LoadSmartReplyEvent.SmartRepliesListener, MailFooterState.FooterActions, MailViewCallback, ImagePresenterView, MessageContentView, ExpandableFooterContainer.FooterVisibilityProvider, PlatesHost, MenuActionsHost, MailViewObserver, MailViewClient, BubblePopupWindow.PopupListener, SubmitHandlerJsBridge.SubmitListener {
     private static final Log LOG = Log.getLog(MailViewFragment.class);
     @NonNull
     private Map<String, List<String>> headers = Collections.emptyMap();
@@ -387,9 +381,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private ToolbarController.MailViewEventListener scrollStateChecker;
 
-    private MessageLoader messageLoader;
-
-    private MailContentHolder contentHolder;
 
     private boolean isRestored;
     private boolean isAttachedOnce;
@@ -668,8 +659,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     private void showLoadingError(boolean showRetry) {
-        // The content state listener is detached before the error views are shown.
-        setContentStateListener((ContentStateListener) null);
         clearFooter();
         setupToolbar();
         errorContainer.setVisibility(View.VISIBLE);
@@ -796,7 +785,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     public void requestHeaderInfo() {
-        Locator.from(getContext()).locate(EventFactory.class).loadHeaderInfo(this, headerInfo);
+        executeEvent(Locator.from(getContext()).locate(EventFactory.class).createLoadHeaderInfoEvent(this, headerInfo));
     }
 
     public void onContentLoaded() {
@@ -1691,8 +1680,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         attachCountLabel = actionsContainer.findViewById(R.id.mailbox_attach_count_label);
         attachContainer = actionsContainer.findViewById(R.id.mailbox_mailcontent_attachcounter_view);
 
-        this.dateView = actionsContainer.findViewById(R.id.mailbox_mailmessage_content_theme);
-        this.titleView = actionsContainer.findViewById(R.id.mailbox_mailmessage_content_date);
+        this.dateView = actionsContainer.findViewById(R.id.mailbox_mailmessage_content_date);
+        this.titleView = actionsContainer.findViewById(R.id.mailbox_mailmessage_content_theme);
         flagButton = actionsContainer.findViewById(R.id.mailbox_mailmessage_content_flagged);
         flagButton.setImageDrawable(getFlagIcon(getContext()));
         flagButton.setOnClickListener(new FlagClickListener());
@@ -1704,8 +1693,19 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // Starts disabled.
         toggleButton.setEnabled(false);
         updateToggleWidth();
+        // The merged parts of this class name these views twice; each pair is one view.
+        subjectView = titleView;
+        flagView = flagButton;
+        unreadView = checkableImage;
+        showDetailsToggle = toggleButton;
+        errorView = loadingView;
+        errorContainer = contentView;
+        errorMessageView = attachmentsView;
+        retryButton = headerActionView;
+        protectedFolderView = accessDeniedBlock;
 
         buttonsPanel = actionsContainer.findViewById(R.id.from_to_layout);
+        bottomActionsLayout = buttonsPanel;
         inflater.inflate(getHeaderLayoutRes(), buttonsPanel, true);
         contentLayout = buttonsPanel.findViewById(R.id.from_addr_block_container);
         readAdBlock = actionsContainer.findViewById(R.id.read_msg_ad_block);
@@ -2347,6 +2347,26 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         submit();
     }
 
+    /**
+     * A form of the page was sent: the keyboard it was typed with goes.
+     */
+    private void submit() {
+        InputMethodManager inputManager = (InputMethodManager) getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (inputManager != null && webView != null) {
+            inputManager.hideSoftInputFromWindow(webView.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * The page gets the mail's HTML from the provider, and tells the listener when it can't load
+     * it.
+     */
+    private void injectHtml(WebView view, MailMessageContent content, MessageHtmlProvider provider,
+            PresenterContract.LoadingErrorListener errorListener) {
+        provider.setErrorListener(errorListener);
+        view.addJavascriptInterface(provider, "MessageHtmlProvider");
+    }
+
 	private void updateScrollAnalytics(int contentHeight) {
 		// Scroll events are sent only when a listener is set and the content has a positive
 		// height. A zero or negative height only logs.
@@ -2448,7 +2468,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
 	}
 
-	private void refreshHeader() {
+	public void refreshHeader() {
         // Before content loads, the header info passed in is used. false requests a non-instant
         // address update.
         bindAddresses(messageContent != null ? buildHeaderInfo(messageContent) : headerInfo, false);
@@ -2697,7 +2717,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         attachLinks = messageContent.getAttachLinksList();
         attachClouds = messageContent.getAttachmentsCloud();
         attachCloudStocks = messageContent.getAttachmentsCloudStock();
-        attachMoneyList = messageContent.getAttachMoney();
+        // The money attachments come from their own table, through UpdateAttachMoneyEvent.
+        attachMoneyList = new ArrayList<>();
 
         accountEmail = messageContent.getFrom();
 
@@ -2755,7 +2776,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // Set before the request so that a repeated populateAttachments during loading does not
         // send a second one.
         isAttachedOnce = true;
-        dataManager.loadAttachMoney(messageContent.getId(), messageContent.getFrom());
+        executeEvent(new UpdateAttachMoneyEvent(this, messageContent.getRowId()));
     }
 
     private boolean hasAttachments() {
@@ -2931,7 +2952,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         boolean isContentGood = false;
         // Unloaded content counts as not a newsletter.
         if (msgContentReady) {
-            isContentGood = getMessageContent().getCategoriesMeta().contains(MailItemTransactionCategory.NEWS_LETTER);
+            isContentGood = getCurrentHeaderInfo().getMailCategory() == MailItemTransactionCategory.NEWS_LETTER;
         }
 
         final boolean isUnsubscribeFromFolder = isActionableFolder();
@@ -3128,7 +3149,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         attachmentsView.setVisibility(View.GONE);
     }
 
-    void showContent() {
+    public void showContent() {
         // Does nothing until the web view exists.
         if (webView != null) {
             errorView.setVisibility(View.GONE);
@@ -3220,7 +3241,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             };
         }
     }
-    private ViewController viewController;
     private ContentAdapter contentAdapter;
 
     private class ContactLongClickListener implements View.OnLongClickListener {
@@ -3393,7 +3413,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     protected View getDividerView() {
-        return skeletonView;
+        return fromDividerView;
     }
 
     protected View getSeparatorView() {
@@ -3554,7 +3574,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     public static boolean hasEnoughSpace(String folderId, AttachInformation clickedItem, Context context) {
-        File folder = DirectoryRepository.from(context).getDirectory(folderId);
+        File folder = DirectoryRepository.from(context).getDirectory();
         // The directory is created if absent; a null directory or a failed mkdirs reports no
         // space.
         if (folder != null && (folder.exists() || folder.mkdirs())) {
@@ -3746,9 +3766,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         @Override
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             ((CommandBuilder) mFactory.edit(getDataManagerOrThrow())
-                    .withCallbackHolder(this)
+                    .withCallback(this)
                     .withAccessCallBack(holder))
-                    .mark(mMarkMethod);
+                    .withMarkOperation(mMarkMethod);
         }
 
         @NonNull
@@ -3764,7 +3784,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             return false;
         }
     }
-    private PendingImageSave pendingImageSave = new PendingImageSave();
+    // The same pending save as attachLoader: the folder picked for it is handed there.
+    private AttachLoader pendingImageSave = attachLoader;
 
     private static class LoadBodyImageEvent extends LoadImageEvent<MailViewFragment> {
 
@@ -4226,9 +4247,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private static final String PREVIOUS_FOLDER_EXTRA = "previous_folder";
 
 	private class ContactClickListener implements View.OnClickListener {
-		private final ContactBubble contact;
+		private final ContactBubbleItem contact;
 
-		private ContactClickListener(ContactBubble contact) {
+		private ContactClickListener(ContactBubbleItem contact) {
 			this.contact = contact;
 		}
 
@@ -4324,7 +4345,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		// The confirm dialog is shown only when configuration enables it and the data manager
 		// reports the feature as supported. Otherwise the complete dialog is shown immediately.
 		if (isUnsubscribeDialogEnabled() && isUnsubscribeDialogSupported(factory)) {
-			return UnsubscribeDialogs.createConfirmDialog(new EditOperationFactory(factory).create(),
+			return UnsubscribeDialogs.createConfirmDialog(new EditOperationFactory(factory).createUnsubscribeOperation(),
 					getConfiguration().getUnsubscribeDialogTitle(), getConfiguration().getUnsubscribeDialogMessage());
 		}
 		return UnsubscribeCompleteDialog.newInstance(factory);
@@ -4434,7 +4455,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private boolean shouldShowSmartReply() {
 		// Stage is shown only when the footer has the smart reply section and the loaded content
 		// is in the smart reply stage. Null content gives false.
-		return isSmartReplyAvailable() && (messageContent != null && messageContent.isSmartReplyStage());
+		return isSmartReplyAvailable() && (messageContent != null && messageContent.isSmartReply());
 	}
 
 	private boolean wasSmartReplyShown() {
@@ -4657,20 +4678,20 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 					// Under RESULT_OK, this case reads extras from intent without a null check, so
 					// the caller must always return an intent.
 					String folder = intent.getStringExtra("EXT_FOLDER_FOR_SAVE");
-					saveFolderListener.onFolderSelected(folder);
+					attachLoader.dispatchImageUrl(folder);
 					break;
 				}
 				case UNSUBSCRIBE_MAIL:
 					onUnsubscribeConfirmed();
 					break;
 				case CONTEXT_MENU:
-					onWebViewMenuResult(WebViewMenu.getResult(intent));
+					onMenuItemSelected(WebViewMenu.getResult(intent));
 					break;
 				case CANCEL_TRANSACTION: {
 					// Same rule as above: the intent must be non-null and should carry the
 					// transaction id extra.
 					String transactionId = intent.getStringExtra("extra_tr_id");
-					cancelTransactionHandler.cancel(transactionOwner, transactionId);
+					dataManager.cancelAttachMoney(transactionId, null);
 					break;
 				}
 				default:
@@ -4690,6 +4711,51 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         return getCurrentHeaderInfo().getFolderId();
     }
 
+    /**
+     * The contact info parsed from the message's contact meta (see getContactInfo).
+     */
+    @Nullable
+    private ContactInfo contentFactory;
+
+    private AccessCallBackHolder getAccessHolder() {
+        return new AccessCallBackHolder((AccessListener) getActivity(), null);
+    }
+
+    /**
+     * Mails of the folders that take actions (not the outbox or the special folders) are edited
+     * on the server as well.
+     */
+    private boolean isEditOperationEnabled() {
+        return isActionableFolder();
+    }
+
+    /**
+     * Saves to the cloud again what the last save tried.
+     */
+    private void retrySaveToCloud() {
+        attachClickState.getClickListener().onClick(getView());
+    }
+
+    /**
+     * The category picked with a filter; whether the filter moved the mail goes with the result
+     * to processResultIntent.
+     */
+    private void handleCategoryChange(@Nullable Intent intent, boolean isMailMoved) {
+        if (intent != null) {
+            intent.putExtra("mail_moved", isMailMoved);
+        }
+    }
+
+    /**
+     * A result carrying a category ("transaction_cat") sets it on the mail and on the plate.
+     */
+    private void processResultIntent(@Nullable Intent intent) {
+        if (intent != null && intent.hasExtra("transaction_cat")) {
+            handleTransactionIntent(intent, intent.getBooleanExtra("mail_moved", false));
+            updateCategoryPlate();
+        }
+    }
+
     private class DefaultClickListener implements View.OnClickListener {
 
         @Override
@@ -4703,9 +4769,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // Without a "transaction_cat" extra the plain transaction flag is applied. With one, the
         // flag is applied for that category.
         if (transactionType == null) {
-            CommonDataManager.from(this.getContext()).applyTransactionFlag(getCurrentHeaderInfo().getMailMessageId(), isMailMoved);
+            CommonDataManager.from(this.getContext()).dropMailCategory(getCurrentHeaderInfo().getMailMessageId(), isMailMoved);
         } else {
-            CommonDataManager.from(this.getContext()).applyCategoryTransactionFlag(transactionType, getCurrentHeaderInfo().getMailMessageId(), isMailMoved);
+            CommonDataManager.from(this.getContext()).setTransactionCategory(transactionType, getCurrentHeaderInfo().getMailMessageId(), isMailMoved);
         }
     }
 
@@ -4747,7 +4813,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 "UnsubscribeCompleteDialog").commitAllowingStateLoss();
     }
 
-    private void updateFooter() {
+    public void updateFooter() {
         // Footer state is applied only for the active fragment once content is loaded. Padding and
         // the footer container are reset on every call.
         if (isCurrentFragment() && getMessageContent() != null) {
@@ -4803,7 +4869,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // The null checks come first, so plateHelper is only queried once an activity, the letter
         // view and message content all exist.
         return getActivity() != null && letterView != null && messageContent != null &&
-                plateHelper.shouldShow(messageContent.getId(), messageContent.isNewsletter());
+                plateHelper.shouldShow(messageContent.getId(), isNewsletter());
     }
 
     @Override
@@ -5120,7 +5186,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 + getResources().getDimensionPixelSize(R.dimen.ads_in_letter_bottom_padding);
     }
 
-    private void requestAds() {
+    public void requestAds() {
         dataManager.getAdsManager().markScreenVisited(AdsManager.Screen.READ_EMAIL);
     }
 
@@ -5243,7 +5309,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private static boolean isFinalState(int newState) {
         return newState == 5 || newState == 8;
     }
-	private ContentController contentController;
 
 	private class TopAdListener implements ReadEmailAdAdapter.Listener {
 
@@ -5432,7 +5497,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		protected DataManager.AdvertisingParamsCallback getCallHandler(@NonNull final MailViewFragment fragment) {
 			return new DataManager.AdvertisingParamsCallback() {
 				@Override
-				public void onParams(AdvertisingParameters parameters) {
+				public void onLoaded(AdvertisingParameters parameters) {
 					// Parameters can arrive after the fragment has been detached, so the banner is
 					// bound only while it is still added.
 					if (fragment.isAdded()) {
@@ -5443,7 +5508,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		}
 	}
 
-	private static class PrepareAMPContentEvent extends FragmentAccessEvent<MailViewFragment, DataManager.EmailListCallback> {
+	private static class PrepareAMPContentEvent extends FragmentAccessEvent<MailViewFragment, DataManager.EmailsCallback> {
 		private static final long serialVersionUID = 6166348488755681452L;
 		private final String mAmpBody;
 
@@ -5456,13 +5521,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
 			List<String> data = new ArrayList<>();
 			data.add("iframe.html");
-			getDataManagerOrThrow().loadAssets(data, this);
+			getDataManagerOrThrow().loadAddresses(data, this);
 		}
 
 		@NonNull
 		@Override
-		protected DataManager.EmailListCallback getCallHandler(@NonNull final MailViewFragment fragment) {
-			return new DataManager.EmailListCallback() {
+		protected DataManager.EmailsCallback getCallHandler(@NonNull final MailViewFragment fragment) {
+			return new DataManager.EmailsCallback() {
 				@Override
 				public void onLoaded(List<String> result) {
 					// A null or empty asset list leaves the web view untouched. Only one asset is
@@ -5517,7 +5582,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
     private AttachAdapter mAttachAdapter;
     private RecyclerView mRecyclerView;
-    private MailViewFragment.AttachLoader attachActionHolder = new AttachLoader();
+    private MailViewFragment.AttachLoader attachActionHolder = attachLoader;
 
     private LetterView letterView2;
 
@@ -6020,8 +6085,6 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	private CheckableImageView checkableImageView;
 	private int scrollPosition;
 	private ViewGroup containerView;
-	private MessageViewController messageViewController;
-	private ViewHolder viewHolder;
 	/**
 	 * Starts empty rather than null.
 	 */
@@ -6299,7 +6362,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				}
 
 				@Override
-				public void onBannersChecked(boolean isRetry) {
+				public void onFailed(boolean isRetry) {
 					if (isLogicallyComplete()) {
 						handleAction(new OnGetMessageErrorPending(isRetry));
 					}
