@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.annotation.NonNull;
 import android.util.LruCache;
+import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,6 +16,8 @@ import java.net.URL;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandExecutor;
+import ru.pelraro.mailbox.cmd.CommandExecutors;
+import ru.pelraro.mailbox.cmd.CommandObserver;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.network.AvatarNetworkConfig;
 import ru.pelraro.util.log.Level;
@@ -90,6 +93,30 @@ public class AvatarLoader {
                 return null;
             }
             return new BitmapDrawable(context.getResources(), avatar);
+        }
+
+        /**
+         * Shows the avatar in the view: the loaded one at once, else once it is loaded (the view
+         * keeps what it shows while the address has none).
+         */
+        public void loadAvatar(final ImageView view, String name, final Context context) {
+            Bitmap loaded = avatars.get(email);
+            if (loaded != null) {
+                view.setImageBitmap(loaded);
+                return;
+            }
+            build(context).execute(Arbiter.from(context)).observe(CommandExecutors.mainThread(), new CommandObserver<Bitmap>() {
+                @Override
+                public void onDone(Bitmap avatar) {
+                    if (avatar != null) {
+                        view.setImageBitmap(avatar);
+                    }
+                }
+
+                @Override
+                public void onComplete() {
+                }
+            });
         }
 
         /**

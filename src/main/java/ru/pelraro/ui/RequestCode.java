@@ -42,7 +42,8 @@ public enum RequestCode {
     ADD_ADDRESS,
     FILTER_ADDED_SUCCESS,
     CHANGE_NAME,
-    COLLECT_DEBUG_INFO;
+    COLLECT_DEBUG_INFO,
+    DELETE_DIALOG;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.

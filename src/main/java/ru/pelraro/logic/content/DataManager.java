@@ -451,7 +451,7 @@ public interface DataManager {
     void loadFolderListByAccount(String login, ResultHandler<FoldersListener> callback);
 
     void checkNewPhoneCode(AccessCallBackHolder holder, String profileLogin, String folderId, String threadId,
-                          ResultHandler<ContentRequestCallback> callback) throws AccessibilityException;
+                          ResultHandler<SearchRequestCallback> callback) throws AccessibilityException;
 
     int getMailboxId(String login);
 

@@ -24,4 +24,8 @@ public abstract class MessageDialogFragment extends ResultReceiverDialog {
 
     protected void onCancelAction() {
     }
+
+    public boolean isShowing() {
+        return getDialog() != null && getDialog().isShowing();
+    }
 }

@@ -2251,7 +2251,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void checkNewPhoneCode(AccessCallBackHolder accessCallback, String login, String first, String second,
-            DataManager.ResultHandler<DataManager.ContentRequestCallback> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.SearchRequestCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         CommandCallback callback = new CommandCallback() {
             @Override
@@ -2259,17 +2259,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 CommandStatus result = (CommandStatus) q.getResult();
                 if (ServerStatusChecker.statusOK(result)) {
                     String value = ((DeleteAccountVerifyCommand.Result) result.getData()).getValue();
-                    handler.handle(new DataManager.ValueCallback2<DataManager.ContentRequestCallback>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SearchRequestCallback>() {
                         @Override
-                        public void onValue(DataManager.ContentRequestCallback listener) {
-                            listener.onSuccess();
+                        public void onValue(DataManager.SearchRequestCallback listener) {
+                            listener.onSuccess(value);
                         }
                     });
                 } else {
                     RequestError error = DefaultDataManagerImpl.toRequestError(result);
-                    handler.handle(new DataManager.ValueCallback2<DataManager.ContentRequestCallback>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SearchRequestCallback>() {
                         @Override
-                        public void onValue(DataManager.ContentRequestCallback listener) {
+                        public void onValue(DataManager.SearchRequestCallback listener) {
                             listener.onError(error);
                         }
                     });

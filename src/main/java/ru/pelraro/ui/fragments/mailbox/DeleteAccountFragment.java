@@ -43,7 +43,6 @@ import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.ui.BackgroundPainter;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.dialogs.LoadingDialogFragment;
-import ru.pelraro.ui.dialogs.ProgressDialogFragment;
 import ru.pelraro.ui.dialogs.TransactionDialog;
 import ru.pelraro.ui.fragments.view.CounterTextView;
 import ru.pelraro.ui.writemail.FeedbackActivity;
@@ -146,7 +145,7 @@ public class DeleteAccountFragment extends BaseMailboxFragment {
     }
 
     @Override
-    public void onActivityResult(RequestCode requestCode, int resultCode, Intent data) {
+    public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case DELETE_DIALOG:
                 // Only a positive answer in the confirmation dialog sends the delete request;
@@ -208,7 +207,7 @@ public class DeleteAccountFragment extends BaseMailboxFragment {
 
         Account account = new Account(accountLogin, "aol.mail.login.app");
         Locator.from(getActivity()).locate(AvatarLoader.class)
-                .forAccount(accountLogin)
+                .forLogin(accountLogin)
                 .loadAvatar(accountAvatar, accountManager.getUserData(account, "account_key_first_name"), getActivity());
     }
 
@@ -506,10 +505,7 @@ public class DeleteAccountFragment extends BaseMailboxFragment {
     @Analytics
     private void reportError(int errorCode, String errorMessage) {
         ErrorReporter2.from(getContext())
-                .newMessage()
-                .setText(errorCode)
-                .asError()
-                .show();
+                .builder().withTextRes(errorCode).markError().show();
 
         ContextWrapper analyticsContext;
         if (isAdded()) {
@@ -533,10 +529,7 @@ public class DeleteAccountFragment extends BaseMailboxFragment {
     private boolean checkInternet(int errorMessageRes) {
         if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
             ErrorReporter2.from(getContext())
-                    .newMessage()
-                    .setText(errorMessageRes)
-                    .asError()
-                    .show();
+                    .builder().withTextRes(errorMessageRes).markError().show();
             return false;
         }
         return true;
@@ -572,7 +565,7 @@ public class DeleteAccountFragment extends BaseMailboxFragment {
 
     private void showDeleteDialog() {
         TransactionDialog dialog = TransactionDialog.newInstance(getString(R.string.delete_account), getString(R.string.delete_account_message, accountLogin));
-        dialog.setResultTarget(this, RequestCode.DELETE_DIALOG);
+        dialog.setRequestTarget(this, RequestCode.DELETE_DIALOG);
         dialog.show(getFragmentManager(), "delete_dialog");
     }
 
@@ -586,7 +579,7 @@ public class DeleteAccountFragment extends BaseMailboxFragment {
     }
 
     private void hideLoadingDialog() {
-        ProgressDialogFragment dialog = (ProgressDialogFragment) getFragmentManager().findFragmentByTag("loading_progress_dialog");
+        LoadingDialogFragment dialog = (LoadingDialogFragment) getFragmentManager().findFragmentByTag("loading_progress_dialog");
         if (dialog != null && dialog.isShowing()) {
             // The response can arrive after the fragment state is saved, where a plain dismiss
             // would throw IllegalStateException.

@@ -19,6 +19,7 @@ import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsContext;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.imageloader.AvatarLoader;
+import ru.pelraro.logic.content.BaseAccessEvent;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.RequestError;
 import ru.pelraro.logic.content.impl.CommonDataManager;
@@ -132,11 +133,7 @@ public class AccountInfoFragment extends BaseMailboxFragment {
         if (NetworkUtils2.isNetworkAvailable(getActivity())) {
             return true;
         }
-        ErrorReporter2.from(getContext())
-                .error()
-                .withMessage(messageId)
-                .build()
-                .show();
+        ErrorReporter2.from(getContext()).builder().withTextRes(messageId).markError().show();
         return false;
     }
 
@@ -146,11 +143,7 @@ public class AccountInfoFragment extends BaseMailboxFragment {
 
     @Analytics
     public void reportError(int messageId, String eventMessage) {
-        ErrorReporter2.from(getContext())
-                .error()
-                .withMessage(messageId)
-                .build()
-                .show();
+        ErrorReporter2.from(getContext()).builder().withTextRes(messageId).markError().show();
         // The error message is always shown, but the analytics event is sent only while the
         // fragment is added. When it is detached, an AnalyticsContext is used and the event is
         // skipped.
@@ -167,7 +160,7 @@ public class AccountInfoFragment extends BaseMailboxFragment {
         final Activity activity = getActivity();
         // Each call creates a new dialog and overwrites the field, so hideProgress can dismiss
         // only the latest one.
-        progressDialog = LoadingDialog.create(activity, null, getString(R.string.loading));
+        progressDialog = LoadingDialog.showLoading(activity, null, getString(R.string.loading));
         progressDialog.show();
     }
 
@@ -177,6 +170,10 @@ public class AccountInfoFragment extends BaseMailboxFragment {
             progressDialog.dismiss();
             progressDialog = null;
         }
+    }
+
+    protected void runAccessEvent(BaseAccessEvent event) {
+        executeEvent(event);
     }
 
     public MailboxHost getMailboxHost() {

@@ -101,7 +101,7 @@ public class ChangePhoneFragment extends AccountInfoFragment {
 		phoneEditor.setPhoneTextLengthChangedListener(phoneLengthListener);
 		phoneEditor.requestFocus();
 
-		BackgroundPainter.create(getActivity(), (ImageView) view.findViewById(R.id.picture_background), R.color.main_background_color).paint();
+		BackgroundPainter.create(getActivity(), (ImageView) view.findViewById(R.id.picture_background), R.color.main_background_color).apply();
 		return view;
 	}
 
@@ -116,8 +116,8 @@ public class ChangePhoneFragment extends AccountInfoFragment {
 	private void submitChange() {
 		// Compares the normalized input with the account's current phone. An identical number only
 		// shows an error and no request is made.
-		if (getEnteredPhone().equals(AccountPhoneSettingsActivity.getAccountPhone(getActivity(), getAccountLogin()))) {
-			ErrorReporter.from(getContext()).error().message(R.string.change_phone_phone_same).show();
+		if (getEnteredPhone().equals(AccountPhoneSettingsActivity.getPhone(getActivity(), getAccountLogin()))) {
+			ErrorReporter.from(getContext()).builder().setMessage(R.string.change_phone_phone_same).error().show();
 		} else {
 			if (checkNetwork(R.string.no_internet_request_code)) {
 				// Disabled while the request is in flight to block duplicate submits. Both

@@ -36,7 +36,7 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
         ((RegView) rootView.findViewById(R.id.phone_layout)).setLabel(getString(R.string.account_settings_new_phone));
-        ((TextView) rootView.findViewById(R.id.phone)).setText(PhoneEditor.maskPhone(getPhone(), 0, '*'));
+        ((TextView) rootView.findViewById(R.id.phone)).setText(PhoneEditor.mask(getPhone(), 0, '*'));
         return rootView;
     }
 
@@ -131,7 +131,7 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
         }
     }
 
-    private static class RequestCheckPhoneConfirmEvent extends FragmentAccessEvent<ConfirmNewPhoneFragment, DataManager.ContentRequestCallback> {
+    private static class RequestCheckPhoneConfirmEvent extends FragmentAccessEvent<ConfirmNewPhoneFragment, DataManager.SearchRequestCallback> {
 
         private static final long serialVersionUID = 7265214342663981031L;
 
@@ -149,8 +149,8 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
 
         @NonNull
         @Override
-        protected DataManager.ContentRequestCallback getCallHandler(@NonNull final ConfirmNewPhoneFragment fragment) {
-            return new DataManager.ContentRequestCallback() {
+        protected DataManager.SearchRequestCallback getCallHandler(@NonNull final ConfirmNewPhoneFragment fragment) {
+            return new DataManager.SearchRequestCallback() {
                 @Override
                 public void onSuccess(String cookies) {
                     fragment.hideProgress();

@@ -61,9 +61,9 @@ public class ConfirmPhoneFragment extends AccountInfoFragment {
     /**
      * Countdown end moves from waiting for the code to offering a phone call.
      */
-    private CounterTextView.OnCountdownFinishedListener requestCallListener = new CounterTextView.OnCountdownFinishedListener() {
+    private CounterTextView.OnCountFinishedListener requestCallListener = new CounterTextView.OnCountFinishedListener() {
         @Override
-        public void onCountdownFinished() {
+        public void onCountFinished() {
             screenState = new RequestCallState();
             screenState.showStage(ConfirmPhoneFragment.this);
         }
@@ -72,9 +72,9 @@ public class ConfirmPhoneFragment extends AccountInfoFragment {
     /**
      * Countdown end moves from waiting for the call to offering contact support.
      */
-    private CounterTextView.OnCountdownFinishedListener contactSupportListener = new CounterTextView.OnCountdownFinishedListener() {
+    private CounterTextView.OnCountFinishedListener contactSupportListener = new CounterTextView.OnCountFinishedListener() {
         @Override
-        public void onCountdownFinished() {
+        public void onCountFinished() {
             screenState = new ContactSupportState();
             screenState.showStage(ConfirmPhoneFragment.this);
         }
@@ -185,7 +185,7 @@ public class ConfirmPhoneFragment extends AccountInfoFragment {
         // Must run after every view field is assigned, because states write to counterLabel and
         // the stage views. A restored state re-applies its visibility here.
         screenState.showStage(this);
-        BackgroundPainter.create(getActivity(), (ImageView) view.findViewById(R.id.picture_background), R.color.main_background_color).paint();
+        BackgroundPainter.create(getActivity(), (ImageView) view.findViewById(R.id.picture_background), R.color.main_background_color).apply();
         return view;
     }
 
@@ -365,12 +365,12 @@ public class ConfirmPhoneFragment extends AccountInfoFragment {
          * Shared by both waiting stages. The listener passed in decides which stage follows when
          * the countdown ends.
          */
-        protected void handleCount(ConfirmPhoneFragment f, int resourceId, CounterTextView.OnCountdownFinishedListener counterListener) {
-            f.counterLabel.setCountdownText(f.getString(resourceId));
-            f.counterLabel.setOnCountdownFinishedListener(counterListener);
+        protected void handleCount(ConfirmPhoneFragment f, int resourceId, CounterTextView.OnCountFinishedListener counterListener) {
+            f.counterLabel.setCounterText(f.getString(resourceId));
+            f.counterLabel.setOnCountFinishedListener(counterListener);
             // keep an already running countdown instead of restarting it
             if (f.counterLabel.getStatus() != CounterTextView.Status.RUNNING) {
-                f.counterLabel.startCountdown(f.waitSeconds);
+                f.counterLabel.startCount(f.waitSeconds);
             }
         }
     }

@@ -9,10 +9,14 @@ import android.preference.PreferenceScreen;
 import aol.mail.login.app.R;
 
 import ru.pelraro.fragments.settings.SecuritySettingsActivity;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.ui.FilterActivity;
 import ru.pelraro.ui.fragments.settings.pin.SetPinActivity;
 import ru.pelraro.ui.settings.AccountPhoneSettingsActivity;
+import ru.pelraro.ui.settings.DeleteAccountActivity;
 import ru.pelraro.ui.settings.SubscriptionActivity;
 import ru.pelraro.ui.writemail.FeedbackActivity;
 import ru.pelraro.ui.writemail.InviteFriendsActivity;
@@ -30,7 +34,7 @@ public class SettingsActivity extends BaseSettingsActivity {
         PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(this);
         addEntry(screen, "threads", R.string.threads_setting, new Intent(this, ThreadPreferenceActivity.class));
         addEntry(screen, "phone", R.string.account_phone_settings,
-                new Intent(this, AccountPhoneSettingsActivity.class).putExtra("account", login));
+                new Intent(this, AccountPhoneSettingsActivity.class).putExtra("account_login", login));
         addEntry(screen, "security", R.string.security, new Intent(this, SecuritySettingsActivity.class));
         addEntry(screen, "filters", R.string.filters_settings,
                 new Intent(this, FilterActivity.class).putExtra("account_name", login));
@@ -39,7 +43,35 @@ public class SettingsActivity extends BaseSettingsActivity {
         addEntry(screen, "pin", R.string.pin_settings, new Intent(this, SetPinActivity.class));
         addEntry(screen, "feedback", R.string.settings_feedback, new Intent(this, FeedbackActivity.class));
         addEntry(screen, "invite", R.string.settings_invite_friends, new Intent(this, InviteFriendsActivity.class));
+        addEntry(screen, "delete_account", R.string.delete_account,
+                new Intent(this, DeleteAccountActivity.class).putExtra("account_login", login));
+        Preference logout = new Preference(this);
+        logout.setKey("logout");
+        logout.setTitle(R.string.log_out);
+        logout.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                logout();
+                return true;
+            }
+        });
+        screen.addPreference(logout);
         setPreferenceScreen(screen);
+    }
+
+    /**
+     * Logs the current account out: it goes from the device with its local data, and the app
+     * restarts at the splash screen once no account is left.
+     */
+    private void logout() {
+        final Context app = getApplicationContext();
+        CommonDataManager.from(this).logoutCurrent(new DataManager.LogoutCallback() {
+            @Override
+            public void onLogout(MailboxProfile profile) {
+                SplashScreenActivity.start(app, profile.getLogin());
+            }
+        });
+        finish();
     }
 
     private void addEntry(PreferenceScreen screen, String key, int titleId, Intent intent) {
