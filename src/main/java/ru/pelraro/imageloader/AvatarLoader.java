@@ -96,6 +96,30 @@ public class AvatarLoader {
         }
 
         /**
+         * Shows the avatar in the view: the loaded one at once, else once it is loaded (the view
+         * keeps what it shows while the address has none).
+         */
+        public void loadAvatar(final ImageView view, String name, final Context context) {
+            Bitmap loaded = avatars.get(email);
+            if (loaded != null) {
+                view.setImageBitmap(loaded);
+                return;
+            }
+            build(context).execute(Arbiter.from(context)).observe(CommandExecutors.mainThread(), new CommandObserver<Bitmap>() {
+                @Override
+                public void onDone(Bitmap avatar) {
+                    if (avatar != null) {
+                        view.setImageBitmap(avatar);
+                    }
+                }
+
+                @Override
+                public void onComplete() {
+                }
+            });
+        }
+
+        /**
          * A command that loads the avatar from the host again and keeps it in place of the
          * loaded one; it drops the loaded one when the address has none now. Its result is the
          * avatar, null when there is none or the load failed.

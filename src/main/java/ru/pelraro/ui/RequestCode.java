@@ -55,6 +55,7 @@ public enum RequestCode {
     UNSPAM_MAIL,
     UNSPAM_THREAD,
     PROGRESS;
+    DELETE_DIALOG;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.
