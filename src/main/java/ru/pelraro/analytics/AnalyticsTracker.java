@@ -99,6 +99,13 @@ public class AnalyticsTracker implements AnalyticsSender, TrackerContext, EventL
         return new ArrayList<>(events);
     }
 
+    /**
+     * Forgets the recorded events.
+     */
+    public synchronized void clear() {
+        events.clear();
+    }
+
     private synchronized void record(Event event) {
         LOG.d("Event " + event);
         events.addLast(event);

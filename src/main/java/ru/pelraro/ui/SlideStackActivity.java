@@ -63,7 +63,7 @@ import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.ui.dialogs.EntityAction;
 import ru.pelraro.ui.dialogs.OutdatedSendingMailsDialog;
 import ru.pelraro.ui.dialogs.PrivacyAgreementChangedDialog;
-import ru.pelraro.ui.fragments.adapter.MailListAdapter;
+import ru.pelraro.ui.fragments.adapter.CommonMailListAdapter;
 import ru.pelraro.ui.fragments.mailbox.FoldersFragment;
 import ru.pelraro.ui.fragments.mailbox.MailViewFragment;
 import ru.pelraro.ui.fragments.mailbox.MailViewMenuFragment;
@@ -89,7 +89,7 @@ import ru.pelraro.utils.Locator;
 @LogConfig(logLevel = Level.D, logTag = "SlideStackActivity")
 public class SlideStackActivity extends TwoPanelActivity implements MailWebView.ActionModeListener,
 		ConfigurationObserver, DataManager.LogoutCallback,DataManager.RefreshCallback, DataManager.ProfileChangeCallback, OnMailItemSelectedListener, FolderSelectionListener, MailViewHost,
-		MailListAdapter.MailListHost, MailViewMenuFragment.MenuActionsListener, MailboxViewFragment, DrawerHost, ToolbarHost, TutorialHost, SnackbarHost, AccountSelectionListener, HomeButtonListener {
+		CommonMailListAdapter.MailListHost, MailViewMenuFragment.MenuActionsListener, MailboxViewFragment, DrawerHost, ToolbarHost, TutorialHost, SnackbarHost, AccountSelectionListener, HomeButtonListener {
 
 	private static final Log LOG = Log.getLog(SlideStackActivity.class);
 
@@ -109,7 +109,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 	private SnackbarUpdater snackbarUpdater;
 	private PromoFeatures menuStateController;
 	private ToolbarController actionBarController;
-	private ToolbarController.ScrollHost actionModeController;
+	private ru.pelraro.uikit.toolbar.scroll.ScrollHost actionModeController;
 	private CustomToolbar customToolbar;
 	private ActionBarConfiguration actionBarConfiguration = ActionBarConfiguration.STANDARD;
 
@@ -133,16 +133,16 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 		Map<String,String> rawAnalyticsData = new LinkedHashMap();
 		rawAnalyticsData.put("fromPush", String.valueOf(isLaunchFromPush()));
 		final SlideStackActivity.ThreadAnalyticsParams threadAnalyticsParams = new SlideStackActivity.ThreadAnalyticsParams(this.getApplicationContext());
-		rawAnalyticsData.put("Thread", String.valueOf(threadAnalyticsParams.getValue("")));
+		rawAnalyticsData.put("Thread", String.valueOf(threadAnalyticsParams.format("")));
 		// Must be read after getValue above, because getValue is what sets the profile-missing
 		// flag. Read earlier, it would still be false.
 		boolean isProfileMissed = threadAnalyticsParams.isProfileMissing();
 		final FoldersFragment.FolderStatisticNameProvider folderStatisticNameProvider = new FoldersFragment.FolderStatisticNameProvider();
-		rawAnalyticsData.put("Folder_name", String.valueOf(folderStatisticNameProvider.getValue(this.getCurrentFolderId())));
+		rawAnalyticsData.put("Folder_name", String.valueOf(folderStatisticNameProvider.format(this.getCurrentFolderId())));
 		// The view event is sent only when a current profile exists and the folder provider
 		// reports statistics as disabled.
 		boolean isFolderStatisticsEnabled = isProfileMissed || folderStatisticNameProvider.isStatisticsEnabled();
-		if(!(this instanceof AnalyticsContext) && !isFolderStatisticsEnabled) {
+		if(!((Object) this instanceof AnalyticsContext) && !isFolderStatisticsEnabled) {
 			AnalyticsTracker.from(this).trackEvent("MessageList_View", rawAnalyticsData);
 		}
 
@@ -355,10 +355,10 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 		Map<String,String> rawAnalyticsData = new LinkedHashMap();
 		rawAnalyticsData.put("fromPush", String.valueOf(isLaunchFromPush()));
 		final FoldersFragment.FolderStatisticNameProvider folderStatisticNameProvider = new FoldersFragment.FolderStatisticNameProvider();
-		rawAnalyticsData.put("Folder_name", String.valueOf(folderStatisticNameProvider.getValue(this.getCurrentFolderId())));
+		rawAnalyticsData.put("Folder_name", String.valueOf(folderStatisticNameProvider.format(this.getCurrentFolderId())));
 		// Unlike onCreate, a missing profile does not suppress the event here.
 		boolean isFolderStatisticsEnabled = folderStatisticNameProvider.isStatisticsEnabled();
-		if(!(this instanceof AnalyticsContext) && !isFolderStatisticsEnabled) {
+		if(!((Object) this instanceof AnalyticsContext) && !isFolderStatisticsEnabled) {
 			AnalyticsTracker.from(this).trackEvent("MessageList_View", rawAnalyticsData);
 		}
 
@@ -456,7 +456,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 	}
 
 	@Override
-	public ToolbarController.ScrollHost getScrollHost() {
+	public ru.pelraro.uikit.toolbar.scroll.ScrollHost getScrollHost() {
 		if (actionModeController == null) {
 			actionModeController = new SlideStackActivity.ToolbarVisibilityListener();
 		}
@@ -602,7 +602,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 	}
 
 	@Override
-	public void onAdded(@NonNull MailboxProfile profile) {
+	public void onProfileAdded(@NonNull MailboxProfile profile) {
 		resetActionBarToStandard();
 		// Restarts meta folder tracking only while the drawer is open, since opening and closing
 		// the drawer start and stop it.
@@ -617,7 +617,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 	}
 
 	@Override
-	public void onRemoved(@NonNull MailboxProfile profile) {
+	public void onProfileRemoved(@NonNull MailboxProfile profile) {
 		resetActionBarToStandard();
 	}
 
@@ -643,9 +643,9 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 	private void updateFoldersAndToolbar() {
 		FoldersFragment fragment = getFoldersFragment();
 		if (fragment != null) {
-			fragment.setPromoState(menuStateController.getPromoState());
+			fragment.setPromoShieldVisible(menuStateController.shouldShowPrimary());
 		}
-		customToolbar.setMenuHighlighted(menuStateController.isMenuHighlighted());
+		customToolbar.setMenuHighlighted(menuStateController.shouldShowSecondary());
 	}
 
 	private void postStartupEvents() {
@@ -764,7 +764,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
 	private void openMenuAndRefreshFolders() {
 		trackMenuOpen();
-		menuStateController.onMenuOpened();
+		menuStateController.enqueuePromo();
 		updateFoldersAndToolbar();
 	}
 
@@ -772,14 +772,14 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 	private void trackMenuOpen() {
 		final Map<String, String> info = new LinkedHashMap<>();
 		info.put("highlighted", String.valueOf(isMenuButtonHighlighted()));
-		if (!(this instanceof AnalyticsContext)) {
+		if (!((Object) this instanceof AnalyticsContext)) {
 			AnalyticsTracker.from(this).trackEvent("MenuOpen_Action", info);
 		}
 	}
 
 	@Keep
 	private String isMenuButtonHighlighted() {
-		return Boolean.toString(menuStateController.isMenuHighlighted());
+		return Boolean.toString(menuStateController.shouldShowSecondary());
 	}
 
 	@Override
@@ -813,7 +813,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 	}
 
 	@Override
-	public boolean showOption(SearchDialogOption searchDialogOption) {
+	public boolean onDialogOption(SearchDialogOption searchDialogOption) {
 		if (mailsFragment != null) {
 			return mailsFragment.handleOption(searchDialogOption);
 		}
@@ -918,7 +918,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 			getToolbarController().updateVisibility(true, SlideStackActivity.this.hasMailViewFragment());
 			// Tracking runs while the drawer is open and is stopped in onDrawerClosed.
 			folder.startMetaFolderTracking();
-			menuStateController.onMenuOpened();
+			menuStateController.enqueuePromo();
 		}
 
 		@Override
@@ -953,7 +953,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 			// is shown. Otherwise profiles are subscribed and their agreements marked accepted.
 			if (privacyPolicyHelper.isAgreementRequired()) {
 				if (privacyPolicyHelper.isAgreementChanged()) {
-					manager.onPrivacyAgreementChanged();
+					manager.resetPrivacyAgreementAcceptance();
 					final Fragment promptDialog = getOwnerOrThrow().getFragmentManager().findFragmentByTag("privacy_agreement_changed");
 					// The tag check keeps a single dialog if the event runs again. The view is
 					// tracked only when the dialog is actually added.
@@ -976,9 +976,9 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 			// An unsupported one is only logged.
 			for (MailboxProfile profile : manager.getProfiles()) {
 				final String login = profile.getLogin();
-				if (manager.isNewslettersSupported(profile)) {
-					if (!manager.isNewslettersSubscribed(login)) {
-						manager.subscribeToNewsletters(holder, login, manager.getNewslettersSettings(login), new DataManager.ResultHandler<DataManager.CompletionCallback>() {
+				if (manager.isProfileActive(profile)) {
+					if (!manager.wasNewsletterSelected(login)) {
+						manager.changeNewsletterSubscription(holder, login, manager.isNewsletterAccepted(login), new DataManager.ResultHandler<DataManager.CompletionCallback>() {
 							@Override
 							public void handle(final DataManager.ValueCallback2<DataManager.CompletionCallback> callback) {
 								callback.onValue(new DataManager.CompletionCallback() {
@@ -986,7 +986,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 									public void onSuccess() {
 										// The subscribed flag is set only on success. On error it
 										// stays unset, so the next run tries again.
-										manager.setNewslettersSubscribed(login, true);
+										manager.setAutoSync(login, true);
 									}
 
 									@Override
@@ -1000,9 +1000,9 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 				} else {
 					LOG.w("Profile with login = " + login + " is invalid or not supported receive newsletters feature");
 				}
-				if (manager.isAgreementSupported(profile)) {
+				if (manager.isProfileSynced(profile)) {
 					if (!manager.isAgreementAccepted(login)) {
-						manager.setAgreementAccepted(new BaseMailboxContext(profile), true);
+						manager.setProfileEnabled(new BaseMailboxContext(profile), true);
 					}
 				}
 			}
@@ -1137,7 +1137,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 		}
 
 		@Override
-		public String getValue(String s) {
+		public String format(String s) {
 			CommonDataManager manager = CommonDataManager.getInstance(appContext);
 			MailboxProfile profile = null;
 			// Starts as missing, so a null manager, context or profile all leave it true.

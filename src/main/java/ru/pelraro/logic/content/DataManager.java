@@ -475,6 +475,11 @@ public interface DataManager {
 
     boolean wasNewsletterSelected(String email);
 
+    /**
+     * Whether the server has the account's acceptance of the privacy agreement.
+     */
+    boolean isAgreementAccepted(String email);
+
     AdsManager getAdsManager();
 
     AccountManagerPinStorage getPinManager();

@@ -56,7 +56,7 @@ public class RefreshFolderEvent extends FragmentAccessEvent<ActivityProvider, Da
 			// The activity may already be gone when the callback fires, and then the notification
 			// is dropped.
 			private void notifyFolderRefreshed() {
-				AccessActivity activity = participant.getActivity();
+				AccessActivity activity = (AccessActivity) participant.getActivity();
 				if (activity != null) {
 					activity.onFolderRefreshed(mFolder);
 				}

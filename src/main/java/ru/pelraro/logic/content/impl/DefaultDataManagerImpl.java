@@ -2483,6 +2483,22 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
+    public boolean isAgreementAccepted(String email) {
+        Account account = new Account(email, "aol.mail.login.app");
+        return Boolean.parseBoolean(Authenticator.getAccountManager(getApplication())
+                .getUserData(account, "is_synced_account_acceptance_privacy_agreement"));
+    }
+
+    /**
+     * The first account of the app, or null when there is none.
+     */
+    @Nullable
+    public MailboxProfile collectLogins() {
+        List<MailboxProfile> profiles = getProfiles();
+        return profiles.isEmpty() ? null : profiles.get(0);
+    }
+
+    @Override
     public boolean isProfileActive(MailboxProfile profile) {
         // Both the account manager validity check and the ACCOUNT_ALLOWED feature must pass.
         return profile.isValid(Authenticator.getAccountManager(getApplication()))

@@ -5,6 +5,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.uikit.toolbar.ToolbarController;
 
 /**
  * Base of the settings screens; its static methods read and change the settings they keep.
@@ -14,6 +15,7 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
     private static final String KEY_UNDO_DELAY = "prefs_key_undo_delay";
     private static final long DEFAULT_UNDO_DELAY_MS = 4000L;
     private static final String KEY_ADS_ENABLED = "prefs_key_ads_enabled";
+    private static final String KEY_HIDE_TOOLBAR_ON_SCROLL = "prefs_key_hide_toolbar_on_scroll";
 
     private static String getSignatureKey(String login) {
         return "prefs_key_signature_" + login;
@@ -45,5 +47,13 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
      */
     public static boolean isAdsEnabled(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_ADS_ENABLED, true);
+    }
+
+    /**
+     * Whether the mailbox's toolbar hides as the list scrolls (it does unless turned off).
+     */
+    public static ToolbarController.Behavior getToolbarBehavior(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(KEY_HIDE_TOOLBAR_ON_SCROLL, true)
+                ? ToolbarController.Behavior.HIDE_ON_SCROLL : ToolbarController.Behavior.STATIC;
     }
 }

@@ -1,0 +1,7 @@
+package ru.pelraro.ui;
+
+/**
+ * The tutorial of a screen.
+ */
+public interface ActivityTutorial {
+}

@@ -1,0 +1,7 @@
+package ru.pelraro.ui.fragments.tutorial.delegate;
+
+/**
+ * The tutorial as the fragments of a screen reach it.
+ */
+public interface FragmentTutorial {
+}
