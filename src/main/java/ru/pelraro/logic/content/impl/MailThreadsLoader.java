@@ -85,6 +85,10 @@ public class MailThreadsLoader extends BaseEntityManager<FolderEntity<?>, Long> 
 			}
 			private List<MailThreadRepresentation> loadThreads() {
 				String login = getMailboxContext().getProfile().getLogin();
+				// With threads off in the account's settings the folder lists its mails one by one.
+				if (!ThreadPreferenceActivity.isThreadsEnabled(context, login)) {
+					return Collections.emptyList();
+				}
 				// Thread representations are filtered by folder and by the profile login, so
 				// another account's rows with the same folder id are left out.
 				return dataManager.getCache().getThreadRepresentations().query(new QueryFilter.Builder(CacheColumns.FOLDER_ID, entityId)

@@ -26,6 +26,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +88,7 @@ public class MailboxServerTest {
 
     @Test
     public void theInboxShowsTheServersMailsAndTheDrawerTheCloud() throws Exception {
+        ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
         MailsFragmentTest.Host host = Robolectric.buildActivity(MailsFragmentTest.Host.class).setup().get();
         idle();
 
@@ -113,5 +115,21 @@ public class MailboxServerTest {
         clickFolder(drawer, "Trash");
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, host.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void withThreadsOnAThreadIsOneRow() throws Exception {
+        MailsFragmentTest.Host host = Robolectric.buildActivity(MailsFragmentTest.Host.class).setup().get();
+        idle();
+
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+        // Thread t1 holds the Inbox's two lunch mails: one row, with its newest mail's subject and
+        // the number of its mails.
+        assertEquals(2, list.getAdapter().getItemCount());
+        List<String> rows = texts(list);
+        assertTrue(rows.toString(), rows.containsAll(List.of("Re: Lunch on Friday", "2", "Quarterly report")));
     }
 }

@@ -3,8 +3,10 @@ package ru.pelraro.ui.fragments.adapter.mailitems.binders.factories;
 import android.content.Context;
 import android.view.View;
 
+import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.content.FolderEntity;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.ui.fragments.adapter.mailitems.ItemSelectionCallbacks;
 import ru.pelraro.ui.fragments.adapter.mailitems.binders.ItemViewBinder;
@@ -27,7 +29,10 @@ public class ThreadViewFactory extends ItemViewFactory {
         return new ItemViewBinder<ItemViewsHolder, MailThreadRepresentation>() {
             @Override
             public void bindView(ItemViewsHolder holder, MailThreadRepresentation item, int position) {
-                holder.subject.setText(item.getLastMessageId());
+                // The thread shows the subject of its newest mail.
+                CommonDataManager dataManager = CommonDataManager.from(getContext());
+                MailMessage last = dataManager.getMessage(dataManager.getCurrentLogin(), item.getLastMessageId());
+                holder.subject.setText(last == null ? "" : last.getSubject());
             }
         };
     }
