@@ -54,7 +54,7 @@ public enum RequestCode {
     SPAM_THREAD,
     UNSPAM_MAIL,
     UNSPAM_THREAD,
-    PROGRESS;
+    PROGRESS,
     DELETE_DIALOG;
 
     /**
