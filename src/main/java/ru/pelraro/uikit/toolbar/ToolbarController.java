@@ -23,7 +23,7 @@ public interface ToolbarController {
         void onVisibilityChanged(boolean hidden);
     }
 
-        abstract class BaseScrollHost implements ru.pelraro.uikit.toolbar.scroll.ScrollHost {
+    abstract class BaseScrollHost implements ru.pelraro.uikit.toolbar.scroll.ScrollHost {
 
         /**
          * The mail views open under the toolbar.
