@@ -1119,4 +1119,15 @@ public interface Configuration {
     enum AdsManagement {
         NONE, CAN_DISABLE, CAN_BUY_SUBSCRIPTION
     }
+
+    /**
+     * Whether the mail lists offer the mass-operations bar.
+     */
+    boolean isMassOperationsEnabled();
+
+    /**
+     * The names of the requests that go through the newer transport (HttpTransportComposite's
+     * ResolveTransportStrategy).
+     */
+    List<String> getTransportStrategies();
 }

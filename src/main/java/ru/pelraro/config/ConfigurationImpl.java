@@ -1333,4 +1333,14 @@ public class ConfigurationImpl implements Configuration {
     public boolean isTopBannerEnabled() {
         return settings.getBoolean("top_banner_enabled", false);
     }
+
+    @Override
+    public boolean isMassOperationsEnabled() {
+        return settings.getBoolean("mass_operations_enabled", false);
+    }
+
+    @Override
+    public List<String> getTransportStrategies() {
+        return settings.getList("transport_strategies");
+    }
 }

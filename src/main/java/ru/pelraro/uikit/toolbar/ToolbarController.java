@@ -17,6 +17,14 @@ public interface ToolbarController {
     void updateVisibility(boolean visible, boolean mailViewShown);
 
     /**
+     * A host that goes with the toolbar (a bar under the content): told when the toolbar hides or
+     * shows, until it is detached.
+     */
+    void attach(ScrollHost host);
+
+    void detach(ScrollHost host);
+
+    /**
      * The host of a scrolling content, told when the toolbar hides or shows.
      */
     interface ScrollHost {

@@ -2,6 +2,9 @@ package ru.pelraro.uikit.toolbar;
 
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Makes the toolbar controller of a screen for the given behavior.
  */
@@ -16,6 +19,7 @@ public class ToolbarControllerFactory {
         private final View toolbar;
         private final Behavior behavior;
         private boolean visible = true;
+        private final List<ScrollHost> hosts = new ArrayList<>();
 
         ViewToolbarController(View toolbar, Behavior behavior) {
             this.toolbar = toolbar;
@@ -34,9 +38,24 @@ public class ToolbarControllerFactory {
             apply();
         }
 
+        @Override
+        public void attach(ScrollHost host) {
+            if (!hosts.contains(host)) {
+                hosts.add(host);
+            }
+        }
+
+        @Override
+        public void detach(ScrollHost host) {
+            hosts.remove(host);
+        }
+
         private void apply() {
             if (toolbar != null) {
                 toolbar.setTranslationY(visible ? 0 : -toolbar.getHeight());
+            }
+            for (ScrollHost host : hosts) {
+                host.onVisibilityChanged(!visible);
             }
         }
     }

@@ -1,9 +1,11 @@
 package ru.pelraro.ui.fragments.mailbox;
 
+import ru.pelraro.ui.fragments.adapter.SuggestionsSectionAdapter;
+
 /**
  * A person offered while typing a search: choosing one searches mails from that address.
  */
-public class SearchSuggestion {
+public class SearchSuggestion implements SuggestionsSectionAdapter.SuggestionSource.Suggestion {
 
     private final String name;
     private final String email;
@@ -14,6 +16,14 @@ public class SearchSuggestion {
     }
 
     public String getEmail() {
+        return email;
+    }
+
+    /**
+     * A person picked searches mails from the address.
+     */
+    @Override
+    public String getSearchText() {
         return email;
     }
 
