@@ -53,7 +53,9 @@ public enum RequestCode {
     SPAM_MAIL,
     SPAM_THREAD,
     UNSPAM_MAIL,
-    UNSPAM_THREAD;
+    UNSPAM_THREAD,
+    ADVANCED_SEARCH_FOLDER,
+    ADVANSED_SEARCH_TRANSACTION_CATEGORY;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.

@@ -111,7 +111,7 @@ public class CommonMailListController extends MailItemsBaseController<FolderEnti
         @Override
         public void onItemLoaded(List<FolderEntity<?>> result, int itemsCount) {
             adapter.setItems(result);
-            getDataSource().onItem(result);
+            getDataSource().onDataReceived(result);
             resultListener.onListLoaded(itemsCount);
         }
 

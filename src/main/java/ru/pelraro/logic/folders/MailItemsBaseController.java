@@ -1,5 +1,11 @@
 package ru.pelraro.logic.folders;
 
+import ru.pelraro.logic.content.EditOperationContextImpl;
+
+import ru.pelraro.logic.content.EditorFactory;
+
+import java.util.ArrayList;
+
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.NonNull;
@@ -72,7 +78,7 @@ public abstract class MailItemsBaseController<T extends FolderEntity<?>, V, ID e
 
         void onSource(CountEvent event);
 
-        void onItem(R item);
+        void onDataReceived(R item);
     }
 
     MailItemsBaseController(MailItemsFragment dataController, SwipeRefreshLayout refreshLayout,
@@ -313,6 +319,26 @@ public abstract class MailItemsBaseController<T extends FolderEntity<?>, V, ID e
         boolean suppressActivityLifecycle = context instanceof AnalyticsContext;
         if (!suppressActivityLifecycle) {
             AnalyticsTracker.from(context).trackEvent("MetaThread_Quick_Action", params);
+        }
+    }
+
+    /**
+     * The list's adapter (the name the search list uses).
+     */
+    public BaseMailMessagesAdapter<T, ?> getItemsAdapter() {
+        return getAdapter();
+    }
+
+    public MailSelection getSelection() {
+        return new MailSelection();
+    }
+
+    /**
+     * Picks mails of the list by id to edit them.
+     */
+    public static class MailSelection {
+        public EditorFactory select(String... ids) {
+            return new EditorFactory.MailsEditorFactory(ids, new ArrayList<EditOperationContextImpl>());
         }
     }
 }

@@ -650,4 +650,12 @@ public abstract class CommonDataManager implements DataManager {
     public interface AllAccountsAware {
         boolean isAllAccounts();
     }
+
+    /**
+     * Whether the current account has settings kept on the server (its sync can be set).
+     */
+    public boolean isSettingsAvailable() {
+        MailboxContext profile = getCurrentProfile();
+        return profile != null && profile.executeCommand(ContactsCommand.ACCOUNT_SYNC);
+    }
 }

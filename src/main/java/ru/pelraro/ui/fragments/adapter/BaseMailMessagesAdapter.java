@@ -141,6 +141,37 @@ public abstract class BaseMailMessagesAdapter<T extends FolderEntity<?>, VH exte
         notifyDataSetChanged();
     }
 
+    public boolean hasSelectedItems() {
+        return selection.getSelectedCount() > 0;
+    }
+
+    /**
+     * Selects every row; the selection listener is told once.
+     */
+    public void selectAll() {
+        int before = selection.getSelectedCount();
+        for (T item : items) {
+            selection.put(String.valueOf(item.getId()), item);
+        }
+        selectionListener.onSelectionChanged(before, selection.getSelectedCount(),
+                OnMailItemSelectedListener.SelectionChangedReason.ITEM_CLICK, false);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Unselects every row; the selection listener is told once.
+     */
+    public void unselectAll() {
+        int before = selection.getSelectedCount();
+        clearSelection();
+        selectionListener.onSelectionChanged(before, 0, OnMailItemSelectedListener.SelectionChangedReason.ITEM_CLICK, false);
+    }
+
+    /**
+     * The listener told of a tapped row.
+     */
+    public abstract void setListener(CommonMailListAdapter.ItemActionListener listener);
+
     protected void setItemSelected(T item, boolean select, boolean notifyListener,
                                    OnMailItemSelectedListener.SelectionChangedReason reason) {
         setItemSelected(item, select, notifyListener, false, reason);

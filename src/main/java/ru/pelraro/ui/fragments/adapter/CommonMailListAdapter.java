@@ -157,6 +157,11 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<FolderEntity<
         registerViewTypeFactories();
     }
 
+    @Override
+    public void setListener(ItemActionListener listener) {
+        setItemActionListener(listener);
+    }
+
     public void setItemActionListener(@Nullable ItemActionListener itemActionListener) {
         this.itemActionListener = itemActionListener;
     }

@@ -19,4 +19,11 @@ public interface MailboxViewFragment {
     default boolean onDialogOption(SearchDialogOption searchDialogOption) {
         return false;
     }
+
+    /**
+     * Shows the snackbar (the name the lists and the attachments screen use).
+     */
+    default boolean showSnackbar(SearchDialogOption option) {
+        return onDialogOption(option);
+    }
 }

@@ -1,5 +1,26 @@
 package ru.pelraro.ui.fragments.mailbox;
 
+import android.content.Context;
+import android.view.inputmethod.InputMethodManager;
+import android.support.annotation.NonNull;
+import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.entities.MetaThread;
+import ru.pelraro.logic.content.ContactsCommand;
+import ru.pelraro.logic.content.FolderBase;
+import ru.pelraro.logic.content.MailItem;
+import ru.pelraro.logic.content.OnMailItemSelectedListener;
+import ru.pelraro.logic.content.impl.DialogResultCommand;
+import ru.pelraro.logic.content.impl.MoveToTrashRequest;
+import ru.pelraro.logic.content.impl.RemoveFromTrashRequest;
+import ru.pelraro.logic.header.HeaderInfoFactory;
+import ru.pelraro.ui.dialogs.UndoableDialogAccessEvent;
+import ru.pelraro.ui.dialogs.WaitForActionDialogComplereFactory;
+import ru.pelraro.ui.fragments.adapter.CommonMailListAdapter;
+import ru.pelraro.ui.fragments.adapter.holder.ItemHolder;
+import ru.pelraro.ui.fragments.adapter.holder.content.ContentHolder;
+import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
+import ru.pelraro.ui.fragments.view.quickactions.events.QuickActionEvent;
+import ru.pelraro.util.OperationRegistry;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -39,7 +60,8 @@ import ru.pelraro.util.log.LogConfig;
  * manager's events, with an empty view, edit mode (a selection) and its own snackbars.
  */
 @LogConfig(logLevel = Level.D, logTag = "MailsAbstractFragment")
-public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallback<?>> {
+public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallback<?>>
+        implements CommonMailListAdapter.ItemActionListener, OnMailItemSelectedListener, MailboxViewFragment {
 
     private static final Log LOG = Log.getLog(MailsAbstractFragment.class);
 
@@ -47,6 +69,8 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
     private View emptyView;
     private MailItemDecoration itemDecoration;
     private SnackbarUpdater snackbarUpdater;
+    private ViewGroup contentContainer;
+    private String lastUndoId;
     @Nullable
     private MailItemsBaseController<?, ?, ?> folderManager;
     private final EditModeController editModeController = new EditorsEditModeController();
@@ -62,7 +86,8 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
         View root = inflater.inflate(getLayoutResId(), container, false);
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.refresh_layout);
         emptyView = root.findViewById(R.id.empty_view);
-        ((RecyclerView) root.findViewById(R.id.recycler_view)).setLayoutManager(new LinearLayoutManager(inflater.getContext()));
+        contentContainer = (ViewGroup) root;
+        setupList();
         itemDecoration = new MailItemDecoration(inflater.getContext());
         snackbarUpdater = new SnackbarUpdater((ViewGroup) root, inflater, inflater.getContext().getApplicationContext());
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -123,11 +148,11 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
         return refreshLayout;
     }
 
-    protected MailItemDecoration getItemDecoration() {
+    public MailItemDecoration getItemDecoration() {
         return itemDecoration;
     }
 
-    protected EditModeController getEditModeController() {
+    public EditModeController getEditModeController() {
         return editModeController;
     }
 
@@ -235,6 +260,340 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
      */
     protected void onListLoaded(int itemsCount) {
         emptyView.setVisibility(itemsCount == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Sets the list up: its rows one under the other.
+     */
+    protected void setupList() {
+        getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity()));
+    }
+
+    public RecyclerView getRecyclerView() {
+        return (RecyclerView) refreshLayout.findViewById(R.id.recycler_view);
+    }
+
+    protected ViewGroup getContentContainer() {
+        return contentContainer;
+    }
+
+    @Nullable
+    public BaseMailMessagesAdapter<?, ?> getAdapter() {
+        return getMailsAdapter();
+    }
+
+    @Nullable
+    public MailItemsBaseController<?, ?, ?> getController() {
+        return folderManager;
+    }
+
+    /**
+     * Taps on the list's rows come to the list.
+     */
+    protected CommonMailListAdapter.ItemActionListener getAdapterListener() {
+        return this;
+    }
+
+    public boolean isThreadsEnabled() {
+        return ThreadPreferenceActivity.isThreadsEnabled(getActivity());
+    }
+
+    /**
+     * The ids of the selected rows, in the order they were selected.
+     */
+    public List<String> getSelectedIds() {
+        List<String> ids = new ArrayList<>();
+        BaseMailMessagesAdapter<?, ?> adapter = getMailsAdapter();
+        if (adapter != null) {
+            for (FolderEntity<?> item : adapter.getSelection().getSelected()) {
+                ids.add(String.valueOf(item.getId()));
+            }
+        }
+        return ids;
+    }
+
+    public void exitEditMode() {
+        closeEditMode();
+    }
+
+    public SelectionManager getSelectionManager() {
+        return new SelectionManager();
+    }
+
+    /**
+     * Shows the list again for what it is to show now (a new search, a new folder).
+     */
+    protected void updateContent() {
+        if (getView() != null) {
+            stopList();
+            startList();
+        }
+    }
+
+    protected void hideRefreshState() {
+        refreshLayout.setRefreshing(false);
+    }
+
+    /**
+     * The list's items were set: the empty view shows when there are none.
+     */
+    protected void onDataUpdated() {
+        BaseMailMessagesAdapter<?, ?> adapter = getMailsAdapter();
+        onListLoaded(adapter == null ? 0 : adapter.getItemCount());
+    }
+
+    protected void hideSoftKeyboardState() {
+        if (getView() != null) {
+            InputMethodManager keyboard = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            keyboard.hideSoftInputFromWindow(getView().getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * The room above the list's first row that the screen's bars take.
+     */
+    protected int getHeaderOffset() {
+        return getRecyclerView().getPaddingTop();
+    }
+
+    /**
+     * The list's own navigation icon: none (the host's drawer toggle shows).
+     */
+    @Nullable
+    protected Drawable getDefaultNavigationIcon() {
+        return null;
+    }
+
+    public Presenter getPresenter() {
+        return new Presenter();
+    }
+
+    public String getSelectedLabel(int size, int count) {
+        return count + "/" + size;
+    }
+
+    /**
+     * Whether the list offers picking its folder (the drawer).
+     */
+    protected boolean isFolderSelectionAllowed() {
+        return true;
+    }
+
+    protected void onFolderChanged(MailBoxFolder folder) {
+        showFolderTitle(folder.getName(getActivity()));
+    }
+
+    protected void showFolderTitle(String title) {
+        if (getActivity() != null) {
+            getActivity().setTitle(title);
+        }
+    }
+
+    public boolean isAccountSyncEnabled() {
+        return getDataManager().getCurrentProfile().executeCommand(ContactsCommand.ACCOUNT_SYNC);
+    }
+
+    public boolean onBackPressed() {
+        return handleBackPressed();
+    }
+
+    /**
+     * The list's category filter shows in edit mode only where the list has one; a folder's list
+     * has none.
+     */
+    protected void updateCategoryFilterVisibility() {
+        LOG.d("no category filter in " + this);
+    }
+
+    /**
+     * Deletes the selected mails, with an undo: to the trash, or for good where they are in it.
+     */
+    protected void showDeleteDialog() {
+        List<String> ids = getSelectedIds();
+        if (ids.isEmpty()) {
+            return;
+        }
+        EditorFactory factory = new EditorFactory.MailsEditorFactory(ids.toArray(new String[0]),
+                new ArrayList<EditOperationContextImpl>());
+        boolean inTrash = FolderBase.isTrash(getDataManager().getCurrentFolderId());
+        DialogResultCommand.DialogCommandBuilder<? extends DialogResultCommand> builder = inTrash
+                ? new RemoveFromTrashRequest.Builder() : new MoveToTrashRequest.Builder();
+        builder.setTarget(this, inTrash ? RequestCode.REMOVE_FROM_TRASH_DIALOG : RequestCode.REMOVE_DIALOG);
+        builder.editorFactory(factory)
+                .undoStringProvider(new MailsUndoStringProvider(ids.size()))
+                .completeDialogFactory(new WaitForActionDialogComplereFactory())
+                .fragmentManager(getFragmentManager())
+                .build()
+                .start();
+        if (inTrash) {
+            trackDeleteAction("mass");
+        } else {
+            trackBinAction("mass");
+        }
+        closeEditMode();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onRequestResult(RequestCode.from(requestCode), resultCode, data);
+    }
+
+    public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
+        onResultData(data);
+    }
+
+    /**
+     * A result that carries an undoable operation offers its undo on a snackbar (once an
+     * operation).
+     */
+    protected void onResultData(@Nullable Intent data) {
+        if (data == null || data.getStringExtra("extra_undo") == null
+                || data.getStringExtra("extra_undo").equals(lastUndoId)) {
+            return;
+        }
+        lastUndoId = data.getStringExtra("extra_undo");
+        final Object operation = OperationRegistry.from(getActivity()).take(Integer.parseInt(lastUndoId));
+        if (operation instanceof UndoableDialogAccessEvent) {
+            final UndoableDialogAccessEvent<?> event = (UndoableDialogAccessEvent<?>) operation;
+            showSnackbar(new SearchDialogOption().setMessage(event.getUndoMessage())
+                    .setAction(getString(R.string.undo), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (event.getUndoableAction() != null) {
+                                event.getUndoableAction().undo(v.getContext().getApplicationContext());
+                            }
+                        }
+                    }).setDuration(UNDO_DURATION));
+        }
+    }
+
+    private static final int UNDO_DURATION = 5000;
+
+    @Override
+    public boolean showSnackbar(SearchDialogOption params) {
+        return handleOption(params);
+    }
+
+    /**
+     * A tapped mail opens in the host's mail view.
+     */
+    public void onMailItemClick(ItemHolder<ContentHolder, ? extends MailItem<?>> letterHolder) {
+        if (letterHolder.getItem() instanceof MailMessage && getActivity() instanceof CommonMailListAdapter.MailListHost) {
+            ((CommonMailListAdapter.MailListHost) getActivity()).openHeader(HeaderInfoFactory.create((MailMessage) letterHolder.getItem()));
+        }
+    }
+
+    @Override
+    public void onMessageClicked(@NonNull MailMessage message) {
+        onMailItemClick(new ItemHolder<ContentHolder, MailMessage>(null, message));
+    }
+
+    @Override
+    public void onThreadRepresentationClicked(@NonNull MailThreadRepresentation threadRepresentation) {
+        LOG.d("thread " + threadRepresentation.getMailThreadId() + " tapped");
+    }
+
+    @Override
+    public void onMetaThreadClicked(@NonNull MetaThread metaThread) {
+        LOG.d("meta thread " + metaThread.getId() + " tapped");
+    }
+
+    /**
+     * The first selected row enters edit mode, unselecting the last leaves it.
+     */
+    @Override
+    public void onSelectionChanged(int before, int after, @NonNull SelectionChangedReason reason, boolean isRetrievingInfo) {
+        if (before == 0 && after > 0) {
+            onEnterEditMode(EnablingEditModeReason.ITEM_SELECTED, true);
+        } else if (before > 0 && after == 0) {
+            onExitEditMode(DisablingEditModeReason.NOTHING_SELECTED, true);
+        }
+    }
+
+    protected void onEnterEditMode(@Nullable EnablingEditModeReason reason, boolean isAnimated) {
+        if (reason != null) {
+            onEditModeEnabled(reason);
+        }
+    }
+
+    protected void onExitEditMode(@Nullable DisablingEditModeReason reason, boolean isAnimated) {
+        if (reason != null) {
+            onEditModeDisabled(reason);
+        }
+    }
+
+    protected void onEditModeEnabled(EnablingEditModeReason reason) {
+        LOG.d("edit mode on: " + reason);
+    }
+
+    protected void onEditModeDisabled(DisablingEditModeReason reason) {
+        LOG.d("edit mode off: " + reason);
+    }
+
+    protected void trackMarkOperation(MarkOperation operation, String alias) {
+        LOG.d("mark " + operation + " " + alias);
+    }
+
+    protected void trackMoveAction(String alias) {
+        LOG.d("move " + alias);
+    }
+
+    protected void trackBinAction(String alias) {
+        LOG.d("to trash " + alias);
+    }
+
+    protected void trackDeleteAction(String alias) {
+        LOG.d("delete " + alias);
+    }
+
+    protected void trackNoSpamAction(String alias) {
+        LOG.d("not spam " + alias);
+    }
+
+    protected void trackSpamAction(String alias) {
+        LOG.d("spam " + alias);
+    }
+
+    public void trackShowAction(QuickActionEvent quickActionEvent) {
+        LOG.d("quick actions of " + quickActionEvent.getItemId());
+    }
+
+    /**
+     * How the list's screen goes away and what it shows to go back.
+     */
+    public class Presenter {
+
+        /**
+         * The screen closes: its activity finishes.
+         */
+        public void close() {
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
+        }
+
+        /**
+         * An up button shows where the list is not the mailbox's own (it has no drawer).
+         */
+        public boolean shouldShowUpButton() {
+            return !(getActivity() instanceof CommonMailListAdapter.MailListHost);
+        }
+    }
+
+    /**
+     * Enters or leaves the list's edit mode.
+     */
+    public class SelectionManager {
+
+        /**
+         * Leaving edit mode unselects all; edit mode is entered by selecting rows.
+         */
+        public void setEditMode(boolean editMode, boolean animated) {
+            if (!editMode) {
+                closeEditMode();
+            }
+        }
     }
 
     /**

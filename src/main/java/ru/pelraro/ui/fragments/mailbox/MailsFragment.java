@@ -52,7 +52,7 @@ public class MailsFragment extends MailsAbstractFragment implements
     }
 
     @Override
-    public void onItem(List<FolderEntity<?>> item) {
+    public void onDataReceived(List<FolderEntity<?>> item) {
         LOG.d("list shows " + item.size() + " items");
     }
 

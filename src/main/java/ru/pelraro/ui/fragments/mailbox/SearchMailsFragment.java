@@ -256,7 +256,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
     private void setupFilterVisibility() {
         advancedSearchView.setClickable(true);
         boolean attachmentsAvailable = Locator.from(getActivity()).locate(CommonDataManager.class).getCurrentProfile()
-                .isAvailable(ContactsCommand.SEARCH_WITH_ATTACHMENTS);
+                .executeCommand(ContactsCommand.SEARCH_WITH_ATTACHMENTS);
         setupCategoryVisibility();
         // The attachments filter row is hidden for profiles that do not support searching with
         // attachments.
@@ -267,7 +267,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
     private void setupCategoryVisibility() {
         boolean isCategoryAvailable = Locator.from(getActivity()).locate(CommonDataManager.class).getCurrentProfile()
-                .isAvailable(ContactsCommand.TRANSACTION_CATEGORIES);
+                .executeCommand(ContactsCommand.TRANSACTION_CATEGORIES);
         ConfigurationLocator locator = Locator.from(getContext()).locate(ConfigurationLocator.class);
         // The category filter row is shown only when the configured transport strategies include
         // MESSAGES_SEARCH and the current profile supports transaction categories. Otherwise it
@@ -309,7 +309,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
         public void onMarkReadClick() {
             // Marking runs as an access event so it goes through the data manager's access checks
             // before touching the selection.
-            runAccessEvent(new MarkAllReadMailsEvent(SearchMailsFragment.this));
+            executeEvent(new MarkAllReadMailsEvent(SearchMailsFragment.this));
             // When the fragment is not added, an AnalyticsContext stands in for the activity and
             // no event is sent. The same pattern is used by every tracking method in this class.
             ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
@@ -622,8 +622,8 @@ public class SearchMailsFragment extends MailsAbstractFragment
     }
 
     void requestSearchSuggestions() {
-        if (getDataManager().getCurrentProfile().isAvailable(ContactsCommand.SEARCH_SUGGESTS)) {
-            runAccessEvent(new GetSearchSuggestsEvent(this));
+        if (getDataManager().getCurrentProfile().executeCommand(ContactsCommand.SEARCH_SUGGESTS)) {
+            executeEvent(new GetSearchSuggestsEvent(this));
         }
     }
 
@@ -1143,9 +1143,9 @@ public class SearchMailsFragment extends MailsAbstractFragment
         }
         if (hasSearchText()) {
             saveAndShowResults();
-            MailboxSoundController soundController = MailboxSoundController.create(getContext().getApplicationContext());
-            soundController.getStartSound().start();
-            soundController.getEndSound().start();
+            MailboxSoundController soundController = MailboxSoundController.from(getContext().getApplicationContext());
+            soundController.getLocalSearchTracker().start();
+            soundController.getServerSearchTracker().start();
         } else {
             searchQuery = new MailboxSearch.Builder().setSearchText("").build();
             hideRefreshState();
@@ -1163,7 +1163,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
         }
         searchQuery = buildSearchQuery();
         hideRefreshState();
-        runAccessEvent(new SaveSearchResult(this, searchQuery));
+        executeEvent(new SaveSearchResult(this, searchQuery));
 
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> params = new LinkedHashMap<>();
@@ -1581,7 +1581,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
     private class FolderClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            runAccessEvent(new ShowFolderDialogAccessEvent(SearchMailsFragment.this));
+            executeEvent(new ShowFolderDialogAccessEvent(SearchMailsFragment.this));
         }
     }
 
@@ -1616,7 +1616,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
         CollectionUtils.filter(myCopy, new RestrictedFolderPredicate());
         final Collection<Long> ids = CollectionUtils.collect(myCopy.iterator(), new FolderIdTransformer());
         final long[] longs = toLongArray(ids);
-        BaseListDialog baseListDialog = FoldersDialog.newInstance(getDataManager().getCurrentProfile().getAccount().getLogin(), R.string.advanced_search_folder, longs);
+        BaseListDialog baseListDialog = FoldersDialog.newInstance(getDataManager().getCurrentProfile().getProfile().getLogin(), R.string.advanced_search_folder, longs);
         baseListDialog.setTarget(this, RequestCode.ADVANCED_SEARCH_FOLDER);
         // commitAllowingStateLoss lets the dialog be added even after state has been saved. In
         // that case the dialog can be lost on recreation without an exception.
@@ -1814,7 +1814,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
         public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
             final SearchMailsFragment fragmentOrThrow = getOwnerOrThrow();
             List<String> selectedIds = fragmentOrThrow.getSelectedIds();
-            fragmentOrThrow.getController().getSelection().select(selectedIds.toArray(new String[selectedIds.size()])).edit(getDataManagerOrThrow()).mark(MarkOperation.UNREAD_UNSET);
+            fragmentOrThrow.getController().getSelection().select(selectedIds.toArray(new String[selectedIds.size()])).edit(getDataManagerOrThrow()).withMarkOperation(MarkOperation.UNREAD_UNSET);
             fragmentOrThrow.getAdapter().unselectAll();
         }
 
@@ -1836,7 +1836,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
     };
 
     @Override
-    public boolean showSnackbar(SnackbarParams params) {
+    public boolean showSnackbar(SearchDialogOption params) {
         snackbarUpdater.show(params);
         return true;
     }
