@@ -55,7 +55,9 @@ public enum RequestCode {
     UNSPAM_MAIL,
     UNSPAM_THREAD,
     PROGRESS,
-    DELETE_DIALOG;
+    DELETE_DIALOG,
+    ADVANCED_SEARCH_FOLDER,
+    ADVANSED_SEARCH_TRANSACTION_CATEGORY;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.
