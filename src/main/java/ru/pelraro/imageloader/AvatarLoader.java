@@ -96,30 +96,6 @@ public class AvatarLoader {
         }
 
         /**
-         * Shows the avatar in the view: the loaded one at once, else once it is loaded (the view
-         * keeps what it shows while the address has none).
-         */
-        public void loadAvatar(final ImageView view, String name, final Context context) {
-            Bitmap loaded = avatars.get(email);
-            if (loaded != null) {
-                view.setImageBitmap(loaded);
-                return;
-            }
-            build(context).execute(Arbiter.from(context)).observe(CommandExecutors.mainThread(), new CommandObserver<Bitmap>() {
-                @Override
-                public void onDone(Bitmap avatar) {
-                    if (avatar != null) {
-                        view.setImageBitmap(avatar);
-                    }
-                }
-
-                @Override
-                public void onComplete() {
-                }
-            });
-        }
-
-        /**
          * A command that loads the avatar from the host again and keeps it in place of the
          * loaded one; it drops the loaded one when the address has none now. Its result is the
          * avatar, null when there is none or the load failed.
@@ -129,10 +105,12 @@ public class AvatarLoader {
         }
 
         /**
-         * Shows the avatar of the address in the view: at once when it is loaded, else once its
-         * load is done (if the view still shows that address then).
+         * Shows the avatar of the address in the view (the login's own when given the account's
+         * name instead, as its own screens do): at once when it is loaded, else once its load is
+         * done (if the view still shows that address then).
          */
-        public void loadAvatar(final ImageView view, final String address, Context context) {
+        public void loadAvatar(final ImageView view, String nameOrAddress, Context context) {
+            final String address = nameOrAddress != null && nameOrAddress.contains("@") ? nameOrAddress : email;
             Bitmap avatar = avatars.get(address);
             view.setTag(address);
             if (avatar != null) {

@@ -36,7 +36,7 @@ public class SearchActivity extends BaseMailActivity implements MainActivityHost
 
     @Override
     public ScrollHost getScrollHost() {
-        return new ScrollHost() {
+        return new ToolbarController.BaseScrollHost() {
             @Override
             public void onVisibilityChanged(boolean hidden) {
                 toolbarController.updateVisibility(!hidden, false);
