@@ -35,6 +35,7 @@ public class MailStore {
     final Map<String, String> refreshTokens = new HashMap<>();
     final Map<String, PhoneRequest> phoneRequests = new HashMap<>();
     final Map<String, Attachment> downloads = new HashMap<>();
+    final Map<String, Attachment> uploads = new HashMap<>();
     final List<String> calls = new ArrayList<>();
     final List<JSONObject> errorReports = new ArrayList<>();
     final JSONObject config;
@@ -239,6 +240,7 @@ public class MailStore {
         long date;
         boolean unread;
         boolean flagged;
+        JSONObject bill;
         final List<Attachment> attachments = new ArrayList<>();
 
         Message(String id, long folder) {
@@ -255,6 +257,7 @@ public class MailStore {
             cc = json.optString("cc");
             subject = json.optString("subject");
             body = json.optString("body");
+            bill = json.optJSONObject("bill");
             date = json.optLong("date", date);
             unread = json.optBoolean("unread");
             flagged = json.optBoolean("flagged");
