@@ -19,9 +19,12 @@ import java.util.concurrent.TimeUnit;
 import mailserver.MailServer;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.data.entities.Attach;
+import ru.pelraro.logic.cmd.ServerCommandGroup;
 import ru.pelraro.logic.content.AttachInformation;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.mailbox.cmd.MailCommand;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -29,8 +32,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Saving a mail's attachments into the folder the user picked, as the save events of the mail
- * view have the data manager do it, against the mail server stand-in.
+ * Saving a mail's attachments into the folder the user picked, and to the cloud, as the save
+ * events and dialogs of the mail view have the data manager do it, against the mail server
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveAttachmentsTest {
@@ -76,6 +80,25 @@ public class SaveAttachmentsTest {
 
         assertTrue(String.valueOf(result), result instanceof MailCommandStatus.ERROR_ATTACH_NOT_FOUND);
         assertFalse(new File(folder, "missing.txt").exists());
+    }
+
+    @Test
+    public void anAttachmentSavedToTheCloudTakesItsSizeThere() throws Exception {
+        Attach report = new Attach("a3-1", "alice@localhost", null);
+        Object saved = run(new SaveAttachmentsToCloudCommand(app,
+                new SaveAttachmentsToCloudCommand.Params(mailbox, Collections.singletonList(report), "Mail attachments")));
+
+        assertTrue(((SaveAttachmentsToCloudCommand.Result) ((CommandStatus.OK<?>) saved).getData()).getFolderLink()
+                .endsWith("/cloud/Mail attachments"));
+        Object info = run(new GetCloudInfoCommand(app, new ServerCommandEmailParams(mailbox)));
+        assertEquals("Sales rose by ten per cent.\n".length(),
+                ((GetCloudInfoCommand.CloudInfo) ((CommandStatus.OK<?>) info).getData()).getUsedSpace());
+    }
+
+    private Object run(MailCommand<?, ?> command) throws Exception {
+        ServerCommandGroup group = new ServerCommandGroup(app, mailbox, command.getClass());
+        group.addCommand(command);
+        return group.execute(Arbiter.from(app)).get(10, TimeUnit.SECONDS);
     }
 
     private static AttachInformation attach(final String name) {
