@@ -58,6 +58,19 @@ public class Attach implements AttachInformation {
         return total;
     }
 
+    /**
+     * The file the attachment is: its name, size in bytes and MIME type.
+     */
+    public void setFile(String name, long size, String contentType) {
+        this.name = name;
+        this.size = size;
+        this.contentType = contentType;
+    }
+
+    public void setMessageContent(MailMessageContent content) {
+        mMessageContent = content;
+    }
+
     public String getPartId() {
         return partId;
     }

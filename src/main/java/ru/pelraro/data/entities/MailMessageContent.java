@@ -76,6 +76,7 @@ public class MailMessageContent implements RawId<String>, BodyBuilder {
     private boolean smartReply;
     @DatabaseField(columnName = "bill_meta")
     private String billMeta;
+    private List<Attach> loadedAttaches = new ArrayList<>();
     @DatabaseField(columnName = "smart_reply_stage")
     private boolean smartReplyStage;
     @DatabaseField(columnName = "date")
@@ -170,6 +171,18 @@ public class MailMessageContent implements RawId<String>, BodyBuilder {
 
     public void setAttachCount(int attachCount) {
         this.attachCount = attachCount;
+    }
+
+    /**
+     * The attachments the server listed with the content, stored with it.
+     */
+    public void setLoadedAttaches(List<Attach> attaches) {
+        loadedAttaches = attaches;
+        attachCount = attaches.size();
+    }
+
+    public List<Attach> getLoadedAttaches() {
+        return loadedAttaches;
     }
 
     public String getAttachLinkGroupId() {

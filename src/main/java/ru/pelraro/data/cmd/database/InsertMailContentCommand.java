@@ -3,14 +3,18 @@ package ru.pelraro.data.cmd.database;
 import android.content.Context;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.stmt.DeleteBuilder;
 
 import java.sql.SQLException;
 
+import ru.pelraro.data.entities.Attach;
 import ru.pelraro.data.entities.MailMessageContent;
 
 /**
- * Stores a mail content the server gave: it takes the place of the stored content of the same
- * mail and account, if any. The result is the number of rows written.
+ * Stores a mail content the server gave, with the attachments it listed: it takes the place of the
+ * stored content of the same mail and account, and of its attachments, if any. The result is the
+ * number of content rows written.
  */
 public class InsertMailContentCommand extends DatabaseCommand<InsertMailContentCommand.Params, MailMessageContent, Integer> {
 
@@ -24,11 +28,22 @@ public class InsertMailContentCommand extends DatabaseCommand<InsertMailContentC
         MailMessageContent stored = dao.queryBuilder().where()
                 .eq(MailMessageContent.COL_NAME_ACCOUNT, content.getAccount()).and()
                 .eq(MailMessageContent.COL_NAME_ID, content.getId()).queryForFirst();
+        int written;
         if (stored != null) {
             content.setGeneratedId(stored.getGeneratedId());
-            return new CommandResult.Result2<>(dao.update(content));
+            written = dao.update(content);
+        } else {
+            written = dao.create(content);
         }
-        return new CommandResult.Result2<>(dao.create(content));
+        Dao<Attach, Integer> attaches = DaoManager.createDao(dao.getConnectionSource(), Attach.class);
+        DeleteBuilder<Attach, Integer> delete = attaches.deleteBuilder();
+        delete.where().eq("mMessageContent_id", content.getRowId());
+        delete.delete();
+        for (Attach attach : content.getLoadedAttaches()) {
+            attach.setMessageContent(content);
+            attaches.create(attach);
+        }
+        return new CommandResult.Result2<>(written);
     }
 
     public static class Params {

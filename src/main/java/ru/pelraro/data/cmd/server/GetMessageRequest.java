@@ -2,11 +2,16 @@ package ru.pelraro.data.cmd.server;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.Locale;
 
+import ru.pelraro.data.entities.Attach;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
@@ -42,6 +47,15 @@ public class GetMessageRequest extends BaseServerCommand<GetMessageRequest.Param
             content.setDate(body.optLong("date") * 1000L);
             content.setSmartReplyStage(body.optBoolean("smart_reply_stage"));
             content.setBodyHTML(body.getString("body"));
+            List<Attach> attaches = new ArrayList<>();
+            JSONArray files = body.optJSONArray("attachments");
+            for (int i = 0; files != null && i < files.length(); i++) {
+                JSONObject file = files.getJSONObject(i);
+                Attach attach = new Attach(file.getString("part"), getLogin(), content);
+                attach.setFile(file.getString("name"), file.optLong("size"), file.optString("content_type", null));
+                attaches.add(attach);
+            }
+            content.setLoadedAttaches(attaches);
             JSONObject bill = body.optJSONObject("bill");
             content.setBillMeta(bill != null ? bill.toString() : null);
             return content;

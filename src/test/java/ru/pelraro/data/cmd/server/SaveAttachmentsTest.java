@@ -13,13 +13,18 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import mailserver.MailServer;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.data.cmd.database.CommandResult;
+import ru.pelraro.data.cmd.database.InsertMailContentCommand;
+import ru.pelraro.data.cmd.database.SelectMailContent;
 import ru.pelraro.data.entities.Attach;
+import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.logic.cmd.ServerCommandGroup;
 import ru.pelraro.logic.content.AttachInformation;
 import ru.pelraro.logic.content.MailboxContext;
@@ -32,7 +37,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Saving a mail's attachments into the folder the user picked, and to the cloud, as the save
+ * A mail's attachments as they come with its content, saved into the folder the user picked, and
+ * to the cloud, as the save
  * events and dialogs of the mail view have the data manager do it, against the mail server
  * stand-in.
  */
@@ -80,6 +86,24 @@ public class SaveAttachmentsTest {
 
         assertTrue(String.valueOf(result), result instanceof MailCommandStatus.ERROR_ATTACH_NOT_FOUND);
         assertFalse(new File(folder, "missing.txt").exists());
+    }
+
+    @Test
+    public void aMailsAttachmentsComeWithItsContentAndAreStoredWithItOnce() throws Exception {
+        GetMessageRequest request = new GetMessageRequest(app, new GetMessageRequest.Params(mailbox, "a3", RequestInitiator.MANUAL));
+        run(request);
+        MailMessageContent content = (MailMessageContent) ((CommandStatus.OK<?>) request.getResult()).getData();
+        Arbiter arbiter = Arbiter.from(app);
+        new InsertMailContentCommand(app, new InsertMailContentCommand.Params(content)).execute(arbiter).get();
+        new InsertMailContentCommand(app, new InsertMailContentCommand.Params(content)).execute(arbiter).get();
+
+        CommandResult.Result<?, ?> stored = (CommandResult.Result<?, ?>) new SelectMailContent(app,
+                new SelectMailContent.Params("a3", "alice@localhost")).execute(arbiter).get();
+        List<Attach> attaches = ((MailMessageContent) stored.getItem()).getAttachList(Attach.Disposition.ATTACHMENT);
+        assertEquals(1, attaches.size());
+        assertEquals("report.txt", attaches.get(0).getFullName());
+        assertEquals("text/plain", attaches.get(0).getContentType());
+        assertEquals("Sales rose by ten per cent.\n".length(), attaches.get(0).getFileSizeInBytes());
     }
 
     @Test
