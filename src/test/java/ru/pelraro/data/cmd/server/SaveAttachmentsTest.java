@@ -37,10 +37,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A mail's attachments as they come with its content, saved into the folder the user picked, and
- * to the cloud, as the save
- * events and dialogs of the mail view have the data manager do it, against the mail server
- * stand-in.
+ * A mail's attachments as they come with its content, saved into the folder the user picked and
+ * to the cloud, as the save events and dialogs of the mail view have the data manager do it,
+ * against the mail server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveAttachmentsTest {
