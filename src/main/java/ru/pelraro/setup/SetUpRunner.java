@@ -36,6 +36,9 @@ public final class SetUpRunner {
                 new StorageServiceSetup(),
                 new DeviceInfoSetUp(),
                 new ContentManagerSetUp(),
+                new ContentHolderSetup(),
+                new ContentServiceSetup(),
+                new LogicInitializer(),
                 new InitConfigurationSetUp(),
                 new AnalyticsLoggerSetup(),
                 new ConfigSetUp(),
@@ -54,9 +57,13 @@ public final class SetUpRunner {
                 new SendMailServiceSetup(),
                 new BadgeSetUp(),
                 new PushTransportSetup(),
+                new PushUpdaterSetup(),
+                new PushTransportUpdateSetup(),
+                new NotificationListenerSetup(),
                 new SyncJobSetUp(),
                 new UtilSetup(),
-                new SubscriptionSetup()
+                new SubscriptionSetup(),
+                new TutorialSetup()
         );
     }
 

@@ -119,6 +119,7 @@ import ru.pelraro.data.cmd.server.SaveAttachmentsToCloudCommand;
 import ru.pelraro.data.cmd.server.SearchEmailsCommand;
 import ru.pelraro.data.cmd.server.ServerCommandEmailParams;
 import ru.pelraro.data.cmd.server.ServerStatusChecker;
+import ru.pelraro.data.cmd.server.SmartRepliesRequest;
 import ru.pelraro.data.cmd.server.TerminateSessionsCommand;
 import ru.pelraro.data.cmd.server.TokenSendResult;
 import ru.pelraro.data.cmd.server.TokensSendCommand;
@@ -2251,7 +2252,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public void checkNewPhoneCode(AccessCallBackHolder accessCallback, String login, String first, String second,
-            DataManager.ResultHandler<DataManager.ContentRequestCallback> handler) throws AccessibilityException {
+            DataManager.ResultHandler<DataManager.SearchRequestCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         CommandCallback callback = new CommandCallback() {
             @Override
@@ -2259,17 +2260,17 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                 CommandStatus result = (CommandStatus) q.getResult();
                 if (ServerStatusChecker.statusOK(result)) {
                     String value = ((DeleteAccountVerifyCommand.Result) result.getData()).getValue();
-                    handler.handle(new DataManager.ValueCallback2<DataManager.ContentRequestCallback>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SearchRequestCallback>() {
                         @Override
-                        public void onValue(DataManager.ContentRequestCallback listener) {
-                            listener.onSuccess();
+                        public void onValue(DataManager.SearchRequestCallback listener) {
+                            listener.onSuccess(value);
                         }
                     });
                 } else {
                     RequestError error = DefaultDataManagerImpl.toRequestError(result);
-                    handler.handle(new DataManager.ValueCallback2<DataManager.ContentRequestCallback>() {
+                    handler.handle(new DataManager.ValueCallback2<DataManager.SearchRequestCallback>() {
                         @Override
-                        public void onValue(DataManager.ContentRequestCallback listener) {
+                        public void onValue(DataManager.SearchRequestCallback listener) {
                             listener.onError(error);
                         }
                     });
@@ -2480,6 +2481,22 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         Account account = new Account(email, "aol.mail.login.app");
         return Boolean.parseBoolean(Authenticator.getAccountManager(getApplication())
                 .getUserData(account, "was_selected_receive_newsletters"));
+    }
+
+    @Override
+    public boolean isAgreementAccepted(String email) {
+        Account account = new Account(email, "aol.mail.login.app");
+        return Boolean.parseBoolean(Authenticator.getAccountManager(getApplication())
+                .getUserData(account, "is_synced_account_acceptance_privacy_agreement"));
+    }
+
+    /**
+     * The first account of the app, or null when there is none.
+     */
+    @Nullable
+    public MailboxProfile collectLogins() {
+        List<MailboxProfile> profiles = getProfiles();
+        return profiles.isEmpty() ? null : profiles.get(0);
     }
 
     @Override
@@ -2955,6 +2972,28 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         listener.onLoaded(result);
                     }
                 });
+            }
+        });
+    }
+
+    @Override
+    public void loadSmartReplies(@NonNull String messageId,
+            @NonNull DataManager.ResultHandler<DataManager.EmailsCallback> handler) {
+        MailboxContext mailboxContext = getMailboxContext();
+        ServerCommandGroup group = new ServerCommandGroup(getApplication(), mailboxContext, SmartRepliesRequest.class);
+        group.addCommand(new SmartRepliesRequest(getApplication(), new SmartRepliesRequest.Params(mailboxContext, messageId)));
+        submit(group, new CommandCallback() {
+            @Override
+            public void onCommandCompleted(MailCommand q) {
+                if (ServerStatusChecker.statusOK(q.getResult())) {
+                    final List<String> replies = (List<String>) ((CommandStatus.OK<?>) q.getResult()).getData();
+                    handler.handle(new DataManager.ValueCallback2<DataManager.EmailsCallback>() {
+                        @Override
+                        public void onValue(DataManager.EmailsCallback listener) {
+                            listener.onLoaded(replies);
+                        }
+                    });
+                }
             }
         });
     }
