@@ -30,6 +30,7 @@ import ru.pelraro.logic.content.AttachInformation;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.MailCommand;
+import ru.pelraro.util.DirectoryRepository;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -77,6 +78,17 @@ public class SaveAttachmentsTest {
         File saved = new File(folder, "report.txt");
         assertEquals(saved, files.get("report.txt"));
         assertArrayEquals("Sales rose by ten per cent.\n".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void anAttachmentOpenedOrSharedWithoutAFolderIsLoadedIntoTheAttachmentsFolder() throws Exception {
+        DownloadAttachmentsCommand command = new DownloadAttachmentsCommand(app, mailbox,
+                Collections.singletonList(attach("report.txt")), "alice@localhost", "a3", null, null);
+        command.execute(Arbiter.from(app)).get(10, TimeUnit.SECONDS);
+
+        File loaded = (File) ((Map<?, ?>) ((CommandStatus.OK<?>) command.getResult()).getData()).get("report.txt");
+        assertEquals(new File(DirectoryRepository.from(app).getAttachDir(), "report.txt"), loaded);
+        assertTrue(loaded.length() > 0);
     }
 
     @Test
