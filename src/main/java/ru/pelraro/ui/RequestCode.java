@@ -55,7 +55,8 @@ public enum RequestCode {
     UNSPAM_MAIL,
     UNSPAM_THREAD,
     PROGRESS,
-    DELETE_DIALOG;
+    DELETE_DIALOG,
+    GET_SOUND_FILE;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.

@@ -40,15 +40,18 @@ import ru.pelraro.analytics.Analytics;
 import ru.pelraro.analytics.AnalyticsDisabled;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.filemanager.formats.AudioFormatChecker;
-import ru.pelraro.mailbox.cmd.database.pushfilters.LoadFiltersDbCommand;
-import ru.pelraro.mailbox.content.Permission;
-import ru.pelraro.mailbox.content.PermissionAccess;
-import ru.pelraro.mailbox.content.impl.CommonDataManager;
-import ru.pelraro.mailbox.content.pushfilters.FilterAccessor;
-import ru.pelraro.mailbox.content.pushfilters.PushFilterEditor;
+import ru.pelraro.logic.content.Permission;
+import ru.pelraro.logic.content.PermissionAccess;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.logic.pushfilters.FilterAccessor;
+import ru.pelraro.logic.pushfilters.OnFiltersLoadedListener;
+import ru.pelraro.logic.pushfilters.PushFilterChangedObserver;
+import ru.pelraro.logic.pushfilters.PushFilterEditor;
 import ru.pelraro.push.PushAvailabilityChecker;
 import ru.pelraro.ui.MailFileBrowserActivity;
 import ru.pelraro.ui.RequestCode;
+import ru.pelraro.ui.fragments.settings.BaseSettingsActivity;
+import ru.pelraro.ui.fragments.settings.FiltersLoadingController;
 import ru.pelraro.util.FileNameHelper;
 import ru.pelraro.util.push.NotificationSound;
 import ru.pelraro.util.push.NotificationSound.Sound;
@@ -59,11 +62,12 @@ import ru.pelraro.util.push.ShowNotificationTask;
  * selection and preview. It also keeps the filter summary in step with the filters loaded from the
  * database.
  */
-public class PushSettingsActivity extends PushBaseSettingsActivity implements Preference.OnPreferenceChangeListener, DetachableResultReceiver.ResultListener, PushFilterEditor.OnFiltersLoadedListener {
+public class PushSettingsActivity extends PushBaseSettingsActivity implements Preference.OnPreferenceChangeListener, DetachableResultReceiver.ResultListener, OnFiltersLoadedListener.Subscriber {
 
     private FilterAccessor filterAccessor;
 
-    public PushFilterEditor.PushFilterChangedObserver filterObserver;
+    public PushFilterChangedObserver filterObserver;
+    private FiltersLoadingController filtersLoader;
     private Handler handler;
     private MediaPlayerStopRunnable stopPlayerRunnable;
     private final SoundPreferenceListener soundChangeListener = new SoundPreferenceListener();
@@ -75,9 +79,8 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
         CommonDataManager dataManager = getDataManager2();
         // This registration is undone in onStop, so the observer only gets filter changes while
         // the screen is visible. The load result comes back through onFiltersLoaded.
-        dataManager.registerObserver(filterObserver);
-        LoadFiltersDbCommand loadFiltersCom = new LoadFiltersDbCommand(this);
-        dataManager.submitRequest(loadFiltersCom, new PushFilterEditor.OnFiltersLoaded(this));
+        dataManager.addObserver(filterObserver);
+        filtersLoader.subscribe();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         if (!((Object) this instanceof AnalyticsDisabled)) {
             AnalyticsTracker.from(this).sendEvent("Settings_Notifications_View", params);
@@ -88,7 +91,8 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
     protected void onStop() {
         super.onStop();
         // Pairs with the registration in onStart.
-        getDataManager2().unregisterObserver(filterObserver);
+        getDataManager2().removeObserver(filterObserver);
+        filtersLoader.unsubscribe();
     }
 
     @Override
@@ -108,7 +112,8 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
         // Fills the filter summary and intent at once from the accessor the editor already holds.
         // onStart then reloads the filters from the database and calls onFiltersLoaded again.
         onFiltersLoaded(filterEditor.getAccessor());
-        filterObserver = filterEditor.createGroupFiltersChangeObserver(this);
+        filtersLoader = new FiltersLoadingController(this, getDataManager2());
+        filterObserver = PushFilterChangedObserver.createGroupFiltersChangeObserver(filtersLoader);
         setupPushSwitch();
         bindSoundPreference();
         bindPreferenceClicks();
@@ -121,6 +126,11 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
     public void onFiltersLoaded(FilterAccessor filterAccessor) {
         this.filterAccessor = filterAccessor;
         updateFilterSummary();
+    }
+
+    @Override
+    public void onFiltersLoadingFailed() {
+        Toast.makeText(this, R.string.push_filters_loading_error, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -265,7 +275,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
             permissions.add(Permission.WRITE_EXTERNAL_STORAGE);
             try {
                 PermissionAccess permissionAccess = new PermissionAccess(this, permissions);
-                permissionAccess.checkAccess();
+                permissionAccess.check();
                 openSoundPicker();
             } catch (PermissionAccess.PermissionException pe) {
                 requestPermissions(
@@ -300,7 +310,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
     public void updateBadgeCount(boolean isChecked) {
         CommonDataManager dataManager = CommonDataManager.from(getApplicationContext());
         try {
-            a_2.a(this, isChecked ? dataManager.getAccountsUnreadCount() : 0);
+            a_2.a(this, isChecked ? dataManager.getTotalUnreadCount() : 0);
         } catch (ShortcutBadgeException e) {
             e.printStackTrace();
         }

@@ -3,6 +3,7 @@ package ru.pelraro.logic.pushfilters;
 import org.apache.commons.collections4.Predicate;
 import org.apache.commons.collections4.Transformer;
 
+import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -11,7 +12,9 @@ import java.util.Map;
  * The push filters as loaded from the database: the item filters and the group filter of each
  * type, and the id of the last action not yet sent.
  */
-public class FilterAccessor {
+public class FilterAccessor implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     public static final Transformer<PushFilter, Long> CONVERTER_FILTERS_TO_ID = new Transformer<PushFilter, Long>() {
         @Override
@@ -52,6 +55,18 @@ public class FilterAccessor {
 
     public PushFilter getGroupFilter(PushFilter.Type type) {
         return groupFilters.get(type);
+    }
+
+    /**
+     * Whether notifications are filtered: some group filter is on.
+     */
+    public boolean isEnabled() {
+        for (PushFilter groupFilter : groupFilters.values()) {
+            if (groupFilter.getState()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public Long getLastActionId() {

@@ -12,13 +12,13 @@ public class PushFilterEditor extends AccessCheckedBuilder<PushFilterEditor> {
     }
 
     public void mark(PushFilter filter, boolean enabled) {
-        getDataManager().setPushFilterEnabled(filter, enabled);
+        getDataManager().setPushFilterActive(filter, enabled);
     }
 
     public void markGroup(PushFilter filter, boolean enabled) {
         // Groups built without an id carry -1, so unsaved groups are ignored here.
         if (filter.getId() >= 0) {
-            getDataManager().setPushFilterActive(filter, enabled);
+            getDataManager().setPushFilterEnabled(filter, enabled);
         }
     }
 

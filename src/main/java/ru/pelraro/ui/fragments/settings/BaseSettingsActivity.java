@@ -11,6 +11,13 @@ import ru.pelraro.logic.content.impl.CommonDataManager;
  */
 public abstract class BaseSettingsActivity extends PreferenceActivity {
 
+    /**
+     * How notifications come in the quiet hours: silently.
+     */
+    public enum PushDisturbMode {
+        SILENT
+    }
+
     private static final String KEY_UNDO_DELAY = "prefs_key_undo_delay";
     private static final long DEFAULT_UNDO_DELAY_MS = 4000L;
     private static final String KEY_ADS_ENABLED = "prefs_key_ads_enabled";

@@ -8,6 +8,7 @@ import android.preference.PreferenceScreen;
 
 import aol.mail.login.app.R;
 
+import ru.pelraro.fragments.settings.PushSettingsActivity;
 import ru.pelraro.fragments.settings.SecuritySettingsActivity;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.DataManager;
@@ -36,6 +37,7 @@ public class SettingsActivity extends BaseSettingsActivity {
         addEntry(screen, "phone", R.string.account_phone_settings,
                 new Intent(this, AccountPhoneSettingsActivity.class).putExtra("account_login", login));
         addEntry(screen, "security", R.string.security, new Intent(this, SecuritySettingsActivity.class));
+        addEntry(screen, "notifications", R.string.push_settings, new Intent(this, PushSettingsActivity.class));
         addEntry(screen, "filters", R.string.filters_settings,
                 new Intent(this, FilterActivity.class).putExtra("account_name", login));
         addEntry(screen, "imap", R.string.save_sent_messages_imap_setting, new Intent(this, SentMsgImapSettingsActivity.class));
