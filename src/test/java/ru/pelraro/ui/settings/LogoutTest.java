@@ -1,5 +1,6 @@
 package ru.pelraro.ui.settings;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import mailserver.MailServer;
@@ -19,6 +22,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.SettingsEntry;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.auth.TokenTypeUtil;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.MailboxContext;
@@ -53,6 +57,9 @@ public class LogoutTest {
 
     @Test
     public void theAccountAndItsDataGo() throws Exception {
+        String token = AccountManager.get(app).peekAuthToken(new Account("alice@localhost", "aol.mail.login.app"),
+                TokenTypeUtil.buildTokenType("ru.pelraro.mailapp", "ru.pelraro.oauth2.access"));
+        assertEquals(200, status(token));
         SettingsEntry.open("logout");
         for (int i = 0; i < 5; i++) {
             assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
@@ -63,5 +70,12 @@ public class LogoutTest {
         assertEquals(0, MailContentProvider.getDao(app, MailboxProfile.class).countOf());
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals("the session is ended on the server", 403, status(token));
+    }
+
+    private int status(String token) throws Exception {
+        HttpURLConnection user = (HttpURLConnection) new URL(server.getUrl() + "/api/v1/user").openConnection();
+        user.setRequestProperty("Authorization", "Bearer " + token);
+        return user.getResponseCode();
     }
 }
