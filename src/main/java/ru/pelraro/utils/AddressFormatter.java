@@ -24,4 +24,11 @@ public class AddressFormatter {
         String normalized = normalizePhone(phone);
         return normalized == null || normalized.startsWith("+") ? normalized : "+" + normalized;
     }
+
+    /**
+     * The phone as a contact card shows it: its normalized form. Null stays null.
+     */
+    public static String format(String phone) {
+        return normalizePhone(phone);
+    }
 }
