@@ -21,6 +21,7 @@ import java.util.Set;
 import aol.mail.login.app.R;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.fragments.settings.PushBaseSettingsActivity;
 import ru.pelraro.fragments.settings.PushSettingsActivity;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -61,11 +62,12 @@ public class ShowNotificationTask implements Runnable {
     }
 
     /**
-     * Without the ids stored before the load, no mail can be told new, and none is shown.
+     * Without the ids stored before the load, no mail can be told new, and none is shown; none
+     * either while the user has new-mail notifications off.
      */
     @Override
     public void run() {
-        if (!storedIdsKnown) {
+        if (!storedIdsKnown || !PushBaseSettingsActivity.isPushEnabled(context)) {
             return;
         }
         List<MailMessage> newMails = new ArrayList<>();

@@ -1,6 +1,8 @@
 package ru.pelraro.ui.settings;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.cmd.database.pushfilters.LoadFiltersDbCommand;
 import ru.pelraro.data.cmd.database.pushfilters.SaveNewPushFilterItemsDbCommand;
 import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.fragments.settings.PushBaseSettingsActivity;
 import ru.pelraro.fragments.settings.PushFilterSettingsActivity;
@@ -37,8 +40,10 @@ import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.PushFilter;
 import ru.pelraro.logic.pushfilters.PushFilterEntity;
+import ru.pelraro.util.push.ShowNotificationTask;
 import ru.pelraro.data.cmd.database.CommandResult;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -97,6 +102,14 @@ public class NotificationSettingsTest {
         assertFalse(screen.findPreference("push").isEnabled());
         PushSettingsActivity again = openNotifications();
         assertFalse(pushSwitch(again).isChecked());
+        // A new mail that a load stores now is not notified.
+        ShowNotificationTask notifyNew = new ShowNotificationTask(app, LOGIN, 0);
+        MailMessage mail = new MailMessage("1001", LOGIN, 0);
+        mail.setSubject("Meeting moved");
+        mail.setUnread(true);
+        MailContentProvider.getDao(app, MailMessage.class).create(mail);
+        notifyNew.run();
+        assertEquals(0, ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications().length);
     }
 
     @Test
