@@ -1,9 +1,12 @@
 package ru.pelraro.util.push;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
 
 import com.j256.ormlite.stmt.SelectArg;
@@ -18,6 +21,8 @@ import java.util.Set;
 import aol.mail.login.app.R;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.fragments.settings.PushBaseSettingsActivity;
+import ru.pelraro.fragments.settings.PushSettingsActivity;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -34,6 +39,7 @@ import ru.pelraro.utils.Locator;
 public class ShowNotificationTask implements Runnable {
 
     private static final Log LOG = Log.getLog(ShowNotificationTask.class);
+    private static final String EXTRA_SUBJECT = "ru.pelraro.notification.subject";
 
     private final Context context;
     private final String login;
@@ -56,11 +62,12 @@ public class ShowNotificationTask implements Runnable {
     }
 
     /**
-     * Without the ids stored before the load, no mail can be told new, and none is shown.
+     * Without the ids stored before the load, no mail can be told new, and none is shown; none
+     * either while the user has new-mail notifications off.
      */
     @Override
     public void run() {
-        if (!storedIdsKnown) {
+        if (!storedIdsKnown || !PushBaseSettingsActivity.isPushEnabled(context)) {
             return;
         }
         List<MailMessage> newMails = new ArrayList<>();
@@ -114,5 +121,24 @@ public class ShowNotificationTask implements Runnable {
         Intent start = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return PendingIntent.getActivity(context, login.hashCode(), start,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /**
+     * Draws the notifications already shown again, so that the privacy option "hide the subject"
+     * (their text) applies to them; a hidden subject is kept with the notification.
+     */
+    public static void refreshNotifications(Context context) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean hideSubject = PushSettingsActivity.isPrivacySubjectEnabled(context);
+        for (StatusBarNotification shown : manager.getActiveNotifications()) {
+            Notification notification = shown.getNotification();
+            Bundle extras = notification.extras;
+            CharSequence subject = extras.containsKey(EXTRA_SUBJECT) ? extras.getCharSequence(EXTRA_SUBJECT)
+                    : extras.getCharSequence(Notification.EXTRA_TEXT);
+            Bundle kept = new Bundle();
+            kept.putCharSequence(EXTRA_SUBJECT, subject);
+            manager.notify(shown.getTag(), shown.getId(), Notification.Builder.recoverBuilder(context, notification)
+                    .setContentText(hideSubject ? null : subject).addExtras(kept).build());
+        }
     }
 }
