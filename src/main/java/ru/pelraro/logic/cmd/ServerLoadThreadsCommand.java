@@ -91,7 +91,7 @@ public class ServerLoadThreadsCommand extends ServerLoadMessagesCommand {
                     thread.setActualMessagesCount(entry.getValue().size());
                     threads.update(thread);
                     MailThreadRepresentation representation = representations.queryBuilder().where().eq("folder_id", folderId)
-                            .and().eq("mail_thread", thread).queryForFirst();
+                            .and().eq("mail_thread", thread.getId()).queryForFirst();
                     if (representation == null) {
                         representation = new MailThreadRepresentation(thread, folderId);
                     }

@@ -51,7 +51,7 @@ public abstract class MailItemsController<T extends MailItem<?>, ID extends Seri
     private MessagesAdapterWrapper<? extends BaseMailMessagesAdapter<T, ?>> adapterWrapper;
     private ActiveNetworkStateReceiver networkReceiver;
 
-    MailItemsController(MailItemsFragment dataController, final SwipeRefreshLayout refreshLayout, FolderContentListener<DataEvent<T>> dataSource,
+    protected MailItemsController(MailItemsFragment dataController, final SwipeRefreshLayout refreshLayout, FolderContentListener<DataEvent<T>> dataSource,
                         MailItemDecoration itemDecoration, EditModeController editMode, ID key,
                         @Nullable final MailboxViewFragment filter, Context context) {
         super(dataController, refreshLayout, dataSource, itemDecoration, editMode, key, filter, context);

@@ -26,6 +26,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import ru.pelraro.data.cmd.server.RequestInitiator;
+import ru.pelraro.logic.cmd.LoadMessageContentCommand;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.dao.ContentObserver;
 import ru.pelraro.data.dao.ObservableContent;
@@ -459,6 +461,21 @@ public abstract class CommonDataManager implements DataManager {
      */
     public boolean isSettingsEnabledForFolder() {
         return PreferenceManager.getDefaultSharedPreferences(application).getBoolean("archive_instead_of_delete", false);
+    }
+
+    /**
+     * Loads the contents of these mails of the current account in the background, so they open at
+     * once.
+     */
+    public void prefetchMessages(List<String> messageIds) {
+        MailboxContext mailbox = getCurrentProfile();
+        if (mailbox == null || mailbox.getProfile() == null) {
+            return;
+        }
+        for (String messageId : messageIds) {
+            submit(new LoadMessageContentCommand(application, mailbox,
+                    new LoadMessageContentCommand.Params(messageId, mailbox.getProfile().getLogin()), RequestInitiator.BACKGROUND));
+        }
     }
 
     @Nullable

@@ -1,106 +1,78 @@
 package ru.pelraro.mailbox.content.folders;
 
-import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;
 
-import ru.pelraro.fragments.adapter.BannerAdapterWrapper;
-import ru.pelraro.fragments.adapter.BannerProvider;
-import ru.pelraro.fragments.adapter.CustomIdDecorator;
-import ru.pelraro.fragments.adapter.SpacingDecoration;
-import ru.pelraro.fragments.adapter.ThreadHeaderAdapter;
-import ru.pelraro.fragments.adapter.ThreadMessagesAdapter;
-import ru.pelraro.fragments.mailbox.EditModeController;
-import ru.pelraro.fragments.mailbox.HeadersAccessor;
-import ru.pelraro.fragments.mailbox.MailItemsHeadersAccessor;
-import ru.pelraro.fragments.mailbox.MailItemsKind;
-import ru.pelraro.fragments.mailbox.MailViewFragment;
-import ru.pelraro.fragments.mailbox.MailboxFragment;
-import ru.pelraro.fragments.mailbox.ThreadMailHeaderInfo;
-import ru.pelraro.mailbox.MailDataManager;
-import ru.pelraro.mailbox.content.AccessCallBackHolder;
-import ru.pelraro.mailbox.content.AccessibilityErrorDelegate;
-import ru.pelraro.mailbox.content.MailMessage;
-import ru.pelraro.mailbox.content.MailThreadRepresentation;
-import ru.pelraro.mailbox.content.impl.ThreadMessagesManagerFactory;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailThreadRepresentation;
+import ru.pelraro.logic.content.DataEvent;
+import ru.pelraro.logic.event.EventFactory;
+import ru.pelraro.logic.event.MailItemsEvent;
+import ru.pelraro.logic.folders.MailItemsController;
+import ru.pelraro.logic.header.HeaderInfo;
+import ru.pelraro.logic.header.HeaderInfoFactory;
+import ru.pelraro.ui.fragments.adapter.BannersAdapterWrapper;
+import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
+import ru.pelraro.ui.fragments.adapter.CommonMailListAdapter;
+import ru.pelraro.ui.fragments.mailbox.EditModeController;
+import ru.pelraro.ui.fragments.mailbox.MailItemDecoration;
+import ru.pelraro.ui.fragments.mailbox.MailItemsFragment;
+import ru.pelraro.utils.Locator;
 
 /**
  * Lists the messages of one thread. The headers accessor and the header info both use the id of
  * the thread held by the representation.
  */
-public class ThreadMessagesController extends MailItemsController<MailMessage> {
+public class ThreadMessagesController extends MailItemsController<MailMessage, String> {
 
-    private final ThreadMessagesAdapter mAdapter;
-    private final ThreadHeaderAdapter mHeaderAdapter;
+    private final CommonMailListAdapter mAdapter;
     private final MailThreadRepresentation mRepresentation;
 
-    public ThreadMessagesController(MailboxFragment context, SwipeRefreshLayout refreshLayout, BaseMessagesController.OnRefreshControllerCallback<MailMessage> callback,
-                                    MailDataManager mailDataManager, EditModeController editModeController, MailThreadRepresentation representation) {
-        // The accessor is built by a static helper because it is passed to the super constructor,
-        // before any field of this class is set.
-        super(refreshLayout, callback, MailItemsKind.forMessages(), editModeController, createHeadersAccessor(context, representation), context.getActivity());
+    public ThreadMessagesController(MailItemsFragment context, SwipeRefreshLayout refreshLayout, FolderContentListener<DataEvent<MailMessage>> callback,
+                                    MailItemDecoration itemDecoration, EditModeController editModeController, CommonMailListAdapter adapter,
+                                    MailThreadRepresentation representation) {
+        super(context, refreshLayout, callback, itemDecoration, editModeController, representation.getMailThreadId(), null, context.getActivity());
         mRepresentation = representation;
-        // getContext() is cast to AccessibilityErrorDelegate, so the context must implement it or
-        // this throws ClassCastException.
-        AccessCallBackHolder accessCallBackHolder = new AccessCallBackHolder((AccessibilityErrorDelegate) getContext(), null);
-        mAdapter = new ThreadMessagesAdapter(getContext(), mailDataManager, getHeadersAccessor(), accessCallBackHolder);
-        mHeaderAdapter = new ThreadHeaderAdapter(getContext(), mRepresentation);
-        // This must come after mAdapter and mHeaderAdapter are assigned, because the wrapper is
-        // built from both.
-        setAdapters(mAdapter, createBannersAdapterWrapper(mAdapter, mHeaderAdapter, context.getActivity()));
-    }
-
-    private static HeadersAccessor createHeadersAccessor(MailboxFragment context, MailThreadRepresentation representation) {
-        return new MailItemsHeadersAccessor<>(context, new ThreadMessagesManagerFactory(),
-                representation.getMailThread().getId());
-    }
-
-    private BannerAdapterWrapper createBannersAdapterWrapper(
-            ThreadMessagesAdapter adapter, ThreadHeaderAdapter headerAdapter, Activity activity) {
-        BannerAdapterWrapper.Config config = new BannerAdapterWrapper.Config(headerAdapter);
-        final BannerAdapterWrapper wrapper = new BannerAdapterWrapper(adapter, new BannerProvider(getContext(), activity), config);
-        // The custom id at each position is the header adapter's item id there. The spacing has
-        // zero on both sides.
-        wrapper.addDecoration(2, new CustomIdDecorator.Provider(headerAdapter) {
-            @Override
-            public Long getCustomId(int position) {
-                return headerAdapter.getItemId(position);
-            }
-        }, new SpacingDecoration(0, 0));
-        wrapper.initialize();
-        return wrapper;
+        mAdapter = adapter;
+        // This must come after mAdapter is assigned, because the wrapper is built from it. Ads
+        // are not part of this build, so the wrapper has no banners.
+        setupAdapter(getAdapter(), new BannersAdapterWrapper<>(mAdapter, null));
     }
 
     @Override
-    public void onControllerApplied() {
-        super.onControllerApplied();
-        // Headers are reloaded every time this controller is applied, not only on first creation.
-        getHeadersAccessor().refresh();
+    protected MailItemsEvent<MailMessage, String, ?> createEvents(MailItemsFragment dataController, String threadId) {
+        return Locator.from(getContext()).locate(EventFactory.class).createMessageListInThreadEvent(dataController, threadId);
     }
 
-    @Override
     public String getMailItemClickName() {
         return "ThreadMailClick";
     }
 
+    /**
+     * The subject of the thread's newest mail.
+     */
     @Override
-    public ThreadMessagesAdapter getMailsAdapter() {
-        return mAdapter;
+    public String getTitle() {
+        MailMessage last = getDataManager().getMessage(getDataManager().getCurrentLogin(), mRepresentation.getLastMessageId());
+        return last == null ? "" : last.getSubject();
+    }
+
+    /**
+     * The list's adapter takes every folder entity, the thread's mails among them.
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public BaseMailMessagesAdapter<MailMessage, ?> getAdapter() {
+        return (BaseMailMessagesAdapter<MailMessage, ?>) (BaseMailMessagesAdapter<?, ?>) mAdapter;
     }
 
     @Override
-    public MailViewFragment.HeaderInfo<MailMessage> getHeaderInfoFromItem(MailMessage mailItem) {
-        // The thread id travels with the header info, so an opened message stays tied to the
-        // thread it was opened from.
-        return new ThreadMailHeaderInfo<MailMessage>(getHeaderInfo(mailItem), mRepresentation.getMailThread().getId());
+    public HeaderInfo getHeaderInfo(MailMessage mailItem) {
+        return getHeaderInfoFromItem(mailItem);
     }
 
     @NonNull
-    private MailViewFragment.MailMessageHeaderInfo getHeaderInfo(MailMessage message) {
-        return new MailViewFragment.MailMessageHeaderInfo(message);
-    }
-
-    public ThreadHeaderAdapter getHeaderAdapter() {
-        return mHeaderAdapter;
+    private HeaderInfo getHeaderInfoFromItem(MailMessage message) {
+        return HeaderInfoFactory.create(message);
     }
 }

@@ -14,6 +14,12 @@ public final class BannersAdapter {
     private BannersAdapter() {
     }
 
+    /**
+     * Drops the banners of the list it served; without ads there are none.
+     */
+    public void destroy() {
+    }
+
     public static class BaseHolder extends RecyclerView.ViewHolder {
 
         public BaseHolder(View itemView) {

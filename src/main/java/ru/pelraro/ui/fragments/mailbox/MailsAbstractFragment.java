@@ -30,6 +30,7 @@ import ru.pelraro.logic.folders.MailItemsBaseController;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
+import ru.pelraro.ui.fragments.adapter.MessagesAdapterWrapper;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -105,6 +106,13 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
      * The current folder changed: the list shows the new folder's items.
      */
     public void onFolderChanged() {
+        restartList();
+    }
+
+    /**
+     * The list starts over with a new folder manager.
+     */
+    protected void restartList() {
         if (getView() != null) {
             closeEditMode();
             stopList();
@@ -235,6 +243,32 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
      */
     protected void onListLoaded(int itemsCount) {
         emptyView.setVisibility(itemsCount == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The ids of the mails a list shows on screen (a thread by its newest mail).
+     */
+    public static class VisibleItemsCollector {
+
+        public List<String> collect(RecyclerView list) {
+            List<String> ids = new ArrayList<>();
+            if (!(list.getAdapter() instanceof MessagesAdapterWrapper)) {
+                return ids;
+            }
+            BaseMailMessagesAdapter<?, ?> adapter = ((MessagesAdapterWrapper<?>) list.getAdapter()).getMessagesAdapter();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                int position = list.getChildAdapterPosition(list.getChildAt(i));
+                if (position >= 0 && position < adapter.getItemCount()) {
+                    Object item = adapter.getItem(position);
+                    if (item instanceof MailMessage) {
+                        ids.add(((MailMessage) item).getId());
+                    } else if (item instanceof MailThreadRepresentation && ((MailThreadRepresentation) item).getLastMessageId() != null) {
+                        ids.add(((MailThreadRepresentation) item).getLastMessageId());
+                    }
+                }
+            }
+            return ids;
+        }
     }
 
     /**

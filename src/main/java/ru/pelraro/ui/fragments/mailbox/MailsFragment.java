@@ -1,6 +1,7 @@
 package ru.pelraro.ui.fragments.mailbox;
 
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import java.util.List;
 
@@ -8,12 +9,14 @@ import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.data.entities.MetaThread;
 import ru.pelraro.logic.content.CountEvent;
+import ru.pelraro.logic.content.DataEvent;
 import ru.pelraro.logic.content.FolderEntity;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
 import ru.pelraro.logic.content.RefreshResult;
 import ru.pelraro.logic.folders.CommonMailListController;
 import ru.pelraro.logic.folders.MailItemsBaseController;
 import ru.pelraro.logic.header.HeaderInfoFactory;
+import ru.pelraro.mailbox.content.folders.ThreadMessagesController;
 import ru.pelraro.ui.fragments.adapter.CommonMailListAdapter;
 import ru.pelraro.ui.fragments.adapter.metathreads.MetaThreadActionListener;
 import ru.pelraro.util.log.Level;
@@ -31,11 +34,21 @@ public class MailsFragment extends MailsAbstractFragment implements
 
     private static final Log LOG = Log.getLog(MailsFragment.class);
 
+    /**
+     * The thread whose mails the list shows, or null while it shows the folder.
+     */
+    @Nullable
+    private MailThreadRepresentation openThread;
+
     @Override
     protected MailItemsBaseController<?, ?, ?> createFolderManager() {
         CommonMailListAdapter adapter = new CommonMailListAdapter(getActivity(), new SelectionForwarder(),
                 new MetaThreadForwarder());
         adapter.setItemActionListener(this);
+        if (openThread != null) {
+            return new ThreadMessagesController(this, getRefreshLayout(), new ThreadContentListener(), getItemDecoration(),
+                    getEditModeController(), adapter, openThread);
+        }
         MailboxViewFragment filter = getActivity() instanceof MailboxViewFragment ? (MailboxViewFragment) getActivity() : null;
         return new CommonMailListController(this, getRefreshLayout(), this, getItemDecoration(), getEditModeController(),
                 getDataManager().getCurrentFolderId(), filter, getActivity(), adapter, this);
@@ -76,6 +89,33 @@ public class MailsFragment extends MailsAbstractFragment implements
     @Override
     public void onThreadRepresentationClicked(@NonNull MailThreadRepresentation threadRepresentation) {
         LOG.d("thread " + threadRepresentation.getMailThreadId() + " tapped");
+        openThread = threadRepresentation;
+        restartList();
+    }
+
+    /**
+     * Another folder closes the open thread.
+     */
+    @Override
+    public void onFolderChanged() {
+        openThread = null;
+        super.onFolderChanged();
+    }
+
+    /**
+     * Back from a thread's mails goes back to the folder.
+     */
+    @Override
+    public boolean handleBackPressed() {
+        if (super.handleBackPressed()) {
+            return true;
+        }
+        if (openThread != null) {
+            openThread = null;
+            restartList();
+            return true;
+        }
+        return false;
     }
 
     @Override
@@ -83,6 +123,26 @@ public class MailsFragment extends MailsAbstractFragment implements
         MailItemsBaseController<?, ?, ?> folderManager = getFolderManager();
         if (folderManager != null) {
             folderManager.getMetaThreadsAdapter().getActions().onOpenFolder(metaThread);
+        }
+    }
+
+    /**
+     * The mails of the open thread: an empty thread shows the empty view.
+     */
+    private class ThreadContentListener implements MailItemsBaseController.FolderContentListener<DataEvent<MailMessage>> {
+        @Override
+        public void onTimestamp(long timestamp) {
+            MailsFragment.this.onTimestamp(timestamp);
+        }
+
+        @Override
+        public void onSource(CountEvent event) {
+            MailsFragment.this.onSource(event);
+        }
+
+        @Override
+        public void onItem(DataEvent<MailMessage> item) {
+            onListLoaded(item.getItems().size());
         }
     }
 

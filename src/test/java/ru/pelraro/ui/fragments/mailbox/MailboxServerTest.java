@@ -131,5 +131,18 @@ public class MailboxServerTest {
         assertEquals(2, list.getAdapter().getItemCount());
         List<String> rows = texts(list);
         assertTrue(rows.toString(), rows.containsAll(List.of("Re: Lunch on Friday", "2", "Quarterly report")));
+
+        // Tapping the thread lists its two mails; back goes back to the folder.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(texts(list).toString(), texts(list).containsAll(List.of("Lunch on Friday", "Re: Lunch on Friday")));
+        assertTrue(((MailsFragment) host.getSupportFragmentManager().findFragmentByTag("mails")).handleBackPressed());
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(texts(list).contains("Quarterly report"));
     }
 }
