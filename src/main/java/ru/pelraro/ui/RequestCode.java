@@ -54,7 +54,10 @@ public enum RequestCode {
     SPAM_THREAD,
     UNSPAM_MAIL,
     UNSPAM_THREAD,
-    PROGRESS;
+    PROGRESS,
+    DELETE_DIALOG,
+    ADVANCED_SEARCH_FOLDER,
+    ADVANSED_SEARCH_TRANSACTION_CATEGORY;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.

@@ -17,6 +17,14 @@ public interface ToolbarController {
     void updateVisibility(boolean visible, boolean mailViewShown);
 
     /**
+     * A host that goes with the toolbar (a bar under the content): told when the toolbar hides or
+     * shows, until it is detached.
+     */
+    void attach(ScrollHost host);
+
+    void detach(ScrollHost host);
+
+    /**
      * The host of a scrolling content, told when the toolbar hides or shows.
      */
     interface ScrollHost {
@@ -24,6 +32,19 @@ public interface ToolbarController {
     }
 
     abstract class BaseScrollHost implements ru.pelraro.uikit.toolbar.scroll.ScrollHost {
+
+        /**
+         * The mail views open under the toolbar.
+         */
+        protected final java.util.List<MailViewEventListener> mailViewListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        public void addListener(MailViewEventListener listener) {
+            mailViewListeners.add(listener);
+        }
+
+        public void removeListener(MailViewEventListener listener) {
+            mailViewListeners.remove(listener);
+        }
     }
 
     /**

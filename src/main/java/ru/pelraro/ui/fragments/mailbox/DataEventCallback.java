@@ -22,7 +22,7 @@ public class DataEventCallback<T extends MailItem<?>> implements EventCallback<D
     @Override
     public void onItemLoaded(DataEvent<T> result, int itemsCount) {
         controller.getAdapter().setItems(result.getItems());
-        controller.getDataSource().onItem(result);
+        controller.getDataSource().onDataReceived(result);
     }
 
     @Override

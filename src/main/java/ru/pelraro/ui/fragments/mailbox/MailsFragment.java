@@ -65,7 +65,7 @@ public class MailsFragment extends MailsAbstractFragment implements
     }
 
     @Override
-    public void onItem(List<FolderEntity<?>> item) {
+    public void onDataReceived(List<FolderEntity<?>> item) {
         LOG.d("list shows " + item.size() + " items");
     }
 
@@ -141,7 +141,7 @@ public class MailsFragment extends MailsAbstractFragment implements
         }
 
         @Override
-        public void onItem(DataEvent<MailMessage> item) {
+        public void onDataReceived(DataEvent<MailMessage> item) {
             onListLoaded(item.getItems().size());
         }
     }
