@@ -36,7 +36,7 @@ import ru.pelraro.util.log.LogConfig;
  */
 @LogConfig(logLevel = Level.D, logTag = "TwoPanelActivity")
 public abstract class TwoPanelActivity extends AccessActivity implements ReadMailController,
-        CommonMailListAdapter.MailListHost {
+        CommonMailListAdapter.MailListHost, MailHost {
 
     private static final Log LOG = Log.getLog(TwoPanelActivity.class);
 
