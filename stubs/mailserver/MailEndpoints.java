@@ -196,7 +196,8 @@ class MailEndpoints {
     }
 
     /**
-     * A page of a folder's, a thread's or a search's mails, newest first. A folder with a password
+     * A page of a folder's, a thread's or a search's mails (its text in any field, or in the sender,
+     * recipient, subject), newest first. A folder with a password
      * answers 423 until a folder login opens it.
      */
     private Object mailList(Request r) throws Failure, JSONException {
@@ -213,7 +214,7 @@ class MailEndpoints {
         } else {
             found = new ArrayList<>();
             for (Message message : account.messages.values()) {
-                if (message.matches(r.required("query"))) {
+                if (message.matches(r.param("query"), r.param("from"), r.param("to"), r.param("subject"))) {
                     found.add(message);
                 }
             }

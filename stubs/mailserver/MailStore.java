@@ -284,6 +284,22 @@ public class MailStore {
             return email.trim().toLowerCase(Locale.ROOT);
         }
 
+        /**
+         * Whether each part of a search given (not null) is found: the text in any field, the
+         * others in their field. A search of nothing finds nothing.
+         */
+        boolean matches(String query, String from, String to, String subject) {
+            if (query == null && from == null && to == null && subject == null) {
+                return false;
+            }
+            return (query == null || matches(query)) && contains(this.from, from) && contains(this.to, to)
+                    && contains(this.subject, subject);
+        }
+
+        private static boolean contains(String field, String part) {
+            return part == null || field != null && field.toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT));
+        }
+
         boolean matches(String query) {
             String q = query.toLowerCase(Locale.ROOT);
             for (String field : new String[]{subject, from, to, cc, body}) {
@@ -296,6 +312,7 @@ public class MailStore {
 
         JSONObject toStatus() throws JSONException {
             return new JSONObject().put("id", id).put("folder", folder).put("thread", thread).put("subject", subject)
+                    .put("from", from).put("to", to)
                     .put("date", date).put("unread", unread).put("flagged", flagged);
         }
     }

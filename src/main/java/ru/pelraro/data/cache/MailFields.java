@@ -9,6 +9,8 @@ public enum MailFields {
     ACCOUNT(MailMessage.COL_NAME_ACCOUNT),
     FOLDER_ID("folder_id"),
     SUBJECT("subject"),
+    FROM("sender"),
+    TO("recipients"),
     UNREAD(MailMessage.COL_NAME_UNREAD),
     FLAGGED(MailMessage.COL_NAME_FLAGGED),
     TRANSACTION_CATEGORY("transaction_category");

@@ -39,6 +39,10 @@ public class MailMessage implements MailItem<String>, Flaggable {
     private String mailThreadId;
     @DatabaseField(columnName = "subject")
     private String subject;
+    @DatabaseField(columnName = "sender")
+    private String from;
+    @DatabaseField(columnName = "recipients")
+    private String to;
     @DatabaseField(columnName = "date", dataType = DataType.DATE_LONG)
     private Date date;
     @DatabaseField(columnName = COL_NAME_UNREAD)
@@ -115,6 +119,25 @@ public class MailMessage implements MailItem<String>, Flaggable {
 
     public void setMailThreadId(String mailThreadId) {
         this.mailThreadId = mailThreadId;
+    }
+
+    /**
+     * The sender and the recipients as the mail list gives them (a search of them finds the mail).
+     */
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public void setTo(String to) {
+        this.to = to;
     }
 
     public String getSubject() {

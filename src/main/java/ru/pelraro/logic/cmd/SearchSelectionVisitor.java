@@ -8,7 +8,7 @@ import ru.pelraro.data.entities.MailboxSearch;
 
 /**
  * Turns a search of an account into a selection of its stored mails: the text in the subject and
- * the filters the stored mails keep (folder, unread, flagged, category). An empty search gives
+ * its sender, recipient and the filters the stored mails keep (folder, unread, flagged, category). An empty search gives
  * only the account's condition.
  */
 public class SearchSelectionVisitor implements MailboxSearch.Visitor {
@@ -23,6 +23,12 @@ public class SearchSelectionVisitor implements MailboxSearch.Visitor {
     public void visit(MailboxSearch search) {
         if (!TextUtils.isEmpty(search.getSearchText())) {
             selectionBuilder.like(MailFields.SUBJECT, search.getSearchText());
+        }
+        if (!TextUtils.isEmpty(search.getFrom())) {
+            selectionBuilder.like(MailFields.FROM, search.getFrom());
+        }
+        if (!TextUtils.isEmpty(search.getTo())) {
+            selectionBuilder.like(MailFields.TO, search.getTo());
         }
         if (!TextUtils.isEmpty(search.getSubject())) {
             selectionBuilder.like(MailFields.SUBJECT, search.getSubject());

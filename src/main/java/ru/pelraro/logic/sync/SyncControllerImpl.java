@@ -57,7 +57,7 @@ public class SyncControllerImpl implements SyncController {
     }
 
     /**
-     * The mails that match the search's text; the result names the mailbox's active folder and
+     * The mails that match the search's text (or its sender, recipient, subject); the result names the mailbox's active folder and
      * gives the search with the number of mails found so far.
      */
     @Override
@@ -66,7 +66,9 @@ public class SyncControllerImpl implements SyncController {
             @Override
             protected GetMailListRequest createRequest() {
                 return new GetMailListRequest(getContext(), new GetMailListRequest.Params(params.getMailboxContext(), null,
-                        null, params.getContainerId().getSearchText(), params.getOffset(), params.getLimit(), getInitiator()));
+                        null, params.getContainerId().getSearchText(), params.getOffset(), params.getLimit(), getInitiator())
+                        .setSearchFields(params.getContainerId().getFrom(), params.getContainerId().getTo(),
+                                params.getContainerId().getSubject()));
             }
 
             @Override

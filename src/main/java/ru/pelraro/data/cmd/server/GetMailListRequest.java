@@ -43,6 +43,8 @@ public class GetMailListRequest extends BaseServerCommand<GetMailListRequest.Par
                 MailMessage message = new MailMessage(item.getString("id"), getLogin(), item.getLong("folder"));
                 message.setMailThreadId(item.optString("thread", null));
                 message.setSubject(item.optString("subject"));
+                message.setFrom(item.optString("from", null));
+                message.setTo(item.optString("to", null));
                 message.setDate(new Date(item.optLong("date") * 1000L));
                 message.setUnread(item.optBoolean("unread"));
                 message.setFlagged(item.optBoolean("flagged"));
@@ -64,6 +66,15 @@ public class GetMailListRequest extends BaseServerCommand<GetMailListRequest.Par
 
         @Param(method = HttpMethod.GET, name = "query")
         private final String query;
+
+        @Param(method = HttpMethod.GET, name = "from")
+        private String from;
+
+        @Param(method = HttpMethod.GET, name = "to")
+        private String to;
+
+        @Param(method = HttpMethod.GET, name = "subject")
+        private String subject;
 
         @Param(method = HttpMethod.GET, name = "offset")
         private final int offset;
@@ -88,6 +99,16 @@ public class GetMailListRequest extends BaseServerCommand<GetMailListRequest.Par
             this.threadId = threadId;
             this.offset = offset;
             this.limit = limit;
+        }
+
+        /**
+         * A search of one field: the mails whose sender, recipient or subject contains the text.
+         */
+        public Params setSearchFields(String from, String to, String subject) {
+            this.from = from;
+            this.to = to;
+            this.subject = subject;
+            return this;
         }
 
         public String getInitiator() {

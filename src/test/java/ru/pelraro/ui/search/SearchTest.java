@@ -1,0 +1,128 @@
+package ru.pelraro.ui.search;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import aol.mail.login.app.R;
+import mailserver.MailServer;
+import ru.pelraro.MailApplication;
+import ru.pelraro.TestMailServer;
+import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.data.entities.MailboxSearch;
+import ru.pelraro.logic.cmd.LoadFoldersCommand;
+import ru.pelraro.logic.content.FolderEntity;
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.ui.CustomSearchToolbar;
+import ru.pelraro.ui.SearchActivity;
+import ru.pelraro.ui.fragments.mailbox.SearchMailsFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Searching mails on the server stand-in, as the search screen runs it: opened for a sender (as
+ * the mail view's "find mails from" opens it) and by typing a subject.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private static final String LOGIN = "alice@localhost";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MailServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestMailServer.start();
+        MailboxContext mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
+        MailContentProvider.getDao(app, MailboxProfile.class).createOrUpdate(mailbox.getProfile());
+        ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
+        new LoadFoldersCommand(app, mailbox).execute(Arbiter.from(app)).get(10, TimeUnit.SECONDS);
+    }
+
+    @After
+    public void tearDown() {
+        TestMailServer.stop(server);
+    }
+
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            ShadowLooper.idleMainLooper();
+            assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<String> subjects(SearchActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        SearchMailsFragment fragment = (SearchMailsFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+        List<String> subjects = new ArrayList<>();
+        for (FolderEntity<?> item : fragment.getAdapter().getItems()) {
+            if (item instanceof MailMessage) {
+                subjects.add(((MailMessage) item).getSubject());
+            }
+        }
+        return subjects;
+    }
+
+    @Test
+    public void findsTheMailsOfASender() throws Exception {
+        Intent intent = new Intent(app, SearchActivity.class)
+                .putExtra("extra_search_query", (Parcelable) MailboxSearch.createSearchForFrom("bob@localhost"))
+                .putExtra("extra_search_type", SearchMailsFragment.SearchType.FROM.toString());
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        settle();
+
+        List<String> found = subjects(activity);
+        assertTrue(found.toString(), found.contains("Lunch on Friday"));
+        assertTrue(found.toString(), !found.contains("Quarterly report"));
+    }
+
+    @Test
+    public void findsAMailByItsSubjectTyped() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(app, SearchActivity.class)).setup().get();
+        settle();
+        AutoCompleteTextView input = ((CustomSearchToolbar) activity.findViewById(R.id.toolbar)).getSearchView();
+        input.setText("Quarterly");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+
+        assertEquals("[Quarterly report]", subjects(activity).toString());
+    }
+
+    @Test
+    public void anEmptyQuerySearchesNothing() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(app, SearchActivity.class)).setup().get();
+        settle();
+        AutoCompleteTextView input = ((CustomSearchToolbar) activity.findViewById(R.id.toolbar)).getSearchView();
+        input.setText("   ");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+
+        assertTrue(subjects(activity).toString(), subjects(activity).isEmpty());
+    }
+}
