@@ -307,6 +307,12 @@ public interface Configuration {
     long getCloudInfoRequestInterval();
 
     /**
+     * Seconds between two polls of the accounts' new mail while no push service brings it; 0
+     * polls never.
+     */
+    int getFetchPeriod();
+
+    /**
      * The name of the configuration variant the server chose for this user, and the user's
      * segment (may be empty).
      */
@@ -690,14 +696,23 @@ public interface Configuration {
         private final int replyCount;
         private final int replyLimit;
         private final long delayMillis;
+        private final boolean markAsRead;
 
-        public NotificationSmartReplies(@NonNull ActionType actionType, boolean enabled, boolean showOnLockScreen, int replyCount, int replyLimit, long delayMillis) {
+        public NotificationSmartReplies(@NonNull ActionType actionType, boolean enabled, boolean showOnLockScreen, int replyCount, int replyLimit, long delayMillis, boolean markAsRead) {
             this.actionType = actionType;
             this.enabled = enabled;
             this.showOnLockScreen = showOnLockScreen;
             this.replyCount = replyCount;
             this.replyLimit = replyLimit;
             this.delayMillis = delayMillis;
+            this.markAsRead = markAsRead;
+        }
+
+        /**
+         * Whether a mail answered from its notification is marked read as well.
+         */
+        public boolean isMarkAsReadEnabled() {
+            return markAsRead;
         }
 
         @NonNull
@@ -804,7 +819,7 @@ public interface Configuration {
             return skippable;
         }
 
-        public UniversalAuthVariant getVariant() {
+        public UniversalAuthVariant getAuthVariant() {
             return variant;
         }
 
@@ -879,25 +894,25 @@ public interface Configuration {
     class UniversalAuthVariant {
 
         private final UniversalAuthDesign design;
-        private final boolean withBackground;
-        private final boolean compact;
+        private final boolean keyboardOpen;
+        private final boolean lockedWhileEmpty;
 
-        public UniversalAuthVariant(UniversalAuthDesign design, boolean withBackground, boolean compact) {
+        public UniversalAuthVariant(UniversalAuthDesign design, boolean keyboardOpen, boolean lockedWhileEmpty) {
             this.design = design;
-            this.withBackground = withBackground;
-            this.compact = compact;
+            this.keyboardOpen = keyboardOpen;
+            this.lockedWhileEmpty = lockedWhileEmpty;
         }
 
-        public UniversalAuthDesign getDesign() {
+        public UniversalAuthDesign getUniversalAuthDesign() {
             return design;
         }
 
-        public boolean isWithBackground() {
-            return withBackground;
+        public boolean isKeyboardOpen() {
+            return keyboardOpen;
         }
 
-        public boolean isCompact() {
-            return compact;
+        public boolean isLockedWhileEmpty() {
+            return lockedWhileEmpty;
         }
 
         public enum UniversalAuthDesign {

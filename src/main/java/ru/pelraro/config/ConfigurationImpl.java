@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import ru.pelraro.config.dto.ConfigurationContent;
 import ru.pelraro.config.dto.ConfigurationType;
+import ru.pelraro.config.dto.TwoStepAuthMapper;
 import ru.pelraro.logic.content.BarPlace;
 import ru.pelraro.logic.content.Distributor;
 import ru.pelraro.logic.content.DrawableResEntry;
@@ -26,6 +27,7 @@ import ru.pelraro.logic.content.StringResEntry;
 import ru.pelraro.logic.plates.PlateRule;
 import ru.pelraro.logic.plates.PlatesConfigImpl;
 import ru.pelraro.mailapp.ConfigurationSettings;
+import ru.pelraro.mailapp.json.config.AuthSettings;
 import ru.pelraro.ui.presentation.Plate;
 
 /**
@@ -885,24 +887,13 @@ public class ConfigurationImpl implements Configuration {
                 replies.getBoolean("show_on_lock_screen", false),
                 replies.getInt("reply_count", 0),
                 replies.getInt("reply_limit", 0),
-                replies.getLong("delay_millis", 0L));
+                replies.getLong("delay_millis", 0L),
+                replies.getBoolean("mark_as_read", false));
     }
 
     @Override
     public TwoStepAuth getTwoStepAuth() {
-        ConfigurationSettings auth = settings.getSettings("two_step_auth");
-        return new TwoStepAuth(
-                auth.getBoolean("enabled", false),
-                auth.getBoolean("skippable", false),
-                new UniversalAuthVariant(
-                        enumValue(UniversalAuthVariant.UniversalAuthDesign.class, auth.getString("design"),
-                                UniversalAuthVariant.UniversalAuthDesign.WINDOW),
-                        auth.getBoolean("with_background", false),
-                        auth.getBoolean("compact", false)),
-                enumValue(TwoStepAuth.LoginButtonPosition.class, auth.getString("login_button_position"),
-                        TwoStepAuth.LoginButtonPosition.BOTTOM),
-                auth.getBoolean("required", false),
-                auth.getString("text"));
+        return new TwoStepAuthMapper().toTwoStepAuth(new AuthSettings.TwoStepAuthSettings(settings.getSettings("two_step_auth")));
     }
 
     @Override
@@ -1181,6 +1172,11 @@ public class ConfigurationImpl implements Configuration {
     @Override
     public long getCloudInfoRequestInterval() {
         return settings.getLong("cloud_info_request_interval", 0L);
+    }
+
+    @Override
+    public int getFetchPeriod() {
+        return settings.getInt("fetch_period_seconds", 0);
     }
 
     @Override

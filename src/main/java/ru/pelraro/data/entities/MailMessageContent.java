@@ -7,17 +7,24 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import android.text.util.Rfc822Tokenizer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+
+import ru.pelraro.logic.content.MetaMailRuBill;
+import ru.pelraro.ui.fragments.mailbox.newmail.BodyBuilder;
 
 /**
  * The loaded body of a mail. _id is the message id, the generated id is the row that attachments
  * refer to.
  */
 @DatabaseTable(tableName = MailMessageContent.TABLE_NAME)
-public class MailMessageContent implements RawId<String> {
+public class MailMessageContent implements RawId<String>, BodyBuilder {
 
     public static final String TABLE_NAME = "mail_message_content";
     public static final String COL_NAME_ID = "_id";
@@ -67,6 +74,12 @@ public class MailMessageContent implements RawId<String> {
     private boolean hasImages;
     @DatabaseField(columnName = "smart_reply")
     private boolean smartReply;
+    @DatabaseField(columnName = "bill_meta")
+    private String billMeta;
+    @DatabaseField(columnName = "smart_reply_stage")
+    private boolean smartReplyStage;
+    @DatabaseField(columnName = "date")
+    private long date;
 
     /**
      * The result of the sender's DKIM signature check.
@@ -241,6 +254,89 @@ public class MailMessageContent implements RawId<String> {
 
     public boolean isSmartReply() {
         return smartReply;
+    }
+
+    /**
+     * The bill the mail carries (a fine, a receipt, a top-up, a cart), as its JSON object.
+     */
+    public void setBillMeta(String billMeta) {
+        this.billMeta = billMeta;
+    }
+
+    /**
+     * The bill the mail carries; null when it carries none or its data lacks a required field.
+     */
+    public MetaMailRuBill getMailRuBillMeta() {
+        if (billMeta == null) {
+            return null;
+        }
+        try {
+            JSONObject bill = new JSONObject(billMeta);
+            List<String> photos = new ArrayList<>();
+            JSONArray photoUrls = bill.optJSONArray("photos");
+            for (int i = 0; photoUrls != null && i < photoUrls.length(); i++) {
+                photos.add(photoUrls.getString(i));
+            }
+            return new MetaMailRuBill(bill.getString("skin"), bill.getBoolean("show"), bill.getString("merchantId"),
+                    bill.getString("paymentURL"), bill.getString("detailedURL"), optText(bill, "amount"),
+                    optText(bill, "receiver"), optText(bill, "currency"), optText(bill, "description"),
+                    optText(bill, "address"), optText(bill, "remains"), optText(bill, "total"), optText(bill, "phone"),
+                    optText(bill, "period"), optText(bill, "payer"), optText(bill, "previewImage"),
+                    optText(bill, "linkReceipt"), optText(bill, "attachId"), optText(bill, "providerLogo"),
+                    optText(bill, "rechargeThreshold"), optText(bill, "amountWithDiscount"),
+                    optText(bill, "articleKoapDescription"), optText(bill, "violationPlace"),
+                    optText(bill, "documentNumber"), optText(bill, "dateDeadlineDiscount"), photos);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    private static String optText(JSONObject object, String name) {
+        return object.isNull(name) ? null : object.optString(name);
+    }
+
+    /**
+     * Whether the smart replies offered for this mail are of the trial stage.
+     */
+    public boolean isSmartReplyStage() {
+        return smartReplyStage;
+    }
+
+    public void setSmartReplyStage(boolean smartReplyStage) {
+        this.smartReplyStage = smartReplyStage;
+    }
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+
+    @Override
+    public String getFromFull() {
+        return from;
+    }
+
+    /**
+     * A received mail does not tell its blind copies.
+     */
+    @Override
+    public String getBcc() {
+        return null;
+    }
+
+    /**
+     * The mail's date, in milliseconds.
+     */
+    @Override
+    public long getFullDate() {
+        return date;
+    }
+
+    /**
+     * The body is kept as HTML only.
+     */
+    @Override
+    public String getBodyPlain() {
+        return null;
     }
 
     /**

@@ -199,6 +199,11 @@ public interface DataManager {
      */
     void loadAddresses(@NonNull List<String> logins, @NonNull ResultHandler<EmailsCallback> callback);
 
+    /**
+     * The short answers the server suggests for the current account's mail.
+     */
+    void loadSmartReplies(@NonNull String messageId, @NonNull ResultHandler<EmailsCallback> callback);
+
     void sendAdvertisingStatistic(AdvertisingContentInfo advertisingContentInfo, ResultHandler<AdvertisingStatisticCallback> callback);
 
     void sendAdsStatistic(AdsStatistic.ActionType actionType, Collection<AdvertisingUrl> advertisingUrls,
@@ -451,7 +456,7 @@ public interface DataManager {
     void loadFolderListByAccount(String login, ResultHandler<FoldersListener> callback);
 
     void checkNewPhoneCode(AccessCallBackHolder holder, String profileLogin, String folderId, String threadId,
-                          ResultHandler<ContentRequestCallback> callback) throws AccessibilityException;
+                          ResultHandler<SearchRequestCallback> callback) throws AccessibilityException;
 
     int getMailboxId(String login);
 
@@ -474,6 +479,11 @@ public interface DataManager {
     void resetSession();
 
     boolean wasNewsletterSelected(String email);
+
+    /**
+     * Whether the server has the account's acceptance of the privacy agreement.
+     */
+    boolean isAgreementAccepted(String email);
 
     AdsManager getAdsManager();
 
@@ -757,6 +767,10 @@ public interface DataManager {
         void onNoMessage();
 
         void onError();
+    }
+
+    interface MessageContentCallback {
+        void onMessageContentLoaded(MailMessageContent content);
     }
 
     interface MessageCallback {

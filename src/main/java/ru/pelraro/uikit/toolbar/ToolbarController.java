@@ -31,7 +31,20 @@ public interface ToolbarController {
         void onVisibilityChanged(boolean hidden);
     }
 
-    abstract class BaseScrollHost implements ScrollHost {
+    abstract class BaseScrollHost implements ru.pelraro.uikit.toolbar.scroll.ScrollHost {
+
+        /**
+         * The mail views open under the toolbar.
+         */
+        protected final java.util.List<MailViewEventListener> mailViewListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        public void addListener(MailViewEventListener listener) {
+            mailViewListeners.add(listener);
+        }
+
+        public void removeListener(MailViewEventListener listener) {
+            mailViewListeners.remove(listener);
+        }
     }
 
     /**

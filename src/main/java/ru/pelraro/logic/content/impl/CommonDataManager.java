@@ -10,22 +10,39 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.text.util.Rfc822Token;
+import android.text.util.Rfc822Tokenizer;
+import ru.pelraro.ui.fragments.view.ContactBubble;
 
 import com.bumptech.glide.Glide;
 import com.j256.ormlite.dao.ObjectCache;
 import com.j256.ormlite.dao.ReferenceObjectCache;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import ru.pelraro.data.cmd.database.DatabaseCommand;
+import ru.pelraro.data.cmd.database.DatabaseResults;
+import ru.pelraro.data.cmd.database.InsertMailContentCommand;
+import ru.pelraro.data.cmd.database.SelectMailContent;
+import ru.pelraro.data.entities.MailMessageContent;
+import ru.pelraro.logic.content.CallbackHolder;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.dao.ContentObserver;
 import ru.pelraro.data.dao.ObservableContent;
@@ -647,6 +664,147 @@ public abstract class CommonDataManager implements DataManager {
     /**
      * A command that works on all accounts at once, not only the current one.
      */
+    /**
+     * Hands the stored content of the current account's mail to the holder's callback, on the main
+     * thread; nothing is handed when the mail has no stored content.
+     */
+    public void requestMessageContent(String messageId, final CallbackHolder holder) {
+        SelectMailContent.Params params = new SelectMailContent.Params(messageId, getCurrentLogin(),
+                SelectMailContent.ContentType.FORMATTED_HTML);
+        submit(new SelectMailContent(application, params), new CommandCallback() {
+            @Override
+            public void onCommandCompleted(MailCommand command) {
+                if (DatabaseResults.isSuccessful(command.getResult())) {
+                    final MailMessageContent content = (MailMessageContent) ((DatabaseCommand.Result) command.getResult()).getItem();
+                    if (content != null) {
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                holder.getCallback().onMessageContentLoaded(content);
+                            }
+                        });
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Archive is offered for accounts of the mail service's own API; a mailbox reached over IMAP
+     * has no archive folder.
+     */
+    public boolean isAccountTypeAllowed() {
+        MailboxProfile profile = getCurrentProfile() == null ? null : getCurrentProfile().getProfile();
+        return profile != null && profile.getTransportType() == MailboxProfile.TransportType.HTTP;
+    }
+
+    /**
+     * Stores the content as the mail's stored content.
+     */
+    public void updateMessageContent(MailMessageContent content) {
+        submit(new InsertMailContentCommand(application, new InsertMailContentCommand.Params(content)));
+    }
+
+    /**
+     * Mutes or unmutes the notifications of mails from the address, for the current account.
+     */
+    public void changeAddressMuteState(String address, boolean mute, DataManager.ResultHandler<DataManager.CompletedCallback> callback) {
+        String key = "muted_addresses_" + getCurrentLogin();
+        Set<String> muted = new HashSet<>(PreferenceManager.getDefaultSharedPreferences(application)
+                .getStringSet(key, new HashSet<String>()));
+        if (mute) {
+            muted.add(address);
+        } else {
+            muted.remove(address);
+        }
+        PreferenceManager.getDefaultSharedPreferences(application).edit().putStringSet(key, muted).apply();
+        callback.handle(new DataManager.ValueCallback2<DataManager.CompletedCallback>() {
+            @Override
+            public void onValue(DataManager.CompletedCallback listener) {
+                listener.onCompleted();
+            }
+        });
+    }
+
+    /**
+     * The addresses of a header field ("Ann <ann@host>, bob@host") as bubbles for the current
+     * account; an address of one of the app's accounts counts as verified.
+     */
+    public void loadAddresses(String addresses, DataManager.ResultHandler<DataManager.ViewListCallback> callback) {
+        String login = getCurrentLogin();
+        Set<String> muted = PreferenceManager.getDefaultSharedPreferences(application)
+                .getStringSet("muted_addresses_" + login, new HashSet<String>());
+        final List<ContactBubble> bubbles = new ArrayList<>();
+        for (Rfc822Token token : Rfc822Tokenizer.tokenize(addresses == null ? "" : addresses)) {
+            String email = token.getAddress();
+            bubbles.add(new ContactBubble(email, token.getName(), login, muted.contains(email), findProfile(email) != null));
+        }
+        callback.handle(new DataManager.ValueCallback2<DataManager.ViewListCallback>() {
+            @Override
+            public void onValue(DataManager.ViewListCallback listener) {
+                listener.onItems(bubbles);
+            }
+        });
+    }
+
+    /**
+     * Saves the image at the URL (a web or file address) into the file. The callback is told
+     * onDownloaded with the file, or onFinished when it could not be saved.
+     */
+    public void downloadImage(String imageUrl, File target, final DataManager.ResultHandler<DataManager.FileDownloadCallback> callback) {
+        submit(new DownloadImageCommand(imageUrl, target), new CommandCallback() {
+            @Override
+            public void onCommandCompleted(MailCommand command) {
+                final File file = (File) command.getResult();
+                callback.handle(new DataManager.ValueCallback2<DataManager.FileDownloadCallback>() {
+                    @Override
+                    public void onValue(DataManager.FileDownloadCallback listener) {
+                        if (file != null) {
+                            listener.onDownloaded(file);
+                        } else {
+                            listener.onFinished();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private static class DownloadImageCommand extends MailCommand<String, File> {
+
+        private final File target;
+
+        DownloadImageCommand(String imageUrl, File target) {
+            super(imageUrl);
+            this.target = target;
+        }
+
+        @NonNull
+        @Override
+        protected CommandExecutor selectCodeExecutor(CommandContext context) {
+            return context.getExecutor("NETWORK");
+        }
+
+        @Override
+        protected File onExecute(CommandContext context) {
+            File parent = target.getParentFile();
+            if (parent != null && !parent.exists() && !parent.mkdirs()) {
+                LOG.w("Cannot create " + parent);
+                return null;
+            }
+            try (InputStream in = new URL(getParams()).openStream(); OutputStream out = new FileOutputStream(target)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                return target;
+            } catch (IOException e) {
+                LOG.w("Image not saved: " + getParams(), e);
+                return null;
+            }
+        }
+    }
+
     public interface AllAccountsAware {
         boolean isAllAccounts();
     }
