@@ -35,6 +35,7 @@ public class MailStore {
     final Map<String, String> refreshTokens = new HashMap<>();
     final Map<String, PhoneRequest> phoneRequests = new HashMap<>();
     final Map<String, Attachment> downloads = new HashMap<>();
+    final Map<String, Attachment> uploads = new HashMap<>();
     final List<String> calls = new ArrayList<>();
     final List<JSONObject> errorReports = new ArrayList<>();
     final JSONObject config;
@@ -239,6 +240,7 @@ public class MailStore {
         long date;
         boolean unread;
         boolean flagged;
+        JSONObject bill;
         final List<Attachment> attachments = new ArrayList<>();
 
         Message(String id, long folder) {
@@ -255,6 +257,7 @@ public class MailStore {
             cc = json.optString("cc");
             subject = json.optString("subject");
             body = json.optString("body");
+            bill = json.optJSONObject("bill");
             date = json.optLong("date", date);
             unread = json.optBoolean("unread");
             flagged = json.optBoolean("flagged");
@@ -284,6 +287,22 @@ public class MailStore {
             return email.trim().toLowerCase(Locale.ROOT);
         }
 
+        /**
+         * Whether each part of a search given (not null) is found: the text in any field, the
+         * others in their field. A search of nothing finds nothing.
+         */
+        boolean matches(String query, String from, String to, String subject) {
+            if (query == null && from == null && to == null && subject == null) {
+                return false;
+            }
+            return (query == null || matches(query)) && contains(this.from, from) && contains(this.to, to)
+                    && contains(this.subject, subject);
+        }
+
+        private static boolean contains(String field, String part) {
+            return part == null || field != null && field.toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT));
+        }
+
         boolean matches(String query) {
             String q = query.toLowerCase(Locale.ROOT);
             for (String field : new String[]{subject, from, to, cc, body}) {
@@ -296,6 +315,7 @@ public class MailStore {
 
         JSONObject toStatus() throws JSONException {
             return new JSONObject().put("id", id).put("folder", folder).put("thread", thread).put("subject", subject)
+                    .put("from", from).put("to", to)
                     .put("date", date).put("unread", unread).put("flagged", flagged);
         }
     }

@@ -307,6 +307,12 @@ public interface Configuration {
     long getCloudInfoRequestInterval();
 
     /**
+     * Seconds between two polls of the accounts' new mail while no push service brings it; 0
+     * polls never.
+     */
+    int getFetchPeriod();
+
+    /**
      * The name of the configuration variant the server chose for this user, and the user's
      * segment (may be empty).
      */
@@ -813,7 +819,7 @@ public interface Configuration {
             return skippable;
         }
 
-        public UniversalAuthVariant getVariant() {
+        public UniversalAuthVariant getAuthVariant() {
             return variant;
         }
 
@@ -888,25 +894,25 @@ public interface Configuration {
     class UniversalAuthVariant {
 
         private final UniversalAuthDesign design;
-        private final boolean withBackground;
-        private final boolean compact;
+        private final boolean keyboardOpen;
+        private final boolean lockedWhileEmpty;
 
-        public UniversalAuthVariant(UniversalAuthDesign design, boolean withBackground, boolean compact) {
+        public UniversalAuthVariant(UniversalAuthDesign design, boolean keyboardOpen, boolean lockedWhileEmpty) {
             this.design = design;
-            this.withBackground = withBackground;
-            this.compact = compact;
+            this.keyboardOpen = keyboardOpen;
+            this.lockedWhileEmpty = lockedWhileEmpty;
         }
 
-        public UniversalAuthDesign getDesign() {
+        public UniversalAuthDesign getUniversalAuthDesign() {
             return design;
         }
 
-        public boolean isWithBackground() {
-            return withBackground;
+        public boolean isKeyboardOpen() {
+            return keyboardOpen;
         }
 
-        public boolean isCompact() {
-            return compact;
+        public boolean isLockedWhileEmpty() {
+            return lockedWhileEmpty;
         }
 
         public enum UniversalAuthDesign {
@@ -1128,4 +1134,15 @@ public interface Configuration {
     enum AdsManagement {
         NONE, CAN_DISABLE, CAN_BUY_SUBSCRIPTION
     }
+
+    /**
+     * Whether the mail lists offer the mass-operations bar.
+     */
+    boolean isMassOperationsEnabled();
+
+    /**
+     * The names of the requests that go through the newer transport (HttpTransportComposite's
+     * ResolveTransportStrategy).
+     */
+    List<String> getTransportStrategies();
 }

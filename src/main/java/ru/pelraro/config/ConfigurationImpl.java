@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import ru.pelraro.config.dto.ConfigurationContent;
 import ru.pelraro.config.dto.ConfigurationType;
+import ru.pelraro.config.dto.TwoStepAuthMapper;
 import ru.pelraro.logic.content.BarPlace;
 import ru.pelraro.logic.content.Distributor;
 import ru.pelraro.logic.content.DrawableResEntry;
@@ -26,6 +27,7 @@ import ru.pelraro.logic.content.StringResEntry;
 import ru.pelraro.logic.plates.PlateRule;
 import ru.pelraro.logic.plates.PlatesConfigImpl;
 import ru.pelraro.mailapp.ConfigurationSettings;
+import ru.pelraro.mailapp.json.config.AuthSettings;
 import ru.pelraro.ui.presentation.Plate;
 
 /**
@@ -891,19 +893,7 @@ public class ConfigurationImpl implements Configuration {
 
     @Override
     public TwoStepAuth getTwoStepAuth() {
-        ConfigurationSettings auth = settings.getSettings("two_step_auth");
-        return new TwoStepAuth(
-                auth.getBoolean("enabled", false),
-                auth.getBoolean("skippable", false),
-                new UniversalAuthVariant(
-                        enumValue(UniversalAuthVariant.UniversalAuthDesign.class, auth.getString("design"),
-                                UniversalAuthVariant.UniversalAuthDesign.WINDOW),
-                        auth.getBoolean("with_background", false),
-                        auth.getBoolean("compact", false)),
-                enumValue(TwoStepAuth.LoginButtonPosition.class, auth.getString("login_button_position"),
-                        TwoStepAuth.LoginButtonPosition.BOTTOM),
-                auth.getBoolean("required", false),
-                auth.getString("text"));
+        return new TwoStepAuthMapper().toTwoStepAuth(new AuthSettings.TwoStepAuthSettings(settings.getSettings("two_step_auth")));
     }
 
     @Override
@@ -1185,6 +1175,11 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public int getFetchPeriod() {
+        return settings.getInt("fetch_period_seconds", 0);
+    }
+
+    @Override
     public String getBehaviorName() {
         return settings.getString("behavior_name");
     }
@@ -1333,5 +1328,15 @@ public class ConfigurationImpl implements Configuration {
     @Override
     public boolean isTopBannerEnabled() {
         return settings.getBoolean("top_banner_enabled", false);
+    }
+
+    @Override
+    public boolean isMassOperationsEnabled() {
+        return settings.getBoolean("mass_operations_enabled", false);
+    }
+
+    @Override
+    public List<String> getTransportStrategies() {
+        return settings.getList("transport_strategies");
     }
 }

@@ -105,10 +105,12 @@ public class AvatarLoader {
         }
 
         /**
-         * Shows the avatar of the address in the view: at once when it is loaded, else once its
-         * load is done (if the view still shows that address then).
+         * Shows the avatar of the address in the view (the login's own when given the account's
+         * name instead, as its own screens do): at once when it is loaded, else once its load is
+         * done (if the view still shows that address then).
          */
-        public void loadAvatar(final ImageView view, final String address, Context context) {
+        public void loadAvatar(final ImageView view, String nameOrAddress, Context context) {
+            final String address = nameOrAddress != null && nameOrAddress.contains("@") ? nameOrAddress : email;
             Bitmap avatar = avatars.get(address);
             view.setTag(address);
             if (avatar != null) {

@@ -36,8 +36,12 @@ public final class SetUpRunner {
                 new StorageServiceSetup(),
                 new DeviceInfoSetUp(),
                 new ContentManagerSetUp(),
+                new ContentHolderSetup(),
+                new ContentServiceSetup(),
+                new LogicInitializer(),
                 new InitConfigurationSetUp(),
                 new AnalyticsLoggerSetup(),
+                new PlatesSetup(),
                 new ConfigSetUp(),
                 new ConfigObserverInitializer(),
                 new AuthSetUp(),
@@ -54,9 +58,13 @@ public final class SetUpRunner {
                 new SendMailServiceSetup(),
                 new BadgeSetUp(),
                 new PushTransportSetup(),
+                new PushUpdaterSetup(),
+                new PushTransportUpdateSetup(),
+                new NotificationListenerSetup(),
                 new SyncJobSetUp(),
                 new UtilSetup(),
-                new SubscriptionSetup()
+                new SubscriptionSetup(),
+                new TutorialSetup()
         );
     }
 

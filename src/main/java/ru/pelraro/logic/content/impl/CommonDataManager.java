@@ -37,6 +37,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
+import ru.pelraro.data.cmd.server.RequestInitiator;
+import ru.pelraro.logic.cmd.LoadMessageContentCommand;
 import ru.pelraro.data.cmd.database.DatabaseCommand;
 import ru.pelraro.data.cmd.database.DatabaseResults;
 import ru.pelraro.data.cmd.database.InsertMailContentCommand;
@@ -478,6 +480,21 @@ public abstract class CommonDataManager implements DataManager {
         return PreferenceManager.getDefaultSharedPreferences(application).getBoolean("archive_instead_of_delete", false);
     }
 
+    /**
+     * Loads the contents of these mails of the current account in the background, so they open at
+     * once.
+     */
+    public void prefetchMessages(List<String> messageIds) {
+        MailboxContext mailbox = getCurrentProfile();
+        if (mailbox == null || mailbox.getProfile() == null) {
+            return;
+        }
+        for (String messageId : messageIds) {
+            submit(new LoadMessageContentCommand(application, mailbox,
+                    new LoadMessageContentCommand.Params(messageId, mailbox.getProfile().getLogin()), RequestInitiator.BACKGROUND));
+        }
+    }
+
     @Nullable
     public static Date getPrivacyPolicyAcceptanceDate(Context context) {
         long time = PreferenceManager.getDefaultSharedPreferences(context).getLong("privacy_policy_acceptance_date", 0L);
@@ -807,5 +824,13 @@ public abstract class CommonDataManager implements DataManager {
 
     public interface AllAccountsAware {
         boolean isAllAccounts();
+    }
+
+    /**
+     * Whether the current account has settings kept on the server (its sync can be set).
+     */
+    public boolean isSettingsAvailable() {
+        MailboxContext profile = getCurrentProfile();
+        return profile != null && profile.executeCommand(ContactsCommand.ACCOUNT_SYNC);
     }
 }
