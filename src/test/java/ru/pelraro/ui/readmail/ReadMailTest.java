@@ -1,0 +1,168 @@
+package ru.pelraro.ui.readmail;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import aol.mail.login.app.R;
+import mailserver.MailServer;
+import mailserver.StoredMails;
+import ru.pelraro.MailApplication;
+import ru.pelraro.TestMailServer;
+import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.header.HeaderInfo;
+import ru.pelraro.ui.fragments.adapter.CommonMailListAdapter;
+import ru.pelraro.ui.fragments.mailbox.MailsFragmentTest;
+import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Reading a mail of the mail server stand-in's account: a tap in the mail list opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadMailTest {
+
+    private static final String LOGIN = "alice@localhost";
+
+    /**
+     * The mail list on a phone: a tapped mail opens on its own screen.
+     */
+    public static class ListHost extends MailsFragmentTest.Host implements CommonMailListAdapter.MailListHost {
+        @Override
+        public void openHeader(HeaderInfo headerInfo) {
+            startActivity(ReadActivity.createIntent(this, headerInfo));
+        }
+
+        @Override
+        public void onFilterChanged(boolean filterApplied) {
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MailServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestMailServer.start();
+        MailboxContext mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
+        ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
+        // The list shows mails one by one (threads off), so a tap opens the mail.
+        ThreadPreferenceActivity.setThreadsEnabled(app, LOGIN, false);
+    }
+
+    @After
+    public void tearDown() {
+        TestMailServer.stop(server);
+    }
+
+    private void idle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return result;
+        }
+        if (view instanceof TextView) {
+            result.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Taps the mail with the subject in the inbox list and opens the screen the tap starts.
+     */
+    private ReadActivity openFromList(String subject, Runnable beforeTap) throws InterruptedException {
+        ListHost list = Robolectric.buildActivity(ListHost.class).setup().get();
+        idle();
+        beforeTap.run();
+        RecyclerView mails = list.findViewById(R.id.recycler_view);
+        mails.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        mails.layout(0, 0, 400, 800);
+        for (int i = 0; i < mails.getChildCount(); i++) {
+            View row = mails.getChildAt(i);
+            if (texts(row).contains(subject)) {
+                row.performClick();
+            }
+        }
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertEquals(ReadActivity.class.getName(), started.getComponent().getClassName());
+        ReadActivity read = Robolectric.buildActivity(ReadActivity.class, started).setup().get();
+        idle();
+        return read;
+    }
+
+    @Test
+    public void aTappedMailShowsItsHeaderAndBodyAndIsRead() throws Exception {
+        assertTrue(StoredMails.isUnread(server, LOGIN, "a1"));
+
+        ReadActivity read = openFromList("Lunch on Friday", () -> { });
+
+        View screen = read.findViewById(R.id.fragment_container);
+        List<String> shown = texts(screen);
+        assertTrue(shown.toString(), shown.contains("Lunch on Friday"));
+        assertTrue(shown.toString(), shown.contains("Bob Brown"));
+        WebView body = findWebView(screen);
+        String html = shadowOf(body).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Shall we meet at noon?"));
+        assertFalse(((MailApplication) app).getDataManager().getMessage(LOGIN, "a1").isUnread());
+    }
+
+    @Test
+    public void aMailDeletedOnTheServerShowsTheLoadError() throws Exception {
+        // The list has the mail; the server deletes it before the tap.
+        ReadActivity read = openFromList("Lunch on Friday", () -> StoredMails.delete(server, LOGIN, "a1"));
+
+        List<String> shown = texts(read.findViewById(R.id.fragment_container));
+        assertTrue(shown.toString(), shown.contains(read.getString(R.string.unable_to_load_message)));
+        // The mail the server no longer has goes from the app's store too.
+        assertNull(((MailApplication) app).getDataManager().getMessage(LOGIN, "a1"));
+    }
+
+    private WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
