@@ -12,10 +12,13 @@ import ru.pelraro.data.cmd.database.CommandResult;
 import ru.pelraro.data.cmd.database.LoadFolders;
 import ru.pelraro.data.cmd.database.MergeChunkToDb;
 import ru.pelraro.data.cmd.database.MergeFolders;
+import ru.pelraro.data.cmd.database.pushfilters.SaveNewPushFilterItemsDbCommand;
 import ru.pelraro.data.cmd.server.ServerCommandBase;
 import ru.pelraro.data.cmd.server.ServerStatusChecker;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.pushfilters.PushFilter;
+import ru.pelraro.logic.pushfilters.PushFilterEntity;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.MailCommand;
@@ -51,6 +54,12 @@ public class LoadFoldersCommand extends ServerCommandBase {
             final List<MailBoxFolder> folders = (List<MailBoxFolder>) ((CommandStatus.OK) result).getData();
             // The merge gets its own copy of the server's folder list.
             addCommand(new MergeFolders(mContext, new MergeChunkToDb.ChunkParams<>(new ArrayList<>(folders), getMailboxContext().getProfile().getLogin())));
+            // The account's folders get their push filter items; a folder kept keeps its state.
+            List<PushFilterEntity> folderFilters = new ArrayList<>();
+            for (MailBoxFolder folder : folders) {
+                folderFilters.add(new PushFilterEntity(folder.getId(), PushFilter.Type.FOLDER, getMailboxContext().getProfile().getLogin(), folder.getName()));
+            }
+            addCommand(new SaveNewPushFilterItemsDbCommand(mContext, folderFilters));
         }
         return result;
     }

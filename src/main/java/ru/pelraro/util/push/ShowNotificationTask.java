@@ -87,12 +87,17 @@ public class ShowNotificationTask implements Runnable {
         NotificationChannelsCompat.from(context).initNewMessageUserChannel(login);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         List<String> shown = new ArrayList<>();
+        // The "hide the subject" option applies from the start; the subject is kept for a refresh.
+        boolean hideSubject = PushSettingsActivity.isPrivacySubjectEnabled(context);
         for (MailMessage mail : newMails) {
+            Bundle kept = new Bundle();
+            kept.putCharSequence(EXTRA_SUBJECT, mail.getSubject());
             manager.notify(login, NotificationHandler.notificationId(mail.getId()), new NotificationCompat.Builder(context,
                     NotificationChannelsCompat.getNewMessageChannelId(login))
                     .setSmallIcon(android.R.drawable.ic_dialog_email)
                     .setContentTitle(context.getString(R.string.notification_new_mail))
-                    .setContentText(mail.getSubject())
+                    .setContentText(hideSubject ? null : mail.getSubject())
+                    .addExtras(kept)
                     .setSubText(login)
                     .setWhen(mail.getDate() != null ? mail.getDate().getTime() : System.currentTimeMillis())
                     .setContentIntent(openApp())

@@ -1,9 +1,11 @@
 package ru.pelraro.ui.settings;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -19,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
@@ -29,7 +30,6 @@ import ru.pelraro.SettingsEntry;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.cmd.database.pushfilters.LoadFiltersDbCommand;
-import ru.pelraro.data.cmd.database.pushfilters.SaveNewPushFilterItemsDbCommand;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailboxProfile;
@@ -39,17 +39,19 @@ import ru.pelraro.fragments.settings.PushSettingsActivity;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.PushFilter;
-import ru.pelraro.logic.pushfilters.PushFilterEntity;
+import ru.pelraro.logic.pushfilters.PushFilterItem;
 import ru.pelraro.util.push.ShowNotificationTask;
 import ru.pelraro.data.cmd.database.CommandResult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The notification settings as the settings screen opens them: notifications are turned off and
- * stay so; a folder's push filter is switched on and kept.
+ * stay so, and a hidden subject is hidden from the first; the account's folders loaded from the
+ * server are listed as push filters, and one switched on is kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {
@@ -109,19 +111,37 @@ public class NotificationSettingsTest {
         mail.setUnread(true);
         MailContentProvider.getDao(app, MailMessage.class).create(mail);
         notifyNew.run();
-        assertEquals(0, ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications().length);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, manager.getActiveNotifications().length);
+        // Back on with the subject hidden: the next new mail is notified without its subject.
+        pushSwitch(again).performClick();
+        ((CheckBoxPreference) again.findPreference("push_privacy_subject")).setChecked(true);
+        ShowNotificationTask notifyHidden = new ShowNotificationTask(app, LOGIN, 0);
+        MailMessage next = new MailMessage("1002", LOGIN, 0);
+        next.setSubject("Lunch cancelled");
+        next.setUnread(true);
+        MailContentProvider.getDao(app, MailMessage.class).create(next);
+        notifyHidden.run();
+        assertEquals(1, manager.getActiveNotifications().length);
+        assertNull(manager.getActiveNotifications()[0].getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     @Test
     public void aFolderFilterSwitchedOnIsKept() throws Exception {
-        // The filter of the account's Inbox, as the app keeps the folders' filters.
-        new SaveNewPushFilterItemsDbCommand(app, Collections.singletonList(
-                new PushFilterEntity(0L, PushFilter.Type.FOLDER, LOGIN, true, "Inbox"))).execute(Arbiter.from(app)).get();
+        // Making the account current (setUp) loads its folders from the server, and each gets its filter.
+        settle();
         PushSettingsActivity screen = openNotifications();
         Intent filtersIntent = screen.findPreference("push_filtration_screen").getIntent();
         PushFilterSettingsActivity filters = Robolectric.buildActivity(PushFilterSettingsActivity.class, filtersIntent).setup().get();
         ListView list = (ListView) ((ViewGroup) filters.findViewById(android.R.id.content)).getChildAt(0);
-        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(8, list.getAdapter().getCount());
+        int bills = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((PushFilter) list.getAdapter().getItem(i)).getTitle().equals("Bills")) {
+                bills = i;
+            }
+        }
+        View row = list.getAdapter().getView(bills, null, list);
         assertFalse(((CheckBox) row.findViewById(R.id.checkbox)).isChecked());
 
         row.performClick();
@@ -129,8 +149,10 @@ public class NotificationSettingsTest {
 
         FilterAccessor kept = (FilterAccessor) ((CommandResult.Result<?, ?>) new LoadFiltersDbCommand(app)
                 .execute(Arbiter.from(app)).get()).getValue();
-        assertTrue(kept.get(PushFilter.Type.FOLDER).get(0).getState());
-        View shown = list.getAdapter().getView(0, null, list);
+        for (PushFilterItem filter : kept.get(PushFilter.Type.FOLDER)) {
+            assertEquals(filter.getTitle(), filter.getTitle().equals("Bills"), filter.getState());
+        }
+        View shown = list.getAdapter().getView(bills, null, list);
         assertTrue(((CheckBox) shown.findViewById(R.id.checkbox)).isChecked());
     }
 }
