@@ -197,7 +197,8 @@ class MailEndpoints {
     }
 
     /**
-     * A page of a folder's, a thread's or a search's mails, newest first. A folder with a password
+     * A page of a folder's, a thread's or a search's mails (its text in any field, or in the sender,
+     * recipient, subject), newest first. A folder with a password
      * answers 423 until a folder login opens it.
      */
     private Object mailList(Request r) throws Failure, JSONException {
@@ -214,7 +215,7 @@ class MailEndpoints {
         } else {
             found = new ArrayList<>();
             for (Message message : account.messages.values()) {
-                if (message.matches(r.required("query"))) {
+                if (message.matches(r.param("query"), r.param("from"), r.param("to"), r.param("subject"))) {
                     found.add(message);
                 }
             }
@@ -222,6 +223,10 @@ class MailEndpoints {
         found.sort(Comparator.comparingLong((Message m) -> m.date).reversed());
         int offset = Integer.parseInt(r.params.getOrDefault("offset", "0"));
         int limit = Integer.parseInt(r.params.getOrDefault("limit", "60"));
+        // A limit of 0 asks for no particular count: the default page.
+        if (limit <= 0) {
+            limit = 60;
+        }
         JSONArray messages = new JSONArray();
         for (int i = offset; i < Math.min(found.size(), offset + limit); i++) {
             messages.put(found.get(i).toStatus());
@@ -231,7 +236,15 @@ class MailEndpoints {
 
     private Object message(Request r) throws Failure, JSONException {
         Message message = message(owner(r), r.required("id"));
-        return new JSONObject().put("subject", message.subject).put("from", message.from).put("to", message.to)
+        JSONArray files = new JSONArray();
+        for (Attachment attachment : message.attachments) {
+            if (attachment.transactionId == null) {
+                files.put(new JSONObject().put("part", attachment.part).put("name", attachment.name)
+                        .put("size", attachment.content.length)
+                        .put("content_type", java.net.URLConnection.guessContentTypeFromName(attachment.name)));
+            }
+        }
+        return new JSONObject().put("attachments", files).put("subject", message.subject).put("from", message.from).put("to", message.to)
                 .put("cc", message.cc).put("body", message.body)
                 .put("reply_to", message.from).put("date", message.date).put("bill", message.bill);
     }

@@ -13,15 +13,24 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import mailserver.MailServer;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.data.cmd.database.CommandResult;
+import ru.pelraro.data.cmd.database.InsertMailContentCommand;
+import ru.pelraro.data.cmd.database.SelectMailContent;
+import ru.pelraro.data.entities.Attach;
+import ru.pelraro.data.entities.MailMessageContent;
+import ru.pelraro.logic.cmd.ServerCommandGroup;
 import ru.pelraro.logic.content.AttachInformation;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.mailbox.cmd.MailCommand;
+import ru.pelraro.util.DirectoryRepository;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -29,8 +38,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Saving a mail's attachments into the folder the user picked, as the save events of the mail
- * view have the data manager do it, against the mail server stand-in.
+ * A mail's attachments as they come with its content, saved into the folder the user picked and
+ * to the cloud, as the save events and dialogs of the mail view have the data manager do it,
+ * against the mail server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveAttachmentsTest {
@@ -71,11 +81,59 @@ public class SaveAttachmentsTest {
     }
 
     @Test
+    public void anAttachmentOpenedOrSharedWithoutAFolderIsLoadedIntoTheAttachmentsFolder() throws Exception {
+        DownloadAttachmentsCommand command = new DownloadAttachmentsCommand(app, mailbox,
+                Collections.singletonList(attach("report.txt")), "alice@localhost", "a3", null, null);
+        command.execute(Arbiter.from(app)).get(10, TimeUnit.SECONDS);
+
+        File loaded = (File) ((Map<?, ?>) ((CommandStatus.OK<?>) command.getResult()).getData()).get("report.txt");
+        assertEquals(new File(DirectoryRepository.from(app).getAttachDir(), "report.txt"), loaded);
+        assertTrue(loaded.length() > 0);
+    }
+
+    @Test
     public void anAttachmentTheMailDoesNotHaveIsNotFoundAndNothingIsWritten() throws Exception {
         Object result = save("a3", "missing.txt");
 
         assertTrue(String.valueOf(result), result instanceof MailCommandStatus.ERROR_ATTACH_NOT_FOUND);
         assertFalse(new File(folder, "missing.txt").exists());
+    }
+
+    @Test
+    public void aMailsAttachmentsComeWithItsContentAndAreStoredWithItOnce() throws Exception {
+        GetMessageRequest request = new GetMessageRequest(app, new GetMessageRequest.Params(mailbox, "a3", RequestInitiator.MANUAL));
+        run(request);
+        MailMessageContent content = (MailMessageContent) ((CommandStatus.OK<?>) request.getResult()).getData();
+        Arbiter arbiter = Arbiter.from(app);
+        new InsertMailContentCommand(app, new InsertMailContentCommand.Params(content)).execute(arbiter).get();
+        new InsertMailContentCommand(app, new InsertMailContentCommand.Params(content)).execute(arbiter).get();
+
+        CommandResult.Result<?, ?> stored = (CommandResult.Result<?, ?>) new SelectMailContent(app,
+                new SelectMailContent.Params("a3", "alice@localhost")).execute(arbiter).get();
+        List<Attach> attaches = ((MailMessageContent) stored.getItem()).getAttachList(Attach.Disposition.ATTACHMENT);
+        assertEquals(1, attaches.size());
+        assertEquals("report.txt", attaches.get(0).getFullName());
+        assertEquals("text/plain", attaches.get(0).getContentType());
+        assertEquals("Sales rose by ten per cent.\n".length(), attaches.get(0).getFileSizeInBytes());
+    }
+
+    @Test
+    public void anAttachmentSavedToTheCloudTakesItsSizeThere() throws Exception {
+        Attach report = new Attach("a3-1", "alice@localhost", null);
+        Object saved = run(new SaveAttachmentsToCloudCommand(app,
+                new SaveAttachmentsToCloudCommand.Params(mailbox, Collections.singletonList(report), "Mail attachments")));
+
+        assertTrue(((SaveAttachmentsToCloudCommand.Result) ((CommandStatus.OK<?>) saved).getData()).getFolderLink()
+                .endsWith("/cloud/Mail attachments"));
+        Object info = run(new GetCloudInfoCommand(app, new ServerCommandEmailParams(mailbox)));
+        assertEquals("Sales rose by ten per cent.\n".length(),
+                ((GetCloudInfoCommand.CloudInfo) ((CommandStatus.OK<?>) info).getData()).getUsedSpace());
+    }
+
+    private Object run(MailCommand<?, ?> command) throws Exception {
+        ServerCommandGroup group = new ServerCommandGroup(app, mailbox, command.getClass());
+        group.addCommand(command);
+        return group.execute(Arbiter.from(app)).get(10, TimeUnit.SECONDS);
     }
 
     private static AttachInformation attach(final String name) {
