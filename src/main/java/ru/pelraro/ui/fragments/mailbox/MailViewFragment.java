@@ -5726,6 +5726,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 fragment.readMailController.openMessage(fragment.headerInfo.getMailMessageId());
                 fragment.toggleButton.setEnabled(true);
                 fragment.loadSmartReply();
+                fragment.platesManager.showPlates(fragment);
                 ru.pelraro.ui.fragments.mailbox.mutation.MutationApplier.apply(constructMutations(fragment));
                 // This state always ends by moving on to RENDERED, so LOADED_CONTENT_OK is never
                 // left as the current state.
