@@ -13,6 +13,7 @@ import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.FragmentAccessEvent;
+import ru.pelraro.util.OperationRegistry;
 import ru.pelraro.util.sound.Sound;
 
 /**
@@ -71,8 +72,16 @@ public abstract class UndoableDialogAccessEvent<T extends UndoableDialogFragment
         return listeners;
     }
 
+    /**
+     * The factory, and the action's undo: the receiver reaches this event by the id under
+     * "extra_undo" (OperationRegistry).
+     */
     protected Intent getResultIntent() {
-        return new Intent().putExtra("editor_factory", getOwnerOrThrow().getEditorFactory());
+        Intent intent = new Intent().putExtra("editor_factory", getOwnerOrThrow().getEditorFactory());
+        if (undoableAction != null) {
+            intent.putExtra("extra_undo", String.valueOf(OperationRegistry.from(getAppContextOrThrow()).register(this)));
+        }
+        return intent;
     }
 
     /**

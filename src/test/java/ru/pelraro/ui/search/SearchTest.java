@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 
@@ -124,5 +125,61 @@ public class SearchTest {
         settle();
 
         assertTrue(subjects(activity).toString(), subjects(activity).isEmpty());
+    }
+
+    /**
+     * The search screen's mass-operations bar: all found selected and deleted, they go to the
+     * trash; the undo snackbar's action brings them back to the inbox.
+     */
+    @Test
+    public void deletesTheFoundMailsWithAnUndo() throws Exception {
+        Intent intent = new Intent(app, SearchActivity.class)
+                .putExtra("extra_search_query", (Parcelable) MailboxSearch.createSearchForFrom("bob@localhost"))
+                .putExtra("extra_search_type", SearchMailsFragment.SearchType.FROM.toString());
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        settle();
+
+        activity.findViewById(R.id.mass_operation_select_all).performClick();
+        settle();
+        activity.findViewById(R.id.mass_operation_delete).performClick();
+        settle();
+
+        assertEquals("[500002, 500002]", storedFolders("Lunch on Friday", "Re: Lunch on Friday").toString());
+
+        View undo = findByText(activity.getWindow().getDecorView(), activity.getString(R.string.undo));
+        undo.performClick();
+        settle();
+
+        assertEquals("[0, 0]", storedFolders("Lunch on Friday", "Re: Lunch on Friday").toString());
+    }
+
+    /**
+     * The folders of the stored mails of the subjects, in their order.
+     */
+    private List<Long> storedFolders(String... subjects) throws Exception {
+        List<Long> folders = new ArrayList<>();
+        for (String subject : subjects) {
+            for (MailMessage mail : MailContentProvider.<MailMessage, Integer>getDao(app, MailMessage.class)
+                    .queryForEq("subject", subject)) {
+                folders.add(mail.getFolderId());
+            }
+        }
+        return folders;
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
