@@ -57,7 +57,8 @@ public enum RequestCode {
     PROGRESS,
     DELETE_DIALOG,
     ADVANCED_SEARCH_FOLDER,
-    ADVANSED_SEARCH_TRANSACTION_CATEGORY;
+    ADVANSED_SEARCH_TRANSACTION_CATEGORY,
+    GET_SOUND_FILE;
 
     /**
      * The code of the id; an id of no code is UNKNOWN.
