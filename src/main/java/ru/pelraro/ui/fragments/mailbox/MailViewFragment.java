@@ -789,6 +789,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         application = (MailApplication) getActivity().getApplicationContext();
         dataManager = CommonDataManager.from(getActivity());
         platesManager = new PlatesManager(getAppContext());
+        plateHelper = new MuteNotificationPlate(getAppContext());
         readArguments();
         setHasOptionsMenu(true);
     }
