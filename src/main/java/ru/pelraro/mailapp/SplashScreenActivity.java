@@ -8,14 +8,15 @@ import android.os.Bundle;
 
 import aol.mail.login.app.R;
 
+import ru.pelraro.ui.SlideStackActivity;
+
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
 
 /**
  * The app's start and the screen it restarts into after a logout: it opens the login screen when
- * no account of the app is on the device, else the mailbox. Until a screen to go on to is in the
- * app, it stays and shows itself.
+ * no account of the app is on the device, else the mailbox.
  */
 @LogConfig(logLevel = Level.D, logTag = "SplashScreenActivity")
 public class SplashScreenActivity extends Activity {
@@ -50,11 +51,7 @@ public class SplashScreenActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
-        if (!hasAccount()) {
-            goOn(createLoginIntent());
-        }
-        // With an account the mailbox comes next; ru.pelraro.ui.SlideStackActivity is not in the
-        // app yet, so the splash screen stays.
+        goOn(hasAccount() ? new Intent(this, SlideStackActivity.class) : createLoginIntent());
     }
 
     /**

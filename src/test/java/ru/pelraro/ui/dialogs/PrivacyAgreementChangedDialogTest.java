@@ -19,7 +19,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.impl.CommonDataManager;
-import ru.pelraro.ui.fragments.mailbox.MailsFragmentTest;
+import ru.pelraro.ui.SlideStackActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +46,7 @@ public class PrivacyAgreementChangedDialogTest {
     public void acceptingNeedsTheTickedBox() throws Exception {
         AccountManager.get(app).addAccountExplicitly(new Account("user@localhost", "aol.mail.login.app"), null, null);
         ((MailApplication) app).getDataManager().setCurrentProfile(new MailboxProfile("user@localhost"));
-        MailsFragmentTest.Host host = Robolectric.buildActivity(MailsFragmentTest.Host.class).setup().get();
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
         // As the mailbox screen shows it when the configuration says the terms changed.
         host.getSupportFragmentManager().beginTransaction()
                 .add(PrivacyAgreementChangedDialog.newInstance(), "privacy_agreement_changed").commitAllowingStateLoss();

@@ -26,6 +26,7 @@ import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -89,7 +90,7 @@ public class MailboxServerTest {
     @Test
     public void theInboxShowsTheServersMailsAndTheDrawerTheCloud() throws Exception {
         ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
-        MailsFragmentTest.Host host = Robolectric.buildActivity(MailsFragmentTest.Host.class).setup().get();
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
         idle();
 
         RecyclerView list = host.findViewById(R.id.recycler_view);
@@ -100,7 +101,7 @@ public class MailboxServerTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(mails.toString(), mails.contains("Quarterly report"));
 
-        ListView drawer = (ListView) ((ViewGroup) host.findViewById(R.id.folder_list)).getChildAt(0);
+        ListView drawer = (ListView) ((ViewGroup) host.findViewById(R.id.folders_fragment_frame)).getChildAt(0);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             rows.addAll(texts(drawer.getAdapter().getView(i, null, drawer)));
@@ -119,7 +120,7 @@ public class MailboxServerTest {
 
     @Test
     public void withThreadsOnAThreadIsOneRow() throws Exception {
-        MailsFragmentTest.Host host = Robolectric.buildActivity(MailsFragmentTest.Host.class).setup().get();
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
         idle();
 
         RecyclerView list = host.findViewById(R.id.recycler_view);
@@ -140,7 +141,7 @@ public class MailboxServerTest {
         list.layout(0, 0, 400, 800);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(texts(list).toString(), texts(list).containsAll(List.of("Lunch on Friday", "Re: Lunch on Friday")));
-        assertTrue(((MailsFragment) host.getSupportFragmentManager().findFragmentByTag("mails")).handleBackPressed());
+        assertTrue(((MailsFragment) host.getSupportFragmentManager().findFragmentByTag("navigation_drawer_mails")).handleBackPressed());
         idle();
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(texts(list).contains("Quarterly report"));

@@ -30,6 +30,7 @@ import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.logic.content.AccessCallBack;
 import ru.pelraro.logic.content.AccessListener;
 import ru.pelraro.logic.content.DataManager;
@@ -55,7 +56,7 @@ public class MailsFragmentTest {
         @Override public void onFolderSelected(Long folderId) {
             selected = folderId;
             ((MailApplication) getApplication()).getDataManager().setSelectedFolderId(folderId);
-            ((MailsFragment) getSupportFragmentManager().findFragmentByTag("mails")).onFolderChanged();
+            ((MailsFragment) getSupportFragmentManager().findFragmentByTag("navigation_drawer_mails")).onFolderChanged();
         }
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -65,12 +66,12 @@ public class MailsFragmentTest {
             FrameLayout frame = new FrameLayout(this);
             frame.setId(R.id.mail_list);
             FrameLayout drawer = new FrameLayout(this);
-            drawer.setId(R.id.folder_list);
+            drawer.setId(R.id.folders_fragment_frame);
             root.addView(drawer, new LinearLayout.LayoutParams(400, 800));
             root.addView(frame, new LinearLayout.LayoutParams(400, 800));
             setContentView(root);
             getSupportFragmentManager().beginTransaction().add(R.id.mail_list, new MailsFragment(), "mails").commitNow();
-            getSupportFragmentManager().beginTransaction().add(R.id.folder_list, new FoldersFragment(), "folders").commitNow();
+            getSupportFragmentManager().beginTransaction().add(R.id.folders_fragment_frame, new FoldersFragment(), "folders").commitNow();
         }
         @Override public void onAccessibilityException(AccessCallBack cb) { }
         @Override public void onDataManagerNotReady(AccessCallBack cb, DataManager dataManager) { }
@@ -103,7 +104,7 @@ public class MailsFragmentTest {
         }
         ((MailApplication) app).getDataManager().setCurrentProfile(new MailboxProfile(LOGIN));
 
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
         for (int i = 0; i < 5; i++) {
             Arbiter.from(app).awaitIdle(5, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
@@ -113,7 +114,7 @@ public class MailsFragmentTest {
         list.layout(0, 0, 480, 800);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        ListView drawer = (ListView) ((android.view.ViewGroup) host.findViewById(R.id.folder_list)).getChildAt(0);
+        ListView drawer = (ListView) ((android.view.ViewGroup) host.findViewById(R.id.folders_fragment_frame)).getChildAt(0);
         List<String> names = new java.util.ArrayList<>();
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             Object item = drawer.getAdapter().getItem(i);
