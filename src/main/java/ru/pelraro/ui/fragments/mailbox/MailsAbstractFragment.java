@@ -264,10 +264,12 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
     }
 
     /**
-     * An empty folder shows the empty view in place of the list.
+     * An empty folder shows the empty view in place of the list; the title shows the folder's
+     * name, which may have become known with the load.
      */
     protected void onListLoaded(int itemsCount) {
         emptyView.setVisibility(itemsCount == 0 ? View.VISIBLE : View.GONE);
+        configureToolbar();
     }
 
     /**
