@@ -16,6 +16,8 @@ import ru.pelraro.auth.Authenticator;
 import ru.pelraro.data.cmd.server.RequestInitiator;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.cmd.LoadMailsParams;
+import ru.pelraro.logic.cmd.SyncChangedMailsCommand;
+import ru.pelraro.logic.cmd.SyncMovedMailsCommand;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
 import ru.pelraro.logic.sync.SyncController;
@@ -36,6 +38,7 @@ public class OfflineSyncTaskService extends AbstractJobService {
                     "task cannot be executed without account");
         }
         final BaseMailboxContext mailboxContext = createMailboxContext(account);
+        sendChanges(mailboxContext);
         final MailCommand<?, ?> syncCmd = buildSyncRequest(params.b(), mailboxContext);
         ShowNotificationTask notification = new ShowNotificationTask(getApplicationContext(), account.name, 0L);
         // An unrecognised sync type yields null, and then nothing is submitted.
@@ -52,6 +55,18 @@ public class OfflineSyncTaskService extends AbstractJobService {
             }
         }
         return 0;
+    }
+
+    /**
+     * The changes made on the device (moves, deleted mails) go to the server before the load; what
+     * fails stays marked for the next sync.
+     */
+    private void sendChanges(MailboxContext mailboxContext) {
+        try {
+            new SyncChangedMailsCommand(getApplicationContext(), mailboxContext).execute(Arbiter.from(getApplicationContext())).get();
+            new SyncMovedMailsCommand(getApplicationContext(), mailboxContext).execute(Arbiter.from(getApplicationContext())).get();
+        } catch (InterruptedException | ExecutionException | CancellationException e) {
+        }
     }
 
     private MailCommand<?, ?> buildSyncRequest(Bundle extras, MailboxContext mailboxContext) {

@@ -9,7 +9,9 @@ import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.logic.content.MailboxContext;
@@ -25,15 +27,20 @@ public class SelectChangedMailsCommand extends DatabaseCommand<SelectChangedMail
 
     @Override
     public CommandResult.Result2<MailMessage, Integer> onExecute(Dao<MailMessage, Integer> dao) throws SQLException {
-        QueryBuilder<MailMessage, Integer> query = dao.queryBuilder().selectColumns(MailMessage.COL_NAME_ID);
+        QueryBuilder<MailMessage, Integer> query = dao.queryBuilder().selectColumns(MailMessage.COL_NAME_ID, "folder_id");
         query.where().eq(MailMessage.COL_NAME_ACCOUNT, getParams().mailboxContext.getProfile().getLogin()).and()
                 .raw("(" + MailMessage.COL_NAME_CHANGES + " & ?) != 0",
                         new SelectArg(SqlType.INTEGER, 1 << getParams().flag));
         List<String> ids = new ArrayList<>();
+        Map<Long, List<String>> byFolder = new LinkedHashMap<>();
         for (MailMessage message : query.query()) {
             ids.add(message.getId());
+            if (!byFolder.containsKey(message.getFolderId())) {
+                byFolder.put(message.getFolderId(), new ArrayList<String>());
+            }
+            byFolder.get(message.getFolderId()).add(message.getId());
         }
-        return new CommandResult.Result2<MailMessage, Integer>((Object) new ChangedMails(ids));
+        return new CommandResult.Result2<MailMessage, Integer>((Object) new ChangedMails(ids, byFolder));
     }
 
     public static class Params {
@@ -53,9 +60,18 @@ public class SelectChangedMailsCommand extends DatabaseCommand<SelectChangedMail
     public static class ChangedMails {
 
         private final List<String> messageIds;
+        private final Map<Long, List<String>> byFolder;
 
-        public ChangedMails(List<String> messageIds) {
+        public ChangedMails(List<String> messageIds, Map<Long, List<String>> byFolder) {
             this.messageIds = messageIds;
+            this.byFolder = byFolder;
+        }
+
+        /**
+         * The ids by the folder the mails are in on the device, in the order met.
+         */
+        public Map<Long, List<String>> getIdsByFolder() {
+            return byFolder;
         }
 
         public List<String> getMessageIds() {

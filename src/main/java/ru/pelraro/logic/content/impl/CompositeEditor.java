@@ -1,6 +1,7 @@
 package ru.pelraro.logic.content.impl;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -214,6 +215,8 @@ public class CompositeEditor extends UndoableManager implements CommandFactory {
 				ensureCancelable().cancel();
 			} else {
 				notifyUndoPrepared();
+				// The stored change goes to the server with the account's offline sync.
+				((DefaultDataManagerImpl) getDataManager()).requestSyncOfflineData(getMailboxContext().getProfile().getLogin(), new Bundle());
 			}
 			notifyCompleted();
 		}
