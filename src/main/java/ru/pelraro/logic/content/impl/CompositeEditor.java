@@ -28,6 +28,9 @@ import ru.pelraro.logic.content.CommandBuilder;
 import ru.pelraro.logic.content.CommandFactory;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.mailbox.cmd.CancelableCommand;
+import ru.pelraro.mailbox.cmd.CommandExecutors;
+import ru.pelraro.mailbox.cmd.CommandObservable;
+import ru.pelraro.mailbox.cmd.CommandObserver;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.MailCommand;
 import ru.pelraro.mailbox.cmd.Priority;
@@ -195,13 +198,29 @@ public class CompositeEditor extends UndoableManager implements CommandFactory {
 			// With undo enabled, a settings load with the undo delay runs at HIGH priority, and
 			// cancel() stops it. Without undo, a no-op keeps cancel() always callable.
 			if (isUndoEnabled()) {
-				cancelCommand = new SettingsLoadCommand(BaseSettingsActivity.getUndoDelay(getContext()))
+				CommandObservable<Boolean> undoTime = new SettingsLoadCommand(BaseSettingsActivity.getUndoDelay(getContext()))
 						.execute(Arbiter.from(getContext()), Priority.HIGH);
+				// Once the edit can no longer be undone (an undo restores the rows with their
+				// change bits), it goes to the server.
+				undoTime.observe(CommandExecutors.mainThread(), new CommandObserver<Boolean>() {
+					@Override
+					public void onComplete() {
+						requestOfflineSync();
+					}
+				});
+				cancelCommand = undoTime;
 			} else {
 				cancelCommand = new NoOpCancelable();
 			}
 		}
 		return cancelCommand;
+	}
+
+	/**
+	 * The stored change goes to the server with the account's offline sync.
+	 */
+	private void requestOfflineSync() {
+		((DefaultDataManagerImpl) getDataManager()).requestSyncOfflineData(getMailboxContext().getProfile().getLogin(), new Bundle());
 	}
 
 	private void onEditorCompleted(CompletionStatus status) {
@@ -215,8 +234,9 @@ public class CompositeEditor extends UndoableManager implements CommandFactory {
 				ensureCancelable().cancel();
 			} else {
 				notifyUndoPrepared();
-				// The stored change goes to the server with the account's offline sync.
-				((DefaultDataManagerImpl) getDataManager()).requestSyncOfflineData(getMailboxContext().getProfile().getLogin(), new Bundle());
+				if (!isUndoEnabled()) {
+					requestOfflineSync();
+				}
 			}
 			notifyCompleted();
 		}
