@@ -1,8 +1,7 @@
 package ru.pelraro.ui.dialogs;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,10 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
-import ru.pelraro.MailApplication;
+import mailserver.MailServer;
+import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
-import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.ui.SlideStackActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -27,8 +27,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The changed licence agreement: it can't be accepted without ticking the box; accepted, the
- * acceptance is kept and the dialog goes.
+ * The server's configuration names terms, so the mailbox asks for them once it loads: they can't
+ * be accepted without ticking the box; accepted, the acceptance is kept and the dialog doesn't come
+ * again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyAgreementChangedDialogTest {
@@ -36,34 +37,44 @@ public class PrivacyAgreementChangedDialogTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void idle() throws InterruptedException {
-        for (int i = 0; i < 3; i++) {
-            Arbiter.from(app).awaitIdle(5, TimeUnit.SECONDS);
+        for (int i = 0; i < 6; i++) {
+            Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
+    private SlideStackActivity openMailbox() throws InterruptedException {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        SlideStackActivity mailbox = Robolectric.buildActivity(SlideStackActivity.class, next).setup().get();
+        idle();
+        return mailbox;
+    }
+
     @Test
-    public void acceptingNeedsTheTickedBox() throws Exception {
-        AccountManager.get(app).addAccountExplicitly(new Account("user@localhost", "aol.mail.login.app"), null, null);
-        ((MailApplication) app).getDataManager().setCurrentProfile(new MailboxProfile("user@localhost"));
-        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
-        // As the mailbox screen shows it when the configuration says the terms changed.
-        host.getSupportFragmentManager().beginTransaction()
-                .add(PrivacyAgreementChangedDialog.newInstance(), "privacy_agreement_changed").commitAllowingStateLoss();
-        idle();
-        PrivacyAgreementChangedDialog dialog = (PrivacyAgreementChangedDialog)
-                host.getSupportFragmentManager().findFragmentByTag("privacy_agreement_changed");
-        View root = dialog.getView();
+    public void theMailboxAsksForTheTermsUntilTheyAreAccepted() throws Exception {
+        MailServer server = TestMailServer.start();
+        try {
+            TestMailServer.signIn(app, server, "alice@localhost", "alice-pass");
+            SlideStackActivity mailbox = openMailbox();
+            PrivacyAgreementChangedDialog dialog = (PrivacyAgreementChangedDialog)
+                    mailbox.getSupportFragmentManager().findFragmentByTag("privacy_agreement_changed");
+            View root = dialog.getView();
 
-        root.findViewById(R.id.accept_btn).performClick();
-        idle();
-        assertEquals(View.VISIBLE, root.findViewById(R.id.necessary_accept_agreement_text).getVisibility());
-        assertNull(CommonDataManager.getPrivacyPolicyAcceptanceDate(app));
+            root.findViewById(R.id.accept_btn).performClick();
+            idle();
+            assertEquals(View.VISIBLE, root.findViewById(R.id.necessary_accept_agreement_text).getVisibility());
+            assertNull(CommonDataManager.getPrivacyPolicyAcceptanceDate(app));
 
-        root.findViewById(R.id.license_checkbox_text).performClick();
-        root.findViewById(R.id.accept_btn).performClick();
-        idle();
-        assertNotNull(CommonDataManager.getPrivacyPolicyAcceptanceDate(app));
-        assertNull(host.getSupportFragmentManager().findFragmentByTag("privacy_agreement_changed"));
+            root.findViewById(R.id.license_checkbox_text).performClick();
+            root.findViewById(R.id.accept_btn).performClick();
+            idle();
+            assertNotNull(CommonDataManager.getPrivacyPolicyAcceptanceDate(app));
+            assertNull(mailbox.getSupportFragmentManager().findFragmentByTag("privacy_agreement_changed"));
+
+            assertNull(openMailbox().getSupportFragmentManager().findFragmentByTag("privacy_agreement_changed"));
+        } finally {
+            TestMailServer.stop(server);
+        }
     }
 }
