@@ -15,6 +15,8 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -434,6 +436,24 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 		if (fragment != null) {
 			fragment.refresh();
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.mailbox, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	/**
+	 * The toolbar's search action opens the search screen, as the mail view's "find mails from" does.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_search) {
+			startActivity(new Intent(this, SearchActivity.class).setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
