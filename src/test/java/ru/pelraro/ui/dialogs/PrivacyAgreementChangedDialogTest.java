@@ -15,10 +15,13 @@ import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
+import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.config.ConfigurationLocator;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.mailapp.SplashScreenActivity;
+import ru.pelraro.setup.ConfigSetUp;
 import ru.pelraro.ui.SlideStackActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +59,9 @@ public class PrivacyAgreementChangedDialogTest {
         MailServer server = TestMailServer.start();
         try {
             TestMailServer.signIn(app, server, "alice@localhost", "alice-pass");
+            // The start's configuration step, run again now that the server is up, as at a start.
+            new ConfigSetUp() { }.setUp((MailApplication) app);
+            ConfigurationLocator.from(app).getCommandCallbackFactory().get(10, TimeUnit.SECONDS);
             SlideStackActivity mailbox = openMailbox();
             PrivacyAgreementChangedDialog dialog = (PrivacyAgreementChangedDialog)
                     mailbox.getSupportFragmentManager().findFragmentByTag("privacy_agreement_changed");
