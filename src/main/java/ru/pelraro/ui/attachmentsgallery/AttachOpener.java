@@ -13,7 +13,7 @@ import ru.pelraro.logic.share.MailFileProvider;
  * Makes the intents that open a loaded attachment in another app or share it, for a file of the
  * given MIME type.
  */
-public class AttachOpener implements AttachIntentFactory {
+public class AttachOpener {
 
     private final Activity activity;
     private final String mimeType;

@@ -2,15 +2,8 @@ package ru.pelraro.ui.writemail;
 
 import android.os.Bundle;
 
-import java.util.List;
 
 import aol.mail.login.app.R;
-import ru.pelraro.data.entities.MailBoxFolder;
-import ru.pelraro.data.entities.MailboxProfile;
-import ru.pelraro.logic.content.AccessCallBack;
-import ru.pelraro.logic.content.AccessListener;
-import ru.pelraro.logic.content.DataManager;
-import ru.pelraro.logic.content.Permission;
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.fragments.mailbox.RegShareChooserFragment;
 import ru.pelraro.ui.fragments.mailbox.RegShareEmailChooserFragment;
@@ -24,7 +17,7 @@ import ru.pelraro.util.log.LogConfig;
  * is true.
  */
 @LogConfig(logLevel = Level.D, logTag = "InviteFriendsActivity")
-public class InviteFriendsActivity extends BaseMailActivity implements AccessListener {
+public class InviteFriendsActivity extends BaseMailActivity {
 
     private static final Log LOG = Log.getLog(InviteFriendsActivity.class);
 
@@ -37,45 +30,5 @@ public class InviteFriendsActivity extends BaseMailActivity implements AccessLis
                     ? new RegShareSmsChooserFragment() : new RegShareEmailChooserFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.write_container, fragment).commit();
         }
-    }
-
-    @Override
-    public void onAccessibilityException(AccessCallBack cb) {
-        LOG.w("Event not accessible: " + cb);
-    }
-
-    @Override
-    public void onDataManagerNotReady(AccessCallBack cb, DataManager dataManager) {
-        LOG.w("Data manager not ready for " + cb);
-    }
-
-    @Override
-    public void onAuthAccessDenied(AccessCallBack cb, MailboxProfile deniedProfile) {
-        requestAuthorization(deniedProfile);
-    }
-
-    @Override
-    public void onCannotResolveFolder(AccessCallBack cb, long folderId) {
-        LOG.w("No folder " + folderId + " for " + cb);
-    }
-
-    @Override
-    public void onFolderAccessDenied(AccessCallBack cb, MailBoxFolder folder) {
-        LOG.w("Folder access denied for " + cb);
-    }
-
-    @Override
-    public void onActivityNotResumed(AccessCallBack cb) {
-        LOG.w("Screen not resumed for " + cb);
-    }
-
-    @Override
-    public void onPermissionDenied(AccessCallBack cb, List<Permission> permissions) {
-        LOG.w("Permissions " + permissions + " denied for " + cb);
-    }
-
-    @Override
-    public void onPinAccessDenied(AccessCallBack cb) {
-        LOG.w("PIN access denied for " + cb);
     }
 }

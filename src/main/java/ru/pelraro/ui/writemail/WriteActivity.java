@@ -7,15 +7,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
-import java.util.List;
 
 import aol.mail.login.app.R;
-import ru.pelraro.data.entities.MailBoxFolder;
-import ru.pelraro.data.entities.MailboxProfile;
-import ru.pelraro.logic.content.AccessCallBack;
-import ru.pelraro.logic.content.AccessListener;
-import ru.pelraro.logic.content.DataManager;
-import ru.pelraro.logic.content.Permission;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.logic.share.NewMailParameters;
@@ -31,7 +24,7 @@ import ru.pelraro.util.log.LogConfig;
  * subject and text of ACTION_SEND or a mailto link, the own address for "write to myself".
  */
 @LogConfig(logLevel = Level.D, logTag = "WriteActivity")
-public class WriteActivity extends BaseMailActivity implements AccessListener {
+public class WriteActivity extends BaseMailActivity {
 
     private static final Log LOG = Log.getLog(WriteActivity.class);
 
@@ -111,45 +104,5 @@ public class WriteActivity extends BaseMailActivity implements AccessListener {
 
     public static Intent createIntent(Context context, Class<? extends WriteActivity> activityClass) {
         return new Intent(context, activityClass);
-    }
-
-    @Override
-    public void onAccessibilityException(AccessCallBack cb) {
-        LOG.w("Event not accessible: " + cb);
-    }
-
-    @Override
-    public void onDataManagerNotReady(AccessCallBack cb, DataManager dataManager) {
-        LOG.w("Data manager not ready for " + cb);
-    }
-
-    @Override
-    public void onAuthAccessDenied(AccessCallBack cb, MailboxProfile deniedProfile) {
-        requestAuthorization(deniedProfile);
-    }
-
-    @Override
-    public void onCannotResolveFolder(AccessCallBack cb, long folderId) {
-        LOG.w("No folder " + folderId + " for " + cb);
-    }
-
-    @Override
-    public void onFolderAccessDenied(AccessCallBack cb, MailBoxFolder folder) {
-        LOG.w("Folder access denied for " + cb);
-    }
-
-    @Override
-    public void onActivityNotResumed(AccessCallBack cb) {
-        LOG.w("Screen not resumed for " + cb);
-    }
-
-    @Override
-    public void onPermissionDenied(AccessCallBack cb, List<Permission> permissions) {
-        LOG.w("Permissions " + permissions + " denied for " + cb);
-    }
-
-    @Override
-    public void onPinAccessDenied(AccessCallBack cb) {
-        LOG.w("PIN access denied for " + cb);
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The smart replies of a mail as chips; a tap on one hands its text to the callback.
  */
-public class AdapterListener extends RecyclerView.Adapter<AdapterListener.ChipHolder> implements MessageItemsAdapter {
+public class AdapterListener extends RecyclerView.Adapter<AdapterListener.ChipHolder> {
 
     private final List<String> replies;
     private final Callback callback;

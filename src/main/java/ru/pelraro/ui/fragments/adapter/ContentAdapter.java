@@ -16,7 +16,7 @@ import ru.pelraro.data.entities.AdvertisingParameters;
 /**
  * Shows an ad banner in the mail view's content.
  */
-public interface ContentAdapter extends FooterAdapter {
+public interface ContentAdapter {
 
     /**
      * Tells where a view of the banner stands on the screen.
