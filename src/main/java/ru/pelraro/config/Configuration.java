@@ -200,6 +200,7 @@ public interface Configuration {
     boolean isCustomHeadersEnabled();
 
     NotificationSmartReplies getNotificationSmartReplies();
+    PrefetchConfig getPrefetchConfig();
 
     TwoStepAuth getTwoStepAuth();
     boolean isSignUpEnabled();
@@ -684,6 +685,23 @@ public interface Configuration {
     }
 
     /**
+     * The configuration's "prefetch" object: whether the bodies of a folder's mails may be loaded
+     * ahead, before they are opened.
+     */
+    class PrefetchConfig {
+
+        private final boolean enabled;
+
+        public PrefetchConfig(boolean enabled) {
+            this.enabled = enabled;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    /**
      * Immutable smart-reply settings for notifications. Counts, limit and delay are stored without
      * range checks.
      */
@@ -706,6 +724,14 @@ public interface Configuration {
             this.replyLimit = replyLimit;
             this.delayMillis = delayMillis;
             this.markAsRead = markAsRead;
+        }
+
+        /**
+         * Whether the bodies of new mails are loaded ahead, so that a mail answered from its
+         * notification has its content: with these replies on and the prefetch config's switch.
+         */
+        public boolean isPrefetchEnabled(PrefetchConfig prefetchConfig) {
+            return enabled && prefetchConfig.isEnabled();
         }
 
         /**

@@ -892,6 +892,11 @@ public class ConfigurationImpl implements Configuration {
     }
 
     @Override
+    public PrefetchConfig getPrefetchConfig() {
+        return new PrefetchConfig(settings.getSettings("prefetch").getBoolean("enabled", false));
+    }
+
+    @Override
     public TwoStepAuth getTwoStepAuth() {
         return new TwoStepAuthMapper().toTwoStepAuth(new AuthSettings.TwoStepAuthSettings(settings.getSettings("two_step_auth")));
     }

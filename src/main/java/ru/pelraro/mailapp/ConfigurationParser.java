@@ -187,6 +187,7 @@ public class ConfigurationParser {
         FIELDS.put("tertiary_mass_operation", new Field(FieldType.OBJECT));
         FIELDS.put("quaternary_mass_operation", new Field(FieldType.OBJECT));
         FIELDS.put("notification_smart_replies", new Field(FieldType.OBJECT));
+        FIELDS.put("prefetch", new Field(FieldType.OBJECT));
         FIELDS.put("two_step_auth", new Field(FieldType.OBJECT));
         FIELDS.put("list_display_settings", new Field(FieldType.OBJECT));
         FIELDS.put("configuration_flags", new Field(FieldType.OBJECT));

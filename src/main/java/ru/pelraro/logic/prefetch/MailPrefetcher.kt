@@ -22,7 +22,7 @@ constructor(
         @JvmStatic
         fun isEnabled(context: Context): Boolean {
             val locator = ConfigurationRepository.from(context)
-            return locator.configuration.run { notificationSmartRepliesSettings.isPrefetchEnabled(prefetchConfig) }
+            return locator.configuration.run { notificationSmartReplies.isPrefetchEnabled(prefetchConfig) }
         }
     }
 
@@ -44,7 +44,7 @@ constructor(
     fun buildPrefetchCommand(): PrefetchCommand {
         // A new command with its own clock is built on each call, using the data manager's
         // application context.
-        val context = dataManager.applicationContext
+        val context = dataManager.application
         val clock = TimeUtils.Clock()
         return PrefetchTaskImpl(context, mailboxContext, clock)
     }

@@ -80,6 +80,8 @@ import ru.pelraro.logic.content.HolderDataManager;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.pushfilters.PushFilterEditor;
+import ru.pelraro.logic.prefetch.MailPrefetcher;
+import ru.pelraro.logic.prefetch.StateContainer;
 import ru.pelraro.mailbox.cmd.CommandCallback;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandExecutor;
@@ -122,6 +124,7 @@ public abstract class CommonDataManager implements DataManager {
     private final ObjectCache dataCache = ReferenceObjectCache.makeWeakCache();
     private final MailCache cache;
     private final Map<ResourceObserver, ContentObserver> resourceObservers = new HashMap<>();
+    private final StateContainer prefetchState = new StateContainer();
 
     public CommonDataManager(Application application, String login) {
         this.application = application;
@@ -493,6 +496,19 @@ public abstract class CommonDataManager implements DataManager {
             submit(new LoadMessageContentCommand(application, mailbox,
                     new LoadMessageContentCommand.Params(messageId, mailbox.getProfile().getLogin()), RequestInitiator.BACKGROUND));
         }
+    }
+
+    /**
+     * After a check for new mail has loaded the list of the folder on screen, prefetches the
+     * bodies of its mails when the configuration lets it ({@link MailPrefetcher}).
+     */
+    public void prefetchOnCheckNew(Long containerId) {
+        MailboxContext mailbox = getCurrentProfile();
+        if (mailbox == null || mailbox.getProfile() == null || containerId != currentFolderId
+                || !MailPrefetcher.isEnabled(application)) {
+            return;
+        }
+        new MailPrefetcher(prefetchState, this, mailbox).onCheckNew();
     }
 
     @Nullable

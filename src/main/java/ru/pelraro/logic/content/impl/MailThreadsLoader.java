@@ -132,6 +132,7 @@ public class MailThreadsLoader extends BaseEntityManager<FolderEntity<?>, Long> 
 			@Override
 			void handleResult(LoadMailsParams<Long> lastLoadParams, MailCommand<?, ?> mailCommand) {
 				getDataManager().notifyFolderChanged(lastLoadParams.getContainerId().longValue());
+				getDataManager().prefetchOnCheckNew(lastLoadParams.getContainerId());
 			}
 
 			@Override

@@ -88,6 +88,7 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
                 // After a refresh, observers of this folder are notified using the container id
                 // from the load params.
                 getDataManager().notifyFolderChanged(lastLoadParams.getContainerId().longValue());
+                getDataManager().prefetchOnCheckNew(lastLoadParams.getContainerId());
             }
 
             @Override
