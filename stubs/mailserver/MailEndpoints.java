@@ -204,7 +204,9 @@ class MailEndpoints {
     private Object mailList(Request r) throws Failure, JSONException {
         Account account = owner(r);
         List<Message> found;
-        if (r.param("folder") != null) {
+        if (VirtualFolderEndpoints.isVirtual(r.param("folder"))) {
+            found = VirtualFolderEndpoints.mails(account, r.param("folder"));
+        } else if (r.param("folder") != null) {
             Folder folder = folder(account, r.param("folder"));
             if (folder.password != null && !account.unlockedFolders.contains(folder.id)) {
                 throw new Failure(423, "folder is locked");

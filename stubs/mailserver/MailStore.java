@@ -316,7 +316,8 @@ public class MailStore {
         JSONObject toStatus() throws JSONException {
             return new JSONObject().put("id", id).put("folder", folder).put("thread", thread).put("subject", subject)
                     .put("from", from).put("to", to)
-                    .put("date", date).put("unread", unread).put("flagged", flagged);
+                    .put("date", date).put("unread", unread).put("flagged", flagged)
+                    .put("attachments", VirtualFolderEndpoints.files(this));
         }
     }
 

@@ -25,6 +25,7 @@ public class MailMessage implements MailItem<String>, Flaggable {
     public static final String COL_NAME_CHANGES = "changes";
     public static final String COL_NAME_UNREAD = "unread";
     public static final String COL_NAME_FLAGGED = "flagged";
+    public static final String COL_NAME_ATTACHMENTS = "attachments";
     public static final Uri CONTENT_URI = Uri.parse("content://aol.mail.login.app.content/account");
 
     @DatabaseField(columnName = "id", generatedId = true)
@@ -49,6 +50,11 @@ public class MailMessage implements MailItem<String>, Flaggable {
     private boolean unread;
     @DatabaseField(columnName = COL_NAME_FLAGGED)
     private boolean flagged;
+    /**
+     * The number of files attached to the mail, as the mail list gives it.
+     */
+    @DatabaseField(columnName = COL_NAME_ATTACHMENTS)
+    private int attachmentsCount;
     /**
      * When the mail, scheduled for later, goes out; 0 for a mail not scheduled.
      */
@@ -185,6 +191,10 @@ public class MailMessage implements MailItem<String>, Flaggable {
 
     public void setFlagged(boolean flagged) {
         this.flagged = flagged;
+    }
+
+    public void setAttachmentsCount(int attachmentsCount) {
+        this.attachmentsCount = attachmentsCount;
     }
 
     public int getLocalChangesBitmask() {

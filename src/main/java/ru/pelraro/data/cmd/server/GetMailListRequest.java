@@ -23,7 +23,8 @@ import ru.pelraro.network.UrlPath;
  * Loads a page of the mails of a folder, of a thread or that match a search text from the server,
  * newest first; OK carries
  * the list. The body is {"messages": [{"id", "folder", "thread", "subject", "date" (seconds),
- * "unread", "flagged"}, ...]}.
+ * "unread", "flagged", "attachments" (the number of files)}, ...]}. The folder may be a virtual one
+ * (all unread, all flagged, all with attachments): its mails are those of that kind in all folders.
  */
 @Authorization(type = "TORNADO", factory = MailAuthorization.ApiInterfaceFactory.class)
 @UrlPath(segments = {"api", "v1", "messages", "status"})
@@ -48,6 +49,7 @@ public class GetMailListRequest extends BaseServerCommand<GetMailListRequest.Par
                 message.setDate(new Date(item.optLong("date") * 1000L));
                 message.setUnread(item.optBoolean("unread"));
                 message.setFlagged(item.optBoolean("flagged"));
+                message.setAttachmentsCount(item.optInt("attachments"));
                 result.add(message);
             }
             return result;

@@ -15,7 +15,9 @@ import ru.pelraro.data.cache.FilterCache;
 import ru.pelraro.data.cache.FolderCache;
 import ru.pelraro.data.cache.MailsCache;
 import ru.pelraro.data.cache.QueryFilter;
+import ru.pelraro.data.cmd.database.LoadMails;
 import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailThreadRepresentation;
@@ -143,6 +145,10 @@ public class MailCache {
 
         @Override
         void add(Where<MailMessage, Object> where, CacheColumns column, Object value, boolean equal) throws SQLException {
+            if (column == CacheColumns.FOLDER_ID && equal && MailBoxFolder.isVirtual(((Number) value).longValue())) {
+                LoadMails.inFolder(where, ((Number) value).longValue());
+                return;
+            }
             String name = column == CacheColumns.ACCOUNT ? MailMessage.COL_NAME_ACCOUNT
                     : column == CacheColumns.FOLDER_ID ? "folder_id" : "mail_thread_id";
             if (equal) {

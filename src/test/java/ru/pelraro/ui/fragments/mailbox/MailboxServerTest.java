@@ -1,6 +1,8 @@
 package ru.pelraro.ui.fragments.mailbox;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -116,6 +118,37 @@ public class MailboxServerTest {
         clickFolder(drawer, "Trash");
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, host.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void allUnreadInTheDrawerShowsTheUnreadMailsOfAllFolders() throws Exception {
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+
+        ListView drawer = (ListView) ((ViewGroup) host.findViewById(R.id.folders_fragment_frame)).getChildAt(0);
+        clickFolder(drawer, "All unread");
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+        // The Inbox's two lunch mails and Spam's mail, each a row; no read mail.
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(texts(list).toString(), texts(list).containsAll(List.of("Lunch on Friday", "Re: Lunch on Friday", "You have won")));
+    }
+
+    @Test
+    public void withoutAConnectionTheStoredListStays() throws Exception {
+        ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
+        Robolectric.buildActivity(SlideStackActivity.class).setup();
+        idle();
+
+        // Started again with no network: the server is not asked, the Inbox's stored mails show.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, host.findViewById(R.id.empty_view).getVisibility());
     }
 
     @Test
