@@ -160,6 +160,13 @@ public class AvatarLoader {
     }
 
     /**
+     * Drops the avatars kept in memory; they are loaded again when next shown.
+     */
+    public void clearCache() {
+        avatars.evictAll();
+    }
+
+    /**
      * The loader of pictures on the device (by file path).
      */
     public FileLoader getLoader() {

@@ -1,6 +1,8 @@
 package ru.pelraro.logic.content;
 
 import android.content.Context;
+import android.content.Intent;
+import android.webkit.MimeTypeMap;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -11,6 +13,7 @@ import com.j256.ormlite.stmt.Where;
 import java.io.File;
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Locale;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -19,6 +22,7 @@ import android.text.format.Formatter;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.Attach;
 import ru.pelraro.data.entities.AttachCloud;
+import ru.pelraro.data.entities.AttachCloudStock;
 import ru.pelraro.data.entities.AttachLink;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.util.log.Level;
@@ -114,5 +118,47 @@ public class ContentCleaner {
         }
         return context.getResources().getQuantityString(R.plurals.mailbox_attach_count, count, count,
                 Formatter.formatShortFileSize(context, size));
+    }
+
+    /**
+     * A link to a file too big to be attached, kept on the mail server.
+     */
+    public static boolean isAttachLink(AttachInformation attach) {
+        return attach instanceof AttachLink;
+    }
+
+    /**
+     * A file of the mail stored in the user's cloud.
+     */
+    public static boolean isFromCloud(AttachInformation attach) {
+        return attach instanceof AttachCloud;
+    }
+
+    /**
+     * A link to a shared copy of a file in the cloud stock.
+     */
+    public static boolean isCloudLink(AttachInformation attach) {
+        return attach instanceof AttachCloudStock;
+    }
+
+    /**
+     * The extension of the attachment's name in lower case ("" when it has none).
+     */
+    public static String getFileType(AttachInformation attach) {
+        String name = attach.getFullName();
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        return dot < 0 || dot == name.length() - 1 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
+    }
+
+    /**
+     * No application on the device opens files of the attachment's type.
+     */
+    public static boolean isUnsupportedFileType(Context context, AttachInformation attach) {
+        String mimeType = attach.getContentType();
+        if (mimeType == null) {
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileType(attach));
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW).setType(mimeType == null ? "*/*" : mimeType);
+        return context.getPackageManager().queryIntentActivities(view, 0).isEmpty();
     }
 }

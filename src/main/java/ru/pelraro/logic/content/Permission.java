@@ -42,6 +42,13 @@ public enum Permission {
     }
 
     /**
+     * Asked for and refused for good: the system will not ask the user again.
+     */
+    public boolean cannotBeRequested(Activity activity) {
+        return !isGranted(activity) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, name);
+    }
+
+    /**
      * The Android names of those permissions that are not granted yet, the ones to request.
      */
     /**

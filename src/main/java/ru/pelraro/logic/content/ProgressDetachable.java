@@ -25,6 +25,13 @@ public abstract class ProgressDetachable<T, P> implements CommandCallback2<P>, S
         return target;
     }
 
+    /**
+     * Progress goes on to the new target (the screen made again).
+     */
+    public void onAttach(T target) {
+        this.target = target;
+    }
+
     public void onDetach() {
         target = null;
     }

@@ -1,6 +1,7 @@
 package ru.pelraro.ui.attachmentsgallery;
 
 import android.animation.Animator;
+import android.animation.ArgbEvaluator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -22,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.util.Property;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -65,6 +67,7 @@ import ru.pelraro.data.cmd.server.DownloadAttachmentsCommand;
 import ru.pelraro.data.entities.Attach;
 import ru.pelraro.imageloader.AvatarLoader;
 import ru.pelraro.imageloader.ImageLoader;
+import ru.pelraro.imageloader.ImageLoaderRepository;
 import ru.pelraro.logic.content.AccessCallBack;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
@@ -85,11 +88,12 @@ import ru.pelraro.ui.dialogs.SaveSingleAttachToCloudProgress;
 import ru.pelraro.ui.dialogs.SaveToCloudBaseProgress;
 import ru.pelraro.ui.fragments.PermissionStateListener;
 import ru.pelraro.ui.fragments.adapter.AttachInfoBinder;
+import ru.pelraro.ui.fragments.adapter.AttachThumbnails;
 import ru.pelraro.ui.fragments.adapter.InfoFactory;
 import ru.pelraro.ui.fragments.mailbox.BaseMailboxFragment;
 import ru.pelraro.ui.fragments.mailbox.MailboxViewFragment;
 import ru.pelraro.ui.fragments.mailbox.SearchDialogOption;
-import ru.pelraro.ui.fragments.mailbox.SnackbarHelper;
+import ru.pelraro.ui.fragments.mailbox.SnackbarDispatcher;
 import ru.pelraro.ui.fragments.mailbox.WriteExternalStoragePermissionCheckEvent;
 import ru.pelraro.ui.fragments.view.AnimatingView;
 import ru.pelraro.util.DeviceYearClass;
@@ -159,7 +163,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
             throw new IllegalArgumentException("Arguments not found");
         }
         AttachPagerAdapter.AttachHolder attachHolder = (AttachPagerAdapter.AttachHolder) arguments.getSerializable("attach_holder");
-        AttachFragment fragment = ContentCleaner.isImage(attachHolder.getAttach()) ? new ImageFragment() : new UnknownFileAttachmentFragment();
+        AttachFragment fragment = AttachThumbnails.isImage(attachHolder.getAttach()) ? new ImageFragment() : new UnknownFileAttachmentFragment();
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -167,7 +171,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        callbacks = ActivityUtils.asType(activity, AttachFragment.PreviewCallbacks.class);
+        callbacks = ActivityUtils.find(activity, AttachFragment.PreviewCallbacks.class);
     }
 
     @Override
@@ -179,7 +183,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         mailId = arguments.getString("mail_id");
         mailAccount = arguments.getString("mail_account");
         from = arguments.getString("from");
-        submitEvent(new CheckPermissionAndNotifyEvent(this));
+        executeEvent(new CheckPermissionAndNotifyEvent(this));
         restoredFromState = savedInstanceState != null;
         // Only a freshly created current page with preview info animates in. Restored pages and
         // neighbouring pages appear directly.
@@ -239,13 +243,13 @@ public abstract class AttachFragment extends BaseMailboxFragment
         findViews(root);
         log.d("bitmap. onCreateView" + this);
         View attachContainer = root.findViewById(R.id.attach_container);
-        ImageLoader avatarLoader = Locator.from(getActivity()).locate(AvatarLoader.class).getImageLoader(mailAccount);
+        ImageLoader avatarLoader = Locator.from(getActivity()).locate(ImageLoaderRepository.class).getImageLoader(mailAccount);
         AttachInfoBinder infoBinder = new AttachInfoBinder(getActivity(), avatarLoader);
         infoBinder.bind(attachContainer, getAttach2());
         // The animated path needs the pre-draw pass so rects can be measured. A CreatingLoader
         // starts the download now, in parallel with the animation, and a VisibleLoader ignores
         // this call.
-        if (shouldAnimateIn && AttachInfoBinder.hasPreview(attachContainer, getAttach2())) {
+        if (shouldAnimateIn && AttachThumbnails.hasThumbnail(attachContainer, getAttach2())) {
             getAttachLoader().onCreating();
             final View previewContainer = root.findViewById(R.id.preview_container);
             previewContainer.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -439,7 +443,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         // "backgroundColor" drives View.setBackgroundColor by name. The ARGB evaluator blends each
         // channel instead of the raw int value.
         ObjectAnimator colorAnimator = ObjectAnimator.ofInt(fakeWindowBackground, "backgroundColor", initialColor, color);
-        colorAnimator.setEvaluator(new ArgbColorEvaluator());
+        colorAnimator.setEvaluator(new ArgbEvaluator());
         colorAnimator.setDuration(duration);
         return colorAnimator;
     }
@@ -521,20 +525,20 @@ public abstract class AttachFragment extends BaseMailboxFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.toolbar_action_open: {
-                submitEvent(new OpenAttachWithChoiceEvent(this));
+                executeEvent(new OpenAttachWithChoiceEvent(this));
                 return true;
             }
             case R.id.toolbar_action_save_attach: {
-                File directory = DirectoryRepository.from(getContext()).getAttachmentsDirectory();
+                File directory = DirectoryRepository.from(getContext()).getSaveDirectory();
                 saveAttachTo(directory);
                 return true;
             }
             case R.id.toolbar_action_save_as: {
-                submitEvent(new SaveAsAttachEvent(this));
+                executeEvent(new SaveAsAttachEvent(this));
                 return true;
             }
             case R.id.toolbar_action_share: {
-                submitEvent(new ShareAttachEvent(this));
+                executeEvent(new ShareAttachEvent(this));
                 return true;
             }
             case R.id.toolbar_action_save_to_cloud: {
@@ -566,7 +570,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         } else {
             ErrorReporter.from(getContext())
                     .builder()
-                    .textRes(R.string.save_to_cloud_unsupported_attachments_one)
+                    .setMessage(R.string.save_to_cloud_unsupported_attachments_one)
                     .show();
         }
         // Analytics is logged only while the fragment is attached. The AnalyticsContext
@@ -645,7 +649,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
             // The target name is made file-name-safe from the attach name. The copy runs through a
             // permission-checking event.
             File dest = buildTargetFile(targetDir, getAttach2());
-            submitEvent(new CopyAttachEvent(this, targetDir, downloadedFile, dest));
+            executeEvent(new CopyAttachEvent(this, targetDir, downloadedFile, dest));
         } else {
             showErrorState();
         }
@@ -663,7 +667,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
     public void saveAttachAs() {
         Intent intent = new Intent(getActivity(), MailFileBrowserActivity.class);
         intent.putExtra("extra_only_folder", true);
-        startForResult(intent, RequestCode.SAVE_ATTACHMENT);
+        startActivityForResult(intent, RequestCode.SAVE_ATTACHMENT.id());
         getActivity().overridePendingTransition(R.anim.open_up_activity, R.anim.close_up_activity);
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> attrs = new LinkedHashMap<>();
@@ -676,8 +680,8 @@ public abstract class AttachFragment extends BaseMailboxFragment
     }
 
     @Override
-    public void onActivityResult(RequestCode requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+    public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
+        super.onRequestResult(requestCode, resultCode, data);
         switch (requestCode) {
             case SAVE_TO_CLOUD: {
                 // The cloud dialog asks for a retry by returning RESULT_CANCELED with the "retry"
@@ -706,13 +710,13 @@ public abstract class AttachFragment extends BaseMailboxFragment
         // The snackbar's retry action reuses the same listener, so a retry goes through
         // saveToCloud again.
         SearchDialogOption option = new SearchDialogOption()
-                .message(getString(R.string.save_to_cloud_unable_to_upload_one))
-                .action(getString(R.string.retry), cloudClickListener)
-                .duration(1500);
+                .setMessage(getString(R.string.save_to_cloud_unable_to_upload_one))
+                .setAction(getString(R.string.retry), cloudClickListener)
+                .setDuration(1500);
         if (getActivity() instanceof MailboxViewFragment) {
             ((MailboxViewFragment) getActivity()).showSnackbar(option);
         } else {
-            SnackbarHelper.from(this).showSnackbar(option);
+            SnackbarDispatcher.from(this).showSnackbar(option);
         }
     }
 
@@ -821,7 +825,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         // The permission counts as granted only for this request code with exactly one permission.
         // Otherwise, if the system will no longer ask, the fragment is told it cannot be
         // requested.
-        if (requestCode == RequestCode.LOAD_ATTACH_PERMISSION.id() && permissions.length == 1 && Permission.WRITE_EXTERNAL_STORAGE.isGranted(getContext())) {
+        if (requestCode == RequestCode.GET_EXTERNAL_STORAGE_PERMISSION.id() && permissions.length == 1 && Permission.WRITE_EXTERNAL_STORAGE.isGranted(getContext())) {
             notifyPermissionGranted(Permission.WRITE_EXTERNAL_STORAGE);
         } else if (Permission.WRITE_EXTERNAL_STORAGE.cannotBeRequested(getActivity())) {
             onPermissionCannotBeRequested(Permission.WRITE_EXTERNAL_STORAGE);
@@ -958,12 +962,12 @@ public abstract class AttachFragment extends BaseMailboxFragment
     private void updateAttachLinkIcon(View view) {
         ImageView attachlinkIcon = (ImageView) view.findViewById(R.id.unknown_file_attachlink_icon);
         // The link icon shows for both attach links and cloud attach links.
-        boolean isVisible = ContentCleaner.isAttachLink(getAttach2()) || ContentCleaner.isCloudAttachLink(getAttach2());
+        boolean isVisible = ContentCleaner.isAttachLink(getAttach2()) || ContentCleaner.isCloudLink(getAttach2());
         setViewsVisibleAnimated(isVisible, attachlinkIcon);
     }
 
     private void bindFileInfo() {
-        String fileSize = FileSizeFormatter.formatSize(getAttach2().getFileSizeInBytes());
+        String fileSize = FileSizeFormatter.format(getAttach2().getFileSizeInBytes());
         TextView titleTv = (TextView) unknownFileContainer.findViewById(R.id.unknown_file_title);
         TextView fileSizeTv = (TextView) unknownFileContainer.findViewById(R.id.unknown_file_size);
         titleTv.setText(getAttach2().getFullName());
@@ -971,21 +975,21 @@ public abstract class AttachFragment extends BaseMailboxFragment
         InfoFactory infoFactory = new InfoFactory();
         // An icon id of 0 means no icon exists for the type, so the extension text is shown in its
         // place. Some types also drop the icon's top margin.
-        PageBounds iconAndBack = (PageBounds) infoFactory.createInfo(ContentCleaner.getAttachType(getAttach2()), getActivity());
+        PageBounds iconAndBack = (PageBounds) infoFactory.createInfo(ContentCleaner.getFileType(getAttach2()), getActivity());
         RelativeLayout iconContainer = (RelativeLayout) unknownFileContainer.findViewById(R.id.unknown_file_icon_container);
-        iconContainer.setBackgroundResource(iconAndBack.getBackgroundResId());
+        iconContainer.setBackgroundResource(iconAndBack.getIndex());
 
         ImageView attachIcon = (ImageView) unknownFileContainer.findViewById(R.id.attachment_attach_icon);
         TextView attachExtension = (TextView) unknownFileContainer.findViewById(R.id.attachment_attach_extension);
-        if (iconAndBack.getIconResId() == 0) {
+        if (iconAndBack.getLimit() == 0) {
             attachIcon.setVisibility(View.INVISIBLE);
             attachExtension.setVisibility(View.VISIBLE);
             attachExtension.setText(AttachInfoBinder.getExtension(getAttach2()));
         } else {
             attachIcon.setVisibility(View.VISIBLE);
             attachExtension.setVisibility(View.INVISIBLE);
-            attachIcon.setImageResource(iconAndBack.getIconResId());
-            if (InfoFactory.isIconWithoutTopMargin(ContentCleaner.getAttachType(getAttach2()), getActivity())) {
+            attachIcon.setImageResource(iconAndBack.getLimit());
+            if (InfoFactory.isIconWithoutTopMargin(ContentCleaner.getFileType(getAttach2()), getActivity())) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) attachIcon.getLayoutParams();
                 params.setMargins(params.leftMargin, 0, params.rightMargin, params.bottomMargin);
                 attachIcon.setLayoutParams(params);
@@ -1021,8 +1025,8 @@ public abstract class AttachFragment extends BaseMailboxFragment
     private void onLoadFailed() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            if (!NetworkUtils2.hasConnection(activity)) {
-                showNoConnectionMessage((MailboxViewFragment) null);
+            if (!NetworkUtils2.isNetworkAvailable(activity)) {
+                showNetworkUnavailable((MailboxViewFragment) activity);
             }
             showErrorState();
         }
@@ -1036,7 +1040,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
     private void onFilesLoaded(Map<String, File> previewsOfLoadedAttaches) {
         // Results are keyed by attach URI. A missing entry, or a file no longer on disk, counts as
         // a failure.
-        File downloadedFile = previewsOfLoadedAttaches.get(attachHolder.getAttach().getUri());
+        File downloadedFile = previewsOfLoadedAttaches.get(attachHolder.getAttach().getFullName());
         if (downloadedFile != null && downloadedFile.exists()) {
             // Free image cache memory when the heap is nearly full.
             if (isMemoryLow(0.90d)) {
@@ -1061,8 +1065,8 @@ public abstract class AttachFragment extends BaseMailboxFragment
         // not the bar.
         if (progressBar != null && total != 0) {
             String progressInfo = String.format("%s / %s",
-                    FileSizeFormatter.formatSizeWithUnits(getActivity(), loaded),
-                    FileSizeFormatter.formatSizeWithUnits(getActivity(), total));
+                    Formatter.formatShortFileSize(getActivity(), loaded),
+                    Formatter.formatShortFileSize(getActivity(), total));
             progressMessage.setText(progressInfo);
             if (total > 0) {
                 // For 3 MB loaded of 12 MB, 3 * 100 / 12 gives 25. Multiplying in long keeps large
@@ -1101,13 +1105,13 @@ public abstract class AttachFragment extends BaseMailboxFragment
         } catch (ActivityNotFoundException e) {
             ErrorReporter2.from(getContext())
                     .builder()
-                    .textRes(R.string.application_unavailable_to_open_this_file)
+                    .withTextRes(R.string.application_unavailable_to_open_this_file)
                     .show();
             setActionButtonsVisible(true);
         } catch (SecurityException e) {
             ErrorReporter2.from(getContext())
                     .builder()
-                    .textRes(R.string.application_unavailable_to_open_this_file)
+                    .withTextRes(R.string.application_unavailable_to_open_this_file)
                     .show();
         }
     }
@@ -1312,8 +1316,8 @@ public abstract class AttachFragment extends BaseMailboxFragment
 
     @Analytics
     private Intent createShareIntent(@NonNull final File attach) {
-        AttachIntentBuilder builder = new AttachIntentBuilder(getContext());
-        Intent intent = builder.buildShareIntent(attach);
+        AttachOpener builder = new AttachOpener(getActivity(), getAttach2().getContentType());
+        Intent intent = builder.createShareIntent(attach);
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> attrs = new LinkedHashMap<>();
         if (!(context instanceof AnalyticsContext)) {
@@ -1326,8 +1330,8 @@ public abstract class AttachFragment extends BaseMailboxFragment
 
     private Intent createOpenIntent(@NonNull final File attach) {
         String mimeType = FileSizeFormatter.getMimeType(attach, false, null);
-        AttachIntentBuilder builder = new AttachIntentBuilder(getContext(), mimeType);
-        return builder.buildViewIntent(attach);
+        AttachOpener builder = new AttachOpener(getActivity(), mimeType);
+        return builder.createOpenIntent(attach);
     }
 
     public void onUserVisible() {
@@ -1510,7 +1514,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         public void access(AccessCallBackHolder holder) throws AccessibilityException {
             super.access(holder);
             // The copy reports back through this event's callback, created in getCallHandler.
-            getDataManagerOrThrow().copyFile(mDest, mSource, this);
+            getDataManagerOrThrow().copyFile(mSource, mDest, this);
             onEventComplete();
         }
 
@@ -1542,8 +1546,8 @@ public abstract class AttachFragment extends BaseMailboxFragment
                 ErrorReporter.from(activity)
                         .builder()
                         .host(mailbox)
-                        .text(message)
-                        .longDuration()
+                        .setMessage(message)
+                        .markImportant()
                         .show();
             }
         }
@@ -1662,7 +1666,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
             // The flag prevents a second load event while one is already under way.
             if (!loaded) {
                 LoadAttachEvent event = new LoadAttachEvent(getFragment(), getFragment().mailId, getFragment().getAttach2(), getFragment().from);
-                getFragment().submitEvent(event);
+                getFragment().executeEvent(event);
                 loaded = event.isCommandCreated();
             }
         }
@@ -1970,7 +1974,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         public void onClick(View v) {
             // The set is copied to a list. Nothing is requested when no permission is denied.
             if (!deniedPermissions.isEmpty()) {
-                requestPermissions(new ArrayList<>(deniedPermissions), RequestCode.LOAD_ATTACH_PERMISSION);
+                requestPermissions(Permission.permissionsToNames(getContext(), new ArrayList<>(deniedPermissions)), RequestCode.GET_EXTERNAL_STORAGE_PERMISSION.id());
             }
         }
     }
@@ -1979,7 +1983,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
 
         @Override
         public void onClick(View v) {
-            submitEvent(new OpenAttachEvent(AttachFragment.this));
+            executeEvent(new OpenAttachEvent(AttachFragment.this));
         }
     }
 

@@ -147,8 +147,8 @@ public class UnknownFileAttachmentFragment extends AttachmentPageFragment {
     public void onDataLoaded() {
         super.onDataLoaded();
         // A load is restarted only when a load state exists and is not yet finished.
-        if(getAttachLoader() != null && getAttachLoader().getLoadState() != null && !getAttachLoader().getLoadState().isFinished()) {
-            getAttachLoader().load();
+        if(getAttachLoader() != null && !hasDownloadedFile()) {
+            getAttachLoader().loadAttach();
         }
     }
 

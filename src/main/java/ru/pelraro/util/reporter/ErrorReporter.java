@@ -1,8 +1,11 @@
 package ru.pelraro.util.reporter;
 
 import android.content.Context;
+import android.support.design.widget.Snackbar;
 import android.widget.Toast;
 
+import ru.pelraro.ui.fragments.mailbox.MailboxViewFragment;
+import ru.pelraro.ui.fragments.mailbox.SearchDialogOption;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -46,6 +49,7 @@ public class ErrorReporter {
         private Throwable cause;
         private boolean error;
         private boolean important;
+        private MailboxViewFragment host;
 
         public Builder setMessage(CharSequence message) {
             this.message = message;
@@ -69,6 +73,15 @@ public class ErrorReporter {
             return this;
         }
 
+        /**
+         * The screen whose snackbar shows the message; with none (or a screen that shows no
+         * snackbar) it is a toast.
+         */
+        public Builder host(MailboxViewFragment host) {
+            this.host = host;
+            return this;
+        }
+
         public Builder markImportant() {
             important = true;
             return this;
@@ -77,6 +90,10 @@ public class ErrorReporter {
         public void show() {
             if (error) {
                 LOG.w("Error shown: " + message, cause);
+            }
+            if (host != null && host.showSnackbar(new SearchDialogOption().setMessage(message)
+                    .setDuration(important ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT))) {
+                return;
             }
             Toast.makeText(context, message, important ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         }
