@@ -1317,7 +1317,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
     @Analytics
     private Intent createShareIntent(@NonNull final File attach) {
         AttachOpener builder = new AttachOpener(getActivity(), getAttach2().getContentType());
-        Intent intent = builder.createShareIntent(attach);
+        Intent intent = builder.buildShareIntent(attach);
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> attrs = new LinkedHashMap<>();
         if (!(context instanceof AnalyticsContext)) {

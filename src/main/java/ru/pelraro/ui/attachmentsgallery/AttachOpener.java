@@ -31,11 +31,18 @@ public class AttachOpener {
     }
 
     public Intent createShareIntent(File file) {
+        return Intent.createChooser(buildShareIntent(file), activity.getString(R.string.share_title));
+    }
+
+    /**
+     * The share intent itself, for a caller that shows its own chooser.
+     */
+    public Intent buildShareIntent(File file) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(mimeType);
         intent.putExtra(Intent.EXTRA_STREAM, getUri(file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        return Intent.createChooser(intent, activity.getString(R.string.share_title));
+        return intent;
     }
 
     private Uri getUri(File file) {
