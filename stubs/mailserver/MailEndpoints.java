@@ -237,14 +237,18 @@ class MailEndpoints {
     private Object message(Request r) throws Failure, JSONException {
         Message message = message(owner(r), r.required("id"));
         JSONArray files = new JSONArray();
+        JSONArray money = new JSONArray();
         for (Attachment attachment : message.attachments) {
             if (attachment.transactionId == null) {
                 files.put(new JSONObject().put("part", attachment.part).put("name", attachment.name)
                         .put("size", attachment.content.length)
                         .put("content_type", java.net.URLConnection.guessContentTypeFromName(attachment.name)));
+            } else {
+                money.put(new JSONObject().put("transaction_id", attachment.transactionId)
+                        .put("transaction_state", attachment.transactionState));
             }
         }
-        return new JSONObject().put("attachments", files).put("subject", message.subject).put("from", message.from).put("to", message.to)
+        return new JSONObject().put("attachments", files).put("attach_money", money).put("subject", message.subject).put("from", message.from).put("to", message.to)
                 .put("cc", message.cc).put("body", message.body)
                 .put("reply_to", message.from).put("date", message.date).put("bill", message.bill);
     }

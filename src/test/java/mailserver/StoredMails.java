@@ -2,7 +2,7 @@ package mailserver;
 
 /**
  * What the mail server stand-in keeps of an account's mails, for tests: whether a mail is unread,
- * and a mail deleted on the server.
+ * a mail deleted on the server, and the state of a money transfer attached to a mail.
  */
 public final class StoredMails {
 
@@ -15,5 +15,16 @@ public final class StoredMails {
 
     public static void delete(MailServer server, String login, String id) {
         server.getStore().account(login).messages.remove(id);
+    }
+
+    public static String transactionState(MailServer server, String login, String transactionId) {
+        for (MailStore.Message message : server.getStore().account(login).messages.values()) {
+            for (MailStore.Attachment attachment : message.attachments) {
+                if (transactionId.equals(attachment.transactionId)) {
+                    return attachment.transactionState;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -13,7 +13,7 @@ import com.j256.ormlite.table.DatabaseTable;
 public class AttachMoney {
 
     public static final String TABLE_NAME = "attach_money";
-    public static final Uri CONTENT_URI = Uri.parse("content://aol.mail.login.app.content/account");
+    public static final Uri CONTENT_URI = Uri.parse("content://aol.mail.login.app.content/mails_money_attachments");
 
     @DatabaseField(columnName = "_id", generatedId = true)
     private long id;
@@ -28,8 +28,8 @@ public class AttachMoney {
     /**
      * The mail content (its row id) the transfer is attached to.
      */
-    @DatabaseField(columnName = "message_content", index = true)
-    private int messageContentId;
+    @DatabaseField(columnName = "message_content", foreign = true, index = true)
+    private MailMessageContent messageContent;
 
     public AttachMoney() {
     }
@@ -45,6 +45,10 @@ public class AttachMoney {
 
     public String getTransactionState() {
         return transactionState;
+    }
+
+    public void setMessageContent(MailMessageContent messageContent) {
+        this.messageContent = messageContent;
     }
 
     public String getAccount() {

@@ -77,6 +77,9 @@ public class MailMessageContent implements RawId<String>, BodyBuilder {
     @DatabaseField(columnName = "bill_meta")
     private String billMeta;
     private List<Attach> loadedAttaches = new ArrayList<>();
+    @ForeignCollectionField(eager = false)
+    private ForeignCollection<AttachMoney> attachMoney;
+    private List<AttachMoney> loadedAttachMoney = new ArrayList<>();
     @DatabaseField(columnName = "smart_reply_stage")
     private boolean smartReplyStage;
     @DatabaseField(columnName = "date")
@@ -183,6 +186,24 @@ public class MailMessageContent implements RawId<String>, BodyBuilder {
 
     public List<Attach> getLoadedAttaches() {
         return loadedAttaches;
+    }
+
+    /**
+     * The money transfers the server listed with the content, stored with it.
+     */
+    public void setLoadedAttachMoney(List<AttachMoney> attachMoney) {
+        loadedAttachMoney = attachMoney;
+    }
+
+    public List<AttachMoney> getLoadedAttachMoney() {
+        return loadedAttachMoney;
+    }
+
+    /**
+     * The stored money transfers of this mail.
+     */
+    public Collection<AttachMoney> getAttachMoney() {
+        return attachMoney == null ? new ArrayList<AttachMoney>() : new ArrayList<>(attachMoney);
     }
 
     public String getAttachLinkGroupId() {

@@ -147,6 +147,11 @@ public interface DataManager {
 
     void loadAttachMoney(int requestId, ResultHandler<AttachMoneyCallback> callback);
 
+    /**
+     * Brings the stored money transfers of the account's mail to the server's state.
+     */
+    void loadAttachMoney(String messageId, String account);
+
     void changeMetaThread(long syncDate, String mailId, boolean keepChangedEmailsIds);
 
     void saveDraft(long id, SendMessagePersistParamsImpl persistParams, ResultHandler<SendMessageCallback> callback);

@@ -1,6 +1,8 @@
 package ru.pelraro.ui.readmail;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +30,8 @@ import mailserver.StoredMails;
 import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.ui.fragments.adapter.CommonMailListAdapter;
@@ -35,6 +40,7 @@ import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +110,11 @@ public class ReadMailTest {
      * Taps the mail with the subject in the inbox list and opens the screen the tap starts.
      */
     private ReadActivity openFromList(String subject, Runnable beforeTap) throws InterruptedException {
+        return openFromList(0L, subject, beforeTap);
+    }
+
+    private ReadActivity openFromList(long folderId, String subject, Runnable beforeTap) throws InterruptedException {
+        ((MailApplication) app).getDataManager().setSelectedFolderId(folderId);
         ListHost list = Robolectric.buildActivity(ListHost.class).setup().get();
         idle();
         beforeTap.run();
@@ -149,6 +160,36 @@ public class ReadMailTest {
         assertTrue(shown.toString(), shown.contains(read.getString(R.string.unable_to_load_message)));
         // The mail the server no longer has goes from the app's store too.
         assertNull(((MailApplication) app).getDataManager().getMessage(LOGIN, "a1"));
+    }
+
+    @Test
+    public void aTransferOfTheMailShowsAndItsCancelReachesTheServer() throws Exception {
+        // The cancel job goes through the stored profiles, which the login screen stores.
+        MailContentProvider.<MailboxProfile, String>getDao(app, MailboxProfile.class).create(new MailboxProfile(LOGIN));
+        assertEquals("pending", StoredMails.transactionState(server, LOGIN, "tx-4"));
+
+        ReadActivity read = openFromList(1L, "Your electricity bill", () -> { });
+
+        RecyclerView attachments = read.findViewById(R.id.attachments_gallery);
+        attachments.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        attachments.layout(0, 0, 400, 200);
+        View transfer = null;
+        for (int i = 0; i < attachments.getChildCount(); i++) {
+            if (texts(attachments.getChildAt(i)).contains(read.getString(R.string.attach_money_transfer))) {
+                transfer = attachments.getChildAt(i);
+            }
+        }
+        assertNotNull(texts(attachments).toString(), transfer);
+        transfer.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        long until = System.currentTimeMillis() + 10000;
+        while (!"cancelled".equals(StoredMails.transactionState(server, LOGIN, "tx-4")) && System.currentTimeMillis() < until) {
+            idle();
+        }
+        assertEquals("cancelled", StoredMails.transactionState(server, LOGIN, "tx-4"));
     }
 
     private WebView findWebView(View view) {

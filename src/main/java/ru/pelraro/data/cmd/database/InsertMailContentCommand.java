@@ -9,11 +9,12 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import java.sql.SQLException;
 
 import ru.pelraro.data.entities.Attach;
+import ru.pelraro.data.entities.AttachMoney;
 import ru.pelraro.data.entities.MailMessageContent;
 
 /**
- * Stores a mail content the server gave, with the attachments it listed: it takes the place of the
- * stored content of the same mail and account, and of its attachments, if any. The result is the
+ * Stores a mail content the server gave, with the attachments and money transfers it listed: it
+ * takes the place of the stored content of the same mail and account, and of its attachments, if any. The result is the
  * number of content rows written.
  */
 public class InsertMailContentCommand extends DatabaseCommand<InsertMailContentCommand.Params, MailMessageContent, Integer> {
@@ -42,6 +43,14 @@ public class InsertMailContentCommand extends DatabaseCommand<InsertMailContentC
         for (Attach attach : content.getLoadedAttaches()) {
             attach.setMessageContent(content);
             attaches.create(attach);
+        }
+        // A transfer already stored keeps its row, with the cancel the user may have asked for.
+        Dao<AttachMoney, Long> money = DaoManager.createDao(dao.getConnectionSource(), AttachMoney.class);
+        for (AttachMoney attachMoney : content.getLoadedAttachMoney()) {
+            if (money.queryForEq("transaction_id", attachMoney.getTransactionId()).isEmpty()) {
+                attachMoney.setMessageContent(content);
+                money.create(attachMoney);
+            }
         }
         return new CommandResult.Result2<>(written);
     }

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import java.util.Locale;
 
 import ru.pelraro.data.entities.Attach;
+import ru.pelraro.data.entities.AttachMoney;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
@@ -56,6 +57,15 @@ public class GetMessageRequest extends BaseServerCommand<GetMessageRequest.Param
                 attaches.add(attach);
             }
             content.setLoadedAttaches(attaches);
+            List<AttachMoney> attachMoney = new ArrayList<>();
+            JSONArray transfers = body.optJSONArray("attach_money");
+            for (int i = 0; transfers != null && i < transfers.length(); i++) {
+                JSONObject transfer = transfers.getJSONObject(i);
+                AttachMoney money = new AttachMoney(transfer.getString("transaction_id"), transfer.getString("transaction_state"));
+                money.setAccount(getLogin());
+                attachMoney.add(money);
+            }
+            content.setLoadedAttachMoney(attachMoney);
             JSONObject bill = body.optJSONObject("bill");
             content.setBillMeta(bill != null ? bill.toString() : null);
             return content;

@@ -155,6 +155,7 @@ import ru.pelraro.logic.addressbook.AddressbookStateCommand;
 import ru.pelraro.logic.appwall.AppwallManager;
 import ru.pelraro.logic.appwall.AppwallSection;
 import ru.pelraro.logic.appwall.LoadMyTargetAdsCommand;
+import ru.pelraro.logic.cmd.AttachMoneySyncCommand;
 import ru.pelraro.logic.cmd.ApplyConfigurationCommand;
 import ru.pelraro.logic.cmd.ApplyFilterCommand;
 import ru.pelraro.logic.cmd.BlockingCommand;
@@ -3041,6 +3042,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         }
                     }
                 });
+    }
+
+    @Override
+    public void loadAttachMoney(String messageId, String account) {
+        // No attachment named: the states of all the mail's transfers.
+        submit(new AttachMoneySyncCommand(getApplication(), new BaseMailboxContext(getProfileByLogin(account)), messageId, null));
     }
 
     @Override

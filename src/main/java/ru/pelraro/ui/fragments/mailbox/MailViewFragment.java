@@ -2732,8 +2732,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         attachLinks = messageContent.getAttachLinksList();
         attachClouds = messageContent.getAttachmentsCloud();
         attachCloudStocks = messageContent.getAttachmentsCloudStock();
-        // The money attachments come from their own table, through UpdateAttachMoneyEvent.
-        attachMoneyList = new ArrayList<>();
+        attachMoneyList = messageContent.getAttachMoney();
 
         accountEmail = messageContent.getFrom();
 
@@ -2791,7 +2790,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // Set before the request so that a repeated populateAttachments during loading does not
         // send a second one.
         isAttachedOnce = true;
-        executeEvent(new UpdateAttachMoneyEvent(this, messageContent.getRowId()));
+        dataManager.loadAttachMoney(messageContent.getId(), messageContent.getAccount());
     }
 
     private boolean hasAttachments() {
