@@ -250,7 +250,9 @@ class MailEndpoints {
         }
         return new JSONObject().put("attachments", files).put("attach_money", money).put("subject", message.subject).put("from", message.from).put("to", message.to)
                 .put("cc", message.cc).put("body", message.body)
-                .put("reply_to", message.from).put("date", message.date).put("bill", message.bill);
+                .put("reply_to", message.from).put("date", message.date).put("bill", message.bill)
+                // Smart replies are suggested for every mail (SmartReplyEndpoints).
+                .put("smart_reply", true);
     }
 
     private Object move(Request r) throws Failure {

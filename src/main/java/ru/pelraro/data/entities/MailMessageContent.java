@@ -290,6 +290,10 @@ public class MailMessageContent implements RawId<String>, BodyBuilder {
         return smartReply;
     }
 
+    public void setSmartReply(boolean smartReply) {
+        this.smartReply = smartReply;
+    }
+
     /**
      * The bill the mail carries (a fine, a receipt, a top-up, a cart), as its JSON object.
      */

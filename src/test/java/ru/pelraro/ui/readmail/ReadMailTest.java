@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -30,13 +31,17 @@ import mailserver.StoredMails;
 import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.config.ConfigurationLocator;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.header.HeaderInfo;
+import ru.pelraro.logic.sendmessage.SendMailService;
+import ru.pelraro.setup.ConfigSetUp;
 import ru.pelraro.ui.fragments.adapter.CommonMailListAdapter;
 import ru.pelraro.ui.fragments.mailbox.MailsFragmentTest;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
+import ru.pelraro.ui.writemail.WriteActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,11 +74,12 @@ public class ReadMailTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MailServer server;
+    private MailboxContext mailbox;
 
     @Before
     public void setUp() throws Exception {
         server = TestMailServer.start();
-        MailboxContext mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
+        mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
         ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
         // The list shows mails one by one (threads off), so a tap opens the mail.
         ThreadPreferenceActivity.setThreadsEnabled(app, LOGIN, false);
@@ -190,6 +196,72 @@ public class ReadMailTest {
             idle();
         }
         assertEquals("cancelled", StoredMails.transactionState(server, LOGIN, "tx-4"));
+    }
+
+    @Test
+    public void aFineMailShowsItsPlate() throws Exception {
+        // The start's configuration step, run again now that the server is up: it lists the plates.
+        new ConfigSetUp() { }.setUp((MailApplication) app);
+        ConfigurationLocator.from(app).getCommandCallbackFactory().get(10, TimeUnit.SECONDS);
+        ReadActivity read = openFromList(1L, "A traffic fine", () -> { });
+
+        List<String> shown = texts(read.findViewById(R.id.fragment_container));
+        assertTrue(shown.toString(), shown.contains(String.format(read.getString(R.string.fines_view_amount_with_discount), "250.00")));
+    }
+
+    @Test
+    public void aTappedSmartReplyIsSentAndLandsInSent() throws Exception {
+        ReadActivity read = openFromList("Lunch on Friday", () -> { });
+
+        // The mail asks something: the server suggests yes or no.
+        View yes = findText(read.findViewById(R.id.fragment_container), "Yes");
+        assertNotNull(texts(read.findViewById(R.id.fragment_container)).toString(), yes);
+        yes.performClick();
+        Intent reply = shadowOf(read).getNextStartedActivity();
+        assertEquals(WriteActivity.class.getName(), app.getPackageManager().resolveActivity(reply, 0).activityInfo.name);
+        WriteActivity write = Robolectric.buildActivity(WriteActivity.class, reply).setup().get();
+        EditText subject = write.findViewById(R.id.subject);
+        long until = System.currentTimeMillis() + 10000;
+        while (subject.getText().length() == 0 && System.currentTimeMillis() < until) {
+            idle();
+        }
+        assertTrue(((EditText) write.findViewById(R.id.mailbox_create_new_body)).getText().toString().startsWith("Yes"));
+        shadowOf(write).clickMenuItem(R.id.action_send);
+        idle();
+        Robolectric.buildService(SendMailService.class, new Intent(app, SendMailService.class)).create().startCommand(0, 1);
+
+        until = System.currentTimeMillis() + 10000;
+        while (!TestMailServer.subjectsIn(app, mailbox, 500000L).contains(subject.getText().toString())
+                && System.currentTimeMillis() < until) {
+            Thread.sleep(100);
+        }
+        assertTrue(TestMailServer.subjectsIn(app, mailbox, 500000L).contains(subject.getText().toString()));
+    }
+
+    /**
+     * The shown view with the text, laid out as the screen shows it.
+     */
+    private View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof RecyclerView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, 400, view.getMeasuredHeight());
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private WebView findWebView(View view) {

@@ -46,6 +46,7 @@ public class GetMessageRequest extends BaseServerCommand<GetMessageRequest.Param
             content.setCC(body.optString("cc"));
             content.setReplyTo(body.optString("reply_to"));
             content.setDate(body.optLong("date") * 1000L);
+            content.setSmartReply(body.optBoolean("smart_reply"));
             content.setSmartReplyStage(body.optBoolean("smart_reply_stage"));
             content.setBodyHTML(body.getString("body"));
             List<Attach> attaches = new ArrayList<>();

@@ -5754,8 +5754,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 fragment.readMailController.openMessage(fragment.headerInfo.getMailMessageId());
                 fragment.toggleButton.setEnabled(true);
                 fragment.loadSmartReply();
-                fragment.platesManager.showPlates(fragment);
                 ru.pelraro.ui.fragments.mailbox.mutation.MutationApplier.apply(constructMutations(fragment));
+                // After the category plate's update, which clears the notice container it shares.
+                fragment.platesManager.showPlates(fragment);
                 // This state always ends by moving on to RENDERED, so LOADED_CONTENT_OK is never
                 // left as the current state.
                 fragment.applyState(RENDERED);
