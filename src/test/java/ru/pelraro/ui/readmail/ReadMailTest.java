@@ -169,6 +169,24 @@ public class ReadMailTest {
     }
 
     @Test
+    public void withoutAConnectionTheLoadErrorShowsAndRetryLoadsTheMail() throws Exception {
+        // The list has the mail; then the server can no longer be reached.
+        ReadActivity read = openFromList("Lunch on Friday", () -> System.setProperty("api_url", "http://127.0.0.1:9"));
+
+        View screen = read.findViewById(R.id.fragment_container);
+        List<String> shown = texts(screen);
+        assertTrue(shown.toString(), shown.contains(read.getString(R.string.unable_to_load_message)));
+        // The mail stays, to be loaded once the connection is back.
+        assertTrue(((MailApplication) app).getDataManager().getMessage(LOGIN, "a1") != null);
+
+        System.setProperty("api_url", server.getUrl());
+        screen.findViewById(R.id.retry).performClick();
+        idle();
+        String html = shadowOf(findWebView(screen)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Shall we meet at noon?"));
+    }
+
+    @Test
     public void aTransferOfTheMailShowsAndItsCancelReachesTheServer() throws Exception {
         // The cancel job goes through the stored profiles, which the login screen stores.
         MailContentProvider.<MailboxProfile, String>getDao(app, MailboxProfile.class).create(new MailboxProfile(LOGIN));
