@@ -27,4 +27,11 @@ public final class StoredMails {
         }
         return null;
     }
+
+    /**
+     * Opens a password-protected folder for the account's session, as a folder login does.
+     */
+    public static void unlock(MailServer server, String login, long folderId) {
+        server.getStore().account(login).unlockedFolders.add(folderId);
+    }
 }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -184,6 +185,36 @@ public class ReadMailTest {
         idle();
         String html = shadowOf(findWebView(screen)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Shall we meet at noon?"));
+    }
+
+    @Test
+    public void aMailOfAProtectedFolderAsksForItsPassword() throws Exception {
+        // The folder was opened with its password earlier in the session, so the list shows its mails.
+        MailboxContext current = ((MailApplication) app).getDataManager().getCurrentProfile();
+        current.updateFolderName(2L, "secret");
+        StoredMails.unlock(server, LOGIN, 2L);
+        // Then the session's folder logins end.
+        ReadActivity read = openFromList(2L, "Your statement", current::clearSession);
+
+        View screen = read.findViewById(R.id.fragment_container);
+        assertTrue(texts(screen).toString(), texts(screen).contains(read.getString(R.string.message_in_protected_folder_template, "Private")));
+        screen.findViewById(R.id.enter_password).performClick();
+        idle();
+        enterFolderPassword("wrong");
+        assertEquals(read.getString(R.string.folder_password_wrong), ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.enter_password).performClick();
+        idle();
+        enterFolderPassword("secret");
+        String html = shadowOf(findWebView(screen)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Statement for November."));
+    }
+
+    private void enterFolderPassword(String password) throws InterruptedException {
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.folder_password)).setText(password);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     @Test
