@@ -1,12 +1,15 @@
 package ru.pelraro.ui.readmail;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,14 +32,21 @@ import mailserver.StoredMails;
 import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.config.ConfigurationLocator;
+import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.header.HeaderInfo;
+import ru.pelraro.logic.sendmessage.SendMailService;
+import ru.pelraro.setup.ConfigSetUp;
 import ru.pelraro.ui.fragments.adapter.CommonMailListAdapter;
 import ru.pelraro.ui.fragments.mailbox.MailsFragmentTest;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
+import ru.pelraro.ui.writemail.WriteActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,11 +75,12 @@ public class ReadMailTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MailServer server;
+    private MailboxContext mailbox;
 
     @Before
     public void setUp() throws Exception {
         server = TestMailServer.start();
-        MailboxContext mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
+        mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
         ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
         // The list shows mails one by one (threads off), so a tap opens the mail.
         ThreadPreferenceActivity.setThreadsEnabled(app, LOGIN, false);
@@ -104,6 +117,11 @@ public class ReadMailTest {
      * Taps the mail with the subject in the inbox list and opens the screen the tap starts.
      */
     private ReadActivity openFromList(String subject, Runnable beforeTap) throws InterruptedException {
+        return openFromList(0L, subject, beforeTap);
+    }
+
+    private ReadActivity openFromList(long folderId, String subject, Runnable beforeTap) throws InterruptedException {
+        ((MailApplication) app).getDataManager().setSelectedFolderId(folderId);
         ListHost list = Robolectric.buildActivity(ListHost.class).setup().get();
         idle();
         beforeTap.run();
@@ -149,6 +167,150 @@ public class ReadMailTest {
         assertTrue(shown.toString(), shown.contains(read.getString(R.string.unable_to_load_message)));
         // The mail the server no longer has goes from the app's store too.
         assertNull(((MailApplication) app).getDataManager().getMessage(LOGIN, "a1"));
+    }
+
+    @Test
+    public void withoutAConnectionTheLoadErrorShowsAndRetryLoadsTheMail() throws Exception {
+        // The list has the mail; then the server can no longer be reached.
+        ReadActivity read = openFromList("Lunch on Friday", () -> System.setProperty("api_url", "http://127.0.0.1:9"));
+
+        View screen = read.findViewById(R.id.fragment_container);
+        List<String> shown = texts(screen);
+        assertTrue(shown.toString(), shown.contains(read.getString(R.string.unable_to_load_message)));
+        // The mail stays, to be loaded once the connection is back.
+        assertTrue(((MailApplication) app).getDataManager().getMessage(LOGIN, "a1") != null);
+
+        System.setProperty("api_url", server.getUrl());
+        screen.findViewById(R.id.retry).performClick();
+        idle();
+        String html = shadowOf(findWebView(screen)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Shall we meet at noon?"));
+    }
+
+    @Test
+    public void aMailOfAProtectedFolderAsksForItsPassword() throws Exception {
+        // The folder was opened with its password earlier in the session, so the list shows its mails.
+        MailboxContext current = ((MailApplication) app).getDataManager().getCurrentProfile();
+        current.updateFolderName(2L, "secret");
+        StoredMails.unlock(server, LOGIN, 2L);
+        // Then the session's folder logins end.
+        ReadActivity read = openFromList(2L, "Your statement", current::clearSession);
+
+        View screen = read.findViewById(R.id.fragment_container);
+        assertTrue(texts(screen).toString(), texts(screen).contains(read.getString(R.string.message_in_protected_folder_template, "Private")));
+        screen.findViewById(R.id.enter_password).performClick();
+        idle();
+        enterFolderPassword("wrong");
+        assertEquals(read.getString(R.string.folder_password_wrong), ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.enter_password).performClick();
+        idle();
+        enterFolderPassword("secret");
+        String html = shadowOf(findWebView(screen)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Statement for November."));
+    }
+
+    private void enterFolderPassword(String password) throws InterruptedException {
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.folder_password)).setText(password);
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void aTransferOfTheMailShowsAndItsCancelReachesTheServer() throws Exception {
+        // The cancel job goes through the stored profiles, which the login screen stores.
+        MailContentProvider.<MailboxProfile, String>getDao(app, MailboxProfile.class).create(new MailboxProfile(LOGIN));
+        assertEquals("pending", StoredMails.transactionState(server, LOGIN, "tx-4"));
+
+        ReadActivity read = openFromList(1L, "Your electricity bill", () -> { });
+
+        RecyclerView attachments = read.findViewById(R.id.attachments_gallery);
+        attachments.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        attachments.layout(0, 0, 400, 200);
+        View transfer = null;
+        for (int i = 0; i < attachments.getChildCount(); i++) {
+            if (texts(attachments.getChildAt(i)).contains(read.getString(R.string.attach_money_transfer))) {
+                transfer = attachments.getChildAt(i);
+            }
+        }
+        assertNotNull(texts(attachments).toString(), transfer);
+        transfer.performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        long until = System.currentTimeMillis() + 10000;
+        while (!"cancelled".equals(StoredMails.transactionState(server, LOGIN, "tx-4")) && System.currentTimeMillis() < until) {
+            idle();
+        }
+        assertEquals("cancelled", StoredMails.transactionState(server, LOGIN, "tx-4"));
+    }
+
+    @Test
+    public void aFineMailShowsItsPlate() throws Exception {
+        // The start's configuration step, run again now that the server is up: it lists the plates.
+        new ConfigSetUp() { }.setUp((MailApplication) app);
+        ConfigurationLocator.from(app).getCommandCallbackFactory().get(10, TimeUnit.SECONDS);
+        ReadActivity read = openFromList(1L, "A traffic fine", () -> { });
+
+        List<String> shown = texts(read.findViewById(R.id.fragment_container));
+        assertTrue(shown.toString(), shown.contains(String.format(read.getString(R.string.fines_view_amount_with_discount), "250.00")));
+    }
+
+    @Test
+    public void aTappedSmartReplyIsSentAndLandsInSent() throws Exception {
+        ReadActivity read = openFromList("Lunch on Friday", () -> { });
+
+        // The mail asks something: the server suggests yes or no.
+        View yes = findText(read.findViewById(R.id.fragment_container), "Yes");
+        assertNotNull(texts(read.findViewById(R.id.fragment_container)).toString(), yes);
+        yes.performClick();
+        Intent reply = shadowOf(read).getNextStartedActivity();
+        assertEquals(WriteActivity.class.getName(), app.getPackageManager().resolveActivity(reply, 0).activityInfo.name);
+        WriteActivity write = Robolectric.buildActivity(WriteActivity.class, reply).setup().get();
+        EditText subject = write.findViewById(R.id.subject);
+        long until = System.currentTimeMillis() + 10000;
+        while (subject.getText().length() == 0 && System.currentTimeMillis() < until) {
+            idle();
+        }
+        assertTrue(((EditText) write.findViewById(R.id.mailbox_create_new_body)).getText().toString().startsWith("Yes"));
+        shadowOf(write).clickMenuItem(R.id.action_send);
+        idle();
+        Robolectric.buildService(SendMailService.class, new Intent(app, SendMailService.class)).create().startCommand(0, 1);
+
+        until = System.currentTimeMillis() + 10000;
+        while (!TestMailServer.subjectsIn(app, mailbox, 500000L).contains(subject.getText().toString())
+                && System.currentTimeMillis() < until) {
+            Thread.sleep(100);
+        }
+        assertTrue(TestMailServer.subjectsIn(app, mailbox, 500000L).contains(subject.getText().toString()));
+    }
+
+    /**
+     * The shown view with the text, laid out as the screen shows it.
+     */
+    private View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof RecyclerView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            view.layout(0, 0, 400, view.getMeasuredHeight());
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private WebView findWebView(View view) {

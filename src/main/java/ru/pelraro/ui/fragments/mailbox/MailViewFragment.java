@@ -2732,8 +2732,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         attachLinks = messageContent.getAttachLinksList();
         attachClouds = messageContent.getAttachmentsCloud();
         attachCloudStocks = messageContent.getAttachmentsCloudStock();
-        // The money attachments come from their own table, through UpdateAttachMoneyEvent.
-        attachMoneyList = new ArrayList<>();
+        attachMoneyList = messageContent.getAttachMoney();
 
         accountEmail = messageContent.getFrom();
 
@@ -2791,7 +2790,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // Set before the request so that a repeated populateAttachments during loading does not
         // send a second one.
         isAttachedOnce = true;
-        executeEvent(new UpdateAttachMoneyEvent(this, messageContent.getRowId()));
+        dataManager.loadAttachMoney(messageContent.getId(), messageContent.getAccount());
     }
 
     private boolean hasAttachments() {
@@ -5755,8 +5754,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 fragment.readMailController.openMessage(fragment.headerInfo.getMailMessageId());
                 fragment.toggleButton.setEnabled(true);
                 fragment.loadSmartReply();
-                fragment.platesManager.showPlates(fragment);
                 ru.pelraro.ui.fragments.mailbox.mutation.MutationApplier.apply(constructMutations(fragment));
+                // After the category plate's update, which clears the notice container it shares.
+                fragment.platesManager.showPlates(fragment);
                 // This state always ends by moving on to RENDERED, so LOADED_CONTENT_OK is never
                 // left as the current state.
                 fragment.applyState(RENDERED);
