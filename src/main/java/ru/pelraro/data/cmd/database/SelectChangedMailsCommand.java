@@ -6,6 +6,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.logic.cmd.MarkOperation;
 import ru.pelraro.logic.content.MailboxContext;
 
 /**
@@ -28,9 +30,14 @@ public class SelectChangedMailsCommand extends DatabaseCommand<SelectChangedMail
     @Override
     public CommandResult.Result2<MailMessage, Integer> onExecute(Dao<MailMessage, Integer> dao) throws SQLException {
         QueryBuilder<MailMessage, Integer> query = dao.queryBuilder().selectColumns(MailMessage.COL_NAME_ID, "folder_id");
-        query.where().eq(MailMessage.COL_NAME_ACCOUNT, getParams().mailboxContext.getProfile().getLogin()).and()
+        Where<MailMessage, Integer> where = query.where();
+        where.eq(MailMessage.COL_NAME_ACCOUNT, getParams().mailboxContext.getProfile().getLogin()).and()
                 .raw("(" + MailMessage.COL_NAME_CHANGES + " & ?) != 0",
                         new SelectArg(SqlType.INTEGER, 1 << getParams().flag));
+        if (getParams().operation != null) {
+            where.and().eq(getParams().operation.getMarkableFieldName(MailMessage.stub()),
+                    getParams().operation.getOperationResult());
+        }
         List<String> ids = new ArrayList<>();
         Map<Long, List<String>> byFolder = new LinkedHashMap<>();
         for (MailMessage message : query.query()) {
@@ -47,13 +54,30 @@ public class SelectChangedMailsCommand extends DatabaseCommand<SelectChangedMail
 
         private final MailboxContext mailboxContext;
         private final int flag;
+        private final MarkOperation operation;
 
         /**
          * @param flag the index of the change bit
          */
         public Params(MailboxContext mailboxContext, int flag) {
+            this(mailboxContext, flag, null);
+        }
+
+        /**
+         * The mails whose mark of the operation's kind changed and that now hold its result.
+         */
+        public Params(MailboxContext mailboxContext, MarkOperation operation) {
+            this(mailboxContext, operation.getBitIndex(), operation);
+        }
+
+        private Params(MailboxContext mailboxContext, int flag, MarkOperation operation) {
             this.mailboxContext = mailboxContext;
             this.flag = flag;
+            this.operation = operation;
+        }
+
+        public MarkOperation getOperation() {
+            return operation;
         }
     }
 
