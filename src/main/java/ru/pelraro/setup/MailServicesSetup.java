@@ -10,6 +10,7 @@ import ru.pelraro.logic.navigation.NavigationRouter;
 import ru.pelraro.util.AgreementAcceptHandler;
 import ru.pelraro.logic.promo.PreferencePromoFeatures;
 import ru.pelraro.logic.promo.PromoFeatures;
+import ru.pelraro.logic.sync.SyncCommandFactory;
 import ru.pelraro.ui.fragments.mailbox.MailboxSoundController;
 import ru.pelraro.ui.fragments.mailbox.PlateFactory;
 import ru.pelraro.util.push.NotificationChannelsCompat;
@@ -75,5 +76,6 @@ public class MailServicesSetup implements SetUpStep {
             }
         });
         locator.register(StorageProviderImpl.class, new StorageProviderImpl());
+        locator.register(SyncCommandFactory.class, new SyncCommandFactory(app));
     }
 }

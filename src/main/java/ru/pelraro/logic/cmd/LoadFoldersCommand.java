@@ -33,9 +33,19 @@ public class LoadFoldersCommand extends ServerCommandBase {
      * by type.
      */
     private MailCommand<?, ?> currentCommand;
+    private final boolean fromServer;
 
     public LoadFoldersCommand(Context context, MailboxContext mailboxContext) {
+        this(context, mailboxContext, false);
+    }
+
+    /**
+     * @param fromServer whether the server's folders are asked for even when some are stored (after
+     *                   a folder was created, renamed or deleted there)
+     */
+    public LoadFoldersCommand(Context context, MailboxContext mailboxContext, boolean fromServer) {
         super(context, mailboxContext);
+        this.fromServer = fromServer;
         addCommand(new LoadFolders(context, mailboxContext.getProfile().getLogin()));
     }
 
@@ -45,8 +55,9 @@ public class LoadFoldersCommand extends ServerCommandBase {
     protected <T> T onExecuteCommand(MailCommand<?, T> command, CommandContext context) {
         final T result = super.onExecuteCommand(command, context);
         if (command instanceof LoadFolders) {
-            // Folders are requested from the server only when none are stored locally
-            if (result == null || isListEmpty(((CommandResult.Result2) result).getItems())) {
+            // Folders are requested from the server only when none are stored locally, unless
+            // asked for
+            if (fromServer || result == null || isListEmpty(((CommandResult.Result2) result).getItems())) {
                 currentCommand = getMailboxContext().getTransport().createGetFoldersCommand(mContext, getMailboxContext());
                 addCommand(currentCommand);
             }

@@ -25,9 +25,9 @@ public class SyncCommandFactory {
 
     /**
      * The load of a page of mails of the params' container; the page of no mails the data manager
-     * asks for after a folder change loads the account's folders.
+     * asks for after a folder change loads the account's folders from the server.
      */
     public MailCommand<?, ?> createLoadCommand(LoadMailsParams<?> params) {
-        return new LoadFoldersCommand(context, params.getMailboxContext());
+        return new LoadFoldersCommand(context, params.getMailboxContext(), true);
     }
 }

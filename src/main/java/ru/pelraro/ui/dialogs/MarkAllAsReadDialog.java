@@ -48,9 +48,9 @@ public class MarkAllAsReadDialog extends ConfirmDialogFragment {
         // Not cancelable, so the dialog closes only through its confirm or cancel actions.
         dialog.setCancelable(false);
         Bundle args = ConfirmDialogFragment.builder()
-                .setFolderId(folderId)
-                .setTitle(R.string.notification_action_mark_all_read)
-                .setMessage(R.string.mark_all_as_read_confirm).build();
+                .folderId(folderId)
+                .title(R.string.notification_action_mark_all_read)
+                .message(R.string.mark_all_as_read_confirm).build();
         args.putString("plate_id", plate.getId());
         // Lowercased with Locale.ENGLISH so the analytics location does not depend on the device
         // locale.
@@ -92,7 +92,7 @@ public class MarkAllAsReadDialog extends ConfirmDialogFragment {
     @Override
     protected void onConfirm() {
         // The confirm result is sent before the command starts.
-        sendConfirmResult();
+        super.onConfirm();
         markAllAsRead();
     }
 
@@ -201,7 +201,7 @@ public class MarkAllAsReadDialog extends ConfirmDialogFragment {
         }
 
         public void reportFailure() {
-            boolean isOnline = NetworkUtils2.hasNetwork(context);
+            boolean isOnline = NetworkUtils2.isNetworkAvailable(context);
             ErrorReporter2.Builder errorReporter = ErrorReporter2.from(context).builder();
             // Online, a generic failure is shown and marked as an error. Offline, a
             // restore-connection message is shown and marked important.

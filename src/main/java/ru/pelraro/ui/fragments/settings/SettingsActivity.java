@@ -18,6 +18,7 @@ import ru.pelraro.ui.FilterActivity;
 import ru.pelraro.ui.fragments.settings.pin.SetPinActivity;
 import ru.pelraro.ui.settings.AccountPhoneSettingsActivity;
 import ru.pelraro.ui.settings.DeleteAccountActivity;
+import ru.pelraro.ui.settings.FolderActionsActivity;
 import ru.pelraro.ui.settings.SubscriptionActivity;
 import ru.pelraro.ui.writemail.FeedbackActivity;
 import ru.pelraro.ui.writemail.InviteFriendsActivity;
@@ -45,6 +46,7 @@ public class SettingsActivity extends BaseSettingsActivity {
         addEntry(screen, "pin", R.string.pin_settings, new Intent(this, SetPinActivity.class));
         addEntry(screen, "feedback", R.string.settings_feedback, new Intent(this, FeedbackActivity.class));
         addEntry(screen, "invite", R.string.settings_invite_friends, new Intent(this, InviteFriendsActivity.class));
+        FolderActionsActivity.addEntries(this, screen);
         addEntry(screen, "delete_account", R.string.delete_account,
                 new Intent(this, DeleteAccountActivity.class).putExtra("account_login", login));
         Preference logout = new Preference(this);
