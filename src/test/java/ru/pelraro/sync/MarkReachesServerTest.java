@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A read mark made in the app (the search list's mass-operation bar) reaches the mail server
- * stand-in with the account's offline sync job.
+ * stand-in with the account's offline sync job; without a connection it waits for the next one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarkReachesServerTest {
@@ -141,6 +141,22 @@ public class MarkReachesServerTest {
 
         assertTrue(!unreadOnServer("Lunch on Friday"));
         assertTrue(!unreadOnServer("Re: Lunch on Friday"));
+        assertEquals(0, marksPending());
+    }
+
+    @Test
+    public void withoutAConnectionTheMarksWaitForTheNextSync() throws Exception {
+        markTheMailsOfBobRead();
+        String url = System.getProperty("api_url");
+        System.setProperty("api_url", "http://127.0.0.1:1");
+        runSync();
+        System.setProperty("api_url", url);
+
+        assertEquals(2, marksPending());
+        assertTrue(unreadOnServer("Lunch on Friday"));
+
+        runSync();
+        assertTrue(!unreadOnServer("Lunch on Friday"));
         assertEquals(0, marksPending());
     }
 }
