@@ -1,10 +1,7 @@
 package ru.pelraro.sync;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 import android.os.Parcelable;
 
 import org.junit.After;
@@ -14,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -32,15 +28,12 @@ import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.logic.cmd.LoadFoldersCommand;
 import ru.pelraro.logic.cmd.ServerCommandGroup;
 import ru.pelraro.logic.content.MailboxContext;
-import ru.pelraro.logic.content.impl.CommonDataManager;
-import ru.pelraro.logic.content.impl.DefaultDataManagerImpl;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.ui.SearchActivity;
 import ru.pelraro.ui.fragments.mailbox.SearchMailsFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A read mark made in the app (the search list's mass-operation bar) reaches the mail server
@@ -52,7 +45,6 @@ public class MarkReachesServerTest {
     private static final String LOGIN = "alice@localhost";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ShadowApplication shadowApp = shadowOf(app);
     private MailServer server;
     private MailboxContext mailbox;
 
@@ -90,27 +82,8 @@ public class MarkReachesServerTest {
         settle();
     }
 
-    /**
-     * The offline sync, run as the system runs it: through DirectIntentReceiver and the job
-     * service it binds.
-     */
     private void runSync() throws Exception {
-        ((DefaultDataManagerImpl) CommonDataManager.from(app)).requestSyncOfflineData(LOGIN, new Bundle());
-        assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
-        Intent start = shadowApp.getNextStartedService();
-        while (start != null && !DirectIntentReceiver.class.getName().equals(start.getComponent().getClassName())) {
-            start = shadowApp.getNextStartedService();
-        }
-        OfflineSyncTaskService job = Robolectric.buildService(OfflineSyncTaskService.class).create().get();
-        Intent execute = new Intent("com.firebase.jobdispatcher.ACTION_EXECUTE").setClassName(app, OfflineSyncTaskService.class.getName());
-        shadowApp.setComponentNameAndServiceForBindServiceForIntent(execute,
-                new ComponentName(app, OfflineSyncTaskService.class), job.onBind(execute));
-        Robolectric.buildService(DirectIntentReceiver.class, start).create().startCommand(0, 1);
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestMailServer.runOfflineSync(app, LOGIN);
     }
 
     /**

@@ -13,6 +13,7 @@ public class ChangeSet {
 
     private final Changes unreadChanges = new Changes();
     private final Changes flagChanges = new Changes();
+    private final Changes totalChanges = new Changes();
 
     public Changes getUnreadChanges() {
         return unreadChanges;
@@ -20,6 +21,13 @@ public class ChangeSet {
 
     public Changes getFlagChanges() {
         return flagChanges;
+    }
+
+    /**
+     * The messages that came into (set) or left (unset) each folder.
+     */
+    public Changes getTotalChanges() {
+        return totalChanges;
     }
 
     public static class Changes {

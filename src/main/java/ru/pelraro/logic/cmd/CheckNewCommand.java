@@ -20,9 +20,9 @@ import ru.pelraro.util.log.LogConfig;
 
 /**
  * Asks the server for a page of a container's mails and stores them in the database, each in place
- * of a stored mail of the same id. OK carries a {@link CheckNewBase.ResultCheckNewHolder} of the
- * mails and the folder id; a load for the stored mails only does not ask (NOT_EXECUTED); a failed
- * request gives its status.
+ * of a stored mail of the same id (but a stored mail with changes not yet sent). OK carries a
+ * {@link CheckNewBase.ResultCheckNewHolder} of the mails and the folder id; a load for the stored
+ * mails only does not ask (NOT_EXECUTED); a failed request gives its status.
  */
 @LogConfig(logLevel = Level.D, logTag = "CheckNewCommand")
 public abstract class CheckNewCommand extends CheckNewBase<LoadMailsParams<?>, MailMessage, CommandStatus<?>> {
@@ -73,6 +73,11 @@ public abstract class CheckNewCommand extends CheckNewBase<LoadMailsParams<?>, M
             @Override
             public Void call() throws Exception {
                 for (MailMessage mail : mails) {
+                    // A mail changed here and not yet sent keeps its changes until the sync sends them.
+                    if (dao.queryBuilder().where().eq(MailMessage.COL_NAME_ID, mail.getId()).and().eq(MailMessage.COL_NAME_ACCOUNT, mail.getAccountName())
+                            .and().ne(MailMessage.COL_NAME_CHANGES, 0).countOf() > 0) {
+                        continue;
+                    }
                     DeleteBuilder<MailMessage, Integer> delete = dao.deleteBuilder();
                     delete.where().eq(MailMessage.COL_NAME_ID, mail.getId()).and().eq(MailMessage.COL_NAME_ACCOUNT, mail.getAccountName());
                     delete.delete();

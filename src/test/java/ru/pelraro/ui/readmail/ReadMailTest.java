@@ -156,6 +156,30 @@ public class ReadMailTest {
         String html = shadowOf(body).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Shall we meet at noon?"));
         assertFalse(((MailApplication) app).getDataManager().getMessage(LOGIN, "a1").isUnread());
+        TestMailServer.runOfflineSync(app, LOGIN);
+        assertFalse(StoredMails.isUnread(server, LOGIN, "a1"));
+    }
+
+    /**
+     * The mail view's move: the folder dialog picks the folder; after the sync the server has the
+     * mail there.
+     */
+    @Test
+    public void aMailMovedFromItsMenuIsInThatFolderOnTheServer() throws Exception {
+        ReadActivity read = openFromList("Quarterly report", () -> { });
+        shadowOf(read).clickMenuItem(R.id.toolbar_mailview_action_move);
+        idle();
+        android.widget.ListView folders = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            if (texts(folders.getAdapter().getView(i, null, folders)).contains("Bills")) {
+                folders.performItemClick(folders.getAdapter().getView(i, null, folders), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        TestMailServer.runOfflineSync(app, LOGIN);
+
+        assertTrue(TestMailServer.subjectsIn(app, mailbox, 1L).toString(), TestMailServer.subjectsIn(app, mailbox, 1L).contains("Quarterly report"));
+        assertFalse(TestMailServer.subjectsIn(app, mailbox, 0L).contains("Quarterly report"));
     }
 
     @Test

@@ -6,7 +6,9 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import ru.pelraro.data.dao.UriMapper;
 import ru.pelraro.data.entities.MailBoxFolder;
@@ -58,23 +60,32 @@ public abstract class BaseThreadsAndMailsDbCmd<P, T, ID> extends DatabaseCommand
     }
 
     /**
-     * Moves the unread counts of the account's folders by the change set's unread changes, and lets
-     * the folder lists know.
+     * Moves the unread and total counts of the account's folders by the change set's unread and
+     * total changes, and lets the folder lists know.
      */
     @SuppressWarnings("unchecked")
     protected void applyFolderChanges(ChangeSet changeSet, String account) throws SQLException {
         Dao<MailBoxFolder, Integer> folders = getDao(MailBoxFolder.class);
-        for (Map.Entry<Long, Integer> change : changeSet.getUnreadChanges().getFolderDeltas().entrySet()) {
+        Map<Long, Integer> unread = changeSet.getUnreadChanges().getFolderDeltas();
+        Map<Long, Integer> totals = changeSet.getTotalChanges().getFolderDeltas();
+        Set<Long> changed = new HashSet<>(unread.keySet());
+        changed.addAll(totals.keySet());
+        for (Long folderId : changed) {
             QueryBuilder<MailBoxFolder, Integer> query = folders.queryBuilder();
-            query.where().eq(MailBoxFolder.COL_NAME_ID, change.getKey()).and().eq(MailBoxFolder.COL_NAME_ACCOUNT, account);
+            query.where().eq(MailBoxFolder.COL_NAME_ID, folderId).and().eq(MailBoxFolder.COL_NAME_ACCOUNT, account);
             collectRows(MailBoxFolder.TABLE_NAME, MailBoxFolder.class, query);
             for (MailBoxFolder folder : query.query()) {
-                folder.setUnreadMessagesCount(Math.max(0, folder.getUnreadMessagesCount() + change.getValue()));
+                folder.setUnreadMessagesCount(Math.max(0, folder.getUnreadMessagesCount() + valueOf(unread.get(folderId))));
+                folder.setMessagesCount(Math.max(0, folder.getMessagesCount() + valueOf(totals.get(folderId))));
                 folders.update(folder);
             }
         }
-        if (!changeSet.getUnreadChanges().getFolderDeltas().isEmpty()) {
+        if (!changed.isEmpty()) {
             getContext().getContentResolver().notifyChange(UriMapper.getFolderContentUri(account), null);
         }
+    }
+
+    private static int valueOf(Integer delta) {
+        return delta == null ? 0 : delta;
     }
 }

@@ -17,7 +17,8 @@ import ru.pelraro.logic.content.MailboxContext;
 
 /**
  * Moves mails of the account to another folder (-1: deleted, waiting to be sent). The change bit
- * given in the params marks them for the server; unread mails move their folders' unread counts.
+ * given in the params marks them for the server; the mails move their folders' totals, unread
+ * mails their unread counts too.
  */
 public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessageMove.Params> {
 
@@ -32,6 +33,8 @@ public class UpdateMailMessageMove extends UpdateMailMessageBase<UpdateMailMessa
         applyFilter(query);
         collectRows("mail_message", MailMessage.class, query);
         for (MailMessage message : query.query()) {
+            changeSet.getTotalChanges().unset(null, message.getFolderId());
+            changeSet.getTotalChanges().set(null, getParams().folderId);
             if (message.isUnread()) {
                 changeSet.getUnreadChanges().unset(message.getMailThreadId(), message.getFolderId());
                 changeSet.getUnreadChanges().set(message.getMailThreadId(), getParams().folderId);

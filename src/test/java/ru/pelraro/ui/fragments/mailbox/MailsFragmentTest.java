@@ -56,7 +56,7 @@ public class MailsFragmentTest {
         @Override public void onFolderSelected(Long folderId) {
             selected = folderId;
             ((MailApplication) getApplication()).getDataManager().setSelectedFolderId(folderId);
-            ((MailsFragment) getSupportFragmentManager().findFragmentByTag("navigation_drawer_mails")).onFolderChanged();
+            ((MailsFragment) getSupportFragmentManager().findFragmentByTag("mails")).onFolderChanged();
         }
         @Override
         protected void onCreate(Bundle savedInstanceState) {

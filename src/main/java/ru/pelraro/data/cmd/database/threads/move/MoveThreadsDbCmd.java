@@ -50,6 +50,8 @@ public class MoveThreadsDbCmd extends BaseThreadsAndMailsDbCmd<MoveThreadsDbCmd.
             applyFilter(query);
             collectRows("mail_message", MailMessage.class, query);
             for (MailMessage message : query.query()) {
+                changeSet.getTotalChanges().unset(null, params.folderId);
+                changeSet.getTotalChanges().set(null, params.destinationFolderId);
                 if (message.isUnread()) {
                     changeSet.getUnreadChanges().unset(message.getMailThreadId(), params.folderId);
                     changeSet.getUnreadChanges().set(message.getMailThreadId(), params.destinationFolderId);
