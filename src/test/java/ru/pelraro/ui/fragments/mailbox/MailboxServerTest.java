@@ -2,6 +2,7 @@ package ru.pelraro.ui.fragments.mailbox;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +45,12 @@ public class MailboxServerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MailServer server;
+    private MailboxContext mailbox;
 
     @Before
     public void setUp() throws Exception {
         server = TestMailServer.start();
-        MailboxContext mailbox = TestMailServer.signIn(app, server, "alice@localhost", "alice-pass");
+        mailbox = TestMailServer.signIn(app, server, "alice@localhost", "alice-pass");
         ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
     }
 
@@ -178,5 +181,25 @@ public class MailboxServerTest {
         idle();
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(texts(list).contains("Quarterly report"));
+    }
+
+    @Test
+    public void emptyingSpamFromTheDrawerEmptiesItOnTheServer() throws Exception {
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+        assertEquals(List.of("You have won"), TestMailServer.subjectsIn(app, mailbox, 950L));
+
+        ListView drawer = (ListView) ((ViewGroup) host.findViewById(R.id.folders_fragment_frame)).getChildAt(0);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View row = drawer.getAdapter().getView(i, null, drawer);
+            if (texts(row).contains("Spam")) {
+                row.findViewById(R.id.folder_clear).performClick();
+            }
+        }
+        idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(List.of(), TestMailServer.subjectsIn(app, mailbox, 950L));
     }
 }
