@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -13,12 +14,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import aol.mail.login.app.R;
 import ru.pelraro.logic.cmd.MarkOperation;
 import ru.pelraro.logic.content.FolderEntity;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.ui.fragments.adapter.mailitems.binders.ItemViewBinder;
 import ru.pelraro.ui.fragments.view.quickactions.QuickActionsModel;
+import ru.pelraro.ui.fragments.view.quickactions.items.QuickAction;
 import ru.pelraro.ui.fragments.view.quickactions.items.QuickActionCallbacks;
 
 /**
@@ -113,6 +116,39 @@ public abstract class BaseMailMessagesAdapter<T extends FolderEntity<?>, VH exte
         getStatusBinder(position).bindView(holder, item, position);
         // An item the account can't open now (its folder waits for a password) shows dimmed.
         holder.itemView.setAlpha(isItemAccessible(item) ? 1f : 0.5f);
+        bindQuickActions(holder, position);
+    }
+
+    /**
+     * The row whose quick actions are open shows their icons; using one closes them.
+     */
+    private void bindQuickActions(RecyclerView.ViewHolder holder, int position) {
+        ViewGroup strip = (ViewGroup) holder.itemView.findViewById(R.id.quick_actions);
+        if (strip == null) {
+            return;
+        }
+        strip.removeAllViews();
+        strip.setVisibility(position == quickActionsPosition ? View.VISIBLE : View.GONE);
+        if (position != quickActionsPosition) {
+            return;
+        }
+        final QuickActionsModel model = getQuickActions(position, new QuickActionCallbacks() {
+            @Override
+            public void onQuickActionClicked(QuickAction action) {
+                closeQuickActions();
+            }
+        });
+        for (final QuickAction action : model.getActions()) {
+            ImageView icon = new ImageView(context);
+            icon.setImageResource(action.getIconRes());
+            icon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    model.perform(action);
+                }
+            });
+            strip.addView(icon);
+        }
     }
 
     @Override

@@ -10,6 +10,14 @@ import ru.pelraro.logic.content.FolderBase;
 import ru.pelraro.logic.content.MailItem;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
 import ru.pelraro.logic.content.impl.DialogResultCommand;
+import ru.pelraro.logic.content.impl.MarkNoSpamRequest;
+import ru.pelraro.ui.dialogs.BaseListDialog;
+import ru.pelraro.ui.dialogs.CheckSenderInAddressBookCompleteDialog;
+import ru.pelraro.ui.dialogs.EntityAction;
+import ru.pelraro.ui.dialogs.MoveCompleteDialog;
+import ru.pelraro.ui.dialogs.MoveCompleteDialogBase;
+import ru.pelraro.ui.dialogs.UndoListenerMailViewFabric;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import ru.pelraro.logic.content.impl.MoveToTrashRequest;
 import ru.pelraro.logic.content.impl.RemoveFromTrashRequest;
 import ru.pelraro.logic.header.HeaderInfoFactory;
@@ -75,6 +83,7 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
     @Nullable
     private MailItemsBaseController<?, ?, ?> folderManager;
     private final EditModeController editModeController = new EditorsEditModeController();
+    private final ItemTouchHelper quickActionsSwipe = new ItemTouchHelper(new QuickActionsSwipeCallback());
 
     protected abstract MailItemsBaseController<?, ?, ?> createFolderManager();
 
@@ -110,6 +119,9 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
 
     private void startList() {
         folderManager = createFolderManager();
+        if (folderManager.getAdapter() != null) {
+            folderManager.getAdapter().setQuickActionsListener(new ListQuickActionsListener());
+        }
         folderManager.startEvents();
     }
 
@@ -303,6 +315,8 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
      */
     protected void setupList() {
         getRecyclerView().setLayoutManager(new LinearLayoutManager(getActivity()));
+        // A long press selects a row; a swipe opens its quick actions.
+        quickActionsSwipe.attachToRecyclerView(getRecyclerView());
     }
 
     public RecyclerView getRecyclerView() {
@@ -445,9 +459,14 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
      * Deletes the selected mails, with an undo: to the trash, or for good where they are in it.
      */
     protected void showDeleteDialog() {
-        List<String> ids = getSelectedIds();
+        if (deleteWithUndo(getSelectedIds(), "mass")) {
+            closeEditMode();
+        }
+    }
+
+    private boolean deleteWithUndo(List<String> ids, String alias) {
         if (ids.isEmpty()) {
-            return;
+            return false;
         }
         EditorFactory factory = new EditorFactory.MailsEditorFactory(ids.toArray(new String[0]),
                 new ArrayList<EditOperationContextImpl>());
@@ -462,11 +481,11 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
                 .build()
                 .start();
         if (inTrash) {
-            trackDeleteAction("mass");
+            trackDeleteAction(alias);
         } else {
-            trackBinAction("mass");
+            trackBinAction(alias);
         }
-        closeEditMode();
+        return true;
     }
 
     @Override
@@ -680,6 +699,112 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
                 editors.add(new EditorFactory.ThreadEditorFactory(threads.toArray(new String[0]), null));
             }
             return editors;
+        }
+    }
+
+    /**
+     * A row swiped aside comes back with its quick actions open; rows swipe only outside edit mode.
+     */
+    private class QuickActionsSwipeCallback extends ItemTouchHelper.SimpleCallback {
+
+        QuickActionsSwipeCallback() {
+            super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+        }
+
+        @Override
+        public int getSwipeDirs(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
+            BaseMailMessagesAdapter<?, ?> adapter = getMailsAdapter();
+            int position = viewHolder.getAdapterPosition();
+            return adapter == null || adapter.isInEditMode() || position < 0 || position >= adapter.getItemCount()
+                    ? 0 : super.getSwipeDirs(recyclerView, viewHolder);
+        }
+
+        @Override
+        public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder,
+                              @NonNull RecyclerView.ViewHolder target) {
+            return false;
+        }
+
+        @Override
+        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+            BaseMailMessagesAdapter<?, ?> adapter = getMailsAdapter();
+            int position = viewHolder.getAdapterPosition();
+            if (adapter != null && position >= 0 && position < adapter.getItemCount()) {
+                adapter.showQuickActions(position);
+                trackShowAction(new QuickActionEvent(String.valueOf(adapter.getItem(position).getId())));
+            }
+        }
+    }
+
+    /**
+     * A row's quick actions go the ways of the mass-operation bar and the mail view: marks through
+     * the mails' editor, delete with an undo snackbar, move through the folder dialog, archive and
+     * spam through their complete dialogs; each answers to this list.
+     */
+    private class ListQuickActionsListener implements BaseMailMessagesAdapter.QuickActionsListener {
+
+        @Override
+        public void onArchive(String id) {
+            MoveCompleteDialogBase dialog = MoveCompleteDialog.newInstance(500009L, editor(id),
+                    new MailsUndoStringProvider(1), new UndoListenerMailViewFabric().getForFolder(500009L));
+            dialog.setTargetFragment(MailsAbstractFragment.this, 0);
+            dialog.setActionCode(EntityAction.ARCHIVE.getCode(EntityAction.Entity.MAIL));
+            getFragmentManager().beginTransaction().add(dialog, "MoveCompleteDialog").commitAllowingStateLoss();
+            trackMoveAction("quick");
+        }
+
+        @Override
+        public void onDelete(String id) {
+            List<String> ids = new ArrayList<>();
+            ids.add(id);
+            deleteWithUndo(ids, "quick");
+        }
+
+        @Override
+        public void onSpam(String id) {
+            CheckSenderInAddressBookCompleteDialog dialog = CheckSenderInAddressBookCompleteDialog.newInstance(
+                    editor(id), true, new MailsUndoStringProvider(1),
+                    new UndoListenerMailViewFabric().getForFolder(950L));
+            dialog.setTargetFragment(MailsAbstractFragment.this, RequestCode.SPAM_DIALOG.id());
+            getFragmentManager().beginTransaction().add(dialog, "MarkSpam").commitAllowingStateLoss();
+            trackSpamAction("quick");
+        }
+
+        @Override
+        public void onUnspam(String id) {
+            MarkNoSpamRequest.Builder builder = new MarkNoSpamRequest.Builder();
+            builder.setTarget(MailsAbstractFragment.this, RequestCode.NO_SPAM_DIALOG);
+            builder.editorFactory(editor(id))
+                    .undoStringProvider(new MailsUndoStringProvider(1))
+                    .undoListener(new UndoListenerMailViewFabric().getNotSpamListener())
+                    .fragmentManager(getFragmentManager())
+                    .build()
+                    .start();
+            trackNoSpamAction("quick");
+        }
+
+        @Override
+        public void onMove(String id) {
+            BaseListDialog dialog = BaseListDialog.newInstance(R.string.action_move_to_folder, editor(id),
+                    new UndoListenerMailViewFabric(), new MailsUndoStringProvider(1),
+                    new WaitForActionDialogComplereFactory(), getDataManager().getCurrentFolderId(), 500014L);
+            dialog.setTarget(MailsAbstractFragment.this, RequestCode.MOVE_DIALOG);
+            getFragmentManager().beginTransaction().add(dialog, "FOLDER_SELECTION_DIALOG").commitAllowingStateLoss();
+            trackMoveAction("quick");
+        }
+
+        @Override
+        public void onMark(MarkOperation operation, String id) {
+            try {
+                editor(id).edit(getDataManager()).withMarkOperation(operation);
+            } catch (AccessibilityException e) {
+                LOG.w("cannot mark " + id, e);
+            }
+            trackMarkOperation(operation, "quick");
+        }
+
+        private EditorFactory editor(String id) {
+            return new MailItemsBaseController.MailSelection().select(id);
         }
     }
 }

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
+import mailserver.StoredMails;
 import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
@@ -34,6 +38,7 @@ import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,5 +206,108 @@ public class MailboxServerTest {
         idle();
 
         assertEquals(List.of(), TestMailServer.subjectsIn(app, mailbox, 950L));
+    }
+
+    private void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+    }
+
+    /**
+     * Swipes the row of the subject to the left, as a finger does, and lets the row come back;
+     * gives the row's quick action of the icon.
+     */
+    private View swipeForAction(RecyclerView list, String subject, int iconRes) throws InterruptedException {
+        layout(list);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(subject)) {
+                row = list.getChildAt(i);
+            }
+        }
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 380, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE, 380 - step * 36, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, 20, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        idle();
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(subject)) {
+                ViewGroup strip = list.getChildAt(i).findViewById(R.id.quick_actions);
+                for (int j = 0; j < strip.getChildCount(); j++) {
+                    if (shadowOf(((ImageView) strip.getChildAt(j)).getDrawable()).getCreatedFromResId() == iconRes) {
+                        return strip.getChildAt(j);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no quick action shown on " + subject);
+    }
+
+    /**
+     * A swiped row offers its quick actions: read marks the mail read in the list and, after the
+     * sync, on the server.
+     */
+    @Test
+    public void aRowsQuickActionMarksItsMailReadOnTheServer() throws Exception {
+        ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+
+        swipeForAction(list, "Lunch on Friday", R.drawable.ic_action_read_contrast).performClick();
+        idle();
+        layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("Lunch on Friday")) {
+                assertEquals(View.INVISIBLE, list.getChildAt(i).findViewById(R.id.unread_marker).getVisibility());
+                assertEquals(View.GONE, list.getChildAt(i).findViewById(R.id.quick_actions).getVisibility());
+            }
+        }
+        TestMailServer.runOfflineSync(app, "alice@localhost");
+        assertFalse(StoredMails.isUnread(server, "alice@localhost", "a1"));
+    }
+
+    /**
+     * A row's delete takes the mail from the list with an undo snackbar; undone, the mail stays in
+     * the Inbox, also on the server after the sync.
+     */
+    @Test
+    public void aRowsDeleteCanBeUndone() throws Exception {
+        ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+
+        swipeForAction(list, "Quarterly report", R.drawable.ic_action_delete_contrast).performClick();
+        idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        View undo = null;
+        for (View view : views(host.getWindow().getDecorView())) {
+            if (view instanceof TextView && host.getString(R.string.undo).contentEquals(((TextView) view).getText())) {
+                undo = view;
+            }
+        }
+        undo.performClick();
+        idle();
+        TestMailServer.runOfflineSync(app, "alice@localhost");
+        assertTrue(TestMailServer.subjectsIn(app, mailbox, 0L).contains("Quarterly report"));
+    }
+
+    private List<View> views(View view) {
+        List<View> result = new ArrayList<>();
+        result.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                result.addAll(views(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return result;
     }
 }

@@ -9,4 +9,6 @@ import ru.pelraro.ui.fragments.view.quickactions.items.QuickAction;
  */
 public interface QuickActionsModel {
     List<QuickAction> getActions();
+
+    void perform(QuickAction action);
 }

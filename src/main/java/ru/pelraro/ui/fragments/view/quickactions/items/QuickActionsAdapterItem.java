@@ -22,6 +22,7 @@ public class QuickActionsAdapterItem implements QuickActionsModel {
         return actions;
     }
 
+    @Override
     public void perform(QuickAction action) {
         action.getOnClickListener().onClick(null);
         if (callbacks != null) {
