@@ -11,19 +11,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
-import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.cmd.server.GetMailListRequest;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailMessage;
-import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.logic.cmd.LoadFoldersCommand;
 import ru.pelraro.logic.cmd.ServerCommandGroup;
@@ -51,9 +48,7 @@ public class MarkReachesServerTest {
     @Before
     public void setUp() throws Exception {
         server = TestMailServer.start();
-        mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
-        MailContentProvider.getDao(app, MailboxProfile.class).createOrUpdate(mailbox.getProfile());
-        ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
+        mailbox = TestMailServer.signInAsCurrent(app, server, LOGIN, "alice-pass");
         new LoadFoldersCommand(app, mailbox).execute(Arbiter.from(app)).get(10, TimeUnit.SECONDS);
     }
 
@@ -63,11 +58,7 @@ public class MarkReachesServerTest {
     }
 
     private void settle() throws InterruptedException {
-        for (int i = 0; i < 4; i++) {
-            ShadowLooper.idleMainLooper();
-            assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
-        }
-        ShadowLooper.idleMainLooper();
+        TestMailServer.settle(app, 4);
     }
 
     private void markTheMailsOfBobRead() throws Exception {

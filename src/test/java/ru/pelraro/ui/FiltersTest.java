@@ -31,11 +31,8 @@ import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
-import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
-import ru.pelraro.data.dao.MailContentProvider;
-import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.cmd.LoadFoldersCommand;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.ui.fragments.mailbox.newmail.CompoundLetterView;
@@ -61,11 +58,7 @@ public class FiltersTest {
     @Before
     public void setUp() throws Exception {
         server = TestMailServer.start();
-        MailboxContext mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
-        // A signed-in account has its profile in the mail database (the app's sign-in does not
-        // store it yet) and, once its mailbox was shown, its folders.
-        MailContentProvider.getDao(app, MailboxProfile.class).createOrUpdate(mailbox.getProfile());
-        ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
+        MailboxContext mailbox = TestMailServer.signInAsCurrent(app, server, LOGIN, "alice-pass");
         new LoadFoldersCommand(app, mailbox).execute(Arbiter.from(app)).get(10, TimeUnit.SECONDS);
     }
 
@@ -75,11 +68,7 @@ public class FiltersTest {
     }
 
     private void settle() throws InterruptedException {
-        for (int i = 0; i < 3; i++) {
-            ShadowLooper.idleMainLooper();
-            assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
-        }
-        ShadowLooper.idleMainLooper();
+        TestMailServer.settle(app, 3);
     }
 
     private ActivityController<FilterActivity> openFilters() throws InterruptedException {

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,12 +23,10 @@ import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
-import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailMessage;
-import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.logic.cmd.LoadFoldersCommand;
 import ru.pelraro.logic.content.FolderEntity;
@@ -56,9 +53,7 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         server = TestMailServer.start();
-        MailboxContext mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
-        MailContentProvider.getDao(app, MailboxProfile.class).createOrUpdate(mailbox.getProfile());
-        ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
+        MailboxContext mailbox = TestMailServer.signInAsCurrent(app, server, LOGIN, "alice-pass");
         new LoadFoldersCommand(app, mailbox).execute(Arbiter.from(app)).get(10, TimeUnit.SECONDS);
     }
 
@@ -68,11 +63,7 @@ public class SearchTest {
     }
 
     private void settle() throws InterruptedException {
-        for (int i = 0; i < 4; i++) {
-            ShadowLooper.idleMainLooper();
-            assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
-        }
-        ShadowLooper.idleMainLooper();
+        TestMailServer.settle(app, 4);
     }
 
     private static List<String> subjects(SearchActivity activity) {

@@ -30,11 +30,8 @@ import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
-import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
-import ru.pelraro.data.dao.MailContentProvider;
-import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.ui.fragments.settings.SettingsActivity;
 
@@ -56,11 +53,7 @@ public class ChangeNameTest {
     @Before
     public void setUp() throws Exception {
         server = TestMailServer.start();
-        MailboxContext mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
-        // A signed-in account has its profile in the mail database (the app's sign-in does not
-        // store it yet).
-        MailContentProvider.getDao(app, MailboxProfile.class).createOrUpdate(mailbox.getProfile());
-        ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
+        MailboxContext mailbox = TestMailServer.signInAsCurrent(app, server, LOGIN, "alice-pass");
     }
 
     @After

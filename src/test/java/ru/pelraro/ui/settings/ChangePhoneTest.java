@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,20 +24,16 @@ import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
-import ru.pelraro.MailApplication;
 import ru.pelraro.SettingsEntry;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.cmd.server.ServerCommandEmailParams;
 import ru.pelraro.data.cmd.server.UserProfileRequestCommand;
-import ru.pelraro.data.dao.MailContentProvider;
-import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.MailboxContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Changing the account's phone from the profile screen, as the settings screen opens it: the
@@ -57,9 +52,7 @@ public class ChangePhoneTest {
     @Before
     public void setUp() throws Exception {
         server = TestMailServer.start();
-        MailboxContext mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
-        MailContentProvider.getDao(app, MailboxProfile.class).createOrUpdate(mailbox.getProfile());
-        ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
+        MailboxContext mailbox = TestMailServer.signInAsCurrent(app, server, LOGIN, "alice-pass");
         // The account's profile (its phone) as the app's account sync keeps it.
         new UserProfileRequestCommand(app, new ServerCommandEmailParams(mailbox)).execute(Arbiter.from(app)).get(10, TimeUnit.SECONDS);
     }
@@ -70,10 +63,7 @@ public class ChangePhoneTest {
     }
 
     private void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
-            ShadowLooper.idleMainLooper();
-        }
+        TestMailServer.settle(app, 5);
     }
 
     private String codeOfTheLastCallTo(String phone) {

@@ -26,14 +26,11 @@ import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
-import ru.pelraro.MailApplication;
 import ru.pelraro.SettingsEntry;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.cmd.server.ServerCommandEmailParams;
 import ru.pelraro.data.cmd.server.UserProfileRequestCommand;
-import ru.pelraro.data.dao.MailContentProvider;
-import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailapp.SplashScreenActivity;
 
@@ -57,9 +54,7 @@ public class DeleteAccountTest {
     @Before
     public void setUp() throws Exception {
         server = TestMailServer.start();
-        MailboxContext mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
-        MailContentProvider.getDao(app, MailboxProfile.class).createOrUpdate(mailbox.getProfile());
-        ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
+        MailboxContext mailbox = TestMailServer.signInAsCurrent(app, server, LOGIN, "alice-pass");
         new UserProfileRequestCommand(app, new ServerCommandEmailParams(mailbox)).execute(Arbiter.from(app)).get(10, TimeUnit.SECONDS);
     }
 
@@ -69,10 +64,7 @@ public class DeleteAccountTest {
     }
 
     private void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
-            ShadowLooper.idleMainLooper();
-        }
+        TestMailServer.settle(app, 5);
     }
 
     private int signInStatus() throws Exception {

@@ -36,7 +36,6 @@ import ru.pelraro.data.cmd.server.ServerCommandEmailParams;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailMessage;
-import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.cmd.LoadFoldersCommand;
 import ru.pelraro.logic.cmd.ServerCommandGroup;
 import ru.pelraro.logic.content.MailboxContext;
@@ -63,9 +62,7 @@ public class FolderActionsTest {
     @Before
     public void setUp() throws Exception {
         server = TestMailServer.start();
-        mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
-        MailContentProvider.getDao(app, MailboxProfile.class).createOrUpdate(mailbox.getProfile());
-        ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
+        mailbox = TestMailServer.signInAsCurrent(app, server, LOGIN, "alice-pass");
         new LoadFoldersCommand(app, mailbox).execute(Arbiter.from(app)).get(10, TimeUnit.SECONDS);
     }
 
@@ -75,11 +72,7 @@ public class FolderActionsTest {
     }
 
     private void settle() throws InterruptedException {
-        for (int i = 0; i < 4; i++) {
-            ShadowLooper.idleMainLooper();
-            assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
-        }
-        ShadowLooper.idleMainLooper();
+        TestMailServer.settle(app, 4);
     }
 
     /**

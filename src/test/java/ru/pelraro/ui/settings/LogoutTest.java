@@ -18,7 +18,6 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import mailserver.MailServer;
-import ru.pelraro.MailApplication;
 import ru.pelraro.SettingsEntry;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
@@ -45,9 +44,7 @@ public class LogoutTest {
     @Before
     public void setUp() throws Exception {
         server = TestMailServer.start();
-        MailboxContext mailbox = TestMailServer.signIn(app, server, "alice@localhost", "alice-pass");
-        MailContentProvider.getDao(app, MailboxProfile.class).createOrUpdate(mailbox.getProfile());
-        ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
+        MailboxContext mailbox = TestMailServer.signInAsCurrent(app, server, "alice@localhost", "alice-pass");
     }
 
     @After

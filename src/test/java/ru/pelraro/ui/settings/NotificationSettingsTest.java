@@ -19,20 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
-import ru.pelraro.MailApplication;
 import ru.pelraro.SettingsEntry;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.cmd.database.pushfilters.LoadFiltersDbCommand;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailMessage;
-import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.fragments.settings.PushBaseSettingsActivity;
 import ru.pelraro.fragments.settings.PushFilterSettingsActivity;
 import ru.pelraro.fragments.settings.PushSettingsActivity;
@@ -64,9 +60,7 @@ public class NotificationSettingsTest {
     @Before
     public void setUp() throws Exception {
         server = TestMailServer.start();
-        MailboxContext mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
-        MailContentProvider.getDao(app, MailboxProfile.class).createOrUpdate(mailbox.getProfile());
-        ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
+        MailboxContext mailbox = TestMailServer.signInAsCurrent(app, server, LOGIN, "alice-pass");
     }
 
     @After
@@ -75,10 +69,7 @@ public class NotificationSettingsTest {
     }
 
     private void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
-            ShadowLooper.idleMainLooper();
-        }
+        TestMailServer.settle(app, 5);
     }
 
     private PushSettingsActivity openNotifications() throws InterruptedException {

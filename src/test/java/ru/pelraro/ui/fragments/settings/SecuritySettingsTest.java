@@ -27,11 +27,8 @@ import org.json.JSONObject;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
-import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
-import ru.pelraro.data.dao.MailContentProvider;
-import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.fragments.settings.SecuritySettingsActivity;
 import ru.pelraro.logic.content.MailboxContext;
 
@@ -54,11 +51,7 @@ public class SecuritySettingsTest {
     @Before
     public void setUp() throws Exception {
         server = TestMailServer.start();
-        MailboxContext mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
-        // A signed-in account has its profile in the mail database (the app's sign-in does not
-        // store it yet).
-        MailContentProvider.getDao(app, MailboxProfile.class).createOrUpdate(mailbox.getProfile());
-        ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
+        MailboxContext mailbox = TestMailServer.signInAsCurrent(app, server, LOGIN, "alice-pass");
     }
 
     @After
