@@ -35,7 +35,7 @@ public class CommonMailListController extends MailItemsBaseController<FolderEnti
     private final Long folderId;
     private final MessagesAdapterWrapper<CommonMailListAdapter> adapterWrapper;
     private final ResultListener resultListener;
-    private final EventCallback<List<FolderEntity<?>>> events = new ListCallback();
+    private final EventCallback<List<FolderEntity<?>>> events;
 
     public CommonMailListController(MailItemsFragment dataController, SwipeRefreshLayout refreshLayout,
                                     FolderContentListener<List<FolderEntity<?>>> dataSource, MailItemDecoration itemDecoration,
@@ -45,6 +45,7 @@ public class CommonMailListController extends MailItemsBaseController<FolderEnti
         this.adapter = adapter;
         this.folderId = folderId;
         this.resultListener = resultListener;
+        events = new ListCallback();
         adapterWrapper = new MessagesAdapterWrapper<>(context, adapter, adapter);
         adapterWrapper.setListener(this);
         getRecyclerView().setAdapter(adapterWrapper);
@@ -106,48 +107,72 @@ public class CommonMailListController extends MailItemsBaseController<FolderEnti
         void onListLoaded(int itemsCount);
     }
 
-    private class ListCallback implements EventCallback<List<FolderEntity<?>>> {
+    /**
+     * A list's load events: what loads goes to the list's data source and its count to the result
+     * listener, the refresh shows while the list refreshes and paging follows the load status.
+     */
+    static class ListEvents<V> implements EventCallback<V> {
+
+        private final MailItemsBaseController<?, V, ?> list;
+        private final ResultListener resultListener;
+
+        ListEvents(MailItemsBaseController<?, V, ?> list, ResultListener resultListener) {
+            this.list = list;
+            this.resultListener = resultListener;
+        }
 
         @Override
-        public void onItemLoaded(List<FolderEntity<?>> result, int itemsCount) {
-            adapter.setItems(result);
-            getDataSource().onDataReceived(result);
+        public void onItemLoaded(V result, int itemsCount) {
+            list.getDataSource().onDataReceived(result);
             resultListener.onListLoaded(itemsCount);
         }
 
         @Override
         public void onDataLoaded(CountEvent countEvent) {
-            getDataSource().onSource(countEvent);
+            list.getDataSource().onSource(countEvent);
         }
 
         @Override
         public void onFinished() {
-            hideRefresh();
+            list.hideRefresh();
         }
 
         @Override
         public void onStatusChanged(boolean hasMore) {
-            adapterWrapper.setHasMore(hasMore);
+            list.getAdapterWrapper().setHasMore(hasMore);
         }
 
         @Override
         public void onNetworkChanged(boolean refreshing) {
             if (refreshing) {
-                showRefresh();
+                list.showRefresh();
             } else {
-                hideRefresh();
+                list.hideRefresh();
             }
         }
 
         @Override
         public void onFolderRefreshed(long timestamp) {
-            getDataSource().onTimestamp(timestamp);
+            list.getDataSource().onTimestamp(timestamp);
         }
 
         @Override
         public void onRefreshResult(RefreshResult refreshResult) {
-            hideRefresh();
+            list.hideRefresh();
             resultListener.onRefreshResult(refreshResult);
+        }
+    }
+
+    private class ListCallback extends ListEvents<List<FolderEntity<?>>> {
+
+        ListCallback() {
+            super(CommonMailListController.this, resultListener);
+        }
+
+        @Override
+        public void onItemLoaded(List<FolderEntity<?>> result, int itemsCount) {
+            adapter.setItems(result);
+            super.onItemLoaded(result, itemsCount);
         }
     }
 }

@@ -8,9 +8,7 @@ import android.view.View;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.data.entities.MetaThread;
-import ru.pelraro.logic.content.CountEvent;
 import ru.pelraro.logic.content.FolderEntity;
-import ru.pelraro.logic.content.RefreshResult;
 import ru.pelraro.logic.event.EventCallback;
 import ru.pelraro.logic.event.EventFactory;
 import ru.pelraro.logic.event.MailItemsEvent;
@@ -36,7 +34,7 @@ public class FolderManager extends MailItemsBaseController<FolderEntity<?>, Data
     private final CommonMailListAdapter adapter;
     private final MessagesAdapterWrapper<CommonMailListAdapter> adapterWrapper;
     private final CommonMailListController.ResultListener resultListener;
-    private final SearchCallback events = new SearchCallback();
+    private final SearchCallback events;
 
     public FolderManager(MailsAbstractFragment owner, SwipeRefreshLayout refreshLayout,
                          FolderContentListener<DataEvent<MailMessage>> dataSource,
@@ -47,6 +45,7 @@ public class FolderManager extends MailItemsBaseController<FolderEntity<?>, Data
                 owner.getEditModeController(), search, filter, contentContainer.getContext());
         this.search = search;
         this.resultListener = resultListener;
+        events = new SearchCallback();
         adapter = new CommonMailListAdapter(getContext(), owner, new ru.pelraro.ui.fragments.adapter.metathreads.MetaThreadActionListener() {
             @Override
             public void onDeleteClicked(@NonNull MetaThread thread) {
@@ -108,52 +107,15 @@ public class FolderManager extends MailItemsBaseController<FolderEntity<?>, Data
         adapter.release();
     }
 
-    private class SearchCallback implements EventCallback<DataEvent<MailMessage>>, SearchReceiver {
+    private class SearchCallback extends CommonMailListController.ListEvents<DataEvent<MailMessage>> implements SearchReceiver {
+
+        SearchCallback() {
+            super(FolderManager.this, resultListener);
+        }
 
         @Override
         public void onSearchStarted() {
             showRefresh();
-        }
-
-        @Override
-        public void onItemLoaded(DataEvent<MailMessage> result, int itemsCount) {
-            getDataSource().onDataReceived(result);
-            resultListener.onListLoaded(itemsCount);
-        }
-
-        @Override
-        public void onDataLoaded(CountEvent countEvent) {
-            getDataSource().onSource(countEvent);
-        }
-
-        @Override
-        public void onFinished() {
-            hideRefresh();
-        }
-
-        @Override
-        public void onStatusChanged(boolean hasMore) {
-            adapterWrapper.setHasMore(hasMore);
-        }
-
-        @Override
-        public void onNetworkChanged(boolean refreshing) {
-            if (refreshing) {
-                showRefresh();
-            } else {
-                hideRefresh();
-            }
-        }
-
-        @Override
-        public void onFolderRefreshed(long timestamp) {
-            getDataSource().onTimestamp(timestamp);
-        }
-
-        @Override
-        public void onRefreshResult(RefreshResult refreshResult) {
-            hideRefresh();
-            resultListener.onRefreshResult(refreshResult);
         }
     }
 }

@@ -18,27 +18,7 @@ public class BannersAdapterWrapper<VH extends RecyclerView.ViewHolder> extends W
     public BannersAdapterWrapper(WrappedAdapter<VH> adapter, @Nullable BannersAdapter bannersAdapter) {
         this.adapter = adapter;
         this.bannersAdapter = bannersAdapter;
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyItemRangeChanged(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart, itemCount);
-            }
-        });
+        adapter.registerAdapterDataObserver(new ForwardingDataObserver(this));
     }
 
     @Nullable

@@ -22,27 +22,7 @@ public class MessagesAdapterWrapper<A extends BaseMailMessagesAdapter<?, ?>> ext
         this.context = context;
         this.wrappedAdapter = wrappedAdapter;
         this.messagesAdapter = messagesAdapter;
-        wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyItemRangeChanged(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart, itemCount);
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart, itemCount);
-            }
-        });
+        wrappedAdapter.registerAdapterDataObserver(new ForwardingDataObserver(this));
     }
 
     public WrappedAdapter<?> getWrappedAdapter() {
