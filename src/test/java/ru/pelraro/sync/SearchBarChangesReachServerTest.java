@@ -23,6 +23,9 @@ import mailserver.MailServer;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.mailbox.cmd.CommandStatus;
+import ru.pelraro.logic.cmd.ServerCommandGroup;
+import ru.pelraro.data.cmd.server.GetMailListRequest;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.logic.cmd.LoadFoldersCommand;
@@ -37,12 +40,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A delete made in the app (the search screen's mass-operation bar) reaches the mail server
- * stand-in with the account's offline sync job, which the edit requests; without a connection it
- * stays on the device, marked, and goes with the next sync.
+ * A delete and a read mark made in the app (the search screen's mass-operation bar) reach the mail
+ * server stand-in with the account's offline sync job (the delete's edit requests it); without a
+ * connection they stay on the device, marked, and go with the next sync.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeleteReachesServerTest {
+public class SearchBarChangesReachServerTest {
 
     private static final String LOGIN = "alice@localhost";
 
@@ -67,7 +70,10 @@ public class DeleteReachesServerTest {
         TestMailServer.settle(app, 4);
     }
 
-    private void deleteTheMailsOfBob() throws Exception {
+    /**
+     * Selects all mails from bob on the search screen and taps the bar's button.
+     */
+    private void onTheMailsOfBob(int button) throws Exception {
         Intent intent = new Intent(app, SearchActivity.class)
                 .putExtra("extra_search_query", (Parcelable) MailboxSearch.createSearchForFrom("bob@localhost"))
                 .putExtra("extra_search_type", SearchMailsFragment.SearchType.FROM.toString());
@@ -75,7 +81,7 @@ public class DeleteReachesServerTest {
         settle();
         activity.findViewById(R.id.mass_operation_select_all).performClick();
         settle();
-        activity.findViewById(R.id.mass_operation_delete).performClick();
+        activity.findViewById(button).performClick();
         settle();
     }
 
@@ -109,7 +115,7 @@ public class DeleteReachesServerTest {
 
     @Test
     public void deletedMailsGoToTheServersTrash() throws Exception {
-        deleteTheMailsOfBob();
+        onTheMailsOfBob(R.id.mass_operation_delete);
         runRequestedSync();
 
         assertTrue(TestMailServer.subjectsIn(app, mailbox, 500002L).toString(),
@@ -120,7 +126,7 @@ public class DeleteReachesServerTest {
 
     @Test
     public void withoutAConnectionTheDeleteWaitsForTheNextSync() throws Exception {
-        deleteTheMailsOfBob();
+        onTheMailsOfBob(R.id.mass_operation_delete);
         String url = System.getProperty("api_url");
         System.setProperty("api_url", "http://127.0.0.1:1");
         runRequestedSync();
@@ -133,5 +139,52 @@ public class DeleteReachesServerTest {
         runRequestedSync();
         assertTrue(TestMailServer.subjectsIn(app, mailbox, 500002L).contains("Lunch on Friday"));
         assertEquals(0, movesPending());
+    }
+
+    /**
+     * Whether the server holds the inbox mail of the subject unread, as the app's list request
+     * reads it.
+     */
+    private boolean unreadOnServer(String subject) throws Exception {
+        ServerCommandGroup group = new ServerCommandGroup(app, mailbox, GetMailListRequest.class);
+        group.addCommand(new GetMailListRequest(app, new GetMailListRequest.Params(mailbox, 0L, null, null, 0, 60, null)));
+        Object status = group.execute(Arbiter.from(app)).get(10, TimeUnit.SECONDS);
+        for (Object message : (java.util.List<?>) ((CommandStatus.OK<?>) status).getData()) {
+            if (subject.equals(((MailMessage) message).getSubject())) {
+                return ((MailMessage) message).isUnread();
+            }
+        }
+        throw new AssertionError("no mail " + subject);
+    }
+
+    private long marksPending() throws Exception {
+        return MailContentProvider.<MailMessage, Integer>getDao(app, MailMessage.class).queryBuilder()
+                .where().raw("(" + MailMessage.COL_NAME_CHANGES + " & 1) != 0").countOf();
+    }
+
+    @Test
+    public void mailsMarkedReadAreReadOnTheServer() throws Exception {
+        onTheMailsOfBob(R.id.mass_operation_mark_read);
+        TestMailServer.runOfflineSync(app, LOGIN);
+
+        assertTrue(!unreadOnServer("Lunch on Friday"));
+        assertTrue(!unreadOnServer("Re: Lunch on Friday"));
+        assertEquals(0, marksPending());
+    }
+
+    @Test
+    public void withoutAConnectionTheMarksWaitForTheNextSync() throws Exception {
+        onTheMailsOfBob(R.id.mass_operation_mark_read);
+        String url = System.getProperty("api_url");
+        System.setProperty("api_url", "http://127.0.0.1:1");
+        TestMailServer.runOfflineSync(app, LOGIN);
+        System.setProperty("api_url", url);
+
+        assertEquals(2, marksPending());
+        assertTrue(unreadOnServer("Lunch on Friday"));
+
+        TestMailServer.runOfflineSync(app, LOGIN);
+        assertTrue(!unreadOnServer("Lunch on Friday"));
+        assertEquals(0, marksPending());
     }
 }
