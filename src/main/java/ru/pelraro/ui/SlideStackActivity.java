@@ -706,10 +706,14 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 
 	@Override
 	public void onBackPressed() {
-		// Back is consumed in this order: open drawer, mails fragment, toolbar mode. Only then
-		// does the default back run.
+		// Back is consumed in this order: open drawer, open mail, mails fragment, toolbar mode.
+		// Only then does the default back run.
 		if (isDrawerOpen()) {
 			closeDrawer();
+			return;
+		}
+		if (isMailOpened()) {
+			closeMailView();
 			return;
 		}
 		final MailsAbstractFragment mailsAbstractFragment = (MailsAbstractFragment) getFragment("navigation_drawer_mails");

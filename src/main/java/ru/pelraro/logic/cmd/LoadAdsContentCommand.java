@@ -2,18 +2,14 @@ package ru.pelraro.logic.cmd;
 
 import android.content.Context;
 
-import java.util.Collections;
-
 import ru.pelraro.data.cmd.database.AdvertisingContentInfo;
-import ru.pelraro.data.cmd.server.AdvertisingResult;
-import ru.pelraro.logic.content.AdvertisingContent;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.MailCommand;
 
 /**
- * Loads the ad contents for a place. No ad network is reachable here, so the ad server's answer
- * is always empty: the result is OK with an AdvertisingResult without contents, stamped now.
+ * Loads the ad contents for a place. No ad network is reachable here, so the request fails as it
+ * does without a connection, and no ad is loaded.
  */
 public class LoadAdsContentCommand extends MailCommand<AdvertisingContentInfo, CommandStatus<?>> {
 
@@ -23,7 +19,6 @@ public class LoadAdsContentCommand extends MailCommand<AdvertisingContentInfo, C
 
     @Override
     protected CommandStatus<?> onExecute(CommandContext context) {
-        return new CommandStatus.OK<>(new AdvertisingResult(
-                Collections.<AdvertisingContent<?>>emptyList(), System.currentTimeMillis()));
+        return new CommandStatus.ERROR<>();
     }
 }

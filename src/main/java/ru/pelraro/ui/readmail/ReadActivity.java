@@ -1,26 +1,12 @@
 package ru.pelraro.ui.readmail;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
-import android.text.InputType;
-import android.widget.EditText;
-import android.widget.Toast;
 
 import aol.mail.login.app.R;
-import ru.pelraro.data.entities.MailBoxFolder;
-import ru.pelraro.data.entities.MailboxProfile;
-import ru.pelraro.logic.content.AccessCallBack;
-import ru.pelraro.logic.content.AccessCallBackHolder;
-import ru.pelraro.logic.content.AccessibilityException;
-import ru.pelraro.logic.content.DataManager;
-import ru.pelraro.logic.content.FolderRequest;
-import ru.pelraro.logic.content.ListenerProvider;
-import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.MailViewHost;
@@ -128,72 +114,6 @@ public class ReadActivity extends BaseMailActivity implements ReadMailController
         MailViewFragment fragment = getActiveMailViewFragment();
         if (fragment != null) {
             fragment.resumeBodyLoad();
-        }
-    }
-
-    /**
-     * The mail view asks for the folder's password (its "enter password" button): a right one opens
-     * the folder for this session and the mail's load runs again.
-     */
-    @Override
-    public void onFolderAccessDenied(final AccessCallBack cb, final MailBoxFolder folder) {
-        super.onFolderAccessDenied(cb, folder);
-        final EditText password = new EditText(this);
-        password.setId(R.id.folder_password);
-        password.setHint(R.string.folder_password_hint);
-        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        new AlertDialog.Builder(this)
-                .setTitle(folder.getName())
-                .setView(password)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        loginToFolder(cb, folder, password.getText().toString());
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
-    }
-
-    private void loginToFolder(final AccessCallBack cb, final MailBoxFolder folder, final String password) {
-        final CommonDataManager dataManager = CommonDataManager.from(this);
-        try {
-            dataManager.requestFolderAccess(new AccessCallBackHolder(this, cb), dataManager.getCurrentProfile(),
-                    new FolderRequest(folder.getId(), password), new ListenerProvider<DataManager.FolderAccessListener>() {
-                        @Override
-                        protected DataManager.FolderAccessListener getListener() {
-                            return new DataManager.FolderAccessListener() {
-                                @Override
-                                public void onAuthRequired(MailboxProfile profile) {
-                                    onAuthAccessDenied(cb, profile);
-                                }
-
-                                @Override
-                                public void onAccessDenied() {
-                                    Toast.makeText(ReadActivity.this, R.string.folder_password_wrong, Toast.LENGTH_SHORT).show();
-                                }
-
-                                @Override
-                                public void onSuccess() {
-                                    // The folder's login is kept with the account for this session.
-                                    dataManager.getCurrentProfile().updateFolderName(folder.getId(), password);
-                                    provideAccessExecutor().execute(cb);
-                                }
-
-                                @Override
-                                public void onError() {
-                                    // The mail view keeps its "enter password" button for another try.
-                                }
-
-                                @Override
-                                public void onCancelled() {
-                                }
-                            };
-                        }
-                    });
-        } catch (AccessibilityException e) {
-            // Signed out or locked meanwhile: the load runs again and its host resolves that first.
-            provideAccessExecutor().execute(cb);
         }
     }
 }

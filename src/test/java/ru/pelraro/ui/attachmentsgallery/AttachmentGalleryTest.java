@@ -34,7 +34,7 @@ import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.util.DirectoryRepository;
-import ru.pelraro.ui.readmail.ReadActivity;
+import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.readmail.ReadMailTest;
 
 import static org.junit.Assert.assertEquals;
@@ -107,17 +107,7 @@ public class AttachmentGalleryTest {
      * and opens the gallery the tap starts.
      */
     private AttachmentGalleryActivity openAttachment(String name, Runnable beforeTap) throws InterruptedException {
-        ReadMailTest.ListHost list = Robolectric.buildActivity(ReadMailTest.ListHost.class).setup().get();
-        idle();
-        RecyclerView mails = list.findViewById(R.id.recycler_view);
-        layOut(mails);
-        for (int i = 0; i < mails.getChildCount(); i++) {
-            if (texts(mails.getChildAt(i)).contains("Quarterly report")) {
-                mails.getChildAt(i).performClick();
-            }
-        }
-        ReadActivity read = Robolectric.buildActivity(ReadActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        idle();
+        SlideStackActivity read = ReadMailTest.openFromList("Quarterly report", () -> { });
         beforeTap.run();
 
         RecyclerView attachments = read.findViewById(R.id.attachments_gallery);

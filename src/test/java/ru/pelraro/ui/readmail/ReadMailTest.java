@@ -36,11 +36,10 @@ import ru.pelraro.config.ConfigurationLocator;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.MailboxContext;
-import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.logic.sendmessage.SendMailService;
+import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.setup.ConfigSetUp;
-import ru.pelraro.ui.fragments.adapter.CommonMailListAdapter;
-import ru.pelraro.ui.fragments.mailbox.MailsFragmentTest;
+import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.ui.writemail.WriteActivity;
 
@@ -52,26 +51,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Reading a mail of the mail server stand-in's account: a tap in the mail list opens it.
+ * Reading a mail of the mail server stand-in's account: a tap in the mailbox's list opens it in
+ * the mailbox's mail view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadMailTest {
 
     private static final String LOGIN = "alice@localhost";
-
-    /**
-     * The mail list on a phone: a tapped mail opens on its own screen.
-     */
-    public static class ListHost extends MailsFragmentTest.Host implements CommonMailListAdapter.MailListHost {
-        @Override
-        public void openHeader(HeaderInfo headerInfo) {
-            startActivity(ReadActivity.createIntent(this, headerInfo));
-        }
-
-        @Override
-        public void onFilterChanged(boolean filterApplied) {
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MailServer server;
@@ -98,7 +84,7 @@ public class ReadMailTest {
         }
     }
 
-    private List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> result = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
             return result;
@@ -114,18 +100,22 @@ public class ReadMailTest {
     }
 
     /**
-     * Taps the mail with the subject in the inbox list and opens the screen the tap starts.
+     * Starts the app (the splash screen goes on to the mailbox), taps the mail with the subject in
+     * the inbox list and gives the mailbox with the mail open.
      */
-    private ReadActivity openFromList(String subject, Runnable beforeTap) throws InterruptedException {
+    public static SlideStackActivity openFromList(String subject, Runnable beforeTap) throws InterruptedException {
         return openFromList(0L, subject, beforeTap);
     }
 
-    private ReadActivity openFromList(long folderId, String subject, Runnable beforeTap) throws InterruptedException {
+    public static SlideStackActivity openFromList(long folderId, String subject, Runnable beforeTap) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
         ((MailApplication) app).getDataManager().setSelectedFolderId(folderId);
-        ListHost list = Robolectric.buildActivity(ListHost.class).setup().get();
-        idle();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SlideStackActivity box = Robolectric.buildActivity(SlideStackActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        TestMailServer.settle(app, 8);
         beforeTap.run();
-        RecyclerView mails = list.findViewById(R.id.recycler_view);
+        RecyclerView mails = box.findViewById(R.id.recycler_view);
         mails.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         mails.layout(0, 0, 400, 800);
@@ -135,20 +125,25 @@ public class ReadMailTest {
                 row.performClick();
             }
         }
-        Intent started = shadowOf(list).getNextStartedActivity();
-        assertEquals(ReadActivity.class.getName(), started.getComponent().getClassName());
-        ReadActivity read = Robolectric.buildActivity(ReadActivity.class, started).setup().get();
-        idle();
-        return read;
+        TestMailServer.settle(app, 8);
+        assertEquals(View.VISIBLE, box.findViewById(R.id.mail_view_fragment_container).getVisibility());
+        return box;
+    }
+
+    /**
+     * The mailbox's mail view.
+     */
+    private static View mailView(SlideStackActivity box) {
+        return box.findViewById(R.id.mail_view_fragment_container);
     }
 
     @Test
     public void aTappedMailShowsItsHeaderAndBodyAndIsRead() throws Exception {
         assertTrue(StoredMails.isUnread(server, LOGIN, "a1"));
 
-        ReadActivity read = openFromList("Lunch on Friday", () -> { });
+        SlideStackActivity read = openFromList("Lunch on Friday", () -> { });
 
-        View screen = read.findViewById(R.id.fragment_container);
+        View screen = mailView(read);
         List<String> shown = texts(screen);
         assertTrue(shown.toString(), shown.contains("Lunch on Friday"));
         assertTrue(shown.toString(), shown.contains("Bob Brown"));
@@ -160,13 +155,52 @@ public class ReadMailTest {
         assertFalse(StoredMails.isUnread(server, LOGIN, "a1"));
     }
 
+    @Test
+    public void backClosesTheMailAndShowsTheListAgain() throws Exception {
+        SlideStackActivity box = openFromList("Lunch on Friday", () -> { });
+
+        box.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(box.isFinishing());
+        assertEquals(View.GONE, mailView(box).getVisibility());
+        assertTrue(texts(box.findViewById(R.id.mail_fragment_frame)).contains("Lunch on Friday"));
+    }
+
+    /**
+     * No ad ever loads here (the ad stand-ins): the mail shows no empty ad block and no ad view.
+     */
+    @Test
+    public void withoutAnAdTheMailShowsNoAdBlock() throws Exception {
+        SlideStackActivity box = openFromList("Lunch on Friday", () -> { });
+
+        String html = shadowOf(findWebView(mailView(box))).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Shall we meet at noon?"));
+        assertEquals(View.GONE, mailView(box).findViewById(R.id.read_msg_ad_block).getVisibility());
+        assertFalse(hasAdView(mailView(box)));
+    }
+
+    private static boolean hasAdView(View view) {
+        if (view instanceof com.google.android.gms.ads.doubleclick.PublisherAdView) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasAdView(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /**
      * The mail view's move: the folder dialog picks the folder; after the sync the server has the
      * mail there.
      */
     @Test
     public void aMailMovedFromItsMenuIsInThatFolderOnTheServer() throws Exception {
-        ReadActivity read = openFromList("Quarterly report", () -> { });
+        SlideStackActivity read = openFromList("Quarterly report", () -> { });
         shadowOf(read).clickMenuItem(R.id.toolbar_mailview_action_move);
         idle();
         android.widget.ListView folders = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -185,9 +219,9 @@ public class ReadMailTest {
     @Test
     public void aMailDeletedOnTheServerShowsTheLoadError() throws Exception {
         // The list has the mail; the server deletes it before the tap.
-        ReadActivity read = openFromList("Lunch on Friday", () -> StoredMails.delete(server, LOGIN, "a1"));
+        SlideStackActivity read = openFromList("Lunch on Friday", () -> StoredMails.delete(server, LOGIN, "a1"));
 
-        List<String> shown = texts(read.findViewById(R.id.fragment_container));
+        List<String> shown = texts(mailView(read));
         assertTrue(shown.toString(), shown.contains(read.getString(R.string.unable_to_load_message)));
         // The mail the server no longer has goes from the app's store too.
         assertNull(((MailApplication) app).getDataManager().getMessage(LOGIN, "a1"));
@@ -196,9 +230,9 @@ public class ReadMailTest {
     @Test
     public void withoutAConnectionTheLoadErrorShowsAndRetryLoadsTheMail() throws Exception {
         // The list has the mail; then the server can no longer be reached.
-        ReadActivity read = openFromList("Lunch on Friday", () -> System.setProperty("api_url", "http://127.0.0.1:9"));
+        SlideStackActivity read = openFromList("Lunch on Friday", () -> System.setProperty("api_url", "http://127.0.0.1:9"));
 
-        View screen = read.findViewById(R.id.fragment_container);
+        View screen = mailView(read);
         List<String> shown = texts(screen);
         assertTrue(shown.toString(), shown.contains(read.getString(R.string.unable_to_load_message)));
         // The mail stays, to be loaded once the connection is back.
@@ -218,9 +252,9 @@ public class ReadMailTest {
         current.updateFolderName(2L, "secret");
         StoredMails.unlock(server, LOGIN, 2L);
         // Then the session's folder logins end.
-        ReadActivity read = openFromList(2L, "Your statement", current::clearSession);
+        SlideStackActivity read = openFromList(2L, "Your statement", current::clearSession);
 
-        View screen = read.findViewById(R.id.fragment_container);
+        View screen = mailView(read);
         assertTrue(texts(screen).toString(), texts(screen).contains(read.getString(R.string.message_in_protected_folder_template, "Private")));
         screen.findViewById(R.id.enter_password).performClick();
         idle();
@@ -247,7 +281,7 @@ public class ReadMailTest {
         MailContentProvider.<MailboxProfile, String>getDao(app, MailboxProfile.class).create(new MailboxProfile(LOGIN));
         assertEquals("pending", StoredMails.transactionState(server, LOGIN, "tx-4"));
 
-        ReadActivity read = openFromList(1L, "Your electricity bill", () -> { });
+        SlideStackActivity read = openFromList(1L, "Your electricity bill", () -> { });
 
         RecyclerView attachments = read.findViewById(R.id.attachments_gallery);
         attachments.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
@@ -272,23 +306,25 @@ public class ReadMailTest {
     }
 
     @Test
-    public void aFineMailShowsItsPlate() throws Exception {
+    public void aFineMailShowsItsPlateAndItsPayButton() throws Exception {
         // The start's configuration step, run again now that the server is up: it lists the plates.
         new ConfigSetUp() { }.setUp((MailApplication) app);
         ConfigurationLocator.from(app).getCommandCallbackFactory().get(10, TimeUnit.SECONDS);
-        ReadActivity read = openFromList(1L, "A traffic fine", () -> { });
+        SlideStackActivity read = openFromList(1L, "A traffic fine", () -> { });
 
-        List<String> shown = texts(read.findViewById(R.id.fragment_container));
+        List<String> shown = texts(mailView(read));
         assertTrue(shown.toString(), shown.contains(String.format(read.getString(R.string.fines_view_amount_with_discount), "250.00")));
+        TextView pay = mailView(read).findViewById(R.id.payButton);
+        assertEquals(read.getString(R.string.mail_view_plate_pay), pay.getText().toString());
     }
 
     @Test
     public void aTappedSmartReplyIsSentAndLandsInSent() throws Exception {
-        ReadActivity read = openFromList("Lunch on Friday", () -> { });
+        SlideStackActivity read = openFromList("Lunch on Friday", () -> { });
 
         // The mail asks something: the server suggests yes or no.
-        View yes = findText(read.findViewById(R.id.fragment_container), "Yes");
-        assertNotNull(texts(read.findViewById(R.id.fragment_container)).toString(), yes);
+        View yes = findText(mailView(read), "Yes");
+        assertNotNull(texts(mailView(read)).toString(), yes);
         yes.performClick();
         Intent reply = shadowOf(read).getNextStartedActivity();
         assertEquals(WriteActivity.class.getName(), app.getPackageManager().resolveActivity(reply, 0).activityInfo.name);
@@ -337,7 +373,7 @@ public class ReadMailTest {
         return null;
     }
 
-    private WebView findWebView(View view) {
+    private static WebView findWebView(View view) {
         if (view instanceof WebView) {
             return (WebView) view;
         }

@@ -2009,7 +2009,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             return new DataManager.SingleStringCallback() {
                 @Override
                 public void onValue(String value) {
-                    fragment.loadHtml(value);
+                    fragment.setMessageContent(value);
                 }
             };
         }
@@ -2244,7 +2244,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         if (isHeightApplied && messageContent != null) {
             // This runs only after the height has been applied and content exists. AMP mail clears
             // WebView cookies first, and its callback then prepares the AMP body. Plain mail gets
-            // a script appended, and the result is passed to loadHtml2.
+            // a script appended, and the result is passed to setMessageContent.
             executeEvent(ampEnabled ? new ClearWebViewCookiesEvent(this, messageContent.getAmpBody()) : new AppendScriptToMessageEvent(this, messageContent.getFormattedBodyHtml()));
         }
     }
@@ -5275,6 +5275,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         requestAds();
         loadBannerAds();
         loadFallbackAds();
+        // The mail's DFP banner is asked for with the request headers kept so far.
+        setAdHeaders(headers);
         ContentShownNotifier.notifyShown(this);
     }
 
@@ -5563,13 +5565,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 					if (result == null || result.isEmpty()) {
 						return;
 					}
-					// The bridge and mixed content mode are set before loadHtml2, because a
+					// The bridge and mixed content mode are set before setMessageContent, because a
 					// JavaScript interface added to a WebView is only visible to pages loaded
 					// after it.
 					AmpBodyJsBridge extension = new AmpBodyJsBridge(mAmpBody);
 					fragment.webView.addJavascriptInterface(extension, "AmpBodyJsBridge");
 					fragment.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-					fragment.loadHtml(result.get(0));
+					fragment.setMessageContent(result.get(0));
 				}
 			};
 		}
