@@ -315,6 +315,16 @@ class MailEndpoints {
         message.subject = r.param("subject");
         message.body = r.param("body_html") != null ? r.param("body_html") : r.param("body_plain");
         message.attachments.addAll(AttachmentEndpoints.uploaded(store, r.param("attaches")));
+        // A forward carries the files of the mail it forwards; a redirect is that mail as it is.
+        Message linked = r.param("reply_to_id") == null ? null : account.messages.get(r.param("reply_to_id"));
+        if (linked != null && "REDIRECT".equals(r.param("send_type"))) {
+            message.from = linked.from;
+            message.subject = linked.subject;
+            message.body = linked.body;
+        }
+        if (linked != null && ("FORWARD".equals(r.param("send_type")) || "REDIRECT".equals(r.param("send_type")))) {
+            message.attachments.addAll(linked.attachments);
+        }
         return message;
     }
 

@@ -1,8 +1,12 @@
 package mailserver;
 
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The attachments the mail server stand-in keeps with a mail, for tests: one added to a mail, and
- * one the server no longer has.
+ * The attachments the mail server stand-in keeps with a mail, for tests: one added to a mail, one
+ * the server no longer has, and the files a mail came with.
  */
 public final class StoredAttachments {
 
@@ -15,5 +19,28 @@ public final class StoredAttachments {
 
     public static void remove(MailServer server, String login, String id, String name) {
         server.getStore().account(login).messages.get(id).attachments.removeIf(attachment -> attachment.name.equals(name));
+    }
+
+    /**
+     * The files of the account's mail in the folder whose subject starts so, name and bytes; null
+     * when there is no such mail.
+     */
+    public static Map<String, String> filesOf(MailServer server, String login, long folder, String subjectStart) {
+        synchronized (server.getStore()) {
+            return filesOf(server.getStore(), login, folder, subjectStart);
+        }
+    }
+
+    private static Map<String, String> filesOf(MailStore store, String login, long folder, String subjectStart) {
+        for (MailStore.Message message : store.account(login).messages.values()) {
+            if (message.folder == folder && message.subject != null && message.subject.startsWith(subjectStart)) {
+                Map<String, String> files = new HashMap<>();
+                for (MailStore.Attachment attachment : message.attachments) {
+                    files.put(attachment.name, new String(attachment.content, StandardCharsets.ISO_8859_1));
+                }
+                return files;
+            }
+        }
+        return null;
     }
 }

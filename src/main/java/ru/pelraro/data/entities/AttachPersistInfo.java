@@ -49,6 +49,10 @@ public class AttachPersistInfo implements Serializable {
         return path;
     }
 
+    public void setPath(String path) {
+        this.path = path;
+    }
+
     public String getName() {
         return name;
     }

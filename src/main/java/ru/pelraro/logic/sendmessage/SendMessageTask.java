@@ -2,6 +2,7 @@ package ru.pelraro.logic.sendmessage;
 
 import android.content.Context;
 
+import java.io.File;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 
@@ -14,6 +15,7 @@ import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
 import ru.pelraro.logic.cmd.ServerCommandGroup;
 import ru.pelraro.logic.cmd.sendmessage.DeleteSendMessageParamsCmd;
+import ru.pelraro.logic.cmd.sendmessage.SaveSendMessageParamsCmd;
 import ru.pelraro.logic.cmd.sendmessage.SelectSendMessageParamsForNotifications;
 import ru.pelraro.logic.cmd.sendmessage.SendMessageCmd;
 import ru.pelraro.logic.cmd.sendmessage.SendMessageReason;
@@ -27,8 +29,8 @@ import ru.pelraro.util.log.LogConfig;
 
 /**
  * Sends the saved mails that wait, oldest first, on the calling thread. A sent mail's params are
- * deleted; one the server refuses stays queued with an error notification and is sent again at
- * the service's next start. Mails the user cancels or opens for editing meanwhile are skipped;
+ * deleted, with the copies of its files; one the server refuses stays queued with an error
+ * notification and is sent again at the service's next start. Mails the user cancels or opens for editing meanwhile are skipped;
  * {@link #cancel()} stops the mail being sent now.
  */
 @LogConfig(logLevel = Level.D, logTag = "SendMessageTask")
@@ -110,6 +112,11 @@ class SendMessageTask {
                 NotificationType.SENDING, NotificationType.WAITING);
         if (NetworkCommand.statusOK(status)) {
             new DeleteSendMessageParamsCmd(context, params.getId()).execute();
+            for (AttachPersistInfo attach : params.getAttachInfos()) {
+                if (SaveSendMessageParamsCmd.getAttachesDir(context).equals(new File(attach.getPath()).getParentFile())) {
+                    new File(attach.getPath()).delete();
+                }
+            }
         } else if (status != null && !sending.isCancelled()) {
             LOG.w("Mail not sent: " + status);
             listener.showNotification(params, NotificationType.ERROR, options);

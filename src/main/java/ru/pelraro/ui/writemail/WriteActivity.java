@@ -42,11 +42,13 @@ public class WriteActivity extends BaseMailActivity {
 
     protected Fragment createFragment() {
         String action = getIntent().getAction();
-        if (getString(R.string.action_reply).equals(action) || getString(R.string.action_forward).equals(action)) {
+        if (getString(R.string.action_reply).equals(action) || getString(R.string.action_forward).equals(action)
+                || getString(R.string.action_redirect).equals(action)) {
             Bundle args = new Bundle();
             args.putParcelable("new_mail_params", getIntent().getParcelableExtra("extra_new_mail_params"));
             args.putBoolean("reply_all", getIntent().getBooleanExtra("reply_all", false));
             args.putBoolean("forward", getString(R.string.action_forward).equals(action));
+            args.putBoolean("redirect", getString(R.string.action_redirect).equals(action));
             NewMailParameters params = getIntent().getParcelableExtra("extra_new_mail_params");
             args.putString("body", params.getText());
             return ReplyMailFragment.newInstance(args);
@@ -88,7 +90,7 @@ public class WriteActivity extends BaseMailActivity {
     }
 
     /**
-     * Writes a mail about a mail of the mail view (answer, forward): the intent of the action.
+     * Writes a mail about a mail of the mail view (answer, forward, redirect): the intent of the action.
      */
     public static Intent createIntentForAction(String action) {
         return new Intent(action).addCategory(Intent.CATEGORY_DEFAULT);

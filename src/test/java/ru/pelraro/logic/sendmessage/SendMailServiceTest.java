@@ -183,7 +183,8 @@ public class SendMailServiceTest {
         File file = new File(app.getCacheDir(), "gone.jpg");
         Files.write(file.toPath(), new byte[]{1});
         SendMessagePersistParamsImpl params = saveMailWith(file);
-        file.delete();
+        // The copy the saved mail keeps goes.
+        new File(params.getAttachInfos().get(0).getPath()).delete();
 
         runService();
 

@@ -2,6 +2,7 @@ package ru.pelraro.ui.writemail;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -11,15 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
+import mailserver.StoredAttachments;
 import ru.pelraro.SettingsEntry;
 import ru.pelraro.TestMailServer;
-import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.impl.CommonDataManager;
@@ -51,15 +49,18 @@ public class FeedbackTest {
         TestMailServer.stop(server);
     }
 
-    @Test
-    public void feedbackIsSentToTheFeedbackAddress() throws Exception {
+    /**
+     * Writes the feedback on the screen the settings open, the debug information asked for or
+     * not, and sends it.
+     */
+    private void sendFeedback(boolean withDebugInformation) throws Exception {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, SettingsEntry.open("feedback")).setup().get();
         EditText body = activity.findViewById(R.id.mailbox_create_new_body);
         body.getText().insert(0, "The app is fine");
+        ((CheckBox) activity.findViewById(R.id.checkbox_attach_debug_information)).setChecked(withDebugInformation);
 
         shadowOf(activity).clickMenuItem(R.id.action_send);
-        assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
-        ShadowLooper.idleMainLooper();
+        TestMailServer.settle(app, 4);
 
         assertTrue(activity.isFinishing());
         Intent started = null;
@@ -78,5 +79,21 @@ public class FeedbackTest {
             Thread.sleep(100);
         }
         assertTrue(sent);
+    }
+
+    @Test
+    public void feedbackIsSentToTheFeedbackAddress() throws Exception {
+        sendFeedback(false);
+    }
+
+    @Test
+    public void theDebugInformationGoesWithTheFeedback() throws Exception {
+        sendFeedback(true);
+
+        boolean withArchive = false;
+        for (String name : StoredAttachments.filesOf(server, "alice@localhost", 500000L, "App|Android").keySet()) {
+            withArchive |= name.startsWith("debug_information_") && name.endsWith(".zip");
+        }
+        assertTrue(withArchive);
     }
 }

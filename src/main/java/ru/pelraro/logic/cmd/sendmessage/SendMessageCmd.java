@@ -64,6 +64,9 @@ public class SendMessageCmd extends BaseServerCommand<SendMessageCmd.Params, Str
         private final Long sendDate;
         @Param(method = HttpMethod.POST, name = "draft")
         private final Integer draft;
+        // FORWARD: the mail of reply_to_id goes with its files; REDIRECT: that mail itself goes on
+        @Param(method = HttpMethod.POST, name = "send_type")
+        private final String sendType;
         // Value is taken from getAttaches(): the ids of the uploaded files
         @Param(method = HttpMethod.POST, name = "attaches", useGetter = true)
         private final List<AttachPersistInfo> attaches;
@@ -80,6 +83,7 @@ public class SendMessageCmd extends BaseServerCommand<SendMessageCmd.Params, Str
             sendDate = params.getSendDate() > 0 ? params.getSendDate() : null;
             draft = params.getSendMessageReason() == SendMessageReason.DRAFT ? 1 : null;
             attaches = params.getAttachInfos();
+            sendType = params.getSendMessageType() == null ? null : params.getSendMessageType().name();
         }
 
         /**

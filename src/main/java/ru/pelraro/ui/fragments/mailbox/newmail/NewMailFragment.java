@@ -31,6 +31,7 @@ import ru.pelraro.logic.content.LinkedMessage;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.sendmessage.SendMailService;
 import ru.pelraro.registration.validator.UserDataValidator;
+import ru.pelraro.ui.MailFileBrowserActivity;
 import ru.pelraro.ui.RequestCode;
 import ru.pelraro.ui.fragments.adapter.AttachmentsAdapter;
 import ru.pelraro.ui.fragments.adapter.AttachmentsEditor;
@@ -49,8 +50,9 @@ import ru.pelraro.utils.email.AddressToken;
 /**
  * The compose screen of a new mail: To, Cc, Bcc, subject and body, filled at the start from the
  * arguments ("to", "cc", "bcc", "subject", "body", "account"); with "take_photo" the camera is
- * opened first and the photo taken is attached. Send checks the addresses, saves the mail and
- * hands it to the send service; leaving a mail that is not empty saves it as a draft.
+ * opened first and the photo taken is attached; the attach item attaches files picked in the file
+ * browser. Send checks the addresses, saves the mail and hands it to the send service; leaving a
+ * mail that is not empty saves it as a draft.
  */
 @LogConfig(logLevel = Level.D, logTag = "NewMailFragment")
 public class NewMailFragment extends AbstractAccessFragment implements GetPhotoController {
@@ -107,7 +109,8 @@ public class NewMailFragment extends AbstractAccessFragment implements GetPhotoC
     }
 
     /**
-     * The photo the camera took is attached; without one the mail stays as it is.
+     * The photo the camera took, or the files picked in the file browser, are attached; without
+     * one the mail stays as it is.
      */
     @Override
     public void onRequestResult(RequestCode requestCode, int resultCode, Intent data) {
@@ -115,6 +118,12 @@ public class NewMailFragment extends AbstractAccessFragment implements GetPhotoC
         if (requestCode == RequestCode.TAKE_PHOTO && resultCode == Activity.RESULT_OK && photoPath != null
                 && new File(photoPath).exists()) {
             attachmentsEditor.addAttachment(new File(photoPath));
+            showAttachments();
+        }
+        if (requestCode == RequestCode.FILE_FROM_GALLERY_BROWSER && resultCode == Activity.RESULT_OK) {
+            for (String path : data.getStringArrayListExtra("EXT_FILE_SET")) {
+                attachmentsEditor.addAttachment(new File(path));
+            }
             showAttachments();
         }
     }
@@ -293,14 +302,19 @@ public class NewMailFragment extends AbstractAccessFragment implements GetPhotoC
             onSendClicked();
             return true;
         }
+        if (item.getItemId() == R.id.action_add_attach) {
+            onAddAttachClicked();
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
     /**
-     * Picking files is not in this build: the attach action is logged and nothing is attached.
+     * Opens the app's file browser; the files picked there are attached.
      */
     protected void onAddAttachClicked() {
-        LOG.w("No file picker to attach a file");
+        Intent intent = new Intent(getActivity(), MailFileBrowserActivity.class);
+        startActivityForResult(intent, RequestCode.FILE_FROM_GALLERY_BROWSER.id());
     }
 
     /**

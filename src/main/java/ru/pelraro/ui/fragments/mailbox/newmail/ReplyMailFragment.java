@@ -30,9 +30,10 @@ import ru.pelraro.utils.email.AddressParser;
 import ru.pelraro.utils.email.AddressToken;
 
 /**
- * An answer to or a forward of a mail of the mail view: the mail (arguments "new_mail_params",
- * "reply_all", "forward") is loaded, the addresses and subject are filled from it, and it is shown
- * and quoted below the body. A recreated screen loads the mail again and keeps the user's fields.
+ * An answer to, a forward or a redirect of a mail of the mail view: the mail (arguments
+ * "new_mail_params", "reply_all", "forward", "redirect") is loaded, the addresses and subject are
+ * filled from it, and it is shown and quoted below the body; a forward carries the mail's files.
+ * A recreated screen loads the mail again and keeps the user's fields.
  */
 @LogConfig(logLevel = Level.D, logTag = "ReplyMailFragment")
 public class ReplyMailFragment extends FilledWithWebViewMailFragment {
@@ -41,6 +42,7 @@ public class ReplyMailFragment extends FilledWithWebViewMailFragment {
 
     private BodyBuilder bodyBuilder;
     private boolean filled;
+    private String linkedAttachMetadata = "";
 
     public static ReplyMailFragment newInstance(Bundle params) {
         ReplyMailFragment fragment = new ReplyMailFragment();
@@ -66,6 +68,10 @@ public class ReplyMailFragment extends FilledWithWebViewMailFragment {
 
     private boolean isForward() {
         return getArguments().getBoolean("forward");
+    }
+
+    private boolean isRedirect() {
+        return getArguments().getBoolean("redirect");
     }
 
     @Override
@@ -108,11 +114,14 @@ public class ReplyMailFragment extends FilledWithWebViewMailFragment {
 
     private void onLinkedLoaded(MailMessageContent message) {
         bodyBuilder = new MessageContentEntity(message.getFrom(), message.getFrom(), message.getTo(), message.getCC(),
-                null, message.getSubject(), message.getId(), message.getBodyHTML(), null, getHeaderInfo().getTime() * 1000);
+                null, message.getSubject(), message.getId(), message.getBodyHTML(), null, getHeaderInfo().getTime());
         SubjectPrefixer subject = new SubjectPrefixer(message.getSubject())
                 .withSubjectIfEmpty(getString(R.string.mailbox_mailmessage_empty_subject));
-        if (isForward()) {
+        if (isRedirect()) {
+            subjectText = subject.getSubject();
+        } else if (isForward()) {
             subjectText = subject.addForwardPrefix().getSubject();
+            linkedAttachMetadata = getHtmlBodyFactory().getHeaderFactory().createAttachInfo(getContext(), message);
         } else {
             subjectText = subject.addReplyPrefix().getSubject();
             String replyTo = TextUtils.isEmpty(message.getReplyTo()) ? message.getFrom() : message.getReplyTo();
@@ -151,7 +160,7 @@ public class ReplyMailFragment extends FilledWithWebViewMailFragment {
 
     @Override
     protected String getLinkedAttachMetadata() {
-        return "";
+        return linkedAttachMetadata;
     }
 
     @Override
@@ -166,7 +175,7 @@ public class ReplyMailFragment extends FilledWithWebViewMailFragment {
 
     @Override
     protected HtmlBodyFactory getHtmlBodyFactory() {
-        return isForward() ? HtmlBodyFactory.FILLED_WITH_WEBVIEW_MAIL_FRAGMENT_EXISTING_FORWARD
+        return isForward() || isRedirect() ? HtmlBodyFactory.FILLED_WITH_WEBVIEW_MAIL_FRAGMENT_EXISTING_FORWARD
                 : HtmlBodyFactory.FILLED_WITH_WEBVIEW_MAIL_FRAGMENT_EXISTING_REPLY;
     }
 
@@ -178,6 +187,9 @@ public class ReplyMailFragment extends FilledWithWebViewMailFragment {
 
     @Override
     public SendMessageType getSendMessageType() {
+        if (isRedirect()) {
+            return SendMessageType.REDIRECT;
+        }
         return isForward() ? SendMessageType.FORWARD : SendMessageType.REPLY;
     }
 
