@@ -30,8 +30,8 @@ import ru.pelraro.util.log.LogConfig;
 /**
  * Sends the saved mails that wait, oldest first, on the calling thread. A sent mail's params are
  * deleted, with the copies of its files; one the server refuses stays queued with an error
- * notification and is sent again at the service's next start. Mails the user cancels or opens for editing meanwhile are skipped;
- * {@link #cancel()} stops the mail being sent now.
+ * notification and is sent again at the service's next start. Mails the user cancels or opens for
+ * editing meanwhile are skipped; {@link #cancel()} stops the mail being sent now.
  */
 @LogConfig(logLevel = Level.D, logTag = "SendMessageTask")
 class SendMessageTask {

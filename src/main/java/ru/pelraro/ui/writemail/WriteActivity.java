@@ -90,7 +90,8 @@ public class WriteActivity extends BaseMailActivity {
     }
 
     /**
-     * Writes a mail about a mail of the mail view (answer, forward, redirect): the intent of the action.
+     * Writes a mail about a mail of the mail view (answer, forward, redirect): the intent of the
+     * action.
      */
     public static Intent createIntentForAction(String action) {
         return new Intent(action).addCategory(Intent.CATEGORY_DEFAULT);
