@@ -15,11 +15,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import ru.pelraro.mailbox.content.MailboxContext;
-import ru.pelraro.mailbox.content.MailboxProfile;
-import ru.pelraro.mailbox.content.contact.Contact;
-import ru.pelraro.mailbox.content.contact.Phone;
-import ru.pelraro.mailbox.content.impl.CommonDataManager;
+import ru.pelraro.data.contact.Contact;
+import ru.pelraro.data.contact.Phone;
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
 
@@ -69,7 +69,7 @@ public class MergeContacsLocal
         final Set<String> localEmail = new HashSet<>();
         for (Contact contact : this.contacts)
         {
-            localEmail.add(contact.getEmail());
+            localEmail.add(contact.getConnectData());
         }
         return localEmail;
     }
@@ -83,7 +83,7 @@ public class MergeContacsLocal
 
         for (Contact contact : this.contacts)
         {
-            if (serverEmail.contains(contact.getEmail()))
+            if (serverEmail.contains(contact.getConnectData()))
             {
                 operations.add(buildUpdateOperation(contact));
                 // Existing phones are deleted here. Every contact gets its phones reinserted in
@@ -196,9 +196,9 @@ public class MergeContacsLocal
     {
         // Matches rows by email within this account's URI.
         return ContentProviderOperation.newUpdate(Contact.CONTENT_URI.buildUpon().appendPath("account").appendPath(this.account).build())
-                .withSelection("email = ?", new String[] { contact.getEmail() })
+                .withSelection("email = ?", new String[] { contact.getConnectData() })
                 .withValue("account", this.account)
-                .withValue("email", contact.getEmail())
+                .withValue("email", contact.getConnectData())
                 .withValue("display_name", contact.getDisplayName())
                 .withValue("name", contact.getName())
                 .withValue("lastname", contact.getLastName())
@@ -212,7 +212,7 @@ public class MergeContacsLocal
     {
         return ContentProviderOperation.newInsert(Contact.CONTENT_URI)
                 .withValue("account", this.account)
-                .withValue("email", contact.getEmail())
+                .withValue("email", contact.getConnectData())
                 .withValue("display_name", contact.getDisplayName())
                 .withValue("name", contact.getName())
                 .withValue("lastname", contact.getLastName())
@@ -224,7 +224,7 @@ public class MergeContacsLocal
 
     private ContentProviderOperation buildPhoneInsertOperation(Phone phone)
     {
-        return ContentProviderOperation.newInsert(Contact.CONTENT_URI.buildUpon().appendPath("contact_phones").appendPath(this.account).appendPath(phone.getContact().getEmail()).build())
+        return ContentProviderOperation.newInsert(Contact.CONTENT_URI.buildUpon().appendPath("contact_phones").appendPath(this.account).appendPath(phone.getContact().getConnectData()).build())
                 .withValue("type", phone.getType())
                 .withValue("phone_number", phone.getPhoneNumber())
                 .build();
@@ -232,7 +232,7 @@ public class MergeContacsLocal
 
     private ContentProviderOperation buildPhoneDeleteOperation(Contact contact)
     {
-        return ContentProviderOperation.newDelete(Contact.CONTENT_URI.buildUpon().appendPath("contact_phones").appendPath(this.account).appendPath(contact.getEmail()).build())
+        return ContentProviderOperation.newDelete(Contact.CONTENT_URI.buildUpon().appendPath("contact_phones").appendPath(this.account).appendPath(contact.getConnectData()).build())
                 .build();
     }
 
@@ -263,7 +263,7 @@ public class MergeContacsLocal
                 return;
             }
 
-            dm.notifyResourceInvalidated(MailboxProfile.getContentUri(profile.getLogin()).buildUpon().appendPath("contacts").build());
+            dm.notifyResourceChanged(MailboxProfile.getContentUri(profile.getLogin()).buildUpon().appendPath("contacts").build());
         }
     }
 }

@@ -107,7 +107,7 @@ public class AppShortcutsManager {
     public synchronized void refreshContactShortcuts(List<Contact> favoriteContacts) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             final ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
-            final List<ShortcutInfo> dynamicShortcutInfos = shortcutManager.getDynamicShortcuts();
+            final List<ShortcutInfo> dynamicShortcutInfos = new ArrayList<>(shortcutManager.getDynamicShortcuts());
             final List<ShortcutInfo> shortcutInfos = new LinkedList<>();
             // The count starts with every existing shortcut, including ones deleted later. New
             // shortcuts are admitted only while it is below the limit.

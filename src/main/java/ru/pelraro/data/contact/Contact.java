@@ -2,6 +2,9 @@ package ru.pelraro.data.contact;
 
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A contact of the address book: a name and one way to reach it (an address or a number), of an
  * account's contacts or of the phone's. A person with two addresses is two contacts.
@@ -15,6 +18,12 @@ public class Contact {
     private String displayName;
     private String connectData;
     private boolean selected;
+    private String name;
+    private String lastName;
+    private int priority;
+    private String emailWords;
+    private String nameWords;
+    private final List<Phone> phones = new ArrayList<>();
 
     public void setId(long id) {
         this.id = id;
@@ -22,6 +31,37 @@ public class Contact {
 
     public String getAccount() {
         return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    /**
+     * How often the contact is written to: the most used first among the favourites.
+     */
+    public int getPriority() {
+        return priority;
+    }
+
+    public String getEmailWords() {
+        return emailWords;
+    }
+
+    public String getNameWords() {
+        return nameWords;
+    }
+
+    public List<Phone> getPhones() {
+        return phones;
     }
 
     public String getDisplayName() {

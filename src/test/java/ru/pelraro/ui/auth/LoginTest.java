@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -69,6 +70,8 @@ public class LoginTest {
         assertNotNull(AccountManager.get(app).peekAuthToken(accounts[0],
                 TokenTypeUtil.buildTokenType("ru.pelraro.mailapp", "ru.pelraro.oauth2.access")));
         assertEquals("alice@localhost", CommonDataManager.from(app).findProfile("alice@localhost").getLogin());
+        assertTrue("the account's launcher shortcuts are published", app.getSystemService(ShortcutManager.class)
+                .getDynamicShortcuts().stream().anyMatch(shortcut -> shortcut.getId().equals("write_to_myself_id_")));
         assertTrue(login.isFinishing());
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }

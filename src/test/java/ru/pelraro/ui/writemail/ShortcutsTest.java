@@ -33,16 +33,14 @@ import java.util.Map;
 import aol.mail.login.app.R;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.impl.CommonDataManager;
-import ru.pelraro.util.AppShortcutsManager;
-import ru.pelraro.utils.Locator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The launcher shortcuts the app's shortcut manager publishes for the current account, and the
- * compose screen the "write to myself" one opens.
+ * The launcher shortcuts the app publishes once an account is the current one, and the compose
+ * screen the "write to myself" one opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutsTest {
@@ -103,7 +101,6 @@ public class ShortcutsTest {
     @Test
     public void theComposeShortcutsArePublishedAndWriteToMyselfWritesToTheAccount() {
         CommonDataManager.from(app).setCurrentProfile(new MailboxProfile("alice@localhost"));
-        Locator.from(app).locate(AppShortcutsManager.class).updateShortcuts();
 
         Map<String, ShortcutInfo> shortcuts = new HashMap<>();
         for (ShortcutInfo shortcut : app.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
@@ -120,7 +117,6 @@ public class ShortcutsTest {
     @Test
     public void thePhotoShortcutTakesAPhotoAndAttachesIt() throws Exception {
         CommonDataManager.from(app).setCurrentProfile(new MailboxProfile("alice@localhost"));
-        Locator.from(app).locate(AppShortcutsManager.class).updateShortcuts();
         Intent photo = null;
         for (ShortcutInfo shortcut : app.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
             if (shortcut.getId().equals("send_photo_id")) {

@@ -46,6 +46,7 @@ public class GetContactsCmd extends MailCommand<GetContactsCmd.Params, List<Cont
                 if (accounts == null || accounts.contains(cursor.getString(1))) {
                     Contact contact = new Contact();
                     contact.setId(cursor.getLong(0));
+                    contact.setAccount(cursor.getString(1));
                     contact.setDisplayName(cursor.getString(2));
                     contact.setConnectData(cursor.getString(3));
                     contacts.add(contact);

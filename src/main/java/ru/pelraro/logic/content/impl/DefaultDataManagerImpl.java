@@ -1269,6 +1269,8 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         if (getCurrentProfile().getProfile() != null) {
             notifyProfileAdded(getCurrentProfile().getProfile());
         }
+        // The launcher's shortcuts follow the current account (its write-to-self one).
+        Locator.from(getApplication()).locate(AppShortcutsManager.class).updateShortcuts();
     }
 
     @Override
