@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import aol.mail.login.app.R;
@@ -93,6 +94,31 @@ public class AddressBookTest {
             assertEquals(0, contacts.getCount());
         }
         assertFalse(shortcutIds().contains("write_to_contact_id_bob@localhost"));
+    }
+
+    @Test
+    public void anAccountsSyncKeepsToItsOwnContacts() throws Exception {
+        Robolectric.buildActivity(FilterActivity.class, SettingsEntry.open("filters")).setup();
+        TestMailServer.settle(app, 3);
+        TestMailServer.runContactsSync(app, LOGIN);
+        TestMailServer.signInAsCurrent(app, server, "bob@localhost", "bob-pass");
+        Robolectric.buildActivity(FilterActivity.class, SettingsEntry.open("filters")).setup();
+        TestMailServer.settle(app, 3);
+        TestMailServer.runContactsSync(app, "bob@localhost");
+
+        assertEquals(Arrays.asList("bob@localhost", "carol@example.org"), addressesOf(LOGIN));
+        assertEquals(Arrays.asList("alice@localhost"), addressesOf("bob@localhost"));
+    }
+
+    private List<String> addressesOf(String account) {
+        List<String> addresses = new ArrayList<>();
+        try (Cursor contacts = app.getContentResolver().query(Contact.CONTENT_URI, new String[]{"email"},
+                "account = ?", new String[]{account}, "email")) {
+            while (contacts.moveToNext()) {
+                addresses.add(contacts.getString(0));
+            }
+        }
+        return addresses;
     }
 
     private List<String> shortcutIds() {
