@@ -2,6 +2,7 @@ package ru.pelraro.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
@@ -14,10 +15,12 @@ import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.AccessCallBack;
 import ru.pelraro.logic.content.AccessExecutor;
 import ru.pelraro.logic.content.AccessListener;
+import ru.pelraro.logic.content.AccessProcessor;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.Permission;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.dialogs.ResultReceiverDialog;
+import ru.pelraro.ui.fragments.settings.pin.PinValidationHelper;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -38,6 +41,13 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
 
     private AccessExecutor accessExecutor;
 
+    private PinValidationHelper pinValidationHelper;
+
+    /**
+     * The accesses refused for the PIN, run again once the right PIN is entered.
+     */
+    private final AccessProcessor<BaseMailActivity> pinAccessProcessor = new AccessProcessor<>();
+
     /**
      * Registers the activity as the app's screen in front. Screens that do not extend this class
      * call it from their own onResume.
@@ -45,6 +55,19 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
     public static void onActivityResumed(Activity activity) {
         LOG.d("onActivityResumed " + activity);
         resumedActivity = new WeakReference<>(activity);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pinValidationHelper = new PinValidationHelper(this, savedInstanceState);
+        pinAccessProcessor.attach(this, provideAccessExecutor());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        pinValidationHelper.saveState(outState);
     }
 
     @Override
@@ -102,7 +125,11 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
+        if (!pinValidationHelper.handleActivityResult(requestCode, resultCode)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        } else if (resultCode == Activity.RESULT_OK) {
+            pinAccessProcessor.retryAccess();
+        }
     }
 
     /**
@@ -144,8 +171,14 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
         LOG.w("Permissions " + permissions + " denied for " + cb);
     }
 
+    /**
+     * The app is locked by its PIN: the PIN screen asks for it, and the right PIN runs the access
+     * again.
+     */
     @Override
     public void onPinAccessDenied(AccessCallBack cb) {
         LOG.w("PIN access denied for " + cb);
+        pinAccessProcessor.addAccessCallback(cb);
+        pinValidationHelper.verifyAccess();
     }
 }

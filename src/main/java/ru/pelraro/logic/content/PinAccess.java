@@ -12,7 +12,10 @@ import android.text.TextUtils;
 public class PinAccess {
 
     private static final String PIN_CODE_KEY = "mail_pin_code";
-    private static volatile boolean pinEntered;
+    /**
+     * The application (the process) the right PIN was entered in.
+     */
+    private static volatile Context enteredIn;
 
     private final Context context;
 
@@ -21,7 +24,7 @@ public class PinAccess {
     }
 
     public void check() throws PinAccessException {
-        if (!pinEntered && isPinSet()) {
+        if (enteredIn != context.getApplicationContext() && isPinSet()) {
             throw new PinAccessException();
         }
     }
@@ -39,8 +42,8 @@ public class PinAccess {
     /**
      * Called when the user has entered the right PIN; the checks pass for the rest of the process.
      */
-    public static void onPinEntered() {
-        pinEntered = true;
+    public static void onPinEntered(Context context) {
+        enteredIn = context.getApplicationContext();
     }
 
     public static class PinAccessException extends AccessibilityException {

@@ -1,22 +1,22 @@
 package ru.pelraro.ui.fragments.settings.pin;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.DataManager;
+import ru.pelraro.logic.content.PinAccess;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.ui.RequestCode;
 
 /**
- * Lets the user into the app with the PIN (or a fingerprint, where enabled): it answers
- * {@link #RESULT_ACCESS_TO_APP_GRANTED} then, and RESULT_CANCELED when the user leaves. While the
- * entry is locked out, the user may log out instead.
+ * Lets the user into the app with the PIN (or a fingerprint, where enabled): the app's data opens
+ * and it answers RESULT_OK then, and RESULT_CANCELED when the user leaves. While the entry is
+ * locked out, the user may log out instead.
  */
 public class PinValidateActivity extends BasePinActivity implements PinOverflowListener, FingerprintStateListener {
-
-    public static final int RESULT_ACCESS_TO_APP_GRANTED = 7629;
 
     private final FingerprintController fingerprintController = new FingerprintController();
 
@@ -53,7 +53,8 @@ public class PinValidateActivity extends BasePinActivity implements PinOverflowL
     }
 
     void onAccessGranted() {
-        setResult(RESULT_ACCESS_TO_APP_GRANTED);
+        PinAccess.onPinEntered(this);
+        setResult(Activity.RESULT_OK);
         finish();
     }
 

@@ -20,13 +20,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import android.support.v7.widget.RecyclerView;
+
 import aol.mail.login.app.R;
+import mailserver.MailServer;
+import ru.pelraro.SettingsEntry;
+import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.mailapp.SplashScreenActivity;
+import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,8 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The PIN lock: a PIN set on the PIN settings screen (entered twice) is kept encrypted with the
- * account; the validation screen refuses a wrong PIN and lets the right one in; locked out, the
- * user may log out, which removes the account and starts the app again.
+ * account; the app's screens ask for it, the validation screen refuses a wrong PIN and lets the
+ * right one in to the app's data; locked out, the user may log out, which removes the account and
+ * starts the app again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
@@ -75,7 +84,39 @@ public class PinLockTest {
 
         enter(validate, "1234");
         assertTrue(validate.isFinishing());
-        assertEquals(PinValidateActivity.RESULT_ACCESS_TO_APP_GRANTED, shadowOf(validate).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(validate).getResultCode());
+    }
+
+    @Test
+    public void theAppAsksForThePinAndTheRightOneOpensTheMailboxWithItsMails() throws Exception {
+        MailServer server = TestMailServer.start();
+        try {
+            TestMailServer.signInAsCurrent(app, server, "alice@localhost", "alice-pass");
+            ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
+            SetPinActivity settings = Robolectric.buildActivity(SetPinActivity.class, SettingsEntry.open("pin")).setup().get();
+            enter(settings, "1234");
+            enter(settings, "1234");
+
+            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            SlideStackActivity mailbox = Robolectric.buildActivity(SlideStackActivity.class,
+                    shadowOf(splash).getNextStartedActivity()).setup().get();
+            TestMailServer.settle(app, 3);
+            RecyclerView list = mailbox.findViewById(R.id.recycler_view);
+            assertEquals(0, list.getAdapter().getItemCount());
+            ShadowActivity.IntentForResult ask = shadowOf(mailbox).getNextStartedActivityForResult();
+            assertEquals(PinValidateActivity.class.getName(), ask.intent.getComponent().getClassName());
+
+            PinValidateActivity validate = Robolectric.buildActivity(PinValidateActivity.class, ask.intent).setup().get();
+            enter(validate, "1234");
+            shadowOf(mailbox).receiveResult(ask.intent, shadowOf(validate).getResultCode(), null);
+            TestMailServer.settle(app, 3);
+
+            assertFalse(mailbox.isFinishing());
+            assertEquals(3, list.getAdapter().getItemCount());
+            assertTrue(AccountManager.get(app).getUserData(new Account("alice@localhost", "aol.mail.login.app"), "mail_pin_code") != null);
+        } finally {
+            TestMailServer.stop(server);
+        }
     }
 
     @Test
@@ -116,6 +157,6 @@ public class PinLockTest {
         fingerprints.authenticationSucceeds();
 
         assertTrue(validate.isFinishing());
-        assertEquals(PinValidateActivity.RESULT_ACCESS_TO_APP_GRANTED, shadowOf(validate).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(validate).getResultCode());
     }
 }
