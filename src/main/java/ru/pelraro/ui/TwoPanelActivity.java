@@ -50,6 +50,10 @@ public abstract class TwoPanelActivity extends AccessActivity implements ReadMai
     @Nullable
     private HeaderInfo currentHeader;
     private boolean editMode;
+    /**
+     * The account whose mails the list shows.
+     */
+    private String shownLogin;
 
     @Nullable
     protected abstract ViewGroup getMailViewContainer();
@@ -71,6 +75,21 @@ public abstract class TwoPanelActivity extends AccessActivity implements ReadMai
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             currentHeader = (HeaderInfo) savedInstanceState.getSerializable(EXTRA_CURRENT_HEADER);
+        }
+        shownLogin = getDataManager().getCurrentLogin();
+    }
+
+    /**
+     * When the account shown logged out meanwhile, the screen shows the Inbox of the account the
+     * app went on to.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        String login = getDataManager().getCurrentLogin();
+        if (shownLogin != null && login != null && !login.equals(shownLogin)) {
+            getDataManager().setSelectedFolderId(0L);
+            onLoginChanged(login);
         }
     }
 
@@ -133,6 +152,7 @@ public abstract class TwoPanelActivity extends AccessActivity implements ReadMai
      * The current folder changed: the list shows it, and a mail of the old folder closes.
      */
     protected void onFolderChanged() {
+        shownLogin = getDataManager().getCurrentLogin();
         if (isMailOpened()) {
             closeMailView();
         }

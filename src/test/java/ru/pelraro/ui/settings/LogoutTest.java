@@ -11,29 +11,44 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
+import aol.mail.login.app.R;
 import mailserver.MailServer;
 import ru.pelraro.SettingsEntry;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.auth.TokenTypeUtil;
 import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.MailBoxFolder;
+import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MailThread;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailapp.SplashScreenActivity;
+import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Robolectric.buildActivity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Logging out from the settings screen: the account goes from the device with its local data,
- * and the app restarts at the splash screen.
+ * Logging out from the settings screen: the account goes from the device with its local data and
+ * its stored mail, and the app restarts at the splash screen; with another account left, the
+ * mailbox shows that one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
@@ -68,6 +83,52 @@ public class LogoutTest {
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("the session is ended on the server", 403, status(token));
+    }
+
+    @Test
+    public void oneOfTwoAccountsGoesWithItsMailAndTheMailboxShowsTheOther() throws Exception {
+        TestMailServer.signInAsCurrent(app, server, "bob@localhost", "bob-pass");
+        TestMailServer.signInAsCurrent(app, server, "alice@localhost", "alice-pass");
+        ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
+        ThreadPreferenceActivity.setThreadsEnabled(app, "bob@localhost", false);
+        SplashScreenActivity splash = buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<SlideStackActivity> screen = buildActivity(SlideStackActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        SlideStackActivity mailbox = screen.get();
+        TestMailServer.settle(app, 5);
+        assertTrue(stored(MailMessage.class, "alice@localhost") > 0);
+
+        screen.pause().stop();
+        SettingsEntry.open("logout");
+        TestMailServer.settle(app, 5);
+        screen.restart().resume();
+        TestMailServer.settle(app, 5);
+
+        assertEquals(0, stored(MailMessage.class, "alice@localhost"));
+        assertEquals(0, stored(MailBoxFolder.class, "alice@localhost"));
+        assertEquals(0, stored(MailThread.class, "alice@localhost"));
+        assertFalse(mailbox.isFinishing());
+        RecyclerView list = mailbox.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(texts(list).toString(), texts(list).contains("Holiday photos"));
+    }
+
+    private long stored(Class<?> entity, String login) throws Exception {
+        return MailContentProvider.getDao(app, entity).queryBuilder().where().eq("account", login).countOf();
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     private int status(String token) throws Exception {

@@ -55,6 +55,7 @@ import ru.pelraro.data.cmd.database.AdvertisingContentInfo;
 import ru.pelraro.data.cmd.database.BannersAdvertisingContentInfo;
 import ru.pelraro.data.cmd.database.ClearDataCacheCommand;
 import ru.pelraro.data.cmd.database.ClearMailItemsDbCommand;
+import ru.pelraro.data.cmd.database.ClearProfileDataCommand;
 import ru.pelraro.data.cmd.database.ClearUserProfileDataCommand;
 import ru.pelraro.data.cmd.database.DatabaseCommand;
 import ru.pelraro.data.cmd.database.DatabaseCommandWrapper;
@@ -1404,13 +1405,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             public void onRun(CommandContext commandContext) {
                 log.d("Starting async part of logout");
                 String login = mailbox.getProfile().getLogin();
-                // The logout commands run in this order: delete profile, clear profile data, clear
-                // data cache, drop pending sync actions, clear the image loader, then the
-                // directories, then the extra command.
+                // The logout commands run in this order: delete profile, clear the account's mail
+                // data, clear profile data, clear data cache, drop pending sync actions, clear the
+                // image loader, then the directories, then the extra command.
                 MailCommandBase logoutCommands = new MailCommandBase() {
                     {
                         Application context = DefaultDataManagerImpl.this.getApplication();
                         addCommand(new DeleteProfileCommand(context, mailbox.getProfile()));
+                        addCommand(new ClearProfileDataCommand(context, mailbox.getProfile()));
                         addCommand(new ClearUserProfileDataCommand(context, login));
                         addCommand(new ClearDataCacheCommand(DefaultDataManagerImpl.this.getDataCache(), login));
                         addCommand(new DeleteAllPendingSyncActionDbCmd(context, login));
