@@ -2,6 +2,7 @@ package ru.pelraro.auth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,6 +23,15 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
      */
     public interface BackPressedCallback {
         boolean onBackPressed();
+    }
+
+    /**
+     * The application's resources, which carry the configuration's overrides of strings and
+     * images, as the screen's own do not.
+     */
+    @Override
+    public Resources getResources() {
+        return getApplicationContext().getResources();
     }
 
     @Override

@@ -2,6 +2,7 @@ package ru.pelraro.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -62,6 +63,15 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
         super.onCreate(savedInstanceState);
         pinValidationHelper = new PinValidationHelper(this, savedInstanceState);
         pinAccessProcessor.attach(this, provideAccessExecutor());
+    }
+
+    /**
+     * The application's resources, which carry the configuration's overrides of strings and
+     * images, as the screen's own do not.
+     */
+    @Override
+    public Resources getResources() {
+        return getApplicationContext().getResources();
     }
 
     @Override

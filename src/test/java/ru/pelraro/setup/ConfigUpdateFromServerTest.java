@@ -1,11 +1,15 @@
 package ru.pelraro.setup;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +25,8 @@ import ru.pelraro.TestMailServer;
 import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.config.ConfigurationLocator;
+import ru.pelraro.mailapp.SplashScreenActivity;
+import ru.pelraro.ui.auth.MailRuLoginActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The configuration step loads the configuration from the config server (the stand-in's
- * config/omicron and config/rb) and puts its texts in place of the app's strings.
+ * config/omicron and config/rb) and puts its texts in place of the app's strings, on the app's
+ * screens too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigUpdateFromServerTest {
@@ -67,6 +74,28 @@ public class ConfigUpdateFromServerTest {
         updateFrom("{\"string_resources\": [{\"key\": \"app_name\", \"value\": \"Server mail\"}]}");
 
         assertEquals("Server mail", app.getString(aol.mail.login.app.R.string.app_name));
+    }
+
+    @Test
+    public void serverTextShowsOnTheLoginScreen() throws Exception {
+        updateFrom("{\"string_resources\": [{\"key\": \"new_mailbox\", \"value\": \"Open a mailbox\"}]}");
+
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        MailRuLoginActivity login = Robolectric.buildActivity(MailRuLoginActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+
+        assertTrue(texts(login.findViewById(aol.mail.login.app.R.id.login_fragment_container)).contains("Open a mailbox\n"));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package ru.pelraro.ui.fragments.settings;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
@@ -23,6 +24,15 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
     private static final long DEFAULT_UNDO_DELAY_MS = 4000L;
     private static final String KEY_ADS_ENABLED = "prefs_key_ads_enabled";
     private static final String KEY_HIDE_TOOLBAR_ON_SCROLL = "prefs_key_hide_toolbar_on_scroll";
+
+    /**
+     * The application's resources, which carry the configuration's overrides of strings and
+     * images, as the screen's own do not.
+     */
+    @Override
+    public Resources getResources() {
+        return getApplicationContext().getResources();
+    }
 
     private static String getSignatureKey(String login) {
         return "prefs_key_signature_" + login;
