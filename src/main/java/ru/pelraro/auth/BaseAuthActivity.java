@@ -94,6 +94,8 @@ public abstract class BaseAuthActivity extends BaseToolbarActivity implements Me
      */
     protected void onAuthSucceeded(Bundle result) {
         switchToAccount(result.getString(AccountManager.KEY_ACCOUNT_NAME));
+        // The account just signed in gets its syncs scheduled from the first run.
+        CommonDataManager.from(this).initialize();
         authDelegate.onResult(result);
         setResult(RESULT_OK, new Intent().putExtras(result));
         if (getCallingActivity() == null) {

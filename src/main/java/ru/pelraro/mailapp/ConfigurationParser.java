@@ -195,6 +195,7 @@ public class ConfigurationParser {
         FIELDS.put("quick_actions_tutorial", new Field(FieldType.OBJECT));
         FIELDS.put("edit_mode_tutorial", new Field(FieldType.OBJECT));
         FIELDS.put("dimension_limits", new Field(FieldType.OBJECT));
+        FIELDS.put("sync_intervals", new Field(FieldType.OBJECT));
         FIELDS.put("connection_class", new Field(FieldType.OBJECT));
         FIELDS.put("dialog_settings", new Field(FieldType.OBJECT_LIST));
         FIELDS.put("appwall_settings", new Field(FieldType.OBJECT_LIST));
@@ -203,6 +204,8 @@ public class ConfigurationParser {
         FIELDS.put("string_resources", new Field(FieldType.OBJECT_LIST, "key"));
         FIELDS.put("drawable_resources", new Field(FieldType.OBJECT_LIST, "key"));
         FIELDS.put("radar_logs_enabled", new Field(FieldType.BOOLEAN));
+        FIELDS.put("mute_notification_plate_enabled", new Field(FieldType.BOOLEAN));
+        FIELDS.put("notification_promo_enabled", new Field(FieldType.BOOLEAN));
     }
 
     private final ConfigErrorListener errorListener;

@@ -6,8 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.util.Collections;
+
 import aol.mail.login.app.R;
 
+import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.logic.sync.SyncScheduler;
 import ru.pelraro.ui.SlideStackActivity;
 
 import ru.pelraro.util.log.Level;
@@ -51,6 +56,10 @@ public class SplashScreenActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_screen);
+        // The start's syncs of the accounts on the device (once a process; an account signed in
+        // later has its syncs scheduled by the sign-in).
+        SyncScheduler.from(this).syncAccounts(hasAccount() ? CommonDataManager.from(this).getAllProfiles()
+                : Collections.<MailboxProfile>emptyList());
         goOn(hasAccount() ? new Intent(this, SlideStackActivity.class) : createLoginIntent());
     }
 

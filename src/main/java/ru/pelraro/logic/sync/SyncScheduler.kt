@@ -39,7 +39,7 @@ class SyncScheduler @JvmOverloads constructor(
     private val requestArbiter: RequestArbiter = RequestArbiter.from(context)
     private val helpersRepository: HelpersRepository = HelpersRepositoryImpl.from(context)
 
-    private val syncs = if (syncs.isNotEmpty()) syncs else listOf<SyncTask>()
+    private val syncs = if (syncs.isNotEmpty()) syncs else listOf(AccountSyncTask(), MetaThreadsSyncTask(), EmailSyncTask(), ContactSyncTask())
 
     fun syncAccounts(profiles: List<MailboxProfile>) {
         if (!syncStarted) {

@@ -24,12 +24,15 @@ import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
+import ru.pelraro.SettingsEntry;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.auth.TokenTypeUtil;
 import ru.pelraro.auth.webview.OAuthWebViewFragment;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.mailapp.SplashScreenActivity;
+import ru.pelraro.ui.settings.DeleteAccountActivity;
+import ru.pelraro.ui.settings.AccountPhoneSettingsActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,6 +76,24 @@ public class LoginTest {
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /**
+     * The sign-in schedules the account's syncs: its account sync loads the user's name and phone,
+     * which the settings screens show.
+     */
+    @Test
+    public void signingInLoadsTheUsersNameAndPhoneIntoTheSettings() throws Exception {
+        server = TestMailServer.start();
+        signIn(openMailLogin(), "alice@localhost", "alice-pass");
+        TestMailServer.settle(app, 3);
+
+        DeleteAccountActivity delete = Robolectric.buildActivity(DeleteAccountActivity.class,
+                SettingsEntry.open("delete_account")).setup().get();
+        assertEquals("Alice Green", ((TextView) delete.findViewById(R.id.account_name)).getText().toString());
+        AccountPhoneSettingsActivity phone = Robolectric.buildActivity(AccountPhoneSettingsActivity.class,
+                SettingsEntry.open("phone")).setup().get();
+        assertTrue(shows(phone.findViewById(android.R.id.content), "+15550001234"));
+    }
+
     @Test
     public void aWrongPasswordShowsItsErrorAndAddsNoAccount() throws Exception {
         server = TestMailServer.start();
@@ -97,6 +118,18 @@ public class LoginTest {
         clickText(login.findViewById(R.id.login_fragment_container), app.getString(R.string.service_mail));
         ShadowLooper.idleMainLooper();
         return login;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean clickText(View view, String text) {
