@@ -29,6 +29,13 @@ public final class a_2 {
     }
 
     /**
+     * The last count set.
+     */
+    public static int count() {
+        return count;
+    }
+
+    /**
      * Shows {@code badgeCount} on the launcher icon (0 removes the badge).
      */
     public static void a(Context context, int badgeCount) throws ShortcutBadgeException {

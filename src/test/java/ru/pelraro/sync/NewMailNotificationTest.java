@@ -10,6 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.firebase.jobdispatcher.JobService;
 
@@ -33,13 +39,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import aol.mail.login.app.R;
 import mailserver.MailServer;
+import me.leolin.shortcutbadger.ShortcutBadgeException;
+import me.leolin.shortcutbadger.a_2;
 import ru.pelraro.MailApplication;
+import ru.pelraro.SettingsEntry;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.auth.TokenTypeUtil;
+import ru.pelraro.fragments.settings.PushFilterSettingsActivity;
+import ru.pelraro.fragments.settings.PushSettingsActivity;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -120,9 +133,16 @@ public class NewMailNotificationTest {
      * Bob sends Alice a mail through the server.
      */
     private void mailFromBob(String subject) throws Exception {
-        String token = new JSONObject(post("/api/v1/auth/token", null, "grant_type=password&login=bob%40localhost&password=bob-pass"))
+        mailFrom("bob", subject);
+    }
+
+    private void mailFrom(String name, String subject) throws Exception {
+        post("/api/v1/messages/send", token(name), "to=" + LOGIN + "&subject=" + subject.replace(" ", "+") + "&body_plain=Hi");
+    }
+
+    private String token(String name) throws Exception {
+        return new JSONObject(post("/api/v1/auth/token", null, "grant_type=password&login=" + name + "%40localhost&password=" + name + "-pass"))
                 .getJSONObject("body").getString("access_token");
-        post("/api/v1/messages/send", token, "to=" + LOGIN + "&subject=" + subject.replace(" ", "+") + "&body_plain=Hi");
     }
 
     private String post(String path, String token, String form) throws Exception {
@@ -162,6 +182,91 @@ public class NewMailNotificationTest {
         assertNotNull(shown.contentIntent);
         poll();
         assertEquals("a mail is notified once", 1, shownSubjects().size());
+    }
+
+    @Test
+    public void theNotificationShowsTheSenderUnlessHiddenAndTheCounterTheUnreadCount() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_counter_on_app_icon", true).apply();
+        // The unread count is the one of the account's folders, loaded when it becomes the current one.
+        CommonDataManager.from(app).setCurrentProfile(new MailboxProfile(LOGIN));
+        TestMailServer.settle(app, 5);
+        poll();
+        notifications.cancelAll();
+        try {
+            a_2.a(app, 0);
+        } catch (ShortcutBadgeException noLauncherHere) {
+            // The count is kept all the same.
+        }
+        mailFromBob("Meeting moved");
+
+        poll();
+
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Bob Brown <bob@localhost>", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertTrue(a_2.count() > 0);
+        assertEquals(CommonDataManager.from(app).getTotalUnreadCount(), a_2.count());
+        PushSettingsActivity settings = Robolectric.buildActivity(PushSettingsActivity.class,
+                SettingsEntry.open("notifications")).setup().get();
+        ((CheckBoxPreference) settings.findPreference("push_privacy_sender")).setChecked(true);
+        shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.notification_new_mail), String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals("Meeting moved", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+
+    /**
+     * The notification settings' filter screen: the folder group on notifies the chosen folders
+     * only, off again all mail.
+     */
+    @Test
+    public void choosingFoldersNotifiesExactlyTheChosenOnes() throws Exception {
+        // The account's folders, loaded when it becomes the current one, each get their filter.
+        CommonDataManager.from(app).setCurrentProfile(new MailboxProfile(LOGIN));
+        TestMailServer.settle(app, 5);
+        PushFilterSettingsActivity filters = Robolectric.buildActivity(PushFilterSettingsActivity.class,
+                openNotifications("All mail").findPreference("push_filtration_screen").getIntent()).setup().get();
+        String chosenOnly = app.getString(R.string.push_filters_on);
+        tap(filters, chosenOnly);
+        tap(filters, "Bills");
+        tap(filters, "Inbox");
+        openNotifications(chosenOnly);
+        // Bob's mails go to Bills.
+        post("/api/v1/filters/add", token("alice"), "senders=%5B%22bob%40localhost%22%5D&folder=1");
+        poll();
+        notifications.cancelAll();
+        mailFromBob("Invoice");
+        mailFrom("alice", "Note to self");
+
+        poll();
+
+        assertEquals(List.of("Invoice"), shownSubjects());
+        tap(filters, chosenOnly);
+        openNotifications("All mail");
+        notifications.cancelAll();
+        mailFrom("alice", "Lunch");
+        poll();
+        // The inbox is loaded again: its unread mails since are notified.
+        assertTrue(shownSubjects().containsAll(List.of("Note to self", "Lunch")));
+    }
+
+    private PushSettingsActivity openNotifications(String filterSummary) throws InterruptedException {
+        PushSettingsActivity settings = Robolectric.buildActivity(PushSettingsActivity.class,
+                SettingsEntry.open("notifications")).setup().get();
+        TestMailServer.settle(app, 3);
+        assertEquals(filterSummary, String.valueOf(settings.findPreference("push_filtration_screen").getSummary()));
+        return settings;
+    }
+
+    private void tap(PushFilterSettingsActivity filters, String title) throws InterruptedException {
+        ListView list = (ListView) ((ViewGroup) filters.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.title)).getText())) {
+                row.performClick();
+                TestMailServer.settle(app, 3);
+                return;
+            }
+        }
+        throw new AssertionError("no filter " + title);
     }
 
     @Test

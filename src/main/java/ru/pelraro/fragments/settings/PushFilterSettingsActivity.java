@@ -13,14 +13,14 @@ import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.OnFiltersLoadedListener;
 import ru.pelraro.logic.pushfilters.PushFilter;
 import ru.pelraro.logic.pushfilters.PushFilterChangedObserver;
-import ru.pelraro.logic.pushfilters.PushFilterItem;
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.fragments.settings.FiltersLoadingController;
 import ru.pelraro.ui.fragments.settings.PushFilterAdapter;
 
 /**
  * The push filters (extra "filters": the filters as the notification settings loaded them), one
- * checkbox each; a tap switches the filter, and the list shows the filters again as they are kept.
+ * checkbox each, each type's group filter above its items; a tap switches the filter (the group:
+ * the chosen items only, or all mail), and the list shows the filters again as they are kept.
  */
 public class PushFilterSettingsActivity extends BaseMailActivity implements OnFiltersLoadedListener.Subscriber {
 
@@ -44,6 +44,7 @@ public class PushFilterSettingsActivity extends BaseMailActivity implements OnFi
     protected void onStart() {
         super.onStart();
         CommonDataManager.from(this).addObserver(filterObserver);
+        filtersLoader.subscribe();
     }
 
     @Override
@@ -53,10 +54,13 @@ public class PushFilterSettingsActivity extends BaseMailActivity implements OnFi
         filtersLoader.unsubscribe();
     }
 
-    private static List<PushFilterItem> items(FilterAccessor accessor) {
-        List<PushFilterItem> items = new ArrayList<>();
+    private static List<PushFilter> items(FilterAccessor accessor) {
+        List<PushFilter> items = new ArrayList<>();
         if (accessor != null) {
             for (PushFilter.Type type : PushFilter.Type.values()) {
+                if (!accessor.get(type).isEmpty() && accessor.getGroupFilter(type) != null) {
+                    items.add(accessor.getGroupFilter(type));
+                }
                 items.addAll(accessor.get(type));
             }
         }

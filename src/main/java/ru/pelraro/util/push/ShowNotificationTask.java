@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
 
@@ -19,6 +20,9 @@ import java.util.List;
 import java.util.Set;
 
 import aol.mail.login.app.R;
+import me.leolin.shortcutbadger.ShortcutBadgeException;
+import me.leolin.shortcutbadger.a_2;
+import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.fragments.settings.PushBaseSettingsActivity;
@@ -32,14 +36,16 @@ import ru.pelraro.utils.Locator;
  * The new-mail notification of an account's folder. Made before the folder's mails are loaded
  * from the server, it keeps the ids of the folder's mails stored until then; run after the load,
  * it shows each unread mail of the folder that the load stored anew, on the account's new-mail
- * channel, under the tag and id {@link NotificationHandler} clears, and tells the
- * {@link ShowNotificationTaskListener} which mails it showed.
+ * channel (its sender and subject, unless the settings hide them), under the tag and id
+ * {@link NotificationHandler} clears, sets the app icon's unread count when that setting is on, and
+ * tells the {@link ShowNotificationTaskListener} which mails it showed.
  */
 @LogConfig(logLevel = Level.D, logTag = "ShowNotificationTask")
 public class ShowNotificationTask implements Runnable {
 
     private static final Log LOG = Log.getLog(ShowNotificationTask.class);
     private static final String EXTRA_SUBJECT = "ru.pelraro.notification.subject";
+    private static final String EXTRA_SENDER = "ru.pelraro.notification.sender";
 
     private final Context context;
     private final String login;
@@ -87,15 +93,18 @@ public class ShowNotificationTask implements Runnable {
         NotificationChannelsCompat.from(context).initNewMessageUserChannel(login);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         List<String> shown = new ArrayList<>();
-        // The "hide the subject" option applies from the start; the subject is kept for a refresh.
+        // The "hide the subject" and "hide the sender" options apply from the start; the subject and
+        // the sender are kept for a refresh.
         boolean hideSubject = PushSettingsActivity.isPrivacySubjectEnabled(context);
+        boolean hideSender = PushSettingsActivity.isPrivacySenderEnabled(context);
         for (MailMessage mail : newMails) {
             Bundle kept = new Bundle();
             kept.putCharSequence(EXTRA_SUBJECT, mail.getSubject());
+            kept.putCharSequence(EXTRA_SENDER, mail.getFrom());
             manager.notify(login, NotificationHandler.notificationId(mail.getId()), new NotificationCompat.Builder(context,
                     NotificationChannelsCompat.getNewMessageChannelId(login))
                     .setSmallIcon(android.R.drawable.ic_dialog_email)
-                    .setContentTitle(context.getString(R.string.notification_new_mail))
+                    .setContentTitle(title(context, mail.getFrom(), hideSender))
                     .setContentText(hideSubject ? null : mail.getSubject())
                     .addExtras(kept)
                     .setSubText(login)
@@ -106,7 +115,23 @@ public class ShowNotificationTask implements Runnable {
             shown.add(mail.getId());
         }
         LOG.d("Shown " + shown.size() + " new mails of " + login);
+        // With the app icon counter on, the badge shows the unread count (as the notification
+        // settings set it).
+        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enable_counter_on_app_icon", false)) {
+            try {
+                a_2.a(context, CommonDataManager.from(context).getTotalUnreadCount());
+            } catch (ShortcutBadgeException e) {
+                LOG.e("Unable to set the badge", e);
+            }
+        }
         Locator.from(context).locate(ShowNotificationTaskListener.class).onNotificationsShown(login, shown);
+    }
+
+    /**
+     * The sender, or "New mail" while the sender is hidden.
+     */
+    private static CharSequence title(Context context, CharSequence sender, boolean hideSender) {
+        return hideSender ? context.getString(R.string.notification_new_mail) : sender;
     }
 
     private List<MailMessage> query(boolean unreadOnly) throws SQLException {
@@ -129,20 +154,26 @@ public class ShowNotificationTask implements Runnable {
     }
 
     /**
-     * Draws the notifications already shown again, so that the privacy option "hide the subject"
-     * (their text) applies to them; a hidden subject is kept with the notification.
+     * Draws the notifications already shown again, so that the privacy options "hide the subject"
+     * (their text) and "hide the sender" (their title) apply to them; a hidden subject or sender is
+     * kept with the notification.
      */
     public static void refreshNotifications(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         boolean hideSubject = PushSettingsActivity.isPrivacySubjectEnabled(context);
+        boolean hideSender = PushSettingsActivity.isPrivacySenderEnabled(context);
         for (StatusBarNotification shown : manager.getActiveNotifications()) {
             Notification notification = shown.getNotification();
             Bundle extras = notification.extras;
             CharSequence subject = extras.containsKey(EXTRA_SUBJECT) ? extras.getCharSequence(EXTRA_SUBJECT)
                     : extras.getCharSequence(Notification.EXTRA_TEXT);
+            CharSequence sender = extras.containsKey(EXTRA_SENDER) ? extras.getCharSequence(EXTRA_SENDER)
+                    : extras.getCharSequence(Notification.EXTRA_TITLE);
             Bundle kept = new Bundle();
             kept.putCharSequence(EXTRA_SUBJECT, subject);
+            kept.putCharSequence(EXTRA_SENDER, sender);
             manager.notify(shown.getTag(), shown.getId(), Notification.Builder.recoverBuilder(context, notification)
+                    .setContentTitle(title(context, sender, hideSender))
                     .setContentText(hideSubject ? null : subject).addExtras(kept).build());
         }
     }

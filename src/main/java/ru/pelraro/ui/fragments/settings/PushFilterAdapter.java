@@ -20,13 +20,14 @@ import ru.pelraro.logic.pushfilters.PushFilterItem;
 import ru.pelraro.utils.NetworkUtils2;
 
 /**
- * Lists push filters with checkboxes. Tapping a row flips the filter through the PushFilterEditor.
+ * Lists push filters with checkboxes. Tapping a row flips the filter through the PushFilterEditor (a
+ * group filter through markGroup).
  */
 public class PushFilterAdapter extends BaseAdapter {
 
     private final LayoutInflater inflater;
 
-    private final List<PushFilterItem> filters;
+    private final List<PushFilter> filters;
     private final View.OnClickListener clickListener;
 
     private boolean enabled = true;
@@ -41,13 +42,17 @@ public class PushFilterAdapter extends BaseAdapter {
                 PushFilter filter = filterHolder.filter;
                 // Marks the opposite of the current state, then redraws so the checkboxes are read
                 // again from the filter state.
-                filterEditor.mark(filter, !filter.getState());
+                if (filter instanceof PushFilterItem) {
+                    filterEditor.mark(filter, !filter.getState());
+                } else {
+                    filterEditor.markGroup(filter, !filter.getState());
+                }
                 notifyDataSetChanged();
             }
         }
     }
 
-    public PushFilterAdapter(Context context, List<PushFilterItem> filters) {
+    public PushFilterAdapter(Context context, List<PushFilter> filters) {
         inflater = LayoutInflater.from(context);
         // The list is copied, so later changes to the caller's list do not reach the adapter.
         // setFilters replaces the contents.
@@ -98,7 +103,9 @@ public class PushFilterAdapter extends BaseAdapter {
         }
 
 
-        holder.titleView.setText(filter.getTitle());
+        // A group filter has no title of its own: its row chooses between all mail and the chosen items.
+        holder.titleView.setText(filter instanceof PushFilterItem ? filter.getTitle()
+                : getInflater().getContext().getString(R.string.push_filters_on));
         // The holder's filter must be reassigned on every bind, because a recycled row may now
         // show a different filter.
         holder.filter = filter;
@@ -112,7 +119,7 @@ public class PushFilterAdapter extends BaseAdapter {
         view.setEnabled(enabled);
     }
 
-    public void setFilters(List<PushFilterItem> filters) {
+    public void setFilters(List<PushFilter> filters) {
         this.filters.clear();
         this.filters.addAll(filters);
         notifyDataSetChanged();
