@@ -3,6 +3,7 @@ package ru.pelraro.logic.cmd;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -18,19 +19,26 @@ import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.MailCommand;
 
 /**
- * Sends the moves made on the device (the move bit 4 that {@link UpdateMailMoveFlagCommand} sets)
- * to the server, folder by folder, as {@link SyncChangedMailsCommand} sends the changed mails to
- * the trash: a move the server took clears the bit of its mails; one that failed (no connection)
+ * Sends the moves made on the device (the move bit 4 that {@link UpdateMailMoveFlagCommand} sets,
+ * and the spam bit 2 of its moves to Spam and back to the Inbox) to the server, folder by folder,
+ * as {@link SyncChangedMailsCommand} sends the changed mails to the trash: a move the server took clears the bit of its mails; one that failed (no connection)
  * leaves it, so the next sync sends it again. Mails deleted for good (folder -1) are not moved.
  */
 public class SyncMovedMailsCommand extends ServerCommandBase {
 
     private static final int MOVE_BIT = 4;
+    private static final int SPAM_BIT = 2;
+
+    private final Map<MailCommand<?, ?>, Integer> bits = new IdentityHashMap<>();
 
     public SyncMovedMailsCommand(Context context, MailboxContext mailboxContext) {
         super(context, mailboxContext);
-        addCommand(new SelectChangedMailsCommand(getContext(),
-                new SelectChangedMailsCommand.Params(getMailboxContext(), MOVE_BIT)));
+        for (int bit : new int[]{MOVE_BIT, SPAM_BIT}) {
+            SelectChangedMailsCommand select = new SelectChangedMailsCommand(getContext(),
+                    new SelectChangedMailsCommand.Params(getMailboxContext(), bit));
+            bits.put(select, bit);
+            addCommand(select);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -43,13 +51,15 @@ public class SyncMovedMailsCommand extends ServerCommandBase {
                     (SelectChangedMailsCommand.ChangedMails) ((CommandResult.Result) result).getData();
             for (Map.Entry<Long, List<String>> folder : changed.getIdsByFolder().entrySet()) {
                 if (folder.getKey() != -1L) {
-                    addCommand(getMailboxContext().getTransport().moveMessages(getContext(), getMailboxContext(),
-                            new MailBoxFolder(null, folder.getKey()), folder.getValue().toArray(new String[0])));
+                    MailCommand<?, ?> move = getMailboxContext().getTransport().moveMessages(getContext(), getMailboxContext(),
+                            new MailBoxFolder(null, folder.getKey()), folder.getValue().toArray(new String[0]));
+                    bits.put(move, bits.get(command));
+                    addCommand(move);
                 }
             }
         } else if (command instanceof MoveMessage && result instanceof CommandStatus.OK) {
             addCommand(new UpdateMessagesMaskCommand(getContext(), new UpdateMessagesMaskCommand.Params(
-                    getMailboxContext().getProfile().getLogin(), MOVE_BIT,
+                    getMailboxContext().getProfile().getLogin(), bits.get(command),
                     ((MoveMessage.Params) ((MoveMessage) command).getParams()).getIdsToMove(), false, false)));
         }
         return result;

@@ -208,6 +208,22 @@ public class MailboxServerTest {
         assertEquals(List.of(), TestMailServer.subjectsIn(app, mailbox, 950L));
     }
 
+    /**
+     * A row's spam moves its mail to Spam, and after the sync also on the server.
+     */
+    @Test
+    public void aRowsSpamReachesTheServer() throws Exception {
+        ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+
+        swipeForAction(list, "Quarterly report", R.drawable.ic_action_spam_contrast).performClick();
+        idle();
+        TestMailServer.runOfflineSync(app, "alice@localhost");
+        assertTrue(TestMailServer.subjectsIn(app, mailbox, 950L).contains("Quarterly report"));
+    }
+
     private void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
