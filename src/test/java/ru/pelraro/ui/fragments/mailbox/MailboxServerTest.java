@@ -188,6 +188,31 @@ public class MailboxServerTest {
         assertTrue(texts(list).contains("Quarterly report"));
     }
 
+    /**
+     * Rows show their mail's sender; a thread row (threads are on by default) the date of its
+     * newest mail and the flag of its flagged mail.
+     */
+    @Test
+    public void rowsShowTheSenderAndThreadRowsTheDateAndFlag() throws Exception {
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        layout(list);
+
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            List<String> texts = texts(row);
+            if (texts.contains("Re: Lunch on Friday")) {
+                assertTrue(texts.toString(), texts.containsAll(List.of("Bob Brown", "Dec 15, 2025")));
+                assertEquals(View.GONE, row.findViewById(R.id.flag).getVisibility());
+            } else {
+                assertTrue(texts.toString(), texts.containsAll(List.of("Carol White", "Quarterly report", "Dec 14, 2025")));
+                assertEquals(View.VISIBLE, row.findViewById(R.id.flag).getVisibility());
+            }
+        }
+    }
+
     @Test
     public void emptyingSpamFromTheDrawerEmptiesItOnTheServer() throws Exception {
         SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();

@@ -14,6 +14,7 @@ import ru.pelraro.ui.fragments.adapter.mailitems.SelectableViewHolder;
 public class ItemViewsHolder extends SelectableViewHolder<ItemViewsHolder, FolderEntity<?>> {
 
     public final ImageView avatar;
+    public final TextView sender;
     public final TextView subject;
     public final TextView date;
     public final TextView counter;
@@ -23,6 +24,7 @@ public class ItemViewsHolder extends SelectableViewHolder<ItemViewsHolder, Folde
     public ItemViewsHolder(View itemView) {
         super(itemView);
         avatar = (ImageView) itemView.findViewById(R.id.avatar);
+        sender = (TextView) itemView.findViewById(R.id.sender);
         subject = (TextView) itemView.findViewById(R.id.subject);
         date = (TextView) itemView.findViewById(R.id.date);
         counter = (TextView) itemView.findViewById(R.id.counter);

@@ -1,11 +1,15 @@
 package ru.pelraro.ui.fragments.adapter.mailitems.binders.factories;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Date;
+
 import aol.mail.login.app.R;
+import ru.pelraro.logic.content.ContactDisplay;
 import ru.pelraro.logic.content.FolderEntity;
 import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.ui.fragments.adapter.mailitems.ItemSelectionCallbacks;
@@ -44,6 +48,21 @@ public abstract class ItemViewFactory {
 
     protected ItemSelectionCallbacks<FolderEntity<?>> getSelectionCallbacks() {
         return selectionCallbacks;
+    }
+
+    /**
+     * The date a row shows: day and month, "" for none.
+     */
+    protected String formatDate(Date date) {
+        return date == null ? "" : DateUtils.formatDateTime(context, date.getTime(),
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
+    }
+
+    /**
+     * The sender a row shows: the name of the mail's from address, else the address.
+     */
+    protected String formatSender(String from) {
+        return from == null ? "" : ContactDisplay.from(from).getDisplayName();
     }
 
     public abstract ItemViewBinder getContentBinder();

@@ -1,7 +1,6 @@
 package ru.pelraro.ui.fragments.adapter.mailitems.binders.factories;
 
 import android.content.Context;
-import android.text.format.DateUtils;
 import android.view.View;
 
 import ru.pelraro.data.entities.MailMessage;
@@ -12,7 +11,7 @@ import ru.pelraro.ui.fragments.adapter.mailitems.binders.ItemViewBinder;
 import ru.pelraro.ui.fragments.adapter.mailitems.holders.ItemViewsHolder;
 
 /**
- * Rows of mails: subject, date, and the unread and flag marks.
+ * Rows of mails: sender, subject, date, and the unread and flag marks.
  */
 public class MessageViewFactory extends ItemViewFactory {
 
@@ -28,6 +27,7 @@ public class MessageViewFactory extends ItemViewFactory {
         return new ItemViewBinder<ItemViewsHolder, MailMessage>() {
             @Override
             public void bindView(ItemViewsHolder holder, MailMessage item, int position) {
+                holder.sender.setText(formatSender(item.getFrom()));
                 holder.subject.setText(item.getSubject());
                 holder.counter.setVisibility(View.GONE);
             }
@@ -39,9 +39,7 @@ public class MessageViewFactory extends ItemViewFactory {
         return new ItemViewBinder<ItemViewsHolder, MailMessage>() {
             @Override
             public void bindView(ItemViewsHolder holder, MailMessage item, int position) {
-                holder.date.setText(item.getDate() == null ? ""
-                        : DateUtils.formatDateTime(getContext(), item.getDate().getTime(),
-                        DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH));
+                holder.date.setText(formatDate(item.getDate()));
             }
         };
     }

@@ -13,7 +13,8 @@ import ru.pelraro.ui.fragments.adapter.mailitems.binders.ItemViewBinder;
 import ru.pelraro.ui.fragments.adapter.mailitems.holders.ItemViewsHolder;
 
 /**
- * Rows of threads: the thread's last mail and the number of its mails.
+ * Rows of threads: the thread's last mail (sender, subject, date), the number of its mails and
+ * whether one of them is flagged.
  */
 public class ThreadViewFactory extends ItemViewFactory {
 
@@ -29,9 +30,9 @@ public class ThreadViewFactory extends ItemViewFactory {
         return new ItemViewBinder<ItemViewsHolder, MailThreadRepresentation>() {
             @Override
             public void bindView(ItemViewsHolder holder, MailThreadRepresentation item, int position) {
-                // The thread shows the subject of its newest mail.
-                CommonDataManager dataManager = CommonDataManager.from(getContext());
-                MailMessage last = dataManager.getMessage(dataManager.getCurrentLogin(), item.getLastMessageId());
+                // The thread shows the sender, subject and date of its newest mail.
+                MailMessage last = lastMail(item);
+                holder.sender.setText(last == null ? "" : formatSender(last.getFrom()));
                 holder.subject.setText(last == null ? "" : last.getSubject());
             }
         };
@@ -44,7 +45,8 @@ public class ThreadViewFactory extends ItemViewFactory {
             public void bindView(ItemViewsHolder holder, MailThreadRepresentation item, int position) {
                 holder.counter.setVisibility(item.getMessagesCount() > 1 ? View.VISIBLE : View.GONE);
                 holder.counter.setText(String.valueOf(item.getMessagesCount()));
-                holder.date.setText("");
+                MailMessage last = lastMail(item);
+                holder.date.setText(last == null ? "" : formatDate(last.getDate()));
             }
         };
     }
@@ -55,8 +57,13 @@ public class ThreadViewFactory extends ItemViewFactory {
             @Override
             public void bindView(ItemViewsHolder holder, MailThreadRepresentation item, int position) {
                 holder.unread.setVisibility(item.isUnread() ? View.VISIBLE : View.INVISIBLE);
-                holder.flag.setVisibility(View.GONE);
+                holder.flag.setVisibility(item.isFlagged() ? View.VISIBLE : View.GONE);
             }
         };
+    }
+
+    private MailMessage lastMail(MailThreadRepresentation thread) {
+        CommonDataManager dataManager = CommonDataManager.from(getContext());
+        return dataManager.getMessage(dataManager.getCurrentLogin(), thread.getLastMessageId());
     }
 }
