@@ -422,6 +422,11 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 	public void switchAccount(MailboxProfile profile) {
 		performEvent(new SlideStackActivity.SwitchAccountEvent(this, profile));
 		onFolderChanged();
+		// The drawer's header names the account now current.
+		FoldersFragment folders = getFoldersFragment();
+		if (folders != null) {
+			folders.onRefreshRequested();
+		}
 	}
 
 	@Override

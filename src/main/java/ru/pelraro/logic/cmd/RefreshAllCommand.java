@@ -18,7 +18,7 @@ public class RefreshAllCommand extends AuthorizedCommand {
 
     public RefreshAllCommand(Context context, MailboxContext mailboxContext) {
         super(context, mailboxContext);
-        addCommand(new LoadFoldersCommand(context, mailboxContext));
+        addCommand(new LoadFoldersCommand(context, mailboxContext, true));
         addCommand(new RefreshFiltersCommand(context, mailboxContext));
         addCommand(new ThreadOptionSyncCommand(context, mailboxContext));
         addCommand(new GetUserInfoCommand(context, new ServerCommandEmailParams(mailboxContext)));

@@ -31,7 +31,8 @@ import ru.pelraro.utils.Locator;
 
 /**
  * The drawer's presenter: loads the accounts, the folders and the cloud info into the drawer and
- * does what its rows ask. It hears of the accounts' changes, which bring new cloud info.
+ * does what its rows ask. It hears of the accounts' changes, which bring new cloud info, and loads
+ * the cloud info of the account switched to.
  */
 @LogConfig(logLevel = Level.D, logTag = "MailCloudInfoOwner")
 public class MailCloudInfoOwner extends ResourceObserver
@@ -113,9 +114,15 @@ public class MailCloudInfoOwner extends ResourceObserver
         refreshCloudInfo();
     }
 
+    /**
+     * The drawer's Refresh: asks the server for the folders (with their counters) and the cloud
+     * info.
+     */
     public void refreshFolders() {
         view.onRefreshRequested();
+        provider.getDataManager().refreshAll();
         provider.executeEvent(new LoadFoldersEvent(this));
+        refreshCloudInfo();
     }
 
     public void showCloudInfo(@Nullable UserMailCloudInfo info) {
@@ -149,6 +156,7 @@ public class MailCloudInfoOwner extends ResourceObserver
         if (getActivity() instanceof AccountSelectionListener) {
             ((AccountSelectionListener) getActivity()).switchAccount(profile);
         }
+        refreshCloudInfo();
     }
 
     public void openDrawerItem(DrawerItem item, int position) {

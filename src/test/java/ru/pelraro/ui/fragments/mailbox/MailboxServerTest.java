@@ -33,7 +33,10 @@ import mailserver.StoredMails;
 import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.ui.fragments.adapter.CompositeAdapter;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
@@ -211,6 +214,57 @@ public class MailboxServerTest {
                 assertEquals(View.VISIBLE, row.findViewById(R.id.flag).getVisibility());
             }
         }
+    }
+
+    /**
+     * The drawer's Refresh asks the server for the folders' counters; switching to bob in the
+     * drawer's accounts names him in the header and shows his cloud, not alice's.
+     */
+    @Test
+    public void theDrawerFollowsTheAccountAndRefreshAsksTheServer() throws Exception {
+        MailboxContext bob = TestMailServer.signIn(app, server, "bob@localhost", "bob-pass");
+        MailContentProvider.getDao(app, MailboxProfile.class).createOrUpdate(bob.getProfile());
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+        ListView drawer = (ListView) ((ViewGroup) host.findViewById(R.id.folders_fragment_frame)).getChildAt(0);
+
+        StoredMails.delete(server, "alice@localhost", "a1");
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof CompositeAdapter.ActionItem && ((CompositeAdapter.ActionItem) item).title == R.string.drawer_refresh_folders) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            }
+        }
+        idle();
+        // The Inbox's unread counter: one unread mail left on the server.
+        assertTrue(drawerTexts(drawer).toString(), drawerTexts(drawer).contains("Inbox"));
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            List<String> row = texts(drawer.getAdapter().getView(i, null, drawer));
+            if (row.contains("Inbox")) {
+                assertEquals(List.of("Inbox", "1"), row);
+            }
+        }
+
+        RecyclerView accounts = host.findViewById(R.id.accounts_recycler);
+        layout(accounts);
+        for (int i = 0; i < accounts.getChildCount(); i++) {
+            if (texts(accounts.getChildAt(i)).contains("bob@localhost")) {
+                accounts.getChildAt(i).performClick();
+            }
+        }
+        idle();
+        assertEquals("bob@localhost", ((TextView) host.findViewById(R.id.current_account_login)).getText().toString());
+        // Bob has no cloud space: the cloud row offers to open the cloud, without alice's numbers.
+        assertTrue(drawerTexts(drawer).toString(), drawerTexts(drawer).contains("Open Cloud"));
+        assertFalse(drawerTexts(drawer).contains("1.0 MB free of 1.0 MB"));
+    }
+
+    private List<String> drawerTexts(ListView drawer) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            rows.addAll(texts(drawer.getAdapter().getView(i, null, drawer)));
+        }
+        return rows;
     }
 
     @Test
