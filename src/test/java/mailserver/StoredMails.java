@@ -17,6 +17,21 @@ public final class StoredMails {
         server.getStore().account(login).messages.remove(id);
     }
 
+    /**
+     * A new unread mail from the sender in the account's Inbox, as the server's delivery keeps it.
+     */
+    public static void deliver(MailServer server, String login, String from, String subject) {
+        synchronized (server.getStore()) {
+            MailStore.Message message = new MailStore.Message(server.getStore().newId(), MailStore.INBOX);
+            message.thread = message.id;
+            message.from = from;
+            message.to = login;
+            message.subject = subject;
+            message.unread = true;
+            server.getStore().account(login).deliver(message);
+        }
+    }
+
     public static String transactionState(MailServer server, String login, String transactionId) {
         for (MailStore.Message message : server.getStore().account(login).messages.values()) {
             for (MailStore.Attachment attachment : message.attachments) {

@@ -8,11 +8,12 @@ import javax.annotation.Nullable;
 import ru.pelraro.data.cmd.database.CommandResult;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.mailbox.cmd.CommandContext;
+import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.MailCommand;
 
 /**
  * Runs the given command, and runs the result command only if the first one did not succeed with a
- * positive count.
+ * positive count; when the result command is not run, the result is NOT_EXECUTED.
  */
 public class RemoveAllOnSuccessCommand extends AccountCommandBase {
 
@@ -37,6 +38,7 @@ public class RemoveAllOnSuccessCommand extends AccountCommandBase {
             // The remaining command is skipped once the first one has succeeded with a positive count
             if (!resultT2.isFailed() && resultT2.getCount() > 0) {
                 removeAllCommands();
+                setResult(new CommandStatus.NOT_EXECUTED<>(null));
             }
         }
         return result;

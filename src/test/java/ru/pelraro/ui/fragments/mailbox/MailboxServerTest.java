@@ -229,13 +229,7 @@ public class MailboxServerTest {
         ListView drawer = (ListView) ((ViewGroup) host.findViewById(R.id.folders_fragment_frame)).getChildAt(0);
 
         StoredMails.delete(server, "alice@localhost", "a1");
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof CompositeAdapter.ActionItem && ((CompositeAdapter.ActionItem) item).title == R.string.drawer_refresh_folders) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-            }
-        }
-        idle();
+        clickRefresh(drawer);
         // The Inbox's unread counter: one unread mail left on the server.
         assertTrue(drawerTexts(drawer).toString(), drawerTexts(drawer).contains("Inbox"));
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
@@ -301,6 +295,39 @@ public class MailboxServerTest {
         idle();
         TestMailServer.runOfflineSync(app, "alice@localhost");
         assertTrue(TestMailServer.subjectsIn(app, mailbox, 950L).contains("Quarterly report"));
+    }
+
+    /**
+     * A new mail counted by the drawer's Refresh: going to Spam and back to the Inbox, the list
+     * pages on from its stored mails (the server not asked for them) and shows the new mail.
+     */
+    @Test
+    public void anotherFolderOpensAfterTheCountersChanged() throws Exception {
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        ListView drawer = (ListView) ((ViewGroup) host.findViewById(R.id.folders_fragment_frame)).getChildAt(0);
+
+        StoredMails.deliver(server, "alice@localhost", "Bob Brown <bob@localhost>", "Tickets");
+        clickRefresh(drawer);
+        clickFolder(drawer, "Spam");
+        layout(list);
+        idle();
+        clickFolder(drawer, "Inbox");
+        layout(list);
+        idle();
+        layout(list);
+        assertTrue(texts(list).toString(), texts(list).contains("Tickets"));
+    }
+
+    private void clickRefresh(ListView drawer) throws InterruptedException {
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof CompositeAdapter.ActionItem && ((CompositeAdapter.ActionItem) item).title == R.string.drawer_refresh_folders) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            }
+        }
+        idle();
     }
 
     private void layout(RecyclerView list) {
