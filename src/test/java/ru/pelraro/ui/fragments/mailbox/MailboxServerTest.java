@@ -33,7 +33,10 @@ import mailserver.StoredMails;
 import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.data.dao.MailContentProvider;
+import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.ui.fragments.adapter.CompositeAdapter;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
@@ -188,6 +191,76 @@ public class MailboxServerTest {
         assertTrue(texts(list).contains("Quarterly report"));
     }
 
+    /**
+     * Rows show their mail's sender; a thread row (threads are on by default) the date of its
+     * newest mail and the flag of its flagged mail.
+     */
+    @Test
+    public void rowsShowTheSenderAndThreadRowsTheDateAndFlag() throws Exception {
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        layout(list);
+
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            List<String> texts = texts(row);
+            if (texts.contains("Re: Lunch on Friday")) {
+                assertTrue(texts.toString(), texts.containsAll(List.of("Bob Brown", "Dec 15, 2025")));
+                assertEquals(View.GONE, row.findViewById(R.id.flag).getVisibility());
+            } else {
+                assertTrue(texts.toString(), texts.containsAll(List.of("Carol White", "Quarterly report", "Dec 14, 2025")));
+                assertEquals(View.VISIBLE, row.findViewById(R.id.flag).getVisibility());
+            }
+        }
+    }
+
+    /**
+     * The drawer's Refresh asks the server for the folders' counters; switching to bob in the
+     * drawer's accounts names him in the header and shows his cloud, not alice's.
+     */
+    @Test
+    public void theDrawerFollowsTheAccountAndRefreshAsksTheServer() throws Exception {
+        MailboxContext bob = TestMailServer.signIn(app, server, "bob@localhost", "bob-pass");
+        MailContentProvider.getDao(app, MailboxProfile.class).createOrUpdate(bob.getProfile());
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+        ListView drawer = (ListView) ((ViewGroup) host.findViewById(R.id.folders_fragment_frame)).getChildAt(0);
+
+        StoredMails.delete(server, "alice@localhost", "a1");
+        clickRefresh(drawer);
+        // The Inbox's unread counter: one unread mail left on the server.
+        assertTrue(drawerTexts(drawer).toString(), drawerTexts(drawer).contains("Inbox"));
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            List<String> row = texts(drawer.getAdapter().getView(i, null, drawer));
+            if (row.contains("Inbox")) {
+                assertEquals(List.of("Inbox", "1"), row);
+            }
+        }
+
+        RecyclerView accounts = host.findViewById(R.id.accounts_recycler);
+        layout(accounts);
+        for (int i = 0; i < accounts.getChildCount(); i++) {
+            if (texts(accounts.getChildAt(i)).contains("bob@localhost")) {
+                accounts.getChildAt(i).performClick();
+            }
+        }
+        idle();
+        assertEquals("bob@localhost", ((TextView) host.findViewById(R.id.current_account_login)).getText().toString());
+        // Bob has no cloud space: the cloud row offers to open the cloud, without alice's numbers.
+        assertTrue(drawerTexts(drawer).toString(), drawerTexts(drawer).contains("Open Cloud"));
+        assertFalse(drawerTexts(drawer).contains("1.0 MB free of 1.0 MB"));
+    }
+
+    private List<String> drawerTexts(ListView drawer) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            rows.addAll(texts(drawer.getAdapter().getView(i, null, drawer)));
+        }
+        return rows;
+    }
+
     @Test
     public void emptyingSpamFromTheDrawerEmptiesItOnTheServer() throws Exception {
         SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
@@ -206,6 +279,55 @@ public class MailboxServerTest {
         idle();
 
         assertEquals(List.of(), TestMailServer.subjectsIn(app, mailbox, 950L));
+    }
+
+    /**
+     * A row's spam moves its mail to Spam, and after the sync also on the server.
+     */
+    @Test
+    public void aRowsSpamReachesTheServer() throws Exception {
+        ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+
+        swipeForAction(list, "Quarterly report", R.drawable.ic_action_spam_contrast).performClick();
+        idle();
+        TestMailServer.runOfflineSync(app, "alice@localhost");
+        assertTrue(TestMailServer.subjectsIn(app, mailbox, 950L).contains("Quarterly report"));
+    }
+
+    /**
+     * A new mail counted by the drawer's Refresh: going to Spam and back to the Inbox, the list
+     * pages on from its stored mails (the server not asked for them) and shows the new mail.
+     */
+    @Test
+    public void anotherFolderOpensAfterTheCountersChanged() throws Exception {
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        ListView drawer = (ListView) ((ViewGroup) host.findViewById(R.id.folders_fragment_frame)).getChildAt(0);
+
+        StoredMails.deliver(server, "alice@localhost", "Bob Brown <bob@localhost>", "Tickets");
+        clickRefresh(drawer);
+        clickFolder(drawer, "Spam");
+        layout(list);
+        idle();
+        clickFolder(drawer, "Inbox");
+        layout(list);
+        idle();
+        layout(list);
+        assertTrue(texts(list).toString(), texts(list).contains("Tickets"));
+    }
+
+    private void clickRefresh(ListView drawer) throws InterruptedException {
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof CompositeAdapter.ActionItem && ((CompositeAdapter.ActionItem) item).title == R.string.drawer_refresh_folders) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            }
+        }
+        idle();
     }
 
     private void layout(RecyclerView list) {
