@@ -66,7 +66,9 @@ public class PinValidateActivity extends BasePinActivity implements PinOverflowL
     }
 
     /**
-     * Logs the current account out; the app starts again at the splash screen.
+     * Logs the current account out and answers RESULT_ACCESS_TO_APP_GRANTED: the caller clears the
+     * PIN and starts the app again at the splash screen, with the other account; once no account is
+     * left, the splash screen opens the login.
      */
     @Override
     public void onLogoutRequested() {
@@ -77,6 +79,8 @@ public class PinValidateActivity extends BasePinActivity implements PinOverflowL
                 finish();
             }
         });
+        setResult(PinValidationHelper.RESULT_ACCESS_TO_APP_GRANTED);
+        finish();
     }
 
     @Override

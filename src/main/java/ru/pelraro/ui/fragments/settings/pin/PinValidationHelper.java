@@ -15,7 +15,7 @@ import ru.pelraro.ui.RequestCode;
 public class PinValidationHelper {
 
     private static final String PIN_WAITING_AUTH_EXTRA = "extra_pin_waiting_auth";
-    private static final int RESULT_ACCESS_TO_APP_GRANTED = 7629;
+    static final int RESULT_ACCESS_TO_APP_GRANTED = 7629;
 
     private boolean waitingForAuth;
     private Activity activity;

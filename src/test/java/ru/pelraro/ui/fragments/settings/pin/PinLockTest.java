@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The PIN lock: a PIN set on the PIN settings screen (entered twice) is kept encrypted with the
  * account; the app's screens ask for it, the validation screen refuses a wrong PIN and lets the
  * right one in to the app's data; locked out, the user may log out, which removes the account and
- * starts the app again.
+ * starts the app again (with another account left, without the PIN at that account's mailbox).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
@@ -139,6 +139,47 @@ public class PinLockTest {
         Intent restart = shadowOf(app).getNextStartedActivity();
         assertEquals(SplashScreenActivity.ACTION_LOGOUT, restart.getAction());
         assertEquals("alice@localhost", restart.getStringExtra("account_login"));
+    }
+
+    @Test
+    public void logOutFromTheLockOutWithTwoAccountsClearsThePinAndShowsTheOtherAccount() throws Exception {
+        MailServer server = TestMailServer.start();
+        try {
+            TestMailServer.signInAsCurrent(app, server, "bob@localhost", "bob-pass");
+            TestMailServer.signInAsCurrent(app, server, "alice@localhost", "alice-pass");
+            ThreadPreferenceActivity.setThreadsEnabled(app, "bob@localhost", false);
+            SetPinActivity settings = Robolectric.buildActivity(SetPinActivity.class, SettingsEntry.open("pin")).setup().get();
+            enter(settings, "1234");
+            enter(settings, "1234");
+            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            SlideStackActivity mailbox = Robolectric.buildActivity(SlideStackActivity.class,
+                    shadowOf(splash).getNextStartedActivity()).setup().get();
+            TestMailServer.settle(app, 3);
+            ShadowActivity.IntentForResult ask = shadowOf(mailbox).getNextStartedActivityForResult();
+            PinValidateActivity validate = Robolectric.buildActivity(PinValidateActivity.class, ask.intent).setup().get();
+            for (int i = 0; i < 4; i++) {
+                enter(validate, "0000");
+            }
+
+            validate.findViewById(R.id.logout_link).performClick();
+            assertTrue(validate.isFinishing());
+            shadowOf(mailbox).receiveResult(ask.intent, shadowOf(validate).getResultCode(), null);
+            TestMailServer.settle(app, 5);
+
+            Account[] accounts = AccountManager.get(app).getAccountsByType("aol.mail.login.app");
+            assertEquals(1, accounts.length);
+            assertEquals("bob@localhost", accounts[0].name);
+            assertEquals(null, AccountManager.get(app).getUserData(accounts[0], "mail_pin_code"));
+            Intent restart = shadowOf(app).getNextStartedActivity();
+            assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
+            SplashScreenActivity again = Robolectric.buildActivity(SplashScreenActivity.class, restart).setup().get();
+            SlideStackActivity next = Robolectric.buildActivity(SlideStackActivity.class,
+                    shadowOf(again).getNextStartedActivity()).setup().get();
+            TestMailServer.settle(app, 3);
+            assertEquals(1, ((RecyclerView) next.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        } finally {
+            TestMailServer.stop(server);
+        }
     }
 
     @Test
