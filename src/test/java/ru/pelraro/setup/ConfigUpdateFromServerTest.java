@@ -1,9 +1,6 @@
 package ru.pelraro.setup;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,6 +28,7 @@ import ru.pelraro.ui.auth.MailRuLoginActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.Screens.texts;
 
 /**
  * The configuration step loads the configuration from the config server (the stand-in's
@@ -84,18 +82,7 @@ public class ConfigUpdateFromServerTest {
         MailRuLoginActivity login = Robolectric.buildActivity(MailRuLoginActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup().get();
 
-        assertTrue(texts(login.findViewById(aol.mail.login.app.R.id.login_fragment_container)).contains("Open a mailbox\n"));
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
+        assertTrue(texts(login.findViewById(aol.mail.login.app.R.id.login_fragment_container)).contains("Open a mailbox"));
     }
 
     @Test

@@ -7,9 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -35,12 +32,13 @@ import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import ru.pelraro.util.DirectoryRepository;
 import ru.pelraro.ui.SlideStackActivity;
-import ru.pelraro.ui.readmail.ReadMailTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.Screens.openFromList;
+import static ru.pelraro.Screens.texts;
 
 /**
  * The attachment gallery, opened by tapping an attachment of a mail in the mail view: its page
@@ -81,21 +79,6 @@ public class AttachmentGalleryTest {
         }
     }
 
-    private static List<String> texts(View view) {
-        List<String> result = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return result;
-        }
-        if (view instanceof TextView) {
-            result.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return result;
-    }
-
     private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -107,7 +90,7 @@ public class AttachmentGalleryTest {
      * and opens the gallery the tap starts.
      */
     private AttachmentGalleryActivity openAttachment(String name, Runnable beforeTap) throws InterruptedException {
-        SlideStackActivity read = ReadMailTest.openFromList("Quarterly report", () -> { });
+        SlideStackActivity read = openFromList("Quarterly report", () -> { });
         beforeTap.run();
 
         RecyclerView attachments = read.findViewById(R.id.attachments_gallery);

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +36,6 @@ import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.sendmessage.SendMailService;
-import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.setup.ConfigSetUp;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
@@ -49,6 +47,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.Screens.openFromList;
+import static ru.pelraro.Screens.texts;
 
 /**
  * Reading a mail of the mail server stand-in's account: a tap in the mailbox's list opens it in
@@ -82,52 +82,6 @@ public class ReadMailTest {
             Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    public static List<String> texts(View view) {
-        List<String> result = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return result;
-        }
-        if (view instanceof TextView) {
-            result.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return result;
-    }
-
-    /**
-     * Starts the app (the splash screen goes on to the mailbox), taps the mail with the subject in
-     * the inbox list and gives the mailbox with the mail open.
-     */
-    public static SlideStackActivity openFromList(String subject, Runnable beforeTap) throws InterruptedException {
-        return openFromList(0L, subject, beforeTap);
-    }
-
-    public static SlideStackActivity openFromList(long folderId, String subject, Runnable beforeTap) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        ((MailApplication) app).getDataManager().setSelectedFolderId(folderId);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        SlideStackActivity box = Robolectric.buildActivity(SlideStackActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
-        TestMailServer.settle(app, 8);
-        beforeTap.run();
-        RecyclerView mails = box.findViewById(R.id.recycler_view);
-        mails.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        mails.layout(0, 0, 400, 800);
-        for (int i = 0; i < mails.getChildCount(); i++) {
-            View row = mails.getChildAt(i);
-            if (texts(row).contains(subject)) {
-                row.performClick();
-            }
-        }
-        TestMailServer.settle(app, 8);
-        assertEquals(View.VISIBLE, box.findViewById(R.id.mail_view_fragment_container).getVisibility());
-        return box;
     }
 
     /**

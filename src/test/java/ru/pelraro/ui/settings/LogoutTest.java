@@ -16,8 +16,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,6 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Robolectric.buildActivity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.Screens.texts;
 
 /**
  * Logging out from the settings screen: the account goes from the device with its local data and
@@ -118,17 +117,6 @@ public class LogoutTest {
 
     private long stored(Class<?> entity, String login) throws Exception {
         return MailContentProvider.getDao(app, entity).queryBuilder().where().eq("account", login).countOf();
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
     }
 
     private int status(String token) throws Exception {

@@ -2,12 +2,7 @@ package ru.pelraro.ui.writemail;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,22 +13,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.DateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
 import mailserver.StoredAttachments;
 import ru.pelraro.TestMailServer;
-import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.SendMessagePersistParamsImpl;
 import ru.pelraro.logic.sendmessage.SendMailService;
-import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
@@ -41,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.Screens.openFromList;
 
 /**
  * The mail view's forward and redirect, from the start: the mailbox, the tapped mail with a file
@@ -64,47 +55,6 @@ public class ForwardAndRedirectTest {
         TestMailServer.stop(server);
     }
 
-    private void idle() throws InterruptedException {
-        for (int i = 0; i < 6; i++) {
-            Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private List<String> texts(View view) {
-        if (view instanceof TextView) {
-            return Collections.singletonList(((TextView) view).getText().toString());
-        }
-        List<String> result = new ArrayList<>();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return result;
-    }
-
-    /**
-     * The mailbox the app starts into, showing the report mail tapped in its list.
-     */
-    private SlideStackActivity openReport() throws InterruptedException {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        SlideStackActivity mailbox = Robolectric.buildActivity(SlideStackActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
-        idle();
-        RecyclerView list = mailbox.findViewById(R.id.recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 400, 800);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains("Quarterly report")) {
-                list.getChildAt(i).performClick();
-            }
-        }
-        idle();
-        return mailbox;
-    }
-
     /**
      * Opens the compose screen the mail view started, waits for the mail, sends it to Bob and
      * returns the mail queued.
@@ -115,11 +65,11 @@ public class ForwardAndRedirectTest {
         EditText subject = write.findViewById(R.id.subject);
         long until = System.currentTimeMillis() + 10000;
         while (subject.getText().length() == 0 && System.currentTimeMillis() < until) {
-            idle();
+            TestMailServer.settle(app, 6);
         }
         ((EditText) write.findViewById(R.id.to)).setText("bob@localhost");
         shadowOf(write).clickMenuItem(R.id.action_send);
-        idle();
+        TestMailServer.settle(app, 6);
         List<SendMessagePersistParamsImpl> queued =
                 MailContentProvider.getDao(app, SendMessagePersistParamsImpl.class).queryForAll();
         assertEquals(1, queued.size());
@@ -137,7 +87,7 @@ public class ForwardAndRedirectTest {
 
     @Test
     public void aForwardQuotesTheMailsDateAndArrivesWithItsFile() throws Exception {
-        SlideStackActivity mailbox = openReport();
+        SlideStackActivity mailbox = openFromList("Quarterly report", () -> { });
         mailbox.findViewById(R.id.menu_forward).performClick();
 
         SendMessagePersistParamsImpl forward = sendToBob(shadowOf(mailbox).getNextStartedActivity());
@@ -151,7 +101,7 @@ public class ForwardAndRedirectTest {
 
     @Test
     public void aRedirectedMailReachesItsNewRecipientAsItIs() throws Exception {
-        SlideStackActivity mailbox = openReport();
+        SlideStackActivity mailbox = openFromList("Quarterly report", () -> { });
         shadowOf(mailbox).clickMenuItem(R.id.toolbar_mailview_action_redirect);
 
         sendToBob(shadowOf(mailbox).getNextStartedActivity());

@@ -44,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.Screens.texts;
 
 /**
  * The mailbox's list and drawer with the mail server stand-in's account.
@@ -72,21 +73,6 @@ public class MailboxServerTest {
             Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private List<String> texts(View view) {
-        List<String> result = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return result;
-        }
-        if (view instanceof TextView) {
-            result.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return result;
     }
 
     private void clickFolder(ListView drawer, String name) throws InterruptedException {

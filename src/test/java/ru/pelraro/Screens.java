@@ -1,0 +1,79 @@
+package ru.pelraro;
+
+import android.app.Application;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import aol.mail.login.app.R;
+import ru.pelraro.mailapp.SplashScreenActivity;
+import ru.pelraro.ui.SlideStackActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's screens as a user sees them: the texts a view shows, and a mail opened from the
+ * mailbox's list.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /**
+     * The texts of the view and of the views in it, those hidden left out.
+     */
+    public static List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return result;
+        }
+        if (view instanceof TextView) {
+            result.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                result.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Starts the app (the splash screen goes on to the mailbox), taps the mail with the subject in
+     * the inbox list and gives the mailbox with the mail open.
+     */
+    public static SlideStackActivity openFromList(String subject, Runnable beforeTap) throws InterruptedException {
+        return openFromList(0L, subject, beforeTap);
+    }
+
+    public static SlideStackActivity openFromList(long folderId, String subject, Runnable beforeTap) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        ((MailApplication) app).getDataManager().setSelectedFolderId(folderId);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SlideStackActivity box = Robolectric.buildActivity(SlideStackActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        TestMailServer.settle(app, 8);
+        beforeTap.run();
+        RecyclerView mails = box.findViewById(R.id.recycler_view);
+        mails.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        mails.layout(0, 0, 400, 800);
+        for (int i = 0; i < mails.getChildCount(); i++) {
+            View row = mails.getChildAt(i);
+            if (texts(row).contains(subject)) {
+                row.performClick();
+            }
+        }
+        TestMailServer.settle(app, 8);
+        assertEquals(View.VISIBLE, box.findViewById(R.id.mail_view_fragment_container).getVisibility());
+        return box;
+    }
+}
