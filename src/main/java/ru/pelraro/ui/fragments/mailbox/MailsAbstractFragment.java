@@ -459,17 +459,16 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
      * Deletes the selected mails, with an undo: to the trash, or for good where they are in it.
      */
     protected void showDeleteDialog() {
-        if (deleteWithUndo(getSelectedIds(), "mass")) {
+        List<String> ids = getSelectedIds();
+        if (deleteWithUndo(ids, new MailItemsBaseController.MailSelection().select(ids.toArray(new String[0])), "mass")) {
             closeEditMode();
         }
     }
 
-    private boolean deleteWithUndo(List<String> ids, String alias) {
+    private boolean deleteWithUndo(List<String> ids, EditorFactory factory, String alias) {
         if (ids.isEmpty()) {
             return false;
         }
-        EditorFactory factory = new EditorFactory.MailsEditorFactory(ids.toArray(new String[0]),
-                new ArrayList<EditOperationContextImpl>());
         boolean inTrash = FolderBase.isTrash(getDataManager().getCurrentFolderId());
         DialogResultCommand.DialogCommandBuilder<? extends DialogResultCommand> builder = inTrash
                 ? new RemoveFromTrashRequest.Builder() : new MoveToTrashRequest.Builder();
@@ -757,7 +756,7 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
         public void onDelete(String id) {
             List<String> ids = new ArrayList<>();
             ids.add(id);
-            deleteWithUndo(ids, "quick");
+            deleteWithUndo(ids, editor(id), "quick");
         }
 
         @Override
@@ -803,8 +802,14 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
             trackMarkOperation(operation, "quick");
         }
 
+        /**
+         * A thread row's actions go to the thread's mails here, through the thread editor.
+         */
         private EditorFactory editor(String id) {
-            return new MailItemsBaseController.MailSelection().select(id);
+            FolderEntity<?> row = getMailsAdapter().getItem(getMailsAdapter().getQuickActionsPosition());
+            return row instanceof MailThreadRepresentation ? new EditorFactory.ThreadEditorFactory(
+                    new String[]{((MailThreadRepresentation) row).getMailThreadId()}, null)
+                    : new MailItemsBaseController.MailSelection().select(id);
         }
     }
 }

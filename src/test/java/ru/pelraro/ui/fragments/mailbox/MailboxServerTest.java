@@ -422,6 +422,26 @@ public class MailboxServerTest {
         assertTrue(TestMailServer.subjectsIn(app, mailbox, 0L).contains("Quarterly report"));
     }
 
+    /**
+     * With threads on (the default), a thread row's spam and delete move all of its thread's
+     * mails, also on the server after the sync.
+     */
+    @Test
+    public void aThreadRowsSpamAndDeleteMoveItsMails() throws Exception {
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+
+        swipeForAction(list, "Re: Lunch on Friday", R.drawable.ic_action_spam_contrast).performClick();
+        idle();
+        swipeForAction(list, "Quarterly report", R.drawable.ic_action_delete_contrast).performClick();
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        TestMailServer.runOfflineSync(app, "alice@localhost");
+        assertTrue(TestMailServer.subjectsIn(app, mailbox, 950L).containsAll(List.of("Lunch on Friday", "Re: Lunch on Friday")));
+        assertEquals(List.of("Quarterly report"), TestMailServer.subjectsIn(app, mailbox, 500002L));
+    }
+
     private List<View> views(View view) {
         List<View> result = new ArrayList<>();
         result.add(view);
