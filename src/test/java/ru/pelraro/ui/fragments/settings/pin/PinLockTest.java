@@ -87,20 +87,27 @@ public class PinLockTest {
         assertEquals(Activity.RESULT_OK, shadowOf(validate).getResultCode());
     }
 
+    /**
+     * Sets the PIN from its settings entry, then starts the app: the mailbox it opens.
+     */
+    private SlideStackActivity mailboxWithPinSet() throws Exception {
+        SetPinActivity settings = Robolectric.buildActivity(SetPinActivity.class, SettingsEntry.open("pin")).setup().get();
+        enter(settings, "1234");
+        enter(settings, "1234");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SlideStackActivity mailbox = Robolectric.buildActivity(SlideStackActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        TestMailServer.settle(app, 3);
+        return mailbox;
+    }
+
     @Test
     public void theAppAsksForThePinAndTheRightOneOpensTheMailboxWithItsMails() throws Exception {
         MailServer server = TestMailServer.start();
         try {
             TestMailServer.signInAsCurrent(app, server, "alice@localhost", "alice-pass");
             ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
-            SetPinActivity settings = Robolectric.buildActivity(SetPinActivity.class, SettingsEntry.open("pin")).setup().get();
-            enter(settings, "1234");
-            enter(settings, "1234");
-
-            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-            SlideStackActivity mailbox = Robolectric.buildActivity(SlideStackActivity.class,
-                    shadowOf(splash).getNextStartedActivity()).setup().get();
-            TestMailServer.settle(app, 3);
+            SlideStackActivity mailbox = mailboxWithPinSet();
             RecyclerView list = mailbox.findViewById(R.id.recycler_view);
             assertEquals(0, list.getAdapter().getItemCount());
             ShadowActivity.IntentForResult ask = shadowOf(mailbox).getNextStartedActivityForResult();
@@ -148,13 +155,7 @@ public class PinLockTest {
             TestMailServer.signInAsCurrent(app, server, "bob@localhost", "bob-pass");
             TestMailServer.signInAsCurrent(app, server, "alice@localhost", "alice-pass");
             ThreadPreferenceActivity.setThreadsEnabled(app, "bob@localhost", false);
-            SetPinActivity settings = Robolectric.buildActivity(SetPinActivity.class, SettingsEntry.open("pin")).setup().get();
-            enter(settings, "1234");
-            enter(settings, "1234");
-            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-            SlideStackActivity mailbox = Robolectric.buildActivity(SlideStackActivity.class,
-                    shadowOf(splash).getNextStartedActivity()).setup().get();
-            TestMailServer.settle(app, 3);
+            SlideStackActivity mailbox = mailboxWithPinSet();
             ShadowActivity.IntentForResult ask = shadowOf(mailbox).getNextStartedActivityForResult();
             PinValidateActivity validate = Robolectric.buildActivity(PinValidateActivity.class, ask.intent).setup().get();
             for (int i = 0; i < 4; i++) {
