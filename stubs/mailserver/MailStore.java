@@ -240,6 +240,7 @@ public class MailStore {
         long date;
         boolean unread;
         boolean flagged;
+        String category;
         JSONObject bill;
         final List<Attachment> attachments = new ArrayList<>();
 
@@ -261,6 +262,7 @@ public class MailStore {
             date = json.optLong("date", date);
             unread = json.optBoolean("unread");
             flagged = json.optBoolean("flagged");
+            category = json.optString("category", null);
             JSONArray items = json.optJSONArray("attachments");
             for (int i = 0; items != null && i < items.length(); i++) {
                 JSONObject item = items.getJSONObject(i);
@@ -316,7 +318,7 @@ public class MailStore {
         JSONObject toStatus() throws JSONException {
             return new JSONObject().put("id", id).put("folder", folder).put("thread", thread).put("subject", subject)
                     .put("from", from).put("to", to)
-                    .put("date", date).put("unread", unread).put("flagged", flagged)
+                    .put("date", date).put("unread", unread).put("flagged", flagged).put("category", category)
                     .put("attachments", VirtualFolderEndpoints.files(this));
         }
     }

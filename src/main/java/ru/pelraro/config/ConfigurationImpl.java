@@ -17,6 +17,7 @@ import java.util.regex.Pattern;
 
 import ru.pelraro.config.dto.ConfigurationContent;
 import ru.pelraro.config.dto.ConfigurationType;
+import ru.pelraro.config.dto.MuteNotificationPlatesMapper;
 import ru.pelraro.config.dto.TwoStepAuthMapper;
 import ru.pelraro.logic.content.BarPlace;
 import ru.pelraro.logic.content.Distributor;
@@ -28,7 +29,9 @@ import ru.pelraro.logic.plates.PlateRule;
 import ru.pelraro.logic.plates.PlatesConfigImpl;
 import ru.pelraro.mailapp.ConfigurationSettings;
 import ru.pelraro.mailapp.json.config.AuthSettings;
+import ru.pelraro.mailapp.json.config.MuteNotificationPlateSettings;
 import ru.pelraro.ui.presentation.Plate;
+import ru.pelraro.utils.TimeUtils;
 
 /**
  * The configuration the app runs with: the merged settings of every loaded configuration type,
@@ -1267,7 +1270,11 @@ public class ConfigurationImpl implements Configuration {
 
     @Override
     public List<PlateRule> getNotificationPromoRules() {
-        return Collections.emptyList();
+        if (!settings.contains("mute_notification_plate")) {
+            return Collections.emptyList();
+        }
+        return new MuteNotificationPlatesMapper(platesConfig, new TimeUtils.Clock()).buildMuteNotificationPlates(
+                new MuteNotificationPlateSettings(settings.getSettings("mute_notification_plate")));
     }
 
     @Override

@@ -7,7 +7,7 @@ import ru.pelraro.logic.plates.MemoryStorage;
 /**
  * Services handed to configuration code. Every method is declared to return non-null.
  */
-public interface ConfigurationServices {
+public interface ConfigurationServices extends PlateStorageProvider {
 
     @NonNull
     HelperRepository getHelperRepository();

@@ -206,6 +206,8 @@ public class ConfigurationParser {
         FIELDS.put("radar_logs_enabled", new Field(FieldType.BOOLEAN));
         FIELDS.put("mute_notification_plate_enabled", new Field(FieldType.BOOLEAN));
         FIELDS.put("notification_promo_enabled", new Field(FieldType.BOOLEAN));
+        FIELDS.put("mute_notification_plate", new Field(FieldType.OBJECT));
+        FIELDS.put("mute_available", new Field(FieldType.BOOLEAN));
     }
 
     private final ConfigErrorListener errorListener;

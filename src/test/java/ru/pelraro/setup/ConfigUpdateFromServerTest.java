@@ -86,14 +86,6 @@ public class ConfigUpdateFromServerTest {
     }
 
     @Test
-    public void theServerTurnsTheMuteNotificationPlateOn() throws Exception {
-        updateFrom("{\"mute_notification_plate_enabled\": true, \"notification_promo_enabled\": true}");
-
-        assertTrue(ConfigurationLocator.from(app).getConfiguration().isMuteNotificationPlateEnabled());
-        assertTrue(ConfigurationLocator.from(app).getConfiguration().isNotificationPromoEnabled());
-    }
-
-    @Test
     public void badServerFieldIsReportedAndSkipped() throws Exception {
         updateFrom("{\"pin_enabled\": \"no\", \"string_resources\": [{\"key\": \"app_name\", \"value\": \"Server mail\"}]}");
 

@@ -193,6 +193,14 @@ public class MailMessage implements MailItem<String>, Flaggable {
         this.flagged = flagged;
     }
 
+    public MailItemTransactionCategory getTransactionCategory() {
+        return transactionCategory;
+    }
+
+    public void setTransactionCategory(MailItemTransactionCategory transactionCategory) {
+        this.transactionCategory = transactionCategory;
+    }
+
     public void setAttachmentsCount(int attachmentsCount) {
         this.attachmentsCount = attachmentsCount;
     }

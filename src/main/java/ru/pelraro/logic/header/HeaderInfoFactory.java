@@ -1,6 +1,7 @@
 package ru.pelraro.logic.header;
 
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.logic.content.MailItemTransactionCategory;
 
 /**
  * Headers of stored mails.
@@ -16,6 +17,7 @@ public class HeaderInfoFactory {
     public static HeaderInfo create(MailMessage message) {
         long time = message.getDate() == null ? 0 : message.getDate().getTime();
         return new HeaderInfo(message.getId(), message.getMailThreadId(), message.getFolderId(), message.getAccountName(),
-                null, null, message.getSubject(), time, message.isFlagged(), message.isUnread(), false, null, true, false);
+                message.getFrom(), message.getTo(), message.getSubject(), time, message.isFlagged(), message.isUnread(),
+                message.getTransactionCategory() == MailItemTransactionCategory.NEWS_LETTER, message.getTransactionCategory(), true, false);
     }
 }

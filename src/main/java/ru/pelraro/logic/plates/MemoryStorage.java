@@ -17,4 +17,9 @@ public class MemoryStorage {
     public synchronized boolean contains(String key) {
         return values.containsKey(key);
     }
+
+    public synchronized long get(String key, long defaultValue) {
+        Long value = values.get(key);
+        return value == null ? defaultValue : value;
+    }
 }

@@ -13,8 +13,8 @@ import ru.pelraro.config.StringProvider;
 
 /**
  * The plates' part of the configuration services, for the application's context: the helper
- * repository, the plates' storages (a cached plate's storage is kept for its name and profile, a
- * plate's is new each time) and the strings of the app's resources.
+ * repository, the plates' storages (a cached plate's storage is kept for its name and profile while
+ * the process lives, a plate's in the preferences across restarts) and the strings of the app's resources.
  */
 public class PlatesConfigImpl implements ConfigurationServices {
 
@@ -38,7 +38,7 @@ public class PlatesConfigImpl implements ConfigurationServices {
     @NonNull
     @Override
     public MemoryStorage createPlate(String name, String profileUrl) {
-        return new MemoryStorage();
+        return new PreferenceStorage(context.getSharedPreferences("plate_" + name + "_" + profileUrl, Context.MODE_PRIVATE));
     }
 
     @NonNull

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.network.Authorization;
 import ru.pelraro.network.HttpMethod;
@@ -50,6 +51,7 @@ public class GetMailListRequest extends BaseServerCommand<GetMailListRequest.Par
                 message.setUnread(item.optBoolean("unread"));
                 message.setFlagged(item.optBoolean("flagged"));
                 message.setAttachmentsCount(item.optInt("attachments"));
+                message.setTransactionCategory(MailItemTransactionCategory.valueOf(item.optString("category", "NO_CATEGORIES")));
                 result.add(message);
             }
             return result;

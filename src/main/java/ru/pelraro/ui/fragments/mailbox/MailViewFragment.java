@@ -5504,6 +5504,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 					// The header is refreshed once the mute change completes, so it reflects the
 					// new state.
 					fragment.refreshHeader();
+					// A mail whose sender is muted may show the mute notification plate.
+					if (mNeedMute) {
+						fragment.plateHelper.mute(fragment.getMessageId());
+						fragment.platesManager.showPlates(fragment);
+					}
 				}
 			};
 		}
