@@ -8,7 +8,6 @@ import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.PinAccess;
 import ru.pelraro.logic.content.impl.CommonDataManager;
-import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.ui.RequestCode;
 
 /**
@@ -67,20 +66,24 @@ public class PinValidateActivity extends BasePinActivity implements PinOverflowL
 
     /**
      * Logs the current account out and answers RESULT_ACCESS_TO_APP_GRANTED: the caller clears the
-     * PIN and starts the app again at the splash screen, with the other account; once no account is
-     * left, the splash screen opens the login.
+     * PIN and starts the app again at the splash screen, with the other account; the last account
+     * is answered for once it is out (the logout tells only of that), so the splash screen then
+     * opens the login.
      */
     @Override
     public void onLogoutRequested() {
+        boolean otherAccounts = CommonDataManager.from(this).getAllProfiles().size() > 1;
         CommonDataManager.from(this).logoutCurrent(new DataManager.LogoutCallback() {
             @Override
             public void onLogout(MailboxProfile profile) {
-                SplashScreenActivity.start(PinValidateActivity.this, profile.getLogin());
+                setResult(PinValidationHelper.RESULT_ACCESS_TO_APP_GRANTED);
                 finish();
             }
         });
-        setResult(PinValidationHelper.RESULT_ACCESS_TO_APP_GRANTED);
-        finish();
+        if (otherAccounts) {
+            setResult(PinValidationHelper.RESULT_ACCESS_TO_APP_GRANTED);
+            finish();
+        }
     }
 
     @Override

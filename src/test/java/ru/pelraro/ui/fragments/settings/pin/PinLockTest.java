@@ -39,6 +39,7 @@ import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,9 +144,10 @@ public class PinLockTest {
         assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
         ShadowLooper.idleMainLooper();
         assertEquals(0, AccountManager.get(app).getAccountsByType("aol.mail.login.app").length);
-        Intent restart = shadowOf(app).getNextStartedActivity();
-        assertEquals(SplashScreenActivity.ACTION_LOGOUT, restart.getAction());
-        assertEquals("alice@localhost", restart.getStringExtra("account_login"));
+        // Answered once the account is out, so the caller's restart, the only one, opens the login.
+        assertTrue(validate.isFinishing());
+        assertEquals(PinValidationHelper.RESULT_ACCESS_TO_APP_GRANTED, shadowOf(validate).getResultCode());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -163,9 +165,9 @@ public class PinLockTest {
             }
 
             validate.findViewById(R.id.logout_link).performClick();
+            TestMailServer.settle(app, 5);
             assertTrue(validate.isFinishing());
             shadowOf(mailbox).receiveResult(ask.intent, shadowOf(validate).getResultCode(), null);
-            TestMailServer.settle(app, 5);
 
             Account[] accounts = AccountManager.get(app).getAccountsByType("aol.mail.login.app");
             assertEquals(1, accounts.length);
