@@ -2,7 +2,6 @@ package ru.pelraro.setup;
 
 import android.os.Looper;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,9 +9,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -51,16 +47,7 @@ public class ConfigUpdateFromServerTest {
      * again, as a start does, until the server's answer is applied.
      */
     private void updateFrom(String omicron) throws Exception {
-        JSONObject data;
-        try (InputStream in = MailServer.class.getResourceAsStream("mailserver.json")) {
-            data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        data.getJSONObject("config").getJSONObject("omicron").put("default", new JSONObject(omicron));
-        server = MailServer.start(0, new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8)));
-        System.setProperty("api_url", server.getUrl());
-
-        new ConfigSetUp().setUp(app);
-        ConfigurationLocator.from(app).getCommandCallbackFactory().get(10, TimeUnit.SECONDS);
+        server = TestMailServer.startConfigured(TestMailServer.seedData(), omicron);
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));

@@ -10,18 +10,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
-
 import aol.mail.login.app.R;
 import mailserver.MailServer;
 import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
-import ru.pelraro.config.ConfigurationLocator;
 import ru.pelraro.logic.content.MailboxContext;
-import ru.pelraro.setup.ConfigSetUp;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
@@ -54,18 +47,11 @@ public class MuteNotificationPlateTest {
      * Starts the server with the configuration and a newsletter in the Inbox and signs in.
      */
     private void start(String configuration) throws Exception {
-        JSONObject data;
-        try (InputStream in = MailServer.class.getResourceAsStream("mailserver.json")) {
-            data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        data.getJSONObject("config").getJSONObject("omicron").put("default", new JSONObject(configuration));
+        JSONObject data = TestMailServer.seedData();
         data.getJSONArray("accounts").getJSONObject(0).getJSONArray("messages").put(new JSONObject(
                 "{\"id\": \"n1\", \"folder\": 0, \"from\": \"News <news@example.org>\", \"to\": \"alice@localhost\","
                         + " \"subject\": \"Weekly news\", \"body\": \"<p>News</p>\", \"category\": \"NEWS_LETTER\"}"));
-        server = MailServer.start(0, new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8)));
-        System.setProperty("api_url", server.getUrl());
-        new ConfigSetUp() { }.setUp((MailApplication) app);
-        ConfigurationLocator.from(app).getCommandCallbackFactory().get(10, TimeUnit.SECONDS);
+        server = TestMailServer.startConfigured(data, configuration);
         MailboxContext mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
         ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
         ThreadPreferenceActivity.setThreadsEnabled(app, LOGIN, false);

@@ -3,7 +3,6 @@ package ru.pelraro.logic.prefetch;
 import android.app.Application;
 import android.os.Looper;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,20 +10,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import mailserver.MailServer;
 import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
-import ru.pelraro.config.ConfigurationLocator;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailMessageContent;
 import ru.pelraro.logic.content.MailboxContext;
-import ru.pelraro.setup.ConfigSetUp;
 import ru.pelraro.ui.SlideStackActivity;
 
 import static org.junit.Assert.assertNull;
@@ -53,15 +47,7 @@ public class MailPrefetchTest {
      * Starts the server with the configuration it sends, signs in and opens the mailbox.
      */
     private void openMailbox(String configuration) throws Exception {
-        JSONObject data;
-        try (InputStream in = MailServer.class.getResourceAsStream("mailserver.json")) {
-            data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        data.getJSONObject("config").getJSONObject("omicron").put("default", new JSONObject(configuration));
-        server = MailServer.start(0, new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8)));
-        System.setProperty("api_url", server.getUrl());
-        new ConfigSetUp() { }.setUp((MailApplication) app);
-        ConfigurationLocator.from(app).getCommandCallbackFactory().get(10, TimeUnit.SECONDS);
+        server = TestMailServer.startConfigured(TestMailServer.seedData(), configuration);
         MailboxContext mailbox = TestMailServer.signIn(app, server, LOGIN, "alice-pass");
         ((MailApplication) app).getDataManager().setCurrentProfile(mailbox.getProfile());
         Robolectric.buildActivity(SlideStackActivity.class).setup();

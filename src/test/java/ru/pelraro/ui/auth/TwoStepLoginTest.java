@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,19 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
-import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
-import ru.pelraro.config.ConfigurationLocator;
 import ru.pelraro.mailapp.SplashScreenActivity;
-import ru.pelraro.setup.ConfigSetUp;
 import ru.pelraro.ui.auth.twostep.UniversalLoginScreenFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -52,17 +45,9 @@ public class TwoStepLoginTest {
 
     @Before
     public void openTwoStepLogin() throws Exception {
-        JSONObject data;
-        try (InputStream in = MailServer.class.getResourceAsStream("mailserver.json")) {
-            data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        data.getJSONObject("config").getJSONObject("omicron").put("default", new JSONObject(
+        server = TestMailServer.startConfigured(TestMailServer.seedData(),
                 "{\"two_step_auth\": {\"enabled\": true, \"login_help_url\": \"http://localhost/help\","
-                        + " \"universal_auth_variants\": {\"design\": \"PLAIN_EXTRA_HEADER\"}}}"));
-        server = MailServer.start(0, new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8)));
-        System.setProperty("api_url", server.getUrl());
-        new ConfigSetUp() { }.setUp((MailApplication) app);
-        ConfigurationLocator.from(app).getCommandCallbackFactory().get(10, TimeUnit.SECONDS);
+                        + " \"universal_auth_variants\": {\"design\": \"PLAIN_EXTRA_HEADER\"}}}");
         idle();
 
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
