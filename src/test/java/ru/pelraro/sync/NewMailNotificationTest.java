@@ -44,6 +44,7 @@ import mailserver.MailServer;
 import me.leolin.shortcutbadger.ShortcutBadgeException;
 import me.leolin.shortcutbadger.a_2;
 import ru.pelraro.MailApplication;
+import ru.pelraro.Screens;
 import ru.pelraro.SettingsEntry;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
@@ -53,6 +54,8 @@ import ru.pelraro.auth.TokenTypeUtil;
 import ru.pelraro.fragments.settings.PushFilterSettingsActivity;
 import ru.pelraro.fragments.settings.PushSettingsActivity;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -77,7 +80,7 @@ public class NewMailNotificationTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestMailServer.start();
+        server = TestMailServer.startConfigured(TestMailServer.seedData(), "{\"mute_available\": true}");
         TestMailServer.signIn(app, server, LOGIN, "alice-pass");
         // The poll goes through the stored profiles, which the login screen stores and signIn does not.
         MailContentProvider.<MailboxProfile, String>getDao(app, MailboxProfile.class).create(new MailboxProfile(LOGIN));
@@ -197,20 +200,44 @@ public class NewMailNotificationTest {
         } catch (ShortcutBadgeException noLauncherHere) {
             // The count is kept all the same.
         }
+        int unread = CommonDataManager.from(app).getTotalUnreadCount();
         mailFromBob("Meeting moved");
 
         poll();
 
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Bob Brown <bob@localhost>", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
-        assertTrue(a_2.count() > 0);
-        assertEquals(CommonDataManager.from(app).getTotalUnreadCount(), a_2.count());
+        assertEquals("the count with the new mail", unread + 1, a_2.count());
         PushSettingsActivity settings = Robolectric.buildActivity(PushSettingsActivity.class,
                 SettingsEntry.open("notifications")).setup().get();
         ((CheckBoxPreference) settings.findPreference("push_privacy_sender")).setChecked(true);
         shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(app.getString(R.string.notification_new_mail), String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Meeting moved", String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT)));
+    }
+
+    /**
+     * A sender muted from the mail view's menu (its From line) shows muted on its bubble and is not
+     * notified while others are; unmuted, it is notified again.
+     */
+    @Test
+    public void aSenderMutedFromTheMailViewIsNotNotifiedTillUnmuted() throws Exception {
+        ThreadPreferenceActivity.setThreadsEnabled(app, LOGIN, false);
+        SlideStackActivity box = Screens.openFromList("Lunch on Friday", () -> { });
+        shadowOf(box).clickMenuItem(R.id.toolbar_mailview_action_mute);
+        TestMailServer.settle(app, 4);
+        assertTrue(box.findViewById(R.id.mute_icon).isShown());
+        mailFromBob("Meeting moved");
+        mailFrom("alice", "Note to self");
+
+        poll();
+
+        assertEquals(List.of("Note to self"), shownSubjects());
+        shadowOf(box).clickMenuItem(R.id.toolbar_mailview_action_unmute);
+        TestMailServer.settle(app, 4);
+        mailFromBob("Lunch moved");
+        poll();
+        assertTrue(shownSubjects().contains("Lunch moved"));
     }
 
     /**

@@ -35,8 +35,9 @@ import ru.pelraro.utils.Locator;
 /**
  * The new-mail notification of an account's folder. Made before the folder's mails are loaded
  * from the server, it keeps the ids of the folder's mails stored until then; run after the load,
- * it shows each unread mail of the folder that the load stored anew, on the account's new-mail
- * channel (its sender and subject, unless the settings hide them), under the tag and id
+ * it shows each unread mail of the folder that the load stored anew (but those of a sender the
+ * account muted), on the account's new-mail channel (its sender and subject, unless the settings
+ * hide them), under the tag and id
  * {@link NotificationHandler} clears, sets the app icon's unread count when that setting is on, and
  * tells the {@link ShowNotificationTaskListener} which mails it showed.
  */
@@ -79,7 +80,7 @@ public class ShowNotificationTask implements Runnable {
         List<MailMessage> newMails = new ArrayList<>();
         try {
             for (MailMessage mail : query(true)) {
-                if (!storedIds.contains(mail.getId())) {
+                if (!storedIds.contains(mail.getId()) && !CommonDataManager.from(context).isAddressMuted(login, mail.getFrom())) {
                     newMails.add(mail);
                 }
             }

@@ -739,16 +739,17 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     /**
-     * Mutes or unmutes the notifications of mails from the address, for the current account.
+     * Mutes or unmutes the notifications of mails from the address (bare, or a From line "Name
+     * &lt;address&gt;"), for the current account; the bare address is kept.
      */
     public void changeAddressMuteState(String address, boolean mute, DataManager.ResultHandler<DataManager.CompletedCallback> callback) {
         String key = "muted_addresses_" + getCurrentLogin();
         Set<String> muted = new HashSet<>(PreferenceManager.getDefaultSharedPreferences(application)
                 .getStringSet(key, new HashSet<String>()));
         if (mute) {
-            muted.add(address);
+            muted.add(bareAddress(address));
         } else {
-            muted.remove(address);
+            muted.remove(bareAddress(address));
         }
         PreferenceManager.getDefaultSharedPreferences(application).edit().putStringSet(key, muted).apply();
         callback.handle(new DataManager.ValueCallback2<DataManager.CompletedCallback>() {
@@ -757,6 +758,19 @@ public abstract class CommonDataManager implements DataManager {
                 listener.onCompleted();
             }
         });
+    }
+
+    /**
+     * Whether the account has muted the notifications of mails from the sender (a From line).
+     */
+    public boolean isAddressMuted(String login, String from) {
+        return PreferenceManager.getDefaultSharedPreferences(application)
+                .getStringSet("muted_addresses_" + login, new HashSet<String>()).contains(bareAddress(from));
+    }
+
+    private static String bareAddress(String address) {
+        Rfc822Token[] tokens = Rfc822Tokenizer.tokenize(address == null ? "" : address);
+        return tokens.length > 0 ? tokens[0].getAddress() : address;
     }
 
     /**
