@@ -38,6 +38,7 @@ public class MailStore {
     final Map<String, Attachment> uploads = new HashMap<>();
     final List<String> calls = new ArrayList<>();
     final List<JSONObject> errorReports = new ArrayList<>();
+    final List<String> adPlaces = new ArrayList<>();
     final JSONObject config;
     private long nextId = 1000;
 

@@ -1,12 +1,22 @@
 package mailserver;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * What the mail server stand-in keeps of an account's mails, for tests: whether a mail is unread,
- * a mail deleted on the server, and the state of a money transfer attached to a mail.
+ * a mail deleted on the server, and the state of a money transfer attached to a mail; and the
+ * places its ad server was asked for.
  */
 public final class StoredMails {
 
     private StoredMails() {
+    }
+
+    public static List<String> adPlacesAsked(MailServer server) {
+        synchronized (server.getStore()) {
+            return new ArrayList<>(server.getStore().adPlaces);
+        }
     }
 
     public static boolean isUnread(MailServer server, String login, String id) {

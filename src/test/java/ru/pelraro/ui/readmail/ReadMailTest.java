@@ -122,12 +122,14 @@ public class ReadMailTest {
     }
 
     /**
-     * No ad ever loads here (the ad stand-ins): the mail shows no empty ad block and no ad view.
+     * The mail view asks the ad server (its stand-in) for the mail's ads, and it has none: the
+     * mail shows no empty ad block and no ad view.
      */
     @Test
     public void withoutAnAdTheMailShowsNoAdBlock() throws Exception {
         SlideStackActivity box = openFromList("Lunch on Friday", () -> { });
 
+        assertTrue(StoredMails.adPlacesAsked(server).contains("MESSAGE"));
         String html = shadowOf(findWebView(mailView(box))).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Shall we meet at noon?"));
         assertEquals(View.GONE, mailView(box).findViewById(R.id.read_msg_ad_block).getVisibility());
