@@ -1,27 +1,39 @@
 package ru.pelraro;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import aol.mail.login.app.R;
 import ru.pelraro.mailapp.SplashScreenActivity;
+import ru.pelraro.ui.MailFileBrowserActivity;
 import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.util.DirectoryRepository;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's screens as a user sees them: the texts a view shows, and a mail opened from the
- * mailbox's list.
+ * The app's screens as a user sees them: the texts a view shows, a mail opened from the
+ * mailbox's list, an action bar's menu, and a file picked in the file browser.
  */
 public final class Screens {
 
@@ -75,5 +87,32 @@ public final class Screens {
         TestMailServer.settle(app, 8);
         assertEquals(View.VISIBLE, box.findViewById(R.id.mail_view_fragment_container).getVisibility());
         return box;
+    }
+
+    /**
+     * The menu the activity's action bar shows.
+     */
+    public static Menu actionBarMenu(Activity activity) {
+        return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+    }
+
+    /**
+     * Puts a file with the text in the downloads folder, picks it in the file browser the activity
+     * started and hands the pick back to the activity.
+     */
+    public static void pickInFileBrowser(Activity activity, String name, String text) throws IOException {
+        File downloads = DirectoryRepository.from(activity).getSaveDirectory();
+        downloads.mkdirs();
+        Files.write(new File(downloads, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Intent browse = shadowOf(activity).getNextStartedActivity();
+        MailFileBrowserActivity browser = Robolectric.buildActivity(MailFileBrowserActivity.class, browse).setup().get();
+        ListView files = browser.findViewById(R.id.file_browser_list);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (name.equals(files.getAdapter().getItem(i))) {
+                files.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(browser.isFinishing());
+        shadowOf(activity).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
     }
 }

@@ -90,6 +90,9 @@ public class SqliteHelper extends SecureOrmLiteSqliteOpenHelper implements Migra
         sEntities.add(ChangeFolderMoveSyncInfo.class);
         sEntities.add(ChangeMailCategorySyncInfo.class);
         sEntities.add(PendingOperation.class);
+        sEntities.add(AdLocation.class);
+        sEntities.add(AdsCard.class);
+        sEntities.add(AdsCardImage.class);
     }
 
     private final Application mContext;

@@ -3,7 +3,6 @@ package ru.pelraro.ui.writemail;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,21 +14,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
 import mailserver.StoredAttachments;
+import ru.pelraro.Screens;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.logic.sendmessage.SendMailService;
-import ru.pelraro.ui.MailFileBrowserActivity;
-import ru.pelraro.util.DirectoryRepository;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,23 +96,11 @@ public class WriteMailTest {
 
     @Test
     public void aFilePickedInTheFileBrowserIsSentWithTheMail() throws Exception {
-        File downloads = DirectoryRepository.from(app).getSaveDirectory();
-        downloads.mkdirs();
-        Files.write(new File(downloads, "notes.txt").toPath(), "Bring a pen".getBytes(StandardCharsets.UTF_8));
         WriteActivity activity = Robolectric.buildActivity(WriteActivity.class,
                 new Intent(app.getString(R.string.action_new_mail))).setup().get();
 
-        shadowOf(activity).clickMenuItem(R.id.action_add_attach);
-        Intent browse = shadowOf(activity).getNextStartedActivity();
-        MailFileBrowserActivity browser = Robolectric.buildActivity(MailFileBrowserActivity.class, browse).setup().get();
-        ListView files = browser.findViewById(R.id.file_browser_list);
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            if ("notes.txt".equals(files.getAdapter().getItem(i))) {
-                files.performItemClick(null, i, i);
-            }
-        }
-        assertTrue(browser.isFinishing());
-        shadowOf(activity).receiveResult(browse, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+        assertTrue(Screens.actionBarMenu(activity).performIdentifierAction(R.id.action_add_attach, 0));
+        Screens.pickInFileBrowser(activity, "notes.txt", "Bring a pen");
         writeMail(activity, "bob@localhost", "Notes", "Attached");
 
         Robolectric.buildService(SendMailService.class, sendServiceStart()).create().startCommand(0, 1);

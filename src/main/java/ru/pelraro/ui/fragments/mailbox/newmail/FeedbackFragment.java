@@ -11,6 +11,8 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -284,6 +286,19 @@ public class FeedbackFragment extends NewMailFragment {
 						new FeedbackClosingDialog().show(getFragmentManager(), "feedback_closing_dialog");
 					}
 				}).show();
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		// The attach item is added before the parent adds its own items.
+		addAttachMenuItem(menu);
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+
+	private void addAttachMenuItem(Menu menu) {
+		MenuItem menuItem = menu.add(0, R.id.action_add_attach, 0, R.string.action_attach_add);
+		menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		menuItem.setIcon(R.drawable.ic_action_attach);
 	}
 
 

@@ -290,8 +290,15 @@ public class NewMailFragment extends AbstractAccessFragment implements GetPhotoC
                 && subjectEdit.getText().length() == 0;
     }
 
+    /**
+     * Compose's attach item, unless the screen added its own before (the feedback form does).
+     */
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        if (menu.findItem(R.id.action_add_attach) == null) {
+            menu.add(0, R.id.action_add_attach, 0, R.string.action_attach_add)
+                    .setIcon(R.drawable.ic_action_attach).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
         inflater.inflate(R.menu.new_mail, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
