@@ -322,16 +322,24 @@ public abstract class TwoPanelActivity extends AccessActivity implements ReadMai
     }
 
     /**
-     * A mail that an action (delete, move, spam ...) took away closes.
+     * A mail that an action (delete, move, spam ...) took away closes; the list offers the
+     * action's undo. The mail view's move and spam answer under their dialogs' codes.
      */
     protected void handleActivityResult(RequestCode requestCode, int resultCode, Intent data) {
-        if (isEntityActionResult(requestCode, resultCode, data) && isMailOpened()) {
+        if ((isEntityActionResult(requestCode, resultCode, data) || isMoveResult(requestCode, resultCode)) && isMailOpened()) {
             closeMailView();
+            if (getMailsFragment() != null) {
+                getMailsFragment().handleActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 
     protected boolean isEntityActionResult(RequestCode requestCode, int resultCode, Intent data) {
         return false;
+    }
+
+    private static boolean isMoveResult(RequestCode requestCode, int resultCode) {
+        return resultCode == RESULT_OK && (requestCode == RequestCode.MOVE_DIALOG || requestCode == RequestCode.SPAM_DIALOG);
     }
 
     @Override

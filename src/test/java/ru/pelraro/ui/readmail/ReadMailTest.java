@@ -30,6 +30,7 @@ import mailserver.MailServer;
 import mailserver.StoredMails;
 import ru.pelraro.MailApplication;
 import ru.pelraro.TestMailServer;
+import ru.pelraro.analytics.AnalyticsTracker;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.config.ConfigurationLocator;
 import ru.pelraro.data.dao.MailContentProvider;
@@ -168,6 +169,24 @@ public class ReadMailTest {
 
         assertTrue(TestMailServer.subjectsIn(app, mailbox, 1L).toString(), TestMailServer.subjectsIn(app, mailbox, 1L).contains("Quarterly report"));
         assertFalse(TestMailServer.subjectsIn(app, mailbox, 0L).contains("Quarterly report"));
+    }
+
+    /**
+     * The mail view's delete closes it and offers the list's undo; undone, the mail stays in the
+     * Inbox, also on the server after the sync.
+     */
+    @Test
+    public void aMailDeletedFromItsMenuCanBeUndone() throws Exception {
+        SlideStackActivity read = openFromList("Quarterly report", () -> { });
+        shadowOf(read).clickMenuItem(R.id.toolbar_mailview_action_delete);
+        idle();
+        assertEquals(View.GONE, mailView(read).getVisibility());
+
+        findText(read.getWindow().getDecorView(), read.getString(R.string.undo)).performClick();
+        idle();
+        assertTrue(AnalyticsTracker.from(app).getEvents().stream().anyMatch(e -> e.getName().equals("Message_Action_Undo")));
+        TestMailServer.runOfflineSync(app, LOGIN);
+        assertTrue(TestMailServer.subjectsIn(app, mailbox, 0L).contains("Quarterly report"));
     }
 
     @Test

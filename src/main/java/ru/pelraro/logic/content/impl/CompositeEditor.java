@@ -281,6 +281,9 @@ public class CompositeEditor extends UndoableManager implements CommandFactory {
 		@Override
 		public void onUndoRun(@NonNull Context context) {
 			log.d("onUndoRun");
+			if (getUndoListener() != null) {
+				getUndoListener().onUndoRun(context);
+			}
 		}
 
 	}
