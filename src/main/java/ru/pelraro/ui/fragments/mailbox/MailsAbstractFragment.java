@@ -58,6 +58,7 @@ import ru.pelraro.logic.event.EventCallback;
 import ru.pelraro.logic.folders.MailItemsBaseController;
 import ru.pelraro.logic.header.HeaderInfo;
 import ru.pelraro.ui.RequestCode;
+import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.ui.fragments.adapter.MessagesAdapterWrapper;
 import ru.pelraro.util.log.Level;
@@ -234,11 +235,14 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
     }
 
     /**
-     * Shows the current folder's name as the screen's title.
+     * Shows the current folder's name as the screen's title, and the list's navigation icon.
      */
     public void configureToolbar() {
         if (getActivity() != null) {
             getActivity().setTitle(getTitle());
+        }
+        if (getActivity() instanceof SlideStackActivity) {
+            ((SlideStackActivity) getActivity()).setNavigationIcon(getNavigationIcon());
         }
     }
 

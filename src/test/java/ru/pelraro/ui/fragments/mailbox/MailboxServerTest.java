@@ -3,12 +3,14 @@ package ru.pelraro.ui.fragments.mailbox;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -42,6 +44,7 @@ import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.Screens.texts;
@@ -115,6 +118,17 @@ public class MailboxServerTest {
         clickFolder(drawer, "Trash");
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, host.findViewById(R.id.empty_view).getVisibility());
+
+        // A meta-thread row's folder (its intent) shows the up arrow, which goes back to the Inbox.
+        SlideStackActivity meta = Robolectric.buildActivity(SlideStackActivity.class, new Intent(app.getString(
+                R.string.action_open_meta_thread_folder)).putExtra("extra_meta_thread_folder", 500011L)).setup().get();
+        idle();
+        Toolbar toolbar = meta.findViewById(R.id.toolbar);
+        assertEquals(R.drawable.ic_action_up_normal, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
+        shadowOf(meta).clickMenuItem(android.R.id.home);
+        idle();
+        assertEquals(0L, ((MailApplication) app).getDataManager().getCurrentFolderId());
+        assertNull(toolbar.getNavigationIcon());
     }
 
     @Test
