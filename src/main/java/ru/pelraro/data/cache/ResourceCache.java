@@ -98,9 +98,13 @@ public class ResourceCache extends Resources {
     }
 
     /**
-     * The loaded replacement of the drawable, or null when it has none or it is not loaded.
+     * The loaded replacement of the drawable, or null while it is not loaded; a drawable the
+     * configuration does not replace is the app's own.
      */
     public BitmapDrawable getBitmapDrawable(int id) {
+        if (drawableUrls.get(getResourceEntryName(id)) == null) {
+            return (BitmapDrawable) getDrawable(id, null);
+        }
         LoadedDrawable loaded = drawables.get(getResourceEntryName(id));
         return loaded == null || isExpired(loaded) ? null : loaded.drawable;
     }
