@@ -40,6 +40,12 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         BaseMailActivity.onActivityResumed(this);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        BaseMailActivity.onActivityStopped(this);
+    }
+
     protected void initActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -19,6 +19,7 @@ import ru.pelraro.logic.content.AccessListener;
 import ru.pelraro.logic.content.AccessProcessor;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.Permission;
+import ru.pelraro.logic.content.PinAccess;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.dialogs.ResultReceiverDialog;
 import ru.pelraro.ui.fragments.settings.pin.PinValidationHelper;
@@ -51,11 +52,22 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
 
     /**
      * Registers the activity as the app's screen in front. Screens that do not extend this class
-     * call it from their own onResume.
+     * call it from their own onResume, and onActivityStopped from their own onStop.
      */
     public static void onActivityResumed(Activity activity) {
         LOG.d("onActivityResumed " + activity);
         resumedActivity = new WeakReference<>(activity);
+    }
+
+    /**
+     * The app's screen in front stops and none of its screens resumed since (nor is this one made
+     * again, as on a turn of the device): the app is left, and the PIN is asked again on return.
+     */
+    public static void onActivityStopped(Activity activity) {
+        if (resumedActivity.get() == activity && !activity.isChangingConfigurations()) {
+            LOG.d("App left from " + activity);
+            PinAccess.onAppLeft();
+        }
     }
 
     @Override
@@ -84,6 +96,21 @@ public class BaseMailActivity extends AppCompatActivity implements ResultReceive
     protected void onResume() {
         super.onResume();
         onActivityResumed(this);
+        // PIN access is checked on every resume, after the activity is registered as resumed.
+        verifyPinAccess();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        onActivityStopped(this);
+    }
+
+    /**
+     * Asks for the PIN where one is set and was not entered since the app came to the front.
+     */
+    protected void verifyPinAccess() {
+        pinValidationHelper.verifyAccess();
     }
 
     /**

@@ -6,14 +6,15 @@ import android.content.Context;
 import android.text.TextUtils;
 
 /**
- * Passes unless a PIN code is set for the app and has not been entered since the process started.
+ * Passes unless a PIN code is set for the app and has not been entered since the app came to the
+ * front (the process started, or the app came back after it was left).
  * The PIN is kept in the accounts' user data (see AccountManagerPinStorage).
  */
 public class PinAccess {
 
     private static final String PIN_CODE_KEY = "mail_pin_code";
     /**
-     * The application (the process) the right PIN was entered in.
+     * The application (the process) the right PIN was entered in; none once the app is left.
      */
     private static volatile Context enteredIn;
 
@@ -40,10 +41,17 @@ public class PinAccess {
     }
 
     /**
-     * Called when the user has entered the right PIN; the checks pass for the rest of the process.
+     * Called when the user has entered the right PIN; the checks pass until the app is left.
      */
     public static void onPinEntered(Context context) {
         enteredIn = context.getApplicationContext();
+    }
+
+    /**
+     * Called when the app is left (see BaseMailActivity.onActivityStopped): the PIN is asked again.
+     */
+    public static void onAppLeft() {
+        enteredIn = null;
     }
 
     public static class PinAccessException extends AccessibilityException {

@@ -54,6 +54,12 @@ public class SdkAuthActivity extends BaseSdkAuthActivity {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        BaseMailActivity.onActivityStopped(this);
+    }
+
+    @Override
     public Resources getResources() {
         return getApplicationContext().getResources();
     }

@@ -6,6 +6,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.uikit.toolbar.ToolbarController;
 
 /**
@@ -32,6 +33,18 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
     @Override
     public Resources getResources() {
         return getApplicationContext().getResources();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BaseMailActivity.onActivityResumed(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        BaseMailActivity.onActivityStopped(this);
     }
 
     private static String getSignatureKey(String login) {

@@ -39,6 +39,13 @@ public class PinValidateActivity extends BasePinActivity implements PinOverflowL
         }
     }
 
+    /**
+     * The PIN is entered here: this screen asks for no other.
+     */
+    @Override
+    protected void verifyPinAccess() {
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,6 +35,7 @@ import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.ui.SlideStackActivity;
+import ru.pelraro.ui.fragments.settings.SettingsActivity;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -45,9 +47,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The PIN lock: a PIN set on the PIN settings screen (entered twice) is kept encrypted with the
- * account; the app's screens ask for it, the validation screen refuses a wrong PIN and lets the
- * right one in to the app's data; locked out, the user may log out, which removes the account and
- * starts the app again (with another account left, without the PIN at that account's mailbox).
+ * account; the app's screens ask for it (again when the app comes back, not between its screens),
+ * the validation screen refuses a wrong PIN and lets the right one in to the app's data; locked
+ * out, the user may log out, which removes the account and starts the app again (with another
+ * account left, without the PIN at that account's mailbox).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockTest {
@@ -91,15 +94,41 @@ public class PinLockTest {
     /**
      * Sets the PIN from its settings entry, then starts the app: the mailbox it opens.
      */
-    private SlideStackActivity mailboxWithPinSet() throws Exception {
+    private ActivityController<SlideStackActivity> mailboxWithPinSet() throws Exception {
         SetPinActivity settings = Robolectric.buildActivity(SetPinActivity.class, SettingsEntry.open("pin")).setup().get();
         enter(settings, "1234");
         enter(settings, "1234");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        SlideStackActivity mailbox = Robolectric.buildActivity(SlideStackActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
+        ActivityController<SlideStackActivity> mailbox = Robolectric.buildActivity(SlideStackActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
         TestMailServer.settle(app, 3);
         return mailbox;
+    }
+
+    /**
+     * Opens the screen of the intent over the mailbox (the right PIN entered there, if it is the PIN
+     * screen) and goes back to the mailbox, each screen paused, stopped and resumed as on a device:
+     * back in the mailbox, no PIN is asked.
+     */
+    private void openAndBack(ActivityController<SlideStackActivity> mailbox, Intent intent) throws Exception {
+        shadowOf(app).clearNextStartedActivities();
+        mailbox.pause();
+        ActivityController<? extends Activity> other = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        mailbox.stop();
+        boolean pin = other.get() instanceof PinValidateActivity;
+        if (pin) {
+            enter(other.get(), "1234");
+        }
+        other.pause();
+        mailbox.restart();
+        if (pin) {
+            shadowOf(mailbox.get()).receiveResult(intent, shadowOf(other.get()).getResultCode(), null);
+        }
+        mailbox.resume();
+        other.stop();
+        TestMailServer.settle(app, 3);
+        assertNull(shadowOf(mailbox.get()).getNextStartedActivityForResult());
     }
 
     @Test
@@ -108,7 +137,7 @@ public class PinLockTest {
         try {
             TestMailServer.signInAsCurrent(app, server, "alice@localhost", "alice-pass");
             ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
-            SlideStackActivity mailbox = mailboxWithPinSet();
+            SlideStackActivity mailbox = mailboxWithPinSet().get();
             RecyclerView list = mailbox.findViewById(R.id.recycler_view);
             assertEquals(0, list.getAdapter().getItemCount());
             ShadowActivity.IntentForResult ask = shadowOf(mailbox).getNextStartedActivityForResult();
@@ -122,6 +151,27 @@ public class PinLockTest {
             assertFalse(mailbox.isFinishing());
             assertEquals(3, list.getAdapter().getItemCount());
             assertTrue(AccountManager.get(app).getUserData(new Account("alice@localhost", "aol.mail.login.app"), "mail_pin_code") != null);
+        } finally {
+            TestMailServer.stop(server);
+        }
+    }
+
+    @Test
+    public void leftAndResumedTheAppAsksForThePinAgainButNotBetweenItsScreens() throws Exception {
+        MailServer server = TestMailServer.start();
+        try {
+            TestMailServer.signInAsCurrent(app, server, "alice@localhost", "alice-pass");
+            ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
+            ActivityController<SlideStackActivity> mailbox = mailboxWithPinSet();
+            openAndBack(mailbox, shadowOf(mailbox.get()).getNextStartedActivityForResult().intent);
+            openAndBack(mailbox, new Intent(app, SettingsActivity.class));
+
+            mailbox.pause().stop().restart().resume();
+            ShadowActivity.IntentForResult ask = shadowOf(mailbox.get()).getNextStartedActivityForResult();
+            assertEquals(PinValidateActivity.class.getName(), ask.intent.getComponent().getClassName());
+            openAndBack(mailbox, ask.intent);
+            assertFalse(mailbox.get().isFinishing());
+            assertEquals(3, ((RecyclerView) mailbox.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         } finally {
             TestMailServer.stop(server);
         }
@@ -157,7 +207,7 @@ public class PinLockTest {
             TestMailServer.signInAsCurrent(app, server, "bob@localhost", "bob-pass");
             TestMailServer.signInAsCurrent(app, server, "alice@localhost", "alice-pass");
             ThreadPreferenceActivity.setThreadsEnabled(app, "bob@localhost", false);
-            SlideStackActivity mailbox = mailboxWithPinSet();
+            SlideStackActivity mailbox = mailboxWithPinSet().get();
             ShadowActivity.IntentForResult ask = shadowOf(mailbox).getNextStartedActivityForResult();
             PinValidateActivity validate = Robolectric.buildActivity(PinValidateActivity.class, ask.intent).setup().get();
             for (int i = 0; i < 4; i++) {
