@@ -255,6 +255,9 @@ public class NewMailNotificationTest {
         tap(filters, chosenOnly);
         tap(filters, "Bills");
         tap(filters, "Inbox");
+        // The folders loaded again from the server (the drawer's Refresh) keep the choices.
+        CommonDataManager.from(app).refreshAll();
+        TestMailServer.settle(app, 5);
         openNotifications(chosenOnly);
         // Bob's mails go to Bills.
         post("/api/v1/filters/add", token("alice"), "senders=%5B%22bob%40localhost%22%5D&folder=1");

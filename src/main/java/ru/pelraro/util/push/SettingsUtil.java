@@ -8,7 +8,14 @@ import android.content.SharedPreferences;
 import java.util.HashSet;
 import java.util.Set;
 
+import ru.pelraro.arbiter.Arbiter;
+import ru.pelraro.data.cmd.database.DatabaseCommand;
+import ru.pelraro.data.cmd.database.pushfilters.CommitPushFiltersDbCommand;
+import ru.pelraro.data.cmd.database.pushfilters.LoadFiltersDbCommand;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.pushfilters.FilterAccessor;
+import ru.pelraro.mailbox.cmd.CommandExecutors;
+import ru.pelraro.mailbox.cmd.CommandObserver;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -34,6 +41,26 @@ public class SettingsUtil {
         }
         prefs(context).edit().putStringSet(KEY_ACCOUNTS, logins).apply();
         log.d("Push settings sent for " + logins.size() + " accounts");
+        commitFilters(context.getApplicationContext());
+    }
+
+    /**
+     * The filters sent are committed: their actions up to the last one read can no longer be
+     * rolled back (as a load of the folders' filter items does to the others).
+     */
+    private static void commitFilters(final Context context) {
+        new LoadFiltersDbCommand(context).execute(Arbiter.from(context)).observe(CommandExecutors.background(),
+                new CommandObserver<Object>() {
+                    @Override
+                    public void onDone(Object result) {
+                        FilterAccessor accessor = (FilterAccessor) ((DatabaseCommand.Result) result).getValue();
+                        new CommitPushFiltersDbCommand(context, accessor.getLastActionId()).execute(Arbiter.from(context));
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
     }
 
     /**
