@@ -14,12 +14,10 @@ import org.apache.commons.collections4.CollectionUtils;
 
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.cmd.database.DatabaseCommand;
-import ru.pelraro.data.cmd.database.MergeChunkToDb;
-import ru.pelraro.data.cmd.database.MergeFolders;
 import ru.pelraro.data.cmd.database.pushfilters.LoadFiltersDbCommand;
 import ru.pelraro.data.cmd.server.RequestInitiator;
-import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.logic.cmd.LoadFoldersCommand;
 import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.logic.cmd.ServerLoadMessagesCommand;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
@@ -28,7 +26,6 @@ import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.PushFilter;
 import ru.pelraro.logic.pushfilters.PushFilterItem;
 import ru.pelraro.logic.sync.SyncController;
-import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.utils.Locator;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.LogConfig;
@@ -49,7 +46,6 @@ public class PollLocalPushesService extends AbstractJobService {
         return Locator.from(getApplicationContext()).locate(CommonDataManager.class).getProfiles();
     }
 
-    @SuppressWarnings("unchecked")
     private void pollProfile(MailboxProfile profile) {
         Collection<Long> ids = getFolderIds(profile.getLogin());
         for (Long id : ids) {
@@ -60,15 +56,9 @@ public class PollLocalPushesService extends AbstractJobService {
                 // moves on to the next folder.
                 ShowNotificationTask notification = new ShowNotificationTask(getApplicationContext(), profile.getLogin(), id);
                 request.execute(Arbiter.from(this)).get(2, TimeUnit.MINUTES);
-                // The stored folder counters, which the app icon's count adds up, are the server's
-                // (the folder list alone: a load of the folders' filter items would drop the choices
-                // not yet committed).
-                Object folders = lmp.getMailboxContext().getTransport().createGetFoldersCommand(getApplicationContext(),
-                        lmp.getMailboxContext()).execute(Arbiter.from(this)).get(2, TimeUnit.MINUTES);
-                if (folders instanceof CommandStatus.OK) {
-                    new MergeFolders(getApplicationContext(), new MergeChunkToDb.ChunkParams<>((List<MailBoxFolder>)
-                            ((CommandStatus.OK<?>) folders).getData(), profile.getLogin())).execute(Arbiter.from(this)).get();
-                }
+                // The stored folder counters, which the app icon's count adds up, are the server's.
+                new LoadFoldersCommand(getApplicationContext(), lmp.getMailboxContext(), true).execute(Arbiter.from(this))
+                        .get(2, TimeUnit.MINUTES);
                 notification.run();
             } catch (NumberFormatException nfe) {
             } catch (InterruptedException | ExecutionException | TimeoutException e) {
