@@ -90,6 +90,21 @@ public final class Screens {
     }
 
     /**
+     * The row of the list that shows the subject, the list laid out as on a screen.
+     */
+    public static View row(RecyclerView list, String subject) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 400, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(subject)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + subject);
+    }
+
+    /**
      * The menu the activity's action bar shows.
      */
     public static Menu actionBarMenu(Activity activity) {

@@ -52,6 +52,7 @@ public class ConfigurationParser {
         FIELDS.put("attachments_enabled", new Field(FieldType.BOOLEAN));
         FIELDS.put("calendar_enabled", new Field(FieldType.BOOLEAN));
         FIELDS.put("search_enabled", new Field(FieldType.BOOLEAN));
+        FIELDS.put("mass_operations_enabled", new Field(FieldType.BOOLEAN));
         FIELDS.put("promo_url", new Field(FieldType.STRING));
         FIELDS.put("sound_enabled", new Field(FieldType.BOOLEAN));
         FIELDS.put("vibration_enabled", new Field(FieldType.BOOLEAN));

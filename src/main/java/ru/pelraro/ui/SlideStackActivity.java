@@ -446,6 +446,9 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.mailbox, menu);
+		// With mails selected the menu offers the search screen's mass operations on them.
+		menu.setGroupVisible(R.id.mass_operations, findMailsFragment() != null && findMailsFragment().isInEditMode()
+				&& ConfigurationLocator.from(this).getConfiguration().isMassOperationsEnabled());
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -456,6 +459,9 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_search) {
 			startActivity(new Intent(this, SearchActivity.class).setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
+			return true;
+		}
+		if (findMailsFragment() != null && findMailsFragment().onMassOperation(item.getItemId())) {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +24,8 @@ import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
+import mailserver.StoredMails;
+import ru.pelraro.Screens;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.dao.MailContentProvider;
@@ -31,12 +34,16 @@ import ru.pelraro.data.entities.MailboxSearch;
 import ru.pelraro.logic.cmd.LoadFoldersCommand;
 import ru.pelraro.logic.content.FolderEntity;
 import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.ui.CustomSearchToolbar;
 import ru.pelraro.ui.SearchActivity;
+import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.mailbox.SearchMailsFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Searching mails on the server stand-in, as the search screen runs it: opened for a sender (as
@@ -142,6 +149,36 @@ public class SearchTest {
         settle();
 
         assertEquals("[0, 0]", storedFolders("Lunch on Friday", "Re: Lunch on Friday").toString());
+    }
+
+    /**
+     * Searching from the mailbox's search action, a found mail long-pressed shows the bar with its
+     * actions on the selection; its Mark read marks the mail read, also on the server after the sync.
+     */
+    @Test
+    public void aSelectedFoundMailIsMarkedReadFromTheBar() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SlideStackActivity mailbox = Robolectric.buildActivity(SlideStackActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        settle();
+        ((Toolbar) mailbox.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(mailbox).getNextStartedActivity()).setup().get();
+        settle();
+        AutoCompleteTextView input = ((CustomSearchToolbar) activity.findViewById(R.id.toolbar)).getSearchView();
+        input.setText("Lunch");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+
+        Screens.row((RecyclerView) activity.findViewById(R.id.recycler_view), "Re: Lunch on Friday").performLongClick();
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_mass_operations_toolbar).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mass_operation_delete).getVisibility());
+        activity.findViewById(R.id.mass_operation_mark_read).performClick();
+        settle();
+        TestMailServer.runOfflineSync(app, LOGIN);
+        assertFalse(StoredMails.isUnread(server, LOGIN, "a2"));
+        assertTrue(StoredMails.isUnread(server, LOGIN, "a1"));
     }
 
     /**

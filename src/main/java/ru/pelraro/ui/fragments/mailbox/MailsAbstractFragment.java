@@ -199,8 +199,28 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
     public void closeEditMode() {
         BaseMailMessagesAdapter<?, ?> adapter = getMailsAdapter();
         if (adapter != null && adapter.isInEditMode()) {
-            adapter.clearSelection();
+            adapter.unselectAll();
         }
+    }
+
+    /**
+     * The mass operation of the item on the selected mails, as the search screen's bar has them:
+     * mark read and delete (with its undo) through the editors, select all, close.
+     */
+    public boolean onMassOperation(int itemId) {
+        if (itemId == R.id.mass_operation_mark_read) {
+            editModeController.mark(MarkOperation.UNREAD_UNSET, new ArrayList<>(getMailsAdapter().getSelection().getSelected()));
+            closeEditMode();
+        } else if (itemId == R.id.mass_operation_delete) {
+            showDeleteDialog();
+        } else if (itemId == R.id.mass_operation_select_all) {
+            getMailsAdapter().selectAll();
+        } else if (itemId == R.id.mass_operation_close) {
+            exitEditMode();
+        } else {
+            return false;
+        }
+        return true;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,7 @@ import aol.mail.login.app.R;
 import mailserver.MailServer;
 import mailserver.StoredMails;
 import ru.pelraro.MailApplication;
+import ru.pelraro.Screens;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.dao.MailContentProvider;
@@ -440,6 +442,39 @@ public class MailboxServerTest {
         TestMailServer.runOfflineSync(app, "alice@localhost");
         assertTrue(TestMailServer.subjectsIn(app, mailbox, 950L).containsAll(List.of("Lunch on Friday", "Re: Lunch on Friday")));
         assertEquals(List.of("Quarterly report"), TestMailServer.subjectsIn(app, mailbox, 500002L));
+    }
+
+    /**
+     * Two mails selected (a long press, then a tap) are offered the mass operations in the menu:
+     * delete takes both to the trash with an undo, also on the server after the sync; back ends a
+     * selection and the offer.
+     */
+    @Test
+    public void selectedMailsAreDeletedFromTheMenu() throws Exception {
+        ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        Menu menu = ((Toolbar) host.findViewById(R.id.toolbar)).getMenu();
+
+        Screens.row(list, "Lunch on Friday").performLongClick();
+        Screens.row(list, "Re: Lunch on Friday").performClick();
+        idle();
+        assertTrue(menu.findItem(R.id.mass_operation_delete).isVisible());
+        menu.performIdentifierAction(R.id.mass_operation_delete, 0);
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(texts(host.getWindow().getDecorView()).contains(host.getString(R.string.undo)));
+        assertFalse(menu.findItem(R.id.mass_operation_delete).isVisible());
+        TestMailServer.runOfflineSync(app, "alice@localhost");
+        assertTrue(TestMailServer.subjectsIn(app, mailbox, 500002L).containsAll(List.of("Lunch on Friday", "Re: Lunch on Friday")));
+
+        Screens.row(list, "Quarterly report").performLongClick();
+        idle();
+        assertTrue(menu.findItem(R.id.mass_operation_mark_read).isVisible());
+        host.onBackPressed();
+        idle();
+        assertFalse(menu.findItem(R.id.mass_operation_mark_read).isVisible());
     }
 
     private List<View> views(View view) {
