@@ -18,7 +18,10 @@ public final class SettingsEntry {
     }
 
     public static Intent open(String key) {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        return open(Robolectric.buildActivity(SettingsActivity.class).setup().get(), key);
+    }
+
+    public static Intent open(SettingsActivity settings, String key) {
         ListView entries = settings.findViewById(android.R.id.list);
         for (int i = 0; i < entries.getAdapter().getCount(); i++) {
             if (key.equals(settings.getPreferenceScreen().getPreference(i).getKey())) {

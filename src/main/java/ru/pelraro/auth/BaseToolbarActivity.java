@@ -2,7 +2,9 @@ package ru.pelraro.auth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.support.v7.app.AppCompatActivity;
 
 import ru.pelraro.ui.BaseMailActivity;
+import ru.pelraro.ui.fragments.settings.pin.PinValidationHelper;
 
 /**
  * A screen with the action bar's back arrow; back (the arrow or the key) goes first to the shown
@@ -25,6 +28,8 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
         boolean onBackPressed();
     }
 
+    private PinValidationHelper pinValidationHelper;
+
     /**
      * The application's resources, which carry the configuration's overrides of strings and
      * images, as the screen's own do not.
@@ -35,9 +40,30 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pinValidationHelper = new PinValidationHelper(this, savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        pinValidationHelper.saveState(outState);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!pinValidationHelper.handleActivityResult(requestCode, resultCode)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         BaseMailActivity.onActivityResumed(this);
+        // The PIN is checked on every resume, after the screen is registered as resumed.
+        pinValidationHelper.verifyAccess();
     }
 
     @Override

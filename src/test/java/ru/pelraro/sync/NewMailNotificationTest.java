@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -238,6 +240,43 @@ public class NewMailNotificationTest {
         mailFromBob("Lunch moved");
         poll();
         assertTrue(shownSubjects().contains("Lunch moved"));
+    }
+
+    /**
+     * The mail view's menu offers Mute for a sender not muted and Unmute for a muted one.
+     */
+    @Test
+    public void theMailViewsMenuOffersUnmuteForAMutedSenderAndMuteOtherwise() throws Exception {
+        ThreadPreferenceActivity.setThreadsEnabled(app, LOGIN, false);
+        SlideStackActivity box = Screens.openFromList("Lunch on Friday", () -> { });
+        Menu menu = ((Toolbar) box.findViewById(R.id.toolbar)).getMenu();
+        assertNull(menu.findItem(R.id.toolbar_mailview_action_unmute));
+        assertTrue(menu.performIdentifierAction(R.id.toolbar_mailview_action_mute, 0));
+        TestMailServer.settle(app, 4);
+        assertNull(menu.findItem(R.id.toolbar_mailview_action_mute));
+        assertTrue(menu.performIdentifierAction(R.id.toolbar_mailview_action_unmute, 0));
+        TestMailServer.settle(app, 4);
+        assertNotNull(menu.findItem(R.id.toolbar_mailview_action_mute));
+        assertNull(menu.findItem(R.id.toolbar_mailview_action_unmute));
+    }
+
+    /**
+     * With the app icon's counter on, a poll that finds no new mail still sets the counter: a mail
+     * read in the app is off it.
+     */
+    @Test
+    public void aPollAfterAMailIsReadSetsTheCounterToTheUnreadCount() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_counter_on_app_icon", true).apply();
+        ThreadPreferenceActivity.setThreadsEnabled(app, LOGIN, false);
+        poll();
+        int unread = a_2.count();
+        Screens.openFromList("Lunch on Friday", () -> { });
+        // The system's sync takes the read to the server.
+        TestMailServer.runOfflineSync(app, LOGIN);
+
+        poll();
+
+        assertEquals(unread - 1, a_2.count());
     }
 
     /**

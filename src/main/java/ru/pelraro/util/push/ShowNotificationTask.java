@@ -70,10 +70,19 @@ public class ShowNotificationTask implements Runnable {
 
     /**
      * Without the ids stored before the load, no mail can be told new, and none is shown; none
-     * either while the user has new-mail notifications off.
+     * either while the user has new-mail notifications off. The app icon's counter is set first.
      */
     @Override
     public void run() {
+        // With the app icon counter on, the badge shows the unread count the load has just brought
+        // up to date, new mail or none (as the notification settings set it).
+        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enable_counter_on_app_icon", false)) {
+            try {
+                a_2.a(context, CommonDataManager.from(context).getTotalUnreadCount());
+            } catch (ShortcutBadgeException e) {
+                LOG.e("Unable to set the badge", e);
+            }
+        }
         if (!storedIdsKnown || !PushBaseSettingsActivity.isPushEnabled(context)) {
             return;
         }
@@ -116,15 +125,6 @@ public class ShowNotificationTask implements Runnable {
             shown.add(mail.getId());
         }
         LOG.d("Shown " + shown.size() + " new mails of " + login);
-        // With the app icon counter on, the badge shows the unread count (as the notification
-        // settings set it).
-        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enable_counter_on_app_icon", false)) {
-            try {
-                a_2.a(context, CommonDataManager.from(context).getTotalUnreadCount());
-            } catch (ShortcutBadgeException e) {
-                LOG.e("Unable to set the badge", e);
-            }
-        }
         Locator.from(context).locate(ShowNotificationTaskListener.class).onNotificationsShown(login, shown);
     }
 

@@ -775,7 +775,8 @@ public abstract class CommonDataManager implements DataManager {
 
     /**
      * The addresses of a header field ("Ann <ann@host>, bob@host") as bubbles for the current
-     * account; an address of one of the app's accounts counts as verified.
+     * account; a muted address is flagged trusted as well, which the mail view's menu reads to offer
+     * Unmute instead of Mute.
      */
     public void loadAddresses(String addresses, DataManager.ResultHandler<DataManager.ViewListCallback> callback) {
         String login = getCurrentLogin();
@@ -784,7 +785,7 @@ public abstract class CommonDataManager implements DataManager {
         final List<ContactBubble> bubbles = new ArrayList<>();
         for (Rfc822Token token : Rfc822Tokenizer.tokenize(addresses == null ? "" : addresses)) {
             String email = token.getAddress();
-            bubbles.add(new ContactBubble(email, token.getName(), login, muted.contains(email), findProfile(email) != null));
+            bubbles.add(new ContactBubble(email, token.getName(), login, muted.contains(email), muted.contains(email)));
         }
         callback.handle(new DataManager.ValueCallback2<DataManager.ViewListCallback>() {
             @Override

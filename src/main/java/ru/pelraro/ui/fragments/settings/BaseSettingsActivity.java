@@ -1,12 +1,15 @@
 package ru.pelraro.ui.fragments.settings;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.ui.BaseMailActivity;
+import ru.pelraro.ui.fragments.settings.pin.PinValidationHelper;
 import ru.pelraro.uikit.toolbar.ToolbarController;
 
 /**
@@ -26,6 +29,8 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
     private static final String KEY_ADS_ENABLED = "prefs_key_ads_enabled";
     private static final String KEY_HIDE_TOOLBAR_ON_SCROLL = "prefs_key_hide_toolbar_on_scroll";
 
+    private PinValidationHelper pinValidationHelper;
+
     /**
      * The application's resources, which carry the configuration's overrides of strings and
      * images, as the screen's own do not.
@@ -36,9 +41,30 @@ public abstract class BaseSettingsActivity extends PreferenceActivity {
     }
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pinValidationHelper = new PinValidationHelper(this, savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        pinValidationHelper.saveState(outState);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!pinValidationHelper.handleActivityResult(requestCode, resultCode)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         BaseMailActivity.onActivityResumed(this);
+        // The PIN is checked on every resume, after the screen is registered as resumed.
+        pinValidationHelper.verifyAccess();
     }
 
     @Override

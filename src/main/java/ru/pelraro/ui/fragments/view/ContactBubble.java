@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 /**
  * An address of a mail's header: the name and address it was written with, the account reading
- * it, whether its notifications are muted and whether the sender is verified.
+ * it, whether its notifications are muted and whether it is trusted (see AddressBubble).
  */
 public class ContactBubble implements AddressBubble, ViewItem {
 

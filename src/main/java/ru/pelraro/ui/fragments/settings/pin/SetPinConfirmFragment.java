@@ -12,6 +12,7 @@ import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.DataManager;
 import ru.pelraro.logic.content.FragmentAccessEvent;
+import ru.pelraro.logic.content.PinAccess;
 import ru.pelraro.util.reporter.ErrorReporter2;
 
 public class SetPinConfirmFragment extends PinFragmentBase {
@@ -68,6 +69,8 @@ public class SetPinConfirmFragment extends PinFragmentBase {
 
     private void onPinSaved() {
         setProgressVisible(false);
+        // The PIN just confirmed counts as entered until the app is left.
+        PinAccess.onPinEntered(getContext());
         finishWithSuccess();
     }
 

@@ -92,12 +92,14 @@ public class PinLockTest {
     }
 
     /**
-     * Sets the PIN from its settings entry, then starts the app: the mailbox it opens.
+     * Sets the PIN from its settings entry, leaves the app (Home), then starts it: the mailbox it
+     * opens.
      */
     private ActivityController<SlideStackActivity> mailboxWithPinSet() throws Exception {
-        SetPinActivity settings = Robolectric.buildActivity(SetPinActivity.class, SettingsEntry.open("pin")).setup().get();
-        enter(settings, "1234");
-        enter(settings, "1234");
+        ActivityController<SetPinActivity> settings = Robolectric.buildActivity(SetPinActivity.class, SettingsEntry.open("pin")).setup();
+        enter(settings.get(), "1234");
+        enter(settings.get(), "1234");
+        settings.pause().stop();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         ActivityController<SlideStackActivity> mailbox = Robolectric.buildActivity(SlideStackActivity.class,
                 shadowOf(splash).getNextStartedActivity()).setup();
@@ -172,6 +174,36 @@ public class PinLockTest {
             openAndBack(mailbox, ask.intent);
             assertFalse(mailbox.get().isFinishing());
             assertEquals(3, ((RecyclerView) mailbox.get().findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        } finally {
+            TestMailServer.stop(server);
+        }
+    }
+
+    /**
+     * A PIN just set counts as entered: the settings show again without it; left from the
+     * settings (Home) and come back to, they ask for it.
+     */
+    @Test
+    public void aPinSetIsNotAskedTillTheAppIsLeftThenTheSettingsAskForIt() throws Exception {
+        MailServer server = TestMailServer.start();
+        try {
+            TestMailServer.signInAsCurrent(app, server, "alice@localhost", "alice-pass");
+            ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+            Intent entry = SettingsEntry.open(settings.get(), "pin");
+            settings.pause();
+            ActivityController<SetPinActivity> set = Robolectric.buildActivity(SetPinActivity.class, entry).setup();
+            settings.stop();
+            enter(set.get(), "1234");
+            enter(set.get(), "1234");
+            set.pause();
+            shadowOf(app).clearNextStartedActivities();
+            settings.restart().resume();
+            set.stop();
+            assertNull(shadowOf(settings.get()).getNextStartedActivityForResult());
+
+            settings.pause().stop().restart().resume();
+            ShadowActivity.IntentForResult ask = shadowOf(settings.get()).getNextStartedActivityForResult();
+            assertEquals(PinValidateActivity.class.getName(), ask.intent.getComponent().getClassName());
         } finally {
             TestMailServer.stop(server);
         }
