@@ -28,7 +28,9 @@ public class DetachableWatcher<T extends Attachable> {
     private final List<Entry> entries = new ArrayList<>();
 
     /**
-     * Attaches the detachables saved in the state to the owner and watches them again.
+     * Watches the detachables saved in the state again. They are attached when the owner asks for
+     * them (restoreOrCreate), once it can show what they deliver, not here: the owner restores
+     * them while it is being created, before its views are made.
      */
     @SuppressWarnings("unchecked")
     public void restore(T owner, @Nullable Bundle savedState) {
@@ -37,8 +39,7 @@ public class DetachableWatcher<T extends Attachable> {
         }
         for (Object saved : (ArrayList<Object>) savedState.getSerializable(KEY_DETACHABLES)) {
             Detachable<T> detachable = (Detachable<T>) saved;
-            LOG.d("restored " + detachable);
-            detachable.onAttach(owner);
+            LOG.d("restored " + detachable + " for " + owner);
             register(detachable, new SingleDetach.False(), new Recoverable.True());
         }
     }

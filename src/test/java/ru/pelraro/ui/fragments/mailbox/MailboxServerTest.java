@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -37,6 +39,7 @@ import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.ui.fragments.adapter.CompositeAdapter;
 import ru.pelraro.ui.SlideStackActivity;
@@ -129,6 +132,35 @@ public class MailboxServerTest {
         idle();
         assertEquals(0L, ((MailApplication) app).getDataManager().getCurrentFolderId());
         assertNull(toolbar.getNavigationIcon());
+    }
+
+    /**
+     * Turning the device recreates the mailbox reached from the start: it keeps the folder shown,
+     * its mails and the drawer's accounts.
+     */
+    @Test
+    public void aTurnKeepsTheFolderAndTheDrawersAccounts() throws Exception {
+        MailContentProvider.getDao(app, MailboxProfile.class).createOrUpdate(mailbox.getProfile());
+        ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<SlideStackActivity> box = Robolectric.buildActivity(SlideStackActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        idle();
+        clickFolder((ListView) ((ViewGroup) box.get().findViewById(R.id.folders_fragment_frame)).getChildAt(0), "Spam");
+
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        box.configurationChange(landscape);
+        idle();
+        SlideStackActivity host = box.get();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        layout(list);
+        assertEquals("Spam", String.valueOf(host.getTitle()));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(texts(list).toString(), texts(list).contains("You have won"));
+        RecyclerView accounts = host.findViewById(R.id.accounts_recycler);
+        layout(accounts);
+        assertTrue(texts(accounts).toString(), texts(accounts).contains("alice@localhost"));
     }
 
     @Test
