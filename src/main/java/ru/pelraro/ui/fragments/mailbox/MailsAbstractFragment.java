@@ -31,6 +31,7 @@ import ru.pelraro.ui.fragments.view.quickactions.events.QuickActionEvent;
 import ru.pelraro.util.OperationRegistry;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.support.v7.content.res.AppCompatResources;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -252,7 +253,7 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
 
     @Nullable
     protected Drawable getNavigationIcon() {
-        return null;
+        return getDefaultNavigationIcon();
     }
 
     public void onNavigationDrawerOpened() {
@@ -411,11 +412,12 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
     }
 
     /**
-     * The list's own navigation icon: none (the host's drawer toggle shows).
+     * The list's own navigation icon: the drawer's, whose tap opens the drawer (the mailbox's home
+     * press).
      */
     @Nullable
     protected Drawable getDefaultNavigationIcon() {
-        return null;
+        return AppCompatResources.getDrawable(getContext(), R.drawable.ic_action_drawer);
     }
 
     public Presenter getPresenter() {

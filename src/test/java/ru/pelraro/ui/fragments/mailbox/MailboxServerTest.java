@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,7 +49,6 @@ import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.Screens.texts;
@@ -131,7 +132,36 @@ public class MailboxServerTest {
         shadowOf(meta).clickMenuItem(android.R.id.home);
         idle();
         assertEquals(0L, ((MailApplication) app).getDataManager().getCurrentFolderId());
-        assertNull(toolbar.getNavigationIcon());
+        assertEquals(R.drawable.ic_action_drawer, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
+    }
+
+    /**
+     * In the Inbox the toolbar shows the drawer's icon, whose tap opens the drawer.
+     */
+    @Test
+    public void theToolbarsDrawerIconOpensTheDrawer() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        idle();
+        Toolbar toolbar = host.findViewById(R.id.toolbar);
+        assertEquals(R.drawable.ic_action_drawer, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
+        assertFalse(host.isDrawerOpen());
+
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageView
+                    && ((ImageView) toolbar.getChildAt(i)).getDrawable() == toolbar.getNavigationIcon()) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        // The drawer slides in over the next frames.
+        View screen = host.getWindow().getDecorView();
+        for (int frame = 0; frame < 3; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        idle();
+        assertTrue(host.isDrawerOpen());
     }
 
     /**
@@ -140,6 +170,7 @@ public class MailboxServerTest {
      */
     @Test
     public void aTurnKeepsTheFolderAndTheDrawersAccounts() throws Exception {
+        // The account's profile, as the app's sign-in keeps it.
         MailContentProvider.getDao(app, MailboxProfile.class).createOrUpdate(mailbox.getProfile());
         ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
