@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,6 +43,7 @@ import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailboxProfile;
+import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.ui.fragments.adapter.CompositeAdapter;
 import ru.pelraro.ui.SlideStackActivity;
@@ -46,7 +51,6 @@ import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.Screens.texts;
@@ -130,7 +134,66 @@ public class MailboxServerTest {
         shadowOf(meta).clickMenuItem(android.R.id.home);
         idle();
         assertEquals(0L, ((MailApplication) app).getDataManager().getCurrentFolderId());
-        assertNull(toolbar.getNavigationIcon());
+        assertEquals(R.drawable.ic_action_drawer, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
+    }
+
+    /**
+     * In the Inbox the toolbar shows the drawer's icon, whose tap opens the drawer.
+     */
+    @Test
+    public void theToolbarsDrawerIconOpensTheDrawer() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        idle();
+        Toolbar toolbar = host.findViewById(R.id.toolbar);
+        assertEquals(R.drawable.ic_action_drawer, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
+        assertFalse(host.isDrawerOpen());
+
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageView
+                    && ((ImageView) toolbar.getChildAt(i)).getDrawable() == toolbar.getNavigationIcon()) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        // The drawer slides in over the next frames.
+        View screen = host.getWindow().getDecorView();
+        for (int frame = 0; frame < 3; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+            screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        idle();
+        assertTrue(host.isDrawerOpen());
+    }
+
+    /**
+     * Turning the device recreates the mailbox reached from the start: it keeps the folder shown,
+     * its mails and the drawer's accounts.
+     */
+    @Test
+    public void aTurnKeepsTheFolderAndTheDrawersAccounts() throws Exception {
+        // The account's profile, as the app's sign-in keeps it.
+        MailContentProvider.getDao(app, MailboxProfile.class).createOrUpdate(mailbox.getProfile());
+        ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<SlideStackActivity> box = Robolectric.buildActivity(SlideStackActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        idle();
+        clickFolder((ListView) ((ViewGroup) box.get().findViewById(R.id.folders_fragment_frame)).getChildAt(0), "Spam");
+
+        Configuration landscape = new Configuration(app.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        box.configurationChange(landscape);
+        idle();
+        SlideStackActivity host = box.get();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        layout(list);
+        assertEquals("Spam", String.valueOf(host.getTitle()));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(texts(list).toString(), texts(list).contains("You have won"));
+        RecyclerView accounts = host.findViewById(R.id.accounts_recycler);
+        layout(accounts);
+        assertTrue(texts(accounts).toString(), texts(accounts).contains("alice@localhost"));
     }
 
     @Test
