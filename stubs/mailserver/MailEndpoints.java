@@ -233,7 +233,30 @@ class MailEndpoints {
         for (int i = offset; i < Math.min(found.size(), offset + limit); i++) {
             messages.put(found.get(i).toStatus());
         }
-        return new JSONObject().put("messages", messages);
+        JSONObject answer = new JSONObject().put("messages", messages);
+        return String.valueOf(MailStore.INBOX).equals(r.param("folder")) ? answer.put("meta_threads", metaThreads(account)) : answer;
+    }
+
+    /**
+     * The Inbox's meta threads, with the account's meta-thread option on: one a meta folder (Social,
+     * Discounts, Mailings) that holds mail, with its newest mail, its date and the unread ones.
+     */
+    private static JSONArray metaThreads(Account account) throws JSONException {
+        JSONArray threads = new JSONArray();
+        for (long folderId = 500011; account.metaThreads && folderId <= 500013; folderId++) {
+            List<Message> mails = account.inFolder(folderId);
+            if (mails.isEmpty()) {
+                continue;
+            }
+            mails.sort(Comparator.comparingLong((Message m) -> m.date).reversed());
+            int unread = 0;
+            for (Message message : mails) {
+                unread += message.unread ? 1 : 0;
+            }
+            threads.put(new JSONObject().put("folder", folderId).put("last_message", mails.get(0).id)
+                    .put("date", mails.get(0).date).put("unread", unread > 0).put("new_emails", unread));
+        }
+        return threads;
     }
 
     private Object message(Request r) throws Failure, JSONException {
@@ -260,7 +283,15 @@ class MailEndpoints {
     private Object move(Request r) throws Failure {
         Account account = owner(r);
         Folder folder = folder(account, r.required("folder"));
-        List<String> ids = r.param("ids") != null ? split(r.param("ids")) : split(r.required("id"));
+        List<String> ids = new ArrayList<>();
+        if (r.param("from_folder") != null) {
+            // All the mails of a folder, as a meta thread's delete moves them.
+            for (Message message : account.inFolder(folder(account, r.param("from_folder")).id)) {
+                ids.add(message.id);
+            }
+        } else {
+            ids = r.param("ids") != null ? split(r.param("ids")) : split(r.required("id"));
+        }
         for (String id : ids) {
             message(account, id);
         }

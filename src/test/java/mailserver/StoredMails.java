@@ -23,6 +23,13 @@ public final class StoredMails {
         return server.getStore().account(login).messages.get(id).unread;
     }
 
+    /**
+     * Turns the account's meta-thread option on or off, as its settings keep it.
+     */
+    public static void setMetaThreads(MailServer server, String login, boolean on) {
+        server.getStore().account(login).metaThreads = on;
+    }
+
     public static void delete(MailServer server, String login, String id) {
         server.getStore().account(login).messages.remove(id);
     }

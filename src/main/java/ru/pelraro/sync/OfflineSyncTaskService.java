@@ -18,6 +18,7 @@ import ru.pelraro.data.entities.MailboxProfile;
 import ru.pelraro.logic.cmd.LoadMailsParams;
 import ru.pelraro.logic.cmd.SyncChangedMailsCommand;
 import ru.pelraro.logic.cmd.SyncMarkedMailsCommand;
+import ru.pelraro.logic.cmd.sync.pending.SendPendingSyncActionsCommand;
 import ru.pelraro.logic.cmd.SyncMovedMailsCommand;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.impl.BaseMailboxContext;
@@ -59,7 +60,7 @@ public class OfflineSyncTaskService extends AbstractJobService {
     }
 
     /**
-     * The changes made on the device (moves, deleted mails, marks) go to the server before the load; what
+     * The changes made on the device (moves, deleted mails, marks, meta threads' pending actions) go to the server before the load; what
      * fails stays marked for the next sync.
      */
     private void sendChanges(MailboxContext mailboxContext) {
@@ -67,6 +68,7 @@ public class OfflineSyncTaskService extends AbstractJobService {
             new SyncChangedMailsCommand(getApplicationContext(), mailboxContext).execute(Arbiter.from(getApplicationContext())).get();
             new SyncMovedMailsCommand(getApplicationContext(), mailboxContext).execute(Arbiter.from(getApplicationContext())).get();
             new SyncMarkedMailsCommand(getApplicationContext(), mailboxContext).execute(Arbiter.from(getApplicationContext())).get();
+            new SendPendingSyncActionsCommand(getApplicationContext(), mailboxContext).execute(Arbiter.from(getApplicationContext())).get();
         } catch (InterruptedException | ExecutionException | CancellationException e) {
         }
     }

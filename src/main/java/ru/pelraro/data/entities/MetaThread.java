@@ -3,6 +3,8 @@ package ru.pelraro.data.entities;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.util.Date;
+
 import ru.pelraro.logic.content.FolderEntity;
 import ru.pelraro.logic.content.MailItemVisitor;
 
@@ -24,6 +26,8 @@ public class MetaThread implements FolderEntity<Long> {
     private boolean unread;
     @DatabaseField(columnName = "last_message_id")
     private String lastMessageId;
+    @DatabaseField(columnName = "last_message_date")
+    private Date lastMessageDate;
     /**
      * Mails that arrived in the meta thread since the user last looked at it.
      */
@@ -31,6 +35,16 @@ public class MetaThread implements FolderEntity<Long> {
     private int newEmailsCount;
 
     public MetaThread() {
+    }
+
+    public MetaThread(String account, long folderId, boolean unread, String lastMessageId, Date lastMessageDate,
+                      int newEmailsCount) {
+        this.account = account;
+        this.folderId = folderId;
+        this.unread = unread;
+        this.lastMessageId = lastMessageId;
+        this.lastMessageDate = lastMessageDate;
+        this.newEmailsCount = newEmailsCount;
     }
 
     @Override
@@ -54,6 +68,10 @@ public class MetaThread implements FolderEntity<Long> {
 
     public String getLastMessageId() {
         return lastMessageId;
+    }
+
+    public Date getLastMessageDate() {
+        return lastMessageDate;
     }
 
     public int getNewEmailsCount() {

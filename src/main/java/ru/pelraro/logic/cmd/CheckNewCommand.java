@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 import ru.pelraro.data.cmd.server.GetMailListRequest;
 import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MetaThread;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.util.log.Level;
@@ -20,7 +21,8 @@ import ru.pelraro.util.log.LogConfig;
 
 /**
  * Asks the server for a page of a container's mails and stores them in the database, each in place
- * of a stored mail of the same id (but a stored mail with changes not yet sent). OK carries a
+ * of a stored mail of the same id (but a stored mail with changes not yet sent), and the Inbox's
+ * meta threads its answer gives in place of the stored ones. OK carries a
  * {@link CheckNewBase.ResultCheckNewHolder} of the mails and the folder id; a load for the stored
  * mails only does not ask (NOT_EXECUTED); a failed request gives its status.
  */
@@ -47,8 +49,9 @@ public abstract class CheckNewCommand extends CheckNewBase<LoadMailsParams<?>, M
             return new CommandStatus.NOT_EXECUTED<>(null);
         }
         CommandStatus<?> status;
+        GetMailListRequest request = createRequest();
         try {
-            status = createRequest().execute(context).get();
+            status = request.execute(context).get();
         } catch (Exception e) {
             LOG.e("Mail list request failed", e);
             return new CommandStatus.ERROR<>(e);
@@ -58,7 +61,7 @@ public abstract class CheckNewCommand extends CheckNewBase<LoadMailsParams<?>, M
         }
         final List<MailMessage> mails = (List<MailMessage>) status.getData();
         try {
-            store(mails);
+            store(mails, request.getMetaThreads());
         } catch (Exception e) {
             LOG.e("Unable to store the loaded mails", e);
             return new CommandStatus.ERROR<>(e);
@@ -67,11 +70,23 @@ public abstract class CheckNewCommand extends CheckNewBase<LoadMailsParams<?>, M
         return new CommandStatus.OK<>(new ResultCheckNewHolder<>(mails, getFolderId()));
     }
 
-    private void store(final List<MailMessage> mails) throws Exception {
+    /**
+     * Stores the mails, and the meta threads of an answer that has them in place of the account's.
+     */
+    private void store(final List<MailMessage> mails, final List<MetaThread> metaThreads) throws Exception {
         final Dao<MailMessage, Integer> dao = MailContentProvider.getDao(getContext(), MailMessage.class);
         TransactionManager.callInTransaction(dao.getConnectionSource(), new Callable<Void>() {
             @Override
             public Void call() throws Exception {
+                if (metaThreads != null) {
+                    Dao<MetaThread, Long> threads = MailContentProvider.getDao(getContext(), MetaThread.class);
+                    DeleteBuilder<MetaThread, Long> old = threads.deleteBuilder();
+                    old.where().eq("account", getParams().getAccount());
+                    old.delete();
+                    for (MetaThread thread : metaThreads) {
+                        threads.create(thread);
+                    }
+                }
                 for (MailMessage mail : mails) {
                     // A mail changed here and not yet sent keeps its changes until the sync sends them.
                     if (dao.queryBuilder().where().eq(MailMessage.COL_NAME_ID, mail.getId()).and().eq(MailMessage.COL_NAME_ACCOUNT, mail.getAccountName())

@@ -18,8 +18,8 @@ import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.MailCommand;
 
 /**
- * Makes one folder's list out of its messages, threads and meta threads: the folder's meta threads
- * first, then the threads and the messages that no listed thread holds, newest first (a thread by
+ * Makes one folder's list out of its messages, threads and meta threads: the threads, the messages
+ * that no listed thread holds and the meta threads, newest first (a thread and a meta thread by
  * its last message), at most the page size of them.
  */
 public class MergeMailListCommand extends MailCommand<MergeMailListCommand.Params, List<FolderEntity<?>>> {
@@ -32,11 +32,6 @@ public class MergeMailListCommand extends MailCommand<MergeMailListCommand.Param
     protected List<FolderEntity<?>> onExecute(CommandContext context) {
         Params params = getParams();
         List<FolderEntity<?>> result = new ArrayList<>();
-        for (MetaThread metaThread : params.metaThreads) {
-            if (metaThread.getFolderId() == params.folderId) {
-                result.add(metaThread);
-            }
-        }
         final Map<String, Date> dates = new HashMap<>();
         for (MailMessage message : params.messages) {
             dates.put(message.getId(), message.getDate());
@@ -52,6 +47,8 @@ public class MergeMailListCommand extends MailCommand<MergeMailListCommand.Param
                 items.add(message);
             }
         }
+        // The meta threads the loader gives for the folder (the Inbox's, of other folders).
+        items.addAll(params.metaThreads);
         Collections.sort(items, new Comparator<FolderEntity<?>>() {
             @Override
             public int compare(FolderEntity<?> a, FolderEntity<?> b) {
@@ -64,6 +61,7 @@ public class MergeMailListCommand extends MailCommand<MergeMailListCommand.Param
 
     private static long time(FolderEntity<?> item, Map<String, Date> dates) {
         Date date = item instanceof MailMessage ? ((MailMessage) item).getDate()
+                : item instanceof MetaThread ? ((MetaThread) item).getLastMessageDate()
                 : dates.get(((MailThreadRepresentation) item).getLastMessageId());
         return date == null ? 0 : date.getTime();
     }

@@ -125,8 +125,8 @@ public class NotificationSettingsTest {
         Intent filtersIntent = screen.findPreference("push_filtration_screen").getIntent();
         PushFilterSettingsActivity filters = Robolectric.buildActivity(PushFilterSettingsActivity.class, filtersIntent).setup().get();
         ListView list = (ListView) ((ViewGroup) filters.findViewById(android.R.id.content)).getChildAt(0);
-        // The folder group's row and the eight folders.
-        assertEquals(9, list.getAdapter().getCount());
+        // The folder group's row and the eleven folders.
+        assertEquals(12, list.getAdapter().getCount());
         int bills = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if ("Bills".equals(((PushFilter) list.getAdapter().getItem(i)).getTitle())) {

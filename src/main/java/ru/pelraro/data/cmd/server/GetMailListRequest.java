@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ru.pelraro.data.entities.MailMessage;
+import ru.pelraro.data.entities.MetaThread;
 import ru.pelraro.logic.content.MailItemTransactionCategory;
 import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.network.Authorization;
@@ -31,8 +32,19 @@ import ru.pelraro.network.UrlPath;
 @UrlPath(segments = {"api", "v1", "messages", "status"})
 public class GetMailListRequest extends BaseServerCommand<GetMailListRequest.Params, List<MailMessage>> {
 
+    private List<MetaThread> metaThreads;
+
     public GetMailListRequest(Context context, Params params) {
         super(context, params);
+    }
+
+    /**
+     * The Inbox's meta threads the answer held ("meta_threads": [{"folder", "last_message", "date",
+     * "unread", "new_emails"}, ...], none with the account's meta-thread option off); null for an
+     * answer without them (any other list).
+     */
+    public List<MetaThread> getMetaThreads() {
+        return metaThreads;
     }
 
     @Override
@@ -53,6 +65,13 @@ public class GetMailListRequest extends BaseServerCommand<GetMailListRequest.Par
                 message.setAttachmentsCount(item.optInt("attachments"));
                 message.setTransactionCategory(MailItemTransactionCategory.valueOf(item.optString("category", "NO_CATEGORIES")));
                 result.add(message);
+            }
+            JSONArray threads = new JSONObject(response.getResponseBody()).optJSONArray("meta_threads");
+            metaThreads = threads == null ? null : new ArrayList<MetaThread>();
+            for (int i = 0; threads != null && i < threads.length(); i++) {
+                JSONObject item = threads.getJSONObject(i);
+                metaThreads.add(new MetaThread(getLogin(), item.getLong("folder"), item.optBoolean("unread"),
+                        item.optString("last_message"), new Date(item.optLong("date") * 1000L), item.optInt("new_emails")));
             }
             return result;
         } catch (JSONException e) {

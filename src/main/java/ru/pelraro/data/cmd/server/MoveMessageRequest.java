@@ -33,10 +33,21 @@ public class MoveMessageRequest extends BaseServerCommand<MoveMessageRequest.Par
         @Param(method = HttpMethod.POST, name = "folder")
         private final String folderId;
 
+        @Param(method = HttpMethod.POST, name = "from_folder")
+        private String fromFolderId;
+
         public Params(MailboxContext mailboxContext, String messageId, String folderId) {
             super(mailboxContext);
             this.messageId = messageId;
             this.folderId = folderId;
+        }
+
+        /**
+         * The move of all the mails of the folder (with no mail id).
+         */
+        public Params fromFolder(String fromFolderId) {
+            this.fromFolderId = fromFolderId;
+            return this;
         }
 
         public String getMessageId() {

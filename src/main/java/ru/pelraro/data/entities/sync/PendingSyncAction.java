@@ -46,6 +46,10 @@ public class PendingSyncAction {
         return id;
     }
 
+    public SyncActionType getType() {
+        return type;
+    }
+
     public int getSyncInfoId() {
         return syncInfoId;
     }

@@ -14,6 +14,7 @@ import ru.pelraro.data.cmd.database.folders.move.MoveParams;
 import ru.pelraro.data.cmd.database.metathreads.LoadMetaThreadsDbCmd;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MetaThread;
+import ru.pelraro.logic.cmd.CommandGroup;
 import ru.pelraro.logic.cmd.JustUndoPreparedListener;
 import ru.pelraro.logic.cmd.MarkOperation;
 import ru.pelraro.logic.cmd.ThreadPositionsCommand;
@@ -157,7 +158,11 @@ public class MetaThreadsManager implements ThreadRepository {
             // Access is checked before the base submission, so if the check throws, nothing is
             // submitted.
             getAccessChecker().runChecks();
-            UndoableAction action = super.submitUndoable(command, type);
+            // The sync action's database command runs in a group, whose status (OK with the rows it
+            // changed) the editor reads.
+            CommandGroup group = new CommandGroup(dataManager.getApplication(), getMailboxContext());
+            group.addCommand(command);
+            UndoableAction action = super.submitUndoable(group, type);
             // The listener is attached after the base submission returns, using the current
             // profile login.
             action.addUndoPreparedListener(new JustUndoPreparedListener(dataManager,

@@ -134,7 +134,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<FolderEntity<
         ViewTypeFactory threadsFactory = ViewTypeFactory.create(new ThreadViewFactory(
                 getContext(), this, avatarClickListener, avatarLongClickListener, selectClickListener, longSelectClickListener));
         ViewTypeFactory metaThreadsFactory = ViewTypeFactory.create(new MetaThreadViewFactory(
-                getContext(), this, metaThreadActionListener, this));
+                getContext(), this, metaThreadActionListener, this, selectClickListener));
 
         viewTypeFactoriesByClass.put(MailMessage.class, messagesFactory);
         viewTypeFactoriesByClass.put(MailThreadRepresentation.class, threadsFactory);

@@ -49,11 +49,13 @@ import ru.pelraro.data.entities.MailThreadRepresentation;
 import ru.pelraro.logic.cmd.MarkOperation;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.EditOperationContextImpl;
+import ru.pelraro.logic.content.CommandBuilder;
 import ru.pelraro.logic.content.EditorFactory;
 import ru.pelraro.logic.content.FolderEntity;
 import ru.pelraro.logic.content.RefreshResult;
 import ru.pelraro.logic.content.SnackbarUpdater;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.logic.content.impl.CompositeEditor;
 import ru.pelraro.logic.event.EventCallback;
 import ru.pelraro.logic.folders.MailItemsBaseController;
 import ru.pelraro.logic.header.HeaderInfo;
@@ -665,6 +667,10 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
                 for (EditorFactory editor : editors(items)) {
                     editor.edit(getDataManager()).getCommand();
                 }
+                CommandBuilder<?> metaThreads = metaThreadsEditor(items);
+                if (metaThreads != null) {
+                    metaThreads.forFolder(500002L);
+                }
             } catch (AccessibilityException e) {
                 LOG.w("cannot delete " + items, e);
             }
@@ -675,6 +681,10 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
             try {
                 for (EditorFactory editor : editors(items)) {
                     editor.edit(getDataManager()).withMarkOperation(operation);
+                }
+                CommandBuilder<?> metaThreads = metaThreadsEditor(items);
+                if (metaThreads != null) {
+                    metaThreads.withMarkOperation(operation);
                 }
             } catch (AccessibilityException e) {
                 LOG.w("cannot mark " + items, e);
@@ -689,7 +699,7 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
                     mails.add(((MailMessage) item).getId());
                 } else if (item instanceof MailThreadRepresentation) {
                     threads.add(((MailThreadRepresentation) item).getMailThreadId());
-                } else {
+                } else if (!(item instanceof MetaThread)) {
                     LOG.w("no editor for " + item);
                 }
             }
@@ -702,6 +712,25 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
                 editors.add(new EditorFactory.ThreadEditorFactory(threads.toArray(new String[0]), null));
             }
             return editors;
+        }
+
+        /**
+         * The meta threads' editor (the data manager's meta threads manager: a meta thread's delete
+         * and mark act on its folder's mails), or null without a meta thread among the items.
+         */
+        private CommandBuilder<?> metaThreadsEditor(List<? extends FolderEntity<?>> items) {
+            List<MetaThread> threads = new ArrayList<>();
+            for (FolderEntity<?> item : items) {
+                if (item instanceof MetaThread) {
+                    threads.add((MetaThread) item);
+                }
+            }
+            if (threads.isEmpty()) {
+                return null;
+            }
+            CompositeEditor editor = new CompositeEditor(getDataManager().getApplication(), getDataManager());
+            editor.addEditor(getDataManager().getStorage().updateThreads(threads));
+            return editor;
         }
     }
 

@@ -118,17 +118,67 @@ public class MailboxServerTest {
         clickFolder(drawer, "Trash");
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, host.findViewById(R.id.empty_view).getVisibility());
+    }
 
-        // A meta-thread row's folder (its intent) shows the up arrow, which goes back to the Inbox.
-        SlideStackActivity meta = Robolectric.buildActivity(SlideStackActivity.class, new Intent(app.getString(
-                R.string.action_open_meta_thread_folder)).putExtra("extra_meta_thread_folder", 500011L)).setup().get();
+    /**
+     * With the account's meta-thread option on, the Inbox (threads on) shows a row for each meta
+     * folder with mail, by its newest mail; a tap opens the folder with the up arrow, which goes
+     * back to the Inbox.
+     */
+    @Test
+    public void withMetaThreadsOnATappedMetaFolderRowOpensItsFolder() throws Exception {
+        StoredMails.setMetaThreads(server, "alice@localhost", true);
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
         idle();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        layout(list);
+        // The lunch thread, Social (one new mail), the report, Discounts; Mailings has no mail.
+        assertEquals(4, list.getAdapter().getItemCount());
+        View social = list.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(texts(social).toString(), texts(social).containsAll(List.of("Social", "1")));
+        assertEquals(View.VISIBLE, social.findViewById(R.id.unread_marker).getVisibility());
+        assertTrue(texts(list.findViewHolderForAdapterPosition(3).itemView).contains("Discounts"));
+        assertFalse(texts(list).contains("Mailings"));
+
+        social.performClick();
+        idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(SlideStackActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        SlideStackActivity meta = Robolectric.buildActivity(SlideStackActivity.class, open).setup().get();
+        idle();
+        RecyclerView metaList = meta.findViewById(R.id.recycler_view);
+        layout(metaList);
+        assertTrue(texts(metaList).containsAll(List.of("Dan likes your photo", "Eve sent you a message")));
         Toolbar toolbar = meta.findViewById(R.id.toolbar);
         assertEquals(R.drawable.ic_action_up_normal, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
         shadowOf(meta).clickMenuItem(android.R.id.home);
         idle();
         assertEquals(0L, ((MailApplication) app).getDataManager().getCurrentFolderId());
         assertNull(toolbar.getNavigationIcon());
+        layout(metaList);
+        assertTrue(texts(metaList).containsAll(List.of("Re: Lunch on Friday", "Social", "Discounts")));
+    }
+
+    /**
+     * A meta-thread row's read marks its folder's mails read, its delete moves them to the Trash,
+     * on the server after the sync.
+     */
+    @Test
+    public void aMetaThreadRowsReadAndDeleteReachTheServer() throws Exception {
+        StoredMails.setMetaThreads(server, "alice@localhost", true);
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+
+        swipeForAction(list, "Social", R.drawable.ic_action_read_contrast).performClick();
+        idle();
+        swipeForAction(list, "Discounts", R.drawable.ic_action_delete_contrast).performClick();
+        idle();
+        layout(list);
+        assertFalse(texts(list).contains("Discounts"));
+        TestMailServer.runOfflineSync(app, "alice@localhost");
+        assertFalse(StoredMails.isUnread(server, "alice@localhost", "s1"));
+        assertEquals(List.of("Winter sale"), TestMailServer.subjectsIn(app, mailbox, 500002L));
     }
 
     @Test
@@ -142,9 +192,10 @@ public class MailboxServerTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 400, 800);
-        // The Inbox's two lunch mails and Spam's mail, each a row; no read mail.
-        assertEquals(3, list.getAdapter().getItemCount());
-        assertTrue(texts(list).toString(), texts(list).containsAll(List.of("Lunch on Friday", "Re: Lunch on Friday", "You have won")));
+        // The Inbox's two lunch mails, Spam's mail and Social's new mail, each a row; no read mail.
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertTrue(texts(list).toString(), texts(list).containsAll(List.of("Lunch on Friday", "Re: Lunch on Friday", "You have won",
+                "Dan likes your photo")));
     }
 
     @Test

@@ -29,4 +29,12 @@ public class ChangeFolderMarkSyncInfo {
     public int getId() {
         return id;
     }
+
+    public String getFolderIds() {
+        return folderIds;
+    }
+
+    public MarkOperation getMarkOperation() {
+        return markOperation;
+    }
 }

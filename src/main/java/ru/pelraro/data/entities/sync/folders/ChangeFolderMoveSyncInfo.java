@@ -27,4 +27,12 @@ public class ChangeFolderMoveSyncInfo {
     public int getId() {
         return id;
     }
+
+    public String getFolderIds() {
+        return folderIds;
+    }
+
+    public long getParentId() {
+        return parentId;
+    }
 }

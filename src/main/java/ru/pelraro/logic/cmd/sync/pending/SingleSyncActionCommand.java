@@ -1,11 +1,15 @@
 package ru.pelraro.logic.cmd.sync.pending;
 
+import android.content.Context;
+
 import java.util.Collections;
 import java.util.List;
 
 import kotlin.Pair;
 import ru.pelraro.data.entities.sync.PendingSyncAction;
 import ru.pelraro.logic.cmd.sync.pending.creators.SingleSyncCreator;
+import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.mailbox.cmd.MailCommand;
 
 /**
  * One pending sync action with its data, sent on its own.
@@ -20,6 +24,13 @@ public class SingleSyncActionCommand<P> extends SyncCommand {
         super(syncInfoClass, idColumn);
         this.syncCreator = syncCreator;
         this.action = action;
+    }
+
+    /**
+     * The server requests that send the action.
+     */
+    public List<MailCommand<?, ?>> createRequests(Context context, MailboxContext mailboxContext) {
+        return syncCreator.createRequests(context, mailboxContext, action.getSecond());
     }
 
     @Override

@@ -7,7 +7,7 @@ import ru.pelraro.data.entities.MetaThread;
 import ru.pelraro.logic.cmd.MarkOperation;
 
 /**
- * A mark to set on meta threads (meta folders).
+ * A mark to set on meta threads: their folders' ids (a meta thread is one a meta folder).
  */
 public class MarkParams extends ChangeMarkParam {
 
@@ -18,7 +18,7 @@ public class MarkParams extends ChangeMarkParam {
     public static MarkParams from(List<MetaThread> threads, MarkOperation operation) {
         List<Long> ids = new ArrayList<>();
         for (MetaThread thread : threads) {
-            ids.add(thread.getId());
+            ids.add(thread.getFolderId());
         }
         return new MarkParams(ids, operation);
     }

@@ -6,7 +6,8 @@ import java.util.List;
 import ru.pelraro.data.entities.MetaThread;
 
 /**
- * Meta threads (meta folders) to be put under another folder.
+ * Meta threads whose mails go to another folder: their folders' ids (a meta thread is one a meta
+ * folder).
  */
 public class MoveParams extends ChangeParentParam {
 
@@ -17,7 +18,7 @@ public class MoveParams extends ChangeParentParam {
     public static MoveParams from(List<MetaThread> threads, long folderTo) {
         List<Long> ids = new ArrayList<>();
         for (MetaThread thread : threads) {
-            ids.add(thread.getId());
+            ids.add(thread.getFolderId());
         }
         return new MoveParams(ids, folderTo);
     }

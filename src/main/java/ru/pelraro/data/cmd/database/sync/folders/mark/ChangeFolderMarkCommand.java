@@ -21,8 +21,8 @@ import ru.pelraro.logic.content.MailboxContext;
 import ru.pelraro.logic.content.sync.SyncActionType;
 
 /**
- * Marks folders (all their mails) or meta threads and queues the mark for the server. A folder's
- * unread count follows its mails; a meta thread keeps only its unread state.
+ * Marks folders (all their mails) or meta threads (by their folders' ids) and queues the mark for
+ * the server. A folder's unread count follows its mails; a meta thread keeps only its unread state.
  */
 public class ChangeFolderMarkCommand extends AddSyncActionCommand<ChangeMarkParam> {
 
@@ -39,10 +39,14 @@ public class ChangeFolderMarkCommand extends AddSyncActionCommand<ChangeMarkPara
             if (MailMessage.COL_NAME_UNREAD.equals(column)) {
                 Dao<MetaThread, Long> threads = getDao(MetaThread.class);
                 QueryBuilder<MetaThread, Long> query = threads.queryBuilder();
-                query.where().eq("account", account).and().in("_id", ids);
+                query.where().eq("account", account).and().in("folder_id", ids);
                 collectRows(MetaThread.TABLE_NAME, MetaThread.class, query);
                 UpdateBuilder<MetaThread, Long> update = threads.updateBuilder();
-                update.updateColumnValue(column, value).where().eq("account", account).and().in("_id", ids);
+                update.updateColumnValue(column, value).where().eq("account", account).and().in("folder_id", ids);
+                if (!value) {
+                    // Read, it has no new mails.
+                    update.updateColumnValue("new_emails_count", 0);
+                }
                 update.update();
             }
             return;

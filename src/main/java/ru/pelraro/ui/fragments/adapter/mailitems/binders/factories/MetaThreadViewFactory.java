@@ -7,6 +7,8 @@ import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.data.entities.MetaThread;
 import ru.pelraro.logic.content.FolderEntity;
 import ru.pelraro.logic.content.OnMailItemSelectedListener;
+import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.ui.fragments.adapter.BaseMailMessagesAdapter;
 import ru.pelraro.ui.fragments.adapter.mailitems.ItemSelectionCallbacks;
 import ru.pelraro.ui.fragments.adapter.mailitems.binders.ItemViewBinder;
 import ru.pelraro.ui.fragments.adapter.mailitems.holders.ItemViewsHolder;
@@ -15,7 +17,8 @@ import ru.pelraro.ui.fragments.adapter.metathreads.MetaThreadSelectionCallbacks;
 
 /**
  * Rows of meta threads (the Social, Discounts and Mailings folders in the Inbox): the folder's
- * name and its new mails; a tap on the avatar selects the meta thread.
+ * name and its new mails; a tap on the avatar selects the meta thread, a tap on the row goes to the
+ * click listener (which opens the folder).
  */
 public class MetaThreadViewFactory extends ItemViewFactory {
 
@@ -23,7 +26,8 @@ public class MetaThreadViewFactory extends ItemViewFactory {
 
     public MetaThreadViewFactory(Context context, ItemSelectionCallbacks<FolderEntity<?>> selectionCallbacks,
                                  MetaThreadActionListener actionListener,
-                                 final MetaThreadSelectionCallbacks metaThreadSelectionCallbacks) {
+                                 final MetaThreadSelectionCallbacks metaThreadSelectionCallbacks,
+                                 BaseMailMessagesAdapter.ViewHolderClickListener clickListener) {
         super(context, selectionCallbacks, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -31,7 +35,7 @@ public class MetaThreadViewFactory extends ItemViewFactory {
                 metaThreadSelectionCallbacks.onMetaThreadSelectionChanged(thread, !view.isActivated(),
                         OnMailItemSelectedListener.SelectionChangedReason.AVATAR_CLICK);
             }
-        }, null, null, null);
+        }, null, clickListener, null);
         this.actionListener = actionListener;
     }
 
@@ -40,7 +44,9 @@ public class MetaThreadViewFactory extends ItemViewFactory {
         return new ItemViewBinder<ItemViewsHolder, MetaThread>() {
             @Override
             public void bindView(ItemViewsHolder holder, MetaThread item, int position) {
-                holder.subject.setText(new MailBoxFolder(null, item.getFolderId()).getName(getContext()));
+                // The meta folder's name, as the server's folder list gives it.
+                MailBoxFolder folder = CommonDataManager.from(getContext()).getFolder(null, item.getFolderId());
+                holder.subject.setText(folder == null ? "" : folder.getName(getContext()));
             }
         };
     }
