@@ -484,13 +484,11 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
     }
 
     /**
-     * Deletes the selected mails, with an undo: to the trash, or for good where they are in it.
+     * Deletes the selected rows as each row's own delete does (see {@link EditorsEditModeController#delete}).
      */
     protected void showDeleteDialog() {
-        List<String> ids = getSelectedIds();
-        if (deleteWithUndo(ids, new MailItemsBaseController.MailSelection().select(ids.toArray(new String[0])), "mass")) {
-            closeEditMode();
-        }
+        editModeController.delete(new ArrayList<>(getMailsAdapter().getSelection().getSelected()));
+        closeEditMode();
     }
 
     private boolean deleteWithUndo(List<String> ids, EditorFactory factory, String alias) {
@@ -683,12 +681,18 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
      */
     private class EditorsEditModeController implements EditModeController {
 
+        /**
+         * Mails and thread rows (all the thread's mails) with the list's undo: to the trash, or for
+         * good where they are in it; meta rows move their folder's mails to the trash.
+         */
         @Override
         public void delete(List<? extends FolderEntity<?>> items) {
+            for (EditorFactory editor : editors(items)) {
+                List<String> ids = new ArrayList<>(editor.getMailsIds());
+                ids.addAll(editor.getThreadsIds());
+                deleteWithUndo(ids, editor, "mass");
+            }
             try {
-                for (EditorFactory editor : editors(items)) {
-                    editor.edit(getDataManager()).getCommand();
-                }
                 CommandBuilder<?> metaThreads = metaThreadsEditor(items);
                 if (metaThreads != null) {
                     metaThreads.forFolder(500002L);

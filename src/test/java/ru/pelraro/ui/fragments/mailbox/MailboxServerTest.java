@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -128,13 +129,17 @@ public class MailboxServerTest {
 
     /**
      * With the account's meta-thread option on, the Inbox (threads on) shows a row for each meta
-     * folder with mail, by its newest mail; a tap opens the folder with the up arrow, which goes
-     * back to the Inbox.
+     * folder with mail, by its newest mail; a tap opens the folder in the open mailbox (its launch
+     * mode hands the intent to it) with the up arrow, which goes back to the Inbox; then back shows
+     * the Inbox and one more leaves the app.
      */
     @Test
     public void withMetaThreadsOnATappedMetaFolderRowOpensItsFolder() throws Exception {
         StoredMails.setMetaThreads(server, "alice@localhost", true);
-        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<SlideStackActivity> box = Robolectric.buildActivity(SlideStackActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        SlideStackActivity host = box.get();
         idle();
         RecyclerView list = host.findViewById(R.id.recycler_view);
         layout(list);
@@ -146,23 +151,34 @@ public class MailboxServerTest {
         assertTrue(texts(list.findViewHolderForAdapterPosition(3).itemView).contains("Discounts"));
         assertFalse(texts(list).contains("Mailings"));
 
-        social.performClick();
-        idle();
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(SlideStackActivity.class.getName(), app.getPackageManager().resolveActivity(open, 0).activityInfo.name);
-        SlideStackActivity meta = Robolectric.buildActivity(SlideStackActivity.class, open).setup().get();
-        idle();
-        RecyclerView metaList = meta.findViewById(R.id.recycler_view);
-        layout(metaList);
-        assertTrue(texts(metaList).containsAll(List.of("Dan likes your photo", "Eve sent you a message")));
-        Toolbar toolbar = meta.findViewById(R.id.toolbar);
-        assertEquals(R.drawable.ic_action_up_normal, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
-        shadowOf(meta).clickMenuItem(android.R.id.home);
-        idle();
-        assertEquals(0L, ((MailApplication) app).getDataManager().getCurrentFolderId());
-        assertEquals(R.drawable.ic_action_drawer, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
-        layout(metaList);
-        assertTrue(texts(metaList).containsAll(List.of("Re: Lunch on Friday", "Social", "Discounts")));
+        for (int visit = 0; visit < 2; visit++) {
+            Screens.row(list, "Social").performClick();
+            idle();
+            // The mailbox is on top: a single-top screen takes the intent itself, as the system hands it.
+            Intent open = shadowOf(app).getNextStartedActivity();
+            ActivityInfo target = app.getPackageManager().resolveActivity(open, 0).activityInfo;
+            assertEquals(SlideStackActivity.class.getName(), target.name);
+            assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, target.launchMode);
+            box.newIntent(open);
+            idle();
+            layout(list);
+            assertTrue(texts(list).containsAll(List.of("Dan likes your photo", "Eve sent you a message")));
+            Toolbar toolbar = host.findViewById(R.id.toolbar);
+            assertEquals(R.drawable.ic_action_up_normal, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
+            if (visit == 0) {
+                shadowOf(host).clickMenuItem(android.R.id.home);
+            } else {
+                host.onBackPressed();
+            }
+            idle();
+            assertEquals(0L, ((MailApplication) app).getDataManager().getCurrentFolderId());
+            assertEquals(R.drawable.ic_action_drawer, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
+            layout(list);
+            assertTrue(texts(list).containsAll(List.of("Re: Lunch on Friday", "Social", "Discounts")));
+        }
+        assertFalse(host.isFinishing());
+        host.onBackPressed();
+        assertTrue(host.isFinishing());
     }
 
     /**
@@ -589,6 +605,48 @@ public class MailboxServerTest {
         host.onBackPressed();
         idle();
         assertFalse(menu.findItem(R.id.mass_operation_mark_read).isVisible());
+    }
+
+    /**
+     * With threads on (the default) and the meta threads, the menu's Delete on selected rows acts
+     * as each row's delete: undone, two thread rows' mails stay in the Inbox; done, they and a meta
+     * row's folder mails reach the trash, on the server after the sync.
+     */
+    @Test
+    public void selectedThreadAndMetaRowsAreDeletedFromTheMenu() throws Exception {
+        StoredMails.setMetaThreads(server, "alice@localhost", true);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        idle();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        Menu menu = ((Toolbar) host.findViewById(R.id.toolbar)).getMenu();
+
+        Screens.row(list, "Re: Lunch on Friday").performLongClick();
+        Screens.row(list, "Quarterly report").performClick();
+        idle();
+        menu.performIdentifierAction(R.id.mass_operation_delete, 0);
+        idle();
+        // The two meta rows are left.
+        assertEquals(2, list.getAdapter().getItemCount());
+        for (View view : views(host.getWindow().getDecorView())) {
+            if (view instanceof TextView && host.getString(R.string.undo).contentEquals(((TextView) view).getText())) {
+                view.performClick();
+            }
+        }
+        idle();
+        TestMailServer.runOfflineSync(app, "alice@localhost");
+        assertTrue(TestMailServer.subjectsIn(app, mailbox, 0L).containsAll(List.of("Lunch on Friday", "Re: Lunch on Friday", "Quarterly report")));
+
+        Screens.row(list, "Re: Lunch on Friday").performLongClick();
+        Screens.row(list, "Quarterly report").performClick();
+        Screens.row(list, "Discounts").performClick();
+        idle();
+        menu.performIdentifierAction(R.id.mass_operation_delete, 0);
+        idle();
+        TestMailServer.runOfflineSync(app, "alice@localhost");
+        assertTrue(TestMailServer.subjectsIn(app, mailbox, 500002L).containsAll(
+                List.of("Lunch on Friday", "Re: Lunch on Friday", "Quarterly report", "Winter sale")));
     }
 
     private List<View> views(View view) {
