@@ -542,14 +542,7 @@ public class MailboxServerTest {
         idle();
         assertEquals(2, list.getAdapter().getItemCount());
 
-        View undo = null;
-        for (View view : views(host.getWindow().getDecorView())) {
-            if (view instanceof TextView && host.getString(R.string.undo).contentEquals(((TextView) view).getText())) {
-                undo = view;
-            }
-        }
-        undo.performClick();
-        idle();
+        clickUndo(host);
         TestMailServer.runOfflineSync(app, "alice@localhost");
         assertTrue(TestMailServer.subjectsIn(app, mailbox, 0L).contains("Quarterly report"));
     }
@@ -629,12 +622,7 @@ public class MailboxServerTest {
         idle();
         // The two meta rows are left.
         assertEquals(2, list.getAdapter().getItemCount());
-        for (View view : views(host.getWindow().getDecorView())) {
-            if (view instanceof TextView && host.getString(R.string.undo).contentEquals(((TextView) view).getText())) {
-                view.performClick();
-            }
-        }
-        idle();
+        clickUndo(host);
         TestMailServer.runOfflineSync(app, "alice@localhost");
         assertTrue(TestMailServer.subjectsIn(app, mailbox, 0L).containsAll(List.of("Lunch on Friday", "Re: Lunch on Friday", "Quarterly report")));
 
@@ -647,6 +635,15 @@ public class MailboxServerTest {
         TestMailServer.runOfflineSync(app, "alice@localhost");
         assertTrue(TestMailServer.subjectsIn(app, mailbox, 500002L).containsAll(
                 List.of("Lunch on Friday", "Re: Lunch on Friday", "Quarterly report", "Winter sale")));
+    }
+
+    private void clickUndo(SlideStackActivity host) throws InterruptedException {
+        for (View view : views(host.getWindow().getDecorView())) {
+            if (view instanceof TextView && host.getString(R.string.undo).contentEquals(((TextView) view).getText())) {
+                view.performClick();
+            }
+        }
+        idle();
     }
 
     private List<View> views(View view) {
