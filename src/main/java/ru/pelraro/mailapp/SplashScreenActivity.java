@@ -60,7 +60,10 @@ public class SplashScreenActivity extends Activity {
         // later has its syncs scheduled by the sign-in).
         SyncScheduler.from(this).syncAccounts(hasAccount() ? CommonDataManager.from(this).getAllProfiles()
                 : Collections.<MailboxProfile>emptyList());
-        goOn(hasAccount() ? new Intent(this, SlideStackActivity.class) : createLoginIntent());
+        // An open mailbox (below a login that added an account) takes the intent itself: the task
+        // keeps one mailbox, which shows the current account.
+        goOn(hasAccount() ? new Intent(this, SlideStackActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                : createLoginIntent());
     }
 
     /**

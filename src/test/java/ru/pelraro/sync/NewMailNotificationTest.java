@@ -8,10 +8,12 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -56,6 +59,7 @@ import ru.pelraro.auth.TokenTypeUtil;
 import ru.pelraro.fragments.settings.PushFilterSettingsActivity;
 import ru.pelraro.fragments.settings.PushSettingsActivity;
 import ru.pelraro.logic.content.impl.CommonDataManager;
+import ru.pelraro.mailapp.SplashScreenActivity;
 import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.fragments.settings.ThreadPreferenceActivity;
 
@@ -173,8 +177,12 @@ public class NewMailNotificationTest {
         return subjects;
     }
 
+    /**
+     * A tap on the notification of another account's mail, while the mailbox shows Alice's Inbox,
+     * shows that account's folder with the mail in the mailbox, which takes it as it is on top.
+     */
     @Test
-    public void aMailDeliveredWhileTheAppIsInTheBackgroundIsNotified() throws Exception {
+    public void aMailDeliveredWhileTheAppIsInTheBackgroundIsNotifiedAndItsTapOpensItsAccountsFolder() throws Exception {
         poll();
         notifications.cancelAll();
         mailFromBob("Meeting moved");
@@ -183,10 +191,30 @@ public class NewMailNotificationTest {
 
         assertEquals(List.of("Meeting moved"), shownSubjects());
         assertEquals(LOGIN, shadowOf(notifications).getActiveNotifications()[0].getTag());
-        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
-        assertNotNull(shown.contentIntent);
         poll();
         assertEquals("a mail is notified once", 1, shownSubjects().size());
+
+        TestMailServer.signIn(app, server, "bob@localhost", "bob-pass");
+        MailContentProvider.<MailboxProfile, String>getDao(app, MailboxProfile.class).create(new MailboxProfile("bob@localhost"));
+        CommonDataManager.from(app).setCurrentProfile(new MailboxProfile(LOGIN));
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<SlideStackActivity> box = Robolectric.buildActivity(SlideStackActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        TestMailServer.settle(app, 8);
+        poll();
+        notifications.cancelAll();
+        post("/api/v1/messages/send", token("alice"), "to=bob%40localhost&subject=Budget+draft&body_plain=Hi");
+        poll();
+
+        assertEquals(List.of("Budget draft"), shownSubjects());
+        assertEquals("bob@localhost", shadowOf(notifications).getActiveNotifications()[0].getTag());
+        Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().resolveActivity(tap, 0).activityInfo.launchMode);
+        box.newIntent(tap);
+        TestMailServer.settle(app, 8);
+        assertEquals("bob@localhost", CommonDataManager.from(app).getCurrentLogin());
+        RecyclerView list = box.get().findViewById(R.id.recycler_view);
+        assertNotNull(Screens.row(list, "Budget draft"));
     }
 
     @Test

@@ -4,13 +4,16 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.IdRes;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import aol.mail.login.app.R;
 import ru.pelraro.ui.fragments.mailbox.SearchDialogOption;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
@@ -59,7 +62,9 @@ public class BaseSnackbarUpdater {
         LOG.d("show " + snackbar.getMessage());
         removeCurrent();
         current = createView(snackbar);
-        container.addView(current);
+        // The containers are frame layouts: the bar spans the bottom, over the rows above it.
+        container.addView(current, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         if (snackbar.isTransient()) {
             handler.postDelayed(ending, snackbar.getDuration());
         }
@@ -68,13 +73,20 @@ public class BaseSnackbarUpdater {
     private View createView(final SearchDialogOption snackbar) {
         LinearLayout view = new LinearLayout(context);
         view.setOrientation(LinearLayout.HORIZONTAL);
+        view.setGravity(Gravity.CENTER_VERTICAL);
+        view.setBackgroundColor(context.getColor(R.color.snackbar_background));
+        int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
+        view.setPadding(padding, padding / 4, padding / 2, padding / 4);
         TextView message = new TextView(context);
         message.setId(textStub);
+        message.setTextColor(context.getColor(R.color.white));
         message.setText(snackbar.getMessage());
         view.addView(message, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         if (snackbar.getActionText() != null) {
             Button action = new Button(context);
             action.setText(snackbar.getActionText());
+            action.setBackground(null);
+            action.setTextColor(context.getColor(R.color.toolbar_menu_highlight));
             action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

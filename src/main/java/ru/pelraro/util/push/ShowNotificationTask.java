@@ -27,6 +27,7 @@ import ru.pelraro.data.dao.MailContentProvider;
 import ru.pelraro.data.entities.MailMessage;
 import ru.pelraro.fragments.settings.PushBaseSettingsActivity;
 import ru.pelraro.fragments.settings.PushSettingsActivity;
+import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.util.log.Level;
 import ru.pelraro.util.log.Log;
 import ru.pelraro.util.log.LogConfig;
@@ -146,11 +147,17 @@ public class ShowNotificationTask implements Runnable {
     }
 
     /**
-     * A tap opens the app at its start.
+     * A tap opens the mailbox on the account's folder (an open mailbox takes it as a new intent),
+     * as the sent mail's intent opens its folder, marked as opened from a notification.
      */
     private PendingIntent openApp() {
-        Intent start = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return PendingIntent.getActivity(context, login.hashCode(), start,
+        Intent start = new Intent(context, SlideStackActivity.class)
+                .setAction(context.getString(R.string.action_open_messages_folder))
+                .putExtra("account", login)
+                .putExtra("folder_id", folderId)
+                .putExtra("extra_from_push", true)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return PendingIntent.getActivity(context, (login + folderId).hashCode(), start,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 

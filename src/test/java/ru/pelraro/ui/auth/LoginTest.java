@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
@@ -25,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
 import mailserver.MailServer;
+import ru.pelraro.Screens;
 import ru.pelraro.SettingsEntry;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
@@ -32,6 +35,7 @@ import ru.pelraro.auth.TokenTypeUtil;
 import ru.pelraro.auth.webview.OAuthWebViewFragment;
 import ru.pelraro.logic.content.impl.CommonDataManager;
 import ru.pelraro.mailapp.SplashScreenActivity;
+import ru.pelraro.ui.SlideStackActivity;
 import ru.pelraro.ui.settings.DeleteAccountActivity;
 import ru.pelraro.ui.settings.AccountPhoneSettingsActivity;
 
@@ -95,6 +99,40 @@ public class LoginTest {
         AccountPhoneSettingsActivity phone = Robolectric.buildActivity(AccountPhoneSettingsActivity.class,
                 SettingsEntry.open("phone")).setup().get();
         assertTrue(shows(phone.findViewById(android.R.id.content), "+15550001234"));
+    }
+
+    /**
+     * An account added from the mailbox's drawer shows in the mailbox already open: the splash
+     * screen's intent reaches it as the system hands it to a single-top screen once the screens
+     * above it are cleared, and back from it leaves the app.
+     */
+    @Test
+    public void anAccountAddedFromTheDrawerShowsInTheOneMailbox() throws Exception {
+        server = TestMailServer.start();
+        TestMailServer.signInAsCurrent(app, server, "alice@localhost", "alice-pass");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<SlideStackActivity> box = Robolectric.buildActivity(SlideStackActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        TestMailServer.settle(app, 8);
+
+        box.get().findViewById(R.id.request_add_acc_btn).performClick();
+        MailRuLoginActivity login = Robolectric.buildActivity(MailRuLoginActivity.class,
+                shadowOf(box.get()).getNextStartedActivity()).setup().get();
+        box.pause().stop();
+        clickText(login.findViewById(R.id.login_fragment_container), app.getString(R.string.service_mail));
+        ShadowLooper.idleMainLooper();
+        signIn(login, "bob@localhost", "bob-pass");
+        Intent mailbox = shadowOf(Robolectric.buildActivity(SplashScreenActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get()).getNextStartedActivity();
+
+        assertTrue((mailbox.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().resolveActivity(mailbox, 0).activityInfo.launchMode);
+        box.newIntent(mailbox).restart().resume();
+        TestMailServer.settle(app, 8);
+        assertEquals("bob@localhost", CommonDataManager.from(app).getCurrentLogin());
+        Screens.row(box.get().findViewById(R.id.recycler_view), "Holiday photos");
+        box.get().onBackPressed();
+        assertTrue(box.get().isFinishing());
     }
 
     @Test

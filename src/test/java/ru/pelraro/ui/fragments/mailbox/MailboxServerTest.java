@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -541,6 +542,17 @@ public class MailboxServerTest {
         swipeForAction(list, "Quarterly report", R.drawable.ic_action_delete_contrast).performClick();
         idle();
         assertEquals(2, list.getAdapter().getItemCount());
+        // The bar spans the bottom of the screen on its own background.
+        View bar = (View) undo(host).getParent();
+        View screen = host.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        assertEquals(800, at[1] + bar.getHeight());
+        assertEquals(480, bar.getWidth());
+        assertTrue(bar.getBackground() instanceof ColorDrawable);
 
         clickUndo(host);
         TestMailServer.runOfflineSync(app, "alice@localhost");
@@ -638,12 +650,17 @@ public class MailboxServerTest {
     }
 
     private void clickUndo(SlideStackActivity host) throws InterruptedException {
+        undo(host).performClick();
+        idle();
+    }
+
+    private View undo(SlideStackActivity host) {
         for (View view : views(host.getWindow().getDecorView())) {
             if (view instanceof TextView && host.getString(R.string.undo).contentEquals(((TextView) view).getText())) {
-                view.performClick();
+                return view;
             }
         }
-        idle();
+        throw new AssertionError("no undo shown");
     }
 
     private List<View> views(View view) {
