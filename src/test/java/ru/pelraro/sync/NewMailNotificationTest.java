@@ -18,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +42,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import aol.mail.login.app.R;
@@ -345,6 +348,36 @@ public class NewMailNotificationTest {
         assertTrue(shownSubjects().containsAll(List.of("Note to self", "Lunch")));
     }
 
+    /**
+     * Each account keeps its own chosen folders when another account's folders load, and the filter
+     * screen lists the shown account's folders.
+     */
+    @Test
+    public void eachAccountKeepsItsChosenFoldersWhenAnotherAccountsFoldersLoad() throws Exception {
+        CommonDataManager.from(app).setCurrentProfile(new MailboxProfile(LOGIN));
+        TestMailServer.settle(app, 5);
+        PushFilterSettingsActivity filters = Robolectric.buildActivity(PushFilterSettingsActivity.class,
+                openNotifications("All mail").findPreference("push_filtration_screen").getIntent()).setup().get();
+        tap(filters, app.getString(R.string.push_filters_on));
+        tap(filters, "Bills");
+        TestMailServer.signInAsCurrent(app, server, "bob@localhost", "bob-pass");
+        TestMailServer.settle(app, 5);
+        post("/api/v1/filters/add", token("alice"), "senders=%5B%22bob%40localhost%22%5D&folder=1");
+        poll();
+        notifications.cancelAll();
+        mailFromBob("Invoice");
+        post("/api/v1/messages/send", token("alice"), "to=bob%40localhost&subject=Budget+draft&body_plain=Hi");
+
+        poll();
+
+        assertEquals(Set.of("Invoice", "Budget draft"), Set.copyOf(shownSubjects()));
+        CommonDataManager.from(app).setCurrentProfile(new MailboxProfile(LOGIN));
+        filters = Robolectric.buildActivity(PushFilterSettingsActivity.class,
+                openNotifications(app.getString(R.string.push_filters_on)).findPreference("push_filtration_screen").getIntent()).setup().get();
+        assertTrue(((CheckBox) filterRow(filters, "Bills").findViewById(R.id.checkbox)).isChecked());
+        assertEquals("alice's folders alone", 1, Collections.frequency(filterTitles(filters), "Inbox"));
+    }
+
     private PushSettingsActivity openNotifications(String filterSummary) throws InterruptedException {
         PushSettingsActivity settings = Robolectric.buildActivity(PushSettingsActivity.class,
                 SettingsEntry.open("notifications")).setup().get();
@@ -354,16 +387,26 @@ public class NewMailNotificationTest {
     }
 
     private void tap(PushFilterSettingsActivity filters, String title) throws InterruptedException {
+        filterRow(filters, title).performClick();
+        TestMailServer.settle(app, 3);
+    }
+
+    private View filterRow(PushFilterSettingsActivity filters, String title) {
         ListView list = (ListView) ((ViewGroup) filters.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (title.contentEquals(((TextView) row.findViewById(R.id.title)).getText())) {
-                row.performClick();
-                TestMailServer.settle(app, 3);
-                return;
-            }
+        int position = filterTitles(filters).indexOf(title);
+        if (position < 0) {
+            throw new AssertionError("no filter " + title);
         }
-        throw new AssertionError("no filter " + title);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private List<String> filterTitles(PushFilterSettingsActivity filters) {
+        ListView list = (ListView) ((ViewGroup) filters.findViewById(android.R.id.content)).getChildAt(0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(String.valueOf(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.title)).getText()));
+        }
+        return titles;
     }
 
     @Test

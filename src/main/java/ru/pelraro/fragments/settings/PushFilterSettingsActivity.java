@@ -13,6 +13,7 @@ import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.OnFiltersLoadedListener;
 import ru.pelraro.logic.pushfilters.PushFilter;
 import ru.pelraro.logic.pushfilters.PushFilterChangedObserver;
+import ru.pelraro.logic.pushfilters.PushFilterItem;
 import ru.pelraro.ui.BaseMailActivity;
 import ru.pelraro.ui.fragments.settings.FiltersLoadingController;
 import ru.pelraro.ui.fragments.settings.PushFilterAdapter;
@@ -54,14 +55,25 @@ public class PushFilterSettingsActivity extends BaseMailActivity implements OnFi
         filtersLoader.unsubscribe();
     }
 
-    private static List<PushFilter> items(FilterAccessor accessor) {
+    /**
+     * Each type's group filter above its items of the account shown (an item of no account is
+     * everyone's).
+     */
+    private List<PushFilter> items(FilterAccessor accessor) {
         List<PushFilter> items = new ArrayList<>();
+        String login = CommonDataManager.from(this).getCurrentLogin();
         if (accessor != null) {
             for (PushFilter.Type type : PushFilter.Type.values()) {
-                if (!accessor.get(type).isEmpty() && accessor.getGroupFilter(type) != null) {
+                List<PushFilterItem> typeItems = new ArrayList<>();
+                for (PushFilterItem item : accessor.get(type)) {
+                    if (item.getAccount() == null || item.getAccount().equals(login)) {
+                        typeItems.add(item);
+                    }
+                }
+                if (!typeItems.isEmpty() && accessor.getGroupFilter(type) != null) {
                     items.add(accessor.getGroupFilter(type));
                 }
-                items.addAll(accessor.get(type));
+                items.addAll(typeItems);
             }
         }
         return items;

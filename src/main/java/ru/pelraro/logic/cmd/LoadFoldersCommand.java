@@ -12,13 +12,16 @@ import ru.pelraro.data.cmd.database.CommandResult;
 import ru.pelraro.data.cmd.database.LoadFolders;
 import ru.pelraro.data.cmd.database.MergeChunkToDb;
 import ru.pelraro.data.cmd.database.MergeFolders;
+import ru.pelraro.data.cmd.database.pushfilters.LoadFiltersDbCommand;
 import ru.pelraro.data.cmd.database.pushfilters.SaveNewPushFilterItemsDbCommand;
 import ru.pelraro.data.cmd.server.ServerCommandBase;
 import ru.pelraro.data.cmd.server.ServerStatusChecker;
 import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.logic.content.MailboxContext;
+import ru.pelraro.logic.pushfilters.FilterAccessor;
 import ru.pelraro.logic.pushfilters.PushFilter;
 import ru.pelraro.logic.pushfilters.PushFilterEntity;
+import ru.pelraro.logic.pushfilters.PushFilterItem;
 import ru.pelraro.mailbox.cmd.CommandContext;
 import ru.pelraro.mailbox.cmd.CommandStatus;
 import ru.pelraro.mailbox.cmd.MailCommand;
@@ -34,6 +37,10 @@ public class LoadFoldersCommand extends ServerCommandBase {
      */
     private MailCommand<?, ?> currentCommand;
     private final boolean fromServer;
+    /**
+     * The server's folders, whose push filter items are saved once the stored items are loaded.
+     */
+    private List<MailBoxFolder> serverFolders;
 
     public LoadFoldersCommand(Context context, MailboxContext mailboxContext) {
         this(context, mailboxContext, false);
@@ -65,10 +72,20 @@ public class LoadFoldersCommand extends ServerCommandBase {
             final List<MailBoxFolder> folders = (List<MailBoxFolder>) ((CommandStatus.OK) result).getData();
             // The merge gets its own copy of the server's folder list.
             addCommand(new MergeFolders(mContext, new MergeChunkToDb.ChunkParams<>(new ArrayList<>(folders), getMailboxContext().getProfile().getLogin())));
-            // The account's folders get their push filter items; a folder kept keeps its state.
+            serverFolders = folders;
+            addCommand(new LoadFiltersDbCommand(mContext));
+        } else if (command instanceof LoadFiltersDbCommand && serverFolders != null) {
+            // The account's folders get their push filter items, the other accounts' items stay; a
+            // folder kept keeps its state.
+            String login = getMailboxContext().getProfile().getLogin();
             List<PushFilterEntity> folderFilters = new ArrayList<>();
-            for (MailBoxFolder folder : folders) {
-                folderFilters.add(new PushFilterEntity(folder.getId(), PushFilter.Type.FOLDER, getMailboxContext().getProfile().getLogin(), folder.getName()));
+            for (PushFilterItem item : ((FilterAccessor) ((CommandResult.Result) result).getData()).get(PushFilter.Type.FOLDER)) {
+                if (!login.equals(item.getAccount())) {
+                    folderFilters.add((PushFilterEntity) item);
+                }
+            }
+            for (MailBoxFolder folder : serverFolders) {
+                folderFilters.add(new PushFilterEntity(folder.getId(), PushFilter.Type.FOLDER, login, folder.getName()));
             }
             addCommand(new SaveNewPushFilterItemsDbCommand(mContext, folderFilters));
         }
