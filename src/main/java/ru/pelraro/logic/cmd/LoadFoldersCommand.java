@@ -74,7 +74,7 @@ public class LoadFoldersCommand extends ServerCommandBase {
             addCommand(new MergeFolders(mContext, new MergeChunkToDb.ChunkParams<>(new ArrayList<>(folders), getMailboxContext().getProfile().getLogin())));
             serverFolders = folders;
             addCommand(new LoadFiltersDbCommand(mContext));
-        } else if (command instanceof LoadFiltersDbCommand && serverFolders != null) {
+        } else if (command instanceof LoadFiltersDbCommand) {
             // The account's folders get their push filter items, the other accounts' items stay; a
             // folder kept keeps its state.
             String login = getMailboxContext().getProfile().getLogin();
