@@ -285,8 +285,10 @@ public abstract class LoginActivity extends BaseAuthActivity implements LoginSug
     protected void onToolbarBackClicked() {
         hideKeyboard(this);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // With an empty back stack only the chooser is showing, so back closes the activity.
-        if (fragmentManager.getBackStackEntryCount() > 0) {
+        // Back closes the activity when nothing lies beneath the current screen: only the chooser
+        // is showing, or the first login fragment is showing and the chooser was skipped.
+        int backStackCount = fragmentManager.getBackStackEntryCount();
+        if (backStackCount > 1 || (backStackCount > 0 && getServiceChooserFragment() != null)) {
             fragmentManager.popBackStack();
         } else {
             finish();
