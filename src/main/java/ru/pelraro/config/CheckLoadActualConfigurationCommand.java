@@ -56,7 +56,10 @@ public class CheckLoadActualConfigurationCommand extends MailCommand {
             status = ConfigurationLocator.from(context)
                     .getCommandCallbackFactory().get(timeout, timeUnit);
         } catch (InterruptedException | TimeoutException | ExecutionException e) {
-            // Interruption, timeout and a failed load all map to ERROR; the cause is only logged.
+            // Interruption, timeout and a failed load all map to ERROR; an interrupt is kept on the thread.
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             LOG.e("Unable to load actual configuration in : " + timeout + " " + timeUnit.toString());
             return new CommandStatus.ERROR<>();
         }

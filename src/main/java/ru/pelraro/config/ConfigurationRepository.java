@@ -145,6 +145,9 @@ public class ConfigurationRepository extends ConfigurationLocator {
                     })
                     .get(1, TimeUnit.SECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             LOG.e("Unable to load local configuration", e);
         }
         return null;
@@ -210,6 +213,9 @@ public class ConfigurationRepository extends ConfigurationLocator {
                     .get();
 
         } catch (InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             LOG.e("Unable to load etalon configuration", e);
             new ErrorReporter(context)
                     .report("Unable to load etalon configuration", e, ReportExtras.from(context));
