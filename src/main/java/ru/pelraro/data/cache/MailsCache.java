@@ -72,6 +72,8 @@ public class MailsCache {
         }
         if (clauses > 1) {
             where.and(clauses);
+        } else if (clauses == 0) {
+            query.setWhere(null);
         }
         if (selection.getCount() > 0) {
             query.offset(offset).limit((long) selection.getCount());
