@@ -1,6 +1,7 @@
 package ru.pelraro.data.cache;
 
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -123,7 +124,11 @@ public class ResourceCache extends Resources {
             @Override
             public void run() {
                 try (InputStream in = new URL(url).openStream()) {
-                    final BitmapDrawable drawable = new BitmapDrawable(ResourceCache.this, BitmapFactory.decodeStream(in));
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    if (bitmap == null) {
+                        throw new IOException("Data is not a decodable image");
+                    }
+                    final BitmapDrawable drawable = new BitmapDrawable(ResourceCache.this, bitmap);
                     if (cacheEnabled) {
                         drawables.put(key, new LoadedDrawable(drawable));
                     }
