@@ -39,6 +39,9 @@ public class ClearProfileCommand extends ClearProfileDataCommand {
 	 */
 	private boolean deleteMessages() {
 		log.v("remove account from AccountFromManager:" + getParams().getLogin());
+		if (accountFuture == null) {
+			return false;
+		}
 		try {
 			return accountFuture.getResult();
 		} catch (OperationCanceledException | IOException | AuthenticatorException e) {
