@@ -61,7 +61,11 @@ public class LoadAllAttachesFromDbCmd extends DatabaseCommand<String, Attach, St
                 .and().eq(fkFieldName, messageContent.getRowId())
                 .prepare()
         );
-        return readPrefetchEntries(messageContent, iterator, messageDao);
+        try {
+            return readPrefetchEntries(messageContent, iterator, messageDao);
+        } finally {
+            iterator.closeQuietly();
+        }
     }
 
     private List<ContentCleaner.PrefetchEntry> readPrefetchEntries(MailMessageContent messageContent, CloseableIterator<?> iterator, Dao<MailMessage, Integer> messageDao) throws SQLException {
