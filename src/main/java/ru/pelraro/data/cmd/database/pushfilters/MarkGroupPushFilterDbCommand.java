@@ -104,7 +104,7 @@ public class MarkGroupPushFilterDbCommand extends MarkPushFilterDbCommand<PushGr
                         break;
                 }
             } else {
-                updated += markFilterType(filterType, true);
+                updated += markFilterType(filterType, false);
             }
         }
         return new CommandResult.Result2<>(updated);
