@@ -30,6 +30,13 @@ public final class StoredMails {
         server.getStore().account(login).metaThreads = on;
     }
 
+    /**
+     * Gives the mail the category the server's mail list names it by.
+     */
+    public static void setCategory(MailServer server, String login, String id, String category) {
+        server.getStore().account(login).messages.get(id).category = category;
+    }
+
     public static void delete(MailServer server, String login, String id) {
         server.getStore().account(login).messages.remove(id);
     }

@@ -63,7 +63,7 @@ public class GetMailListRequest extends BaseServerCommand<GetMailListRequest.Par
                 message.setUnread(item.optBoolean("unread"));
                 message.setFlagged(item.optBoolean("flagged"));
                 message.setAttachmentsCount(item.optInt("attachments"));
-                message.setTransactionCategory(MailItemTransactionCategory.valueOf(item.optString("category", "NO_CATEGORIES")));
+                message.setTransactionCategory(parseCategory(item.optString("category", "NO_CATEGORIES")));
                 result.add(message);
             }
             JSONArray threads = new JSONObject(response.getResponseBody()).optJSONArray("meta_threads");
@@ -76,6 +76,14 @@ public class GetMailListRequest extends BaseServerCommand<GetMailListRequest.Par
             return result;
         } catch (JSONException e) {
             throw new NetworkCommand.PostExecuteException(e);
+        }
+    }
+
+    private static MailItemTransactionCategory parseCategory(String name) {
+        try {
+            return MailItemTransactionCategory.valueOf(name.toUpperCase(Locale.ROOT));
+        } catch (IllegalArgumentException e) {
+            return MailItemTransactionCategory.NO_CATEGORIES;
         }
     }
 

@@ -281,6 +281,18 @@ public class MailboxServerTest {
     }
 
     @Test
+    public void aMailOfAnUnknownCategoryIsListedWithTheOthers() throws Exception {
+        StoredMails.setCategory(server, "alice@localhost", "a3", "Receipts");
+        ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        layout(list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertTrue(texts(list).toString(), texts(list).contains("Quarterly report"));
+    }
+
+    @Test
     public void withoutAConnectionTheStoredListStays() throws Exception {
         ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
         Robolectric.buildActivity(SlideStackActivity.class).setup();
