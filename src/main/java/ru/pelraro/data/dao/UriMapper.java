@@ -105,6 +105,12 @@ public class UriMapper {
             case UriMapper.ACCOUNT_ID:
                 type = CONTENT_ITEM_TYPE + "accounts";
                 break;
+            case UriMapper.SESSIONS:
+                type = CONTENT_TYPE ;
+                break;
+            case UriMapper.SESSION_ID:
+                type = CONTENT_ITEM_TYPE ;
+                break;
             case UriMapper.FILTERS:
                 type = CONTENT_TYPE + "filters_table";
                 break;
