@@ -521,12 +521,12 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
     }
 
     /**
-     * Only stops a player that is still playing, so running it twice, or after playback ended,
-     * does nothing.
+     * Stops a player that is still playing and releases it, so running it twice does nothing
+     * more.
      */
     private static class MediaPlayerStopRunnable implements Runnable {
 
-        private final MediaPlayer mPlayer;
+        private MediaPlayer mPlayer;
 
         private MediaPlayerStopRunnable(MediaPlayer player) {
             mPlayer = player;
@@ -534,8 +534,12 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
 
         @Override
         public void run() {
-            if(mPlayer != null && mPlayer.isPlaying()) {
-                mPlayer.stop();
+            if(mPlayer != null) {
+                if(mPlayer.isPlaying()) {
+                    mPlayer.stop();
+                }
+                mPlayer.release();
+                mPlayer = null;
             }
         }
     }
@@ -570,22 +574,34 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
         }
 
         private void playPreviewSound(Sound currentSound) {
+            // create returns a prepared player, and reset puts it back in the idle state. Only
+            // there can a new data source and the ring stream type be set before prepare. An
+            // IOException skips the preview silently.
+            MediaPlayer player = null;
             try {
-                // create returns a prepared player, and reset puts it back in the idle state. Only
-                // there can a new data source and the ring stream type be set before prepare. An
-                // IOException skips the preview silently.
-                MediaPlayer player = MediaPlayer.create(PushSettingsActivity.this, Sound.values()[0].getRawId());
+                player = MediaPlayer.create(PushSettingsActivity.this, Sound.values()[0].getRawId());
                 Resources res = getResources();
                 player.reset();
                 AssetFileDescriptor file = res.openRawResourceFd(currentSound.getRawId());
                 if (file != null) {
-                    player.setDataSource(file.getFileDescriptor(), file.getStartOffset(),
-                            file.getLength());
+                    try {
+                        player.setDataSource(file.getFileDescriptor(), file.getStartOffset(),
+                                file.getLength());
+                    } finally {
+                        file.close();
+                    }
                     player.setAudioStreamType(AudioManager.STREAM_RING);
                     player.prepare();
                     player.start();
                 }
             } catch (IOException ignored) {
+            }
+            if (player != null) {
+                if (stopPlayerRunnable != null) {
+                    stopPlayerRunnable.run();
+                }
+                stopPlayerRunnable = new MediaPlayerStopRunnable(player);
+                handler.postDelayed(stopPlayerRunnable, 10000);
             }
         }
 
@@ -599,7 +615,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
                 player.start();
                 success = true;
                 // The earlier preview is stopped so only one plays at a time. Its runnable stays
-                // posted, and when it fires it only stops its own, already stopped, player.
+                // posted, and when it fires it finds its own player already released.
                 if(stopPlayerRunnable != null) {
                     stopPlayerRunnable.run();
                 }
