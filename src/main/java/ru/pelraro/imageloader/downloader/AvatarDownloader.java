@@ -88,6 +88,9 @@ public class AvatarDownloader implements ImageDownloader{
             }
             return status;
         } catch (InterruptedException | TimeoutException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             LOG.w("Interrupted or Timeout, data = " + params);
             return null;
         } catch (ExecutionException e) {
@@ -115,6 +118,7 @@ public class AvatarDownloader implements ImageDownloader{
         try {
             res = cmd.execute(arbiter).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             res = null;
         } catch (ExecutionException e) {
             throw new RuntimeException(e);

@@ -51,6 +51,7 @@ public abstract class FileDownloader implements ImageDownloader {
                 Arbiter arbiter = Arbiter.from(context);
                 status = cmd.execute(arbiter).get();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 status = null;
             } catch (ExecutionException e) {
                 // A failed command deletes the partly written file before rethrowing.
@@ -61,7 +62,11 @@ public abstract class FileDownloader implements ImageDownloader {
                 // reading.
                 fileOutputStream.close();
             }
-            return new Result(ServerStatusChecker.statusOK(status), new FileInputStream(avatarFile), avatarFile);
+            if (!ServerStatusChecker.statusOK(status)) {
+                FileSizeFormatter.delete(avatarFile);
+                return Result.failure();
+            }
+            return new Result(true, new FileInputStream(avatarFile), avatarFile);
         } catch (IOException e) {
             // Any I/O error, including one while creating or opening the file, deletes the file
             // and reports failure.

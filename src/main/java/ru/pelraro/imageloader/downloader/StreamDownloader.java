@@ -36,6 +36,9 @@ public class StreamDownloader implements ImageDownloader{
             status = command.execute(arbiter).get();
             return new Result(ServerStatusChecker.statusOK(status), outputWrapper.toInputStream());
         } catch (IOException | InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             return Result.failure();
         }
     }
