@@ -70,9 +70,12 @@ public class CommonAppwallManager implements AppwallManager {
     @Override
     public void refresh() {
         createSections(loadConfigs());
+        for (AppwallSection section : sections.values()) {
+            section.getAd().setCachePeriod(0);
+        }
         // Once loading finishes, the cache period goes back to one hour on whatever ads the map
         // holds then.
-        loadSections(new DataManager.ResultHandler<SectionsCallback>() {
+        dataManager.resolveItems(new ArrayList<AppwallSection>(sections.values()), new DataManager.ResultHandler<SectionsCallback>() {
             @Override
             public void handle(DataManager.ValueCallback2<SectionsCallback> callback) {
                 callback.onValue(new SectionsCallback() {
