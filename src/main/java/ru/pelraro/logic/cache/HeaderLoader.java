@@ -45,16 +45,18 @@ public class HeaderLoader extends ContentAccessor implements ContentObserver, Da
     @Override
     public void observe2(DataManager.ResultHandler<HeaderListener> listener) {
         this.listener = listener;
-        // This lookup delivers only if the message exists. It runs on every observe, whichever
-        // branch follows.
-        loadHeaders(createUpdateCallback());
+        // This lookup delivers only if the message exists. It runs only for a pre-matched header,
+        // since the lookup in the other branch already covers a stored message.
+        if (pendingHeaderRequest) {
+            loadHeaders(createUpdateCallback());
+        }
         content.observe(this);
         if (pendingHeaderRequest) {
             pendingHeaderRequest = false; //engage only once
             deliverHeader(this.headerInfo);
         } else {
-            // Second lookup: a missing message triggers a server request, while a found one means
-            // the header may be delivered twice.
+            // Single lookup: a missing message triggers a server request, while a found one is
+            // delivered.
             loadHeaders(createHeaderCallback());
         }
     }
