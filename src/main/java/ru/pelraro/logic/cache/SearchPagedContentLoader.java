@@ -21,13 +21,14 @@ public class SearchPagedContentLoader extends PagedMailItemLoader<MailMessage, M
 
     @Override
     protected void loadRange(int offset, int limit) {
-        // Going backwards clamps lastOffset, so the range then starts at 0.
+        // Going backwards clamps lastOffset, so the range then starts at offset.
         if (lastOffset > offset) {
             lastOffset = offset;
         }
         // For example, lastOffset 20, offset 40 and limit 20 give loadRange(20, 40), which covers
         // items 20 to 59.
-        super.loadRange(offset - lastOffset, limit + lastOffset);
+        int start = lastOffset > 0 ? lastOffset : offset;
+        super.loadRange(start, limit + offset - start);
         lastOffset = offset;
     }
 
