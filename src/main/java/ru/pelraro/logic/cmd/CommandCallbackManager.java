@@ -132,7 +132,21 @@ public class CommandCallbackManager extends MailCommandBase {
             }
         }
 
+        // The command has run, so processors bound to this exact instance are done.
+        removeInstanceProcessors(command);
+
         return (T) original;
+    }
+
+    private synchronized void removeInstanceProcessors(MailCommand<?, ?> command) {
+        ListIterator<CallbackProcessor<?, ?>> iterator = mCommandProcessors.listIterator();
+        while (iterator.hasNext()) {
+            CallbackProcessor<?, ?> processor = iterator.next();
+            if (processor instanceof InstanceCallbackProcessor
+                    && ((InstanceCallbackProcessor<?, ?>) processor).command == command) {
+                iterator.remove();
+            }
+        }
     }
 
     @NonNull
