@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.Where;
 
 import java.sql.SQLException;
@@ -59,7 +60,7 @@ public class CountMessagesForRemoveCommand extends MailCommand<CountMessagesForR
             }
             Dao<MailMessage, Integer> messages = MailContentProvider.getDao(context, MailMessage.class);
             Where<MailMessage, Integer> where = messages.queryBuilder().where()
-                    .eq(MailMessage.COL_NAME_ACCOUNT, getParams().login).and().in(MailMessage.COL_NAME_ID, ids);
+                    .eq(MailMessage.COL_NAME_ACCOUNT, new SelectArg(getParams().login)).and().in(MailMessage.COL_NAME_ID, ids);
             if (getParams().markAsRead) {
                 where.and().eq(MailMessage.COL_NAME_UNREAD, true);
             }
@@ -90,11 +91,11 @@ public class CountMessagesForRemoveCommand extends MailCommand<CountMessagesForR
         int clauses = 0;
         for (String field : fields) {
             for (String email : getParams().emails) {
-                where.like(field, "%" + email + "%");
+                where.like(field, new SelectArg("%" + email + "%"));
                 clauses++;
             }
         }
-        where.or(clauses).and().eq(MailMessageContent.COL_NAME_ACCOUNT, getParams().login);
+        where.or(clauses).and().eq(MailMessageContent.COL_NAME_ACCOUNT, new SelectArg(getParams().login));
         for (MailMessageContent content : where.query()) {
             ids.add(content.getId());
         }
