@@ -58,13 +58,13 @@ public class ReplyCommand extends ServerCommandBase {
                     // The original message id links this reply to the message being answered.
                     paramsImpl.setSendingModeMessageId(messageId);
                     String body = QuoteFormatter.format(getContext(), message, myMail);
-                    // headerHtml goes before the quoted body, and the combined text is converted
-                    // in one Html.toHtml call.
-                    paramsImpl.setMessageBodyHtml(Html.toHtml(new SpannableString(headerHtml + body)));
-                    // Both the recipient and the login are set from the original's reply-to
-                    // address.
+                    // headerHtml goes before the quoted body, and only the body is converted
+                    // with Html.toHtml.
+                    paramsImpl.setMessageBodyHtml(headerHtml + Html.toHtml(new SpannableString(body)));
+                    // The recipient is the original's reply-to address; the login is the
+                    // user's own account.
                     paramsImpl.setTo(message.getReplyTo());
-                    paramsImpl.setLogin(message.getReplyTo());
+                    paramsImpl.setLogin(myMail);
                     // An empty subject is replaced by the placeholder string before the reply
                     // prefix is added.
                     paramsImpl.setSubject(new SubjectPrefixer(message.getSubject())
