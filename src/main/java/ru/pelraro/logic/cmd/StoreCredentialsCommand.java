@@ -70,11 +70,13 @@ public class StoreCredentialsCommand extends MailCommand<MailboxContext, Void> {
         @Override
         public void onConnectionFailed(ConnectionResult result) {
             LOG.d("Credentials not stored: " + result);
+            client.disconnect();
         }
 
         @Override
         public void onResult(Status status) {
             LOG.d("Credentials stored, status = " + status);
+            client.disconnect();
         }
     }
 }

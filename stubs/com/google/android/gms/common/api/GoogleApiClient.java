@@ -35,6 +35,12 @@ public class GoogleApiClient {
         });
     }
 
+    /**
+     * The client never becomes connected here, so there is nothing to let go.
+     */
+    public void disconnect() {
+    }
+
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
 
