@@ -77,7 +77,10 @@ public class AuthCommandCallback implements CommandCallback {
     }
 
     private void switchTransport(MailboxProfile.TransportType type) {
-        dataManager.setCurrentProfile(profile.switchTransport(type));
+        MailboxProfile currentProfile = dataManager.getCurrentProfile().getProfile();
+        if (currentProfile != null && profile.getLogin().equals(currentProfile.getLogin())) {
+            dataManager.setCurrentProfile(profile.switchTransport(type));
+        }
     }
 
     private void handleAuthFail(MailCommand cmd) {
