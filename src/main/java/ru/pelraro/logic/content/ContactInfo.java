@@ -80,9 +80,9 @@ public class ContactInfo {
 
 
     private static String truncate(String s) {
-        // Values under 100 characters are kept as they are. Longer ones are cut to 100 and get
+        // Values of up to 100 characters are kept as they are. Longer ones are cut to 100 and get
         // "...", so a 150-character value becomes 103 characters.
-        if (s.length() < 100) {
+        if (s.length() <= 100) {
             return s;
         }
         return s.substring(0, 100) + "...";
