@@ -42,8 +42,8 @@ public abstract class DbMergerDelegate<Key extends Comparable<Key>, T extends Id
 	}
 
 	/**
-	 * A failed query yields an empty list rather than an exception, so it looks the same as
-	 * finding no changes.
+	 * A failed query is rethrown as IllegalStateException, so it is not mistaken for finding no
+	 * changes.
 	 */
 	@Override
 	public List<T> queryChanges(T item, T overallItem, List<T> notDeteted) {
@@ -51,7 +51,7 @@ public abstract class DbMergerDelegate<Key extends Comparable<Key>, T extends Id
 			return dao.query(buildQuery(dao.queryBuilder(), item, overallItem, notDeteted));
 		} catch (SQLException e) {
 			e.printStackTrace();
-			return new ArrayList<T>();
+			throw new IllegalStateException("Can't query changes", e);
 		}
 	}
 
@@ -62,7 +62,7 @@ public abstract class DbMergerDelegate<Key extends Comparable<Key>, T extends Id
 			return dao.countOf(countOfPreparedQuery);
 		} catch (SQLException e) {
 			e.printStackTrace();
-			return 0;
+			throw new IllegalStateException("Can't count elements", e);
 		}
 	}
 
@@ -81,9 +81,8 @@ public abstract class DbMergerDelegate<Key extends Comparable<Key>, T extends Id
 	public void removeElements(List<T> notDetected, int position) {
 		super.removeElements(notDetected, position);
 		try {
-			// removedCount grows by one per call, not per row: a call deleting 3 rows adds 1.
-			dao.delete(notDetected);
-			removedCount++;
+			// removedCount grows by the number of rows deleted in this call.
+			removedCount += dao.delete(notDetected);
 		} catch (SQLException e) {
 			throw new IllegalStateException("Can't delete elements", e);
 		}
