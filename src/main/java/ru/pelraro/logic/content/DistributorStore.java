@@ -36,9 +36,9 @@ public class DistributorStore {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(application);
         this.application = application;
         PackageInfo info = (PackageInfo) SafePackageManager.from(application).getPackageInfo("aol.mail.login.app", 0).withDefault(null).get();
-        // True when the looked-up package has been updated since it was first installed, so the
-        // two timestamps differ.
-        this.organicInstall = info.firstInstallTime != info.lastUpdateTime;
+        // True when the looked-up package has not been updated since it was first installed, so the
+        // two timestamps are equal.
+        this.organicInstall = info.firstInstallTime == info.lastUpdateTime;
         this.distributorStored = !TextUtils.isEmpty(readStoredDistributor(this.application));
         log.d("info.firstInstallTime = " + info.firstInstallTime + " info.lastUpdateTime = " + info.lastUpdateTime + "; mIsOrganicInstall = " + organicInstall);
     }
