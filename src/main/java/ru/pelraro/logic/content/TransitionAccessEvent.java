@@ -59,6 +59,7 @@ public abstract class TransitionAccessEvent<T extends Fragment & TransitionEvent
 		mPendingAction = action;
 		if (getOwner() != null) {
 			mPendingAction.run();
+			mPendingAction = null;
 		}
 	}
 
