@@ -172,7 +172,10 @@ class AccessChecker extends AccessValidator {
     }
 
     private void clearPendingFolders() {
-        pendingFolderIds.clear();
+        if (!pendingFolderIds.isEmpty()) {
+            pendingFolderIds.clear();
+            foldersDirty = true;
+        }
     }
 
 }
