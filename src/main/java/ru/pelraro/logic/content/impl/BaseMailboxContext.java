@@ -42,7 +42,7 @@ public class BaseMailboxContext implements MailboxContext {
      */
     private BaseMailboxContext(BaseMailboxContext baseMailboxContext) {
         this.profile = baseMailboxContext.profile;
-        this.folderLogins = baseMailboxContext.folderLogins;
+        this.folderLogins = new HashMap<>(baseMailboxContext.folderLogins);
         this.folderLoginTime = baseMailboxContext.folderLoginTime;
         this.transport = baseMailboxContext.transport;
     }
