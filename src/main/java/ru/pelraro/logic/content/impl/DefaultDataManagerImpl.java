@@ -819,7 +819,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             submit(new RemoveFolderMailItems(getApplication(), currentProfile, folderId),
                     new CheckedAuthCallback(accessCallback, currentProfile.getProfile(), this, callback));
         } else {
-            MailBoxFolder folder = getFolder(accessCallback, 500002L);
+            MailBoxFolder folder = getFolder(accessCallback, folderId);
             submit(SyncActionType.CHANGE_MAIL_FOLDER_MOVE.getAddActionsFactory()
                     .create(getApplication(), getCurrentProfile(),
                             MoveFoldersParams.create(Collections.singletonList(folder), -1L)),
@@ -3835,15 +3835,20 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         private static final Log log = Log.getLog(SmartLockLogoutCallback.class);
         private GoogleApiClient apiClient;
         private Credential credential;
+        private int pendingResults = 2;
 
         @Override
         public void onResult(Result result) {
             onStatus((Status) result);
+            if (--pendingResults == 0) {
+                apiClient.disconnect();
+            }
         }
 
         @Override
         public void onConnected(Bundle bundle) {
-            // Both requests report to onResult, which only logs the status.
+            // Both requests report to onResult, which logs the status and disconnects the client
+            // after the second one.
             Auth.CredentialsApi.save(apiClient, credential).setResultCallback(this);
             Auth.CredentialsApi.disableAutoSignIn(apiClient).setResultCallback(this);
             log.d("onConnected");
