@@ -170,7 +170,7 @@ public abstract class DialogResultCommand implements AvatarUploadCommand {
      */
     private int getTargetRequestCode() {
         //noinspection ConstantConditions
-        return target.requestCode.id();
+        return target.requestCode != null ? target.requestCode.id() : requestCode.id();
     }
 
     @Nullable
