@@ -72,8 +72,8 @@ public class FolderManagerImpl implements FolderManager {
 
         @Override
         public UndoableAction getPendingCommand() throws AccessibilityException {
-            getAccessChecker().requireAccount(dataManager.getCurrentProfile()).checkFolder(950L);
-            return submitUndoable(createMoveCommand(0), MailBoxFolder.class);
+            getAccessChecker().requireAccount(dataManager.getCurrentProfile()).checkFolder(0L);
+            return submitUndoable(createMoveCommand(0L), MailBoxFolder.class);
         }
 
         /**
