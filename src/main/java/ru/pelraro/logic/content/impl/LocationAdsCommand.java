@@ -29,6 +29,7 @@ public class LocationAdsCommand extends AdsManagerImpl.AbstractAdsCommand<Locati
     private final List<AdvertisingContent2> banners = new ArrayList<>();
     private final AdLocation.Type locationType;
     private long timestamp = 0;
+    private int collectedCount = 0;
 
     public LocationAdsCommand(Context context, CommonDataManager dataManager, AdLocation.Type locationType,
                               ExecutorService executor, ru.pelraro.mailbox.cmd.CommandContext commandFactory) {
@@ -38,8 +39,8 @@ public class LocationAdsCommand extends AdsManagerImpl.AbstractAdsCommand<Locati
 
     @Override
     public LocationAdsCommand addBanners(AdvertisingContent2... banners) {
-        // collectIds walks every banner added so far, so repeated calls re-add earlier ids. For
-        // example, adding A and then B gives ids [A, A, B].
+        // collectIds walks only the banners added since its last call, so earlier ids are not
+        // re-added. For example, adding A and then B gives ids [A, B].
         this.banners.addAll(Arrays.asList(banners));
         collectIds();
         return this;
@@ -64,9 +65,10 @@ public class LocationAdsCommand extends AdsManagerImpl.AbstractAdsCommand<Locati
     }
 
     private void collectIds() {
-        for (AdvertisingContent2 content : banners) {
+        for (AdvertisingContent2 content : banners.subList(collectedCount, banners.size())) {
             adIds.add(content.getId());
         }
+        collectedCount = banners.size();
     }
 
     @Override
