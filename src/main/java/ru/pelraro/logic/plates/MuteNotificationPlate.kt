@@ -65,7 +65,7 @@ class MuteNotificationPlate(
             context,
             MUTE_NOTIFICATION_PLATE_ID
         )
-        return !dismissStore.isDismissed()
+        return dismissStore.isDismissed()
     }
 
     fun unmute() {
