@@ -1,6 +1,8 @@
 package ru.pelraro.logic.prefetch
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import ru.pelraro.config.ConfigurationRepository
 import ru.pelraro.logic.cmd.prefetch.PrefetchCommand
 import ru.pelraro.logic.cmd.prefetch.PrefetchTaskImpl
@@ -58,7 +60,9 @@ constructor(
     }
 
     fun startPrefetchDelayed(mailboxContext: MailboxContext, requestedDelayMs: Long, mode: StateContainer.Mode) {
-        submit(MailboxPrefetch(stateContainer, dataManager, mailboxContext))
+        Handler(Looper.getMainLooper()).postDelayed({
+            submit(MailboxPrefetch(stateContainer, dataManager, mailboxContext))
+        }, requestedDelayMs)
     }
 
     fun startRefresh(mailboxContext: MailboxContext, mode: StateContainer.Mode) {
