@@ -287,12 +287,14 @@ public class SendMailService extends SafeInitIntentService implements SendMessag
         int id;
         // SENDING always takes the shared id. An active post also takes it unless a SENDING
         // notification already holds it. All other posts get a per-message id.
-        if (type == NotificationType.SENDING || (active && registry.getType() != NotificationType.SENDING)) {
-            id = SENDING_NOTIFICATION_ID;
-            registry.setHeader(header);
-            registry.setType(type);
-        } else {
-            id = notificationId(header, type);
+        synchronized (registry) {
+            if (type == NotificationType.SENDING || (active && registry.getType() != NotificationType.SENDING)) {
+                id = SENDING_NOTIFICATION_ID;
+                registry.setHeader(header);
+                registry.setType(type);
+            } else {
+                id = notificationId(header, type);
+            }
         }
         addNotificationId(header.getLogin(), id);
         Notification notification = type.build(getApplicationContext(), header, options, id);
@@ -313,10 +315,15 @@ public class SendMailService extends SafeInitIntentService implements SendMessag
         for (NotificationType type : types) {
             // The registry is reset on the first type that matches, so later types in the same
             // call use per-message ids.
-            boolean cancel = registry.isCurrent(uniqMessageId, login);
+            boolean cancel;
+            synchronized (registry) {
+                cancel = registry.isCurrent(uniqMessageId, login);
+                if (cancel) {
+                    registry.reset();
+                }
+            }
             int id;
             if (cancel) {
-                registry.reset();
                 id = SENDING_NOTIFICATION_ID;
             } else {
                 // Must match notificationId(): the hash of the message id joined with the type
