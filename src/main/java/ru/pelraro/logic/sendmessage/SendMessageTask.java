@@ -67,6 +67,9 @@ class SendMessageTask {
                     currentParams = null;
                     command = null;
                 }
+                if (Thread.currentThread().isInterrupted()) {
+                    break;
+                }
             }
         }
     }
@@ -101,6 +104,7 @@ class SendMessageTask {
         } catch (CancellationException e) {
             status = null;
         } catch (InterruptedException e) {
+            sending.cancel();
             Thread.currentThread().interrupt();
             status = null;
         } catch (ExecutionException e) {
