@@ -283,6 +283,9 @@ public class ConfigurationParser {
         }
         List<Long> list = new ArrayList<>();
         for (Number number : numbers) {
+            if (!(number instanceof Integer || number instanceof Long)) {
+                return null;
+            }
             list.add(number.longValue());
         }
         return list;
