@@ -59,7 +59,11 @@ class CommandFuture<R> implements CommandObservable<R> {
         }
         // Observers are handed to their executors before waiting callers are let go.
         for (Observer<? super R> observer : toNotify) {
-            observer.post();
+            try {
+                observer.post();
+            } catch (RuntimeException ignored) {
+                // One failing observer must not keep the others or waiting callers from finishing.
+            }
         }
         finished.countDown();
     }
@@ -115,10 +119,13 @@ class CommandFuture<R> implements CommandObservable<R> {
                 return false;
             }
         }
+        finish(State.CANCELLED, null, null);
+        if (!isCancelled()) {
+            return false;
+        }
         if (command != null) {
             command.cancel();
         }
-        finish(State.CANCELLED, null, null);
         return true;
     }
 
