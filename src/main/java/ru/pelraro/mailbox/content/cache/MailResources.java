@@ -68,7 +68,12 @@ public class MailResources extends ResourcesWrapper {
 
     @Override
     public CharSequence getText(int id, CharSequence def) {
-        String string = getString(id);
+        String string;
+        try {
+            string = getString(id);
+        } catch (NotFoundException e) {
+            return def;
+        }
         return string == null ? def : string;
     }
 
