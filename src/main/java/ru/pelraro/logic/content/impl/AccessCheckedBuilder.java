@@ -130,13 +130,14 @@ public class AccessCheckedBuilder<T extends AccessCheckedBuilder<?>> implements 
 
     public <R> R doAction(Callable<R> callable) throws AccessibilityException {
         performChecks();
-        // Any exception from the callable is printed and turned into null. Callers get the same
-        // null for a failure as for a null result.
+        // Any exception from the callable propagates, wrapped in a RuntimeException if it is
+        // checked, so a null result is a genuine null value.
         try {
             return callable.call();
+        } catch (RuntimeException e) {
+            throw e;
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
     }
 

@@ -143,16 +143,18 @@ public class ActionBuilderImpl<T extends ActionBuilderImpl<?>> implements Action
     }
 
     /**
-     * A failure in performChecks propagates. Any exception from the callable is only printed, and
-     * null is returned. So a null result can mean failure or a genuine null value.
+     * A failure in performChecks propagates. Any exception from the callable also propagates,
+     * wrapped in a RuntimeException if it is checked. So a null result is a genuine null value.
      */
     public <R> R doAction(Callable<R> action) throws AccessibilityException {
         performChecks();
         R res = null;
         try {
             res = action.call();
+        } catch (RuntimeException e) {
+            throw e;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return res;
     }
