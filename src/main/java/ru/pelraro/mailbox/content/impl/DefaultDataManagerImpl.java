@@ -1468,6 +1468,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
         private GoogleApiClient client;
         private Credential credential;
+        private int pendingResults = 2;
 
         /**
          * Saves the password-less credential and turns off automatic sign-in. Each call reports to
@@ -1489,6 +1490,9 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
         @Override
         public void onResult(Status status) {
+            if (--pendingResults == 0) {
+                client.disconnect();
+            }
         }
     }
 
