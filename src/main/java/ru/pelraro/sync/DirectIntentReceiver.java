@@ -144,7 +144,8 @@ public class DirectIntentReceiver extends Service {
             bundle.remove("extra_intent_action");
             bundle.putInt("extra_retry_count", retryCount + 1);
             retryIntent.putExtras(bundle);
-            PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, retryIntent, 0);
+            int requestCode = (bundle.getString("extra_service_class") + "/" + bundle.getString("extra_service_tag")).hashCode();
+            PendingIntent pi = PendingIntent.getService(getApplicationContext(), requestCode, retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             long parsedRetryDelay = computeRetryDelay(job, retryCount + 1);
 
             // RTC_WAKEUP wall-clock time, so the retry can wake the device.

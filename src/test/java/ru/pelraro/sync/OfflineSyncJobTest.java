@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.m;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +88,29 @@ public class OfflineSyncJobTest {
         }
     }
 
+    /**
+     * The alarms that start the job service through the receiver.
+     */
+    private List<ShadowAlarmManager.ScheduledAlarm> alarmsFor(Class<? extends JobService> jobClass) {
+        List<ShadowAlarmManager.ScheduledAlarm> found = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (jobClass.getName().equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("extra_service_class"))) {
+                found.add(alarm);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * The offline sync's job service with a sync that fails, so the job asks to be run again.
+     */
+    public static class FailingOfflineSync extends OfflineSyncTaskService {
+        @Override
+        protected int runJob(m params) {
+            return 1;
+        }
+    }
+
     private List<String> storedSubjects() throws Exception {
         List<String> subjects = new ArrayList<>();
         for (MailMessage mail : MailContentProvider.<MailMessage, Integer>getDao(app, MailMessage.class).queryForAll()) {
@@ -119,5 +143,32 @@ public class OfflineSyncJobTest {
         runThroughReceiver(start, PollLocalPushesService.class);
 
         assertTrue(storedSubjects().toString(), storedSubjects().contains("Lunch on Friday"));
+    }
+
+    @Test
+    public void aFailedOfflineSyncIsRetriedWhileNewMailIsStillPolled() throws Exception {
+        // The start schedules the poll in the background.
+        for (int i = 0; i < 200 && alarmsFor(PollLocalPushesService.class).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, alarmsFor(PollLocalPushesService.class).size());
+        ((DefaultDataManagerImpl) CommonDataManager.from(app)).requestSyncOfflineData(LOGIN, new Bundle());
+        Arbiter.from(app).awaitIdle(5, TimeUnit.SECONDS);
+        Intent start = shadowApp.getNextStartedService();
+        while (start != null && !DirectIntentReceiver.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowApp.getNextStartedService();
+        }
+        Service job = Robolectric.buildService(FailingOfflineSync.class).create().get();
+        Intent execute = new Intent("com.firebase.jobdispatcher.ACTION_EXECUTE").setClassName(app, OfflineSyncTaskService.class.getName());
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(execute, new ComponentName(app, OfflineSyncTaskService.class), job.onBind(execute));
+        Robolectric.buildService(DirectIntentReceiver.class, start).create().startCommand(0, 1);
+        TestMailServer.settle(app, 3);
+
+        List<ShadowAlarmManager.ScheduledAlarm> polls = alarmsFor(PollLocalPushesService.class);
+        assertEquals("the poll is scheduled", 1, polls.size());
+        assertTrue("the poll still repeats", polls.get(0).interval > 0);
+        List<ShadowAlarmManager.ScheduledAlarm> retries = alarmsFor(OfflineSyncTaskService.class);
+        assertEquals("the failed sync is scheduled again", 1, retries.size());
+        assertEquals(1, shadowOf(retries.get(0).operation).getSavedIntent().getIntExtra("extra_retry_count", 0));
     }
 }
