@@ -70,7 +70,13 @@ public class ContactsSyncAdapter extends AbstractThreadedSyncAdapter {
             contact.setDisplayName((String) email);
             contacts.add(contact);
         }
-        new MergeContacsLocal(context, account.name, contacts).syncContacts();
+        try {
+            new MergeContacsLocal(context, account.name, contacts).syncContacts();
+        } catch (RuntimeException e) {
+            log.d("contacts of " + account.name + " not merged: " + e);
+            syncResult.databaseError = true;
+            return;
+        }
         if (account.name.equals(CommonDataManager.from(context).getCurrentLogin())
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             refreshContactShortcuts(context);

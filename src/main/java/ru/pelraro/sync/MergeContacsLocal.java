@@ -50,6 +50,7 @@ public class MergeContacsLocal
         }
         catch (Exception e)
         {
+            throw new RuntimeException(e);
         }
         finally
         {
@@ -59,7 +60,7 @@ public class MergeContacsLocal
             }
         }
 
-        // The list is cleared even after a failure. A second call on the same instance would find
+        // The list is cleared only after a successful sync. A second call on the same instance would find
         // no contacts and delete every stored row for the account.
         this.contacts.clear();
     }
@@ -162,11 +163,11 @@ public class MergeContacsLocal
         }
         catch (RemoteException e)
             {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         catch (OperationApplicationException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally
         {
