@@ -49,8 +49,13 @@ public class OfflineSyncTaskService extends AbstractJobService {
             try {
                 future.get();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                // A failed sync asks the dispatcher to retry the job.
+                return 1;
             } catch (ExecutionException e) {
+                return 1;
             } catch (CancellationException e) {
+                return 0;
             }
             if ("sync_type_push_messages".equals(params.b().getString("sync_type_extra"))) {
                 notification.run();
@@ -70,6 +75,9 @@ public class OfflineSyncTaskService extends AbstractJobService {
             new SyncMarkedMailsCommand(getApplicationContext(), mailboxContext).execute(Arbiter.from(getApplicationContext())).get();
             new SendPendingSyncActionsCommand(getApplicationContext(), mailboxContext).execute(Arbiter.from(getApplicationContext())).get();
         } catch (InterruptedException | ExecutionException | CancellationException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

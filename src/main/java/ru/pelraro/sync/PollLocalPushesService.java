@@ -62,6 +62,9 @@ public class PollLocalPushesService extends AbstractJobService {
                 notification.run();
             } catch (NumberFormatException nfe) {
             } catch (InterruptedException | ExecutionException | TimeoutException e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 e.printStackTrace();
             }
         }
