@@ -120,8 +120,11 @@ public class CustomSearchToolbar extends Toolbar {
                     }
                 }
             }).start();
-        } else if (listener != null) {
-            listener.onAnimationEnd(null);
+        } else {
+            setAlpha(to);
+            if (listener != null) {
+                listener.onAnimationEnd(null);
+            }
         }
     }
 }
