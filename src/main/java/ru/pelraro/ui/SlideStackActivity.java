@@ -335,6 +335,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 		super.onPause();
 		getDataManager().removeProfileListener((DataManager.ProfileChangeCallback) this);
 		getDataManager().removeRefreshListener((DataManager.RefreshCallback)this);
+		detachProfileObserver();
 	}
 
 	@Override
