@@ -190,7 +190,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         shouldAnimateIn = !restoredFromState && getPreviewInfo() != null && isCurrent();
         // The flag holds closeRequested from onSaveInstanceState. A page recreated after a close
         // was requested finishes the activity instead of showing again.
-        if (savedInstanceState != null && savedInstanceState.getBoolean("need_show_error_area")) {
+        if (savedInstanceState != null && savedInstanceState.getBoolean("close_requested")) {
             getActivity().finish();
         }
     }
@@ -592,10 +592,9 @@ public abstract class AttachFragment extends BaseMailboxFragment
         outState.putBoolean("need_show_error_area", isErrorAreaVisible());
         outState.putBoolean("loading_processed", isProgressVisible());
         outState.putSerializable("new_success_download_for_file_custom", downloadedFile);
-        // This put runs after the one three lines up with the same key, so the stored flag is
-        // closeRequested. onCreate reads it to finish a restored activity, and restoreViews reads
-        // it to pick the error state.
-        outState.putBoolean("need_show_error_area", closeRequested);
+        // closeRequested is stored under its own key. onCreate reads it to finish a restored
+        // activity, and restoreViews reads the error flag to pick the error state.
+        outState.putBoolean("close_requested", closeRequested);
     }
 
     protected abstract int getLayoutId();
