@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import java.io.Serializable;
 import java.util.List;
@@ -34,6 +35,13 @@ public class AttachPagerAdapter extends FragmentStatePagerAdapter {
         arguments.putSerializable("attach_holder", holder);
         AttachFragment page = AttachFragment.create(arguments);
         holder.fragment = page;
+        return page;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object page = super.instantiateItem(container, position);
+        holders.get(position).fragment = (AttachFragment) page;
         return page;
     }
 
