@@ -113,7 +113,7 @@ public class UnknownFileAttachmentFragment extends AttachmentPageFragment {
         // the show animation.
         int rootLocation[] = new int[2];
         View parent = (View) getContentView().getParent();
-        parent.getLocationOnScreen(rootLocation);
+        parent.getLocationInWindow(rootLocation);
 
         int pos[] = new int[2];
         unknownFileIconContainer.getLocationInWindow(pos);
@@ -218,8 +218,8 @@ public class UnknownFileAttachmentFragment extends AttachmentPageFragment {
     @Override
     protected void showErrorState() {
         resetProgress();
-        setViewsVisible(true, getProgressBar(), getProgressText(), getCancelButton());
-        setViewsVisible(false, getSecondaryButton(),getErrorText(),getRetryButton(),getLoadingView());
+        setViewsVisible(true, getErrorText(), getRetryButton());
+        setViewsVisible(false, getSecondaryButton(),getProgressBar(),getProgressText(),getCancelButton(),getLoadingView());
     }
 
     private void resetProgress() {
