@@ -49,12 +49,12 @@ open class MailLoginFragment : LoginScreenFragment(), CodeAuthHelper.CodeAuthLis
 
     /**
      * Saves return params only for the Mail.Ru flavor on a mail domain, and only when login is
-     * non-null and empty. A null login saves nothing.
+     * non-null and non-empty. A null login saves nothing.
      */
     protected open fun restoreLoginIfNeeded(context: Context) {
         val isAolApp = AccountUtils.isCurrentApp(context, "aol.mail.login.app")
         if (ProductFlavor.isMailRu() && emailServiceType.isMailDomain) {
-            if (login?.isEmpty() == true) {
+            if (login?.isEmpty() == false) {
                 RestoreAuthNavigator(context)
                     .saveReturnParams(
                         LoginParams(
