@@ -164,6 +164,7 @@ class UniversalLoginScreenFragment : TwoStepAuthFragment() {
                 // Falls back to 0 when the attribute does not resolve, which clears the
                 // background.
                 val backgroundResource = typedArray.getResourceId(0, 0)
+                typedArray.recycle()
                 addAccountButton.setBackgroundResource(backgroundResource)
 
                 addAccountButton.setCustomTypeface(FontTextView.createTypeface(Fonts.FONT_ROBOTO_MEDIUM))
@@ -291,8 +292,11 @@ class UniversalLoginScreenFragment : TwoStepAuthFragment() {
             }
         }
 
+        private var loginTextWatcher: TextWatcher? = null
+
         private fun addLoginTextWatcher() {
-            loginView.addTextChangedListener(object : TextWatcher {
+            loginTextWatcher?.let { loginView.removeTextChangedListener(it) }
+            val watcher = object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                 }
 
@@ -310,7 +314,9 @@ class UniversalLoginScreenFragment : TwoStepAuthFragment() {
                         updateLoginButton(text)
                     }
                 }
-            })
+            }
+            loginTextWatcher = watcher
+            loginView.addTextChangedListener(watcher)
         }
     }
 
