@@ -53,7 +53,7 @@ public class ChangeNameDialogFragment extends TextInputDialogFragment {
 		String name = getArguments().getString("arg_prev_name");
 
 		editText = (EditText) view.findViewById(android.support.v4.R.id.text);
-		editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 		editText.setText(name);
 		// The cursor goes after the prefilled name, and the LengthFilter below caps input at 30
 		// characters.
