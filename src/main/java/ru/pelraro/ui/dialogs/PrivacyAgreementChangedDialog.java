@@ -221,10 +221,10 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
 
     @Analytics
     private void acceptAgreement() {
-        // Both events are started before dismiss(). The newsletter choice is sent only while its
-        // checkbox is visible.
+        // Both events are started before dismiss(). The newsletter choice is sent only while the
+        // newsletter block is visible.
         executeEvent(new SetupPrivacyAgreementEvent(this));
-        if (newslettersCheckBox.getVisibility() == View.VISIBLE) {
+        if (newslettersContainer.getVisibility() == View.VISIBLE) {
             sendAcceptAnalytics(newslettersCheckBox.isChecked());
             executeEvent(new ReceiveNewslettersAccessEvent(this, newslettersCheckBox.isChecked()));
         }

@@ -1,5 +1,7 @@
 package ru.pelraro.ui.dialogs;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -79,6 +81,30 @@ public class PrivacyAgreementChangedDialogTest {
             assertNull(mailbox.getSupportFragmentManager().findFragmentByTag("privacy_agreement_changed"));
 
             assertNull(openMailbox().getSupportFragmentManager().findFragmentByTag("privacy_agreement_changed"));
+        } finally {
+            TestMailServer.stop(server);
+        }
+    }
+
+    @Test
+    public void termsAcceptedWithoutTheNewslettersChoiceLeaveTheSubscriptionAsItWas() throws Exception {
+        MailServer server = TestMailServer.start();
+        try {
+            TestMailServer.signInAsCurrent(app, server, "alice@localhost", "alice-pass");
+            new ConfigSetUp() { }.setUp((MailApplication) app);
+            ConfigurationLocator.from(app).getCommandCallbackFactory().get(10, TimeUnit.SECONDS);
+            // The first mailbox shows the newsletters choice; the next one asks for the terms without it.
+            openMailbox();
+            SlideStackActivity mailbox = openMailbox();
+            View root = mailbox.getSupportFragmentManager().findFragmentByTag("privacy_agreement_changed").getView();
+            assertEquals(View.GONE, root.findViewById(R.id.receive_newsletters_container).getVisibility());
+
+            root.findViewById(R.id.license_checkbox_text).performClick();
+            root.findViewById(R.id.accept_btn).performClick();
+            idle();
+
+            assertNotNull(CommonDataManager.getPrivacyPolicyAcceptanceDate(app));
+            assertNull("the newsletters subscription is left as it was", AccountManager.get(app).getUserData(new Account("alice@localhost", "aol.mail.login.app"), "accept_receive_newsletter"));
         } finally {
             TestMailServer.stop(server);
         }
