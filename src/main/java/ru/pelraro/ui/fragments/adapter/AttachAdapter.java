@@ -54,7 +54,10 @@ public class AttachAdapter extends BaseAttachAdapter {
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    listener.showAttachDialog(holder.getAdapterPosition());
+                    int position = holder.getAdapterPosition();
+                    if (position >= 0) {
+                        listener.showAttachDialog(position);
+                    }
                     return true;
                 }
             });
