@@ -79,6 +79,7 @@ public abstract class BaseMailMessagesAdapter<T extends FolderEntity<?>, VH exte
     public void setItems(List<? extends T> newItems) {
         items.clear();
         items.addAll(newItems);
+        quickActionsPosition = -1;
         notifyDataSetChanged();
     }
 

@@ -541,6 +541,29 @@ public class MailboxServerTest {
     }
 
     /**
+     * A new mail the sync brings reloads the list: no row, the new mail's included, keeps the
+     * quick actions open on another row.
+     */
+    @Test
+    public void aListReloadedWithANewMailShowsNoQuickActions() throws Exception {
+        ThreadPreferenceActivity.setThreadsEnabled(app, "alice@localhost", false);
+        SlideStackActivity host = Robolectric.buildActivity(SlideStackActivity.class).setup().get();
+        idle();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+
+        swipeForAction(list, "Re: Lunch on Friday", R.drawable.ic_action_delete_contrast);
+        StoredMails.deliver(server, "alice@localhost", "Bob Brown <bob@localhost>", "Tickets");
+        TestMailServer.runOfflineSync(app, "alice@localhost");
+        idle();
+        layout(list);
+        assertTrue(texts(list).toString(), texts(list).contains("Tickets"));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(texts(list.getChildAt(i)).toString(), View.GONE,
+                    list.getChildAt(i).findViewById(R.id.quick_actions).getVisibility());
+        }
+    }
+
+    /**
      * A row's delete takes the mail from the list with an undo snackbar; undone, the mail stays in
      * the Inbox, also on the server after the sync.
      */
