@@ -32,4 +32,9 @@ class ForwardingDataObserver extends RecyclerView.AdapterDataObserver {
     public void onItemRangeRemoved(int positionStart, int itemCount) {
         wrapper.notifyItemRangeRemoved(positionStart, itemCount);
     }
+
+    @Override
+    public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+        wrapper.notifyItemMoved(fromPosition, toPosition);
+    }
 }
