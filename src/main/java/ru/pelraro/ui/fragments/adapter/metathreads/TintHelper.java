@@ -1,8 +1,8 @@
 package ru.pelraro.ui.fragments.adapter.metathreads;
 
+import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.ColorInt;
-import android.support.v4.graphics.drawable.DrawableCompat;
 
 /**
  * Tints icons.
@@ -16,6 +16,6 @@ public final class TintHelper {
      * Tints the drawable in place with the colour; mutate it first when it shares its state.
      */
     public static void applyTint(Drawable drawable, @ColorInt int color) {
-        DrawableCompat.setTint(DrawableCompat.wrap(drawable), color);
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 }
