@@ -154,6 +154,7 @@ public class AddressBookFragment extends BaseMailboxFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		hideLoadingDialog();
 		// The cache is trimmed, not cleared, so the next instance can show up to 100 contacts
 		// immediately.
 		trimContactsCache();
@@ -325,15 +326,17 @@ public class AddressBookFragment extends BaseMailboxFragment {
 			final int right = recyclerView.getWidth() - recyclerView.getPaddingRight();
 
 			if (adapter.isPermissionItemShown()) {
-				// The permission row is taken to be the first child.
+				// The divider goes under the permission row, adapter position 0, while it is the first child.
 				View child = recyclerView.getChildAt(0);
 
-				RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-				final int top = child.getBottom() + params.bottomMargin;
-				final int bottom = top + divider.getIntrinsicHeight();
+				if (child != null && recyclerView.getChildAdapterPosition(child) == 0) {
+					RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+					final int top = child.getBottom() + params.bottomMargin;
+					final int bottom = top + divider.getIntrinsicHeight();
 
-				divider.setBounds(left, top, right, bottom);
-				divider.draw(c);
+					divider.setBounds(left, top, right, bottom);
+					divider.draw(c);
+				}
 			}
 		}
 
@@ -406,9 +409,10 @@ public class AddressBookFragment extends BaseMailboxFragment {
 					fragment.onContactsLoaded(contact);
 				}
 
-				// An empty result leaves the fragment unchanged; only onLoaded updates it.
+				// An empty result only dismisses the loading dialog; only onLoaded updates the contacts.
 				@Override
 				public void onEmpty() {
+					fragment.hideLoadingDialog();
 				}
 			};
 		}
