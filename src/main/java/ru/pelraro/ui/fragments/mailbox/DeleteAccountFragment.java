@@ -186,7 +186,7 @@ public class DeleteAccountFragment extends BaseMailboxFragment {
 
         // trim drops the joining space when one part is empty, e.g. "Ann" and "" give "Ann"; two
         // empty parts give "", which hides the name view.
-        return (firstName + " " + lastName).trim();
+        return ((firstName != null ? firstName : "") + " " + (lastName != null ? lastName : "")).trim();
     }
 
     private void bindAccountInfo(View rootView) {
