@@ -87,7 +87,7 @@ public class ExpandableFooterContainer<T extends Enum<T> & FooterDelegate.Provid
             if (e == item) {
                 break;
             }
-            height = container.getChildAt(i).getHeight();
+            height += container.getChildAt(i).getHeight();
         }
         return height;
     }
