@@ -144,6 +144,7 @@ public class FiltersSettingsFragment extends BaseMailboxFragment {
     @Override
 	public void onDestroyView() {
 		super.onDestroyView();
+        hideProgress();
         dataManager.removeObserver(filtersObserver);
 	}
 
