@@ -18,4 +18,7 @@ public class PublisherAdView extends FrameLayout {
 
     public void resume() {
     }
+
+    public void destroy() {
+    }
 }

@@ -1127,7 +1127,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     }
 
     public boolean isDataLoaded() {
-        return ampEnabled;
+        return messageContent != null;
     }
 
     private ScrollHost getContainerHost(Activity activity) {
@@ -2168,6 +2168,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
         // fragmentUtils wraps the bottom bar view, which is discarded with the view hierarchy.
         fragmentUtils = null;
+        if (adContainerHolder != null) {
+            adContainerHolder.getAdView().destroy();
+        }
         // super.onDestroyView runs last, after the WebView and observer are torn down.
         super.onDestroyView();
 	}
@@ -2469,9 +2472,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private void bindHeader(HeaderInfo info, boolean updateAddresses) {
         setSubject(info.getSubject());
-        setActionsEnabled(info.isComparableWithMailMessage());
         setToggleChecked(info.isFlagged());
         setFlagChecked(info.isNew());
+        setActionsEnabled(info.isComparableWithMailMessage());
         String date = DateFormatter.getInstance().formatDateTime(info.getTime(), getActivity().getApplicationContext());
         dateView.setText(date);
         dateView.setOnLongClickListener(new ClipboardLongClickListener(R.string.clipboard_label_date, date));
@@ -2882,9 +2885,9 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // Button state is applied only once both views exist. Header info is still stored and the
         // footer updated either way.
         if (checkableImage != null && flagButton != null) {
-            setActionsEnabled(this.headerInfo.isComparableWithMailMessage());
             setFlagChecked(this.headerInfo.isNew());
             setToggleChecked(this.headerInfo.isFlagged());
+            setActionsEnabled(this.headerInfo.isComparableWithMailMessage());
         }
 
         // Keeps an open category dialog in step with the new header.
@@ -5602,10 +5605,10 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			return new DataManager.AttachMoneyCallback() {
 				@Override
 				public void onLoaded(List<AttachMoney> objects) {
-					// Only the first loaded item is passed on, as a one-element list. A null or
+					// All loaded items are passed on. A null or
 					// empty result and onEmpty both leave the current state unchanged.
 					if (objects != null && !objects.isEmpty()) {
-						fragment.showAttachMoney(Collections.singletonList(objects.get(0)));
+						fragment.showAttachMoney(objects);
 					}
 				}
 
@@ -6192,8 +6195,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 			if (url.endsWith("print_logo.png")) {
 				WebResourceResponse response = null;
 				try {
-					InputStream open = getContextFromFragment().getAssets().open("print_logo.png");
-					response = new WebResourceResponse("image/*", "UTF-8", open);
+					Context context = getContextFromFragment();
+					if (context != null) {
+						InputStream open = context.getAssets().open("print_logo.png");
+						response = new WebResourceResponse("image/*", "UTF-8", open);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
