@@ -237,10 +237,10 @@ public class NewFilterFragment extends BaseMailboxFragment {
         view.findViewById(R.id.mark_as_read_container).setOnClickListener(markAsReadListener);
         view.findViewById(R.id.apply_to_messages_container).setOnClickListener(applyToInboxListener);
 
-        // Addresses from the arguments are added first, then any saved state adds its letters on
-        // top.
+        // Addresses from the arguments are added only on first creation; otherwise the saved
+        // state supplies the letters.
         String[] emails = getArguments().getStringArray("from_emails");
-        if (emails != null && emails.length > 0) {
+        if (savedInstanceState == null && emails != null && emails.length > 0) {
             addEmails(emails);
         }
         restoreState(savedInstanceState);
