@@ -252,6 +252,7 @@ public abstract class RegShareChooserFragment extends BaseMailboxFragment implem
 
                 @Override
                 public void onError() {
+                    fragment.dismissSendingDialog();
                     fragment.reportError();
                 }
             };
@@ -304,8 +305,9 @@ public abstract class RegShareChooserFragment extends BaseMailboxFragment implem
     @Override
     public void onDetach() {
         super.onDetach();
-        // Keeps the sending dialog from outliving the activity it was created with.
+        // Keeps the dialogs from outliving the activity they were created with.
         dismissSendingDialog();
+        hideLoadingDialog();
     }
 
     @Override
@@ -419,13 +421,13 @@ public abstract class RegShareChooserFragment extends BaseMailboxFragment implem
             // Outside taps are ignored. Any other cancel reaches the listener and cancels the
             // running command.
             sendingDialog.setCanceledOnTouchOutside(false);
-            sendingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                @Override
-                public void onCancel(DialogInterface dialog) {
-                    cmd.cancel();
-                }
-            });
         }
+        sendingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                cmd.cancel();
+            }
+        });
         sendingDialog.show();
     }
 
@@ -437,6 +439,7 @@ public abstract class RegShareChooserFragment extends BaseMailboxFragment implem
 
     private void showLoadingDialog() {
         // A new dialog is created on every call.
+        hideLoadingDialog();
         loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.setMessage(getActivity().getString(R.string.mailbox_progress_load_addressbook));
         loadingDialog.show();
