@@ -140,7 +140,7 @@ public class RegistrationTest {
         settle();
         fillForm(registration, "Dora", "Doe", "dora");
 
-        assertEquals(app.getString(R.string.retry), ((Button) registration.findViewById(R.id.next)).getText().toString());
+        assertTrue(registration.isFinishing());
         HttpURLConnection avatar = (HttpURLConnection) new URL(server.getUrl() + "/avatar?email=dora@localhost").openConnection();
         assertEquals(200, avatar.getResponseCode());
     }

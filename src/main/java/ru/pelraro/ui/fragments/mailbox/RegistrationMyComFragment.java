@@ -338,8 +338,12 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Only a single WRITE_EXTERNAL_STORAGE request is expected here. Any other permission set,
-        // including an empty one, throws IllegalStateException.
+        // Only a single WRITE_EXTERNAL_STORAGE request is expected here. An empty set means the
+        // request was interrupted and is ignored. Any other permission set throws
+        // IllegalStateException.
+        if (permissions.length == 0) {
+            return;
+        }
         if (permissions.length == 1 && Permission.WRITE_EXTERNAL_STORAGE.getName().equals(permissions[0])) {
             // A denial leaves the avatar unchanged.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -522,6 +526,9 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
             @Override
             public void onComplete() {
                 progressDialog.dismiss();
+                if (getView() == null) {
+                    return;
+                }
 
                 // The stored path is that of the cropped file, not of a resized copy.
                 compressedPath = path;
@@ -740,11 +747,11 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
                 // The avatar command is expected to be a ServerCommandBase.
                 ServerCommandBase avatarCommand = (ServerCommandBase) command;
                 fragment.phoneActivity.dismissProgress();
-                // An error reports failure to the host. Success puts the form into retry mode.
+                // An error puts the form into retry mode. Success reports completion to the host.
                 if (avatarCommand.hasError()) {
-                    fragment.phoneActivity.onRegistrationFailed();
-                } else {
                     fragment.lockForRetry();
+                } else {
+                    fragment.phoneActivity.onRegistrationFailed();
                 }
             }
         }
