@@ -223,7 +223,8 @@ public class FeedbackFragment extends NewMailFragment {
 	}
 
 	private static StringBuilder removeTrailingSeparator(StringBuilder builder) {
-		return builder.replace(builder.lastIndexOf(", "), builder.length(), "");
+		int index = builder.lastIndexOf(", ");
+		return index < 0 ? builder : builder.replace(index, builder.length(), "");
 	}
 
 	private List<MailboxProfile> getMailboxProfiles() {
