@@ -105,7 +105,7 @@ abstract class AbstractPlate : FrameLayout {
             override fun applyTransformation(f: Float, transformation: Transformation?) {
                 mainContent.layoutParams.apply {
                     // Linear step, e.g. initHeight 100, targetHeight 300, f 0.5 gives 200.
-                    height = if (f.toInt() > 1) LayoutParams.WRAP_CONTENT else initHeight + ((targetHeight - initHeight) * f).toInt()
+                    height = if (f >= 1f) LayoutParams.WRAP_CONTENT else initHeight + ((targetHeight - initHeight) * f).toInt()
                 }
                 mainContent.requestLayout()
             }
