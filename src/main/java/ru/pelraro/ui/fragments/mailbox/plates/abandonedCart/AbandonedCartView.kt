@@ -126,9 +126,10 @@ class AbandonedCartView : AbstractPlate {
             (findCachedView(AppIds.Ids.arrowExpandContent) as ImageView).rotation = -180f
         } else {
             (findCachedView(AppIds.Ids.mainContent) as ConstraintLayout).layoutParams.apply {
-                // Collapsed state uses the fixed height; arrow rotation is left as it is.
+                // Collapsed state uses the fixed height and the arrow's rest angle.
                 height = mainContentHeight
             }
+            (findCachedView(AppIds.Ids.arrowExpandContent) as ImageView).rotation = 0f
         }
         (findCachedView(AppIds.Ids.mainContent) as ConstraintLayout).requestLayout()
     }

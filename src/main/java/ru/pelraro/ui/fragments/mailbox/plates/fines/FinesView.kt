@@ -121,10 +121,11 @@ class FinesView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
 		if (model.isExpanded) {
 			findViewById<ConstraintLayout>(AppIds.id.mainContent).layoutParams.height = WRAP_CONTENT
-			// The collapsed branch does not touch the arrow's rotation.
+			// The collapsed branch resets the arrow's rotation.
 			findViewById<ImageView>(AppIds.id.arrowExpandContent).rotation = -180f
 		} else {
 			findViewById<ConstraintLayout>(AppIds.id.mainContent).layoutParams.height = mainContentHeight
+			findViewById<ImageView>(AppIds.id.arrowExpandContent).rotation = 0f
 		}
 		// Changing layoutParams.height in place does not trigger a relayout by itself.
 		findViewById<ConstraintLayout>(AppIds.id.mainContent).requestLayout()

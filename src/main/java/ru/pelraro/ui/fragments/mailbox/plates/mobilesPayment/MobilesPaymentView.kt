@@ -80,6 +80,7 @@ internal class MobilesPaymentView : AbstractPlate {
             }
         } else {
             (findCachedView(Ids.mainContent) as ConstraintLayout).layoutParams.height = mainContentHeight
+            (findCachedView(Ids.arrowExpandContent) as ImageView).rotation = 0f
         }
         (findCachedView(Ids.mainContent) as ConstraintLayout).requestLayout()
     }

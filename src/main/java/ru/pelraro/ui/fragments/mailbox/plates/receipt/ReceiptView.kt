@@ -133,6 +133,7 @@ class ReceiptView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             (findViewById(AppIds.arrowExpandContent) as ImageView).rotation = -180f
         } else {
             (findViewById(AppIds.mainContent) as ConstraintLayout).layoutParams.height = mainContentHeight
+            (findViewById(AppIds.arrowExpandContent) as ImageView).rotation = 0f
         }
         (findViewById(AppIds.mainContent) as ConstraintLayout).requestLayout()
     }
