@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -291,6 +292,20 @@ public class ReadMailTest {
         assertTrue(shown.toString(), shown.contains(String.format(read.getString(R.string.fines_view_amount_with_discount), "250.00")));
         TextView pay = mailView(read).findViewById(R.id.payButton);
         assertEquals(read.getString(R.string.mail_view_plate_pay), pay.getText().toString());
+    }
+
+    @Test
+    public void aFineMailPastItsDiscountDeadlineShowsTheFullAmount() throws Exception {
+        JSONObject data = TestMailServer.seedData();
+        data.getJSONArray("accounts").getJSONObject(0).getJSONArray("messages").getJSONObject(7)
+                .getJSONObject("bill").put("dateDeadlineDiscount", "1500000000");
+        TestMailServer.stop(server);
+        server = TestMailServer.startConfigured(data, "{}");
+        TestMailServer.signIn(app, server, LOGIN, "alice-pass");
+        SlideStackActivity read = openFromList(1L, "A traffic fine", () -> { });
+
+        TextView amount = mailView(read).findViewById(R.id.amount);
+        assertEquals(String.format(read.getString(R.string.fines_view_amount), "500.00"), amount.getText().toString());
     }
 
     @Test

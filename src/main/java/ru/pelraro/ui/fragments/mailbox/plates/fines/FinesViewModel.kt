@@ -9,7 +9,7 @@ import ru.pelraro.config.Configuration
  */
 data class FinesViewModel(
         val hasDiscount: Boolean,
-        val amount: String,
+        val amount: String?,
         val description: String?,
         val documentNumber: String?,
         val violationPlace: String?,

@@ -48,12 +48,10 @@ class FinesViewPresenterImpl
 		// untouched.
 		val bill = currentMeta?.run { if (shouldShow(this)) this else null } ?: return
 		val finesAvailable = isFinesAvailable(bill)
-		// isAvailable has already rejected a null URL, so this only narrows the type.
-		val detailedUrl = bill.detailedURL ?: return
 		trackShown(
 				FinesViewModel(
 						hasDiscount = finesAvailable,
-						amount = detailedUrl,
+						amount = bill.amount,
 						description = bill.articleKoapDescription,
 						documentNumber = bill.attachId,
 						violationPlace = bill.violationPlace,
