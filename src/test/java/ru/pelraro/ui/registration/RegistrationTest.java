@@ -123,7 +123,7 @@ public class RegistrationTest {
     public void theAvatarPickedAndCroppedIsUploadedForTheNewMailbox() throws Exception {
         RegistrationPhoneActivity registration = openRegistration();
         confirmPhone(registration, lastDigits(PHONE));
-        File picture = new File(app.getCacheDir(), "picture.png");
+        File picture = new File(app.getExternalCacheDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -9,6 +9,9 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.support.v4.app.Fragment;
 
+import java.io.File;
+import java.io.IOException;
+
 /**
  * The avatar and name of an account; here the ways to get an avatar picture that the
  * registration uses too.
@@ -25,7 +28,11 @@ public class AccountAvatarAndNameFragment extends Fragment {
             return;
         }
         if ("file".equals(uri.getScheme())) {
-            callback.onFileSelected(uri.getPath());
+            String path = uri.getPath();
+            if (path == null || isInsideAppData(activity, path)) {
+                return;
+            }
+            callback.onFileSelected(path);
             return;
         }
         long size = -1;
@@ -35,6 +42,16 @@ public class AccountAvatarAndNameFragment extends Fragment {
             }
         }
         callback.onUriSelected(uri.toString(), size);
+    }
+
+    private static boolean isInsideAppData(Context context, String path) {
+        try {
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            String canonical = new File(path).getCanonicalPath();
+            return canonical.equals(dataDir) || canonical.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     /**
