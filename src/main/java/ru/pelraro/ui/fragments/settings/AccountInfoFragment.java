@@ -110,7 +110,7 @@ public class AccountInfoFragment extends BaseMailboxFragment {
         String lastName = am.getUserData(account, "account_key_last_name");
         // The two parts are joined with a space and trimmed, so a missing part leaves no stray
         // space. For example, "Ann" + " " + "" gives "Ann".
-        return (firstName + " " + lastName).trim();
+        return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
     }
 
     protected void loadAvatar(View root) {
