@@ -133,6 +133,10 @@ public abstract class TwoStepAuthFragment extends LoginScreenFragment implements
         TextView.OnEditorActionListener nextAction = new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // A hardware Enter reports both key down and key up; only key down goes on.
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 presenter.onNextClicked();
                 return true;
             }

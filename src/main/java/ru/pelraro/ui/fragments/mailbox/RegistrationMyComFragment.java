@@ -714,6 +714,10 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             // IME_NULL also covers the Enter key. Done and Next submit the form as well.
+            // A hardware Enter reports both key down and key up; only key down submits.
+            if (actionId == EditorInfo.IME_NULL && event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE
                     || actionId == EditorInfo.IME_ACTION_NEXT) {
                 onNextButtonClicked();

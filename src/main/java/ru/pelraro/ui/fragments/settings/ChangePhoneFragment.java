@@ -66,6 +66,10 @@ public class ChangePhoneFragment extends AccountInfoFragment {
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			// IME_NULL covers a hardware Enter key, and NEXT and DONE cover soft keyboard actions.
 			// Returning true consumes the event, so focus does not move on.
+			// A hardware Enter reports both key down and key up; only key down submits.
+			if (actionId == EditorInfo.IME_NULL && event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 			if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE) {
 				submitChange();
 				return true;
