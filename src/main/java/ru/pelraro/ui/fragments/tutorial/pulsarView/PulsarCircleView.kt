@@ -16,11 +16,12 @@ class PulsarCircleView : View, PulsarListener {
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Measures as a square whose side is the animator's viewSize, whatever the parent offers.
+        // Measures as a square whose side is the animator's viewSize, whatever the parent offers;
+        // without an animator, measures as a plain View.
         currentAnimator?.let { animator ->
             val viewSize = MeasureSpec.getSize(animator.viewSize.toInt())
             setMeasuredDimension(viewSize, viewSize)
-        }
+        } ?: super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     override fun onDraw(canvas: Canvas) {
