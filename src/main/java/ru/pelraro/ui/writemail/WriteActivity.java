@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 
 import aol.mail.login.app.R;
 import ru.pelraro.logic.content.impl.CommonDataManager;
@@ -66,7 +68,18 @@ public class WriteActivity extends BaseMailActivity {
         args.putString("body", text == null ? null : text.toString());
         Uri data = intent.getData();
         if (data != null && "mailto".equals(data.getScheme())) {
-            args.putString("to", data.getSchemeSpecificPart());
+            String part = data.getEncodedSchemeSpecificPart();
+            int query = part.indexOf('?');
+            args.putString("to", Uri.decode(query < 0 ? part : part.substring(0, query)));
+            if (query >= 0) {
+                for (String pair : part.substring(query + 1).split("&")) {
+                    int eq = pair.indexOf('=');
+                    String name = (eq < 0 ? pair : pair.substring(0, eq)).toLowerCase(Locale.ROOT);
+                    if ("subject".equals(name) || "body".equals(name) || "cc".equals(name) || "bcc".equals(name)) {
+                        args.putString(name, eq < 0 ? "" : Uri.decode(pair.substring(eq + 1)));
+                    }
+                }
+            }
         }
         args.putBoolean("take_photo", getString(R.string.action_new_mail_photo).equals(intent.getAction()));
         if (getString(R.string.action_filled_from_shortcut).equals(intent.getAction())) {

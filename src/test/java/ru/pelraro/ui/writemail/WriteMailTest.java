@@ -2,6 +2,7 @@ package ru.pelraro.ui.writemail;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -141,6 +142,18 @@ public class WriteMailTest {
 
         assertEquals("Look at this",
                 ((EditText) activity.findViewById(R.id.mailbox_create_new_body)).getText().toString());
+    }
+
+    @Test
+    public void aMailtoLinkFillsRecipientSubjectAndBody() {
+        Intent link = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:ann@localhost?subject=Hi%20there&body=Hello"));
+        assertEquals(WriteActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+        WriteActivity activity = Robolectric.buildActivity(WriteActivity.class, link).setup().get();
+
+        assertEquals("ann@localhost", ((EditText) activity.findViewById(R.id.to)).getText().toString());
+        assertEquals("Hi there", ((EditText) activity.findViewById(R.id.subject)).getText().toString());
+        assertEquals("Hello", ((EditText) activity.findViewById(R.id.mailbox_create_new_body)).getText().toString());
     }
 
     @Test
