@@ -33,6 +33,11 @@ public class DatePickerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            maxDate = restoreDate(savedInstanceState, "maxDate", maxDate);
+            beginDate = restoreDate(savedInstanceState, "beginDate", beginDate);
+            endDate = restoreDate(savedInstanceState, "endDate", endDate);
+        }
         final DatePicker begin = createPicker(beginDate);
         final DatePicker end = createPicker(endDate);
         LinearLayout pickers = new LinearLayout(getActivity());
@@ -56,6 +61,24 @@ public class DatePickerDialog extends DialogFragment {
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (maxDate != null) {
+            outState.putLong("maxDate", maxDate.getTime());
+        }
+        if (beginDate != null) {
+            outState.putLong("beginDate", beginDate.getTime());
+        }
+        if (endDate != null) {
+            outState.putLong("endDate", endDate.getTime());
+        }
+    }
+
+    private static Date restoreDate(Bundle state, String key, Date fallback) {
+        return state.containsKey(key) ? new Date(state.getLong(key)) : fallback;
     }
 
     private DatePicker createPicker(Date date) {
