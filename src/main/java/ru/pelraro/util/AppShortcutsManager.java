@@ -135,7 +135,7 @@ public class AppShortcutsManager {
             }
 
             final ShortcutInfo existSelfShortcut = findShortcut(dynamicShortcutInfos, "write_to_myself_id_");
-            if (existSelfShortcut == null && currentShortcutCount < maxShortcutCount) {
+            if (existSelfShortcut == null && hasCurrentAccount() && currentShortcutCount < maxShortcutCount) {
                 shortcutInfos.add(buildSelfShortcut());
                 currentShortcutCount++;
             } else {
