@@ -171,7 +171,7 @@ public class SafetyVerifyManager {
         // base64-decoded and re-serialized through JSONObject, so a payload that is not a JSON
         // object yields null.
         if (jwtParts.length == 3) {
-            String payload = new String(Base64.decode(jwtParts[1], Base64.DEFAULT), Charset.defaultCharset());
+            String payload = new String(Base64.decode(jwtParts[1], Base64.URL_SAFE), Charset.defaultCharset());
             try {
                 return new JSONObject(payload).toString();
             } catch (JSONException ignored) {
