@@ -17,6 +17,11 @@ public class MessagePrinter {
 
     private final Context context;
     private final MailMessageContent content;
+    /**
+     * Held until the page is handed to the print manager, so that it is not collected while it
+     * loads.
+     */
+    private static WebView webView;
 
     public MessagePrinter(Context context, MailMessageContent content) {
         this.context = context;
@@ -31,7 +36,7 @@ public class MessagePrinter {
             return;
         }
         final String jobName = TextUtils.isEmpty(content.getSubject()) ? content.getId() : content.getSubject();
-        WebView webView = new WebView(context);
+        webView = new WebView(context);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -39,6 +44,9 @@ public class MessagePrinter {
                 if (printManager != null) {
                     printManager.print(jobName, view.createPrintDocumentAdapter(jobName),
                             new PrintAttributes.Builder().build());
+                }
+                if (webView == view) {
+                    webView = null;
                 }
             }
         });
