@@ -1,6 +1,7 @@
 package ru.pelraro.utils.email;
 
 import android.text.TextUtils;
+import android.text.util.Rfc822Token;
 
 import java.io.Serializable;
 
@@ -30,6 +31,6 @@ public class AddressToken implements Serializable {
      */
     @Override
     public String toString() {
-        return TextUtils.isEmpty(name) ? email : name + " <" + email + ">";
+        return TextUtils.isEmpty(name) ? email : Rfc822Token.quoteNameIfNecessary(name) + " <" + email + ">";
     }
 }
