@@ -26,12 +26,12 @@ class ImageLoaderModeManagerImpl implements ImageLoaderModeManager, SharedPrefer
     }
 
     @Override
-    public boolean a() {
+    public boolean isAllowed() {
         return LoadingPolicyFactory.from(preferences).isAllowed(context);
     }
 
     @Override
-    public void a(ImagePolicyListener listener) {
+    public void addListener(ImagePolicyListener listener) {
         if (listeners.isEmpty()) {
             preferences.registerOnSharedPreferenceChangeListener(this);
         }
@@ -41,7 +41,7 @@ class ImageLoaderModeManagerImpl implements ImageLoaderModeManager, SharedPrefer
     }
 
     @Override
-    public void b(ImagePolicyListener listener) {
+    public void removeListener(ImagePolicyListener listener) {
         listeners.remove(listener);
         if (listeners.isEmpty()) {
             preferences.unregisterOnSharedPreferenceChangeListener(this);
@@ -53,7 +53,7 @@ class ImageLoaderModeManagerImpl implements ImageLoaderModeManager, SharedPrefer
         if (!PREF_KEY.equals(key)) {
             return;
         }
-        boolean allowed = a();
+        boolean allowed = isAllowed();
         for (ImagePolicyListener listener : new ArrayList<>(listeners)) {
             if (allowed) {
                 listener.onResume();

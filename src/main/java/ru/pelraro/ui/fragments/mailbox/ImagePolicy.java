@@ -1,16 +1,16 @@
 package ru.pelraro.ui.fragments.mailbox;
 
 /**
- * Whether a message's pictures may load now ({@link #a()}), with listeners told when that changes:
- * {@link #a(ImagePolicyListener)} starts watching, {@link #b(ImagePolicyListener)} stops.
+ * Whether a message's pictures may load now ({@link #isAllowed()}), with listeners told when that changes:
+ * {@link #addListener(ImagePolicyListener)} starts watching, {@link #removeListener(ImagePolicyListener)} stops.
  */
 interface ImagePolicy {
 
-    boolean a();
+    boolean isAllowed();
 
-    void a(ImagePolicyListener listener);
+    void addListener(ImagePolicyListener listener);
 
-    void b(ImagePolicyListener listener);
+    void removeListener(ImagePolicyListener listener);
 
     interface ImagePolicyListener {
 

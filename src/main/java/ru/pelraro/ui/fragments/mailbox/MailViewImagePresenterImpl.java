@@ -27,7 +27,7 @@ class MailViewImagePresenterImpl implements ImagePolicy.ImagePolicyListener, Mai
     @Override
     public void clearState() {
         if(!mStopped) {
-            mModel.a(this);
+            mModel.addListener(this);
         }
     }
 
@@ -37,7 +37,7 @@ class MailViewImagePresenterImpl implements ImagePolicy.ImagePolicyListener, Mai
         // Records the first request, so onResume and onPause toggle the notice only after images
         // were asked for.
         mImagesRequested = true;
-        boolean allowed = mModel.a();
+        boolean allowed = mModel.isAllowed();
         if (!allowed && !mStopped) {
             mView.onImagesBlocked();
         }
@@ -51,7 +51,7 @@ class MailViewImagePresenterImpl implements ImagePolicy.ImagePolicyListener, Mai
         // flag set.
         if (!mStopped) {
             mView.onImagesAllowed();
-            mModel.b(this);
+            mModel.removeListener(this);
         }
         mStopped = true;
     }
@@ -59,7 +59,7 @@ class MailViewImagePresenterImpl implements ImagePolicy.ImagePolicyListener, Mai
     @Override
     public void resume() {
         mStopped = false;
-        mModel.b(this);
+        mModel.removeListener(this);
     }
 
     @Override
@@ -83,7 +83,7 @@ class MailViewImagePresenterImpl implements ImagePolicy.ImagePolicyListener, Mai
 
     @Override
     public void destroy() {
-        mModel.b(this);
+        mModel.removeListener(this);
     }
 
     @Override
