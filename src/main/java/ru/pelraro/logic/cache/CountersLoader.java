@@ -75,8 +75,8 @@ public class CountersLoader extends ContentAccessor implements ContentObserver, 
     }
 
     private void computeCounters(AccessCallBackHolder accessCallBack) throws AccessibilityException {
-        // The value from getLastSyncTime serves as the folder id for every lookup below.
-        long currentFolderId = dataManager.getLastSyncTime();
+        // The value from getSelectedFolderId serves as the folder id for every lookup below.
+        long currentFolderId = dataManager.getSelectedFolderId();
 
         // Unread in other folders counted only for regular folders
         int unreadInOther = !MailBoxFolder.isVirtual(currentFolderId) ? dataManager.getUnreadCount(accessCallBack, currentFolderId) : 0;

@@ -41,7 +41,7 @@ internal class CachedContentLoader<T, ID, R>(
         // A null login becomes an empty string, so the thread lookup still runs.
         val currentLogin = dataManager.currentLogin ?: ""
         return dataManager.storage
-                .findThread(currentLogin, dataManager.lastSyncTime)
+                .findThread(currentLogin, dataManager.selectedFolderId)
                 ?.let { it.newEmailsCount > 0 } ?: false
 
     }

@@ -506,7 +506,7 @@ public interface DataManager {
 
     PushFilterEditor getPushFilterEditor();
 
-    long getLastSyncTime();
+    long getSelectedFolderId();
 
     /**
      * Nullable; callers must handle a null login.

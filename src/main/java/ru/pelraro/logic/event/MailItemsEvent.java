@@ -125,13 +125,13 @@ public abstract class MailItemsEvent<T extends FolderEntity<?>, ID extends Seria
     @Override
     public void onFolderAccessDenied(AccessCallBack callback, MailBoxFolder folder) {
         // Base handling runs first. The list is cleared only when a receiver and a data manager
-        // are both present and the last sync value equals the denied folder's id.
+        // are both present and the selected folder is the denied one.
         super.onFolderAccessDenied(callback, folder);
         EventCallback<R> receiver = getReceiver();
         CommonDataManager manager = getDataManager();
         if (receiver != null && manager != null) {
-            long lastSyncFolder = manager.getLastSyncTime();
-            if (lastSyncFolder == folder.getId()) {
+            long selectedFolder = manager.getSelectedFolderId();
+            if (selectedFolder == folder.getId()) {
                 clearList(receiver);
             }
         }

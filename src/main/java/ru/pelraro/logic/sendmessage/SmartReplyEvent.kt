@@ -43,7 +43,7 @@ class SmartReplyEvent(
                     .withCustomProfile(MailboxProfile(account, null))
                     .withCallback(this)
                     .withAccessCallBack(accessCallBackHolder)
-                    .withoutAccessCheck(service.dataManager.lastSyncTime)
+                    .withoutAccessCheck(service.dataManager.selectedFolderId)
                     .withMarkOperation(MarkOperation.UNREAD_UNSET)
         }
 

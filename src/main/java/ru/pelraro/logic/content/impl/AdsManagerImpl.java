@@ -190,7 +190,7 @@ public class AdsManagerImpl implements AdsManager {
         }
 
         /**
-         * Only BANNERS content is cast and checked against the last sync time; every other type
+         * Only BANNERS content is cast and checked against the selected folder; every other type
          * passes.
          */
         private boolean isValid(AdvertisingContent<?> data) {
@@ -207,7 +207,7 @@ public class AdsManagerImpl implements AdsManager {
         }
 
         private boolean isFolderAllowed(BannersContent branding) {
-            return branding.getSettings().isFolderAllowed(dataManager.getLastSyncTime());
+            return branding.getSettings().isFolderAllowed(dataManager.getSelectedFolderId());
         }
 
         /**

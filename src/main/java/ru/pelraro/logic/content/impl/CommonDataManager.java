@@ -534,10 +534,10 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     /**
-     * Callers read the selected folder under this name.
+     * The folder the mailbox shows.
      */
     @Override
-    public long getLastSyncTime() {
+    public long getSelectedFolderId() {
         return currentFolderId;
     }
 

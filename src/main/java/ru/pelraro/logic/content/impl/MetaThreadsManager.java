@@ -72,7 +72,7 @@ public class MetaThreadsManager implements ThreadRepository {
             currentCommand.cancel();
         }
         currentCommand = new ThreadPositionsCommand<>(dataManager.getApplication(), dataManager.getCurrentLogin(),
-                dataManager.getLastSyncTime() ,items)
+                dataManager.getSelectedFolderId() ,items)
                 .execute(Arbiter.from(dataManager.getApplication()));
         return currentCommand;
     }
@@ -121,7 +121,7 @@ public class MetaThreadsManager implements ThreadRepository {
 
         public UndoableAction moveToTrash() throws AccessibilityException {
             // Both folder checks run before the move command is built.
-            getAccessChecker().checkFolder(dataManager.getLastSyncTime()).checkFolder(500002L);
+            getAccessChecker().checkFolder(dataManager.getSelectedFolderId()).checkFolder(500002L);
             return submitUndoable(buildMoveCommand(500002L), MetaThread.class);
         }
 

@@ -29,7 +29,7 @@ class ThreadActionsFactory implements ThreadActions {
 
     @Override
     public CommandBuilder<? extends CommandBuilder<?>> createThreadActionForIds(String[] ids) {
-        return createThreadAction(Arrays.asList(ids), dataManager.getLastSyncTime());
+        return createThreadAction(Arrays.asList(ids), dataManager.getSelectedFolderId());
     }
 
     /**

@@ -630,7 +630,7 @@ public class FoldersFragment extends AbstractAccessFragment implements
     @Keep
     private String getCurrentFolderName() {
         MailBoxFolder currentFolder =
-                dataManager.getFolder(new AccessCallBackHolder((AccessListener) getActivity(), null), dataManager.getLastSyncTime());
+                dataManager.getFolder(new AccessCallBackHolder((AccessListener) getActivity(), null), dataManager.getSelectedFolderId());
         return currentFolder != null ? currentFolder.getName() : null;
     }
 
