@@ -394,7 +394,7 @@ public interface DataManager {
 
     void resetPin(PinCode pinCode, ResultHandler<CompletedCallback> callback);
 
-    void setSyncEnabled(boolean enabled);
+    void setNewslettersCheckboxShown(boolean shown);
 
     boolean isProfileActive(MailboxProfile profile);
 
@@ -537,7 +537,7 @@ public interface DataManager {
     @Nullable
     Date getPrivacyPolicyDate();
 
-    boolean isSearching();
+    boolean isNewslettersCheckboxShown();
 
     boolean isNewslettersAccepted();
 

@@ -80,11 +80,11 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        // On restore with the newsletter block shown, sync is first turned off.
-        // initNewslettersViews then turns it back on unless the data manager is searching. Keep
-        // these calls in this order.
+        // On restore with the newsletter block shown, the checkbox is first marked as not shown, so
+        // initNewslettersViews shows the block again and marks it shown. Keep these calls in this
+        // order.
         if (isNewslettersVisible(savedInstanceState)) {
-            CommonDataManager.from(getContext()).setSyncEnabled(false);
+            CommonDataManager.from(getContext()).setNewslettersCheckboxShown(false);
         }
         initPrivacyText(view);
         initSummaryText(view);
@@ -130,13 +130,13 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
             }
         });
         DataManager dataManager = CommonDataManager.from(getContext());
-        // While searching, the newsletter title and block are hidden and sync is left untouched.
-        // Otherwise sync is enabled.
-        if (dataManager.isSearching()) {
+        // Once the checkbox was shown, the newsletter title and block are hidden. Otherwise they
+        // show and the checkbox is marked shown.
+        if (dataManager.isNewslettersCheckboxShown()) {
             root.findViewById(R.id.receive_newsletters_title).setVisibility(View.GONE);
             newslettersContainer.setVisibility(View.GONE);
         } else {
-            dataManager.setSyncEnabled(true);
+            dataManager.setNewslettersCheckboxShown(true);
         }
     }
 

@@ -2443,13 +2443,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setSyncEnabled(boolean shown) {
+    public void setNewslettersCheckboxShown(boolean shown) {
         PreferenceManager.getDefaultSharedPreferences(getApplication()).edit()
                 .putBoolean("was_shown_receive_newslatters_checkbox", shown).apply();
     }
 
     @Override
-    public boolean isSearching() {
+    public boolean isNewslettersCheckboxShown() {
         return PreferenceManager.getDefaultSharedPreferences(getApplication())
                 .getBoolean("was_shown_receive_newslatters_checkbox", false);
     }
