@@ -195,7 +195,7 @@ public interface DataManager {
 
     void setLoginEnabled(String login, boolean enabled);
 
-    void setLastSync(Date date);
+    void setPrivacyPolicyDate(Date date);
 
     void markSenders(List<String> uids, List<String> emails, boolean important);
 

@@ -339,7 +339,7 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
             // profiles are enabled; the others are only logged.
             Locator.from(getAppContextOrThrow()).locate(AgreementAcceptHandler.class).onAccept();
             CommonDataManager dataManager = getDataManagerOrThrow();
-            dataManager.setLastSync(new Date());
+            dataManager.setPrivacyPolicyDate(new Date());
             for (MailboxProfile profile : dataManager.getAllProfiles()) {
                 if (dataManager.isProfileSynced(profile)) {
                     dataManager.setProfileEnabled(new BaseMailboxContext(profile), true);

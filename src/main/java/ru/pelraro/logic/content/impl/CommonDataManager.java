@@ -479,7 +479,7 @@ public abstract class CommonDataManager implements DataManager {
      * Whether the user's settings put archive in place of delete among a mail's actions; without
      * that setting stored, mails are deleted.
      */
-    public boolean isSettingsEnabledForFolder() {
+    public boolean isArchiveInsteadOfDelete() {
         return PreferenceManager.getDefaultSharedPreferences(application).getBoolean("archive_instead_of_delete", false);
     }
 

@@ -2431,7 +2431,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setLastSync(Date date) {
+    public void setPrivacyPolicyDate(Date date) {
         PreferenceManager.getDefaultSharedPreferences(getApplication()).edit()
                 .putLong("privacy_policy_acceptance_date", date.getTime()).apply();
     }

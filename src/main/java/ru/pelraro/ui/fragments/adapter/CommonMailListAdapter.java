@@ -149,7 +149,7 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<FolderEntity<
                                  MetaThreadActionListener metaThreadActionListener) {
         super(localContext, onMailItemSelectedListener);
         CommonDataManager commonDataManager = CommonDataManager.from(localContext);
-        archiveEnabled = commonDataManager.isSettingsEnabledForFolder();
+        archiveEnabled = commonDataManager.isArchiveInsteadOfDelete();
         accessChecker = new AccessCheckedBuilder<>(localContext, commonDataManager);
         this.metaThreadActionListener = metaThreadActionListener;
         // Must run after metaThreadActionListener is assigned, since the meta-thread factory

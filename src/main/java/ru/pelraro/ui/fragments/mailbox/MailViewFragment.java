@@ -948,7 +948,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 menu.removeItem(R.id.toolbar_mailview_action_archive);
             } else {
                 int id;
-                if (dataManager.isSettingsEnabledForFolder()) {
+                if (dataManager.isArchiveInsteadOfDelete()) {
                     id = R.id.toolbar_mailview_action_delete;
                 } else {
                     id = R.id.toolbar_mailview_action_archive;
