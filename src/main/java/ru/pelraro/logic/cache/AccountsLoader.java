@@ -93,9 +93,9 @@ public class AccountsLoader extends ContentAccessor implements ContentObserver, 
      */
     private AccountItem toAccountItem(MailboxProfile profile) {
         String login = profile.getLogin();
-        int unreadCount = dataManager.getMailboxId(login);
+        int unreadCount = dataManager.getUnreadCount(login);
         String accountName = dataManager.getAccountName(login);
-        boolean isPinCodeOn = dataManager.isLoginAllowed(login);
+        boolean isPinCodeOn = dataManager.isPinCodeOn(login);
         AccountItem item = new AccountItem(profile, accountName, unreadCount, isPinCodeOn);
         return item;
     }

@@ -423,7 +423,7 @@ public interface DataManager {
 
     void loadContacts(AccessCallBackHolder holder, ResultHandler<ContactsCallback> callback) throws AccessibilityException;
 
-    boolean isLoginAllowed(String login);
+    boolean isPinCodeOn(String login);
 
     boolean isProfileSynced(MailboxProfile profile);
 
@@ -463,7 +463,7 @@ public interface DataManager {
     void checkNewPhoneCode(AccessCallBackHolder holder, String profileLogin, String folderId, String threadId,
                           ResultHandler<SearchRequestCallback> callback) throws AccessibilityException;
 
-    int getMailboxId(String login);
+    int getUnreadCount(String login);
 
     CrudDataSource<MailMessage, MailboxSearch> getSearchCache();
 

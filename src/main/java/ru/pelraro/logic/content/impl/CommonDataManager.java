@@ -592,7 +592,7 @@ public abstract class CommonDataManager implements DataManager {
      * Whether a pin code locks the app, for the account lists that show it.
      */
     @Override
-    public boolean isLoginAllowed(String login) {
+    public boolean isPinCodeOn(String login) {
         return getPinManager().hasPin();
     }
 
@@ -615,11 +615,11 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     /**
-     * The account lists read an account's unread count under this name: the unread mails of all
-     * its stored folders.
+     * An account's unread count, for the account lists: the unread mails of all its stored
+     * folders.
      */
     @Override
-    public int getMailboxId(String login) {
+    public int getUnreadCount(String login) {
         int unread = 0;
         try {
             for (MailBoxFolder folder : MailContentProvider.getDao(application, MailBoxFolder.class)
@@ -638,7 +638,7 @@ public abstract class CommonDataManager implements DataManager {
     public int getTotalUnreadCount() {
         int total = 0;
         for (MailboxProfile profile : getAllProfiles()) {
-            total += getMailboxId(profile.getLogin());
+            total += getUnreadCount(profile.getLogin());
         }
         return total;
     }
