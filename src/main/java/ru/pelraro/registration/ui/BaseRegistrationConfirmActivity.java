@@ -29,7 +29,7 @@ import ru.pelraro.util.reporter.ErrorReporter2;
  * Base of the screens that register a new mailbox. Once the server has registered it, the screen
  * signs in with it as the login screen does (the account goes on the device with its tokens and
  * its mailbox starts to sync), lets the form finish its own steps ({@link #onAccountAdded}), and
- * then goes on to the app with the new account ({@link #onRegistrationFailed}: the steps after
+ * then goes on to the app with the new account ({@link #onRegistrationCompleted}: the steps after
  * the account, such as the avatar, are over whether or not they were done).
  */
 public abstract class BaseRegistrationConfirmActivity extends BaseAuthActivity {
@@ -123,7 +123,7 @@ public abstract class BaseRegistrationConfirmActivity extends BaseAuthActivity {
     /**
      * The steps after the account are over (done or not): on to the app with the new account.
      */
-    public void onRegistrationFailed() {
+    public void onRegistrationCompleted() {
         dismissProgress();
         if (registeredAccount == null) {
             finish();

@@ -113,7 +113,7 @@ public class RegistrationPhoneActivity extends BaseRegistrationConfirmActivity {
     public void onBackPressed() {
         RegistrationMyComFragment form = (RegistrationMyComFragment) getRegistrationFragment();
         if (form != null && form.isAccountAdded()) {
-            onRegistrationFailed();
+            onRegistrationCompleted();
         } else {
             super.onBackPressed();
         }

@@ -598,7 +598,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
     /**
      * Sets `added` first, so the retry state is restored even if nothing below succeeds. The phone
      * is stored on the account in every case. The avatar is uploaded only with a cropped file, a
-     * "ru.pelraro" token and a network connection. Every other branch calls onRegistrationFailed.
+     * "ru.pelraro" token and a network connection. Every other branch calls onRegistrationCompleted.
      */
     public void completeRegistration() {
         added = true;
@@ -612,16 +612,16 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         String mailToken = store.getUserData(account, "ru.pelraro");
 
         if (TextUtils.isEmpty(compressedPath)) {
-            phoneActivity.onRegistrationFailed();
+            phoneActivity.onRegistrationCompleted();
         } else if (TextUtils.isEmpty(mailToken)) {
             ErrorReporter2.from(getContext()).builder()
                     .withTextRes(R.string.registration_error_avatar).show();
-            phoneActivity.onRegistrationFailed();
+            phoneActivity.onRegistrationCompleted();
         } else if (!NetworkUtils2.isNetworkAvailable(phoneActivity)) {
             ErrorReporter2.from(getContext()).builder()
                     .withTextRes(R.string.registration_error_avatar_no_connection).show();
 
-            phoneActivity.onRegistrationFailed();
+            phoneActivity.onRegistrationCompleted();
         } else {
             submitAvatar(compressedPath);
         }
@@ -639,7 +639,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         command.cancel();
-                        phoneActivity.onRegistrationFailed();
+                        phoneActivity.onRegistrationCompleted();
                     }
                 });
     }
@@ -755,7 +755,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
                 if (avatarCommand.hasError()) {
                     fragment.lockForRetry();
                 } else {
-                    fragment.phoneActivity.onRegistrationFailed();
+                    fragment.phoneActivity.onRegistrationCompleted();
                 }
             }
         }
