@@ -180,7 +180,7 @@ public interface DataManager {
 
     void sendPongUrl(String url, PongUrlListener listener);
 
-    void loadStatus(String login, ResultHandler<StatusCallback> callback);
+    void terminateSessions(String login, ResultHandler<StatusCallback> callback);
 
     void editUserName(String login, AccessCallBackHolder holder, String firstName, String lastName,
                       ResultHandler<UserEditListener> callback) throws AccessibilityException;

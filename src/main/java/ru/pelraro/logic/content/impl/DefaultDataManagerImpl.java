@@ -1575,7 +1575,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadStatus(String login, DataManager.ResultHandler<DataManager.StatusCallback> handler) {
+    public void terminateSessions(String login, DataManager.ResultHandler<DataManager.StatusCallback> handler) {
         MailboxProfile profile = getProfileByLogin(login);
         MailboxContext mailboxContext = new BaseMailboxContext(profile);
         Context context = getApplication();

@@ -234,13 +234,13 @@ public class SecuritySettingsFragment extends BaseMailboxFragment implements Mai
         public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
             // The data manager answers through the handler from getCallHandler, carrying this
             // event's login.
-            getDataManagerOrThrow().loadStatus(mLogin ,this);
+            getDataManagerOrThrow().terminateSessions(mLogin ,this);
         }
 
         @NonNull
         @Override
         protected DataManager.StatusCallback getCallHandler(@NonNull final SecuritySettingsFragment fragment ) {
-            // onEmpty is treated as success, onSuccess4 as a network error and onError6 as a
+            // onEmpty is treated as success, onSuccess as a network error and onError as a
             // termination error. Each is dropped if the fragment is no longer added.
             return new DataManager.StatusCallback() {
                 @Override
