@@ -457,7 +457,7 @@ public abstract class TwoPanelActivity extends AccessActivity implements ReadMai
                                 @Override
                                 public void onSuccess() {
                                     // The folder's login is kept with the account for this session.
-                                    dataManager.getCurrentProfile().updateFolderName(folder.getId(), password);
+                                    dataManager.getCurrentProfile().addFolderLogin(folder.getId(), password);
                                     provideAccessExecutor().execute(cb);
                                 }
 

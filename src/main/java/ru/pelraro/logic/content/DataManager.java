@@ -583,7 +583,7 @@ public interface DataManager {
 
         void onUploaded(Map<String, File> uploadedFiles);
 
-        void onCompleted2();
+        void onAttachNotFound();
     }
 
     interface SendMessageCallback {

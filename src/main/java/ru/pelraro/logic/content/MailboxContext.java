@@ -12,7 +12,7 @@ public interface MailboxContext {
 
     FolderInfo getFolder(long folderId);
 
-    void updateFolderName(long folderId, String newName);
+    void addFolderLogin(long folderId, String password);
 
     <P> boolean executeCommand(ContactsCommand<P> contactsCommand, P... contactPickerParams);
 

@@ -1768,7 +1768,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
                 }
 
                 @Override
-                public void onCompleted2() {
+                public void onAttachNotFound() {
                     fragment.onLoadFailed();
                 }
             };

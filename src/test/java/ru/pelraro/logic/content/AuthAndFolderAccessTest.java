@@ -48,7 +48,7 @@ public class AuthAndFolderAccessTest {
         } catch (FolderAccess.FolderAccessException e) {
             assertEquals(Long.valueOf(42), e.getFolder().getId());
         }
-        mailbox.updateFolderName(42, "secret");
+        mailbox.addFolderLogin(42, "secret");
         new FolderAccess(mailbox, folder).check();
     }
 }

@@ -225,7 +225,7 @@ public class ReadMailTest {
     public void aMailOfAProtectedFolderAsksForItsPassword() throws Exception {
         // The folder was opened with its password earlier in the session, so the list shows its mails.
         MailboxContext current = ((MailApplication) app).getDataManager().getCurrentProfile();
-        current.updateFolderName(2L, "secret");
+        current.addFolderLogin(2L, "secret");
         StoredMails.unlock(server, LOGIN, 2L);
         // Then the session's folder logins end.
         SlideStackActivity read = openFromList(2L, "Your statement", current::clearSession);

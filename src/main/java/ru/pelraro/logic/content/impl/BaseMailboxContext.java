@@ -68,8 +68,8 @@ public class BaseMailboxContext implements MailboxContext {
     }
 
     @Override
-    public void updateFolderName(long folderId, String name) {
-        FolderInfo folderInfo = new FolderInfo(folderId, name);
+    public void addFolderLogin(long folderId, String password) {
+        FolderInfo folderInfo = new FolderInfo(folderId, password);
         folderLogins.put(folderId, folderInfo);
     }
 

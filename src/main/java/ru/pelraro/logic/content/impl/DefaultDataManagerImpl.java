@@ -1802,7 +1802,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     handler.handle(new DataManager.ValueCallback2<DataManager.AttachmentsUploadCallback>() {
                         @Override
                         public void onValue(DataManager.AttachmentsUploadCallback listener) {
-                            listener.onCompleted2();
+                            listener.onAttachNotFound();
                         }
                     });
                 } else {

@@ -182,7 +182,7 @@ public abstract class AbstractSaveAttachesEvent<T extends BaseMailboxFragment> e
 
 			// Handled the same as a failure: the dialog is dismissed and the load error shown.
 			@Override
-			public void onCompleted2() {
+			public void onAttachNotFound() {
 				onErrorComplete(fragment);
 			}
 		};
