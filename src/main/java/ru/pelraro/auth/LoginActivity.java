@@ -143,18 +143,18 @@ public abstract class LoginActivity extends BaseAuthActivity implements LoginSug
         // The Microsoft, Yahoo and Yandex domain checks run before the enum switch. MYCOM and
         // GOOGLE are reached only when none of those match.
         if (mailServiceResources.isMicrosoftDomain(this)) {
-            loginMicrosoft2(mailServiceResources);
+            loginMicrosoft(mailServiceResources);
         } else if (mailServiceResources.isYahooDomain()) {
-            loginYahoo2();
+            loginYahoo();
         } else if (mailServiceResources.isYandexDomain()) {
-            loginYandex2();
+            loginYandex();
         } else {
             switch (mailServiceResources) {
             case MYCOM:
                 loginMyCom();
                 break;
             case GOOGLE:
-                loginGoogle2();
+                loginGoogle();
                 break;
             default:
                 openServiceFragment(mailServiceResources.getService(), true);
@@ -163,17 +163,17 @@ public abstract class LoginActivity extends BaseAuthActivity implements LoginSug
         }
     }
 
-    protected void loginMicrosoft2(EmailServiceResources.MailServiceResources mailServiceResources) {
+    protected void loginMicrosoft(EmailServiceResources.MailServiceResources mailServiceResources) {
         logger.d("loginMicrosoft()");
         openLoginFragment(createMicrosoftFragment(), mailServiceResources.getService(), true);
     }
 
-    protected void loginYahoo2() {
+    protected void loginYahoo() {
         logger.d("loginYahoo()");
         startAuthenticate(null, null, Authenticator.Type.YAHOO_OAUTH);
     }
 
-    protected void loginYandex2() {
+    protected void loginYandex() {
         logger.d("loginYandex()");
         startAuthenticate(null, null, Authenticator.Type.YANDEX_OAUTH);
     }
@@ -258,7 +258,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements LoginSug
         return backStackHandlingEnabled;
     }
 
-    public void loginGoogle2() {
+    public void loginGoogle() {
         logger.d("loginGoogle()");
         // An in-app Google login is offered only when the device holds a com.google account.
         // Otherwise plain OAuth is started.

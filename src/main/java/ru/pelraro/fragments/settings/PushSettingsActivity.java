@@ -76,7 +76,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
     @Analytics
     protected void onStart() {
         super.onStart();
-        CommonDataManager dataManager = getDataManager2();
+        CommonDataManager dataManager = getDataManager();
         // This registration is undone in onStop, so the observer only gets filter changes while
         // the screen is visible. The load result comes back through onFiltersLoaded.
         dataManager.addObserver(filterObserver);
@@ -91,7 +91,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
     protected void onStop() {
         super.onStop();
         // Pairs with the registration in onStart.
-        getDataManager2().removeObserver(filterObserver);
+        getDataManager().removeObserver(filterObserver);
         filtersLoader.unsubscribe();
     }
 
@@ -108,11 +108,11 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
         } else {
             hideCounterPreference(screen);
         }
-        PushFilterEditor filterEditor = getDataManager2().getPushFilterEditor();
+        PushFilterEditor filterEditor = getDataManager().getPushFilterEditor();
         // Fills the filter summary and intent at once from the accessor the editor already holds.
         // onStart then reloads the filters from the database and calls onFiltersLoaded again.
         onFiltersLoaded(filterEditor.getAccessor());
-        filtersLoader = new FiltersLoadingController(this, getDataManager2());
+        filtersLoader = new FiltersLoadingController(this, getDataManager());
         filterObserver = PushFilterChangedObserver.createGroupFiltersChangeObserver(filtersLoader);
         setupPushSwitch();
         bindSoundPreference();
@@ -502,7 +502,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
      * Assumes the application object is a MailApplication; otherwise the cast throws
      * ClassCastException.
      */
-    protected CommonDataManager getDataManager2() {
+    protected CommonDataManager getDataManager() {
         return ((MailApplication) getApplicationContext()).getDataManager();
     }
 

@@ -245,11 +245,11 @@ public abstract class AttachFragment extends BaseMailboxFragment
         View attachContainer = root.findViewById(R.id.attach_container);
         ImageLoader avatarLoader = Locator.from(getActivity()).locate(ImageLoaderRepository.class).getImageLoader(mailAccount);
         AttachInfoBinder infoBinder = new AttachInfoBinder(getActivity(), avatarLoader);
-        infoBinder.bind(attachContainer, getAttach2());
+        infoBinder.bind(attachContainer, getAttach());
         // The animated path needs the pre-draw pass so rects can be measured. A CreatingLoader
         // starts the download now, in parallel with the animation, and a VisibleLoader ignores
         // this call.
-        if (shouldAnimateIn && AttachThumbnails.hasThumbnail(attachContainer, getAttach2())) {
+        if (shouldAnimateIn && AttachThumbnails.hasThumbnail(attachContainer, getAttach())) {
             getAttachLoader().onCreating();
             final View previewContainer = root.findViewById(R.id.preview_container);
             previewContainer.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -555,7 +555,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
 
     @Analytics
     public void saveToCloud() {
-        AttachInformation attachInformation = getAttach2();
+        AttachInformation attachInformation = getAttach();
         // Only Attach instances can go to the cloud; anything else gets an error message. The tag
         // lookup keeps repeated taps from adding a second dialog, and commitAllowingStateLoss lets
         // the snackbar retry add it after state is saved.
@@ -563,7 +563,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
             FragmentManager fragmentManager = getFragmentManager();
             SaveToCloudBaseProgress dialog = (SaveToCloudBaseProgress) fragmentManager.findFragmentByTag("SAVE_ATTACH_TO_CLOUD");
             if (dialog == null) {
-                dialog = SaveSingleAttachToCloudProgress.newInstance((Attach) getAttach2());
+                dialog = SaveSingleAttachToCloudProgress.newInstance((Attach) getAttach());
                 dialog.setResultTarget(this, RequestCode.SAVE_TO_CLOUD);
                 fragmentManager.beginTransaction().add(dialog, "SAVE_ATTACH_TO_CLOUD").commitAllowingStateLoss();
             }
@@ -647,7 +647,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         if (hasDownloadedFile()) {
             // The target name is made file-name-safe from the attach name. The copy runs through a
             // permission-checking event.
-            File dest = buildTargetFile(targetDir, getAttach2());
+            File dest = buildTargetFile(targetDir, getAttach());
             executeEvent(new CopyAttachEvent(this, targetDir, downloadedFile, dest));
         } else {
             showErrorState();
@@ -743,7 +743,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         return (progressBar != null) && (progressBar.getVisibility() == View.VISIBLE);
     }
 
-    protected AttachInformation getAttach2() {
+    protected AttachInformation getAttach() {
         return attachHolder.getAttach();
     }
 
@@ -813,7 +813,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         showLoading();
         // reload clears the loaded flag, so a new load event is submitted even after an earlier
         // success.
-        if (getAttach2() != null) {
+        if (getAttach() != null) {
             getAttachLoader().reload();
         }
     }
@@ -939,7 +939,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
     protected void setActionButtonsVisible(boolean visible) {
         // The open button and the unsupported-format message are always set opposite each other.
         // The message can appear only when visible is true.
-        boolean fileTypeIsUnsupported = ContentCleaner.isUnsupportedFileType(getActivity(), getAttach2()) && visible;
+        boolean fileTypeIsUnsupported = ContentCleaner.isUnsupportedFileType(getActivity(), getAttach()) && visible;
         setViewsVisibleAnimated(!fileTypeIsUnsupported, getOpenButton());
         setViewsVisibleAnimated(fileTypeIsUnsupported, getUnsupportedFormatMessage());
     }
@@ -955,26 +955,26 @@ public abstract class AttachFragment extends BaseMailboxFragment
 
     @Keep
     private String getContentType() {
-        return getAttach2().getContentType();
+        return getAttach().getContentType();
     }
 
     private void updateAttachLinkIcon(View view) {
         ImageView attachlinkIcon = (ImageView) view.findViewById(R.id.unknown_file_attachlink_icon);
         // The link icon shows for both attach links and cloud attach links.
-        boolean isVisible = ContentCleaner.isAttachLink(getAttach2()) || ContentCleaner.isCloudLink(getAttach2());
+        boolean isVisible = ContentCleaner.isAttachLink(getAttach()) || ContentCleaner.isCloudLink(getAttach());
         setViewsVisibleAnimated(isVisible, attachlinkIcon);
     }
 
     private void bindFileInfo() {
-        String fileSize = FileSizeFormatter.format(getAttach2().getFileSizeInBytes());
+        String fileSize = FileSizeFormatter.format(getAttach().getFileSizeInBytes());
         TextView titleTv = (TextView) unknownFileContainer.findViewById(R.id.unknown_file_title);
         TextView fileSizeTv = (TextView) unknownFileContainer.findViewById(R.id.unknown_file_size);
-        titleTv.setText(getAttach2().getFullName());
+        titleTv.setText(getAttach().getFullName());
         fileSizeTv.setText(fileSize);
         InfoFactory infoFactory = new InfoFactory();
         // An icon id of 0 means no icon exists for the type, so the extension text is shown in its
         // place. Some types also drop the icon's top margin.
-        PageBounds iconAndBack = (PageBounds) infoFactory.createInfo(ContentCleaner.getFileType(getAttach2()), getActivity());
+        PageBounds iconAndBack = (PageBounds) infoFactory.createInfo(ContentCleaner.getFileType(getAttach()), getActivity());
         RelativeLayout iconContainer = (RelativeLayout) unknownFileContainer.findViewById(R.id.unknown_file_icon_container);
         iconContainer.setBackgroundResource(iconAndBack.getIndex());
 
@@ -983,12 +983,12 @@ public abstract class AttachFragment extends BaseMailboxFragment
         if (iconAndBack.getLimit() == 0) {
             attachIcon.setVisibility(View.INVISIBLE);
             attachExtension.setVisibility(View.VISIBLE);
-            attachExtension.setText(AttachInfoBinder.getExtension(getAttach2()));
+            attachExtension.setText(AttachInfoBinder.getExtension(getAttach()));
         } else {
             attachIcon.setVisibility(View.VISIBLE);
             attachExtension.setVisibility(View.INVISIBLE);
             attachIcon.setImageResource(iconAndBack.getLimit());
-            if (InfoFactory.isIconWithoutTopMargin(ContentCleaner.getFileType(getAttach2()), getActivity())) {
+            if (InfoFactory.isIconWithoutTopMargin(ContentCleaner.getFileType(getAttach()), getActivity())) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) attachIcon.getLayoutParams();
                 params.setMargins(params.leftMargin, 0, params.rightMargin, params.bottomMargin);
                 attachIcon.setLayoutParams(params);
@@ -1315,7 +1315,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
 
     @Analytics
     private Intent createShareIntent(@NonNull final File attach) {
-        AttachOpener builder = new AttachOpener(getActivity(), getAttach2().getContentType());
+        AttachOpener builder = new AttachOpener(getActivity(), getAttach().getContentType());
         Intent intent = builder.buildShareIntent(attach);
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> attrs = new LinkedHashMap<>();
@@ -1664,7 +1664,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         protected void loadAttach() {
             // The flag prevents a second load event while one is already under way.
             if (!loaded) {
-                LoadAttachEvent event = new LoadAttachEvent(getFragment(), getFragment().mailId, getFragment().getAttach2(), getFragment().from);
+                LoadAttachEvent event = new LoadAttachEvent(getFragment(), getFragment().mailId, getFragment().getAttach(), getFragment().from);
                 getFragment().executeEvent(event);
                 loaded = event.isCommandCreated();
             }
@@ -1689,7 +1689,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
 
         @Override
         public void onCreating() {
-            log.d("Loading attach onCreating" + getFragment().getAttach2().getFullName());
+            log.d("Loading attach onCreating" + getFragment().getAttach().getFullName());
             loadAttach();
         }
 
@@ -1708,7 +1708,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
 
         @Override
         public void onVisible() {
-            log.d("Loading attach onVisibleState " + getFragment().getAttach2().getFullName());
+            log.d("Loading attach onVisibleState " + getFragment().getAttach().getFullName());
             loadAttach();
         }
 

@@ -269,7 +269,7 @@ public abstract class AttachmentPageFragment extends AttachFragment {
     }
 
     protected AttachInformation getAttachInformation() {
-        return getAttach2();
+        return getAttach();
     }
 
     protected View getPageView() {

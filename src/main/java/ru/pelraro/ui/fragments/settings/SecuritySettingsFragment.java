@@ -60,7 +60,7 @@ public class SecuritySettingsFragment extends BaseMailboxFragment implements Mai
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState);
-        // Both must be set here, before onCreateView, because getValidAccounts2 uses them to fill
+        // Both must be set here, before onCreateView, because getValidAccounts uses them to fill
         // the list.
         dataManager = CommonDataManager.from(getActivity());
         authenticator = Authenticator.from(getContext());
@@ -100,7 +100,7 @@ public class SecuritySettingsFragment extends BaseMailboxFragment implements Mai
      * Order follows getAllProfiles. With no valid profile the list is empty and shows only the
      * footer.
      */
-    private List<MailboxProfile> getValidAccounts2() {
+    private List<MailboxProfile> getValidAccounts() {
         List<MailboxProfile> accounts = new ArrayList<>();
         for (MailboxProfile profile : dataManager.getAllProfiles()) {
             if (profile.isValid(authenticator)) {
@@ -112,7 +112,7 @@ public class SecuritySettingsFragment extends BaseMailboxFragment implements Mai
     }
 
     private void initAccountsList(ListView accountList, View footerView) {
-        adapter = new SessionsAdapter(getActivity(), getValidAccounts2(), new SessionsAdapter.Callback() {
+        adapter = new SessionsAdapter(getActivity(), getValidAccounts(), new SessionsAdapter.Callback() {
             @Override
             public void onSessionClick(MailboxProfile profile) {
                 // Network is checked at tap time only, so no dialog opens offline; connectivity
@@ -166,9 +166,9 @@ public class SecuritySettingsFragment extends BaseMailboxFragment implements Mai
         }
     }
 
-    public void updateList2() {
+    public void updateList() {
         log.d("updateList()");
-        adapter.setAccounts(getValidAccounts2());
+        adapter.setAccounts(getValidAccounts());
         adapter.notifyDataSetInvalidated();
     }
 
@@ -177,7 +177,7 @@ public class SecuritySettingsFragment extends BaseMailboxFragment implements Mai
      * refreshes the list before re-adding the account.
      */
     private void onTerminateSuccess(String login) {
-        updateList2();
+        updateList();
         // Add the account again once its sessions are terminated
         Account account = new Account(login, "aol.mail.login.app");
         Bundle accountBundle = new Bundle();

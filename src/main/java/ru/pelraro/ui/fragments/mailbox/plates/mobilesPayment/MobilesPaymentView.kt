@@ -85,18 +85,18 @@ internal class MobilesPaymentView : AbstractPlate {
         (findCachedView(Ids.mainContent) as ConstraintLayout).requestLayout()
     }
 
-    private var viewCache4 : HashMap<Int, View>?=null
+    private var viewCache : HashMap<Int, View>?=null
 
     /**
      * Each id is looked up once; later calls return the cached view without searching the
      * hierarchy again.
      */
     override fun findCachedView(id: Int): View {
-        if(viewCache4 == null) viewCache4 = HashMap()
-        var v = viewCache4!![id]
+        if(viewCache == null) viewCache = HashMap()
+        var v = viewCache!![id]
         if(v == null) {
             v = findViewById(id)
-            viewCache4!![id] = v
+            viewCache!![id] = v
         }
         return v!!
     }
