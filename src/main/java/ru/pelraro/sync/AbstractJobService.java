@@ -47,9 +47,9 @@ public abstract class AbstractJobService extends JobService {
          * thread.
          */
         protected Void runJob() {
-            int result = service.runJob((m) getParams());
+            int result = service.runJob(getParams());
             // a result of 1 asks for the job to be rescheduled
-            service.a((m) getParams(), result == 1);
+            service.a(getParams(), result == 1);
             return null;
         }
     }

@@ -205,8 +205,8 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 		super.onResume();
 		getToolbarController().refresh();
 		// Both callbacks added here are removed again in onPause.
-		getDataManager().addProfileListener((DataManager.ProfileChangeCallback) this);
-		getDataManager().addRefreshListener((DataManager.RefreshCallback)this);
+		getDataManager().addProfileListener(this);
+		getDataManager().addRefreshListener(this);
 		resetActionBarIfNotMeta();
 		attachProfileObserver();
 	}
@@ -333,8 +333,8 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 	@Override
 	protected void onPause() {
 		super.onPause();
-		getDataManager().removeProfileListener((DataManager.ProfileChangeCallback) this);
-		getDataManager().removeRefreshListener((DataManager.RefreshCallback)this);
+		getDataManager().removeProfileListener(this);
+		getDataManager().removeRefreshListener(this);
 		detachProfileObserver();
 	}
 

@@ -34,8 +34,7 @@ public abstract class TransitionAccessEvent<T extends Fragment & TransitionEvent
 	public void onEventComplete() {
 		TransitionEventHost fragment = asHost(getOwner());
 		if (fragment != null) {
-			// The event must also implement Detachable, or this cast throws.
-			fragment.unregisterDetachable((Detachable) this);
+			fragment.unregisterDetachable(this);
 		}
 	}
 

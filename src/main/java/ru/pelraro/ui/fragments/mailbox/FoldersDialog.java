@@ -13,7 +13,6 @@ import ru.pelraro.data.entities.MailBoxFolder;
 import ru.pelraro.logic.content.AccessCallBackHolder;
 import ru.pelraro.logic.content.AccessibilityException;
 import ru.pelraro.logic.content.ContentPlaceholder;
-import ru.pelraro.logic.content.Detachable;
 import ru.pelraro.logic.content.Folder;
 import ru.pelraro.logic.content.FolderBase;
 import ru.pelraro.logic.content.FragmentAccessEvent;
@@ -100,7 +99,7 @@ public class FoldersDialog extends BaseListDialog implements FoldersView {
 
 		@Override
 		public void onEventComplete() {
-			getOwnerOrThrow().unregisterDetachable((Detachable) this);
+			getOwnerOrThrow().unregisterDetachable(this);
 		}
 	}
 }

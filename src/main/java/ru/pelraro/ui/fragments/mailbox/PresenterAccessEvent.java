@@ -2,7 +2,6 @@ package ru.pelraro.ui.fragments.mailbox;
 
 import ru.pelraro.logic.content.BaseAccessEvent;
 import ru.pelraro.logic.content.DataManager;
-import ru.pelraro.logic.content.Detachable;
 
 public abstract class PresenterAccessEvent<T extends MailPresenterOwner, C> extends BaseAccessEvent<T, C> {
 
@@ -23,7 +22,7 @@ public abstract class PresenterAccessEvent<T extends MailPresenterOwner, C> exte
         T owner = getOwner();
         // A null owner means there is no holder left to detach from.
         if (owner != null) {
-            owner.getEventHolder().remove((Detachable) this);
+            owner.getEventHolder().remove(this);
         }
     }
 
