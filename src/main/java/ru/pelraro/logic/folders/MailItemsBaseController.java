@@ -233,7 +233,7 @@ public abstract class MailItemsBaseController<T extends FolderEntity<?>, V, ID e
             shown = true;
             final Context context = getContext();
             final Map<String, String> params = new LinkedHashMap<>();
-            params.put("action", String.valueOf("Show"));
+            params.put("action", "Show");
             // Analytics events are sent only when the context is not an AnalyticsContext. Each
             // track method below applies the same check.
             boolean suppressActivityLifecycle = context instanceof AnalyticsContext;
@@ -293,7 +293,7 @@ public abstract class MailItemsBaseController<T extends FolderEntity<?>, V, ID e
     private void trackHideAction() {
         final Context context = getContext();
         final Map<String, String> params = new LinkedHashMap<>();
-        params.put("action", String.valueOf("HideNoAction"));
+        params.put("action", "HideNoAction");
         boolean suppressActivityLifecycle = context instanceof AnalyticsContext;
         if (!suppressActivityLifecycle) {
             AnalyticsTracker.from(context).trackEvent("MetaThread_Quick_Action", params);
@@ -304,7 +304,7 @@ public abstract class MailItemsBaseController<T extends FolderEntity<?>, V, ID e
     private void trackMarkAction() {
         final Context context = getContext();
         final Map<String, String> params = new LinkedHashMap<>();
-        params.put("action", String.valueOf("Mark"));
+        params.put("action", "Mark");
         boolean suppressActivityLifecycle = context instanceof AnalyticsContext;
         if (!suppressActivityLifecycle) {
             AnalyticsTracker.from(context).trackEvent("MetaThread_Quick_Action", params);
@@ -315,7 +315,7 @@ public abstract class MailItemsBaseController<T extends FolderEntity<?>, V, ID e
     private void trackDeleteAction() {
         final Context context = getContext();
         final Map<String, String> params = new LinkedHashMap<>();
-        params.put("action", String.valueOf("Delete"));
+        params.put("action", "Delete");
         boolean suppressActivityLifecycle = context instanceof AnalyticsContext;
         if (!suppressActivityLifecycle) {
             AnalyticsTracker.from(context).trackEvent("MetaThread_Quick_Action", params);

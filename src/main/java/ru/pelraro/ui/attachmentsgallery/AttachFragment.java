@@ -578,7 +578,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         // the action succeeded.
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> attrs = new LinkedHashMap<>();
-        attrs.put("Action", String.valueOf("SaveToCloud"));
+        attrs.put("Action", "SaveToCloud");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker
                     .from(context)
@@ -614,7 +614,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         }
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> attrs = new LinkedHashMap<>();
-        attrs.put("Action", String.valueOf("OpenExternal"));
+        attrs.put("Action", "OpenExternal");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker
                     .from(context)
@@ -634,7 +634,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         }
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> attrs = new LinkedHashMap<>();
-        attrs.put("Action", String.valueOf("Share"));
+        attrs.put("Action", "Share");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker
                     .from(context)
@@ -654,7 +654,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         }
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> attrs = new LinkedHashMap<>();
-        attrs.put("Action", String.valueOf("Save"));
+        attrs.put("Action", "Save");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker
                     .from(context)
@@ -670,7 +670,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         getActivity().overridePendingTransition(R.anim.open_up_activity, R.anim.close_up_activity);
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> attrs = new LinkedHashMap<>();
-        attrs.put("Action", String.valueOf("SaveAs"));
+        attrs.put("Action", "SaveAs");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker
                     .from(context)

@@ -239,7 +239,7 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
             context = new AnalyticsContext();
         }
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("Accept"));
+        params.put("Action", "Accept");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker.from(context).trackEvent("LicenseAgreementPrompt_Action", params);
         }
@@ -254,7 +254,7 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
             context = new AnalyticsContext();
         }
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("Accept"));
+        params.put("Action", "Accept");
         EventValueEvaluator contactCardAnalyticsHelper = new EventValueEvaluator();
         // The evaluator turns the newsletter choice into the "contact" value. Its shouldSkip() can
         // also suppress the event.
@@ -288,7 +288,7 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
             context = new AnalyticsContext();
         }
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("terms"));
+        params.put("Action", "terms");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker.from(context).trackEvent("LicenseAgreementPrompt_Action", params);
         }
@@ -303,7 +303,7 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
             context = new AnalyticsContext();
         }
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("policy"));
+        params.put("Action", "policy");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker.from(context).trackEvent("LicenseAgreementPrompt_Action", params);
         }
@@ -318,7 +318,7 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
             context = new AnalyticsContext();
         }
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("here"));
+        params.put("Action", "here");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker.from(context).trackEvent("LicenseAgreementPrompt_Action", params);
         }

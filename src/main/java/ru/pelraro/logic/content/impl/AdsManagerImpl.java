@@ -317,7 +317,7 @@ public class AdsManagerImpl implements AdsManager {
 
             Context context = getContext3();
             Map<String, String> event = new LinkedHashMap<>();
-            event.put("Error", String.valueOf("TrackingRedirectFailed"));
+            event.put("Error", "TrackingRedirectFailed");
             // The error event is logged only when the context is not an AnalyticsContext.
             if (!(context instanceof AnalyticsContext)) {
                 AnalyticsTracker.from(context).trackEvent("MessageList_Banner_Error", event);

@@ -146,7 +146,7 @@ public class MailThreadsLoader extends BaseEntityManager<FolderEntity<?>, Long> 
 				Map<String, String> params = new LinkedHashMap<>();
 				// "ServerRequest_Update" marks this loader's requests; createMoreLoader sends
 				// "ServerRequest_GetMore" under the same "MessageList_Event" name.
-				params.put("Event", String.valueOf("ServerRequest_Update"));
+				params.put("Event", "ServerRequest_Update");
 				if(!(context instanceof AnalyticsContext)) {
 					AnalyticsTracker.from(context)
 							.trackEvent("MessageList_Event", params);
@@ -186,7 +186,7 @@ public class MailThreadsLoader extends BaseEntityManager<FolderEntity<?>, Long> 
 						.withInitiator(requestInitiator).loadThreads(entityLoadParams);
 				Context context = getContext();
 				Map<String, String> params = new LinkedHashMap<>();
-				params.put("Event", String.valueOf("ServerRequest_GetMore"));
+				params.put("Event", "ServerRequest_GetMore");
 				if(!(context instanceof AnalyticsContext)) {
 					AnalyticsTracker.from(context)
 							.trackEvent("MessageList_Event", params);

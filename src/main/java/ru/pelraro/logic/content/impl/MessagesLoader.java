@@ -102,7 +102,7 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
                 Map<String, String> params = new LinkedHashMap<>();
                 // "ServerRequest_Update" marks refresh requests; the more loader sends
                 // "ServerRequest_GetMore".
-                params.put("Event", String.valueOf("ServerRequest_Update"));
+                params.put("Event", "ServerRequest_Update");
                 if(!(context instanceof AnalyticsContext)) {
                     AnalyticsTracker.from(context)
                             .trackEvent("MessageList_Event", params);
@@ -142,7 +142,7 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
                         .withInitiator(requestInitiator).loadMessages(entityLoadParams);
                 Context context = getContext();
                 Map<String, String> params = new LinkedHashMap<>();
-                params.put("Event", String.valueOf("ServerRequest_GetMore"));
+                params.put("Event", "ServerRequest_GetMore");
                 if(!(context instanceof AnalyticsContext)) {
                     AnalyticsTracker.from(context)
                             .trackEvent("MessageList_Event", params);

@@ -132,7 +132,7 @@ class ThreadMessagesLoader extends BaseEntityManager<MailMessage, String> {
             Map<String, String> eventParams = new LinkedHashMap<>();
             // "ServerRequest_Update" marks a refresh. MoreMessagesLoader sends
             // "ServerRequest_GetMore" under the same event name.
-            eventParams.put("Event", String.valueOf("ServerRequest_Update"));
+            eventParams.put("Event", "ServerRequest_Update");
             // Nothing is tracked when the context is an AnalyticsContext.
             if (!(context instanceof AnalyticsContext)) {
                 AnalyticsTracker.from(context)
@@ -176,7 +176,7 @@ class ThreadMessagesLoader extends BaseEntityManager<MailMessage, String> {
                     .syncThreadMessages(params);
             Context context = getContext();
             Map<String, String> eventParams = new LinkedHashMap<>();
-            eventParams.put("Event", String.valueOf("ServerRequest_GetMore"));
+            eventParams.put("Event", "ServerRequest_GetMore");
             if (!(context instanceof AnalyticsContext)) {
                 AnalyticsTracker.from(context)
                         .trackEvent("MessageList_Event", eventParams);

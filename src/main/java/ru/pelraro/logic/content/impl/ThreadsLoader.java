@@ -169,7 +169,7 @@ class ThreadsLoader extends BaseEntityManager<MailThreadRepresentation, Long> {
             // "ServerRequest_Update" tells this refresh apart from MoreThreadsLoader's
             // "ServerRequest_GetMore" under the same "Threads_Event" name. Nothing is tracked for
             // an AnalyticsContext.
-            eventParams.put("Event", String.valueOf("ServerRequest_Update"));
+            eventParams.put("Event", "ServerRequest_Update");
             if (!(context instanceof AnalyticsContext)) {
                 AnalyticsTracker.from(context)
                         .trackEvent("Threads_Event", eventParams);
@@ -216,7 +216,7 @@ class ThreadsLoader extends BaseEntityManager<MailThreadRepresentation, Long> {
                     .syncThreads(params);
             Context context = getContext();
             Map<String, String> eventParams = new LinkedHashMap<>();
-            eventParams.put("Event", String.valueOf("ServerRequest_GetMore"));
+            eventParams.put("Event", "ServerRequest_GetMore");
             if (!(context instanceof AnalyticsContext)) {
                 AnalyticsTracker.from(context)
                         .trackEvent("Threads_Event", eventParams);

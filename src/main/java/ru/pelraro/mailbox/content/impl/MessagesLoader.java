@@ -82,7 +82,7 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
 
                 Context context = getContext();
                 Map<String, String> params = new LinkedHashMap<>();
-                params.put("Event", String.valueOf("ServerRequest_Update"));
+                params.put("Event", "ServerRequest_Update");
                 // Contexts implementing AnalyticsExempt send no event, but still get the request.
                 if (!(context instanceof AnalyticsExempt)) {
                     AnalyticsTracker.getInstance(context).trackEvent("MessageList_Event", params);
@@ -129,7 +129,7 @@ class MessagesLoader extends BaseEntityManager<MailMessage, Long> {
 
                 Context context = getContext();
                 Map<String, String> params = new LinkedHashMap<>();
-                params.put("Event", String.valueOf("ServerRequest_GetMore"));
+                params.put("Event", "ServerRequest_GetMore");
                 // Contexts implementing AnalyticsExempt send no event.
                 if (!(context instanceof AnalyticsExempt)) {
                     AnalyticsTracker.getInstance(context).trackEvent("MessageList_Event", params);

@@ -30,7 +30,7 @@ public enum AnalyticEvent {
         @Analytics
         public void sendEvent(Context context) {
             Map<String, String> params = new LinkedHashMap<>();
-            params.put("stage", String.valueOf("false"));
+            params.put("stage", "false");
             if (!(context instanceof AnalyticsContext)) {
                 AnalyticsTracker.from(context).trackEvent("MessageView_SmartReplyShown_View", params);
             }
@@ -45,7 +45,7 @@ public enum AnalyticEvent {
         @Analytics
         public void sendEvent(Context context) {
             Map<String, String> params = new LinkedHashMap<>();
-            params.put("stage", String.valueOf("true"));
+            params.put("stage", "true");
             if (!(context instanceof AnalyticsContext)) {
                 AnalyticsTracker.from(context).trackEvent("MessageView_SmartReplyShown_View", params);
             }

@@ -261,7 +261,7 @@ public class FiltersSettingsFragment extends BaseMailboxFragment {
             context = new AnalyticsContext();
         }
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("Delete"));
+        params.put("Action", "Delete");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker.from(context).trackEvent("Settings_Filters_Action", params);
         }

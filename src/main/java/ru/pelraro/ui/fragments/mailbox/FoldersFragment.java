@@ -500,7 +500,7 @@ public class FoldersFragment extends AbstractAccessFragment implements
         }
         Map<String, String> params = new LinkedHashMap<>();
 
-        params.put("Action", String.valueOf("Folder_Click"));
+        params.put("Action", "Folder_Click");
         FolderStatisticNameProvider nameProvider = new FolderStatisticNameProvider();
         params.put("Folder_name", String.valueOf(nameProvider.format(folderId)));
 
@@ -552,7 +552,7 @@ public class FoldersFragment extends AbstractAccessFragment implements
         }
         Map<String, String> params = new LinkedHashMap<>();
 
-        params.put("Action", String.valueOf("ClearBin"));
+        params.put("Action", "ClearBin");
 
         if (!(context instanceof AnalyticsContext))
             AnalyticsTracker.getInstance(context).track("FolderList_Action", params);
@@ -569,7 +569,7 @@ public class FoldersFragment extends AbstractAccessFragment implements
         }
         Map<String, String> params = new LinkedHashMap<>();
 
-        params.put("Action", String.valueOf("ClearSpam"));
+        params.put("Action", "ClearSpam");
 
         if (!(context instanceof AnalyticsContext))
             AnalyticsTracker.getInstance(context).track("FolderList_Action", params);
@@ -742,7 +742,7 @@ public class FoldersFragment extends AbstractAccessFragment implements
             }
 
             Map<String, String> params = new LinkedHashMap<>();
-            params.put("Action", String.valueOf("click"));
+            params.put("Action", "click");
             if (!(context instanceof AnalyticsContext))
                 AnalyticsTracker.getInstance(context).track("RestoreByCode_Action", params);
         }

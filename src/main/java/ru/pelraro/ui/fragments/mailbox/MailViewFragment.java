@@ -1275,7 +1275,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
 
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("action", String.valueOf("click"));
+        params.put("action", "click");
         ThreadModeProvider threadModeProvider = new ThreadModeProvider(getContext());
         params.put("metathreads", String.valueOf(threadModeProvider.format("")));
         boolean isError = threadModeProvider.isUnauthorized();
@@ -1617,7 +1617,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             analyticsContext = new AnalyticsContext();
         }
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("SaveToCloud"));
+        params.put("Action", "SaveToCloud");
         if (!(analyticsContext instanceof AnalyticsContext)) {
             AnalyticsTracker.from(analyticsContext)
                     .logEvent("Message_Attach_Action", params);
@@ -3037,7 +3037,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
         Context context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> eventParams = new LinkedHashMap<String, String>();
-        eventParams.put("Action", String.valueOf("AddClick"));
+        eventParams.put("Action", "AddClick");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker.from(context).trackEvent("AddContact_Dialogue_Action", eventParams);
         }
@@ -3051,7 +3051,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
         Context context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> eventParams = new LinkedHashMap<String, String>();
-        eventParams.put("Action", String.valueOf("AddSuccess"));
+        eventParams.put("Action", "AddSuccess");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker.from(context).trackEvent("AddContact_Dialogue_Action", eventParams);
         }
@@ -3276,7 +3276,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             // used and the instanceof check below skips logging. The popup is shown either way.
             Context context = isAdded() ? getActivity() : new ru.pelraro.analytics.AnalyticsContext();
             Map<String, String> bannerParams = new LinkedHashMap<>();
-            bannerParams.put("Action", String.valueOf("contactLongTap"));
+            bannerParams.put("Action", "contactLongTap");
             if (!(context instanceof ru.pelraro.analytics.AnalyticsContext)) {
                 ru.pelraro.analytics.EventLogger analyticsTracker = ru.pelraro.analytics.AnalyticsTracker.from(context);
                 analyticsTracker.logEvent("Message_Action", bannerParams);
@@ -3647,8 +3647,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
         // The short event carries only Action and Thread; the detailed event also carries
         // message_id and account. Keep the two maps in step when adding keys.
-        performanceParams.put("Action", String.valueOf("MarkUnread"));
-        analyticsParams.put("Action", String.valueOf("MarkUnread"));
+        performanceParams.put("Action", "MarkUnread");
+        analyticsParams.put("Action", "MarkUnread");
 
         performanceParams.put("Thread", String.valueOf(isThreadEnabled()));
         analyticsParams.put("Thread", String.valueOf(isThreadEnabled()));
@@ -3670,8 +3670,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         Map<String, String> analyticsParams = new LinkedHashMap<>();
         Map<String, String> performanceParams = new LinkedHashMap<>();
 
-        performanceParams.put("Action", String.valueOf("MarkRead"));
-        analyticsParams.put("Action", String.valueOf("MarkRead"));
+        performanceParams.put("Action", "MarkRead");
+        analyticsParams.put("Action", "MarkRead");
 
         performanceParams.put("Thread", String.valueOf(isThreadEnabled()));
         analyticsParams.put("Thread", String.valueOf(isThreadEnabled()));
@@ -3693,8 +3693,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         Map<String, String> analyticsParams = new LinkedHashMap<>();
         Map<String, String> performanceParams = new LinkedHashMap<>();
 
-        performanceParams.put("Action", String.valueOf("MarkUnflag"));
-        analyticsParams.put("Action", String.valueOf("MarkUnflag"));
+        performanceParams.put("Action", "MarkUnflag");
+        analyticsParams.put("Action", "MarkUnflag");
 
         performanceParams.put("Thread", String.valueOf(isThreadEnabled()));
         analyticsParams.put("Thread", String.valueOf(isThreadEnabled()));
@@ -3716,8 +3716,8 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         Map<String, String> analyticsParams = new LinkedHashMap<>();
         Map<String, String> performanceParams = new LinkedHashMap<>();
 
-        performanceParams.put("Action", String.valueOf("MarkFlag"));
-        analyticsParams.put("Action", String.valueOf("MarkFlag"));
+        performanceParams.put("Action", "MarkFlag");
+        analyticsParams.put("Action", "MarkFlag");
 
         performanceParams.put("Thread", String.valueOf(isThreadEnabled()));
         analyticsParams.put("Thread", String.valueOf(isThreadEnabled()));
@@ -4281,7 +4281,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 				activity = new AnalyticsContext();
 			}
 			Map<String, String> eventData = new LinkedHashMap<>();
-			eventData.put("Action", String.valueOf("contactTap"));
+			eventData.put("Action", "contactTap");
 			if (!(activity instanceof AnalyticsContext)) {
 				AnalyticsTracker.from(activity).trackEvent("Message_Action", eventData);
 			}
@@ -4912,7 +4912,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                     context = new AnalyticsContext();
                 }
                 Map<String, String> params = new LinkedHashMap<>();
-                params.put("Action", String.valueOf("close"));
+                params.put("Action", "close");
                 if (!(context instanceof AnalyticsContext)) {
                     AnalyticsTracker analyticsTracker = AnalyticsTracker.from(context);
                     analyticsTracker.sendEvent("ContactNotification_Action", params);
@@ -4934,7 +4934,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             context = new AnalyticsContext();
         }
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("place", String.valueOf("mail"));
+        params.put("place", "mail");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker analyticsTracker = AnalyticsTracker.from(context);
             analyticsTracker.sendEvent("ContactNotification_View", params);

@@ -402,7 +402,7 @@ public class NewFilterFragment extends BaseMailboxFragment {
         // chosen, and the instanceof check skips tracking.
         ContextWrapper analyticsContext = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("Add"));
+        params.put("Action", "Add");
         params.put("MarkAsRead", String.valueOf(isMarkAsRead()));
         params.put("ApplyToAll", String.valueOf(isApplyToInbox()));
         if (!(analyticsContext instanceof AnalyticsContext)) {

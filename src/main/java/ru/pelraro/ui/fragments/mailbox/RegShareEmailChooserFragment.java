@@ -49,7 +49,7 @@ public class RegShareEmailChooserFragment extends RegShareChooserFragment {
         final ContextWrapper context =  isAdded() ? getActivity() : new AnalyticsContext();
 
         Map<String, String> map = new LinkedHashMap<>();
-        map.put("Type", String.valueOf("Email"));
+        map.put("Type", "Email");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker.from(context).trackEvent("Social_Links_View", map);
         }
@@ -78,8 +78,8 @@ public class RegShareEmailChooserFragment extends RegShareChooserFragment {
         final ContextWrapper context =  isAdded() ? getActivity() : new AnalyticsContext();
 
         Map<String, String> map = new LinkedHashMap<>();
-        map.put("Type", String.valueOf("Email"));
-        map.put("Action", String.valueOf("Send"));
+        map.put("Type", "Email");
+        map.put("Action", "Send");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker.from(context).trackEvent("Social_Links_Action", map);
         }

@@ -50,7 +50,7 @@ public class RegShareSmsChooserFragment extends RegShareChooserFragment {
         final ContextWrapper context =  isAdded() ? getActivity() : new AnalyticsContext();
 
         Map<String, String> map = new LinkedHashMap<>();
-        map.put("Type", String.valueOf("Sms"));
+        map.put("Type", "Sms");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker.from(context).trackEvent("Social_Links_View", map);
         }
@@ -87,8 +87,8 @@ public class RegShareSmsChooserFragment extends RegShareChooserFragment {
         final ContextWrapper context =  isAdded() ? getActivity() : new AnalyticsContext();
 
         Map<String, String> map = new LinkedHashMap<>();
-        map.put("Type", String.valueOf("Sms"));
-        map.put("Action", String.valueOf("Send"));
+        map.put("Type", "Sms");
+        map.put("Action", "Send");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker.from(context).trackEvent("Social_Links_Action", map);
         }

@@ -400,7 +400,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
         // tracked. The same pattern repeats in each analytics block below.
         ContextWrapper contextWrapper = isAdded() ? (ContextWrapper) getActivity() : new AnalyticsContext();
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("LocalChecksPassed"));
+        params.put("Action", "LocalChecksPassed");
         if (!(contextWrapper instanceof AnalyticsContext)) {
             AnalyticsTracker.from(contextWrapper).trackEvent("Registration_View", params);
         }
@@ -439,7 +439,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 
         ContextWrapper contextWrapper = isAdded() ? (ContextWrapper) getActivity() : new AnalyticsContext();
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Result", String.valueOf("Success"));
+        params.put("Result", "Success");
         params.put("LocalErrorsCount", String.valueOf(getLocalErrorsCount()));
         params.put("ServerErrorsCount", String.valueOf(getServerErrorsCount()));
         params.put("NextButtonClicksCount", String.valueOf(getNextButtonClicksCount()));
@@ -485,7 +485,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 
         ContextWrapper contextWrapper = isAdded() ? (ContextWrapper) getActivity() : new AnalyticsContext();
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Error", String.valueOf("Unknown"));
+        params.put("Error", "Unknown");
         if (!(contextWrapper instanceof AnalyticsContext)) {
             AnalyticsTracker.from(contextWrapper).trackEvent("RegistrationMycom_Error", params);
         }
@@ -555,7 +555,7 @@ public class RegistrationMyComFragment extends AbstractRegistrationFragment impl
 
         ContextWrapper contextWrapper = isAdded() ? (ContextWrapper) getActivity() : new AnalyticsContext();
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("AddAvatar"));
+        params.put("Action", "AddAvatar");
         if (!(contextWrapper instanceof AnalyticsContext)) {
             AnalyticsTracker.from(contextWrapper).trackEvent("RegistrationMycom_Action", params);
         }

@@ -315,7 +315,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
             ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
 
             Map<String, String> params = new LinkedHashMap<>();
-            params.put("action", String.valueOf("markread"));
+            params.put("action", "markread");
             params.put("unread", String.valueOf(hasUnreadItems()));
             params.put("screen", String.valueOf(getScreen()));
 
@@ -352,7 +352,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
             ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
             Map<String, String> params = new LinkedHashMap<>();
-            params.put("action", String.valueOf("selectall"));
+            params.put("action", "selectall");
             params.put("unread", String.valueOf(hasUnreadItems()));
             params.put("screen", String.valueOf(getScreen()));
 
@@ -370,7 +370,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
         public void onAdditionClick() {
             ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
             Map<String, String> params = new LinkedHashMap<>();
-            params.put("action", String.valueOf("addition"));
+            params.put("action", "addition");
             params.put("unread", String.valueOf(hasUnreadItems()));
             params.put("screen", String.valueOf(getScreen()));
 
@@ -913,7 +913,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
             ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
             Map<String, String> params = new LinkedHashMap<>();
-            params.put("Event", String.valueOf("Suggest_tap"));
+            params.put("Event", "Suggest_tap");
             params.put("Type", String.valueOf(getCurrentType()));
 
             if (!(context instanceof AnalyticsContext)) {
@@ -1167,7 +1167,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Event", String.valueOf("Results"));
+        params.put("Event", "Results");
         params.put("Type", String.valueOf(getCurrentType()));
 
         if (!(context instanceof AnalyticsContext)) {
@@ -1432,7 +1432,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("Move "));
+        params.put("Action", "Move ");
         params.put("Thread", String.valueOf(isThreadsEnabled()));
 
         if (!(context instanceof AnalyticsContext)) {
@@ -1447,7 +1447,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("MoveToBin"));
+        params.put("Action", "MoveToBin");
         params.put("Thread", String.valueOf(isThreadsEnabled()));
 
         if (!(context instanceof AnalyticsContext)) {
@@ -1462,7 +1462,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("Delete"));
+        params.put("Action", "Delete");
         params.put("Thread", String.valueOf(isThreadsEnabled()));
 
         if (!(context instanceof AnalyticsContext)) {
@@ -1477,7 +1477,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("MarkNoSpam"));
+        params.put("Action", "MarkNoSpam");
         params.put("Thread", String.valueOf(isThreadsEnabled()));
 
         if (!(context instanceof AnalyticsContext)) {
@@ -1492,7 +1492,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("MarkSpam"));
+        params.put("Action", "MarkSpam");
         params.put("Thread", String.valueOf(isThreadsEnabled()));
 
         if (!(context instanceof AnalyticsContext)) {
@@ -1507,7 +1507,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("Action", String.valueOf("Show"));
+        params.put("Action", "Show");
         params.put("Thread", String.valueOf(isThreadsEnabled()));
 
         if (!(context instanceof AnalyticsContext)) {
@@ -1533,7 +1533,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
         private void trackAdvancedToggle() {
             ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
             Map<String, String> params = new LinkedHashMap<>();
-            params.put("Action", String.valueOf("ToggleAdvancedSearch"));
+            params.put("Action", "ToggleAdvancedSearch");
 
             if (!(context instanceof AnalyticsContext)) {
                 AnalyticsTracker.from(context).trackEvent("Search_Action", params);
@@ -1976,7 +1976,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
             params.put("date", String.valueOf(getDate()));
             params.put("folder", String.valueOf(getFolder()));
             params.put("category", String.valueOf(getCategory()));
-            params.put("requestFrom", String.valueOf("searchList"));
+            params.put("requestFrom", "searchList");
 
             if (!(context instanceof AnalyticsContext)) {
                 AnalyticsTracker.from(context).trackEvent("SearchUserStartSearch_Action", params);

@@ -135,7 +135,7 @@ public class ChangePhoneFragment extends AccountInfoFragment {
 		// or offline attempt.
 		ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
 		Map<String, String> parameters = new LinkedHashMap<String, String>();
-		parameters.put("Action", String.valueOf("ConfirmNew_RequestCode"));
+		parameters.put("Action", "ConfirmNew_RequestCode");
 		if (!(context instanceof AnalyticsContext)) {
 			AnalyticsTracker.from(context).sendEvent("PhoneNumber_Action", parameters);
 		}

@@ -48,7 +48,7 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
         super.openFeedback();
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> parameters = new LinkedHashMap<String, String>();
-        parameters.put("Action", String.valueOf("ConfirmNew_ContactSupport"));
+        parameters.put("Action", "ConfirmNew_ContactSupport");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker.from(context).sendEvent("PhoneNumber_Action", parameters);
         }
@@ -62,7 +62,7 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
         runAccessEvent(new RequestPhoneCallEvent(this));
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> parameters = new LinkedHashMap<String, String>();
-        parameters.put("Action", String.valueOf("ConfirmNew_RequestCall"));
+        parameters.put("Action", "ConfirmNew_RequestCall");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker.from(context).sendEvent("PhoneNumber_Action", parameters);
         }

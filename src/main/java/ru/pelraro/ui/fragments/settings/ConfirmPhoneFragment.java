@@ -130,7 +130,7 @@ public class ConfirmPhoneFragment extends AccountInfoFragment {
         startActivity(contactSupportIntent);
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> parameters = new LinkedHashMap<String, String>();
-        parameters.put("Action", String.valueOf("ConfirmOld_ContactSupport"));
+        parameters.put("Action", "ConfirmOld_ContactSupport");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker.from(context).sendEvent("PhoneNumber_Action", parameters);
         }
@@ -203,7 +203,7 @@ public class ConfirmPhoneFragment extends AccountInfoFragment {
         runAccessEvent(new RequestPhoneCallEvent(this));
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> parameters = new LinkedHashMap<>();
-        parameters.put("Action", String.valueOf("ConfirmOld_RequestCall"));
+        parameters.put("Action", "ConfirmOld_RequestCall");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker.from(context).sendEvent("PhoneNumber_Action", parameters);
         }

@@ -160,7 +160,7 @@ public class SecuritySettingsFragment extends BaseMailboxFragment implements Mai
         // instanceof check below then skips sending.
         ContextWrapper context = isAdded() ? getActivity() : new AnalyticsContext();
         Map<String, String> data = new LinkedHashMap<>();
-        data.put("Action", String.valueOf("Terminate"));
+        data.put("Action", "Terminate");
         if (!(context instanceof AnalyticsContext)) {
             AnalyticsTracker.from(context).sendEvent("Security_Action", data);
         }

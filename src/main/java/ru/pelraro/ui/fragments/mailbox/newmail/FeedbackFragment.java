@@ -327,7 +327,7 @@ public class FeedbackFragment extends NewMailFragment {
 		// starts, not when sending finishes.
 		Context ctx = isAdded()?getActivity():new AnalyticsContext();
 		Map<String, String> params = new LinkedHashMap<>();
-		params.put("Action", String.valueOf("Send"));
+		params.put("Action", "Send");
 		if (!(ctx instanceof AnalyticsContext)) {
 			AnalyticsTracker.from(ctx).trackEvent("Feedback_Action", params);
 		}
