@@ -40,8 +40,7 @@ public class LocalFileDownloader extends FileDownloader{
      */
     protected File getCacheFile(final Context context, final AvatarParams avatarParams) {
         File dir = getCacheDir(context);
-        File avatarFile = new File(dir, avatarParams.getFileName());
-        return avatarFile;
+        return new File(dir, avatarParams.getFileName());
     }
 
     @Override

@@ -96,8 +96,7 @@ public class AccountsLoader extends ContentAccessor implements ContentObserver, 
         int unreadCount = dataManager.getUnreadCount(login);
         String accountName = dataManager.getAccountName(login);
         boolean isPinCodeOn = dataManager.isPinCodeOn(login);
-        AccountItem item = new AccountItem(profile, accountName, unreadCount, isPinCodeOn);
-        return item;
+        return new AccountItem(profile, accountName, unreadCount, isPinCodeOn);
     }
 
     public interface AccountsListener {

@@ -4914,8 +4914,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                 Map<String, String> params = new LinkedHashMap<>();
                 params.put("Action", "close");
                 if (!(context instanceof AnalyticsContext)) {
-                    AnalyticsTracker analyticsTracker = AnalyticsTracker.from(context);
-                    analyticsTracker.sendEvent("ContactNotification_Action", params);
+                    AnalyticsTracker.from(context).sendEvent("ContactNotification_Action", params);
                 }
             }
         });
@@ -4936,8 +4935,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         Map<String, String> params = new LinkedHashMap<>();
         params.put("place", "mail");
         if (!(context instanceof AnalyticsContext)) {
-            AnalyticsTracker analyticsTracker = AnalyticsTracker.from(context);
-            analyticsTracker.sendEvent("ContactNotification_View", params);
+            AnalyticsTracker.from(context).sendEvent("ContactNotification_View", params);
         }
     }
 
@@ -4952,8 +4950,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         Map<String, String> params = new LinkedHashMap<>();
         params.put("stage", String.valueOf(shouldShowSmartReply()));
         if (!(context instanceof AnalyticsContext)) {
-            AnalyticsTracker analyticsTracker = AnalyticsTracker.from(context);
-            analyticsTracker.sendEvent("MessageView_MessageWithSmartReplyOpened_Action", params);
+            AnalyticsTracker.from(context).sendEvent("MessageView_MessageWithSmartReplyOpened_Action", params);
         }
     }
 
@@ -5010,8 +5007,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         Map<String, String> params1 = new LinkedHashMap<>();
         params1.put("stage", String.valueOf(shouldShowSmartReply()));
         if (!(context instanceof AnalyticsContext)) {
-            AnalyticsTracker analyticsTracker = AnalyticsTracker.from(context);
-            analyticsTracker.sendEvent("MessageView_SmartReplyClicked_Action", params1);
+            AnalyticsTracker.from(context).sendEvent("MessageView_SmartReplyClicked_Action", params1);
         }
     }
 
@@ -5184,8 +5180,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // container was just set to GONE. In those cases no view event is sent.
         int hidden = analyticsProvider.isBannerHidden() ? 1 : 0;
         if (!(context instanceof AnalyticsContext) && hidden == 0) {
-            AnalyticsTracker analyticsTracker = AnalyticsTracker.from(context);
-            analyticsTracker.sendEvent("ads_readmsg_View", params);
+            AnalyticsTracker.from(context).sendEvent("ads_readmsg_View", params);
         }
     }
 
@@ -5300,8 +5295,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         }
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         if (!(context instanceof AnalyticsContext)) {
-            AnalyticsTracker analyticsTracker = AnalyticsTracker.from(context);
-            analyticsTracker.sendEvent("AMP_Loading_Error", params);
+            AnalyticsTracker.from(context).sendEvent("AMP_Loading_Error", params);
         }
     }
 
