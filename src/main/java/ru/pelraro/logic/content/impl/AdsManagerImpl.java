@@ -438,8 +438,8 @@ public class AdsManagerImpl implements AdsManager {
     }
 
     private SharedPreferences getPrefs() {
-        // All screen-visit state shares this preferences file; mode 0 is Context.MODE_PRIVATE.
-        return getContext2().getSharedPreferences("ads_manager_shared", 0);
+        // All screen-visit state shares this preferences file.
+        return getContext2().getSharedPreferences("ads_manager_shared", Context.MODE_PRIVATE);
     }
 
     protected Context getContext2() {

@@ -113,7 +113,7 @@ public class ValidatePinOverflowErrorFragment extends PinFragmentBase {
     }
 
     private static SharedPreferences getTimerPreferences(Context context, String tag) {
-        return context.getSharedPreferences(tag, 0);
+        return context.getSharedPreferences(tag, Context.MODE_PRIVATE);
     }
 
     @Override
