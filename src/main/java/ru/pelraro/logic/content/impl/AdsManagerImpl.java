@@ -56,8 +56,8 @@ import ru.pelraro.utils.safeutils.SafePackageManager;
 public class AdsManagerImpl implements AdsManager {
 
     private final CommonDataManager dataManager;
-    private final ExecutorService executor2;
-    private final ru.pelraro.mailbox.cmd.CommandContext commandFactory2;
+    private final ExecutorService executor;
+    private final ru.pelraro.mailbox.cmd.CommandContext commandFactory;
 
     /**
      * Fetches ad parameters and banner content and reports the outcome to an optional
@@ -396,30 +396,30 @@ public class AdsManagerImpl implements AdsManager {
         this.dataManager = dataManager;
         // A single thread means every command and tracker from this manager runs one at a time, in
         // submission order.
-        this.executor2 = Executors.newSingleThreadExecutor(new NamedThreadFactory("AdsTracker"));
+        this.executor = Executors.newSingleThreadExecutor(new NamedThreadFactory("AdsTracker"));
         // Default commands run on a SimpleCommandExecutor through the wrapper; named commands go
         // to Arbiter.
-        this.commandFactory2 = new CommandFactoryWrapper(Arbiter.from(getContext2()));
+        this.commandFactory = new CommandFactoryWrapper(Arbiter.from(getContext()));
     }
 
     @Override
     public BaseEditor<? extends BaseEditor<?>> createLocationAds(AdLocation.Type type) {
-        return new LocationAdsCommand(getContext2(), dataManager, type, executor2, commandFactory2);
+        return new LocationAdsCommand(getContext(), dataManager, type, executor, commandFactory);
     }
 
     @Override
     public BaseEditor<? extends BaseEditor<?>> createLocationBanners(AdLocation.Type type) {
-        return new AdBannerTracker(getContext2(), dataManager, type, executor2, commandFactory2);
+        return new AdBannerTracker(getContext(), dataManager, type, executor, commandFactory);
     }
 
     @Override
     public BaseEditor<? extends BaseEditor<?>> createStatisticsSender(List<AdsStatistic> statistics) {
-        return new AdsStatisticsCommand(getContext2(), dataManager, executor2, commandFactory2, statistics);
+        return new AdsStatisticsCommand(getContext(), dataManager, executor, commandFactory, statistics);
     }
 
     @Override
     public LinkTracker createRedirectTracker(String redirectUrl) {
-        return new AdsRedirectTracker(getContext2(), redirectUrl, executor2, commandFactory2);
+        return new AdsRedirectTracker(getContext(), redirectUrl, executor, commandFactory);
     }
 
     @Override
@@ -439,17 +439,17 @@ public class AdsManagerImpl implements AdsManager {
 
     private SharedPreferences getPrefs() {
         // All screen-visit state shares this preferences file.
-        return getContext2().getSharedPreferences("ads_manager_shared", Context.MODE_PRIVATE);
+        return getContext().getSharedPreferences("ads_manager_shared", Context.MODE_PRIVATE);
     }
 
-    protected Context getContext2() {
+    protected Context getContext() {
         return dataManager.getApplication();
     }
 
     @Override
     public CrudDataSource.RequestBuilder<CommandObservable<List<AdvertisingContent<?>>>, ?> createContentRequest(final AdvertisingContentInfo info) throws AccessibilityException {
         // This request never loads anything: it completes at once with an empty list.
-        return new BaseEntityManager.ListEntityBuilder(getContext2(), dataManager, info) {
+        return new BaseEntityManager.ListEntityBuilder(getContext(), dataManager, info) {
             @Override
             protected CommandObservable<List<AdvertisingContent<?>>> loadData() {
                 return new CompletedObservable<>(Collections.<AdvertisingContent<?>> emptyList());
@@ -459,7 +459,7 @@ public class AdsManagerImpl implements AdsManager {
 
     @Override
     public AdsManager.LoadAdsRequest<Void, ?> createFetchCommand(AdvertisingContentInfo info) {
-        return new AdsLoader(getContext2(), dataManager, info);
+        return new AdsLoader(getContext(), dataManager, info);
     }
 
     @Override
