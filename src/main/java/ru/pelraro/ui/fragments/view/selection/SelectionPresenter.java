@@ -10,8 +10,8 @@ import ru.pelraro.ui.MassOperationsToolBar;
 
 /**
  * Shows a selection state on the mass-operations bar: in edit mode the actions on the selection
- * and the close button, otherwise select-all and (where offered) mark-read; the title view, if
- * any, shows in edit mode only.
+ * and the close button; select-all in both modes (in edit mode it clears the selection) and, where
+ * offered, mark-read; the title view, if any, shows in edit mode only.
  */
 public class SelectionPresenter {
 

@@ -1,8 +1,8 @@
 package ru.pelraro.ui.fragments.view.selection;
 
 /**
- * What the mass-operations bar offers for a list: in edit mode the actions on the selection,
- * otherwise selecting all and, where the list has unread mails, marking them read.
+ * What the mass-operations bar offers for a list: in edit mode the actions on the selection; in
+ * both modes select-all and, where the list has unread mails, marking them read.
  */
 public class SelectionState {
 
