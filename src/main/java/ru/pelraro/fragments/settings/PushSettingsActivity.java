@@ -82,7 +82,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
         dataManager.addObserver(filterObserver);
         filtersLoader.subscribe();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        if (!((Object) this instanceof AnalyticsDisabled)) {
+        if (!(this instanceof AnalyticsDisabled)) {
             AnalyticsTracker.from(this).sendEvent("Settings_Notifications_View", params);
         }
     }
@@ -316,7 +316,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
         }
         Map<String, String> params = new LinkedHashMap<>();
         params.put("Enable", String.valueOf(isChecked));
-        if (!((Object) this instanceof AnalyticsDisabled)) {
+        if (!(this instanceof AnalyticsDisabled)) {
             AnalyticsTracker.from(this).sendEvent("Settings_UnreadCounter_State", params);
         }
     }
@@ -412,7 +412,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
             public boolean onPreferenceClick(Preference preference) {
                 Map<String, String> params = new LinkedHashMap<>();
                 params.put("Action", "Sound");
-                if (!((Object) PushSettingsActivity.this instanceof AnalyticsDisabled)) {
+                if (!(PushSettingsActivity.this instanceof AnalyticsDisabled)) {
                     AnalyticsTracker.from(PushSettingsActivity.this).sendEvent("Notifications_Action", params);
                 }
                 return false;
@@ -426,7 +426,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
             public boolean onPreferenceClick(Preference preference) {
                 Map<String, String> params = new LinkedHashMap<>();
                 params.put("Action", "Vibration");
-                if (!((Object) PushSettingsActivity.this instanceof AnalyticsDisabled)) {
+                if (!(PushSettingsActivity.this instanceof AnalyticsDisabled)) {
                     AnalyticsTracker.from(PushSettingsActivity.this).sendEvent("Notifications_Action", params);
                 }
                 return false;
@@ -440,7 +440,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
             public boolean onPreferenceClick(Preference preference) {
                 Map<String, String> params = new LinkedHashMap<>();
                 params.put("Action", "Filter");
-                if (!((Object) PushSettingsActivity.this instanceof AnalyticsDisabled)) {
+                if (!(PushSettingsActivity.this instanceof AnalyticsDisabled)) {
                     AnalyticsTracker.from(PushSettingsActivity.this).sendEvent("Notifications_Action", params);
                 }
                 return false;
@@ -456,7 +456,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
                 public boolean onPreferenceClick(Preference preference) {
                     Map<String, String> params = new LinkedHashMap<>();
                     params.put("Action", "PrivacySender");
-                    if (!((Object) PushSettingsActivity.this instanceof AnalyticsDisabled)) {
+                    if (!(PushSettingsActivity.this instanceof AnalyticsDisabled)) {
                         AnalyticsTracker.from(PushSettingsActivity.this).sendEvent("Notifications_Action", params);
                     }
                     return false;
@@ -472,7 +472,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
                 public boolean onPreferenceClick(Preference preference) {
                     Map<String, String> params = new LinkedHashMap<>();
                     params.put("Action", "PrivacySubject");
-                    if (!((Object) PushSettingsActivity.this instanceof AnalyticsDisabled)) {
+                    if (!(PushSettingsActivity.this instanceof AnalyticsDisabled)) {
                         AnalyticsTracker.from(PushSettingsActivity.this).sendEvent("Notifications_Action", params);
                     }
                     return false;
@@ -489,7 +489,7 @@ public class PushSettingsActivity extends PushBaseSettingsActivity implements Pr
                 public boolean onPreferenceClick(Preference preference) {
                     Map<String, String> params = new LinkedHashMap<>();
                     params.put("Action", "BadgeCount");
-                    if (!((Object) PushSettingsActivity.this instanceof AnalyticsDisabled)) {
+                    if (!(PushSettingsActivity.this instanceof AnalyticsDisabled)) {
                         AnalyticsTracker.from(PushSettingsActivity.this).sendEvent("Notifications_Action", params);
                     }
                     return false;

@@ -25,7 +25,7 @@ public class SecuritySettingsActivity extends BaseMailActivity {
         setContentView(R.layout.security_settings);
         addFragment(R.id.fragment_container, new SecuritySettingsFragment());
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        if (!((Object) this instanceof AnalyticsDisabled)) {
+        if (!(this instanceof AnalyticsDisabled)) {
             AnalyticsTracker.from(this).sendEvent("Security_View", params);
         }
     }

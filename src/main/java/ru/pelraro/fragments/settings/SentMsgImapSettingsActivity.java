@@ -81,7 +81,7 @@ public class SentMsgImapSettingsActivity extends BaseAccountPreferenceActivity i
         data.put("domain", String.valueOf(builder.extractDomain(preference)));
         boolean suppressed = builder.isAnalyticsSuppressed();
         data.put("value", String.valueOf(newValue));
-        if (!((Object) this instanceof AnalyticsDisabled) && !suppressed) {
+        if (!(this instanceof AnalyticsDisabled) && !suppressed) {
             AnalyticsTracker.from(this).sendEvent("Settings_imap_sent_Event", data);
         }
         // Returning true lets the checkbox store newValue.
