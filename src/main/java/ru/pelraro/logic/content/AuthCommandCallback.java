@@ -90,7 +90,7 @@ public class AuthCommandCallback implements CommandCallback {
         // The session is cleared only for the current profile, but the callback holder is notified
         // for any failed profile.
         if (currentProfile != null && failedProfile.getLogin().equals(currentProfile.getLogin())) {
-            context.clearSession();
+            context.clearFolderLogins();
         }
         if (accessCallbackHolder != null) {
             log.d("NO_AUTH mAccessCallbackHolder = " + accessCallbackHolder);

@@ -18,11 +18,11 @@ public interface MailboxContext {
 
     MailboxProfile getProfile();
 
-    void setActiveFolder(long currentFolder);
+    void clearFolderLogin(long folderId);
 
     long getActiveFolderId();
 
     boolean isAuthorized();
 
-    void clearSession();
+    void clearFolderLogins();
 }

@@ -228,7 +228,7 @@ public class ReadMailTest {
         current.addFolderLogin(2L, "secret");
         StoredMails.unlock(server, LOGIN, 2L);
         // Then the session's folder logins end.
-        SlideStackActivity read = openFromList(2L, "Your statement", current::clearSession);
+        SlideStackActivity read = openFromList(2L, "Your statement", current::clearFolderLogins);
 
         View screen = mailView(read);
         assertTrue(texts(screen).toString(), texts(screen).contains(read.getString(R.string.message_in_protected_folder_template, "Private")));

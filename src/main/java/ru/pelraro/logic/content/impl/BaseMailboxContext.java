@@ -26,13 +26,13 @@ public class BaseMailboxContext implements MailboxContext {
      * Keyed by folder id. Its size alone decides isAuthorized.
      */
     private final Map<Long, FolderInfo> folderLogins;
-    private long folderLoginTime;
+    private long activeFolderId;
     private MailTransport transport;
 
     public BaseMailboxContext(MailboxProfile profile) {
         this.profile = profile;
         // Starts at -1. fromAccount and resetFolderLogins use 0 instead.
-        folderLoginTime = -1;
+        activeFolderId = -1;
         folderLogins = new HashMap<>();
         initTransport();
     }
@@ -43,7 +43,7 @@ public class BaseMailboxContext implements MailboxContext {
     private BaseMailboxContext(BaseMailboxContext baseMailboxContext) {
         this.profile = baseMailboxContext.profile;
         this.folderLogins = new HashMap<>(baseMailboxContext.folderLogins);
-        this.folderLoginTime = baseMailboxContext.folderLoginTime;
+        this.activeFolderId = baseMailboxContext.activeFolderId;
         this.transport = baseMailboxContext.transport;
     }
 
@@ -59,7 +59,7 @@ public class BaseMailboxContext implements MailboxContext {
 
     @Override
     public long getActiveFolderId() {
-        return folderLoginTime;
+        return activeFolderId;
     }
 
     @Override
@@ -106,21 +106,21 @@ public class BaseMailboxContext implements MailboxContext {
 
     void resetFolderLogins() {
         folderLogins.clear();
-        folderLoginTime = 0;
+        activeFolderId = 0;
     }
 
-    public void setFolderLoginTime(long folderLoginTime) {
-        this.folderLoginTime = folderLoginTime;
+    public void setActiveFolderId(long activeFolderId) {
+        this.activeFolderId = activeFolderId;
     }
 
     @Override
-    public void clearSession() {
+    public void clearFolderLogins() {
         LOG.d("clearFolderLogins()...");
         folderLogins.clear();
     }
 
     @Override
-    public void setActiveFolder(long folderId) {
+    public void clearFolderLogin(long folderId) {
         LOG.d("clearFolderLogin(folderId = " + folderId + ")...");
         folderLogins.remove(folderId);
     }
@@ -148,7 +148,7 @@ public class BaseMailboxContext implements MailboxContext {
         profile = profile.switchTransport(TextUtils.isEmpty(transportType) ? MailboxProfile.DEFAULT_TRANSPORT_TYPE : MailboxProfile.TransportType.valueOf(transportType));
 
         BaseMailboxContext result = new BaseMailboxContext(profile);
-        result.setFolderLoginTime(0);
+        result.setActiveFolderId(0);
         return result;
     }
 
@@ -165,7 +165,7 @@ public class BaseMailboxContext implements MailboxContext {
 
         // The folder map is not part of equality or the hash. Two contexts with different folders
         // can be equal.
-        if (folderLoginTime != that.folderLoginTime) return false;
+        if (activeFolderId != that.activeFolderId) return false;
         if (profile != null ? !profile.equals(that.profile) : that.profile != null) return false;
         if (transport != null ? !transport.equals(that.transport) : that.transport != null) return false;
 
@@ -176,7 +176,7 @@ public class BaseMailboxContext implements MailboxContext {
     public int hashCode() {
         int result = profile != null ? profile.hashCode() : 0;
         // Folds the long into an int. For example, -1 gives 0 and 5 gives 5.
-        result = 31 * result + (int) (folderLoginTime ^ (folderLoginTime >>> 32));
+        result = 31 * result + (int) (activeFolderId ^ (activeFolderId >>> 32));
         result = 31 * result + (transport != null ? transport.hashCode() : 0);
         return result;
     }

@@ -395,7 +395,7 @@ public abstract class CommonDataManager implements DataManager {
      * Drops what the mailbox holds of its session (folder logins).
      */
     protected void clearMailbox(MailboxContext mailbox) {
-        mailbox.clearSession();
+        mailbox.clearFolderLogins();
     }
 
     /**

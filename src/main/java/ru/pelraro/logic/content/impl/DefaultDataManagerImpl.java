@@ -815,7 +815,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             BaseMailboxContext currentProfile = (BaseMailboxContext) getCurrentProfile();
             // The folder id is stored on the shared current context before RemoveFolderMailItems
             // runs.
-            currentProfile.setFolderLoginTime(folderId);
+            currentProfile.setActiveFolderId(folderId);
             submit(new RemoveFolderMailItems(getApplication(), currentProfile, folderId),
                     new CheckedAuthCallback(accessCallback, currentProfile.getProfile(), this, callback));
         } else {
@@ -851,7 +851,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             DataManager.ResultHandler<DataManager.FolderOperationCallback> handler) throws AccessibilityException {
         MailboxProfile mailboxProfile = getProfileByLogin(mailBoxFolder.getAccountName());
         MailboxContext mailboxContext = new BaseMailboxContext(mailboxProfile);
-        ((BaseMailboxContext) mailboxContext).setFolderLoginTime(mailBoxFolder.getId().longValue());
+        ((BaseMailboxContext) mailboxContext).setActiveFolderId(mailBoxFolder.getId().longValue());
         // The folder id is set on the context before the check, so the check and DeleteFolder both
         // see this folder.
         new MailboxAccessChecker(getApplication(), mailboxContext, this).withAuth().check().checkFolder(mailBoxFolder);
