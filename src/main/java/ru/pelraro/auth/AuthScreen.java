@@ -7,5 +7,5 @@ public interface AuthScreen {
 
     String getScreenName();
 
-    String getAccountType2();
+    String getAccountType();
 }

@@ -302,7 +302,7 @@ public abstract class LoginActivity extends BaseAuthActivity implements LoginSug
     }
 
     @Override
-    public String getAccountType2() {
+    public String getAccountType() {
         return getAuthDelegate().getAccountType();
     }
 

@@ -34,9 +34,9 @@ public class RemoveAllOnSuccessCommand extends AccountCommandBase {
         if (command == this.command && result != null) {
             // A non-null result from the first command must be a CommandResult.Result2. A null
             // result lets the result command run.
-            final CommandResult.Result2 resultT2 = (CommandResult.Result2) result;
+            final CommandResult.Result2 dbResult = (CommandResult.Result2) result;
             // The remaining command is skipped once the first one has succeeded with a positive count
-            if (!resultT2.isFailed() && resultT2.getCount() > 0) {
+            if (!dbResult.isFailed() && dbResult.getCount() > 0) {
                 removeAllCommands();
                 setResult(new CommandStatus.NOT_EXECUTED<>(null));
             }

@@ -21,7 +21,7 @@ public interface CrudDataSource<T, ID> {
      */
     interface RequestBuilder<R, T extends RequestBuilder<R, ?>> extends AccessControlled<T> {
         R execute() throws AccessibilityException;
-        T withCallback(DataManager.ResultHandler<DataManager.HeaderEventCallback> callback2);
+        T withCallback(DataManager.ResultHandler<DataManager.HeaderEventCallback> callback);
         T withFlag(boolean updateSyncTime);
         T withLimit(int limit);
         T withInitiator(RequestInitiator initiator);

@@ -5,7 +5,7 @@ package ru.pelraro.logic.content;
  */
 public class NoOpHandler<T> implements DataManager.ResultHandler<T> {
     @Override
-    public void handle(DataManager.ValueCallback2<T> callback2) {
+    public void handle(DataManager.ValueCallback2<T> callback) {
         //do nothing by default
     }
 }

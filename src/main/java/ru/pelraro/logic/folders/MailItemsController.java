@@ -42,10 +42,10 @@ public abstract class MailItemsController<T extends MailItem<?>, ID extends Seri
     private static final Log LOG = Log.getLog(MailItemsController.class);
 
     /**
-     * Field initializers run after the super constructor returns, so events2 is still null during
+     * Field initializers run after the super constructor returns, so eventCallback is still null during
      * createRecyclerView.
      */
-    private EventCallback<DataEvent<T>> events2 = createEventCallback();
+    private EventCallback<DataEvent<T>> eventCallback = createEventCallback();
     private NetworkStateDecoration decoration;
     private EmailCollectorDecoration spacing;
     private MessagesAdapterWrapper<? extends BaseMailMessagesAdapter<T, ?>> adapterWrapper;
@@ -82,7 +82,7 @@ public abstract class MailItemsController<T extends MailItem<?>, ID extends Seri
 
     @Override
     public EventCallback<DataEvent<T>> getEvents() {
-        return events2;
+        return eventCallback;
     }
 
     @Override

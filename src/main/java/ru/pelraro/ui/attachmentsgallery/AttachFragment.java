@@ -371,7 +371,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         openAnimator.addListener(new AnimatorListenerAdapter() {
 
             // Animator calls onAnimationEnd after onAnimationCancel as well. This flag keeps a
-            // cancelled open from running onAnimationEnd2.
+            // cancelled open from running onOpenAnimationEnd.
             private boolean cancelled = false;
 
             @Override
@@ -381,7 +381,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
                 // setupViews needs an attached fragment and its view; a detached fragment only
                 // reports the end.
                 if (!cancelled && isAdded()) {
-                    onAnimationEnd2();
+                    onOpenAnimationEnd();
                 }
                 notifyAnimationEnd();
             }
@@ -1203,7 +1203,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
             closeAnimator.start();
         }
         // The open animation is cancelled only after the close has started. Its cancel listener
-        // keeps onAnimationEnd2 from rebuilding the views mid-close.
+        // keeps onOpenAnimationEnd from rebuilding the views mid-close.
         if (openAnimator != null) {
             openAnimator.cancel();
             openAnimator = null;
@@ -1368,7 +1368,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         });
     }
 
-    protected void onAnimationEnd2() {
+    protected void onOpenAnimationEnd() {
         log.d("bitmap. onAnimEnd");
         // setupViews runs while shouldAnimateIn is still true, so views shown here fade in. The
         // flag is cleared only afterwards, and swapping the two lines would make them appear
@@ -1427,7 +1427,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
         applyRect(endRect);
     }
 
-    protected abstract void applyRect(Rect rect1);
+    protected abstract void applyRect(Rect rect);
 
     protected abstract void showContent();
 

@@ -117,7 +117,7 @@ public abstract class ConfirmDialogFragment extends ActionDialogFragment {
 		return (EditorFactory) getArguments().getSerializable("editor_factory");
 	}
 
-	protected EntityAction.Entity getEntity2() {
+	protected EntityAction.Entity getEntity() {
 		return getEditorFactory().getEntity();
 	}
 

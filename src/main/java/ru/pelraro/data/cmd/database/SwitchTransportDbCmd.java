@@ -18,12 +18,12 @@ public class SwitchTransportDbCmd extends ClearProfileDataCommand {
     public CommandResult.Result2<MailboxProfile, String> onExecute(Dao<MailboxProfile, String> dao) throws SQLException {
         // The profile row is updated only after the inherited clearing step succeeds. Its count is
         // added to the parent's count, and an error result is passed on unchanged.
-        CommandResult.Result2<MailboxProfile, String> result2 = super.onExecute(dao);
-        if (result2 != null && !result2.hasError()) {
+        CommandResult.Result2<MailboxProfile, String> result = super.onExecute(dao);
+        if (result != null && !result.hasError()) {
             MailboxProfile params = getParams();
-            int count = result2.getCount() + dao.update(params);
+            int count = result.getCount() + dao.update(params);
             return new CommandResult.Result2<>(count);
         }
-        return result2;
+        return result;
     }
 }

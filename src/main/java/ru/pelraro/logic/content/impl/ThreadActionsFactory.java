@@ -53,7 +53,7 @@ class ThreadActionsFactory implements ThreadActions {
 
         @Override
         public UndoableAction withMarkOperation(MarkOperation operation) throws AccessibilityException {
-            return submitUndoable(new MarkThreadsDbCmd(getContext(), new MarkThreadsDbCmd.Params(operation, threadIds, getLogin2(), folderId)), MailThreadRepresentation.class);
+            return submitUndoable(new MarkThreadsDbCmd(getContext(), new MarkThreadsDbCmd.Params(operation, threadIds, getLogin(), folderId)), MailThreadRepresentation.class);
         }
 
         @Override
@@ -61,7 +61,7 @@ class ThreadActionsFactory implements ThreadActions {
             // The destination becomes a pending folder and is checked together with the source
             // folder in executeCommandWithUndo.
             withPendingAccessCheckImpl(destinationFolderId);
-            return executeCommandWithUndo(new MoveThreadsDbCmd(getContext(), new MoveThreadsDbCmd.Params(getLogin2(), threadIds, folderId, destinationFolderId)), MailThreadRepresentation.class, true);
+            return executeCommandWithUndo(new MoveThreadsDbCmd(getContext(), new MoveThreadsDbCmd.Params(getLogin(), threadIds, folderId, destinationFolderId)), MailThreadRepresentation.class, true);
         }
       
         @Override
@@ -105,7 +105,7 @@ class ThreadActionsFactory implements ThreadActions {
             return undoable;
         }
 
-        private String getLogin2() {
+        private String getLogin() {
             return getProfile().getLogin();
         }
 

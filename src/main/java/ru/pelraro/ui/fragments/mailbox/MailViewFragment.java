@@ -4379,7 +4379,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
 	private EditorFactory createEditorFactory() {
 		if (shouldEditAsThread()) {
-			EditOperationContextImpl editContext = new EditOperationContextImpl(getFolderId2(), isNewsletter());
+			EditOperationContextImpl editContext = new EditOperationContextImpl(getFolderId(), isNewsletter());
 			return new EditorFactory.ThreadEditorFactory(new String[]{getThreadId()}, editContext);
 		}
 		EditOperationContextImpl editContext = new EditOperationContextImpl(isNewsletter());
@@ -4535,7 +4535,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		Intent it = WriteActivity.createIntent(getString(R.string.action_reply));
 		it.putExtra("reply_all", true);
 		// Only reply-all passes the current folder id as the previous folder extra.
-		it.putExtra(PREVIOUS_FOLDER_EXTRA, getFolderId2());
+		it.putExtra(PREVIOUS_FOLDER_EXTRA, getFolderId());
 		it.putExtra("extra_smart_reply_params", (Parcelable) buildSmartReplyParams(false));
 		it.putExtra("extra_new_mail_params", (Parcelable) createNewMailParameters());
 		startActivity(it);
@@ -4724,7 +4724,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private MuteNotificationPlate plateHelper;
     private LetterView letterView;
 
-    public long getFolderId2() {
+    public long getFolderId() {
         return getCurrentHeaderInfo().getFolderId();
     }
 

@@ -208,7 +208,7 @@ public class EditNewMailFragment extends FilledWithWebViewMailFragment {
 	}
 
 	@Override
-	public String getBodyHtml2(HtmlBodyFactory.PlainBody plainBody) {
+	public String getBodyHtml(HtmlBodyFactory.PlainBody plainBody) {
 		Context context = getContext().getApplicationContext();
 		return getActiveHtmlBodyFactory().getBodyHtml(context, plainBody, getLogin(), getSenderName()
 				, getBodyBuilder(), HtmlBodyFactory.AttachInfo.fromMetadata(getLinkedAttachMetadata()), true);

@@ -70,7 +70,7 @@ public abstract class FilledWithWebViewMailFragment extends NewMailFragment {
     /**
      * The HTML body to send for the user's text.
      */
-    public abstract String getBodyHtml2(HtmlBodyFactory.PlainBody plainBody);
+    public abstract String getBodyHtml(HtmlBodyFactory.PlainBody plainBody);
 
     protected WebViewState getCurrentWebViewState() {
         return currentWebViewState;
@@ -121,7 +121,7 @@ public abstract class FilledWithWebViewMailFragment extends NewMailFragment {
     @Override
     protected void fillSendParams(SendMessagePersistParamsImpl sendParams) {
         super.fillSendParams(sendParams);
-        sendParams.setMessageBodyHtml(getBodyHtml2(HtmlBodyFactory.PlainBody.of(getBodyPlainText())));
+        sendParams.setMessageBodyHtml(getBodyHtml(HtmlBodyFactory.PlainBody.of(getBodyPlainText())));
         sendParams.setHtmlBodyFactory(getActiveHtmlBodyFactory().name());
         sendParams.setLinkedAttachMetadata(getLinkedAttachMetadata());
         if (getBodyBuilder() != null) {

@@ -180,7 +180,7 @@ public class ReplyMailFragment extends FilledWithWebViewMailFragment {
     }
 
     @Override
-    public String getBodyHtml2(HtmlBodyFactory.PlainBody plainBody) {
+    public String getBodyHtml(HtmlBodyFactory.PlainBody plainBody) {
         return getActiveHtmlBodyFactory().getBodyHtml(getContext().getApplicationContext(), plainBody, getLogin(),
                 getSenderName(), getBodyBuilder(), HtmlBodyFactory.AttachInfo.fromMetadata(getLinkedAttachMetadata()), true);
     }
