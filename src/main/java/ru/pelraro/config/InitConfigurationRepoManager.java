@@ -116,12 +116,12 @@ public class InitConfigurationRepoManager {
         protected DataManager.TimeoutCallback createListener() {
             return new DataManager.TimeoutCallback() {
                 @Override
-                public void onTimeout() {
+                public void onLoaded() {
                     MANAGER.onLoadSuccess();
                 }
 
                 @Override
-                public void onRun() {
+                public void onFailed() {
                     MANAGER.onLoadError();
                 }
             };

@@ -593,9 +593,9 @@ public interface DataManager {
     }
 
     interface TimeoutCallback {
-        void onRun();
+        void onFailed();
 
-        void onTimeout();
+        void onLoaded();
     }
 
     interface AddressbookEmailsListener {

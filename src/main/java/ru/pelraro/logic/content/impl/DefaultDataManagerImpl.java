@@ -937,14 +937,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     handler.handle(new DataManager.ValueCallback2<DataManager.TimeoutCallback>() {
                         @Override
                         public void onValue(DataManager.TimeoutCallback listener) {
-                            listener.onTimeout();
+                            listener.onLoaded();
                         }
                     });
                 } else {
                     handler.handle(new DataManager.ValueCallback2<DataManager.TimeoutCallback>() {
                         @Override
                         public void onValue(DataManager.TimeoutCallback listener) {
-                            listener.onRun();
+                            listener.onFailed();
                         }
                     });
                 }
@@ -1281,7 +1281,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         if (getCurrentProfile().getProfile() != null) {
             notifyProfileRemoved(getCurrentProfile().getProfile());
             // The LogoutCommand is passed as the extra command, so it runs after the local cleanup
-            // in onRun.
+            // in onFailed.
             performLogout(getCurrentProfile(), new LogoutCommand(getApplication(), getCurrentProfile().getProfile()),
                     listener);
         }
@@ -1327,13 +1327,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     }
                 }
                 // The auth monitor is stopped and the current profile is cleared on the UI thread,
-                // before the async commands run in onRun.
+                // before the async commands run in onFailed.
                 DefaultDataManagerImpl.this.stopAuthMonitor();
                 DefaultDataManagerImpl.this.setCurrentProfile((MailboxProfile) null);
             }
 
             @Override
-            public void onRun(CommandContext commandContext) {
+            public void onFailed(CommandContext commandContext) {
                 CommandObservable observable = null;
                 try {
                     // get() blocks the SYNC executor until all cleanup commands finish, so the
@@ -1404,7 +1404,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             }
 
             @Override
-            public void onRun(CommandContext commandContext) {
+            public void onFailed(CommandContext commandContext) {
                 log.d("Starting async part of logout");
                 String login = mailbox.getProfile().getLogin();
                 // The logout commands run in this order: delete profile, clear the account's mail
@@ -1423,7 +1423,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                         if (imageLoader != null) {
                             addCommand(imageLoader.createClearCommand(context));
                         }
-                        // This check runs in onRun, after onPrepare has already switched profiles.
+                        // This check runs in onFailed, after onPrepare has already switched profiles.
                         // The shared cache and temp directories are deleted only when no account
                         // is left.
                         if (DefaultDataManagerImpl.this.getCurrentProfile().getProfile() == null) {
@@ -3696,13 +3696,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         @NonNull
         protected CommandExecutor selectCodeExecutor(CommandContext context) {
             // Sync tasks run on the SYNC executor, which is where the blocking get() calls in
-            // onRun take place.
+            // onFailed take place.
             return context.getExecutor("SYNC");
         }
 
         @Nullable
         protected Void runSync(CommandContext commandContext) {
-            ((SyncTask) getParams()).onRun(commandContext);
+            ((SyncTask) getParams()).onFailed(commandContext);
             return null;
         }
     }
@@ -3711,7 +3711,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         @UiThread
         void onPrepare();
 
-        void onRun(CommandContext context);
+        void onFailed(CommandContext context);
     }
 
     private class FoldersLoadedCallback extends AuthCommandCallback {
