@@ -79,8 +79,8 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
      * The server result is normalized as a phone and reported to the host as the confirmed new
      * number.
      */
-    protected void getFullName(String cookies) {
-        String phone = AddressFormatter.normalizePhone(cookies);
+    protected void onNewPhoneVerified(String number) {
+        String phone = AddressFormatter.normalizePhone(number);
         getMailboxHost().onNewPhoneConfirmed(phone);
     }
 
@@ -152,10 +152,10 @@ public class ConfirmNewPhoneFragment extends ConfirmPhoneFragment {
         protected DataManager.SearchRequestCallback getCallHandler(@NonNull final ConfirmNewPhoneFragment fragment) {
             return new DataManager.SearchRequestCallback() {
                 @Override
-                public void onSuccess(String cookies) {
+                public void onSuccess(String number) {
                     fragment.hideProgress();
                     if (fragment.isAdded()) {
-                        fragment.getFullName(cookies);
+                        fragment.onNewPhoneVerified(number);
                     }
                 }
 
