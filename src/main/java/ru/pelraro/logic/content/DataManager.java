@@ -713,9 +713,9 @@ public interface DataManager {
     }
 
     interface StatusCallback {
-        void onEmpty();
+        void onSuccess();
 
-        void onSuccess(String bundle);
+        void onNetworkError(String bundle);
 
         void onError(String bundle);
     }

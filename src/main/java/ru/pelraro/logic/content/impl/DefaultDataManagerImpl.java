@@ -1592,14 +1592,14 @@ public class DefaultDataManagerImpl extends CommonDataManager {
                     handler.handle(new DataManager.ValueCallback2<DataManager.StatusCallback>() {
                         @Override
                         public void onValue(DataManager.StatusCallback listener) {
-                            listener.onEmpty();
+                            listener.onSuccess();
                         }
                     });
                 } else if (result instanceof NetworkCommandStatus.ERROR_RETRY_LIMIT_EXCEEDED) {
                     handler.handle(new DataManager.ValueCallback2<DataManager.StatusCallback>() {
                         @Override
                         public void onValue(DataManager.StatusCallback listener) {
-                            listener.onSuccess(result.toString());
+                            listener.onNetworkError(result.toString());
                         }
                     });
                 } else {

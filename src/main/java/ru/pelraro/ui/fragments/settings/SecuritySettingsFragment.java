@@ -240,18 +240,18 @@ public class SecuritySettingsFragment extends BaseMailboxFragment implements Mai
         @NonNull
         @Override
         protected DataManager.StatusCallback getCallHandler(@NonNull final SecuritySettingsFragment fragment ) {
-            // onEmpty is treated as success, onSuccess as a network error and onError as a
-            // termination error. Each is dropped if the fragment is no longer added.
+            // onError is a termination error. Each outcome is dropped if the fragment is no longer
+            // added.
             return new DataManager.StatusCallback() {
                 @Override
-                public void onEmpty() {
+                public void onSuccess() {
                     if (fragment.isAdded()) {
                         fragment.onTerminateSuccess(mLogin);
                     }
                 }
 
                 @Override
-                public void onSuccess(String error) {
+                public void onNetworkError(String error) {
                     if (fragment.isAdded()) {
                         fragment.onNetworkError(error);
                     }
