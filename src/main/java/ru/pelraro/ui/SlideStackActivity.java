@@ -1022,7 +1022,7 @@ public class SlideStackActivity extends TwoPanelActivity implements MailWebView.
 									public void onSuccess() {
 										// The subscribed flag is set only on success. On error it
 										// stays unset, so the next run tries again.
-										manager.setAutoSync(login, true);
+										manager.setNewslettersSelected(login, true);
 									}
 
 									@Override

@@ -202,7 +202,7 @@ public interface DataManager {
     /**
      * Both arguments are annotated non-null.
      */
-    void loadAddresses(@NonNull List<String> logins, @NonNull ResultHandler<EmailsCallback> callback);
+    void loadAssetScripts(@NonNull List<String> names, @NonNull ResultHandler<EmailsCallback> callback);
 
     /**
      * The short answers the server suggests for the current account's mail.
@@ -353,7 +353,7 @@ public interface DataManager {
 
     void loadEnabledFlag(String login, ResultHandler<BooleanCallback> callback);
 
-    void setAutoSync(String login, boolean noSync);
+    void setNewslettersSelected(String login, boolean selected);
 
     void resolveItems(List<AppwallSection> items, ResultHandler<AppwallManager.SectionsCallback> callback);
 

@@ -391,7 +391,7 @@ public class PrivacyAgreementChangedDialog extends AbstractAccessDialogFragment 
                                     // choice and auto sync is switched on. Nothing local changes
                                     // on error.
                                     dataManager.setLoginEnabled(login, mIsAcceptReceiveNewsletter);
-                                    dataManager.setAutoSync(login, true);
+                                    dataManager.setNewslettersSelected(login, true);
                                 }
 
                                 @Override

@@ -2518,7 +2518,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void setAutoSync(String email, boolean selected) {
+    public void setNewslettersSelected(String email, boolean selected) {
         Account account = new Account(email, "aol.mail.login.app");
         Authenticator.getAccountManager(getApplication()).setUserData(account, "was_selected_receive_newsletters",
                 Boolean.toString(selected));
@@ -2965,7 +2965,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void loadAddresses(@NonNull List<String> namesWithScripts,
+    public void loadAssetScripts(@NonNull List<String> namesWithScripts,
             @NonNull DataManager.ResultHandler<DataManager.EmailsCallback> handler) {
         submit(new LoadAssetScriptsCommand(getApplication(), namesWithScripts), new CommandCallback() {
             @Override

@@ -5553,7 +5553,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 		public void access(AccessCallBackHolder accessCallBackHolder) throws AccessibilityException {
 			List<String> data = new ArrayList<>();
 			data.add("iframe.html");
-			getDataManagerOrThrow().loadAddresses(data, this);
+			getDataManagerOrThrow().loadAssetScripts(data, this);
 		}
 
 		@NonNull
