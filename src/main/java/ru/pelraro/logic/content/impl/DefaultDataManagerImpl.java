@@ -309,12 +309,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     private final AdsManager adsManager = new AdsManagerImpl(this);
     private final MessagesLoader messageProvider = new MessagesLoader(this);
     private final ThreadsLoader threadProvider = new ThreadsLoader(this);
-    private final ThreadMessagesLoader senderProvider = new ThreadMessagesLoader(this);
-    private final MailThreadsLoader bannerProvider = new MailThreadsLoader(this);
+    private final ThreadMessagesLoader threadMessagesLoader = new ThreadMessagesLoader(this);
+    private final MailThreadsLoader mailThreadsLoader = new MailThreadsLoader(this);
     private final SearchLoader searchProvider = new SearchLoader(this);
     private final AccountManagerPinStorage pinManager;
     private final FolderSyncThrottle emptyFolderChecker;
-    private final ThreadRepository statusProvider;
+    private final ThreadRepository metaThreadsManager;
     private final ConfigurationProvider serviceProvider;
     private final CloudInfoProvider cloudInfoProvider;
 
@@ -325,7 +325,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         initDefaultFolders();
         pinManager = new AccountManagerPinStorage(application);
         emptyFolderChecker = new FolderSyncThrottle();
-        statusProvider = new MetaThreadsManager(this);
+        metaThreadsManager = new MetaThreadsManager(this);
         serviceProvider = new DefaultConfigFactory(application);
         cloudInfoProvider = new CloudInfoProvider(application.getApplicationContext());
     }
@@ -351,12 +351,12 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public CrudDataSource<MailMessage, String> getMessageUidCache() {
-        return senderProvider;
+        return threadMessagesLoader;
     }
 
     @Override
     public CrudDataSource<FolderEntity<?>, Long> getContentCache() {
-        return bannerProvider;
+        return mailThreadsLoader;
     }
 
     @Override
@@ -550,7 +550,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
 
     @Override
     public ThreadRepository getStorage() {
-        return statusProvider;
+        return metaThreadsManager;
     }
 
     @Override

@@ -319,7 +319,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private boolean ampEnabled;
 
-    private MailWebViewClient fileSaveCallback;
+    private MailWebViewClient mailWebViewClient;
 
     private CheckableImageView flagView;
 
@@ -355,7 +355,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private ViewGroup footerContainer;
 
-    private MailViewImagePresenter actionHandler;
+    private MailViewImagePresenter imagePresenter;
 
     private CommonDataManager dataManager;
 
@@ -432,7 +432,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 
     private ViewGroup actionsContainer;
 
-    private FooterView attachPresenter;
+    private FooterView footerCard;
 
     private DfpBannerHolder adContainerHolder;
 
@@ -493,7 +493,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         public void onClick(View view) {
             showImages = true;
             // The image presenter is paused before the event is tracked.
-            actionHandler.pause();
+            imagePresenter.pause();
             // Analytics is sent only while the fragment is attached. Otherwise a placeholder
             // context is chosen and the instanceof check skips tracking.
             Context application = isAdded() ? getActivity() : new AnalyticsContext();
@@ -725,7 +725,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         super.onAttach(activity);
         // The host activity must implement ReadMailController.
         readMailController = CastUtils.cast(activity, ReadMailController.class);
-        fileSaveCallback = new MailWebViewClient(this);
+        mailWebViewClient = new MailWebViewClient(this);
         getContainerHost(activity).addListener(getAdListener());
         receiptPlate = new ReceiptPlate(this);
         abandonedCartPlate = new AbandonedCartPlate(this);
@@ -750,7 +750,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         getContainerHost(getActivity()).removeListener(getAdListener());
         // The web view client keeps a fragment reference. It is cleared so callbacks after detach
         // do not reach this fragment.
-        fileSaveCallback.clearFragmentReference();
+        mailWebViewClient.clearFragmentReference();
         LOG.d("onDetach");
     }
 
@@ -759,7 +759,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         super.onCreate(savedInstanceState);
         // True only when the fragment is recreated from saved state.
         isRestored = savedInstanceState != null;
-        actionHandler = createImagePresenter(new ImageLoaderModeManagerImpl(
+        imagePresenter = createImagePresenter(new ImageLoaderModeManagerImpl(
                 PreferenceManager.getDefaultSharedPreferences(getContext()), getContext()), this);
         // Plates are created in onAttach, which runs before onCreate, so they exist when their
         // state is restored here.
@@ -772,7 +772,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
                     (MailViewImagePresenterImpl.State) savedInstanceState.getParcelable("extra_image_loader_state");
             // Without a saved image state, the presenter keeps the state it was built with.
             if (savedImageState != null) {
-                actionHandler.restoreState(savedImageState);
+                imagePresenter.restoreState(savedImageState);
             }
             receiptPlate.restoreState(savedInstanceState);
             abandonedCartPlate.restoreState(savedInstanceState);
@@ -878,7 +878,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         super.onDestroyOptionsMenu();
     }
 
-    private MessageLoader accountProvider;
+    private MessageLoader messageLoader;
 
     private CheckableImageView checkableImage;
     private CheckableImageView flagButton;
@@ -2096,7 +2096,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             applyState(pendingState);
             pendingState = null;
         }
-		actionHandler.clearState();
+		imagePresenter.clearState();
 
         if (adContainerHolder != null) {
             adContainerHolder.getAdView().resume();
@@ -2140,7 +2140,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     public void onDestroy() {
         super.onDestroy();
 		LOG.d("onDestroy");
-        actionHandler.destroy();
+        imagePresenter.destroy();
         if (adapter != null) {
             adapter.release();
         }
@@ -2457,7 +2457,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     private void loadImagesIfNeeded() {
         // Images are offered when the message has images or inline attachments.
         if (messageContent != null && (messageContent.hasImages() || messageContent.hasInlineAttaches())) {
-            actionHandler.onImagesAvailable();
+            imagePresenter.onImagesAvailable();
         }
     }
 
@@ -3084,13 +3084,13 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         MailMessageContent content = getMessageContent();
         // Parsed at most once while the result is non-null. Empty meta leaves the cache null, so
         // later calls try again.
-        if (contentFactory == null && content != null) {
+        if (cachedContactInfo == null && content != null) {
             String contactMeta = content.getContactMeta();
             if (!TextUtils.isEmpty(contactMeta)) {
-                contentFactory = ContactInfo.parse(contactMeta);
+                cachedContactInfo = ContactInfo.parse(contactMeta);
             }
         }
-        return contentFactory;
+        return cachedContactInfo;
     }
 
 	private class BottomAdPlacement extends BannerLayout {
@@ -3346,7 +3346,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         if (TextUtils.isEmpty(subject)) {
             subject = getString(aol.mail.login.app.R.string.mailbox_mailmessage_empty_subject);
         }
-        return new ru.pelraro.util.content.MessageContentLoader(getAppContext(), accountProvider, subject);
+        return new ru.pelraro.util.content.MessageContentLoader(getAppContext(), messageLoader, subject);
     }
 
     public void reportSubjectLoaded(Loader<String> loader, String subject) {
@@ -3368,7 +3368,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
         // These keys form the saved-state contract; renaming one drops that value on restore.
         outState.putSerializable("selected_attach", selectedAttach);
         outState.putBoolean("menu_visibility", isMenuVisible());
-        outState.putParcelable("extra_image_loader_state", actionHandler.saveState());
+        outState.putParcelable("extra_image_loader_state", imagePresenter.saveState());
         receiptPlate.onSaveInstanceState(outState);
         abandonedCartPlate.onSaveInstanceState(outState);
         finesPlate.onSaveInstanceState(outState);
@@ -4413,7 +4413,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 					return new DataManager.MessageContentCallback() {
 						@Override
 						public void onMessageContentLoaded(MailMessageContent content) {
-							new MessageSaver(application, content).save(fileSaveCallback);
+							new MessageSaver(application, content).save(mailWebViewClient);
 						}
 					};
 				}
@@ -4445,7 +4445,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
 	}
 
 	public void startPrinting(PrintDocumentAdapter printDocumentAdapter) {
-		accountProvider = new MessageLoader(getActivity(), printDocumentAdapter);
+		messageLoader = new MessageLoader(getActivity(), printDocumentAdapter);
 		// restartLoader rather than initLoader, so any loader already running under this id is
 		// replaced and a fresh load starts for printing.
 		restartMailLoader();
@@ -4732,7 +4732,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
      * The contact info parsed from the message's contact meta (see getContactInfo).
      */
     @Nullable
-    private ContactInfo contentFactory;
+    private ContactInfo cachedContactInfo;
 
     private AccessCallBackHolder getAccessHolder() {
         return new AccessCallBackHolder((AccessListener) getActivity(), null);
@@ -4844,11 +4844,11 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
     public FooterView addFooterCard(ContactDisplay contactDisplay, View.OnClickListener onActionClickListener) {
         // A single FooterView is created lazily and then re-bound on every call, so each call
         // replaces the previous card's contact and action.
-        if (attachPresenter == null) {
-            attachPresenter = new FooterView(getContext());
+        if (footerCard == null) {
+            footerCard = new FooterView(getContext());
         }
-        attachPresenter.bind(contactDisplay, onActionClickListener);
-        return attachPresenter;
+        footerCard.bind(contactDisplay, onActionClickListener);
+        return footerCard;
     }
 
     protected enum LetterViewType {
