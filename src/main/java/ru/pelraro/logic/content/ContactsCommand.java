@@ -9,7 +9,7 @@ import ru.pelraro.data.entities.MailboxProfile;
 
 /**
  * A feature of a mailbox (smart replies, cloud saving, mail categories, account sync, ...) and the
- * requirements a mailbox must meet for it. {@link MailboxContext#executeCommand} tells whether all
+ * requirements a mailbox must meet for it. {@link MailboxContext#isFeatureSupported} tells whether all
  * hold. P is the kind of argument the requirements take.
  */
 public class ContactsCommand<P> {

@@ -331,7 +331,7 @@ public interface DataManager {
 
     boolean setThreadsEnabledForced(String login, boolean enabled, HelperCallbacks.UpdateListener listener);
 
-    <P> boolean executeForAll(ContactsCommand<P> command, P... params);
+    <P> boolean isFeatureSupportedForAll(ContactsCommand<P> command, P... params);
 
     int getUnreadCount(AccessCallBackHolder holder, long folderId) throws AccessibilityException;
 

@@ -14,7 +14,7 @@ public interface MailboxContext {
 
     void addFolderLogin(long folderId, String password);
 
-    <P> boolean executeCommand(ContactsCommand<P> contactsCommand, P... contactPickerParams);
+    <P> boolean isFeatureSupported(ContactsCommand<P> feature, P... params);
 
     MailboxProfile getProfile();
 

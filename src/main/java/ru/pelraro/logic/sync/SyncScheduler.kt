@@ -70,7 +70,7 @@ class SyncScheduler @JvmOverloads constructor(
         }
 
         override fun runSync(mailboxContext: MailboxContext) {
-            if (mailboxContext.executeCommand(ContactsCommand.ACCOUNT_SYNC)) {
+            if (mailboxContext.isFeatureSupported(ContactsCommand.ACCOUNT_SYNC)) {
                 AccountSyncCommand(context, mailboxContext).execute(requestArbiter)
             }
         }
@@ -82,7 +82,7 @@ class SyncScheduler @JvmOverloads constructor(
         }
 
         override fun runSync(mailboxContext: MailboxContext) {
-            if (mailboxContext.executeCommand(ContactsCommand.META_THREADS)) {
+            if (mailboxContext.isFeatureSupported(ContactsCommand.META_THREADS)) {
                 MetaThreadsSyncCommand(context, mailboxContext).execute(requestArbiter)
             }
         }
@@ -94,7 +94,7 @@ class SyncScheduler @JvmOverloads constructor(
         }
 
         override fun runSync(mailboxContext: MailboxContext) {
-            if (mailboxContext.executeCommand(ContactsCommand.EMAIL)) {
+            if (mailboxContext.isFeatureSupported(ContactsCommand.EMAIL)) {
                 val command = EmailServerCommand(context, ServerCommandEmailParams(mailboxContext))
                 ServerCommandBase.create(context, mailboxContext, command).execute(requestArbiter)
             }

@@ -74,7 +74,7 @@ public class BaseMailboxContext implements MailboxContext {
     }
 
     @Override
-    public <P> boolean executeCommand(ContactsCommand<P> command, P... params) {
+    public <P> boolean isFeatureSupported(ContactsCommand<P> command, P... params) {
         //noinspection unchecked
         for (ContactsCommand.Requirement<P> resolvableCommand : command.getRequirements()) {
             //noinspection RedundantIfStatement

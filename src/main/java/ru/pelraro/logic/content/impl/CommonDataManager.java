@@ -258,7 +258,7 @@ public abstract class CommonDataManager implements DataManager {
     @Override
     @SafeVarargs
     public final <P> boolean isFeatureSupported(ContactsCommand<P> feature, P... params) {
-        return currentProfile.executeCommand(feature, params);
+        return currentProfile.isFeatureSupported(feature, params);
     }
 
     /**
@@ -387,8 +387,8 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     @SafeVarargs
-    public final <P> boolean executeForAccount(String login, ContactsCommand<P> feature, P... params) {
-        return new BaseMailboxContext(getProfileByLogin(login)).executeCommand(feature, params);
+    public final <P> boolean isFeatureSupportedForAccount(String login, ContactsCommand<P> feature, P... params) {
+        return new BaseMailboxContext(getProfileByLogin(login)).isFeatureSupported(feature, params);
     }
 
     /**
@@ -573,9 +573,9 @@ public abstract class CommonDataManager implements DataManager {
      */
     @Override
     @SafeVarargs
-    public final <P> boolean executeForAll(ContactsCommand<P> command, P... params) {
+    public final <P> boolean isFeatureSupportedForAll(ContactsCommand<P> command, P... params) {
         for (MailboxProfile profile : getAllProfiles()) {
-            if (!new BaseMailboxContext(profile).executeCommand(command, params)) {
+            if (!new BaseMailboxContext(profile).isFeatureSupported(command, params)) {
                 return false;
             }
         }
@@ -862,6 +862,6 @@ public abstract class CommonDataManager implements DataManager {
      */
     public boolean isSettingsAvailable() {
         MailboxContext profile = getCurrentProfile();
-        return profile != null && profile.executeCommand(ContactsCommand.ACCOUNT_SYNC);
+        return profile != null && profile.isFeatureSupported(ContactsCommand.ACCOUNT_SYNC);
     }
 }

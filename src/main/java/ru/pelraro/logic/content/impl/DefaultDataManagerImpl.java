@@ -641,7 +641,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
         // The list is copied so the virtual folders can be appended without changing the list held
         // by the folder cache.
         List folderList = new ArrayList<>(getFolderList(accessCallback));
-        if (getCurrentProfile().executeCommand(MailFeature.ATTACHMENTS_FOLDER)) {
+        if (getCurrentProfile().isFeatureSupported(MailFeature.ATTACHMENTS_FOLDER)) {
             folderList.addAll(folders.values());
         } else {
             // When the attachments feature is off, only -4 is left out; -2 and -3 are still
@@ -2508,13 +2508,13 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     public boolean isProfileActive(MailboxProfile profile) {
         // Both the account manager validity check and the ACCOUNT_ALLOWED feature must pass.
         return profile.isValid(Authenticator.getAccountManager(getApplication()))
-                && executeForAccount(profile.getLogin(), MailFeature.ACCOUNT_ALLOWED);
+                && isFeatureSupportedForAccount(profile.getLogin(), MailFeature.ACCOUNT_ALLOWED);
     }
 
     @Override
     public boolean isProfileSynced(MailboxProfile profile) {
         return profile.isValid(Authenticator.getAccountManager(getApplication()))
-                && executeForAccount(profile.getLogin(), MailFeature.PROFILE_SYNCED);
+                && isFeatureSupportedForAccount(profile.getLogin(), MailFeature.PROFILE_SYNCED);
     }
 
     @Override

@@ -286,7 +286,7 @@ public class FoldersFragment extends AbstractAccessFragment implements
     }
 
     private void updateRestoreKey(@NonNull MailboxContext mailboxContext, @NonNull String accountLogin) {
-        if (mailboxContext.executeCommand(MailFeature.RESTORE_KEY, getContext())) {
+        if (mailboxContext.isFeatureSupported(MailFeature.RESTORE_KEY, getContext())) {
             restoreKeyButton.setVisibility(View.VISIBLE);
             restoreKeyButton.setOnClickListener(new RestoreKeyClickListener(accountLogin));
         } else {

@@ -6054,7 +6054,7 @@ public class MailViewFragment extends AbstractWebViewHandlerFragment implements 
             ));
             // The cloud item is appended last and only when the attachment is an Attach, so the
             // cast in the fifth action only runs for an Attach.
-            if (ProductFlavor.isCloudSupported() && dataManager.executeForAll(ContactsCommand.CLOUD_SAVE) && mAttachInformation instanceof Attach) {
+            if (ProductFlavor.isCloudSupported() && dataManager.isFeatureSupportedForAll(ContactsCommand.CLOUD_SAVE) && mAttachInformation instanceof Attach) {
                 // Quantity 1 selects the singular form of the plural string.
                 menuItems.add(fragment.getResources().getQuantityString(R.plurals.save_attachments_to_cloud, 1));
             }

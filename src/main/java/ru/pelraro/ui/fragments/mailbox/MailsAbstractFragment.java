@@ -468,7 +468,7 @@ public abstract class MailsAbstractFragment extends MailItemsFragment<EventCallb
     }
 
     public boolean isAccountSyncEnabled() {
-        return getDataManager().getCurrentProfile().executeCommand(ContactsCommand.ACCOUNT_SYNC);
+        return getDataManager().getCurrentProfile().isFeatureSupported(ContactsCommand.ACCOUNT_SYNC);
     }
 
     public boolean onBackPressed() {

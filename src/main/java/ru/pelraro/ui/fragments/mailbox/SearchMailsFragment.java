@@ -256,7 +256,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
     private void setupFilterVisibility() {
         advancedSearchView.setClickable(true);
         boolean attachmentsAvailable = Locator.from(getActivity()).locate(CommonDataManager.class).getCurrentProfile()
-                .executeCommand(ContactsCommand.SEARCH_WITH_ATTACHMENTS);
+                .isFeatureSupported(ContactsCommand.SEARCH_WITH_ATTACHMENTS);
         setupCategoryVisibility();
         // The attachments filter row is hidden for profiles that do not support searching with
         // attachments.
@@ -267,7 +267,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
 
     private void setupCategoryVisibility() {
         boolean isCategoryAvailable = Locator.from(getActivity()).locate(CommonDataManager.class).getCurrentProfile()
-                .executeCommand(ContactsCommand.TRANSACTION_CATEGORIES);
+                .isFeatureSupported(ContactsCommand.TRANSACTION_CATEGORIES);
         ConfigurationLocator locator = Locator.from(getContext()).locate(ConfigurationLocator.class);
         // The category filter row is shown only when the configured transport strategies include
         // MESSAGES_SEARCH and the current profile supports transaction categories. Otherwise it
@@ -622,7 +622,7 @@ public class SearchMailsFragment extends MailsAbstractFragment
     }
 
     void requestSearchSuggestions() {
-        if (getDataManager().getCurrentProfile().executeCommand(ContactsCommand.SEARCH_SUGGESTS)) {
+        if (getDataManager().getCurrentProfile().isFeatureSupported(ContactsCommand.SEARCH_SUGGESTS)) {
             executeEvent(new GetSearchSuggestsEvent(this));
         }
     }

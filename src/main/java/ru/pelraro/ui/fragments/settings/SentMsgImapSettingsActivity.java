@@ -34,7 +34,7 @@ public class SentMsgImapSettingsActivity extends BaseAccountPreferenceActivity i
 
     @Override
     protected void addAccountPreference(PreferenceScreen screen, MailboxProfile profile, int position) {
-        if (CommonDataManager.from(this).executeForAccount(profile.getLogin(), ContactsCommand.SAVE_SENT_MESSAGES_IMAP, new Void[0])) {
+        if (CommonDataManager.from(this).isFeatureSupportedForAccount(profile.getLogin(), ContactsCommand.SAVE_SENT_MESSAGES_IMAP, new Void[0])) {
             final PreferenceCategory category = new PreferenceCategory(this);
             // Zero preferences means this is the first category, so it gets the layout without a
             // top part.
