@@ -121,11 +121,11 @@ public interface DataManager {
     PagedMailItemLoader<MailMessage, MailboxSearch> createSearchMessagesUseCase(AccessCallBackHolder holder, MailboxSearch search,
                                                                    boolean forceSync, boolean searchFirstTime);
 
-    FoldersLoader getMailboxState(AccessCallBackHolder holder, boolean sinceLastAction);
+    FoldersLoader createFoldersUseCase(AccessCallBackHolder holder, boolean showAll);
 
     HeaderLoader loadHeaderDetails(AccessCallBackHolder holder, HeaderInfo headerInfo);
 
-    ThreadRepresentationLoader loadAttachment(AccessCallBackHolder holder, long messageId, String attachId);
+    ThreadRepresentationLoader createThreadRepresentationUseCase(AccessCallBackHolder holder, long folderId, String threadId);
 
     CancelableCommand changeAvatar(String login, AccessCallBackHolder holder, String filePath,
                                    CommandCallback2<ChangeAvatarCommand.Progress> progressListener,
@@ -402,7 +402,7 @@ public interface DataManager {
 
     CrudDataSource<MailMessage, Long> getMessageIdCache();
 
-    AccountsLoader getFolderCounters(AccessCallBackHolder holder);
+    AccountsLoader createAccountsUseCase(AccessCallBackHolder holder);
 
     PagedContentLoader<Long, List<FolderEntity<?>>> loadMessageLists(AccessCallBackHolder holder, Long folderId, boolean forceSync);
 
@@ -431,7 +431,7 @@ public interface DataManager {
 
     CrudDataSource<MailThreadRepresentation, Long> getThreadIdCache();
 
-    CountersLoader getFolderStatus(AccessCallBackHolder holder);
+    CountersLoader createCountersUseCase(AccessCallBackHolder holder);
 
     /**
      * Both arguments are annotated non-null.

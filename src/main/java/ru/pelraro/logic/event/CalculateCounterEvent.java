@@ -27,7 +27,7 @@ public class CalculateCounterEvent<T extends AbstractAccessFragment & CalculateC
     @Override
     protected CountersLoader createUseCase(AccessCallBackHolder callback, DataManager dataManager) {
         // Creates a new loader on each access. The base class releases the previous one first.
-        return dataManager.getFolderStatus(callback);
+        return dataManager.createCountersUseCase(callback);
     }
 
     @Override

@@ -24,8 +24,8 @@ public class LoadAccountsEvent extends BasePresenterUseCaseEvent<AccountsLoader.
 
     @Override
     protected AccountsLoader createUseCase(AccessCallBackHolder callback, DataManager dataManager) {
-        // The accounts loader comes from getFolderCounters.
-        return dataManager.getFolderCounters(callback);
+        // The accounts loader comes from createAccountsUseCase.
+        return dataManager.createAccountsUseCase(callback);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class LoadFoldersEvent
     @Override
     protected FoldersLoader createUseCase(AccessCallBackHolder callback, DataManager dataManager) {
         // Passes false, whereas LoadRealFoldersEvent passes true to the same call.
-        return dataManager.getMailboxState(callback, false);
+        return dataManager.createFoldersUseCase(callback, false);
     }
 
     @Override

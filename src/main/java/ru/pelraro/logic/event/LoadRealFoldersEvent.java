@@ -28,7 +28,7 @@ public class LoadRealFoldersEvent<T extends AbstractAccessDialogFragment & LoadR
     protected FoldersLoader createUseCase(AccessCallBackHolder callback,
                                           DataManager dataManager) {
         // Passes true, whereas LoadFoldersEvent passes false to the same call.
-        return dataManager.getMailboxState(callback, true);
+        return dataManager.createFoldersUseCase(callback, true);
     }
 
     @NonNull

@@ -31,7 +31,7 @@ public class LoadRepresentationEvent<T extends AbstractAccessFragment & LoadRepr
     @Override
     protected ThreadRepresentationLoader createUseCase(AccessCallBackHolder callback, DataManager dataManager) {
         // The folder id and thread id come from the params fixed at construction.
-        return dataManager.loadAttachment(callback, mParams.getFolderId(), mParams.getThreadId());
+        return dataManager.createThreadRepresentationUseCase(callback, mParams.getFolderId(), mParams.getThreadId());
     }
 
     @NonNull

@@ -300,7 +300,7 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     @Override
-    public FoldersLoader getMailboxState(AccessCallBackHolder holder, boolean showAll) {
+    public FoldersLoader createFoldersUseCase(AccessCallBackHolder holder, boolean showAll) {
         return new FoldersLoader(this, content, access(holder), showAll);
     }
 
@@ -310,17 +310,17 @@ public abstract class CommonDataManager implements DataManager {
     }
 
     @Override
-    public ThreadRepresentationLoader loadAttachment(AccessCallBackHolder holder, long folderId, String threadId) {
+    public ThreadRepresentationLoader createThreadRepresentationUseCase(AccessCallBackHolder holder, long folderId, String threadId) {
         return new ThreadRepresentationLoader(this, content, access(holder), folderId, threadId);
     }
 
     @Override
-    public AccountsLoader getFolderCounters(AccessCallBackHolder holder) {
+    public AccountsLoader createAccountsUseCase(AccessCallBackHolder holder) {
         return new AccountsLoader(this, content, access(holder));
     }
 
     @Override
-    public CountersLoader getFolderStatus(AccessCallBackHolder holder) {
+    public CountersLoader createCountersUseCase(AccessCallBackHolder holder) {
         return new CountersLoader(this, content, access(holder));
     }
 
