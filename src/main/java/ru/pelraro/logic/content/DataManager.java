@@ -185,7 +185,7 @@ public interface DataManager {
     void editUserName(String login, AccessCallBackHolder holder, String firstName, String lastName,
                       ResultHandler<UserEditListener> callback) throws AccessibilityException;
 
-    void applyFilter(String login, AccessCallBackHolder holder, FilterParameters filterParameters, String filterId,
+    void applyFilter(String login, AccessCallBackHolder holder, FilterParameters filterParameters, String nextToken,
                      ResultHandler<FilterActionCallback> callback) throws AccessibilityException;
 
     void applyFilter(String login, AccessCallBackHolder holder, FilterParameters filterParameters,
@@ -251,7 +251,7 @@ public interface DataManager {
      */
     void addUserCloudListener(UserCloudCallback callback);
 
-    void setTransactionCategory(MailItemTransactionCategory category, String content, boolean enabled);
+    void setTransactionCategory(MailItemTransactionCategory category, String mailId, boolean keepChangedEmailsIds);
 
     void clearFolder(AccessCallBackHolder holder, long folderId, ResultHandler<ClearFolderListener> callback)
             throws AccessibilityException;
@@ -262,7 +262,7 @@ public interface DataManager {
     void sendDeleteAccountToken(AccessCallBackHolder holder, String login, String token,
                            ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
 
-    void refreshFilters(AccessCallBackHolder holder, String folderId, ResultHandler<CompletedCallback> callback)
+    void refreshFilters(AccessCallBackHolder holder, String login, ResultHandler<CompletedCallback> callback)
             throws AccessibilityException;
 
     /**
@@ -291,7 +291,7 @@ public interface DataManager {
 
     void loadSearchHistory(AccessCallBackHolder holder, ResultHandler<SearchResultCallback> callback) throws AccessibilityException;
 
-    void deleteFilters(AccessCallBackHolder holder, ResultHandler<TextCallback> callback, String searchText, String... accounts)
+    void deleteFilters(AccessCallBackHolder holder, ResultHandler<TextCallback> callback, String login, String... uids)
             throws AccessibilityException;
 
     void saveAttachmentsToCloud(AccessCallBackHolder holder, ResultHandler<SaveToCloudListener> callback, Collection<Attach> attaches)
@@ -370,7 +370,7 @@ public interface DataManager {
     void confirmDeleteAccount(AccessCallBackHolder holder, String login, String token, String code,
                            ResultHandler<ContentRequestCallback> callback) throws AccessibilityException;
 
-    void requestPhoneCall(AccessCallBackHolder holder, String profileLogin, String messageId,
+    void requestPhoneCall(AccessCallBackHolder holder, String profileLogin, String token,
                          ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
 
     void deleteAccount(AccessCallBackHolder holder, String login, ResultHandler<RequestProgressCallback> callback)
@@ -406,13 +406,13 @@ public interface DataManager {
 
     PagedContentLoader<Long, List<FolderEntity<?>>> loadMessageLists(AccessCallBackHolder holder, Long folderId, boolean forceSync);
 
-    void loadEmails(String login, ResultHandler<EmailListCallback> callback);
+    void loadEmails(String query, ResultHandler<EmailListCallback> callback);
 
     void dropMailCategory(String mailId, boolean keepDroppedEmailsIds);
 
     void loadValue(ResultHandler<NameCallback> callback);
 
-    void requestChangePhone(AccessCallBackHolder holder, String profileLogin, String folderId, String messageId,
+    void requestChangePhone(AccessCallBackHolder holder, String profileLogin, String regToken, String phone,
                        ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
 
     void requestDeleteAccount(AccessCallBackHolder holder, String login, ResultHandler<RequestProgressCallback> callback)
@@ -440,7 +440,7 @@ public interface DataManager {
 
     void clearCookies(ResultHandler<CompletedCallback> callback);
 
-    void requestNewPhoneCall(AccessCallBackHolder holder, String profileLogin, String folderId, String threadId,
+    void requestNewPhoneCall(AccessCallBackHolder holder, String profileLogin, String token, String phone,
                       ResultHandler<RequestProgressCallback> callback) throws AccessibilityException;
 
     CrudDataSource<MailMessage, String> getMessageUidCache();
@@ -451,7 +451,7 @@ public interface DataManager {
 
     void loadFilterAccessor(ResultHandler<FilterAccessorCallback> callback);
 
-    void checkPhoneCode(AccessCallBackHolder holder, String profileLogin, String account, String searchKey,
+    void checkPhoneCode(AccessCallBackHolder holder, String profileLogin, String regToken, String code,
                            ResultHandler<SearchRequestCallback> callback) throws AccessibilityException;
 
     MailboxProfile getProfileByLogin(String login);
@@ -460,7 +460,7 @@ public interface DataManager {
 
     void loadFolderListByAccount(String login, ResultHandler<FoldersListener> callback);
 
-    void checkNewPhoneCode(AccessCallBackHolder holder, String profileLogin, String folderId, String threadId,
+    void checkNewPhoneCode(AccessCallBackHolder holder, String profileLogin, String regToken, String code,
                           ResultHandler<SearchRequestCallback> callback) throws AccessibilityException;
 
     int getUnreadCount(String login);

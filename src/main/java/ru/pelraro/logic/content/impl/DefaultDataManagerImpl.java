@@ -2171,7 +2171,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void checkPhoneCode(AccessCallBackHolder accessCallback, String login, String first, String second,
+    public void checkPhoneCode(AccessCallBackHolder accessCallback, String login, String regToken, String code,
             DataManager.ResultHandler<DataManager.SearchRequestCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         CommandCallback callback = new CommandCallback() {
@@ -2198,7 +2198,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             }
         };
         DeleteAccountCheckCommand command = new DeleteAccountCheckCommand(getApplication(),
-                new DeleteAccountConfirmCommand.Params(mailboxContext, first, second));
+                new DeleteAccountConfirmCommand.Params(mailboxContext, regToken, code));
         submit(AuthorizedCommand.create(getApplication(), mailboxContext, command),
                 new CheckedAuthCallback(accessCallback, mailboxContext.getProfile(), this, callback));
     }
@@ -2245,18 +2245,18 @@ public class DefaultDataManagerImpl extends CommonDataManager {
     }
 
     @Override
-    public void requestChangePhone(AccessCallBackHolder accessCallback, String login, String first, String second,
+    public void requestChangePhone(AccessCallBackHolder accessCallback, String login, String regToken, String phone,
             DataManager.ResultHandler<DataManager.RequestProgressCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         AccountActionCallback callback = new AccountActionCallback(handler);
         ChangePhoneCommand command = new ChangePhoneCommand(getApplication(),
-                new ChangePhoneCommand.Params(mailboxContext, first, second));
+                new ChangePhoneCommand.Params(mailboxContext, regToken, phone));
         submit(AuthorizedCommand.create(getApplication(), mailboxContext, command),
                 new CheckedAuthCallback(accessCallback, mailboxContext.getProfile(), this, callback));
     }
 
     @Override
-    public void checkNewPhoneCode(AccessCallBackHolder accessCallback, String login, String first, String second,
+    public void checkNewPhoneCode(AccessCallBackHolder accessCallback, String login, String regToken, String code,
             DataManager.ResultHandler<DataManager.SearchRequestCallback> handler) throws AccessibilityException {
         MailboxContext mailboxContext = getMailboxContextFor(login);
         CommandCallback callback = new CommandCallback() {
@@ -2283,7 +2283,7 @@ public class DefaultDataManagerImpl extends CommonDataManager {
             }
         };
         DeleteAccountVerifyCommand command = new DeleteAccountVerifyCommand(getApplication(),
-                new DeleteAccountConfirmCommand.Params(mailboxContext, first, second));
+                new DeleteAccountConfirmCommand.Params(mailboxContext, regToken, code));
         submit(AuthorizedCommand.create(getApplication(), mailboxContext, command),
                 new CheckedAuthCallback(accessCallback, mailboxContext.getProfile(), this, callback));
     }
