@@ -30,7 +30,7 @@ public class AccountsLoader extends ContentAccessor implements ContentObserver, 
     }
 
     @Override
-    public void observe2(DataManager.ResultHandler<AccountsListener> listener) {
+    public void observe(DataManager.ResultHandler<AccountsListener> listener) {
         // The listener is set first because reloadAccounts calls it. Observers are registered only
         // after the first load.
         this.listener = listener;

@@ -30,7 +30,7 @@ public class CountersLoader extends ContentAccessor implements ContentObserver, 
     }
 
     @Override
-    public void observe2(DataManager.ResultHandler<CountersListener> listener) {
+    public void observe(DataManager.ResultHandler<CountersListener> listener) {
         this.listener = listener;
         reloadCounters();
         content.observe(this);

@@ -9,5 +9,5 @@ public interface DataSource2<L> {
     /**
      * Hands over the handler that receives all listener callbacks; release() ends the observation.
      */
-    void observe2(DataManager.ResultHandler<L> resultHandler);
+    void observe(DataManager.ResultHandler<L> resultHandler);
 }

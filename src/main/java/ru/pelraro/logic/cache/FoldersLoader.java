@@ -33,7 +33,7 @@ public class FoldersLoader extends ContentAccessor implements ContentObserver, D
     }
 
     @Override
-    public void observe2(DataManager.ResultHandler<FoldersListener> listener) {
+    public void observe(DataManager.ResultHandler<FoldersListener> listener) {
         // The listener is set before the first reload, which calls it.
         this.listener = listener;
         reloadFolders();

@@ -43,7 +43,7 @@ public class HeaderLoader extends ContentAccessor implements ContentObserver, Da
     }
 
     @Override
-    public void observe2(DataManager.ResultHandler<HeaderListener> listener) {
+    public void observe(DataManager.ResultHandler<HeaderListener> listener) {
         this.listener = listener;
         // This lookup delivers only if the message exists. It runs only for a pre-matched header,
         // since the lookup in the other branch already covers a stored message.

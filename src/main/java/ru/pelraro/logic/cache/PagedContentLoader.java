@@ -46,9 +46,9 @@ public class PagedContentLoader<ID, R> implements ContentObserver, DataSource2<P
     }
 
     @Override
-    public void observe2(DataManager.ResultHandler<PagedContentListener<R>> resultHandler) {
+    public void observe(DataManager.ResultHandler<PagedContentListener<R>> resultHandler) {
         // The handler is set before anything can call back. setResult and setInProgress also use
-        // it, so observe2 must run before refresh, loadMore or loadFrom.
+        // it, so observe must run before refresh, loadMore or loadFrom.
         handler = resultHandler;
         observable.observe(this);
         loadCached();

@@ -36,7 +36,7 @@ public class ThreadRepresentationLoader extends ContentAccessor implements Conte
     }
 
     @Override
-    public void observe2(DataManager.ResultHandler<ThreadRepresentationListener> resultHandler) {
+    public void observe(DataManager.ResultHandler<ThreadRepresentationListener> resultHandler) {
         handler = resultHandler;
         // Unlike PagedContentLoader, the first load starts before observation begins. Both rely on
         // the handler being set first.

@@ -53,7 +53,7 @@ public abstract class BasePresenterUseCaseEvent<L, U extends DataSource2<L>>
         }
         // Throws if the owner or its data manager is gone, before any new use case is created.
         useCase = createUseCase(callback, getDataManagerOrThrow());
-        useCase.observe2(this);
+        useCase.observe(this);
     }
 
     protected abstract L createListener(@NonNull MailCloudInfoOwner owner);
@@ -66,7 +66,7 @@ public abstract class BasePresenterUseCaseEvent<L, U extends DataSource2<L>>
         // again so its results reach this event after a reattach.
         callHandlerFactory.attachHandler(log, createListener(owner));
         if (useCase != null) {
-            useCase.observe2(this);
+            useCase.observe(this);
         }
     }
 

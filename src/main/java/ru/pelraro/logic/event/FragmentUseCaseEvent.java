@@ -50,7 +50,7 @@ public abstract class FragmentUseCaseEvent<F extends Fragment & Attachable & Mai
             callHandlerFactory.detachHandler(log);
         }
         useCase = createUseCase(callback, getDataManagerOrThrow());
-        useCase.observe2(this);
+        useCase.observe(this);
     }
 
     protected abstract U createUseCase(AccessCallBackHolder callback, DataManager dataManager);
@@ -70,7 +70,7 @@ public abstract class FragmentUseCaseEvent<F extends Fragment & Attachable & Mai
         // again so its updates resume.
         callHandlerFactory.attachHandler(log, createListener(fragment));
         if (useCase != null) {
-            useCase.observe2(this);
+            useCase.observe(this);
         }
     }
 

@@ -63,7 +63,7 @@ public class MailServerJobsTest {
     }
 
     private <R> void refresh(PagedContentLoader<?, R> loader) throws InterruptedException {
-        loader.observe2(callback -> callback.onValue(new PagedContentLoader.PagedContentListener<R>() {
+        loader.observe(callback -> callback.onValue(new PagedContentLoader.PagedContentListener<R>() {
             public void onStart() { }
             public void onItem(R item) { }
             public void onResult(RefreshResult result) {
