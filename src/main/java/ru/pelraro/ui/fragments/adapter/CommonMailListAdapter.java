@@ -145,12 +145,12 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<FolderEntity<
         viewTypeFactoriesByType.put(metaThreadsFactory.getTypeId(), metaThreadsFactory);
     }
 
-    public CommonMailListAdapter(Context localContext, OnMailItemSelectedListener onMailItemSelectedListener,
+    public CommonMailListAdapter(Context context, OnMailItemSelectedListener onMailItemSelectedListener,
                                  MetaThreadActionListener metaThreadActionListener) {
-        super(localContext, onMailItemSelectedListener);
-        CommonDataManager commonDataManager = CommonDataManager.from(localContext);
+        super(context, onMailItemSelectedListener);
+        CommonDataManager commonDataManager = CommonDataManager.from(context);
         archiveEnabled = commonDataManager.isArchiveInsteadOfDelete();
-        accessChecker = new AccessCheckedBuilder<>(localContext, commonDataManager);
+        accessChecker = new AccessCheckedBuilder<>(context, commonDataManager);
         this.metaThreadActionListener = metaThreadActionListener;
         // Must run after metaThreadActionListener is assigned, since the meta-thread factory
         // receives it. The click listeners are field initializers and already exist here.
@@ -184,27 +184,27 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<FolderEntity<
     }
 
     @Override
-    protected ItemViewBinder getContentBinder(int paramInt) {
-        return getViewFactory(paramInt).getContentBinder();
+    protected ItemViewBinder getContentBinder(int position) {
+        return getViewFactory(position).getContentBinder();
     }
 
     @Override
-    protected ItemViewBinder getHeaderBinder(int paramInt) {
-        return getViewFactory(paramInt).getHeaderBinder();
+    protected ItemViewBinder getHeaderBinder(int position) {
+        return getViewFactory(position).getHeaderBinder();
     }
 
     @Override
-    protected ItemViewBinder getAvatarBinder(int paramInt) {
-        return getViewFactory(paramInt).getAvatarBinder();
+    protected ItemViewBinder getAvatarBinder(int position) {
+        return getViewFactory(position).getAvatarBinder();
     }
 
     @Override
-    protected ItemViewBinder getStatusBinder(int paramInt) {
-        return getViewFactory(paramInt).getStatusBinder();
+    protected ItemViewBinder getStatusBinder(int position) {
+        return getViewFactory(position).getStatusBinder();
     }
 
-    private ItemViewFactory getViewFactory(int paramInt) {
-        return getViewTypeFactory(paramInt).getFactory();
+    private ItemViewFactory getViewFactory(int position) {
+        return getViewTypeFactory(position).getFactory();
     }
 
     /**
@@ -242,8 +242,8 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<FolderEntity<
     }
 
     @Override
-    protected int getMailItemViewType(int paramInt) {
-        FolderEntity<?> item = getItem(paramInt);
+    protected int getMailItemViewType(int position) {
+        FolderEntity<?> item = getItem(position);
         Class<?> aClass = item.getClass();
         ViewTypeFactory viewTypeFactory = viewTypeFactoriesByClass.get(aClass);
         if (viewTypeFactory == null) {
@@ -254,13 +254,13 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<FolderEntity<
     }
 
     @Override
-    protected ItemViewsHolder createMailViewHolder(ViewGroup paramViewGroup, int paramInt) {
+    protected ItemViewsHolder createMailViewHolder(ViewGroup parent, int viewType) {
         // Reverses getMailItemViewType. With offset 10 and type id 2, the type is 18, and (18 -
         // 10) / 4 = 2. Integer division maps 19 to 21 back to the same id.
-        paramInt -= getViewTypeOffset();
-        paramInt /= 4;
-        ViewTypeFactory viewTypeFactory = viewTypeFactoriesByType.get(paramInt);
-        return viewTypeFactory.getFactory().createViewHolder(paramViewGroup);
+        viewType -= getViewTypeOffset();
+        viewType /= 4;
+        ViewTypeFactory viewTypeFactory = viewTypeFactoriesByType.get(viewType);
+        return viewTypeFactory.getFactory().createViewHolder(parent);
     }
 
     @Override
@@ -328,8 +328,8 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<FolderEntity<
     }
 
     @Override
-    public boolean isActiveItem(FolderEntity<?> paramFolderEntity) {
-        return getActiveItemTracker().isActive(paramFolderEntity);
+    public boolean isActiveItem(FolderEntity<?> entity) {
+        return getActiveItemTracker().isActive(entity);
     }
 
     @Override
@@ -338,30 +338,30 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<FolderEntity<
     }
 
     @Override
-    protected boolean isMailItem(FolderEntity<?> paramFolderEntity) {
-        return paramFolderEntity instanceof MailItem;
+    protected boolean isMailItem(FolderEntity<?> entity) {
+        return entity instanceof MailItem;
     }
 
     /**
      * Row ids come from HashCodeVisitor.
      */
     @Override
-    public long getItemId(int paramInt) {
-        return getItem(paramInt).acceptVisitor(itemIdSource);
+    public long getItemId(int position) {
+        return getItem(position).acceptVisitor(itemIdSource);
     }
 
-    private List<QuickAction> createQuickActions(MailItem<?> paramMailItem) {
-        if (paramMailItem == null) {
+    private List<QuickAction> createQuickActions(MailItem<?> mailItem) {
+        if (mailItem == null) {
             return new ArrayList<>();
         }
 
         ArrayList<QuickAction> arrayList = new ArrayList<>();
-        String id = paramMailItem.getId().toString();
+        String id = mailItem.getId().toString();
         assert id != null;
 
         // Outbox items and items with a positive send date get delete instead of archive, and get
         // no spam or move action.
-        boolean isSyncReminder = MailBoxFolder.isOutbox(paramMailItem.getFolderId()) || paramMailItem.getSendDate() > 0L;
+        boolean isSyncReminder = MailBoxFolder.isOutbox(mailItem.getFolderId()) || mailItem.getSendDate() > 0L;
 
         if (this.archiveEnabled && !isSyncReminder) {
             arrayList.add(new QuickAction(R.drawable.ic_action_archive_contrast, getQuickActionsFactory().archive(id)));
@@ -369,9 +369,9 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<FolderEntity<
             arrayList.add(new QuickAction(R.drawable.ic_action_delete_contrast, getQuickActionsFactory().delete(id)));
         }
         // No spam or unspam action for system folders.
-        if (!isSystemFolder(paramMailItem) && !isSyncReminder) {
+        if (!isSystemFolder(mailItem) && !isSyncReminder) {
             // Items in folder 950 get unspam in place of spam.
-            if (paramMailItem.getFolderId() == 950L) {
+            if (mailItem.getFolderId() == 950L) {
                 arrayList.add(new QuickAction(R.drawable.ic_action_unspam_contrast, getQuickActionsFactory().unspam(id)));
             } else {
                 arrayList.add(new QuickAction(R.drawable.ic_action_spam_contrast, getQuickActionsFactory().spam(id)));
@@ -382,13 +382,13 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<FolderEntity<
         }
         // Each flag and read action offers the opposite of the current state: a flagged item gets
         // FLAG_UNSET, and an unread item gets UNREAD_UNSET.
-        if (paramMailItem.isFlagged()) {
+        if (mailItem.isFlagged()) {
             arrayList.add(new QuickAction(R.drawable.ic_action_flag_contrast, getQuickActionsFactory().flag(MarkOperation.FLAG_UNSET, id)));
         } else {
             arrayList.add(new QuickAction(R.drawable.ic_action_flag_contrast, getQuickActionsFactory().flag(MarkOperation.FLAG_SET, id)));
         }
 
-        if (paramMailItem.isUnread()) {
+        if (mailItem.isUnread()) {
             arrayList.add(new QuickAction(R.drawable.ic_action_read_contrast, getQuickActionsFactory().read(MarkOperation.UNREAD_UNSET, id)));
         } else {
             arrayList.add(new QuickAction(R.drawable.ic_action_read_contrast, getQuickActionsFactory().read(MarkOperation.UNREAD_SET, id)));
@@ -430,9 +430,9 @@ public class CommonMailListAdapter extends BaseMailMessagesAdapter<FolderEntity<
     /**
      * Folders 500000, 500001 and the outbox count as system folders here.
      */
-    private boolean isSystemFolder(MailItem<?> paramMailItem) {
-        long l = paramMailItem.getFolderId();
-        return (l == 500000L) || (l == 500001L) || MailBoxFolder.isOutbox(l);
+    private boolean isSystemFolder(MailItem<?> mailItem) {
+        long folderId = mailItem.getFolderId();
+        return (folderId == 500000L) || (folderId == 500001L) || MailBoxFolder.isOutbox(folderId);
     }
 
     /**
