@@ -161,13 +161,13 @@ public class DirectIntentReceiver extends Service {
     private long computeRetryDelay(m job, int retryCount) {
         long delayMs;
         if (job.c() == p.b) {
-            long genDelay = (long) p.b.b() * (long) retryCount;
+            long genDelay = (long) p.b.b() * retryCount;
             if (genDelay > p.b.c()) {
                 genDelay = p.b.c();
             }
             delayMs = genDelay * 1000;
         } else {
-            double delayForRetry = (double) p.a.b() * Math.pow(2.0D, (double) (retryCount - 1));
+            double delayForRetry = p.a.b() * Math.pow(2.0D, retryCount - 1);
             long intDelayForRetry = Math.round(delayForRetry);
             if (intDelayForRetry > p.a.c()) {
                 intDelayForRetry = p.a.c();
