@@ -152,17 +152,7 @@ public class OfflineSyncJobTest {
             Thread.sleep(50);
         }
         assertEquals(1, alarmsFor(PollLocalPushesService.class).size());
-        ((DefaultDataManagerImpl) CommonDataManager.from(app)).requestSyncOfflineData(LOGIN, new Bundle());
-        Arbiter.from(app).awaitIdle(5, TimeUnit.SECONDS);
-        Intent start = shadowApp.getNextStartedService();
-        while (start != null && !DirectIntentReceiver.class.getName().equals(start.getComponent().getClassName())) {
-            start = shadowApp.getNextStartedService();
-        }
-        Service job = Robolectric.buildService(FailingOfflineSync.class).create().get();
-        Intent execute = new Intent("com.firebase.jobdispatcher.ACTION_EXECUTE").setClassName(app, OfflineSyncTaskService.class.getName());
-        shadowApp.setComponentNameAndServiceForBindServiceForIntent(execute, new ComponentName(app, OfflineSyncTaskService.class), job.onBind(execute));
-        Robolectric.buildService(DirectIntentReceiver.class, start).create().startCommand(0, 1);
-        TestMailServer.settle(app, 3);
+        TestMailServer.runOfflineSync(app, LOGIN, FailingOfflineSync.class);
 
         List<ShadowAlarmManager.ScheduledAlarm> polls = alarmsFor(PollLocalPushesService.class);
         assertEquals("the poll is scheduled", 1, polls.size());
