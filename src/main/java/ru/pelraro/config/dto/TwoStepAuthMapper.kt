@@ -20,10 +20,10 @@ class TwoStepAuthMapper {
                 from.universalAuthVariants.isIsLockedWhileEmpty
             ),
             Configuration.TwoStepAuth.LoginButtonPosition.values()
-                .first { it.name.equals(
+                .firstOrNull { it.name.equals(
                     from.loginButtonPosition,
                     true
-                ) },
+                ) } ?: Configuration.TwoStepAuth.LoginButtonPosition.BOTTOM,
             from.isImmediateCodeAuthEnabled,
             from.loginHelpUrl
         )

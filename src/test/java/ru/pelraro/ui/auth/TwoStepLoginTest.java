@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * With the two-step login switched on by the configuration the config server sends, the mail
  * service's login screen asks for the login first, then for the password, and signs in at the
- * mail server stand-in.
+ * mail server stand-in. The configuration names a place for the login button that the app does not
+ * know, and the button stays in its default place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwoStepLoginTest {
@@ -47,7 +48,8 @@ public class TwoStepLoginTest {
     public void openTwoStepLogin() throws Exception {
         server = TestMailServer.startConfigured(TestMailServer.seedData(),
                 "{\"two_step_auth\": {\"enabled\": true, \"login_help_url\": \"http://localhost/help\","
-                        + " \"universal_auth_variants\": {\"design\": \"PLAIN_EXTRA_HEADER\"}}}");
+                        + " \"universal_auth_variants\": {\"design\": \"PLAIN_EXTRA_HEADER\"},"
+                        + " \"login_button_position\": \"MIDDLE\"}}");
         idle();
 
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
