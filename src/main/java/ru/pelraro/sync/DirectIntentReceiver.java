@@ -25,10 +25,10 @@ import com.firebase.jobdispatcher.p;
 public class DirectIntentReceiver extends Service {
 
     /**
-     * Keyed by job.i(), which is also used as the bound service's class name. A second job with
-     * the same value replaces the earlier entry.
+     * Keyed by the job, so that each dispatched job has its own binding, let go when its result
+     * comes back, even while another job of the same service runs.
      */
-    private final SimpleArrayMap<String, JobServiceConnection> pendingJobs = new SimpleArrayMap<String, JobServiceConnection>();
+    private final SimpleArrayMap<m, JobServiceConnection> pendingJobs = new SimpleArrayMap<m, JobServiceConnection>();
     private JobResultHandler handler = new JobResultHandler(this);
 
     @Override
@@ -89,7 +89,7 @@ public class DirectIntentReceiver extends Service {
         Message msg = handler.obtainMessage(1);
         msg.setData(extras);
         JobServiceConnection connection = new JobServiceConnection(job, msg);
-        pendingJobs.put(job.i(), connection);
+        pendingJobs.put(job, connection);
         final Intent executeIntent = createExecuteIntent(job);
         bindService(executeIntent, connection, BIND_AUTO_CREATE);
         return true;
@@ -109,7 +109,7 @@ public class DirectIntentReceiver extends Service {
     private void handleJobResult(m job, int result, final Bundle extra) {
         JobServiceConnection connection;
         synchronized (pendingJobs) {
-            connection = pendingJobs.get(job.i());
+            connection = pendingJobs.get(job);
         }
         connection.removeJob(job);
 
@@ -121,7 +121,7 @@ public class DirectIntentReceiver extends Service {
             } catch (IllegalArgumentException e) {
             }
             synchronized (pendingJobs) {
-                pendingJobs.remove(job.i());
+                pendingJobs.remove(job);
             }
         }
         // Runs whether or not the service was unbound.

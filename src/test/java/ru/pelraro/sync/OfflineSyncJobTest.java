@@ -119,18 +119,49 @@ public class OfflineSyncJobTest {
         return subjects;
     }
 
-    @Test
-    public void offlineSyncOfTheDataManagerRunsAsAJob() throws Exception {
+    /**
+     * The account's offline sync asked of the data manager: the start of the receiver it sends.
+     */
+    private Intent requestOfflineSync(String login) throws Exception {
         DefaultDataManagerImpl dataManager = (DefaultDataManagerImpl) CommonDataManager.from(app);
-        dataManager.requestSyncOfflineData(LOGIN, new Bundle());
+        dataManager.requestSyncOfflineData(login, new Bundle());
         Arbiter.from(app).awaitIdle(5, TimeUnit.SECONDS);
 
         Intent start = shadowApp.getNextStartedService();
         while (start != null && !DirectIntentReceiver.class.getName().equals(start.getComponent().getClassName())) {
             start = shadowApp.getNextStartedService();
         }
+        return start;
+    }
+
+    @Test
+    public void offlineSyncOfTheDataManagerRunsAsAJob() throws Exception {
+        Intent start = requestOfflineSync(LOGIN);
         assertEquals(OfflineSyncTaskService.class.getName(), start.getStringExtra("extra_service_class"));
         runThroughReceiver(start, OfflineSyncTaskService.class);
+    }
+
+    @Test
+    public void theSyncsOfTwoAccountsStartedTogetherBothLetTheServiceGo() throws Exception {
+        TestMailServer.signIn(app, server, "bob@localhost", "bob-pass");
+        Intent alice = requestOfflineSync(LOGIN);
+        Intent bob = requestOfflineSync("bob@localhost");
+        Service jobService = Robolectric.buildService(OfflineSyncTaskService.class).create().get();
+        Intent execute = new Intent("com.firebase.jobdispatcher.ACTION_EXECUTE").setClassName(app, OfflineSyncTaskService.class.getName());
+        shadowApp.setComponentNameAndServiceForBindServiceForIntent(execute,
+                new ComponentName(app, OfflineSyncTaskService.class), jobService.onBind(execute));
+
+        DirectIntentReceiver receiver = Robolectric.buildService(DirectIntentReceiver.class).create().get();
+        receiver.onStartCommand(alice, 0, 1);
+        receiver.onStartCommand(bob, 0, 2);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, shadowApp.getUnboundServiceConnections().size());
+        assertTrue(shadowApp.getBoundServiceConnections().isEmpty());
     }
 
     @Test
