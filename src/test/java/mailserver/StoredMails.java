@@ -56,6 +56,15 @@ public final class StoredMails {
         }
     }
 
+    /**
+     * Gives the mail one more attachment, with the name its sender chose.
+     */
+    public static void attach(MailServer server, String login, String id, String name, String content) {
+        List<MailStore.Attachment> attachments = server.getStore().account(login).messages.get(id).attachments;
+        attachments.add(new MailStore.Attachment(id + "-" + (attachments.size() + 1), name,
+                content.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+    }
+
     public static String transactionState(MailServer server, String login, String transactionId) {
         for (MailStore.Message message : server.getStore().account(login).messages.values()) {
             for (MailStore.Attachment attachment : message.attachments) {

@@ -1037,7 +1037,7 @@ public abstract class AttachFragment extends BaseMailboxFragment
     }
 
     private void onFilesLoaded(Map<String, File> previewsOfLoadedAttaches) {
-        // Results are keyed by attach URI. A missing entry, or a file no longer on disk, counts as
+        // Results are keyed by attach name. A missing entry, or a file no longer on disk, counts as
         // a failure.
         File downloadedFile = previewsOfLoadedAttaches.get(attachHolder.getAttach().getFullName());
         if (downloadedFile != null && downloadedFile.exists()) {

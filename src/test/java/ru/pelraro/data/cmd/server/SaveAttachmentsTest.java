@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import mailserver.MailServer;
+import mailserver.StoredMails;
 import ru.pelraro.TestMailServer;
 import ru.pelraro.arbiter.Arbiter;
 import ru.pelraro.data.cmd.database.CommandResult;
@@ -78,6 +79,17 @@ public class SaveAttachmentsTest {
         File saved = new File(folder, "report.txt");
         assertEquals(saved, files.get("report.txt"));
         assertArrayEquals("Sales rose by ten per cent.\n".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void anAttachmentWhoseNameHasASlashIsSavedInThePickedFolder() throws Exception {
+        StoredMails.attach(server, "alice@localhost", "a3", "Q1/Q2 plan.txt", "Hire two people.\n");
+
+        Object result = save("a3", "Q1/Q2 plan.txt");
+
+        File saved = (File) ((Map<?, ?>) ((CommandStatus.OK<?>) result).getData()).get("Q1/Q2 plan.txt");
+        assertEquals(folder, saved.getParentFile());
+        assertArrayEquals("Hire two people.\n".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(saved.toPath()));
     }
 
     @Test
