@@ -34,12 +34,13 @@ public class CountersLoader extends ContentAccessor implements ContentObserver, 
         this.listener = listener;
         reloadCounters();
         content.observe(this);
+        dataManager.addUserCloudListener(this);
     }
 
     @Override
     public void release() {
-        // Releases only the content observer.
         content.release(this);
+        dataManager.removeUserCloudListener(this);
     }
 
     @Override
