@@ -34,7 +34,7 @@ public class CloudInfoAdapter extends ActionRowAdapter {
     }
 
     /**
-     * Loaded (true) shows the row with the info.
+     * True while the info is loading; false once it has arrived.
      */
     public void setLoading(boolean loading) {
         this.loading = loading;

@@ -330,7 +330,7 @@ public class FoldersFragment extends AbstractAccessFragment implements
      */
     @Override
     public void onCloudInfoLoaded(@Nullable UserMailCloudInfo cloudInfo) {
-        cloudInfoAdapter.setLoading(true);
+        cloudInfoAdapter.setLoading(false);
         progressAdapter.setVisibility(View.GONE);
         progressAdapter.setLoading(false);
         cloudInfoAdapter.setEnabled(true);
@@ -340,7 +340,7 @@ public class FoldersFragment extends AbstractAccessFragment implements
 
     @Override
     public void showCloudLoading() {
-        cloudInfoAdapter.setLoading(false);
+        cloudInfoAdapter.setLoading(true);
         progressAdapter.setLoading(true);
         progressAdapter.setVisibility(View.VISIBLE);
         cloudInfoAdapter.setEnabled(false);
