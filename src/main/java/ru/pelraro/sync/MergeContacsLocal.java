@@ -123,6 +123,10 @@ public class MergeContacsLocal
 
     private void addDeleteOperations(final Cursor cursor, final ArrayList<ContentProviderOperation> operations) {
         final Set<String> localEmail = collectLocalEmails();
+        // A null cursor counts as no stored rows, as in readEmails, so there is nothing to delete.
+        if (cursor == null) {
+            return;
+        }
 
         // readEmails left the cursor after the last row, so it is rewound here.
         cursor.moveToFirst();
