@@ -139,6 +139,7 @@ public class MailListRequestCommand extends GetServerRequest {
     @Analytics
     protected MailListResult parseResponse(NetworkCommand.Response requestResult) throws NetworkCommand.PostExecuteException {
         MailListResult result;
+        accountName = getLogin();
         try {
             JSONArray fullResponse = new JSONArray(requestResult.getResponseBody());
             // The body is a JSON array: index 8 holds the folders and index 9 the messages. A
