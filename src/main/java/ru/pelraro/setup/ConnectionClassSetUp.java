@@ -59,7 +59,7 @@ public class ConnectionClassSetUp extends BackgroundSetUp {
     }
 
     private void updateConnectionClass(Configuration configuration, ConnectionClassManagerImpl manager) {
-        if (configuration.isConnectionClassEnabled() || configuration.getConnectionClassThreshold() > 0) {
+        if (configuration.isConnectionClassEnabled() && configuration.getConnectionClassThreshold() > 0) {
             manager.startMonitoring();
         } else {
             manager.stopMonitoring();
