@@ -51,7 +51,7 @@ class AnalyticsSetUp extends ServiceSetup<AnalyticsTracker2> {
     public AnalyticsTracker2 createAnalyticsLogger(MailApplication application) {
         BaseTracker baseTracker = new BaseTracker();
         application.getLocator().locate(InitConfigurationRepoManager.class)
-                .addInitListener(new ConfigLoadListener(application));
+                .addLoadListener(new ConfigLoadListener(application));
         return baseTracker;
     }
 
