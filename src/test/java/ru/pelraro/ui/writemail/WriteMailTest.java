@@ -3,6 +3,7 @@ package ru.pelraro.ui.writemail;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +112,19 @@ public class WriteMailTest {
             Thread.sleep(100);
         }
         assertEquals("Bring a pen", StoredAttachments.filesOf(server, "bob@localhost", 0L, "Notes").get("notes.txt"));
+    }
+
+    @Test
+    public void aFileAttachedBeforeTheScreenIsRecreatedStaysWithTheMail() throws Exception {
+        ActivityController<WriteActivity> compose = Robolectric.buildActivity(WriteActivity.class,
+                new Intent(app.getString(R.string.action_new_mail))).setup();
+        assertTrue(Screens.actionBarMenu(compose.get()).performIdentifierAction(R.id.action_add_attach, 0));
+        Screens.pickInFileBrowser(compose.get(), "notes.txt", "Bring a pen");
+
+        compose.recreate();
+
+        RecyclerView attachments = compose.get().findViewById(R.id.attachments);
+        assertEquals(1, attachments.getAdapter().getItemCount());
     }
 
     @Test

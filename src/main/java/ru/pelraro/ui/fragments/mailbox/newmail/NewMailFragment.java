@@ -89,6 +89,7 @@ public class NewMailFragment extends AbstractAccessFragment implements GetPhotoC
         return fragment;
     }
 
+    @SuppressWarnings("unchecked")
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -98,6 +99,7 @@ public class NewMailFragment extends AbstractAccessFragment implements GetPhotoC
         if (savedInstanceState != null) {
             initialBody = savedInstanceState.getString("initial_body", "");
             photoPath = savedInstanceState.getString("photo_path");
+            restoreAttachments((List<AttachPersistInfo>) savedInstanceState.getSerializable("attachments"));
         } else if (getArguments() != null && getArguments().getBoolean("take_photo")) {
             new GetPhotoFromCamera(false).getPhoto(this, this);
         }
@@ -165,6 +167,7 @@ public class NewMailFragment extends AbstractAccessFragment implements GetPhotoC
         super.onSaveInstanceState(outState);
         outState.putString("initial_body", initialBody);
         outState.putString("photo_path", photoPath);
+        outState.putSerializable("attachments", attachmentsEditor.getState());
     }
 
     /**
