@@ -71,6 +71,12 @@ public abstract class BaseRegistrationConfirmActivity extends BaseAuthActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        super.onDestroy();
+    }
+
     /**
      * The server has registered the mailbox: sign in with its address and the password given.
      */
@@ -89,7 +95,7 @@ public abstract class BaseRegistrationConfirmActivity extends BaseAuthActivity {
 
     private void onSignedIn(CommandStatus<?> status, Authenticator.Type type, RegFlowAnalytics flow) {
         dismissProgress();
-        if (isFinishing()) {
+        if (isFinishing() || isDestroyed()) {
             return;
         }
         if (!(status instanceof CommandStatus.OK)) {

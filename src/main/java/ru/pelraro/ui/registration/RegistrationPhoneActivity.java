@@ -56,7 +56,7 @@ public class RegistrationPhoneActivity extends BaseRegistrationConfirmActivity {
             @Override
             public void onComplete() {
                 dismissProgress();
-                if (!isFinishing()) {
+                if (!isFinishing() && !isDestroyed()) {
                     onPhoneAnswer(command, phone);
                 }
             }

@@ -4,9 +4,11 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -59,6 +63,7 @@ public class RegistrationTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private MailServer server;
+    private ActivityController<RegistrationPhoneActivity> registrationScreen;
 
     @Before
     public void startServer() throws Exception {
@@ -145,6 +150,31 @@ public class RegistrationTest {
         assertEquals(200, avatar.getResponseCode());
     }
 
+    @Test
+    public void aScreenRecreatedWhileTheNewMailboxSignsInIsLeftWithItsForm() throws Exception {
+        RegistrationPhoneActivity registration = openRegistration();
+        confirmPhone(registration, lastDigits(PHONE));
+        typeForm(registration, "Dora", "Doe", "dora");
+        registration.findViewById(R.id.next).performClick();
+        // The form checks the address and registers it, then the screen signs in with it, each
+        // step under a progress dialog of its own: up to the third one.
+        Dialog shown = ShadowDialog.getLatestDialog();
+        for (int steps = 1; steps < 3; ) {
+            assertTrue(Arbiter.from(app).awaitIdle(10, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            if (ShadowDialog.getLatestDialog() != shown) {
+                shown = ShadowDialog.getLatestDialog();
+                steps++;
+            }
+        }
+        registrationScreen.recreate();
+        settle();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(registrationScreen.get().isFinishing());
+        assertEquals(View.VISIBLE, registrationScreen.get().findViewById(R.id.next).getVisibility());
+    }
+
     /**
      * Splash screen, login screen, New mailbox; the phone is typed and the server calls it.
      */
@@ -154,7 +184,8 @@ public class RegistrationTest {
                 shadowOf(splash).getNextStartedActivity()).setup().get();
         assertTrue(clickText(login.findViewById(R.id.login_fragment_container), app.getString(R.string.new_mailbox)));
         Intent next = shadowOf(login).getNextStartedActivity();
-        RegistrationPhoneActivity registration = Robolectric.buildActivity(RegistrationPhoneActivity.class, next).setup().get();
+        registrationScreen = Robolectric.buildActivity(RegistrationPhoneActivity.class, next).setup();
+        RegistrationPhoneActivity registration = registrationScreen.get();
         ((EditText) registration.findViewById(R.id.phone)).setText(PHONE);
         registration.findViewById(R.id.phone_next).performClick();
         settle();
@@ -173,11 +204,15 @@ public class RegistrationTest {
     }
 
     private void fillForm(RegistrationPhoneActivity registration, String firstName, String lastName, String login) throws Exception {
+        typeForm(registration, firstName, lastName, login);
+        registration.findViewById(R.id.next).performClick();
+        settle();
+    }
+
+    private static void typeForm(RegistrationPhoneActivity registration, String firstName, String lastName, String login) {
         ((EditText) registration.findViewById(R.id.username)).setText(firstName);
         ((EditText) registration.findViewById(R.id.last_name)).setText(lastName);
         ((EditText) registration.findViewById(R.id.email)).setText(login);
-        registration.findViewById(R.id.next).performClick();
-        settle();
     }
 
     /**
